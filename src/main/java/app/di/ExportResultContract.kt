@@ -1,0 +1,28 @@
+package app.di
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract
+import com.fenriro.sdk.export.data.ExportResult
+
+class ExportResultContract : ActivityResultContract<Intent, ExportResult>() {
+
+    /**
+     * The caller supplies the complete Intent. Launching with null throws IllegalStateException.
+     */
+    override fun createIntent(context: Context, input: Intent?): Intent =
+        checkNotNull(input) { "Can not create Intent for video creation" }
+
+    /**
+     * Any non-OK result code maps to Inactive. An OK result without the success extra yields null.
+     */
+    override fun parseResult(resultCode: Int, intent: Intent?): ExportResult? =
+        if (resultCode == Activity.RESULT_OK) {
+            intent
+                ?.getParcelableExtra<ExportResult.Success>("EXTRA_EXPORTED_SUCCESS")
+                ?.takeIf { it is ExportResult.Success }
+        } else {
+            ExportResult.Inactive
+        }
+}

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.arcloud.data.source.remote
+
+internal interface NetworkExceptionProvider {
+    /**
+     * Void? can only hold null, so implementations either return null or throw.
+     */
+    fun throwException(): Void?
+}

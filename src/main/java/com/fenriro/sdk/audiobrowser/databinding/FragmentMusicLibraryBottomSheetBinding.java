@@ -1,0 +1,158 @@
+package com.fenriro.sdk.audiobrowser.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+
+import com.fenriro.sdk.audiobrowser.R;
+
+import o3.a_2;
+
+/**
+ * Views of fragment_music_library_bottom_sheet. The only constructor call comes after all nine
+ * lookups succeed, so every field is non-null once built.
+ */
+public final class FragmentMusicLibraryBottomSheetBinding {
+  private final ConstraintLayout rootView;
+
+  public final FrameLayout fragmentContainer;
+
+  public final AppCompatImageView musicLibraryCloseView;
+
+  public final TextView musicLibraryHeader;
+
+  public final View noConnectionBackground;
+
+  public final Group noConnectionGroup;
+
+  public final TextView noConnectionHeader;
+
+  public final TextView noConnectionMessage;
+
+  public final View snackbarAnchor;
+
+  public final AppCompatButton tryAgain;
+
+  /**
+   * Private, so bind is the only way in and its non-null checks cannot be skipped.
+   */
+  private FragmentMusicLibraryBottomSheetBinding(ConstraintLayout rootView,
+      FrameLayout fragmentContainer,
+      AppCompatImageView musicLibraryCloseView, TextView musicLibraryHeader,
+      View noConnectionBackground, Group noConnectionGroup,
+      TextView noConnectionHeader, TextView noConnectionMessage,
+      View snackbarAnchor, AppCompatButton tryAgain) {
+    this.rootView = rootView;
+    this.fragmentContainer = fragmentContainer;
+    this.musicLibraryCloseView = musicLibraryCloseView;
+    this.musicLibraryHeader = musicLibraryHeader;
+    this.noConnectionBackground = noConnectionBackground;
+    this.noConnectionGroup = noConnectionGroup;
+    this.noConnectionHeader = noConnectionHeader;
+    this.noConnectionMessage = noConnectionMessage;
+    this.snackbarAnchor = snackbarAnchor;
+    this.tryAgain = tryAgain;
+  }
+
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * With no parent, the root's layout_* attributes are dropped. Use the three-argument form to
+   * keep them.
+   */
+  public static FragmentMusicLibraryBottomSheetBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * During inflation the parent only supplies layout params. The root is attached afterwards, and
+   * only when attachToParent is true. A null parent with attachToParent true fails in addView.
+   */
+  public static FragmentMusicLibraryBottomSheetBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_music_library_bottom_sheet, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  public static FragmentMusicLibraryBottomSheetBinding bind(View rootView) {
+    // Looks up each required child; the first missing one is reported by its resource name.
+    int id;
+    // Checks run in field order and id always holds the view being looked up, so the error names
+    // the first absent one.
+    missingId: {
+      id = R.id.fragment_container;
+      FrameLayout fragmentContainer = (FrameLayout) a_2.a(rootView, id);
+      if (fragmentContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.musicLibraryCloseView;
+      AppCompatImageView musicLibraryCloseView = (AppCompatImageView) a_2.a(rootView, id);
+      if (musicLibraryCloseView == null) {
+        break missingId;
+      }
+
+      id = R.id.musicLibraryHeader;
+      TextView musicLibraryHeader = (TextView) a_2.a(rootView, id);
+      if (musicLibraryHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.no_connection_background;
+      View noConnectionBackground = a_2.a(rootView, id);
+      if (noConnectionBackground == null) {
+        break missingId;
+      }
+
+      id = R.id.no_connection_group;
+      Group noConnectionGroup = (Group) a_2.a(rootView, id);
+      if (noConnectionGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.no_connection_header;
+      TextView noConnectionHeader = (TextView) a_2.a(rootView, id);
+      if (noConnectionHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.no_connection_message;
+      TextView noConnectionMessage = (TextView) a_2.a(rootView, id);
+      if (noConnectionMessage == null) {
+        break missingId;
+      }
+
+      id = R.id.snackbarAnchor;
+      View snackbarAnchor = a_2.a(rootView, id);
+      if (snackbarAnchor == null) {
+        break missingId;
+      }
+
+      id = R.id.try_again;
+      AppCompatButton tryAgain = (AppCompatButton) a_2.a(rootView, id);
+      if (tryAgain == null) {
+        break missingId;
+      }
+
+      // The layout root must itself be a ConstraintLayout, or this cast throws ClassCastException.
+      return new FragmentMusicLibraryBottomSheetBinding((ConstraintLayout) rootView,
+          fragmentContainer, musicLibraryCloseView, musicLibraryHeader, noConnectionBackground,
+          noConnectionGroup, noConnectionHeader, noConnectionMessage, snackbarAnchor, tryAgain);
+    }
+    // getResourceName gives the "package:type/name" form of the numeric id for the message.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,22 @@
+package com.fenriro.sdk.cameraui.ext
+
+import camera.engine.CameraControl
+import camera.engine.CameraFacing
+
+fun CameraControl.cancelLut() {
+    setLut(null)
+}
+
+fun CameraControl.cancelMask() {
+    unloadEffect()
+}
+
+/**
+ * Leaves the camera facing back and disabled, with no LUT or effect.
+ */
+fun CameraControl.release() {
+    setFacing(CameraFacing.BACK)
+    setEnabled(false)
+    cancelLut()
+    cancelMask()
+}

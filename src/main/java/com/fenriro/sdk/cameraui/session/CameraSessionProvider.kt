@@ -1,0 +1,29 @@
+package com.fenriro.sdk.cameraui.session
+
+import com.fenriro.sdk.core.data.SessionParamsProvider
+import com.fenriro.sdk.core.session.SessionProvider
+
+class CameraSessionProvider(
+    sessionParamsProvider: SessionParamsProvider
+) : SessionProvider<CameraSession>(sessionParamsProvider) {
+
+    /**
+     * Runs before currentSession is assigned, because Kotlin initializes in declaration order, so
+     * updateCurrentSessionData cannot rely on it here.
+     */
+    init {
+        updateCurrentSessionData()
+    }
+
+    private val currentSession: CameraSession = CameraSession()
+
+    override fun clearSession() {
+    }
+
+    override fun getCurrentSession(): CameraSession {
+        return currentSession
+    }
+
+    override fun updateCurrentSessionData() {
+    }
+}

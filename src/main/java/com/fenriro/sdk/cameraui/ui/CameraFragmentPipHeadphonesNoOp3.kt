@@ -1,0 +1,8 @@
+package com.fenriro.sdk.cameraui.ui
+
+/**
+ * Empty callback shared as a single instance; invoking it has no effect.
+ */
+internal object CameraFragmentPipHeadphonesNoOp3 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.cameraui.ui
+
+import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
+
+internal suspend fun CameraViewModel.selectForBgSeparation(galleryResource: SimpleGalleryResource) {
+    // Selects without checks, unlike toggleBgSeparationSelection, which validates videos first.
+    checkableThumbsHolder.select(galleryResource)
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.cameraui.ui
+
+internal suspend fun CameraViewModel.stopVideoRecording() {
+    // Does nothing when no AR effect provider is active.
+    arEffectActionProvider.value?.let { provider ->
+        arEffectHandler.invokeEffectPlayerMethod(
+            provider.doOnStopRecording(buildArEffectActionParams(provider))
+        )
+    }
+}

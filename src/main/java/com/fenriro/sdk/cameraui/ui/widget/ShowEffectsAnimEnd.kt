@@ -1,0 +1,8 @@
+package com.fenriro.sdk.cameraui.ui.widget
+
+/**
+ * No-op end hook; both success and failure are ignored.
+ */
+private object ShowEffectsAnimEnd : (Boolean) -> Unit {
+    override operator fun invoke(success: Boolean) {}
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.core.ui
+
+import com.fenriro.sdk.core.data.TrackData
+
+/**
+ * Handles a selected music track.
+ */
+interface OnMusicTrackHandler {
+
+    /**
+     * Handles the given music track.
+     *
+     * @param trackData Selected music track
+     */
+    fun handleMusicTrack(trackData: TrackData)
+}

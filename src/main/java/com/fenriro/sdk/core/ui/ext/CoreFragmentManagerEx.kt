@@ -1,0 +1,89 @@
+package com.fenriro.sdk.core.ui.ext
+
+import androidx.annotation.IdRes
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.fenriro.sdk.core.ui.InfoAlertDialogFragment
+
+/**
+ * tag is used both for the fragment and, when addToBackStack is set, as the argument to f.
+ */
+fun FragmentManager.addFragment(
+    fragment: Fragment,
+    tag: String,
+    @IdRes containerId: Int,
+    addToBackStack: Boolean = false
+) {
+    val transaction = beginTransaction()
+    transaction.b(containerId, fragment, tag)
+
+    if (addToBackStack) {
+        transaction.f(tag)
+    }
+
+    transaction.g()
+}
+
+
+/**
+ * Replace the existing fragment onto the target content view.
+ *
+ * @param [fragment] new fragment instance.
+ * @param [tag] destination fragment tag.
+ * @param [addToBackStack] [Boolean] value defines should be old fragment added to backstack or not (default is false).
+ * @param [commitNow] commit fragment transaction immediately.
+ */
+fun FragmentManager.replaceFragment(
+    fragment: Fragment,
+    tag: String,
+    @IdRes containerId: Int,
+    addToBackStack: Boolean = false,
+    commitNow: Boolean = false
+) {
+    beginTransaction().run {
+        p(containerId, fragment, tag)
+        s(true)
+
+        if (addToBackStack) {
+            f(tag)
+        }
+
+        if (commitNow) {
+            h()
+        } else {
+            g()
+        }
+    }
+}
+
+/**
+ * Dialog confirmation/alert message
+ * Support cancellation by action_back and touch out side dialog window
+ */
+fun FragmentManager.showInfoAlertDialog(
+    msg: String,
+    btnTitle: String,
+    cancelable:Boolean=true,
+    onBtnClick: () -> Unit,
+    onBack: () -> Unit = {}
+) {
+    // The tag is fixed, so each call adds another dialog with the same tag. cancelable only sets
+    // whether a touch outside cancels.
+    InfoAlertDialogFragment().apply {
+        setMessage(msg)
+        setAllowButtonTitle(btnTitle)
+        setAllowButtonAction(onBtnClick)
+        setActionOnBack(onBack)
+        setCanceledOnTouchOutside(cancelable)
+    }.show(this, "InfoAlertDialogFragment")
+}
+
+/**
+ * Remove all fragments from FragmentManager immediately
+ */
+fun FragmentManager.removeAllFragmentsImmediate() {
+    val dtransaction = beginTransaction()
+    // Iterates the fragments known at this moment. With none, the transaction holds no operations.
+    fragments.forEach { dtransaction.n(it) }
+    dtransaction.i()
+}

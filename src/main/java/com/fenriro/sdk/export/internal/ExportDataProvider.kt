@@ -1,0 +1,28 @@
+package com.fenriro.sdk.export.internal
+
+import com.fenriro.sdk.export.data.ExportProgressListener
+import com.fenriro.sdk.export.data.ExportResultData
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.export.data.ExportedPreview
+
+import ef.q0_2
+
+internal interface ExportDataProvider {
+
+    /**
+     * Results come back as a list, one entry per exported output.
+     */
+    fun requestExportAsync(
+        params: ExportTaskParams,
+        progressListener: ExportProgressListener,
+    ): q0_2<List<ExportResultData>>
+
+    /**
+     * A preview failure is carried in the Result.
+     */
+    fun requestPreviewAsync(
+        params: ExportTaskParams,
+    ): q0_2<Result<ExportedPreview>>
+
+    fun requestStopExport()
+}

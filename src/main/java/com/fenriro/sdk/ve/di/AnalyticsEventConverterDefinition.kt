@@ -1,0 +1,21 @@
+package com.fenriro.sdk.ve.di
+
+import ah.Scope
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
+import com.fenriro.sdk.ve.analytics.ApiAnalyticsConverter
+import com.fenriro.sdk.ve.data.aspect.AspectsProvider
+import xg.ParametersHolder
+
+object AnalyticsEventConverterDefinition :
+    (Scope, ParametersHolder) -> InternalSdkAnalytics.InternalAnalyticsEventConverter {
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder
+    ): InternalSdkAnalytics.InternalAnalyticsEventConverter {
+        // Depends on the AspectsProvider binding, so the converter uses the EditorAspectProvider
+        // registered in this module.
+        return ApiAnalyticsConverter(
+            aspectsProvider = scope.get<AspectsProvider>()
+        )
+    }
+}

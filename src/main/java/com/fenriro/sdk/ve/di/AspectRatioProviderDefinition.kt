@@ -1,0 +1,15 @@
+package com.fenriro.sdk.ve.di
+
+import ah.Scope
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.domain.DefaultAspectRatioProvider
+import xg.ParametersHolder
+
+/**
+ * Default implementation with no dependencies; nothing is looked up in the scope here.
+ */
+object AspectRatioProviderDefinition :
+    (Scope, ParametersHolder) -> AspectRatioProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AspectRatioProvider =
+        DefaultAspectRatioProvider()
+}

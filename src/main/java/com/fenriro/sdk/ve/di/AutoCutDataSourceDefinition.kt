@@ -1,0 +1,22 @@
+package com.fenriro.sdk.ve.di
+
+import ah.Scope
+import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
+import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
+import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
+import kg.androidContext
+import xg.ParametersHolder
+
+object AutoCutDataSourceDefinition :
+    (Scope, ParametersHolder) -> AutoCutDataSource {
+    /**
+     * Passes the service's autoCutApi, not the service itself, and the AutoCutConfig bound in this
+     * module.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): AutoCutDataSource =
+        AutoCutDataSource(
+            context = scope.androidContext(),
+            autoCutApi = scope.get<AutoCutApiService>().autoCutApi,
+            autoCutConfig = scope.get<AutoCutConfig>(),
+        )
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.di
+
+import ah.Scope
+import android.app.NotificationManager
+import android.content.Context
+import androidx.core.content.ContextCompat
+import xg.ParametersHolder
+
+object NotificationManagerDefinition :
+    (Scope, ParametersHolder) -> NotificationManager {
+    /**
+     * getSystemService yields null when the service is absent. The cast then throws instead of
+     * registering a null.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): NotificationManager =
+        ContextCompat.getSystemService(
+            /* context = */ scope.get<Context>(),
+            /* serviceClass = */ NotificationManager::class.java
+        ) as NotificationManager
+}

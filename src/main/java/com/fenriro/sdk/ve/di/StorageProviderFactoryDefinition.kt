@@ -1,0 +1,21 @@
+package com.fenriro.sdk.ve.di
+
+import ah.Scope
+import com.fenriro.sdk.core.data.StorageProviderFactory
+import com.fenriro.sdk.core.data.UriHelper
+import com.fenriro.sdk.core.data.VeSdkStorageProviderFactory
+import kg.androidContext
+import xg.ParametersHolder
+
+object StorageProviderFactoryDefinition :
+    (Scope, ParametersHolder) -> StorageProviderFactory {
+    /**
+     * Uses the module's UriHelper. ObjectToFileManager and SessionParamsProvider both reach
+     * storage through this factory.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): StorageProviderFactory =
+        VeSdkStorageProviderFactory(
+            /* context = */ scope.androidContext(),
+            /* uriHelper = */ scope.get<UriHelper>(),
+        )
+}

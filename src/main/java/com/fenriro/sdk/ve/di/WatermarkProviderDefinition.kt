@@ -1,0 +1,17 @@
+package com.fenriro.sdk.ve.di
+
+import ah.Scope
+import android.graphics.Bitmap
+import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
+import xg.ParametersHolder
+
+object WatermarkProviderDefinition :
+    (Scope, ParametersHolder) -> WatermarkProvider {
+    /**
+     * getWatermarkBitmap always returns null, so callers never get a watermark bitmap.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): WatermarkProvider =
+        object : WatermarkProvider {
+            override fun getWatermarkBitmap(): Bitmap? = null
+        }
+}

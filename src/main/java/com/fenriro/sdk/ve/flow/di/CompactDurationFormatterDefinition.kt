@@ -1,0 +1,17 @@
+package com.fenriro.sdk.ve.flow.di
+
+import koinscope.Scope
+
+import com.fenriro.sdk.core.data.DurationFormatter
+
+import formatters.CompactDurationFormatter
+
+import koinparameter.ParametersHolder
+
+internal object CompactDurationFormatterDefinition :
+    ((Scope, ParametersHolder) -> DurationFormatter) by {
+    /**
+     * Ignores scope and parameters, so nothing must be registered to build it.
+     */
+    _, _ -> CompactDurationFormatter()
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import koinscope.Scope
+
+import com.fenriro.sdk.cameraui.domain.HandsFreeTimelineDurationFormatter
+import com.fenriro.sdk.core.data.DurationFormatter
+
+import koinandroid.androidContext
+
+import koinparameter.ParametersHolder
+
+internal object HandsFreeTimelineDurationFormatterDefinition :
+    ((Scope, ParametersHolder) -> DurationFormatter) by {
+    /**
+     * Needs an Android context registered in the container, and returns only the base
+     * DurationFormatter type.
+     */
+    scope, params ->
+    HandsFreeTimelineDurationFormatter(scope.androidContext())
+}

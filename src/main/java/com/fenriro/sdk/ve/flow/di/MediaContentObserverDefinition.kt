@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import koinscope.Scope
+
+import com.fenriro.sdk.ve.flow.mediacontent.EditorMediaContentObserver
+import com.fenriro.sdk.ve.flow.mediacontent.MediaContentObserver
+
+import koinparameter.ParametersHolder
+
+internal object MediaContentObserverDefinition :
+    ((Scope, ParametersHolder) -> MediaContentObserver) by {
+    /**
+     * Context and change listener both come from the scope, so both must be registered there.
+     */
+    scope, params ->
+    EditorMediaContentObserver(
+        context = scope.get(),
+        mediaContentChangeListener = scope.get()
+    )
+}

@@ -1,0 +1,17 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
+
+/**
+ * Orders effect params by creation time, oldest first. Equal timestamps compare as equal.
+ */
+class ContainsDraftChangesComparator : Comparator<SerializableObjectEffectParams> {
+
+    override fun compare(
+        o1: SerializableObjectEffectParams,
+        o2: SerializableObjectEffectParams
+    ) = compareValues(
+        o1.creationTimestampMs,
+        o2.creationTimestampMs
+    )
+}

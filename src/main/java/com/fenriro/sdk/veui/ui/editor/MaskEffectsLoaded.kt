@@ -1,0 +1,11 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import com.fenriro.sdk.core.effects.Effect
+
+class MaskEffectsLoaded(private val owner: EditorViewModel) : (List<Effect>) -> Unit {
+    override fun invoke(value: List<Effect>) {
+        // The flag must be set before the check runs.
+        owner.isMasksLoaded = true
+        owner.checkForCompletion()
+    }
+}

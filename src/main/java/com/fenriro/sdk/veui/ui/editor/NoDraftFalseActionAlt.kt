@@ -1,0 +1,11 @@
+package com.fenriro.sdk.veui.ui.editor
+
+private class NoDraftFalseActionAlt(
+    private val noDraftAction: (updateDraft: Boolean) -> Unit
+) : () -> Unit {
+
+    override fun invoke() {
+        // Ignores the draft config; the callback always receives false.
+        noDraftAction(false)
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.veui.ui.interaction
+
+import androidx.recyclerview.widget.DiffUtil
+
+/**
+ * Rows are matched by id, and content changes are detected through QuizParams equality.
+ */
+internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<QuizParams>() {
+    override fun areItemsTheSame(oldItem: QuizParams, newItem: QuizParams): Boolean {
+        return oldItem.getId() == newItem.getId()
+    }
+
+    override fun areContentsTheSame(oldItem: QuizParams, newItem: QuizParams): Boolean {
+        return oldItem == newItem
+    }
+}

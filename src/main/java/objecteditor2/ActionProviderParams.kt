@@ -1,0 +1,6 @@
+package objecteditor2
+
+/**
+ * Per-call options. enableCaptions gates the recreate-captions action for text effects.
+ */
+data class ActionProviderParams(val enableCaptions: Boolean)
