@@ -1,6 +1,6 @@
 package objecteditor
 
-import captions.DefaultCaptionSegments
+import captions.defaultSegment
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 
 internal class ApplyTextEffectsCoroutine(
@@ -14,7 +14,7 @@ internal class ApplyTextEffectsCoroutine(
         // After all captions are added, playback restarts from zero within the default caption
         // segment.
         viewModel.seekToPosition(0)
-        viewModel.applyPlayableSegment(DefaultCaptionSegments.defaultSegment)
+        viewModel.applyPlayableSegment(defaultSegment)
         viewModel.playCaptions(true)
     }
 }

@@ -40,7 +40,7 @@ import app.resource.StringResources
 import app.texteditor.TextEditorBottomSheet
 import app.ui.binding.TimelineScreenBinding
 import captionsdialog.CaptionsDeleteDialog
-import editormodel.PlaybackBlockReason
+import app.state.PlaybackBlockReason
 import objecteditor2.ObjectAction
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -215,7 +215,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                             WeakReference(requireContext()),
                             childFragmentManager,
                             EditorAlertType.CREATE_NEW_CAPTIONS,
-                            onConfirmationCallback = {
+                            doOnPositive = {
                                 viewModel.restartCaptionsDefault()
                                 showCaptionsSheet()
                             },
@@ -496,10 +496,10 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
 
     private fun showResetConfirmation() {
         viewModel.confirmationDialogProvider.show(
-            ref = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
-            onConfirmationCallback = {
+            doOnPositive = {
                 viewModel.discardChanges {
                     popBackStack()
                 }

@@ -22,7 +22,7 @@ import captions.CaptionsEvent
 import captions.CaptionsLanguageSelectionItem
 import captions.CaptionsStyle
 import captions.PlayableCaptionSegment
-import captionsui.defaultPlayableSegment
+import captions.defaultSegment
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
@@ -90,14 +90,14 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import objectconfig.ActionsParams
-import objectconfig.ActionsProvider
+import objecteditor2.ActionProviderParams
+import objecteditor2.ActionProvider
 import objecteditor2.ObjectAction
 import objecteditor2.ObjectEditorConfig
-import timeline.BaseTimelineViewModel
+import app.resource.TimelineBaseViewModel
 import app.resource.ObjectEffectTimelineBase
-import timelineactions.ButtonItem
-import timelineactions.PlaybackBlockReason
+import buttonactions.ButtonItem
+import app.state.PlaybackBlockReason
 import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
@@ -120,7 +120,7 @@ class ObjectEffectEditorViewModel internal constructor(
     aspectRatioProvider: AspectRatioProvider,
     thumbAspectProvider: ThumbAspectProvider,
     val editorConfig: EditorConfig,
-    private val actionsProvider: ActionsProvider,
+    private val actionsProvider: ActionProvider,
     val objectEditorConfig: ObjectEditorConfig,
     private val stickerLoader: StickerLoader,
     val confirmationDialogProvider: ConfirmationDialogProvider,
@@ -169,7 +169,7 @@ class ObjectEffectEditorViewModel internal constructor(
     private val playableCaptionsLiveData =
         MediatorLiveData<List<CheckableData<CaptionsEditingData>>>()
 
-    private val playableSegment = MutableLiveData(defaultPlayableSegment())
+    private val playableSegment = MutableLiveData(defaultSegment)
 
     private val bottomSheetState: MutableLiveData<CaptionsBottomSheetState> =
         MutableLiveData(CaptionsBottomSheetState.Hidden)
@@ -621,7 +621,7 @@ class ObjectEffectEditorViewModel internal constructor(
     private fun resetCaptionsState() {
         if (isCaptionsAvailable()) {
             bottomSheetState.value = CaptionsBottomSheetState.Hidden
-            setPlayableSegment(defaultPlayableSegment())
+            setPlayableSegment(defaultSegment)
             postCaptionItems(emptyList())
         }
     }
@@ -1302,7 +1302,7 @@ class ObjectEffectEditorViewModel internal constructor(
     fun getActions(effectType: Class<out ObjectEffect>): List<ButtonItem> {
         // The captions action also needs no auto-cut effects.
         val captionsEnabled = isCaptionsAvailable() && !effectsRepository.containsAutoCutEffects()
-        return actionsProvider.provide(effectType, ActionsParams(captionsEnabled)).map { ButtonItem(it, true) }
+        return actionsProvider.provideActions(effectType, ActionProviderParams(captionsEnabled)).map { ButtonItem(it, true) }
     }
 
     fun restoreCaptionsStyle() {
@@ -1547,10 +1547,10 @@ class ObjectEffectEditorViewModel internal constructor(
         }
     }
 
-    override fun calculateTimelineOffsets(
+    override fun getExcessLines(
         effects: List<ObjectEffect>,
         withNewTimeline: Boolean
-    ): BaseTimelineViewModel.TimelineOffsets {
+    ): TimelineBaseViewModel.ExcessLines {
         // Offsets apply only when there are more rows than the default. Top is the lowest used
         // row, one less for a new timeline, floored at 0. Bottom is the empty rows below the
         // highest used. With 6 rows and indexes 2..3, top is 2 and bottom is 6 - 4 = 2, leaving 4
@@ -1564,9 +1564,9 @@ class ObjectEffectEditorViewModel internal constructor(
                 minIndex ?: 0
             }
             val maxIndex = indexes.maxOrNull() ?: (objectEditorConfig.defaultTimelineCount - 1)
-            BaseTimelineViewModel.TimelineOffsets(max(topOffset, 0), timelineSize - (maxIndex + 1))
+            TimelineBaseViewModel.ExcessLines(max(topOffset, 0), timelineSize - (maxIndex + 1))
         } else {
-            BaseTimelineViewModel.TimelineOffsets(0, 0)
+            TimelineBaseViewModel.ExcessLines(0, 0)
         }
         timelineCount -= offsets.top
         return offsets

@@ -3,7 +3,7 @@ package objecteditor2
 import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import app.resource.StringResources
-import button.ButtonAction
+import buttonactions.ButtonAction
 import com.fenriro.sdk.veui.R
 import kotlinx.parcelize.Parcelize
 

@@ -73,9 +73,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resource.TimelineBaseViewModel
-import y4.ButtonItem
+import buttonactions.ButtonItem
 import y4.TimelineAction
 import y4.TimelineError
+import android.net.Uri
+import android.os.ParcelUuid
+import com.fenriro.sdk.ve.ext.getSpeedPosition
+import com.fenriro.sdk.ve.media.WavWriter
+import editor.event.MusicEditorEvent
+import java.util.UUID
+import kotlinx.coroutines.delay
+import app.zenteto.AudioPlayer2
 
 class ZenteToViewModel(
     context: Context,
@@ -221,6 +229,12 @@ class ZenteToViewModel(
 
     override val logTag = TAG_NAME
 
+    private val internalTrackStateLiveData = MutableLiveData<MusicTrimmerData>()
+    val trackStateLiveData: LiveData<MusicTrimmerData> = internalTrackStateLiveData
+
+    private val internalViewStateData = MutableLiveData<ViewState>()
+    val viewStateLiveData: LiveData<ViewState> = internalViewStateData
+
     override fun setEffectList(musicEffects: List<EditorMusicEffect>) {
         // Snapshot of the effects on entry. containsChanges, isNewEffect, discardChanges and
         // saveSessionParams compare against it.
@@ -331,7 +345,7 @@ class ZenteToViewModel(
 
     // The content type follows the action. The picker gets the selected track, the minimum length
     // and the free duration.
-    fun getTrackItem(context: Context, action: TimelineAction): ContentFeatureProvider.Result<TrackData> =
+    fun getTrackItem(context: Context, action: TimelineAction): ContentFeatureProvider.Result<TrackData>? =
         musicTrackProvider.requestContent(
             context,
             ProvideTrackContract.createBundle(
@@ -425,6 +439,82 @@ class ZenteToViewModel(
             CoroutineDispatcherProvider.IO,
         ) {
             voiceRecord = voiceRecorder.startRecording()
+        }
+    }
+
+    fun startVoiceRecordingInternal() {
+        launchCoroutine {
+            // Recording is capped at the video time remaining after the start position; the
+            // callback ends it through the normal stop path.
+            val duration = getVideoDurationMs() - voiceRecordStartPosition.toLong()
+            voiceRecorder.startRecording(duration) {
+                stopVoiceRecording()
+            }
+        }
+    }
+
+    fun stopVoiceRecordingInternal() {
+        // Stopping playback runs in its own coroutine, so it does not wait for the recorder to
+        // finish.
+        launchCoroutine {
+            setPlayState(false)
+            seekTo(0)
+        }
+        launchCoroutine {
+            voiceRecorder.stopRecording()
+            setRecordingState(false)
+            // Length is measured in speed-adjusted positions, so the minimum-duration check and
+            // the stored effect length use playback time rather than raw timeline time.
+            val startSpeedPosition = getEffectsRepository().effects.speedStack.getSpeedPosition(voiceRecordStartPosition.toLong())
+            val duration = getEffectsRepository().effects.speedStack.getSpeedPosition(voiceRecordStopPosition.toLong()) -
+                    startSpeedPosition
+            // A too-short take is discarded and recording restarts from the same start position,
+            // so no voice effect is added.
+            if (duration < zenteToConfig.minVoiceRecordingMs) {
+                getEvents().postValue(Event(MusicEditorEvent.TooShortRecording))
+                startVoiceRecording()
+            } else {
+                val file = voiceRecorder.recordingFile
+                voiceRecord = VoiceRecord(
+                    ParcelUuid(UUID.randomUUID()),
+                    voiceRecordStartPosition.toLong(),
+                    voiceRecordStopPosition.toLong(),
+                    file.absolutePath
+                )
+
+                // The WAV data is written into the recording file before the file's URI goes to
+                // the repository.
+                WavWriter.makeWav(
+                    file,
+                    voiceRecorder.recordedBytesArray,
+                    voiceRecorder.channels,
+                    voiceRecorder.sampleRate
+                )
+
+                voiceRecord?.let {
+                    // Add recorded voice effects into repository
+                    val uri = Uri.fromFile(file)
+                    getEffectsRepository().addMusicEffect(
+                        EditorMusicEffect(
+                            it.id,
+                            uri,
+                            duration,
+                            0L,
+                            it.startPositionMs,
+                            1.0F,
+                            0,
+                            uri,
+                            duration,
+                            null,
+                            FadeEffect.EMPTY,
+                            "",
+                            duration,
+                            null,
+                            MusicEffectType.VOICE
+                        )
+                    )
+                }
+            }
         }
     }
 
@@ -829,6 +919,15 @@ class ZenteToViewModel(
             handleVolumeChanges(
                 false,
             )
+        }
+    }
+
+    fun handleVolumeChanges() {
+        launchCoroutine {
+            // After a short delay, playback restarts from the beginning.
+            delay(100L)
+            seekTo(0)
+            setPlayState(true, true)
         }
     }
 
@@ -1247,5 +1346,43 @@ class ZenteToViewModel(
         editMusicPlayer.seekTo(
             position.roundToInt(),
         )
+    }
+
+    fun createTrackStateSubscription(): (MusicTrimmerData) -> Unit =
+        TrackSink(internalTrackStateLiveData)::invoke
+
+    fun createViewStateSubscription(): (ViewState) -> Unit =
+        StateObserver(internalViewStateData)::invoke
+
+    fun createEffectDataSubscription(): (EditorMusicEffect?) -> Unit =
+        EffectMapper(internalTrackStateLiveData)::invoke
+
+    private class TrackSink(
+        private val target: MutableLiveData<MusicTrimmerData>,
+    ) : (MusicTrimmerData) -> Unit {
+        /**
+         * LiveData.setValue must run on the main thread, so this subscription must be invoked
+         * there.
+         */
+        override fun invoke(trackData: MusicTrimmerData) {
+            target.value = trackData
+        }
+    }
+
+    private class EffectMapper(
+        private val target: MutableLiveData<MusicTrimmerData>,
+    ) : (EditorMusicEffect?) -> Unit {
+        override fun invoke(effect: EditorMusicEffect?) {
+            // A null effect leaves the last trimmer state unchanged.
+            effect?.let { target.value = MusicTrimmerData(it.fadeEffect, it.effectDurationMs, it.volume) }
+        }
+    }
+
+    private class StateObserver(
+        private val target: MutableLiveData<ViewState>,
+    ) : (ViewState) -> Unit {
+        override fun invoke(state: ViewState) {
+            target.value = state
+        }
     }
 }

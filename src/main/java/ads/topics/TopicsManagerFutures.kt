@@ -1,29 +1,29 @@
 package ads.topics
 
 import android.content.Context
+import androidx.privacysandbox.ads.adservices.java.internal.asListenableFuture
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
 import androidx.privacysandbox.ads.adservices.topics.TopicsManager
-import androidx.privacysandbox.ads.adservices.topics.b_2
-import androidx.privacysandbox.ads.adservices.topics.c_2
-import ef.i_2
-import ef.k0
-import ef.y0_2
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 abstract class TopicsManagerFutures {
     /**
      * Requests topics with [request] and returns the response as a future.
      */
-    abstract fun getTopicsAsync(request: b_2): nb.b_2<c_2>
+    abstract fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse>
 
     private class Api33Ext4JavaImpl(
         private val mTopicsManager: TopicsManager
     ) : TopicsManagerFutures() {
         // Each call forwards the request unchanged to the wrapped manager.
-        override fun getTopicsAsync(request: b_2): nb.b_2<c_2> {
-            return y2.b_2.c(
-                i_2.b(k0.a(y0_2.c())) {
-                    mTopicsManager.a(request)
-                }
-            )
+        override fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> {
+            return CoroutineScope(Dispatchers.Main).async {
+                mTopicsManager.getTopics(request)
+            }.asListenableFuture()
         }
     }
 
@@ -35,7 +35,7 @@ abstract class TopicsManagerFutures {
         fun a(context: Context): TopicsManagerFutures? {
             // A null manager gives a null result instead of an implementation, so callers must
             // check before requesting topics.
-            val topicsManager = TopicsManager.a.a(context)
+            val topicsManager = TopicsManager.obtain(context)
             return topicsManager?.let { Api33Ext4JavaImpl(it) }
         }
     }

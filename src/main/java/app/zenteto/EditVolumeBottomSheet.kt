@@ -14,7 +14,7 @@ import com.fenriro.sdk.veui.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.resources.ResourceIds
+import com.google.android.material.R as MaterialR
 
 /**
  * Volume editor sheet. It reports changes through Callback, taken from the parent fragment first
@@ -48,7 +48,7 @@ class EditVolumeBottomSheet : BottomSheetDialogFragment() {
         c.setCanceledOnTouchOutside(false)
         c.setOnShowListener { di ->
             // Size the sheet to its content once it is shown
-            (c.findViewById<View>(ResourceIds.bottomSheet))?.let { sheet ->
+            (c.findViewById<View>(MaterialR.id.design_bottom_sheet))?.let { sheet ->
                 BottomSheetBehavior.from(sheet).apply {
                     // Peek height equals the measured content, so the sheet opens fully. Being
                     // non-hideable, it can't be swiped away, so only the two buttons close it.

@@ -1,7 +1,7 @@
 package app.zenteto
 
 import androidx.recyclerview.widget.DiffUtil
-import effects.EffectListItem
+import editor.effects.EffectListItem
 
 object EffectDiff {
     val callback = object : DiffUtil.ItemCallback<EffectListItem>() {

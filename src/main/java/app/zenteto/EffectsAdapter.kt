@@ -8,7 +8,7 @@ import app.ui.binding.CheckableEffectItemBinding
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.R
-import effects.EffectListItem
+import editor.effects.EffectListItem
 
 class EffectsAdapter(
     private val imageLoader: ImageLoader,

@@ -20,10 +20,11 @@ import com.fenriro.sdk.veui.domain.effects.getPositionRange
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.EditTrackBinding
-import equalizer.EffectListItem
+import editor.effects.EffectListItem
 import equalizer.EqualizerItemType
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import z4.ZenteToViewModel
 
 /**
  * Bottom sheet for editing one music track; playback follows the fragment's start and stop, and
@@ -155,7 +156,7 @@ class MusicTrackEditorFragment: BottomSheetDialogFragment() {
         val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
         bottomSheet?.let {
             it.requestLayout()
-            BottomSheetBehavior.from(it).Q0(false)
+            BottomSheetBehavior.from(it).isHideable = false
         }
     }
 
@@ -186,6 +187,6 @@ class MusicTrackEditorFragment: BottomSheetDialogFragment() {
             }?.let {
                 list.indexOf(it)
             } ?: 0
-        binding.editTrackEqualizerRecyclerView.y1(selectedIndex)
+        binding.editTrackEqualizerRecyclerView.scrollToPosition(selectedIndex)
     }
 }

@@ -27,9 +27,9 @@ import com.fenriro.sdk.veui.domain.effects.getExtendedName
 import com.google.android.material.R as sdkR
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import media.MediaRange
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import widget.SeekBarChangeListener
+import z4.ZenteToViewModel
 
 class MusicTrimDialogFragment : BottomSheetDialogFragment() {
 
@@ -151,7 +151,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
             binding.startOffsetText.text = formatTime(offsetMs)
         }
         viewModel.playheadLive.nonNull().observe(viewLifecycleOwner) { mediaRange ->
-            binding.trackNameText.text = formatTime(mediaRange.end - mediaRange.start)
+            binding.trackNameText.text = formatTime(mediaRange.endInclusive - mediaRange.start)
             updateTrimmerPosition(mediaRange)
         }
         viewModel.fadeStateLive.nonNull().observe(viewLifecycleOwner) { config ->
@@ -184,7 +184,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
                 val bottomSheet: View? = findViewById(sdkR.id.design_bottom_sheet)
                 if (bottomSheet != null) {
                     val sheetBehavior = BottomSheetBehavior.from(bottomSheet)
-                    sheetBehavior.Q0(false)
+                    sheetBehavior.isHideable = false
                 }
             }
         }
@@ -279,12 +279,12 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
         observeData()
     }
 
-    private fun updateTrimmerPosition(mediaRange: MediaRange) {
+    private fun updateTrimmerPosition(mediaRange: LongRange) {
         val binding = requireBinding
         // Mode 1 shows the range start, mode 2 the range end
         val seek = when (binding.trimmerView.mode) {
             1 -> mediaRange.start
-            2 -> mediaRange.end
+            2 -> mediaRange.endInclusive
             else -> null
         }
         // Null when the mode shows neither end of the range.

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import buttons.ButtonAction
+import buttonactions.ButtonAction
 import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingButton
 import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.core.data.TrackData
@@ -50,6 +50,7 @@ import java.lang.ref.WeakReference
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.core.qualifier.named
+import z4.ZenteToViewModel
 
 class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
     EditVolumeBottomSheet.Callback,
@@ -592,7 +593,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
             WeakReference(requireContext()),
             childFragmentManager,
             EditorAlertType.RESET_EFFECTS,
-            onConfirm = {
+            doOnPositive = {
                 viewModel.discardChanges()
                 exitEditor()
             }

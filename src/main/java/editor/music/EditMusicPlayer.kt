@@ -3,7 +3,7 @@ package editor.music
 import android.content.Context
 import android.util.Log
 import android.util.Range
-import app.zenteto.AudioPlayer
+import app.zenteto.AudioPlayer2
 import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.core.ext.CalculationsUtils
 import com.fenriro.sdk.core.media.DurationExtractor
@@ -11,33 +11,34 @@ import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.ve.effects.music.obtainVolume
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import ef.i_2
-import ef.k0
-import ef.t0_2
-import ef.t1_2
-import ef.y0_2
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import java.io.IOException
-import k8.w_2
-import n7.u0_2
-import r6.g_2
 import kotlin.math.roundToLong
 
 internal class EditMusicPlayer(
     private val context: Context,
     private val audioDurationExtractor: DurationExtractor
-) : AudioPlayer {
+) : AudioPlayer2 {
 
     companion object {
         /**
-         * Lets a position up to 100 ms below w() pass without forcing a seek.
+         * Lets a position up to 100 ms below first pass without forcing a seek.
          */
         private const val audiosToleranceMs = 100L
     }
 
     private var player: ExoPlayer? = null
-    private var playbackJob: t1_2? = null
+    private var playbackJob: Job? = null
     private var durationMs: Long = 0L
-    private var range: pc.i_2 = pc.i_2(0L, 0L)
+    private var range: LongRange = LongRange(0L, 0L)
     private var fadeEffect: FadeEffect = FadeEffect.EMPTY
     private var volume: Float = 0f
 
@@ -49,7 +50,7 @@ internal class EditMusicPlayer(
      * prepare() overwrites the range with the full duration, so call this after prepare().
      */
     override fun setPositionRange(range: Range<Float>) {
-        this.range = pc.i_2(
+        this.range = LongRange(
             CalculationsUtils.correlatePosition(range.lower, durationMs).roundToLong(),
             CalculationsUtils.correlatePosition(range.upper, durationMs).roundToLong()
         )
@@ -63,22 +64,22 @@ internal class EditMusicPlayer(
         intervalMs: Long,
         tick: (curPos: Long) -> Unit
     ) {
-        playbackJob = i_2.d(k0.a(y0_2.b())) {
+        playbackJob = CoroutineScope(Dispatchers.IO).launch {
             // reset() cancels this job, which ends the loop.
-            while (playbackJob != null && playbackJob?.isCancelled == false && k0.f(this)) {
+            while (playbackJob != null && playbackJob?.isCancelled == false && isActive) {
                 val exoPlayer = player
                 if (exoPlayer != null) {
-                    i_2.d(this, y0_2.c()) {
+                    launch(Dispatchers.Main) {
                         var currentPosition = exoPlayer.currentPosition
 
-                        // Positions from w() - 100 up to but excluding x() are kept; anything else
-                        // seeks to w(). With w()=1000 and x()=5000, 950 is kept, while 800 or 5000
+                        // Positions from first - 100 up to but excluding last are kept; anything else
+                        // seeks to first. With first=1000 and last=5000, 950 is kept, while 800 or 5000
                         // jumps to 1000.
-                        if (currentPosition < range.x() && currentPosition >= range.w() - audiosToleranceMs) {
+                        if (currentPosition < range.last && currentPosition >= range.first - audiosToleranceMs) {
                             // position is still inside the selected range
                         } else {
-                            player?.seekTo(range.w())
-                            currentPosition = range.w()
+                            player?.seekTo(range.first)
+                            currentPosition = range.first
                         }
 
                         // Recomputed every tick, so setVolume and setFadeEffect apply on the next
@@ -87,21 +88,21 @@ internal class EditMusicPlayer(
 
                         tick(currentPosition)
                     }
-                    t0_2.a(intervalMs)
+                    delay(intervalMs)
                 }
             }
         }
     }
 
     override fun prepare(context: Context, musicEffect: EditorMusicEffect) {
-        val dataSourceFactory = w_2.a_2(context)
-        val defaultExtractorsFactory = g_2()
-        defaultExtractorsFactory.d(true)
+        val dataSourceFactory = DefaultDataSource.Factory(context)
+        val defaultExtractorsFactory = DefaultExtractorsFactory()
+        defaultExtractorsFactory.setConstantBitrateSeekingEnabled(true)
 
-        val source = u0_2.b_2(dataSourceFactory, defaultExtractorsFactory)
-            .d(MediaItem.d(musicEffect.playUri))
-        val exoPlayer = ExoPlayer.Builder(context).j()
-        exoPlayer.c(source)
+        val source = ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory)
+            .createMediaSource(MediaItem.fromUri(musicEffect.playUri))
+        val exoPlayer = ExoPlayer.Builder(context).build()
+        exoPlayer.setMediaSource(source)
         exoPlayer.prepare()
         player = exoPlayer
         volume = musicEffect.volume
@@ -120,19 +121,19 @@ internal class EditMusicPlayer(
                 0L
             }
         }
-        range = pc.i_2(0L, durationMs)
+        range = LongRange(0L, durationMs)
     }
 
     override fun isPlaying(): Boolean = player?.isPlaying ?: false
 
     override fun pause() {
-        player?.k(false)
+        player?.setPlayWhenReady(false)
     }
 
     override fun release() {
         player?.let {
             it.stop()
-            it.w()
+            it.clearMediaItems()
             it.release()
         }
         player = null
@@ -149,7 +150,7 @@ internal class EditMusicPlayer(
     }
 
     override fun start() {
-        player?.k(true)
+        player?.setPlayWhenReady(true)
     }
 
 }

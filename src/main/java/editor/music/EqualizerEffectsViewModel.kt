@@ -2,7 +2,7 @@ package editor.music
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.core.effects.CheckableEffect
 import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.effects.EqualizerEffect
@@ -20,7 +20,7 @@ class EqualizerEffectsViewModel(
     private val normalEffect: Effect
     private val effects: List<Effect>
 
-    private val liveEffects = j0_2<List<EffectListItem>>()
+    private val liveEffects = MutableLiveData<List<EffectListItem>>()
 
     init {
         val effectIcon = buildResourceUri(

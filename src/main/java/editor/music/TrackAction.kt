@@ -4,7 +4,7 @@ import androidx.annotation.AttrRes
 import androidx.annotation.StringRes
 import app.resource.StringResources
 import com.fenriro.sdk.veui.R
-import editor.action.ButtonAction
+import buttonactions.ButtonAction
 import kotlinx.parcelize.Parcelize
 
 /**

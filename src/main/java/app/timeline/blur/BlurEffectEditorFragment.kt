@@ -30,7 +30,7 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import app.actions.BlurActions.BlurCircle
 import app.actions.BlurActions.BlurDelete
 import app.actions.BlurActions.BlurSquare
-import app.model.PlaybackBlockReason
+import app.state.PlaybackBlockReason
 import app.resource.ButtonsAdapter
 import app.resource.StringResources
 import app.ui.binding.TimelineScreenBinding
@@ -399,8 +399,8 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         viewModel.getConfirmationDialogProvider().show(
             contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
-            type = EditorAlertType.RESET_EFFECTS,
-            onPositiveAnswer = {
+            alertType = EditorAlertType.RESET_EFFECTS,
+            doOnPositive = {
                 viewModel.resetEffects()
                 popBackStack()
             }
@@ -413,7 +413,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
     private fun binding() = binding!!
 
     private fun popBackStack() {
-        parentFragmentManager.g1()
+        parentFragmentManager.popBackStack()
     }
 
     companion object {

@@ -10,8 +10,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.actions.ActionsProvider
-import app.editor.ButtonItem
-import app.editor.PlaybackBlockReason
+import buttonactions.ButtonItem
+import app.state.PlaybackBlockReason
 import app.resource.DimensionResources
 import app.resource.ObjectEffectTimelineBase
 import app.resource.StringResources

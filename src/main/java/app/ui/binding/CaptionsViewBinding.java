@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import com.fenriro.android.sdk.ve.timeline.captions.CustomFrameLayout;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root must be a CustomFrameLayout and is exposed twice, as rootView and container.
@@ -72,14 +72,14 @@ public final class CaptionsViewBinding {
       CustomFrameLayout container = (CustomFrameLayout) rootView;
 
       id = ViewIds.actionIcon;
-      ImageView icon = a_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       // Stored in the contentLayout field.
       id = ViewIds.contentLayout;
-      ConstraintLayout mainContainer = a_2.a(rootView, id);
+      ConstraintLayout mainContainer = ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
@@ -87,25 +87,25 @@ public final class CaptionsViewBinding {
       // The view at ViewIds.captionsIcon is stored in the iconView field, whatever the local name
       // says.
       id = ViewIds.captionsIcon;
-      ImageView customActionsContainer = a_2.a(rootView, id);
+      ImageView customActionsContainer = ViewBindings.findChildViewById(rootView, id);
       if (customActionsContainer == null) {
         break missingId;
       }
 
       id = ViewIds.captionsList;
-      RecyclerView list = a_2.a(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ViewIds.thumbnailList;
-      RecyclerView thumbnails = a_2.a(rootView, id);
+      RecyclerView thumbnails = ViewBindings.findChildViewById(rootView, id);
       if (thumbnails == null) {
         break missingId;
       }
 
       id = ViewIds.overlayView;
-      View overlay = a_2.a(rootView, id);
+      View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for an item whose root must be a ConstraintLayout holding a required view at
@@ -44,7 +44,7 @@ public final class CheckableEffectItemBinding {
     int id;
     missingId: {
       id = ViewIds.effectView;
-      CheckableEffectView effectView = a_2.a(rootView, id);
+      CheckableEffectView effectView = ViewBindings.findChildViewById(rootView, id);
       if (effectView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root must be a FrameLayout holding a divider and a label, both required.
@@ -49,13 +49,13 @@ public final class DividerLabelItemBinding {
     int id;
     missingId: {
       id = ViewIds.dividerView;
-      View dividerView = a_2.a(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = ViewIds.labelText;
-      TextView labelText = a_2.a(rootView, id);
+      TextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

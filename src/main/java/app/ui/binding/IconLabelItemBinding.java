@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root must be a ConstraintLayout holding a required icon and label.
@@ -51,13 +51,13 @@ public final class IconLabelItemBinding {
     int id;
     missingId: {
       id = ViewIds.itemIcon;
-      ImageView iconView = a_2.a(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = ViewIds.itemLabel;
-      AppCompatTextView labelText = a_2.a(rootView, id);
+      AppCompatTextView labelText = ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Its root is the parent passed to inflate; the layout's views live directly inside that parent.
@@ -32,7 +32,7 @@ public final class ImageButtonBinding {
     int id;
     missingId: {
       id = ViewIds.buttonImage;
-      AppCompatImageView imageView = a_2.a(rootView, id);
+      AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root must be a FrameLayout holding a required view at ViewIds.itemImage.
@@ -43,7 +43,7 @@ public final class ImageItemBinding {
     int id;
     missingId: {
       id = ViewIds.itemImage;
-      ImageView imageView = a_2.a(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerView;
 import com.fenriro.android.sdk.ve.timeline.music.widget.SoundWaveView;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has no getRootView. Its root is the parent passed to inflate, not a view from the layout.
@@ -43,19 +43,19 @@ public final class SoundWaveBinding {
     int id;
     missingId: {
       id = ViewIds.soundWaveView;
-      SoundWaveView soundWaveView = a_2.a(rootView, id);
+      SoundWaveView soundWaveView = ViewBindings.findChildViewById(rootView, id);
       if (soundWaveView == null) {
         break missingId;
       }
 
       id = ViewIds.timeText;
-      TextView timeText = a_2.a(rootView, id);
+      TextView timeText = ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = ViewIds.trimmerView;
-      MediaTrimmerView trimmerView = a_2.a(rootView, id);
+      MediaTrimmerView trimmerView = ViewBindings.findChildViewById(rootView, id);
       if (trimmerView == null) {
         break missingId;
       }

@@ -20,7 +20,7 @@ import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingButton;
 import com.fenriro.sdk.veui.ui.PlaybackControllerView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the timeline screen views. The root must be a CoordinatorLayout and is
@@ -120,7 +120,7 @@ public final class TimelineScreenBinding {
     int id;
     missingId: {
       id = ViewIds.barrier;
-      Barrier barrier = a_2.a(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
@@ -130,73 +130,73 @@ public final class TimelineScreenBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = ViewIds.playbackController;
-      PlaybackControllerView playbackController = a_2.a(rootView, id);
+      PlaybackControllerView playbackController = ViewBindings.findChildViewById(rootView, id);
       if (playbackController == null) {
         break missingId;
       }
 
       id = ViewIds.playbackContainer;
-      FrameLayout playbackContainer = a_2.a(rootView, id);
+      FrameLayout playbackContainer = ViewBindings.findChildViewById(rootView, id);
       if (playbackContainer == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = a_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.boardView;
-      BoardView boardView = a_2.a(rootView, id);
+      BoardView boardView = ViewBindings.findChildViewById(rootView, id);
       if (boardView == null) {
         break missingId;
       }
 
       id = ViewIds.toolsContainer;
-      ConstraintLayout toolsContainer = a_2.a(rootView, id);
+      ConstraintLayout toolsContainer = ViewBindings.findChildViewById(rootView, id);
       if (toolsContainer == null) {
         break missingId;
       }
 
       id = ViewIds.previewContainer;
-      FrameLayout previewContainer = a_2.a(rootView, id);
+      FrameLayout previewContainer = ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
       id = ViewIds.surfaceView;
-      SurfaceView surfaceView = a_2.a(rootView, id);
+      SurfaceView surfaceView = ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = ViewIds.timelineContainer;
-      FrameLayout timelineContainer = a_2.a(rootView, id);
+      FrameLayout timelineContainer = ViewBindings.findChildViewById(rootView, id);
       if (timelineContainer == null) {
         break missingId;
       }
 
       id = ViewIds.timelineView;
-      TimelineContainerView timelineView = a_2.a(rootView, id);
+      TimelineContainerView timelineView = ViewBindings.findChildViewById(rootView, id);
       if (timelineView == null) {
         break missingId;
       }
 
       id = ViewIds.recordButton;
-      VoiceRecordingButton recordButton = a_2.a(rootView, id);
+      VoiceRecordingButton recordButton = ViewBindings.findChildViewById(rootView, id);
       if (recordButton == null) {
         break missingId;
       }
 
       id = ViewIds.recordContainer;
-      FrameLayout recordContainer = a_2.a(rootView, id);
+      FrameLayout recordContainer = ViewBindings.findChildViewById(rootView, id);
       if (recordContainer == null) {
         break missingId;
       }
 
       id = ViewIds.emptyText;
-      TextView emptyText = a_2.a(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

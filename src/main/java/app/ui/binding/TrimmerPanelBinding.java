@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import com.fenriro.android.sdk.ve.timeline.music.widget.MediaTrimmerContainerView;
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the trimmer panel views, all resolved once in bind. Every field is
@@ -134,109 +134,109 @@ public final class TrimmerPanelBinding {
     int id;
     missingId: {
       id = ViewIds.artistText;
-      TextView artistText = a_2.a(rootView, id);
+      TextView artistText = ViewBindings.findChildViewById(rootView, id);
       if (artistText == null) {
         break missingId;
       }
 
       id = ViewIds.durationText;
-      TextView durationText = a_2.a(rootView, id);
+      TextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
       id = ViewIds.startSeekBar;
-      SeekBar startSeekBar = a_2.a(rootView, id);
+      SeekBar startSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (startSeekBar == null) {
         break missingId;
       }
 
       id = ViewIds.startTimeText;
-      TextView startTimeText = a_2.a(rootView, id);
+      TextView startTimeText = ViewBindings.findChildViewById(rootView, id);
       if (startTimeText == null) {
         break missingId;
       }
 
       id = ViewIds.endTimeText;
-      TextView endTimeText = a_2.a(rootView, id);
+      TextView endTimeText = ViewBindings.findChildViewById(rootView, id);
       if (endTimeText == null) {
         break missingId;
       }
 
       id = ViewIds.endSeekBar;
-      SeekBar endSeekBar = a_2.a(rootView, id);
+      SeekBar endSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (endSeekBar == null) {
         break missingId;
       }
 
       id = ViewIds.trackNameText;
-      TextView trackNameText = a_2.a(rootView, id);
+      TextView trackNameText = ViewBindings.findChildViewById(rootView, id);
       if (trackNameText == null) {
         break missingId;
       }
 
       id = ViewIds.hintText;
-      TextView hintText = a_2.a(rootView, id);
+      TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       id = ViewIds.volumeText;
-      TextView volumeText = a_2.a(rootView, id);
+      TextView volumeText = ViewBindings.findChildViewById(rootView, id);
       if (volumeText == null) {
         break missingId;
       }
 
       id = ViewIds.volumeSeekBar;
-      SeekBar volumeSeekBar = a_2.a(rootView, id);
+      SeekBar volumeSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (volumeSeekBar == null) {
         break missingId;
       }
 
       id = ViewIds.playIcon;
-      ImageView playIcon = a_2.a(rootView, id);
+      ImageView playIcon = ViewBindings.findChildViewById(rootView, id);
       if (playIcon == null) {
         break missingId;
       }
 
       id = ViewIds.closeIcon;
-      ImageView closeIcon = a_2.a(rootView, id);
+      ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ViewIds.confirmText;
-      TextView confirmText = a_2.a(rootView, id);
+      TextView confirmText = ViewBindings.findChildViewById(rootView, id);
       if (confirmText == null) {
         break missingId;
       }
 
       id = ViewIds.cancelText;
-      TextView cancelText = a_2.a(rootView, id);
+      TextView cancelText = ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = ViewIds.titleText;
-      TextView titleText = a_2.a(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ViewIds.controlsGroup;
-      Group controlsGroup = a_2.a(rootView, id);
+      Group controlsGroup = ViewBindings.findChildViewById(rootView, id);
       if (controlsGroup == null) {
         break missingId;
       }
 
       id = ViewIds.guideline;
-      Guideline guideline = a_2.a(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = ViewIds.trimmerContainer;
-      MediaTrimmerContainerView trimmerView = a_2.a(rootView, id);
+      MediaTrimmerContainerView trimmerView = ViewBindings.findChildViewById(rootView, id);
       if (trimmerView == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ public final class R {
     private R() {
     }
 
-    public static final class Id {
+    public static final class id {
         public static final int appBarLayout;
         public static final int audioBrowserCameraTrackContainer;
         public static final int audioBrowserCameraTrackIconView;
@@ -109,7 +109,7 @@ public final class R {
         public static final int try_again;
         public static final int viewAllButton;
 
-        private Id() {
+        private id() {
         }
 
         static {

@@ -238,7 +238,7 @@ public final class R {
         }
     }
 
-    public static final class ViewIds {
+    public static final class id {
         public static final int alertCancelButton = 2131361872;
         public static final int alertDescriptionText = 2131361875;
         public static final int alertParentView = 2131361878;
@@ -338,7 +338,7 @@ public final class R {
         public static final int top = 2131362863;
         public static final int viewCameraConfigViewer = 2131362959;
 
-        private ViewIds() {
+        private id() {
         }
     }
 

@@ -145,7 +145,7 @@ public final class R {
     }
   }
 
-  public static final class id_2 {
+  public static final class id {
     public static final int albumItemImagesCountView = 0x7f0a004b;
 
     public static final int albumItemThumbnailView = 0x7f0a004c;
@@ -228,7 +228,7 @@ public final class R {
 
     public static final int videoCreationFragmentContainer = 0x7f0a0484;
 
-    private id_2() {
+    private id() {
     }
   }
 

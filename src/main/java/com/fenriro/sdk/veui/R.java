@@ -4,9 +4,9 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int quiz_popup_show = 2130772016;
-        public static final int slide_down = 2130772018;
-        public static final int slide_up = 2130772019;
+        public static final int quiz_popup_show = 2132082736;
+        public static final int slide_down = 2132082738;
+        public static final int slide_up = 2132082739;
 
         private anim() {}
     }

@@ -3,8 +3,8 @@ package com.fenriro.sdk.arcloud.ext
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.fenriro.sdk.arcloud.data.source.remote.NetworkExceptionProvider
-import of.Interceptor
-import of.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Stops a request before it is sent when there is no active network or the network uses none of

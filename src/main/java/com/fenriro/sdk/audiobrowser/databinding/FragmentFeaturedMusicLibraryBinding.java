@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_featured_music_library. Only bind creates instances, and it does so
@@ -70,25 +70,25 @@ public final class FragmentFeaturedMusicLibraryBinding {
     // found.
     missingId: {
       id = R.id.featuredRecycler;
-      RecyclerView featuredRecycler = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView featuredRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (featuredRecycler == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      Group progress = (Group) a_2.a(rootView, id);
+      Group progress = (Group) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) a_2.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarBackground;
-      View progressBarBackground = a_2.a(rootView, id);
+      View progressBarBackground = ViewBindings.findChildViewById(rootView, id);
       if (progressBarBackground == null) {
         break missingId;
       }

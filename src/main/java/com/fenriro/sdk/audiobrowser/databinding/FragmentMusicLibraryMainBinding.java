@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_music_library_main. rootLayout is a child CoordinatorLayout and is not the
@@ -88,43 +88,43 @@ public final class FragmentMusicLibraryMainBinding {
     // the checks changes which view is reported when several are absent.
     missingId: {
       id = R.id.appBarLayout;
-      AppBarLayout appBarLayout = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.collapsingLayout;
-      CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) a_2.a(rootView, id);
+      CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsingLayout == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryProgress;
-      ProgressBar musicLibraryProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar musicLibraryProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryProgress == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryTabs;
-      TabLayout musicLibraryTabs = (TabLayout) a_2.a(rootView, id);
+      TabLayout musicLibraryTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryTabs == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryViewPager;
-      ViewPager2 musicLibraryViewPager = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 musicLibraryViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryViewPager == null) {
         break missingId;
       }
 
       id = R.id.rootLayout;
-      CoordinatorLayout rootLayout = (CoordinatorLayout) a_2.a(rootView, id);
+      CoordinatorLayout rootLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }
 
       id = R.id.searchButton;
-      AppCompatTextView searchButton = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView searchButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (searchButton == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of fragment_music_library_search. searchView is the module's own MusicLibrarySearchView,
@@ -82,37 +82,37 @@ public final class FragmentMusicLibrarySearchBinding {
     // absent view.
     missingId: {
       id = R.id.noMatchesText;
-      AppCompatTextView noMatchesText = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView noMatchesText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (noMatchesText == null) {
         break missingId;
       }
 
       id = R.id.noMatchesView;
-      Group noMatchesView = (Group) a_2.a(rootView, id);
+      Group noMatchesView = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noMatchesView == null) {
         break missingId;
       }
 
       id = R.id.searchNoMatches;
-      AppCompatImageView searchNoMatches = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView searchNoMatches = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchNoMatches == null) {
         break missingId;
       }
 
       id = R.id.searchProgress;
-      ProgressBar searchProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar searchProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (searchProgress == null) {
         break missingId;
       }
 
       id = R.id.searchRecycler;
-      RecyclerView searchRecycler = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView searchRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (searchRecycler == null) {
         break missingId;
       }
 
       id = R.id.searchView;
-      MusicLibrarySearchView searchView = (MusicLibrarySearchView) a_2.a(rootView, id);
+      MusicLibrarySearchView searchView = (MusicLibrarySearchView) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }

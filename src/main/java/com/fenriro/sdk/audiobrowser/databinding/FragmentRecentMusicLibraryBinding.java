@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of fragment_recent_music_library. In ConstraintLayout, setting a Group's visibility
@@ -85,43 +85,43 @@ public final class FragmentRecentMusicLibraryBinding {
     // in field order.
     missingId: {
       id = R.id.noRecentHeader;
-      TextView noRecentHeader = (TextView) a_2.a(rootView, id);
+      TextView noRecentHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noRecentHeader == null) {
         break missingId;
       }
 
       id = R.id.noRecentMessage;
-      TextView noRecentMessage = (TextView) a_2.a(rootView, id);
+      TextView noRecentMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noRecentMessage == null) {
         break missingId;
       }
 
       id = R.id.noRecentTracks;
-      Group noRecentTracks = (Group) a_2.a(rootView, id);
+      Group noRecentTracks = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noRecentTracks == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      Group progress = (Group) a_2.a(rootView, id);
+      Group progress = (Group) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) a_2.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarBackground;
-      View progressBarBackground = a_2.a(rootView, id);
+      View progressBarBackground = ViewBindings.findChildViewById(rootView, id);
       if (progressBarBackground == null) {
         break missingId;
       }
 
       id = R.id.recentRecycler;
-      RecyclerView recentRecycler = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recentRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recentRecycler == null) {
         break missingId;
       }

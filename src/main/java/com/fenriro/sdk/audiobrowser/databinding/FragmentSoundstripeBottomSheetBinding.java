@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.Group;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Looks up the same nine ids as FragmentMusicLibraryBottomSheetBinding, but inflates
@@ -92,55 +92,55 @@ public final class FragmentSoundstripeBottomSheetBinding {
     // order changes which one is reported.
     missingId: {
       id = R.id.fragment_container;
-      FrameLayout fragmentContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryCloseView;
-      AppCompatImageView musicLibraryCloseView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView musicLibraryCloseView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryCloseView == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryHeader;
-      TextView musicLibraryHeader = (TextView) a_2.a(rootView, id);
+      TextView musicLibraryHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryHeader == null) {
         break missingId;
       }
 
       id = R.id.no_connection_background;
-      View noConnectionBackground = a_2.a(rootView, id);
+      View noConnectionBackground = ViewBindings.findChildViewById(rootView, id);
       if (noConnectionBackground == null) {
         break missingId;
       }
 
       id = R.id.no_connection_group;
-      Group noConnectionGroup = (Group) a_2.a(rootView, id);
+      Group noConnectionGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionGroup == null) {
         break missingId;
       }
 
       id = R.id.no_connection_header;
-      TextView noConnectionHeader = (TextView) a_2.a(rootView, id);
+      TextView noConnectionHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionHeader == null) {
         break missingId;
       }
 
       id = R.id.no_connection_message;
-      TextView noConnectionMessage = (TextView) a_2.a(rootView, id);
+      TextView noConnectionMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionMessage == null) {
         break missingId;
       }
 
       id = R.id.snackbarAnchor;
-      View snackbarAnchor = a_2.a(rootView, id);
+      View snackbarAnchor = ViewBindings.findChildViewById(rootView, id);
       if (snackbarAnchor == null) {
         break missingId;
       }
 
       id = R.id.try_again;
-      AppCompatButton tryAgain = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton tryAgain = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (tryAgain == null) {
         break missingId;
       }

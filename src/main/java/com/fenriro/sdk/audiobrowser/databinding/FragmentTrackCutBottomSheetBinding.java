@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.core.ui.widget.TrackCutView;
 
-import o3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_track_cut_bottom_sheet. Thirteen child views are required, and the

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 
-import o3.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for item_load_more. It holds a load-more label and a progress indicator, and both

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the track row's views. Every field is non-null after bind, and no instance is ever partly
@@ -104,80 +104,80 @@ public final class ItemMusicLibraryTrackBinding {
     int id;
     missingId: {
       id = R.id.background;
-      FrameLayout background = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout background = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
       id = R.id.buttonsContainer;
-      FrameLayout buttonsContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout buttonsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonsContainer == null) {
         break missingId;
       }
 
       id = R.id.downloadProgress;
-      CircularProgressIndicator downloadProgress = (CircularProgressIndicator) a_2.a(rootView, id);
+      CircularProgressIndicator downloadProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (downloadProgress == null) {
         break missingId;
       }
 
       id = R.id.playStopView;
-      AppCompatImageView playStopView = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView playStopView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (playStopView == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) a_2.a(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.trackAccept;
-      AppCompatImageButton trackAccept = (AppCompatImageButton) a_2.a(rootView, id);
+      AppCompatImageButton trackAccept = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (trackAccept == null) {
         break missingId;
       }
 
       id = R.id.trackBookmark;
-      AppCompatImageButton trackBookmark = (AppCompatImageButton) a_2.a(rootView, id);
+      AppCompatImageButton trackBookmark = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (trackBookmark == null) {
         break missingId;
       }
 
       id = R.id.trackCancel;
-      AppCompatImageButton trackCancel = (AppCompatImageButton) a_2.a(rootView, id);
+      AppCompatImageButton trackCancel = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (trackCancel == null) {
         break missingId;
       }
 
       id = R.id.trackCover;
-      AppCompatImageView trackCover = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView trackCover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackCover == null) {
         break missingId;
       }
 
       id = R.id.trackLength;
-      TextView trackLength = (TextView) a_2.a(rootView, id);
+      TextView trackLength = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackLength == null) {
         break missingId;
       }
 
       id = R.id.trackProgress;
-      CircularProgressIndicator trackProgress = (CircularProgressIndicator) a_2.a(rootView, id);
+      CircularProgressIndicator trackProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (trackProgress == null) {
         break missingId;
       }
 
       id = R.id.trackTapArea;
       // This is the only lookup without a cast, so any View type in the layout satisfies it.
-      View trackTapArea = a_2.a(rootView, id);
+      View trackTapArea = ViewBindings.findChildViewById(rootView, id);
       if (trackTapArea == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the tracks-holder views. tracksLayout is the root itself, so it and getRoot() return the
@@ -57,7 +57,7 @@ public final class ItemMusicLibraryTracksHolderBinding {
     int id;
     missingId: {
       id = R.id.tracksHeader;
-      TextView tracksHeader = (TextView) a_2.a(rootView, id);
+      TextView tracksHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tracksHeader == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class ItemMusicLibraryTracksHolderBinding {
       LinearLayoutCompat tracksLayout = (LinearLayoutCompat) rootView;
 
       id = R.id.viewAllButton;
-      TextView viewAllButton = (TextView) a_2.a(rootView, id);
+      TextView viewAllButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }

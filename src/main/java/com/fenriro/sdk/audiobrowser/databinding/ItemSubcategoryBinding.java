@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the subcategory row's views. Both fields are non-null after bind.
@@ -58,13 +58,13 @@ public final class ItemSubcategoryBinding {
     int id;
     missingId: {
       id = R.id.categoryImageView;
-      ImageView categoryImageView = (ImageView) a_2.a(rootView, id);
+      ImageView categoryImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (categoryImageView == null) {
         break missingId;
       }
 
       id = R.id.categoryName;
-      TextView categoryName = (TextView) a_2.a(rootView, id);
+      TextView categoryName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryName == null) {
         break missingId;
       }

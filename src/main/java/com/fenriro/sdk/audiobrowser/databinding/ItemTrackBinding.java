@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the track item's views. trackItemParentView is the root itself, so it is the same object
@@ -95,25 +95,25 @@ public final class ItemTrackBinding {
     int id;
     missingId: {
       id = R.id.trackDes;
-      LinearLayout trackDes = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout trackDes = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trackDes == null) {
         break missingId;
       }
 
       id = R.id.trackDownloadingAnimationView;
-      CircularProgressIndicator trackDownloadingAnimationView = (CircularProgressIndicator) a_2.a(rootView, id);
+      CircularProgressIndicator trackDownloadingAnimationView = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (trackDownloadingAnimationView == null) {
         break missingId;
       }
 
       id = R.id.trackDownloadingCancelButton;
-      ImageView trackDownloadingCancelButton = (ImageView) a_2.a(rootView, id);
+      ImageView trackDownloadingCancelButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackDownloadingCancelButton == null) {
         break missingId;
       }
 
       id = R.id.trackDuration;
-      TextView trackDuration = (TextView) a_2.a(rootView, id);
+      TextView trackDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackDuration == null) {
         break missingId;
       }
@@ -121,13 +121,13 @@ public final class ItemTrackBinding {
       id = R.id.trackEndBarrier;
       // A Barrier is a constraint helper rather than a drawn view, yet its absence still fails
       // binding like any other child.
-      Barrier trackEndBarrier = (Barrier) a_2.a(rootView, id);
+      Barrier trackEndBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (trackEndBarrier == null) {
         break missingId;
       }
 
       id = R.id.trackErrorImage;
-      ImageView trackErrorImage = (ImageView) a_2.a(rootView, id);
+      ImageView trackErrorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackErrorImage == null) {
         break missingId;
       }
@@ -137,25 +137,25 @@ public final class ItemTrackBinding {
       ConstraintLayout trackItemParentView = (ConstraintLayout) rootView;
 
       id = R.id.trackName;
-      TextView trackName = (TextView) a_2.a(rootView, id);
+      TextView trackName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackName == null) {
         break missingId;
       }
 
       id = R.id.trackPlaybackBtn;
-      ImageView trackPlaybackBtn = (ImageView) a_2.a(rootView, id);
+      ImageView trackPlaybackBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackPlaybackBtn == null) {
         break missingId;
       }
 
       id = R.id.trackSeekBar;
-      AppCompatSeekBar trackSeekBar = (AppCompatSeekBar) a_2.a(rootView, id);
+      AppCompatSeekBar trackSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (trackSeekBar == null) {
         break missingId;
       }
 
       id = R.id.trackUseBtn;
-      TextView trackUseBtn = (TextView) a_2.a(rootView, id);
+      TextView trackUseBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackUseBtn == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the list header's views. header is the root itself, identical to getRoot().
@@ -60,13 +60,13 @@ public final class ViewMusicLibraryListHeaderBinding {
       LinearLayoutCompat header = (LinearLayoutCompat) rootView;
 
       id = R.id.headerText;
-      TextView headerText = (TextView) a_2.a(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.viewAllButton;
-      TextView viewAllButton = (TextView) a_2.a(rootView, id);
+      TextView viewAllButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView is the container the layout is inflated into, so it stays typed as View.
@@ -54,19 +54,19 @@ public final class ViewMusicLibrarySearchBinding {
     int id;
     missingId: {
       id = R.id.editorSearchCancelButton;
-      TextView editorSearchCancelButton = (TextView) a_2.a(rootView, id);
+      TextView editorSearchCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorSearchCancelButton == null) {
         break missingId;
       }
 
       id = R.id.editorSearchTextView;
-      EditText editorSearchTextView = (EditText) a_2.a(rootView, id);
+      EditText editorSearchTextView = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editorSearchTextView == null) {
         break missingId;
       }
 
       id = R.id.searchDeleteButton;
-      AppCompatImageView searchDeleteButton = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView searchDeleteButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchDeleteButton == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.fenriro.sdk.cameraui.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the camera_reset_dialog layout. Every field is set once in the constructor and is non-null
@@ -93,13 +93,13 @@ public final class CameraResetDialogBinding {
       id = R.id.alertCancelButton;
       // The first null result stops binding. Later ids are not checked, so the error names only
       // the first missing view.
-      TextView alertCancelButton = (TextView) a_2.a(rootView, id);
+      TextView alertCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertCancelButton == null) {
         break missingId;
       }
 
       id = R.id.alertDescriptionText;
-      TextView alertDescriptionText = (TextView) a_2.a(rootView, id);
+      TextView alertDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertDescriptionText == null) {
         break missingId;
       }
@@ -109,31 +109,31 @@ public final class CameraResetDialogBinding {
       ConstraintLayout alertParentView = (ConstraintLayout) rootView;
 
       id = R.id.alertResetButton;
-      TextView alertResetButton = (TextView) a_2.a(rootView, id);
+      TextView alertResetButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertResetButton == null) {
         break missingId;
       }
 
       id = R.id.alertStartOverButton;
-      TextView alertStartOverButton = (TextView) a_2.a(rootView, id);
+      TextView alertStartOverButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertStartOverButton == null) {
         break missingId;
       }
 
       id = R.id.alertTitleText;
-      TextView alertTitleText = (TextView) a_2.a(rootView, id);
+      TextView alertTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertTitleText == null) {
         break missingId;
       }
 
       id = R.id.leftGuideline;
-      Guideline leftGuideline = (Guideline) a_2.a(rootView, id);
+      Guideline leftGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (leftGuideline == null) {
         break missingId;
       }
 
       id = R.id.rightGuideline;
-      Guideline rightGuideline = (Guideline) a_2.a(rootView, id);
+      Guideline rightGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (rightGuideline == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.fenriro.sdk.cameraui.R;
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView;
 import com.fenriro.sdk.core.ui.widget.WaitDialogView;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_camera. All four view fields are set once and are non-null after a successful
@@ -76,7 +76,7 @@ public final class FragmentCameraBinding {
     missingId: {
       id = R.id.cameraOverlayView;
       // Checks run in field order. Binding stops at the first null and reports only that id.
-      CameraOverlayView cameraOverlayView = (CameraOverlayView) a_2.a(rootView, id);
+      CameraOverlayView cameraOverlayView = (CameraOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayView == null) {
         break missingId;
       }
@@ -85,13 +85,13 @@ public final class FragmentCameraBinding {
       ConstraintLayout cameraParentView = (ConstraintLayout) rootView;
 
       id = R.id.cameraWaitDialog;
-      WaitDialogView cameraWaitDialog = (WaitDialogView) a_2.a(rootView, id);
+      WaitDialogView cameraWaitDialog = (WaitDialogView) ViewBindings.findChildViewById(rootView, id);
       if (cameraWaitDialog == null) {
         break missingId;
       }
 
       id = R.id.surfaceView;
-      SurfaceView surfaceView = (SurfaceView) a_2.a(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.fenriro.sdk.cameraui.R;
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView;
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_hands_free: ten view fields plus the root. Each is set once and is non-null after
@@ -113,56 +113,56 @@ public final class FragmentHandsFreeBinding {
       id = R.id.handsFreeRecordButton;
       // A null stops binding here. Ids after the first missing one are never checked, so the
       // exception names only one view.
-      AppCompatButton handsFreeRecordButton = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton handsFreeRecordButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeRecordButton == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimeline;
-      VideoDurationTimeline handsFreeTimeline = (VideoDurationTimeline) a_2.a(rootView, id);
+      VideoDurationTimeline handsFreeTimeline = (VideoDurationTimeline) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimeline == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimelineCurrentDuration;
-      TextView handsFreeTimelineCurrentDuration = (TextView) a_2.a(rootView, id);
+      TextView handsFreeTimelineCurrentDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimelineCurrentDuration == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimelineGroup;
-      Group handsFreeTimelineGroup = (Group) a_2.a(rootView, id);
+      Group handsFreeTimelineGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimelineGroup == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimelineHint;
-      TextView handsFreeTimelineHint = (TextView) a_2.a(rootView, id);
+      TextView handsFreeTimelineHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimelineHint == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimelineMaxDuration;
-      TextView handsFreeTimelineMaxDuration = (TextView) a_2.a(rootView, id);
+      TextView handsFreeTimelineMaxDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimelineMaxDuration == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimelineMinDuration;
-      TextView handsFreeTimelineMinDuration = (TextView) a_2.a(rootView, id);
+      TextView handsFreeTimelineMinDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimelineMinDuration == null) {
         break missingId;
       }
 
       id = R.id.handsFreeTimerItemsParent;
-      ItemPickerView handsFreeTimerItemsParent = (ItemPickerView) a_2.a(rootView, id);
+      ItemPickerView handsFreeTimerItemsParent = (ItemPickerView) ViewBindings.findChildViewById(rootView, id);
       if (handsFreeTimerItemsParent == null) {
         break missingId;
       }
 
       id = R.id.snackbarAnchor;
       // No cast here, matching the plain View field.
-      View snackbarAnchor = a_2.a(rootView, id);
+      View snackbarAnchor = ViewBindings.findChildViewById(rootView, id);
       if (snackbarAnchor == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.cameraui.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_pip_settings: two RecyclerViews, a title and the root, all non-null once bind
@@ -76,13 +76,13 @@ public final class FragmentPipSettingsBinding {
       id = R.id.pipSettingActionsRecyclerView;
       // Ids are checked in field order and the first null ends binding, so later views are not
       // checked.
-      RecyclerView pipSettingActionsRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView pipSettingActionsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (pipSettingActionsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.pipSettingLayoutRecyclerView;
-      RecyclerView pipSettingLayoutRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView pipSettingLayoutRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (pipSettingLayoutRecyclerView == null) {
         break missingId;
       }
@@ -92,7 +92,7 @@ public final class FragmentPipSettingsBinding {
       ConstraintLayout pipSettingParentView = (ConstraintLayout) rootView;
 
       id = R.id.pipSettingTitleText;
-      TextView pipSettingTitleText = (TextView) a_2.a(rootView, id);
+      TextView pipSettingTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pipSettingTitleText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.cameraui.R;
 import com.fenriro.sdk.core.ui.widget.BorderedImageView;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_pip_layout. pipLayoutSettingParent is the root LinearLayout, not a separate child.
@@ -70,13 +70,13 @@ public final class ItemPipLayoutBinding {
       id = R.id.pipLayoutSettingDescription;
       // Only the first missing id is reported, so the image is not checked if the description is
       // missing.
-      TextView pipLayoutSettingDescription = (TextView) a_2.a(rootView, id);
+      TextView pipLayoutSettingDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pipLayoutSettingDescription == null) {
         break missingId;
       }
 
       id = R.id.pipLayoutSettingImage;
-      BorderedImageView pipLayoutSettingImage = (BorderedImageView) a_2.a(rootView, id);
+      BorderedImageView pipLayoutSettingImage = (BorderedImageView) ViewBindings.findChildViewById(rootView, id);
       if (pipLayoutSettingImage == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.fenriro.sdk.cameraui.R;
 import com.fenriro.sdk.cameraui.ui.widget.CheckableThumbView;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_simple_gallery_thumb: two child views under a ConstraintLayout root, both non-null
@@ -65,13 +65,13 @@ public final class ItemSimpleGalleryThumbBinding {
     missingId: {
       id = R.id.checkableThumbTrobber;
       // The first null stops binding, and only that id is reported.
-      ThrobberView checkableThumbTrobber = (ThrobberView) a_2.a(rootView, id);
+      ThrobberView checkableThumbTrobber = (ThrobberView) ViewBindings.findChildViewById(rootView, id);
       if (checkableThumbTrobber == null) {
         break missingId;
       }
 
       id = R.id.checkableThumbView;
-      CheckableThumbView checkableThumbView = (CheckableThumbView) a_2.a(rootView, id);
+      CheckableThumbView checkableThumbView = (CheckableThumbView) ViewBindings.findChildViewById(rootView, id);
       if (checkableThumbView == null) {
         break missingId;
       }

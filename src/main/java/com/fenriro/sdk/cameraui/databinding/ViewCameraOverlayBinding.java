@@ -25,7 +25,7 @@ import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView;
 import com.fenriro.sdk.core.ui.widget.TitledImageView;
 import com.google.android.material.tabs.TabLayout;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one reference to each view of R.layout.view_camera_overlay that bind looks up by id. The
@@ -346,266 +346,266 @@ public final class ViewCameraOverlayBinding {
       // first one in this sequence wins. If a view is found but is not of the class in the cast, a
       // ClassCastException is thrown here instead of the missing-id error.
       id = R.id.beautyIntensityParentView;
-      LinearLayout beautyIntensityParentView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout beautyIntensityParentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (beautyIntensityParentView == null) {
         break missingId;
       }
 
       id = R.id.cameraBottomFadeGradient;
-      AppCompatImageView cameraBottomFadeGradient = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView cameraBottomFadeGradient = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraBottomFadeGradient == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsLabel;
-      TextView cameraEffectsLabel = (TextView) a_2.a(rootView, id);
+      TextView cameraEffectsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsLabel == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsListContainerView;
-      LinearLayout cameraEffectsListContainerView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cameraEffectsListContainerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsListContainerView == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsParentView;
-      LinearLayout cameraEffectsParentView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cameraEffectsParentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsParentView == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsRv;
-      RecyclerView cameraEffectsRv = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView cameraEffectsRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsRv == null) {
         break missingId;
       }
 
       id = R.id.cameraGesturesView;
-      CameraGesturesView cameraGesturesView = (CameraGesturesView) a_2.a(rootView, id);
+      CameraGesturesView cameraGesturesView = (CameraGesturesView) ViewBindings.findChildViewById(rootView, id);
       if (cameraGesturesView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayBeautyBtn;
-      TitledImageView cameraOverlayBeautyBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayBeautyBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayBeautyBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayCameraFpsView;
-      TextView cameraOverlayCameraFpsView = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayCameraFpsView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayCameraFpsView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayCloseView;
-      TitledImageView cameraOverlayCloseView = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayCloseView = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayCloseView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayColorEffectsBtn;
-      TitledImageView cameraOverlayColorEffectsBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayColorEffectsBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayColorEffectsBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayDebugBtn;
-      TextView cameraOverlayDebugBtn = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayDebugBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayDebugBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayDeleteLastBtn;
-      AppCompatImageView cameraOverlayDeleteLastBtn = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView cameraOverlayDeleteLastBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayDeleteLastBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayExposureInfo;
-      TextView cameraOverlayExposureInfo = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayExposureInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayExposureInfo == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayFlashlightBtn;
-      TitledImageView cameraOverlayFlashlightBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayFlashlightBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayFlashlightBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayGalleryBtn;
-      TitledImageView cameraOverlayGalleryBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayGalleryBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayGalleryBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayGalleryTv;
-      TextView cameraOverlayGalleryTv = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayGalleryTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayGalleryTv == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayLeftBottomIconsContainer;
-      LinearLayout cameraOverlayLeftBottomIconsContainer = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cameraOverlayLeftBottomIconsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayLeftBottomIconsContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMasksBtn;
-      TitledImageView cameraOverlayMasksBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayMasksBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMasksBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicBottomBtn;
-      TitledImageView cameraOverlayMusicBottomBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayMusicBottomBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicBottomBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicDeleteBtn;
-      ImageView cameraOverlayMusicDeleteBtn = (ImageView) a_2.a(rootView, id);
+      ImageView cameraOverlayMusicDeleteBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicDeleteBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicTopBtn;
-      TitledImageView cameraOverlayMusicTopBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayMusicTopBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicTopBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicTopBtnBackground;
       // Kept as a plain View with no cast, so a view of any class with this id is accepted.
-      View cameraOverlayMusicTopBtnBackground = a_2.a(rootView, id);
+      View cameraOverlayMusicTopBtnBackground = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicTopBtnBackground == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMuteMicBtn;
-      TitledImageView cameraOverlayMuteMicBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayMuteMicBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMuteMicBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayNextBtn;
-      TextView cameraOverlayNextBtn = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayNextBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayNextBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayPipBtn;
-      TitledImageView cameraOverlayPipBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayPipBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayPipBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayRecordButtonContainer;
-      FrameLayout cameraOverlayRecordButtonContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout cameraOverlayRecordButtonContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayRecordButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayRemainingTime;
-      TextView cameraOverlayRemainingTime = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayRemainingTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayRemainingTime == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayRenderFpsView;
-      TextView cameraOverlayRenderFpsView = (TextView) a_2.a(rootView, id);
+      TextView cameraOverlayRenderFpsView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayRenderFpsView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySpeedBtn;
-      TitledImageView cameraOverlaySpeedBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlaySpeedBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySpeedBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySpeedPickerParentView;
-      LinearLayout cameraOverlaySpeedPickerParentView = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cameraOverlaySpeedPickerParentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySpeedPickerParentView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySpeedPickerView;
-      ItemPickerView cameraOverlaySpeedPickerView = (ItemPickerView) a_2.a(rootView, id);
+      ItemPickerView cameraOverlaySpeedPickerView = (ItemPickerView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySpeedPickerView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySwitchBtn;
-      TitledImageView cameraOverlaySwitchBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlaySwitchBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySwitchBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTimeLineRecorderView;
-      TimeLineRecorderView cameraOverlayTimeLineRecorderView = (TimeLineRecorderView) a_2.a(rootView, id);
+      TimeLineRecorderView cameraOverlayTimeLineRecorderView = (TimeLineRecorderView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTimeLineRecorderView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTimerBtn;
-      TitledImageView cameraOverlayTimerBtn = (TitledImageView) a_2.a(rootView, id);
+      TitledImageView cameraOverlayTimerBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTimerBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTimerContainer;
-      FrameLayout cameraOverlayTimerContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout cameraOverlayTimerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTimerContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTopRightIconsContainer;
-      CustomIconsContainerLayout cameraOverlayTopRightIconsContainer = (CustomIconsContainerLayout) a_2.a(rootView, id);
+      CustomIconsContainerLayout cameraOverlayTopRightIconsContainer = (CustomIconsContainerLayout) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTopRightIconsContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraTopFadeGradient;
-      AppCompatImageView cameraTopFadeGradient = (AppCompatImageView) a_2.a(rootView, id);
+      AppCompatImageView cameraTopFadeGradient = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraTopFadeGradient == null) {
         break missingId;
       }
 
       id = R.id.guidelineLeft;
-      Guideline guidelineLeft = (Guideline) a_2.a(rootView, id);
+      Guideline guidelineLeft = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineLeft == null) {
         break missingId;
       }
 
       id = R.id.guidelineRight;
-      Guideline guidelineRight = (Guideline) a_2.a(rootView, id);
+      Guideline guidelineRight = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineRight == null) {
         break missingId;
       }
 
       id = R.id.intensityContainer;
-      ConstraintLayout intensityContainer = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout intensityContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (intensityContainer == null) {
         break missingId;
       }
 
       id = R.id.intensityName;
-      TextView intensityName = (TextView) a_2.a(rootView, id);
+      TextView intensityName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (intensityName == null) {
         break missingId;
       }
 
       id = R.id.intensitySeekBar;
-      AppCompatSeekBar intensitySeekBar = (AppCompatSeekBar) a_2.a(rootView, id);
+      AppCompatSeekBar intensitySeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (intensitySeekBar == null) {
         break missingId;
       }
 
       id = R.id.intensityValue;
-      TextView intensityValue = (TextView) a_2.a(rootView, id);
+      TextView intensityValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (intensityValue == null) {
         break missingId;
       }
@@ -613,7 +613,7 @@ public final class ViewCameraOverlayBinding {
       // Only the presence of this view is checked here. Its nested binding is built right after it
       // is found, before the lookups that follow.
       id = R.id.layoutBgEffect;
-      View layoutBgEffect = a_2.a(rootView, id);
+      View layoutBgEffect = ViewBindings.findChildViewById(rootView, id);
       if (layoutBgEffect == null) {
         break missingId;
       }
@@ -621,37 +621,37 @@ public final class ViewCameraOverlayBinding {
       LayoutBgEffectBinding layoutBgEffectBinding = LayoutBgEffectBinding.bind(layoutBgEffect);
 
       id = R.id.lutIntensityContainer;
-      LinearLayoutCompat lutIntensityContainer = (LinearLayoutCompat) a_2.a(rootView, id);
+      LinearLayoutCompat lutIntensityContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (lutIntensityContainer == null) {
         break missingId;
       }
 
       id = R.id.lutIntensitySeekBar;
-      AppCompatSeekBar lutIntensitySeekBar = (AppCompatSeekBar) a_2.a(rootView, id);
+      AppCompatSeekBar lutIntensitySeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (lutIntensitySeekBar == null) {
         break missingId;
       }
 
       id = R.id.lutIntensityValue;
-      TextView lutIntensityValue = (TextView) a_2.a(rootView, id);
+      TextView lutIntensityValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lutIntensityValue == null) {
         break missingId;
       }
 
       id = R.id.recordModeTabLayout;
-      TabLayout recordModeTabLayout = (TabLayout) a_2.a(rootView, id);
+      TabLayout recordModeTabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (recordModeTabLayout == null) {
         break missingId;
       }
 
       id = R.id.timeIntervalBtn;
-      AppCompatTextView timeIntervalBtn = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView timeIntervalBtn = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (timeIntervalBtn == null) {
         break missingId;
       }
 
       id = R.id.viewCameraConfigViewer;
-      View viewCameraConfigViewer = a_2.a(rootView, id);
+      View viewCameraConfigViewer = ViewBindings.findChildViewById(rootView, id);
       if (viewCameraConfigViewer == null) {
         break missingId;
       }

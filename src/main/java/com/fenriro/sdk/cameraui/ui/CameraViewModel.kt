@@ -186,7 +186,7 @@ internal class CameraViewModel(
     init {
         cameraConfig.maxRecordedTotalVideoDurationMs = (cameraSessionHelper.getMaxCameraVideoDuration()
             ?.takeIf { it > 0L }
-            ?: zb.o_2.x0(cameraConfig.videoDurations) as Long?
+            ?: cameraConfig.videoDurations.maxOrNull()
             ?: cameraConfig.maxRecordedTotalVideoDurationMs)
 
         // Without mask-free recording, blur is enabled on the engine from construction on.
@@ -516,7 +516,7 @@ internal class CameraViewModel(
             if (pipApplied) {
                 RecordMode.Video
             } else {
-                zb.o_2.i0(recordingModesProvider.getAvailableModes()) as RecordMode? ?: RecordMode.Video
+                recordingModesProvider.getAvailableModes().firstOrNull() ?: RecordMode.Video
             }
         )
         resetState()
@@ -1111,7 +1111,7 @@ internal class CameraViewModel(
 
     // Once anything is recorded, a track's maximum length is the recorded total instead of the
     // configured maximum.
-    fun requestTrack(context: Context, lastTrackData: TrackData?): ContentFeatureProvider.Result<TrackData> {
+    fun requestTrack(context: Context, lastTrackData: TrackData?): ContentFeatureProvider.Result<TrackData>? {
         val maxRecordedDuration =
             if (videoRecordingTimeline.recordedDurationMs() > 0) {
                 videoRecordingTimeline.recordedDurationMs()
@@ -1257,7 +1257,7 @@ internal class CameraViewModel(
     }
 
     // Modes other than NORMAL and FEATURE_BACKGROUND send an empty bundle.
-    fun requestMediaData(context: Context, mode: OpenGalleryMode): ContentFeatureProvider.Result<List<Uri>> {
+    fun requestMediaData(context: Context, mode: OpenGalleryMode): ContentFeatureProvider.Result<List<Uri>>? {
         val bundle: Bundle = when (mode) {
             OpenGalleryMode.NORMAL ->
                 ProvideMediaContentContract.createBundle(

@@ -3,11 +3,11 @@ package com.fenriro.sdk.core.ext
 import com.google.android.material.tabs.TabLayout
 
 fun TabLayout.doOnTabSelected(listener: (tabPosition: Int) -> Unit) {
-    s()
+    clearOnTabSelectedListeners()
     // Only selection reports the position; reselecting the current tab calls nothing.
     addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab) {
-            listener(tab.g())
+            listener(tab.position)
         }
 
         override fun onTabUnselected(tab: TabLayout.Tab) {}

@@ -21,7 +21,7 @@ inline fun <reified T : Fragment> runFragment(
 ): FragmentScenario<T> {
     // The scenario is launched and then moved to RESUMED before the block runs.
     val state = Lifecycle.State.RESUMED
-    return FragmentScenario.d(T::class.java, bundle, themeResId, state, null)
+    return FragmentScenario.launchInContainer(T::class.java, bundle, themeResId, state, null)
         .apply {
             moveToState(state)
             // Set before onFragment, so the block runs with ClickInterval.NONE.
@@ -54,7 +54,7 @@ fun RecyclerView.assertItemsCount(expectedCount: Int) {
 }
 
 fun RecyclerView.clickOnItem(position: Int) {
-    e0(position)?.itemView?.performClick()
+    findViewHolderForAdapterPosition(position)?.itemView?.performClick()
 }
 
 fun Fragment.checkVisibility(@IdRes viewId: Int, visible: Boolean) {

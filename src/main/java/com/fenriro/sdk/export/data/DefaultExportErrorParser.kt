@@ -12,9 +12,9 @@ class DefaultExportErrorParser : ExportErrorParser {
     override fun parse(t: Throwable) = when (t) {
         is MediaCodec.CodecException -> ExportError.CODEC_ERROR
         is SecurityException,
-        is yb.f_2,
-        is ic.q_2,
-        is ic.f_2,
+        is UninitializedPropertyAccessException,
+        is NoSuchFileException,
+        is FileAlreadyExistsException,
         is IOException -> ExportError.EXPORT_RESULT_ERROR
         is FFmpegException -> ExportError.FFMPEG_ERROR
         else -> ExportError.UNKNOWN

@@ -2,7 +2,7 @@ package com.fenriro.sdk.export.di
 
 import android.content.Context
 import androidx.core.net.toUri
-import bh.module
+import org.koin.dsl.module
 import com.fenriro.sdk.export.data.DefaultExportErrorParser
 import com.fenriro.sdk.export.data.DefaultExportNotificationManger
 import com.fenriro.sdk.export.data.DefaultPublishManager
@@ -20,7 +20,7 @@ import com.fenriro.sdk.export.data.SimpleExportParamsProvider
 import com.fenriro.sdk.export.internal.EditorExportDataProvider
 import com.fenriro.sdk.export.internal.ExportDataProvider
 import com.fenriro.sdk.export.internal.ExportManager
-import yg.named
+import org.koin.core.qualifier.named
 
 class VeExportKoinModule {
     val module = module {

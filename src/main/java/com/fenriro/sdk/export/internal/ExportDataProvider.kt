@@ -5,7 +5,7 @@ import com.fenriro.sdk.export.data.ExportResultData
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.export.data.ExportedPreview
 
-import ef.q0_2
+import kotlinx.coroutines.Deferred
 
 internal interface ExportDataProvider {
 
@@ -15,14 +15,14 @@ internal interface ExportDataProvider {
     fun requestExportAsync(
         params: ExportTaskParams,
         progressListener: ExportProgressListener,
-    ): q0_2<List<ExportResultData>>
+    ): Deferred<List<ExportResultData>>
 
     /**
      * A preview failure is carried in the Result.
      */
     fun requestPreviewAsync(
         params: ExportTaskParams,
-    ): q0_2<Result<ExportedPreview>>
+    ): Deferred<Result<ExportedPreview>>
 
     fun requestStopExport()
 }

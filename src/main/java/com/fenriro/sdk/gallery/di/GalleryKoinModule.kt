@@ -1,11 +1,14 @@
+// rootScopeQualifier and _createdAtStart are Koin @PublishedApi internals that its inline single/factory DSL expands to.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.gallery.di
 
 import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.s_2
-import bh.b
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
@@ -23,212 +26,222 @@ import com.fenriro.sdk.gallery.ui.GalleryPagerViewModel
 import com.fenriro.sdk.gallery.ui.GalleryViewModel
 import com.fenriro.sdk.gallery.ui.preview.PreviewHandler
 import com.fenriro.sdk.gallery.ui.preview.PreviewViewModel
-import ef.y0_2
-import kg.b
+import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.registry.ScopeRegistry
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
 
 /**
  * Gallery bindings. Singletons are shared; factory entries build a new instance on every request.
  */
 class GalleryKoinModule {
-    val module = b {
+    val module = module {
         // Singletons are indexed and, when the module is created at start, prepared eagerly
-        val galleryMediaLoaderDefinition: ah.a_2.(xg.a_2) -> GalleryMediaLoader = {
+        val galleryMediaLoaderDefinition: Scope.(ParametersHolder) -> GalleryMediaLoader = {
             GalleryMediaContentLoader(
-                f<Application>(Application::class, null, null).applicationContext,
-                minVideoSourceDuration = f<Long>(Long::class, yg.b("minVideoSourceDuration"), null),
-                validationWrapper = f<MediaDataGalleryValidationWrapper>(
+                get<Application>(Application::class, null, null).applicationContext,
+                minVideoSourceDuration = get<Long>(Long::class, named("minVideoSourceDuration"), null),
+                validationWrapper = get<MediaDataGalleryValidationWrapper>(
                     MediaDataGalleryValidationWrapper::class,
                     null,
                     null
                 )
             )
         }
-        val galleryMediaLoaderFactory = ug.e_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val galleryMediaLoaderFactory = SingleInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 GalleryMediaLoader::class,
                 null,
                 galleryMediaLoaderDefinition,
-                sg.d_2.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        f(galleryMediaLoaderFactory)
-        if (e()) {
-            g(galleryMediaLoaderFactory)
+        indexPrimaryType(galleryMediaLoaderFactory)
+        if (_createdAtStart) {
+            prepareForCreationAtStart(galleryMediaLoaderFactory)
         }
-        sg.e_2(this, galleryMediaLoaderFactory)
+        KoinDefinition(this, galleryMediaLoaderFactory)
 
         // No separate loader is built here. The GalleryMediaLoader singleton is cast, so both
         // types resolve to the same object. The cast throws if the bound GalleryMediaLoader does
         // not also implement EditorMediaContentLoader.
-        val editorMediaContentLoaderDefinition: ah.a_2.(xg.a_2) -> EditorMediaContentLoader = {
-            f<GalleryMediaLoader>(GalleryMediaLoader::class, null, null) as EditorMediaContentLoader
+        val editorMediaContentLoaderDefinition: Scope.(ParametersHolder) -> EditorMediaContentLoader = {
+            get<GalleryMediaLoader>(GalleryMediaLoader::class, null, null) as EditorMediaContentLoader
         }
-        val editorMediaContentLoaderFactory = ug.e_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val editorMediaContentLoaderFactory = SingleInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 EditorMediaContentLoader::class,
                 null,
                 editorMediaContentLoaderDefinition,
-                sg.d_2.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        f(editorMediaContentLoaderFactory)
-        if (e()) {
-            g(editorMediaContentLoaderFactory)
+        indexPrimaryType(editorMediaContentLoaderFactory)
+        if (_createdAtStart) {
+            prepareForCreationAtStart(editorMediaContentLoaderFactory)
         }
-        sg.e_2(this, editorMediaContentLoaderFactory)
+        KoinDefinition(this, editorMediaContentLoaderFactory)
 
         // A single PreviewHandler is shared by GalleryPagerViewModel, GalleryViewModel and
         // PreviewViewModel. It is the one object they all receive, so it must stay a singleton for
         // them to see the same state.
-        val previewHandlerDefinition: ah.a_2.(xg.a_2) -> PreviewHandler = {
+        val previewHandlerDefinition: Scope.(ParametersHolder) -> PreviewHandler = {
             PreviewHandler()
         }
-        val previewHandlerFactory = ug.e_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val previewHandlerFactory = SingleInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 PreviewHandler::class,
                 null,
                 previewHandlerDefinition,
-                sg.d_2.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        f(previewHandlerFactory)
-        if (e()) {
-            g(previewHandlerFactory)
+        indexPrimaryType(previewHandlerFactory)
+        if (_createdAtStart) {
+            prepareForCreationAtStart(previewHandlerFactory)
         }
-        sg.e_2(this, previewHandlerFactory)
+        KoinDefinition(this, previewHandlerFactory)
 
         // This is a factory, not a singleton, so each request gets a fresh view model. Only its
         // injected singletons are shared. It also needs a Boolean qualified "autoCutConfigured".
-        val galleryPagerViewModelDefinition: ah.a_2.(xg.a_2) -> GalleryPagerViewModel = {
+        val galleryPagerViewModelDefinition: Scope.(ParametersHolder) -> GalleryPagerViewModel = {
             GalleryPagerViewModel(
-                f<GalleryMediaLoader>(GalleryMediaLoader::class, null, null),
-                f<PreviewHandler>(PreviewHandler::class, null, null),
-                f<MediaDataGalleryValidationWrapper>(MediaDataGalleryValidationWrapper::class, null, null),
-                f<FeatureDurationConfigProvider>(FeatureDurationConfigProvider::class, null, null),
-                f<Boolean>(Boolean::class, yg.b("autoCutConfigured"), null)
+                get<GalleryMediaLoader>(GalleryMediaLoader::class, null, null),
+                get<PreviewHandler>(PreviewHandler::class, null, null),
+                get<MediaDataGalleryValidationWrapper>(MediaDataGalleryValidationWrapper::class, null, null),
+                get<FeatureDurationConfigProvider>(FeatureDurationConfigProvider::class, null, null),
+                get<Boolean>(Boolean::class, named("autoCutConfigured"), null)
             )
         }
-        val galleryPagerViewModelFactory = ug.a_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val galleryPagerViewModelFactory = FactoryInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 GalleryPagerViewModel::class,
                 null,
                 galleryPagerViewModelDefinition,
-                instance.Factory,
+                Kind.Factory,
                 emptyList()
             )
         )
-        f(galleryPagerViewModelFactory)
-        sg.e_2(this, galleryPagerViewModelFactory)
+        indexPrimaryType(galleryPagerViewModelFactory)
+        KoinDefinition(this, galleryPagerViewModelFactory)
 
         // The two MediaDataGalleryValidator arguments differ only by qualifier. Swapping
         // "imageDataValidator" and "videoDataValidator" would still compile but apply the wrong
         // rules.
-        val galleryViewModelDefinition: ah.a_2.(xg.a_2) -> GalleryViewModel = {
+        val galleryViewModelDefinition: Scope.(ParametersHolder) -> GalleryViewModel = {
             GalleryViewModel(
-                b(),
-                f<GalleryMediaLoader>(GalleryMediaLoader::class, null, null),
-                f<SimpleMediaDataProvider>(SimpleMediaDataProvider::class, null, null),
-                y0_2.a(),
-                f<MediaDataGalleryValidator>(MediaDataGalleryValidator::class, yg.b("imageDataValidator"), null),
-                f<MediaDataGalleryValidator>(MediaDataGalleryValidator::class, yg.b("videoDataValidator"), null),
-                f<VibrationManager>(VibrationManager::class, null, null),
-                f<PreviewHandler>(PreviewHandler::class, null, null)
+                androidContext(),
+                get<GalleryMediaLoader>(GalleryMediaLoader::class, null, null),
+                get<SimpleMediaDataProvider>(SimpleMediaDataProvider::class, null, null),
+                Dispatchers.Default,
+                get<MediaDataGalleryValidator>(MediaDataGalleryValidator::class, named("imageDataValidator"), null),
+                get<MediaDataGalleryValidator>(MediaDataGalleryValidator::class, named("videoDataValidator"), null),
+                get<VibrationManager>(VibrationManager::class, null, null),
+                get<PreviewHandler>(PreviewHandler::class, null, null)
             )
         }
-        val galleryViewModelFactory = ug.a_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val galleryViewModelFactory = FactoryInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 GalleryViewModel::class,
                 null,
                 galleryViewModelDefinition,
-                instance.Factory,
+                Kind.Factory,
                 emptyList()
             )
         )
-        f(galleryViewModelFactory)
-        sg.e_2(this, galleryViewModelFactory)
+        indexPrimaryType(galleryViewModelFactory)
+        KoinDefinition(this, galleryViewModelFactory)
 
         // Both ContentFeatureProvider entries are keyed by the same class. The generic arguments
         // are not part of the key, so only these distinct qualifiers keep the two bindings apart.
-        val mediaDataProviderQualifier = yg.b("mediaDataProvider")
+        val mediaDataProviderQualifier = named("mediaDataProvider")
         // Takes an optional Boolean as parameter 0. If it is absent or null, trimming defaults to
         // enabled (true).
-        val mediaDataProviderDefinition: ah.a_2.(xg.a_2) -> ContentFeatureProvider<List<Uri>, Fragment> = { params ->
-            val isVideoTrimmingEnabled = params.b<Boolean?>(0, Boolean::class)
+        val mediaDataProviderDefinition: Scope.(ParametersHolder) -> ContentFeatureProvider<List<Uri>, Fragment> = { params ->
+            val isVideoTrimmingEnabled = params.elementAt<Boolean?>(0, Boolean::class)
             GalleryMediaContentProvider(isVideoTrimmingEnabled ?: true)
         }
-        val mediaDataProviderFactory = ug.a_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val mediaDataProviderFactory = FactoryInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 ContentFeatureProvider::class,
                 mediaDataProviderQualifier,
                 mediaDataProviderDefinition,
-                instance.Factory,
+                Kind.Factory,
                 emptyList()
             )
         )
-        f(mediaDataProviderFactory)
-        sg.e_2(this, mediaDataProviderFactory)
+        indexPrimaryType(mediaDataProviderFactory)
+        KoinDefinition(this, mediaDataProviderFactory)
 
-        val openFromGalleryQualifier = yg.b("openFromGalleryMediaDataProvider")
-        val openFromGalleryDefinition: ah.a_2.(xg.a_2) -> ContentFeatureProvider<List<Uri>, s_2> = {
+        val openFromGalleryQualifier = named("openFromGalleryMediaDataProvider")
+        val openFromGalleryDefinition: Scope.(ParametersHolder) -> ContentFeatureProvider<List<Uri>, FragmentActivity> = {
             OpenFromGalleryMediaContentProvider()
         }
-        val openFromGalleryFactory = ug.a_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val openFromGalleryFactory = FactoryInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 ContentFeatureProvider::class,
                 openFromGalleryQualifier,
                 openFromGalleryDefinition,
-                instance.Factory,
+                Kind.Factory,
                 emptyList()
             )
         )
-        f(openFromGalleryFactory)
-        sg.e_2(this, openFromGalleryFactory)
+        indexPrimaryType(openFromGalleryFactory)
+        KoinDefinition(this, openFromGalleryFactory)
 
         // This is a factory, so every PreviewViewModel gets its own player instance rather than a
         // shared one.
-        val previewVideoPlayerDefinition: ah.a_2.(xg.a_2) -> PreviewVideoPlayer = {
-            ExoPreviewVideoPlayer(f<Context>(Context::class, null, null))
+        val previewVideoPlayerDefinition: Scope.(ParametersHolder) -> PreviewVideoPlayer = {
+            ExoPreviewVideoPlayer(get<Context>(Context::class, null, null))
         }
-        val previewVideoPlayerFactory = ug.a_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val previewVideoPlayerFactory = FactoryInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 PreviewVideoPlayer::class,
                 null,
                 previewVideoPlayerDefinition,
-                instance.Factory,
+                Kind.Factory,
                 emptyList()
             )
         )
-        f(previewVideoPlayerFactory)
-        sg.e_2(this, previewVideoPlayerFactory)
+        indexPrimaryType(previewVideoPlayerFactory)
+        KoinDefinition(this, previewVideoPlayerFactory)
 
-        val previewViewModelDefinition: ah.a_2.(xg.a_2) -> PreviewViewModel = {
+        val previewViewModelDefinition: Scope.(ParametersHolder) -> PreviewViewModel = {
             PreviewViewModel(
-                f<PreviewVideoPlayer>(PreviewVideoPlayer::class, null, null),
-                f<PreviewHandler>(PreviewHandler::class, null, null)
+                get<PreviewVideoPlayer>(PreviewVideoPlayer::class, null, null),
+                get<PreviewHandler>(PreviewHandler::class, null, null)
             )
         }
-        val previewViewModelFactory = ug.a_2(
-            sg.a_2(
-                zg.c_2.e.a(),
+        val previewViewModelFactory = FactoryInstanceFactory(
+            BeanDefinition(
+                ScopeRegistry.rootScopeQualifier,
                 PreviewViewModel::class,
                 null,
                 previewViewModelDefinition,
-                instance.Factory,
+                Kind.Factory,
                 emptyList()
             )
         )
-        f(previewViewModelFactory)
-        sg.e_2(this, previewViewModelFactory)
+        indexPrimaryType(previewViewModelFactory)
+        KoinDefinition(this, previewViewModelFactory)
     }
 }

@@ -34,7 +34,7 @@ class OpenFromGalleryMediaContentProvider : ContentFeatureProvider<List<Uri>, Fr
     override fun handleResult(
         hostComponent: WeakReference<FragmentActivity>,
         intent: Intent,
-        block: (result: List<Uri>?) -> Unit
+        block: (result: List<Uri>) -> Unit
     ) {
         // Missing extras or unparsable params open nothing, and block is never called in this
         // method.

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.ve.analytics.ApiAnalyticsConverter
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object AnalyticsEventConverterDefinition :
     (Scope, ParametersHolder) -> InternalSdkAnalytics.InternalAnalyticsEventConverter {

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.DefaultAspectRatioProvider
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Default implementation with no dependencies; nothing is looked up in the scope here.

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.ve.data.EditorAspectProvider
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object AspectsProviderDefinition :
     (Scope, ParametersHolder) -> AspectsProvider {

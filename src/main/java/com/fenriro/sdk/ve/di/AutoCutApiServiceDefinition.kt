@@ -1,10 +1,10 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
-import of.Interceptor
-import xg.ParametersHolder
-import yg.named
+import okhttp3.Interceptor
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
 
 object AutoCutApiServiceDefinition :
     (Scope, ParametersHolder) -> AutoCutApiService {

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object AutoCutConfigDefinition :
     (Scope, ParametersHolder) -> AutoCutConfig {

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
 import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
-import kg.androidContext
-import xg.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 object AutoCutDataSourceDefinition :
     (Scope, ParametersHolder) -> AutoCutDataSource {

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesJsonParser
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object AutoCutThemesRepositoryDefinition :
     (Scope, ParametersHolder) -> AutoCutThemesRepository {

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.ve.processing.FFmpeg
-import kg.androidContext
-import xg.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 object FFmpegDefinition :
     (Scope, ParametersHolder) -> FFmpeg {

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.ve.render.MaskRenderFactory
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object MaskRendererFactoryDefinition :
     (Scope, ParametersHolder) -> IMaskRendererFactory {

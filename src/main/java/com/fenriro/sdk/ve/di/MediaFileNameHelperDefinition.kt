@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.media.MediaFileNameHelper
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object MediaFileNameHelperDefinition :
     (Scope, ParametersHolder) -> MediaFileNameHelper {

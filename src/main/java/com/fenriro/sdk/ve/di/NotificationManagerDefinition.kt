@@ -1,10 +1,10 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import android.app.NotificationManager
 import android.content.Context
 import androidx.core.content.ContextCompat
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object NotificationManagerDefinition :
     (Scope, ParametersHolder) -> NotificationManager {

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.ve.data.ObjectToFileManager
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object ObjectToFileManagerDefinition :
     (Scope, ParametersHolder) -> ObjectToFileManager {

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.HardwareClassProvider
 import com.fenriro.sdk.core.SDKCompatibilityDetector
 import com.fenriro.sdk.core.SDKCompatibilityDetectorImpl
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object SdkCompatibilityDetectorDefinition :
     (Scope, ParametersHolder) -> SDKCompatibilityDetector {

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.data.SessionParamsProvider
 import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.ve.data.VeSdkSessionsParamsProvider
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object SessionParamsProviderDefinition :
     (Scope, ParametersHolder) -> SessionParamsProvider {

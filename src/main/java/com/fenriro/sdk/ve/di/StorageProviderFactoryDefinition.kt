@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.core.data.UriHelper
 import com.fenriro.sdk.core.data.VeSdkStorageProviderFactory
-import kg.androidContext
-import xg.ParametersHolder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 
 object StorageProviderFactoryDefinition :
     (Scope, ParametersHolder) -> StorageProviderFactory {

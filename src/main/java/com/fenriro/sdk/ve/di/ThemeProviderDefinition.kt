@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.ve.domain.EmptyThemeProvider
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * The AutoCut themes repository gets this empty provider as its theme source.

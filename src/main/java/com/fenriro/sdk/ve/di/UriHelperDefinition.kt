@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import com.fenriro.sdk.core.data.UriHelper
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * StorageProviderFactoryDefinition takes this helper from the scope.

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.di
 
 import android.app.NotificationManager
-import bh.module
+import org.koin.dsl.module
 import com.fenriro.sdk.core.SDKCompatibilityDetector
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.SessionParamsProvider
@@ -21,7 +21,7 @@ import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.processing.FFprobe
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
-import wg.Module
+import org.koin.core.module.Module
 
 class VeSdkKoinModule {
     /**

@@ -1,3 +1,7 @@
+// rootScopeQualifier and _createdAtStart are Koin @PublishedApi internals that its inline single/factory DSL expands to.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.ve.di
 
 import android.app.NotificationManager
@@ -51,338 +55,350 @@ import com.fenriro.sdk.ve.processing.MobileFFmpegCustomImpl
 import com.fenriro.sdk.ve.processing.MobileFFprobeCustomImpl
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.ve.render.MaskRendererFactory
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.named
+import org.koin.core.registry.ScopeRegistry
+import org.koin.dsl.onClose
 
 /**
- * Every block follows the same sequence: build the definition, pass it to module.f, pass it to
- * module.g only when module.e() is true, then hand it to sg.e_2. Singleton entries are wrapped
- * with ug.e_2 and Factory entries with ug.a_2. Keep this pairing and order when adding an entry.
+ * Every block follows the same sequence: build the definition, pass it to
+ * module.indexPrimaryType, pass it to module.prepareForCreationAtStart only when
+ * module._createdAtStart is true, then hand it to KoinDefinition. Singleton entries are wrapped
+ * with SingleInstanceFactory and Factory entries with FactoryInstanceFactory. Keep this pairing
+ * and order when adding an entry.
  */
-internal object VeSdkKoinModuleModule1 : (wg.a_2) -> Unit {
-    override fun invoke(module: wg.a_2) {
-        val scopeRegistry = zg.c_2.e
+internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
+    override fun invoke(module: Module) {
+        val scopeRegistry = ScopeRegistry.Companion
 
-        val themeProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), ThemeProvider::class, null, { ThemeProvider() }, sg.d_2.Singleton, emptyList()))
-        module.f(themeProviderFactory)
-        if (module.e()) {
-            module.g(themeProviderFactory)
+        val themeProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ThemeProvider::class, null, { ThemeProvider() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(themeProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(themeProviderFactory)
         }
-        sg.e_2(module, themeProviderFactory)
+        KoinDefinition(module, themeProviderFactory)
 
-        val aspectRatioProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AspectRatioProvider::class, null, { AspectRatioProvider(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(aspectRatioProviderFactory)
-        if (module.e()) {
-            module.g(aspectRatioProviderFactory)
+        val aspectRatioProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AspectRatioProvider::class, null, { AspectRatioProvider(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(aspectRatioProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(aspectRatioProviderFactory)
         }
-        sg.e_2(module, aspectRatioProviderFactory)
+        KoinDefinition(module, aspectRatioProviderFactory)
 
-        val hardwareClassProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), HardwareClassProvider::class, null, { HardwareClassProviderImpl(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(hardwareClassProviderFactory)
+        val hardwareClassProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, HardwareClassProvider::class, null, { HardwareClassProviderImpl(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(hardwareClassProviderFactory)
         // created at start
-        module.g(hardwareClassProviderFactory)
-        sg.e_2(module, hardwareClassProviderFactory)
+        module.prepareForCreationAtStart(hardwareClassProviderFactory)
+        KoinDefinition(module, hardwareClassProviderFactory)
 
-        val mediaResolutionProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), MediaResolutionProvider::class, null, { MediaResolutionProvider(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(mediaResolutionProviderFactory)
-        if (module.e()) {
-            module.g(mediaResolutionProviderFactory)
+        val mediaResolutionProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaResolutionProvider::class, null, { MediaResolutionProvider(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(mediaResolutionProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(mediaResolutionProviderFactory)
         }
-        sg.e_2(module, mediaResolutionProviderFactory)
+        KoinDefinition(module, mediaResolutionProviderFactory)
 
-        // This uses instance.Factory instead of sg.d_2.Singleton and skips the module.e() check
-        // that every Singleton here goes through. The second argument is resolved by the "IO"
+        // This uses Kind.Factory instead of Kind.Singleton and skips the module._createdAtStart
+        // check that every Singleton here goes through. The second argument is resolved by the "IO"
         // qualifier, which must match a definition registered under that exact string.
-        val connectionManagerFactory = ug.a_2(sg.a_2(scopeRegistry.a(), ConnectionManager::class, null, { ConnectionManager(get(), get(yg.b_2.b("IO"))) }, instance.Factory, emptyList()))
-        module.f(connectionManagerFactory)
-        sg.e_2(module, connectionManagerFactory)
+        val connectionManagerFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ConnectionManager::class, null, { ConnectionManager(get(), get(named("IO"))) }, Kind.Factory, emptyList()))
+        module.indexPrimaryType(connectionManagerFactory)
+        KoinDefinition(module, connectionManagerFactory)
 
-        val mediaSizeResolverFactory = ug.e_2(sg.a_2(scopeRegistry.a(), MediaSizeResolver::class, null, { MediaSizeResolver.MediaSizeResolverImpl() }, sg.d_2.Singleton, emptyList()))
-        module.f(mediaSizeResolverFactory)
-        if (module.e()) {
-            module.g(mediaSizeResolverFactory)
+        val mediaSizeResolverFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaSizeResolver::class, null, { MediaSizeResolver.MediaSizeResolverImpl() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(mediaSizeResolverFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(mediaSizeResolverFactory)
         }
-        sg.e_2(module, mediaSizeResolverFactory)
+        KoinDefinition(module, mediaSizeResolverFactory)
 
         // This is a Factory entry like ConnectionManager, but its dependency is resolved by the
         // "Default" qualifier rather than "IO".
-        val videoDecoderFactoryFactory = ug.a_2(sg.a_2(scopeRegistry.a(), VideoDecoderFactory::class, null, { VideoDecoderFactory(get(yg.b_2.b("Default"))) }, instance.Factory, emptyList()))
-        module.f(videoDecoderFactoryFactory)
-        sg.e_2(module, videoDecoderFactoryFactory)
+        val videoDecoderFactoryFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, VideoDecoderFactory::class, null, { VideoDecoderFactory(get(named("Default"))) }, Kind.Factory, emptyList()))
+        module.indexPrimaryType(videoDecoderFactoryFactory)
+        KoinDefinition(module, videoDecoderFactoryFactory)
 
         // DefaultAREffectPlayerProvider is referenced without a constructor call, so every
         // resolution returns that same object.
-        val arEffectPlayerProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AREffectPlayerProvider::class, null, { DefaultAREffectPlayerProvider }, sg.d_2.Singleton, emptyList()))
-        module.f(arEffectPlayerProviderFactory)
-        if (module.e()) {
-            module.g(arEffectPlayerProviderFactory)
+        val arEffectPlayerProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AREffectPlayerProvider::class, null, { DefaultAREffectPlayerProvider }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(arEffectPlayerProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(arEffectPlayerProviderFactory)
         }
-        sg.e_2(module, arEffectPlayerProviderFactory)
+        KoinDefinition(module, arEffectPlayerProviderFactory)
 
         // This depends on a Context definition. The resolver is read from it once and then kept as
         // a singleton.
-        val contentResolverFactory = ug.e_2(sg.a_2(scopeRegistry.a(), ContentResolver::class, null, { get<Context>().contentResolver }, sg.d_2.Singleton, emptyList()))
-        module.f(contentResolverFactory)
-        if (module.e()) {
-            module.g(contentResolverFactory)
+        val contentResolverFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ContentResolver::class, null, { get<Context>().contentResolver }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(contentResolverFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(contentResolverFactory)
         }
-        sg.e_2(module, contentResolverFactory)
+        KoinDefinition(module, contentResolverFactory)
 
         // "notification" is the Android system service name for NotificationManager. If
         // getSystemService returns null, the cast to the non-null type throws when the singleton
         // is first created.
-        val notificationManagerFactory = ug.e_2(sg.a_2(scopeRegistry.a(), NotificationManager::class, null, { get<Context>().getSystemService("notification") as NotificationManager }, sg.d_2.Singleton, emptyList()))
-        module.f(notificationManagerFactory)
-        if (module.e()) {
-            module.g(notificationManagerFactory)
+        val notificationManagerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, NotificationManager::class, null, { get<Context>().getSystemService("notification") as NotificationManager }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(notificationManagerFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(notificationManagerFactory)
         }
-        sg.e_2(module, notificationManagerFactory)
+        KoinDefinition(module, notificationManagerFactory)
 
-        val uriHelperFactory = ug.e_2(sg.a_2(scopeRegistry.a(), UriHelper::class, null, { UriHelper(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(uriHelperFactory)
-        if (module.e()) {
-            module.g(uriHelperFactory)
+        val uriHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, UriHelper::class, null, { UriHelper(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(uriHelperFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(uriHelperFactory)
         }
-        sg.e_2(module, uriHelperFactory)
+        KoinDefinition(module, uriHelperFactory)
 
-        val maskRendererFactoryFactory = ug.e_2(sg.a_2(scopeRegistry.a(), IMaskRendererFactory::class, null, { MaskRendererFactory(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(maskRendererFactoryFactory)
-        if (module.e()) {
-            module.g(maskRendererFactoryFactory)
+        val maskRendererFactoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, IMaskRendererFactory::class, null, { MaskRendererFactory(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(maskRendererFactoryFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(maskRendererFactoryFactory)
         }
-        sg.e_2(module, maskRendererFactoryFactory)
+        KoinDefinition(module, maskRendererFactoryFactory)
 
-        val watermarkProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), WatermarkProvider::class, null, { WatermarkProviderImpl(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(watermarkProviderFactory)
-        if (module.e()) {
-            module.g(watermarkProviderFactory)
+        val watermarkProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, WatermarkProvider::class, null, { WatermarkProviderImpl(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(watermarkProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(watermarkProviderFactory)
         }
-        sg.e_2(module, watermarkProviderFactory)
+        KoinDefinition(module, watermarkProviderFactory)
 
-        val compatibilityDetectorFactory = ug.e_2(sg.a_2(scopeRegistry.a(), SDKCompatibilityDetector::class, null, { SDKCompatibilityDetector(get(), get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(compatibilityDetectorFactory)
-        if (module.e()) {
-            module.g(compatibilityDetectorFactory)
+        val compatibilityDetectorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, SDKCompatibilityDetector::class, null, { SDKCompatibilityDetector(get(), get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(compatibilityDetectorFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(compatibilityDetectorFactory)
         }
-        sg.e_2(module, compatibilityDetectorFactory)
+        KoinDefinition(module, compatibilityDetectorFactory)
 
-        val mediaFileNameHelperFactory = ug.e_2(sg.a_2(scopeRegistry.a(), MediaFileNameHelper::class, null, { MediaFileNameHelper() }, sg.d_2.Singleton, emptyList()))
-        module.f(mediaFileNameHelperFactory)
-        if (module.e()) {
-            module.g(mediaFileNameHelperFactory)
+        val mediaFileNameHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaFileNameHelper::class, null, { MediaFileNameHelper() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(mediaFileNameHelperFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(mediaFileNameHelperFactory)
         }
-        sg.e_2(module, mediaFileNameHelperFactory)
+        KoinDefinition(module, mediaFileNameHelperFactory)
 
-        val autoCutThemesJsonParserFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AutoCutThemesJsonParser::class, null, { AutoCutThemesJsonParser(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(autoCutThemesJsonParserFactory)
-        if (module.e()) {
-            module.g(autoCutThemesJsonParserFactory)
+        val autoCutThemesJsonParserFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutThemesJsonParser::class, null, { AutoCutThemesJsonParser(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(autoCutThemesJsonParserFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(autoCutThemesJsonParserFactory)
         }
-        sg.e_2(module, autoCutThemesJsonParserFactory)
+        KoinDefinition(module, autoCutThemesJsonParserFactory)
 
-        val autoCutApiServiceFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AutoCutApiService::class, null, { AutoCutApiServiceImpl(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(autoCutApiServiceFactory)
-        if (module.e()) {
-            module.g(autoCutApiServiceFactory)
+        val autoCutApiServiceFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutApiService::class, null, { AutoCutApiServiceImpl(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(autoCutApiServiceFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(autoCutApiServiceFactory)
         }
-        sg.e_2(module, autoCutApiServiceFactory)
+        KoinDefinition(module, autoCutApiServiceFactory)
 
-        val autoCutDataSourceFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AutoCutDataSource::class, null, { AutoCutDataSource(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(autoCutDataSourceFactory)
-        if (module.e()) {
-            module.g(autoCutDataSourceFactory)
+        val autoCutDataSourceFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutDataSource::class, null, { AutoCutDataSource(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(autoCutDataSourceFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(autoCutDataSourceFactory)
         }
-        sg.e_2(module, autoCutDataSourceFactory)
+        KoinDefinition(module, autoCutDataSourceFactory)
 
-        val autoCutConfigFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AutoCutConfig::class, null, { AutoCutConfig() }, sg.d_2.Singleton, emptyList()))
-        module.f(autoCutConfigFactory)
-        if (module.e()) {
-            module.g(autoCutConfigFactory)
+        val autoCutConfigFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutConfig::class, null, { AutoCutConfig() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(autoCutConfigFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(autoCutConfigFactory)
         }
-        sg.e_2(module, autoCutConfigFactory)
+        KoinDefinition(module, autoCutConfigFactory)
 
-        val autoCutConfiguredQualifier: yg.c_2 = yg.b_2.b("autoCutConfigured")
+        val autoCutConfiguredQualifier: StringQualifier = named("autoCutConfigured")
         // The flag is true exactly when getThemesSettings returns non-null. It is registered with
-        // sg.d_2.Singleton, so the check runs once and later changes to the settings are not
+        // Kind.Singleton, so the check runs once and later changes to the settings are not
         // reflected. It is looked up as Boolean only together with the "autoCutConfigured"
         // qualifier.
-        val autoCutConfiguredFactory = ug.e_2(sg.a_2(scopeRegistry.a(), Boolean::class, autoCutConfiguredQualifier, { get<AutoCutDataSource>().getThemesSettings(get()) != null }, sg.d_2.Singleton, emptyList()))
-        module.f(autoCutConfiguredFactory)
-        if (module.e()) {
-            module.g(autoCutConfiguredFactory)
+        val autoCutConfiguredFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Boolean::class, autoCutConfiguredQualifier, { get<AutoCutDataSource>().getThemesSettings(get()) != null }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(autoCutConfiguredFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(autoCutConfiguredFactory)
         }
-        sg.e_2(module, autoCutConfiguredFactory)
+        KoinDefinition(module, autoCutConfiguredFactory)
 
         // AutoCutThemesRepositoryImpl needs four resolved dependencies. The AutoCut parser,
         // service, data source and config registered above are the likely providers, but each type
         // must resolve uniquely by type.
-        val autoCutThemesRepositoryFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AutoCutThemesRepository::class, null, { AutoCutThemesRepositoryImpl(get(), get(), get(), get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(autoCutThemesRepositoryFactory)
-        if (module.e()) {
-            module.g(autoCutThemesRepositoryFactory)
+        val autoCutThemesRepositoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutThemesRepository::class, null, { AutoCutThemesRepositoryImpl(get(), get(), get(), get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(autoCutThemesRepositoryFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(autoCutThemesRepositoryFactory)
         }
-        sg.e_2(module, autoCutThemesRepositoryFactory)
+        KoinDefinition(module, autoCutThemesRepositoryFactory)
 
-        val storageProviderFactoryFactory = ug.e_2(sg.a_2(scopeRegistry.a(), StorageProviderFactory::class, null, { StorageProviderFactory(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(storageProviderFactoryFactory)
-        if (module.e()) {
-            module.g(storageProviderFactoryFactory)
+        val storageProviderFactoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, StorageProviderFactory::class, null, { StorageProviderFactory(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(storageProviderFactoryFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(storageProviderFactoryFactory)
         }
-        sg.e_2(module, storageProviderFactoryFactory)
+        KoinDefinition(module, storageProviderFactoryFactory)
 
-        val sessionParamsProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), SessionParamsProvider::class, null, { SessionParamsProvider(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(sessionParamsProviderFactory)
-        if (module.e()) {
-            module.g(sessionParamsProviderFactory)
+        val sessionParamsProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, SessionParamsProvider::class, null, { SessionParamsProvider(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(sessionParamsProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(sessionParamsProviderFactory)
         }
-        sg.e_2(module, sessionParamsProviderFactory)
+        KoinDefinition(module, sessionParamsProviderFactory)
 
-        val objectToFileManagerFactory = ug.e_2(sg.a_2(scopeRegistry.a(), ObjectToFileManager::class, null, { ObjectToFileManager() }, sg.d_2.Singleton, emptyList()))
-        module.f(objectToFileManagerFactory)
-        if (module.e()) {
-            module.g(objectToFileManagerFactory)
+        val objectToFileManagerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ObjectToFileManager::class, null, { ObjectToFileManager() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(objectToFileManagerFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(objectToFileManagerFactory)
         }
-        sg.e_2(module, objectToFileManagerFactory)
+        KoinDefinition(module, objectToFileManagerFactory)
 
-        val aspectsProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), AspectsProvider::class, null, { AspectsProvider() }, sg.d_2.Singleton, emptyList()))
-        module.f(aspectsProviderFactory)
-        if (module.e()) {
-            module.g(aspectsProviderFactory)
+        val aspectsProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AspectsProvider::class, null, { AspectsProvider() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(aspectsProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(aspectsProviderFactory)
         }
-        sg.e_2(module, aspectsProviderFactory)
+        KoinDefinition(module, aspectsProviderFactory)
 
-        val analyticsEventConverterFactory = ug.e_2(sg.a_2(scopeRegistry.a(), InternalSdkAnalytics.InternalAnalyticsEventConverter::class, null, { InternalSdkAnalytics.InternalAnalyticsEventConverter() }, sg.d_2.Singleton, emptyList()))
-        module.f(analyticsEventConverterFactory)
-        if (module.e()) {
-            module.g(analyticsEventConverterFactory)
+        val analyticsEventConverterFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, InternalSdkAnalytics.InternalAnalyticsEventConverter::class, null, { InternalSdkAnalytics.InternalAnalyticsEventConverter() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(analyticsEventConverterFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(analyticsEventConverterFactory)
         }
-        sg.e_2(module, analyticsEventConverterFactory)
+        KoinDefinition(module, analyticsEventConverterFactory)
 
-        val ffmpegFactory = ug.e_2(sg.a_2(scopeRegistry.a(), FFmpeg::class, null, { MobileFFmpegCustomImpl(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(ffmpegFactory)
-        if (module.e()) {
-            module.g(ffmpegFactory)
+        val ffmpegFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, FFmpeg::class, null, { MobileFFmpegCustomImpl(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(ffmpegFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(ffmpegFactory)
         }
-        sg.e_2(module, ffmpegFactory)
+        KoinDefinition(module, ffmpegFactory)
 
-        val ffprobeFactory = ug.e_2(sg.a_2(scopeRegistry.a(), FFprobe::class, null, { MobileFFprobeCustomImpl(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(ffprobeFactory)
-        if (module.e()) {
-            module.g(ffprobeFactory)
+        val ffprobeFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, FFprobe::class, null, { MobileFFprobeCustomImpl(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(ffprobeFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(ffprobeFactory)
         }
-        sg.e_2(module, ffprobeFactory)
+        KoinDefinition(module, ffprobeFactory)
 
         // ImageSaverHelper is a singleton, yet it also takes the "IO"-qualified dependency. Only
         // ConnectionManager, DurationHelper and the duration extractors share that qualifier.
-        val imageSaverHelperFactory = ug.e_2(sg.a_2(scopeRegistry.a(), ImageSaverHelper::class, null, { ImageSaverHelper(get(), get(yg.b_2.b("IO"))) }, sg.d_2.Singleton, emptyList()))
-        module.f(imageSaverHelperFactory)
-        if (module.e()) {
-            module.g(imageSaverHelperFactory)
+        val imageSaverHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ImageSaverHelper::class, null, { ImageSaverHelper(get(), get(named("IO"))) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(imageSaverHelperFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(imageSaverHelperFactory)
         }
-        sg.e_2(module, imageSaverHelperFactory)
+        KoinDefinition(module, imageSaverHelperFactory)
 
         // GifMaker is a Factory, so every lookup builds a fresh GifMakerDefaultImpl instead of
         // sharing one.
-        val gifMakerFactory = ug.a_2(sg.a_2(scopeRegistry.a(), GifMaker::class, null, { GifMakerDefaultImpl(get()) }, instance.Factory, emptyList()))
-        module.f(gifMakerFactory)
-        sg.e_2(module, gifMakerFactory)
+        val gifMakerFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifMaker::class, null, { GifMakerDefaultImpl(get()) }, Kind.Factory, emptyList()))
+        module.indexPrimaryType(gifMakerFactory)
+        KoinDefinition(module, gifMakerFactory)
 
-        val videoDrawParamsFactory = ug.e_2(sg.a_2(scopeRegistry.a(), VideoDrawParams::class, null, { VideoDrawParams() }, sg.d_2.Singleton, emptyList()))
-        module.f(videoDrawParamsFactory)
-        if (module.e()) {
-            module.g(videoDrawParamsFactory)
+        val videoDrawParamsFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, VideoDrawParams::class, null, { VideoDrawParams() }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(videoDrawParamsFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(videoDrawParamsFactory)
         }
-        sg.e_2(module, videoDrawParamsFactory)
+        KoinDefinition(module, videoDrawParamsFactory)
 
-        val watermarkBuilderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), WatermarkBuilder::class, null, { WatermarkBuilder(get(), get(), get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(watermarkBuilderFactory)
-        if (module.e()) {
-            module.g(watermarkBuilderFactory)
+        val watermarkBuilderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, WatermarkBuilder::class, null, { WatermarkBuilder(get(), get(), get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(watermarkBuilderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(watermarkBuilderFactory)
         }
-        sg.e_2(module, watermarkBuilderFactory)
+        KoinDefinition(module, watermarkBuilderFactory)
 
         // DurationHelper is a Factory, while the qualified DurationExtractor entries below are
         // singletons, even though both take the "IO" dependency.
-        val durationHelperFactory = ug.a_2(sg.a_2(scopeRegistry.a(), DurationHelper::class, null, { DurationHelper(get(), get(yg.b_2.b("IO"))) }, instance.Factory, emptyList()))
-        module.f(durationHelperFactory)
-        sg.e_2(module, durationHelperFactory)
+        val durationHelperFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationHelper::class, null, { DurationHelper(get(), get(named("IO"))) }, Kind.Factory, emptyList()))
+        module.indexPrimaryType(durationHelperFactory)
+        KoinDefinition(module, durationHelperFactory)
 
-        val videoDurationExtractorQualifier: yg.c_2 = yg.b_2.b("videoDurationExtractor")
+        val videoDurationExtractorQualifier: StringQualifier = named("videoDurationExtractor")
         // The video and audio extractors are built with identical arguments and differ only by
         // qualifier. A lookup must pass "videoDurationExtractor" or "audioDurationExtractor" to
         // pick one. The third argument is always null here.
-        val videoDurationExtractorFactory = ug.e_2(sg.a_2(scopeRegistry.a(), DurationExtractor::class, videoDurationExtractorQualifier, { DurationExtractor(get(), get(), null, get(yg.b_2.b("IO"))) }, sg.d_2.Singleton, emptyList()))
-        module.f(videoDurationExtractorFactory)
-        if (module.e()) {
-            module.g(videoDurationExtractorFactory)
+        val videoDurationExtractorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationExtractor::class, videoDurationExtractorQualifier, { DurationExtractor(get(), get(), null, get(named("IO"))) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(videoDurationExtractorFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(videoDurationExtractorFactory)
         }
-        sg.e_2(module, videoDurationExtractorFactory)
+        KoinDefinition(module, videoDurationExtractorFactory)
 
-        val audioDurationExtractorQualifier: yg.c_2 = yg.b_2.b("audioDurationExtractor")
-        val audioDurationExtractorFactory = ug.e_2(sg.a_2(scopeRegistry.a(), DurationExtractor::class, audioDurationExtractorQualifier, { DurationExtractor(get(), get(), null, get(yg.b_2.b("IO"))) }, sg.d_2.Singleton, emptyList()))
-        module.f(audioDurationExtractorFactory)
-        if (module.e()) {
-            module.g(audioDurationExtractorFactory)
+        val audioDurationExtractorQualifier: StringQualifier = named("audioDurationExtractor")
+        val audioDurationExtractorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationExtractor::class, audioDurationExtractorQualifier, { DurationExtractor(get(), get(), null, get(named("IO"))) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(audioDurationExtractorFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(audioDurationExtractorFactory)
         }
-        sg.e_2(module, audioDurationExtractorFactory)
+        KoinDefinition(module, audioDurationExtractorFactory)
 
-        val videoDataValidatorQualifier: yg.c_2 = yg.b_2.b("videoDataValidator")
+        val videoDataValidatorQualifier: StringQualifier = named("videoDataValidator")
         // Only the video validator receives this four-extension set; the image validator below is
         // built without it. Both share the MediaDataGalleryValidator type, so the
         // "videoDataValidator" and "imageDataValidator" qualifiers are what tell them apart.
-        val videoDataValidatorFactory = ug.e_2(sg.a_2(scopeRegistry.a(), MediaDataGalleryValidator::class, videoDataValidatorQualifier, { MediaDataGalleryValidator(get(), setOf("wmv", "flv", "3gp", "mkv")) }, sg.d_2.Singleton, emptyList()))
-        module.f(videoDataValidatorFactory)
-        if (module.e()) {
-            module.g(videoDataValidatorFactory)
+        val videoDataValidatorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaDataGalleryValidator::class, videoDataValidatorQualifier, { MediaDataGalleryValidator(get(), setOf("wmv", "flv", "3gp", "mkv")) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(videoDataValidatorFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(videoDataValidatorFactory)
         }
-        sg.e_2(module, videoDataValidatorFactory)
+        KoinDefinition(module, videoDataValidatorFactory)
 
-        val imageDataValidatorQualifier: yg.c_2 = yg.b_2.b("imageDataValidator")
+        val imageDataValidatorQualifier: StringQualifier = named("imageDataValidator")
         // Because no extension set is passed here, the image validator is configured differently
         // from the video validator, even though both have the same type.
-        val imageDataValidatorFactory = ug.e_2(sg.a_2(scopeRegistry.a(), MediaDataGalleryValidator::class, imageDataValidatorQualifier, { MediaDataGalleryValidator(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(imageDataValidatorFactory)
-        if (module.e()) {
-            module.g(imageDataValidatorFactory)
+        val imageDataValidatorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaDataGalleryValidator::class, imageDataValidatorQualifier, { MediaDataGalleryValidator(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(imageDataValidatorFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(imageDataValidatorFactory)
         }
-        sg.e_2(module, imageDataValidatorFactory)
+        KoinDefinition(module, imageDataValidatorFactory)
 
-        val cacheRegistryInitializerQualifier: yg.c_2 = yg.b_2.b("cacheRegistryInitializer")
+        val cacheRegistryInitializerQualifier: StringQualifier = named("cacheRegistryInitializer")
         // The registered value is a Pair holding CacheCleanerWorker's class twice. Its purpose is
-        // the callback passed to bh.a_2.b below, which gives this pair to
-        // BaseCacheCleanerWorker.setWorker. This entry also always reaches module.g rather than
-        // depending on module.e().
-        val cacheRegistryInitializerFactory = ug.e_2(sg.a_2(scopeRegistry.a(), Pair::class, cacheRegistryInitializerQualifier, { CacheCleanerWorker::class to CacheCleanerWorker::class }, sg.d_2.Singleton, emptyList()))
-        module.f(cacheRegistryInitializerFactory)
+        // the callback passed to onClose below, which gives this pair to
+        // BaseCacheCleanerWorker.setWorker. This entry also always reaches module.prepareForCreationAtStart rather than
+        // depending on module._createdAtStart.
+        val cacheRegistryInitializerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Pair::class, cacheRegistryInitializerQualifier, { CacheCleanerWorker::class to CacheCleanerWorker::class }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(cacheRegistryInitializerFactory)
         // created at start
-        module.g(cacheRegistryInitializerFactory)
-        // sg.e_2 returns the value that bh.a_2.b receives, and the callback gets the registered
+        module.prepareForCreationAtStart(cacheRegistryInitializerFactory)
+        // KoinDefinition is the value that onClose receives, and the callback gets the registered
         // pair as registry.
-        bh.a_2.b(sg.e_2(module, cacheRegistryInitializerFactory), { registry -> BaseCacheCleanerWorker.setWorker(registry) })
+        KoinDefinition(module, cacheRegistryInitializerFactory).onClose { registry -> BaseCacheCleanerWorker.setWorker(registry) }
 
-        val gifFramesCacheFactory = ug.e_2(sg.a_2(scopeRegistry.a(), GifFramesCache::class, null, { GifFramesCacheImpl(get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(gifFramesCacheFactory)
-        if (module.e()) {
-            module.g(gifFramesCacheFactory)
+        val gifFramesCacheFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifFramesCache::class, null, { GifFramesCacheImpl(get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(gifFramesCacheFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(gifFramesCacheFactory)
         }
-        sg.e_2(module, gifFramesCacheFactory)
+        KoinDefinition(module, gifFramesCacheFactory)
 
         // GifDecoderProviderImpl takes three dependencies; the gif-decoder initializer below needs
         // this definition to resolve.
-        val gifDecoderProviderFactory = ug.e_2(sg.a_2(scopeRegistry.a(), GifDecoderProvider::class, null, { GifDecoderProviderImpl(get(), get(), get()) }, sg.d_2.Singleton, emptyList()))
-        module.f(gifDecoderProviderFactory)
-        if (module.e()) {
-            module.g(gifDecoderProviderFactory)
+        val gifDecoderProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifDecoderProvider::class, null, { GifDecoderProviderImpl(get(), get(), get()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(gifDecoderProviderFactory)
+        if (module._createdAtStart) {
+            module.prepareForCreationAtStart(gifDecoderProviderFactory)
         }
-        sg.e_2(module, gifDecoderProviderFactory)
+        KoinDefinition(module, gifDecoderProviderFactory)
 
-        val gifDecoderInitializerQualifier: yg.c_2 = yg.b_2.b("gifDecoderInitializer")
-        // Unlike the blocks guarded by module.e(), this one always reaches module.g. The value is
+        val gifDecoderInitializerQualifier: StringQualifier = named("gifDecoderInitializer")
+        // Unlike the blocks guarded by module._createdAtStart, this one always reaches module.prepareForCreationAtStart. The value is
         // Unit, so it exists only for the side effect in its lambda. That lambda hands the
         // GifDecoderProvider singleton to FenriroSdkManager, so it must be resolvable when this
         // runs.
-        val gifDecoderInitializerFactory = ug.e_2(sg.a_2(scopeRegistry.a(), Unit::class, gifDecoderInitializerQualifier, { FenriroSdkManager.setGifDecoder(get<GifDecoderProvider>()) }, sg.d_2.Singleton, emptyList()))
-        module.f(gifDecoderInitializerFactory)
+        val gifDecoderInitializerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Unit::class, gifDecoderInitializerQualifier, { FenriroSdkManager.setGifDecoder(get<GifDecoderProvider>()) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(gifDecoderInitializerFactory)
         // created at start
-        module.g(gifDecoderInitializerFactory)
-        sg.e_2(module, gifDecoderInitializerFactory)
+        module.prepareForCreationAtStart(gifDecoderInitializerFactory)
+        KoinDefinition(module, gifDecoderInitializerFactory)
     }
 }

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.di
 
-import ah.Scope
+import org.koin.core.scope.Scope
 import android.graphics.Bitmap
 import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
-import xg.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 object WatermarkProviderDefinition :
     (Scope, ParametersHolder) -> WatermarkProvider {

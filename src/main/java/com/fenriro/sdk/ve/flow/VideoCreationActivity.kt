@@ -623,10 +623,10 @@ class VideoCreationActivity :
 
     private fun showExportInterruptedConfirmationDialog() {
         viewModel.confirmationDialogProvider.show(
-            hostActivityRef = WeakReference(this),
+            contextRef = WeakReference(this),
             fragmentManager = supportFragmentManager,
-            type = EditorAlertType.EXPORT_INTERRUPTED,
-            onPositiveButtonClick = {
+            alertType = EditorAlertType.EXPORT_INTERRUPTED,
+            doOnPositive = {
                 startExport()
             }
         )
@@ -634,10 +634,10 @@ class VideoCreationActivity :
 
     private fun showImportFailedConfirmationDialog(mode: OpenGalleryMode) {
         viewModel.confirmationDialogProvider.show(
-            hostActivityRef = WeakReference(this),
+            contextRef = WeakReference(this),
             fragmentManager = supportFragmentManager,
-            type = EditorAlertType.IMPORT_FAILED,
-            onPositiveButtonClick = {
+            alertType = EditorAlertType.IMPORT_FAILED,
+            doOnPositive = {
                 importGalleryResources(viewModel.videoImportSources, mode)
             }
         )

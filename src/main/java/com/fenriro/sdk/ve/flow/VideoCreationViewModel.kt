@@ -161,7 +161,7 @@ class VideoCreationViewModel(
     }
 
     // Video is listed before image. If the config allows neither, the list is empty.
-    fun requestMediaContent(context: Context): ContentFeatureProvider.Result<List<Uri>> {
+    fun requestMediaContent(context: Context): ContentFeatureProvider.Result<List<Uri>>? {
         val availableContentTypes = ArrayList<MediaType>()
         if (editorConfig.gallerySupportsVideo) {
             availableContentTypes.add(MediaType.Video)

@@ -4,7 +4,6 @@ import android.util.Size
 
 import com.fenriro.sdk.ve.data.VideoDrawParams
 
-import pc.i_2
 
 interface VideoDecoder : MediaDecoder {
 
@@ -24,7 +23,7 @@ interface VideoDecoder : MediaDecoder {
         /**
          * Notifies about received metadata.
          */
-        fun onMetaReceived(meta: i_2, token: Int)
+        fun onMetaReceived(meta: LongRange, token: Int)
 
         /**
          * Notifies that a seek was performed.

@@ -2,10 +2,10 @@ package com.fenriro.sdk.ve.media
 
 import android.media.MediaFormat
 
-import l8.a0_2
+import com.google.android.exoplayer2.util.ParsableByteArray
 
-import m8.a_2
-import m8.g_2
+import com.google.android.exoplayer2.video.AvcConfig
+import com.google.android.exoplayer2.video.HevcConfig
 
 /**
  * Provide parsing methods for decoding video stream
@@ -29,10 +29,10 @@ internal object VideoFormatParser {
      * An unknown mime or any parse failure returns the whole csd as a single entry.
      */
     fun parseCsd(mime: String, csd: ByteArray): List<ByteArray> = runCatching {
-        val csdBuffer = a0_2(csd)
+        val csdBuffer = ParsableByteArray(csd)
         when (mime) {
-            MediaFormat.MIMETYPE_VIDEO_AVC -> a_2.b(csdBuffer).a
-            MediaFormat.MIMETYPE_VIDEO_HEVC -> g_2.a(csdBuffer).a
+            MediaFormat.MIMETYPE_VIDEO_AVC -> AvcConfig.parse(csdBuffer).initializationData
+            MediaFormat.MIMETYPE_VIDEO_HEVC -> HevcConfig.parse(csdBuffer).initializationData
             else -> listOf(csd)
         }
     }.getOrDefault(listOf(csd))

@@ -8,7 +8,7 @@ import android.util.Size
 import com.fenriro.sdk.core.SupportedMediaResourceType
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.core.data.MediaValidationResultType
-import mediacodec.MediaCodecUtil
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import java.io.IOException
 
 /**

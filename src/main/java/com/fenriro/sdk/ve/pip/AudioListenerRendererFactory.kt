@@ -4,13 +4,13 @@ import android.content.Context
 import com.fenriro.sdk.core.media.RecordingParams
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.PlaybackParameters
-import audio.AudioCapabilities
-import audio.AudioProcessor
-import audio.DefaultAudioSink
-import audio.DefaultAudioSink.AudioProcessorChain
-import audio.SonicAudioProcessor
-import audio.TeeAudioProcessor
-import audio.TeeAudioProcessor.AudioBufferSink
+import com.google.android.exoplayer2.audio.AudioCapabilities
+import com.google.android.exoplayer2.audio.AudioProcessor
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.audio.DefaultAudioSink.AudioProcessorChain
+import com.google.android.exoplayer2.audio.SonicAudioProcessor
+import com.google.android.exoplayer2.audio.TeeAudioProcessor
+import com.google.android.exoplayer2.audio.TeeAudioProcessor.AudioBufferSink
 
 /**
  * Renderer factory whose audio sink copies decoded PCM to the listener through a
@@ -50,13 +50,13 @@ internal class AudioListenerRendererFactory(
         enableOffload: Boolean
     ): DefaultAudioSink {
         // Passing this as the processor chain makes getAudioProcessors set the processing order.
-        return DefaultAudioSink(
-            AudioCapabilities.getCapabilities(context),
-            this,
-            enableFloatOutput,
-            enableAudioTrackPlaybackParams,
-            if (enableOffload) 1 else 0
-        )
+        return DefaultAudioSink.Builder()
+            .setAudioCapabilities(AudioCapabilities.getCapabilities(context))
+            .setAudioProcessorChain(this)
+            .setEnableFloatOutput(enableFloatOutput)
+            .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams)
+            .setOffloadMode(if (enableOffload) 1 else 0)
+            .build()
     }
 
     /**

@@ -23,28 +23,22 @@ import com.fenriro.sdk.core.pip.PictureInPictureDrawData;
 import com.fenriro.sdk.core.pip.PictureInPictureSource;
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams;
 import com.fenriro.sdk.core.pip.params.PiPParamsSourceType;
-import com.google.android.exoplayer2.j2_2;
-import com.google.android.exoplayer2.p1_2;
-import com.google.android.exoplayer2.s_2;
-
-import i8.a_2;
-import i8.f_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.audio.TeeAudioProcessor;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.List;
-
-import k8.x_2;
-
-import l8.m0_2;
-
-import m8.z_2;
-
-import n7.k_2;
-import n7.u0_2;
-
-import o6.j0_2;
 
 /**
  * PiP source based on ExoPlayer.
@@ -67,7 +61,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     private long mTimeNs;
 
     @Nullable
-    private s_2 mPlayerVideo;
+    private ExoPlayer mPlayerVideo;
 
     @Nullable
     private GLDrawBundle mGLDrawBundle;
@@ -104,7 +98,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
         if (mPlayerVideo == null) {
             AudioListenerRendererFactory audioListenerRendererFactory = new AudioListenerRendererFactory(
                     mContext,
-                    new j0_2.a_2() {
+                    new TeeAudioProcessor.AudioBufferSink() {
                         private int mChannelCount = 2;
 
                         @Override
@@ -124,9 +118,9 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
 
             // The player is built once; the surface and size listener are attached only here, at
             // creation.
-            mPlayerVideo = new s_2.b_2(mContext, audioListenerRendererFactory)
-                    .v(new f_2(mContext, new a_2.b_2()))
-                    .j();
+            mPlayerVideo = new ExoPlayer.Builder(mContext, audioListenerRendererFactory)
+                    .setTrackSelector(new DefaultTrackSelector(mContext, new AdaptiveTrackSelection.Factory()))
+                    .build();
 
             mGLDrawBundle.setupPlayer(mPlayerVideo);
         }
@@ -169,7 +163,7 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
                 mInputs = null;
             }
 
-            mPlayerVideo.k(true);
+            mPlayerVideo.setPlayWhenReady(true);
         }
     }
 
@@ -261,8 +255,8 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     }
 
     private void preparePlayerWithInputs(@NonNull List<PictureInPictureSourceParams> inputs) {
-        k_2 mediaSource = buildMediaSource(inputs);
-        mPlayerVideo.c(mediaSource);
+        ConcatenatingMediaSource mediaSource = buildMediaSource(inputs);
+        mPlayerVideo.setMediaSource(mediaSource);
 
         float volume = 1.f;
         if (!inputs.isEmpty()) {
@@ -276,15 +270,15 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     }
 
     @NonNull
-    private k_2 buildMediaSource(@NonNull List<PictureInPictureSourceParams> inputs) {
-        x_2 DEFAULT_MEDIA_DATA_SOURCE_FACTORY =
-                new x_2(mContext, m0_2.k0(mContext, "pipsource"));
-        u0_2.b_2 mediaSourceFactory = new u0_2.b_2(DEFAULT_MEDIA_DATA_SOURCE_FACTORY);
+    private ConcatenatingMediaSource buildMediaSource(@NonNull List<PictureInPictureSourceParams> inputs) {
+        DefaultDataSourceFactory DEFAULT_MEDIA_DATA_SOURCE_FACTORY =
+                new DefaultDataSourceFactory(mContext, Util.getUserAgent(mContext, "pipsource"));
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(DEFAULT_MEDIA_DATA_SOURCE_FACTORY);
 
-        k_2 concatenatingMediaSource = new k_2(true);
+        ConcatenatingMediaSource concatenatingMediaSource = new ConcatenatingMediaSource(true);
         // One child source per input, in list order.
         for (PictureInPictureSourceParams parm : inputs) {
-            concatenatingMediaSource.R(mediaSourceFactory.d(p1_2.d(parm.getUri())));
+            concatenatingMediaSource.addMediaSource(mediaSourceFactory.createMediaSource(MediaItem.fromUri(parm.getUri())));
         }
         return concatenatingMediaSource;
     }
@@ -358,15 +352,15 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
             mWasFirstFrame = false;
         }
 
-        public void setupPlayer(@NonNull s_2 playerVideo) {
-            playerVideo.v(mVideoSurface);
-            playerVideo.B(new j2_2.e_2() {
+        public void setupPlayer(@NonNull ExoPlayer playerVideo) {
+            playerVideo.setVideoSurface(mVideoSurface);
+            playerVideo.addListener(new Player.Listener() {
                 @Override
-                public void onVideoSizeChanged(@NonNull z_2 videoSize) {
-                    mVideoSize = new Size(videoSize.j, videoSize.k);
+                public void onVideoSizeChanged(@NonNull VideoSize videoSize) {
+                    mVideoSize = new Size(videoSize.width, videoSize.height);
                     // Sizes the texture's buffers to match the video before draw data is rebuilt
                     // with the new dimensions.
-                    mSurfaceTexture.setDefaultBufferSize(videoSize.j, videoSize.k);
+                    mSurfaceTexture.setDefaultBufferSize(videoSize.width, videoSize.height);
                     computeDrawData();
                 }
             });

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import mediameta.MediaRange;
+import kotlin.ranges.LongRange;
 
 /**
  * Renders one frame of a video, with the given effects applied, into a Bitmap on an offscreen GL
@@ -152,7 +152,7 @@ public class CoverFrameExtractor implements ReleasableObject {
 
         final VideoDecoder.FormatListener formatListener = new VideoDecoder.FormatListener() {
             @Override
-            public void onMetaReceived(MediaRange range, int rotation) {
+            public void onMetaReceived(LongRange range, int rotation) {
             }
 
             @Override

@@ -15,7 +15,6 @@ import com.fenriro.sdk.ve.media.DecoderOutputSurface
 import com.fenriro.sdk.ve.media.MediaDecoder
 import com.fenriro.sdk.ve.media.VideoDecoder
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
-import pc.MediaRange
 import java.io.IOException
 import java.nio.ByteBuffer
 
@@ -55,7 +54,7 @@ internal class VideoDecoderWorker(
         private set
 
     @Volatile
-    var videoRangeTimestampsUs: MediaRange = MediaRange.empty()
+    var videoRangeTimestampsUs: LongRange = LongRange.EMPTY
 
     val id = idGenerator.incrementAndGet()
 
@@ -69,7 +68,7 @@ internal class VideoDecoderWorker(
 
     init {
         val formatListener = object : VideoDecoder.FormatListener {
-            override fun onMetaReceived(rangeUs: MediaRange, index: Int) {
+            override fun onMetaReceived(rangeUs: LongRange, index: Int) {
                 videoRangeTimestampsUs = rangeUs
             }
 

@@ -32,7 +32,7 @@ import com.fenriro.sdk.ve.media.VideoDecoderFactory;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
-import media.MediaRange;
+import kotlin.ranges.LongRange;
 
 public class VideoTrimWork {
     static final String TAG = "VideoTrimWork";
@@ -140,7 +140,7 @@ public class VideoTrimWork {
             }
 
             @Override
-            public void onMetaReceived(MediaRange mediaRange, int frameRate) {
+            public void onMetaReceived(LongRange mediaRange, int frameRate) {
                 mFrameRate = frameRate;
             }
 

@@ -16,7 +16,7 @@ import com.fenriro.sdk.core.ui.widget.WaitDialogView;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of fragment_extended_cover_image, so callers skip repeated
@@ -147,43 +147,43 @@ public final class FragmentExtendedCoverImageBinding {
     // lookup order decides which missing view gets reported when several are absent.
     missingId: {
       id = R.id.extendedCoverImageCancelButton;
-      TextView extendedCoverImageCancelButton = (TextView) a_2.a(rootView, id);
+      TextView extendedCoverImageCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageCancelButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageChooseGalleryButton;
-      TextView extendedCoverImageChooseGalleryButton = (TextView) a_2.a(rootView, id);
+      TextView extendedCoverImageChooseGalleryButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageChooseGalleryButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDeleteCoverBackground;
-      View extendedCoverImageDeleteCoverBackground = a_2.a(rootView, id);
+      View extendedCoverImageDeleteCoverBackground = ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDeleteCoverBackground == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDeleteCoverButton;
-      TextView extendedCoverImageDeleteCoverButton = (TextView) a_2.a(rootView, id);
+      TextView extendedCoverImageDeleteCoverButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDeleteCoverButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDescriptionText;
-      TextView extendedCoverImageDescriptionText = (TextView) a_2.a(rootView, id);
+      TextView extendedCoverImageDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDoneButton;
-      TextView extendedCoverImageDoneButton = (TextView) a_2.a(rootView, id);
+      TextView extendedCoverImageDoneButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDoneButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageExternalPhoto;
-      ImageView extendedCoverImageExternalPhoto = (ImageView) a_2.a(rootView, id);
+      ImageView extendedCoverImageExternalPhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageExternalPhoto == null) {
         break missingId;
       }
@@ -193,43 +193,43 @@ public final class FragmentExtendedCoverImageBinding {
       ConstraintLayout extendedCoverImageParentView = (ConstraintLayout) rootView;
 
       id = R.id.extendedCoverImageSurfaceView;
-      SurfaceView extendedCoverImageSurfaceView = (SurfaceView) a_2.a(rootView, id);
+      SurfaceView extendedCoverImageSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageSurfaceView == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageThumbnailPicker;
-      ThumbnailPickerView extendedCoverImageThumbnailPicker = (ThumbnailPickerView) a_2.a(rootView, id);
+      ThumbnailPickerView extendedCoverImageThumbnailPicker = (ThumbnailPickerView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageThumbnailPicker == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageTitleText;
-      TextView extendedCoverImageTitleText = (TextView) a_2.a(rootView, id);
+      TextView extendedCoverImageTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageTitleText == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageWaitDialog;
-      WaitDialogView extendedCoverImageWaitDialog = (WaitDialogView) a_2.a(rootView, id);
+      WaitDialogView extendedCoverImageWaitDialog = (WaitDialogView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageWaitDialog == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverSurfaceContainer;
-      RoundedConstraintLayout extendedCoverSurfaceContainer = (RoundedConstraintLayout) a_2.a(rootView, id);
+      RoundedConstraintLayout extendedCoverSurfaceContainer = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverSurfaceContainer == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverThumbnailPickerDivider;
-      View extendedCoverThumbnailPickerDivider = a_2.a(rootView, id);
+      View extendedCoverThumbnailPickerDivider = ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverThumbnailPickerDivider == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverTopActionsDivider;
-      View extendedCoverTopActionsDivider = a_2.a(rootView, id);
+      View extendedCoverTopActionsDivider = ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverTopActionsDivider == null) {
         break missingId;
       }

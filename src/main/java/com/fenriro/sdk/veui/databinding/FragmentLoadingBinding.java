@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of fragment_loading. All four child fields are non-null
@@ -81,25 +81,25 @@ public final class FragmentLoadingBinding {
     // id always holds the ID tried last, so after a break it names the first missing view.
     missingId: {
       id = R.id.loadingScreenCancelButton;
-      TextView loadingScreenCancelButton = (TextView) a_2.a(rootView, id);
+      TextView loadingScreenCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenCancelButton == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenDescriptionView;
-      TextView loadingScreenDescriptionView = (TextView) a_2.a(rootView, id);
+      TextView loadingScreenDescriptionView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenDescriptionView == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenProgressView;
-      AppCompatSeekBar loadingScreenProgressView = (AppCompatSeekBar) a_2.a(rootView, id);
+      AppCompatSeekBar loadingScreenProgressView = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenProgressView == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenTitleView;
-      TextView loadingScreenTitleView = (TextView) a_2.a(rootView, id);
+      TextView loadingScreenTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenTitleView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.fenriro.sdk.core.ui.widget.RoundedImageView;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 import com.fenriro.sdk.veui.R;
 
-import o3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of fragment_video_sharing. All nine child fields are
@@ -108,55 +108,55 @@ public final class FragmentVideoSharingBinding {
     // in field order, so the earliest absent view is the one reported.
     missingId: {
       id = R.id.closeButton;
-      AppCompatButton closeButton = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton closeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.exportProgressView;
-      ThrobberView exportProgressView = (ThrobberView) a_2.a(rootView, id);
+      ThrobberView exportProgressView = (ThrobberView) ViewBindings.findChildViewById(rootView, id);
       if (exportProgressView == null) {
         break missingId;
       }
 
       id = R.id.fbReelsBtn;
-      TextView fbReelsBtn = (TextView) a_2.a(rootView, id);
+      TextView fbReelsBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fbReelsBtn == null) {
         break missingId;
       }
 
       id = R.id.fbStoriesBtn;
-      TextView fbStoriesBtn = (TextView) a_2.a(rootView, id);
+      TextView fbStoriesBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fbStoriesBtn == null) {
         break missingId;
       }
 
       id = R.id.instagramStoriesBtn;
-      TextView instagramStoriesBtn = (TextView) a_2.a(rootView, id);
+      TextView instagramStoriesBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (instagramStoriesBtn == null) {
         break missingId;
       }
 
       id = R.id.othersBtn;
-      TextView othersBtn = (TextView) a_2.a(rootView, id);
+      TextView othersBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (othersBtn == null) {
         break missingId;
       }
 
       id = R.id.previewContainer;
-      FrameLayout previewContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout previewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
       id = R.id.previewImageView;
-      RoundedImageView previewImageView = (RoundedImageView) a_2.a(rootView, id);
+      RoundedImageView previewImageView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (previewImageView == null) {
         break missingId;
       }
 
       id = R.id.shareVideoTextView;
-      TextView shareVideoTextView = (TextView) a_2.a(rootView, id);
+      TextView shareVideoTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shareVideoTextView == null) {
         break missingId;
       }

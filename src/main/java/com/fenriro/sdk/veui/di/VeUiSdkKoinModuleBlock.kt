@@ -51,7 +51,9 @@ import com.fenriro.sdk.veui.ui.JallaLioColorProvider
 import com.fenriro.sdk.veui.ui.JallaLioTypefaceProvider
 import com.fenriro.sdk.veui.ui.autocut.AutoCutViewModel
 import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
+import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
 import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
+import com.fenriro.sdk.veui.ui.editor.EditorBackDialogProvider
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider

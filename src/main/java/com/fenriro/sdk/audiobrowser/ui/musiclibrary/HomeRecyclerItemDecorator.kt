@@ -8,7 +8,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.fenriro.sdk.audiobrowser.R
-import zb.i_2
 
 class HomeRecyclerItemDecorator(context: Context) : RecyclerView.ItemDecoration() {
     private var divider: Drawable = context.resources
@@ -34,7 +33,7 @@ class HomeRecyclerItemDecorator(context: Context) : RecyclerView.ItemDecoration(
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
-        val position = parent.l0(view)
+        val position = parent.getChildAdapterPosition(view)
         val viewType = parent.adapter?.getItemViewType(position) ?: -1
         if (viewType == 22 || viewType == GenresAdapter.VIEW_TYPE_GENRE) {
             if (position % 2 == parent.getFirstViewTypePosition(viewType) % 2) {
@@ -54,8 +53,8 @@ class HomeRecyclerItemDecorator(context: Context) : RecyclerView.ItemDecoration(
         canvas.save()
         val layoutManager = parent.layoutManager as StaggeredGridLayoutManager
 
-        val firstVisible = i_2.B(layoutManager.findFirstVisibleItemPositions(null)) ?: 0
-        val lastVisible = i_2.B(layoutManager.findLastVisibleItemPositions(null)) ?: 0
+        val firstVisible = layoutManager.findFirstVisibleItemPositions(null).firstOrNull() ?: 0
+        val lastVisible = layoutManager.findLastVisibleItemPositions(null).firstOrNull() ?: 0
         for (i in firstVisible..lastVisible) {
             val viewType = parent.adapter?.getItemViewType(i) ?: -1
             if (viewType == MusicLibraryHeaderAdapter.VIEW_TYPE_COLLECTIONS_HEADER || viewType == MusicLibraryHeaderAdapter.VIEW_TYPE_GENRES_HEADER) {

@@ -93,7 +93,7 @@ class RecentMusicLibraryFragment : Fragment() {
         musicLibraryViewModel.selectedTrackCurrentPosition.observe(viewLifecycleOwner) { duration ->
             val trackPosition = adapter.currentList.indexOfFirst { it.isPlaying }
             val holder =
-                binding.recentRecycler.g0(trackPosition) as? TracksAdapter.TrackViewHolder
+                binding.recentRecycler.findViewHolderForLayoutPosition(trackPosition) as? TracksAdapter.TrackViewHolder
             if (trackPosition != -1 && holder != null) {
                 holder.updatePlayingProgress(duration)
             }

@@ -19,7 +19,7 @@ class RecyclerItemDecorator(
 
         // Zero remainder gets only a left margin, and anything else only a right one. With columns
         // = 2, values 0, 2, 4 go left and 1, 3 go right.
-        if (parent.m0(view) % columns == 0) {
+        if (parent.getChildLayoutPosition(view) % columns == 0) {
             outRect.left = margin
         } else {
             outRect.right = margin

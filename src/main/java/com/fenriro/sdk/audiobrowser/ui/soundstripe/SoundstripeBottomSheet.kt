@@ -103,7 +103,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
 
         dialog.setOnShowListener { dialogInterface: DialogInterface ->
             // full screen
-            dialog.findViewById<View>(ia.f_2.f)?.run {
+            dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.run {
                 // Full-screen height is the screen minus the navigation bar, e.g. 2400 - 126 =
                 // 2274 px.
                 val screenHeight = resources.displayMetrics.heightPixels
@@ -116,7 +116,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
 
                 BottomSheetBehavior
                     .from(/* view = */ this)
-                    .T0(expandedHeight)
+                    .setPeekHeight(expandedHeight)
             }
 
             // Data loading and progress listening start only once the dialog is shown.
@@ -328,7 +328,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
             /* addToBackStack = */ true,
         )
 
-        childFragmentManager.g0()
+        childFragmentManager.executePendingTransactions()
     }
 
     private fun processBackClick() {
@@ -349,7 +349,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
 
                 soundstripeViewModel.stopPlayback()
                 soundstripeViewModel.cancelTrackJobs()
-                childFragmentManager.i1()
+                childFragmentManager.popBackStackImmediate()
 
                 // The icon and title must follow the new top entry.
                 validateDialogHeader()
@@ -369,7 +369,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
     }
 
     private fun showError(action: MusicLibraryAction) {
-        childFragmentManager.g1()
+        childFragmentManager.popBackStack()
         // The error screen takes its title from the top back stack entry as it stands at this
         // call.
         childFragmentManager.addFragment(

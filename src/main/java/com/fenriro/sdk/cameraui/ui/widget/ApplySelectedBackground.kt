@@ -14,7 +14,7 @@ private class ApplySelectedBackground(
         // Only the first checked thumb is applied; later checked ones are ignored.
         for ((index, value) in thumbs.withIndex()) {
             if (value.checked) {
-                binding.bgEffectGalleryListView.y1(index)
+                binding.bgEffectGalleryListView.scrollToPosition(index)
                 overlayView.actionCallback?.onApplySelectedBackground(value.data)
                 return
             }

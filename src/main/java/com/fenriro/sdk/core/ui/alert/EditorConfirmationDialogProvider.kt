@@ -38,9 +38,9 @@ class EditorConfirmationDialogProvider : ConfirmationDialogProvider {
                 .setCanceledOnTouchOutside(canceledOnTouchOutside)
                 .build()
         }?.also { dialog ->
-            dialog.setDoOnPositive(doOnPositive)
-            dialog.setDoOnNegative(doOnNegative)
-            dialog.setDoOnBack(doOnBack)
+            dialog.doOnPositive = doOnPositive
+            dialog.doOnNegative = doOnNegative
+            dialog.doOnBack = doOnBack
             // This tag matches the lookup above, so the next call finds and removes this dialog
             // before showing another.
             dialog.show(fragmentManager, "EditorAlertDialogFragment")

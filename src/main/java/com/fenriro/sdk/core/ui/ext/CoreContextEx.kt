@@ -227,8 +227,8 @@ fun showSnackbar(
 ) {
     val snackbar = Snackbar.make(view, resId, duration)
     // The color is read through the snackbar's own context, so that context's theme applies.
-    snackbar.o0(ContextCompat.getColor(snackbar.context, R.color.surfaceDark))
-    snackbar.Z()
+    snackbar.setBackgroundTint(ContextCompat.getColor(snackbar.context, R.color.surfaceDark))
+    snackbar.show()
 }
 
 fun showSnackbar(
@@ -237,8 +237,8 @@ fun showSnackbar(
     @BaseTransientBottomBar.Duration duration: Int = Snackbar.LENGTH_SHORT
 ) {
     val snackbar = Snackbar.make(view, text, duration)
-    snackbar.o0(ContextCompat.getColor(snackbar.context, R.color.surfaceDark))
-    snackbar.Z()
+    snackbar.setBackgroundTint(ContextCompat.getColor(snackbar.context, R.color.surfaceDark))
+    snackbar.show()
 }
 
 
@@ -249,10 +249,10 @@ fun showSnackbar(
     @BaseTransientBottomBar.Duration duration: Int = Snackbar.LENGTH_SHORT
 ) {
     val snackbar = Snackbar.make(view, text, duration)
-    snackbar.o0(ContextCompat.getColor(snackbar.context, R.color.surfaceDark))
+    snackbar.setBackgroundTint(ContextCompat.getColor(snackbar.context, R.color.surfaceDark))
     // The snackbar is placed above anchorView instead of at the bottom of view.
     snackbar.setAnchorView(anchorView)
-    snackbar.Z()
+    snackbar.show()
 }
 
 /**

@@ -6,7 +6,8 @@ import androidx.fragment.app.FragmentManager
 import com.fenriro.sdk.core.ui.InfoAlertDialogFragment
 
 /**
- * tag is used both for the fragment and, when addToBackStack is set, as the argument to f.
+ * tag is used both for the fragment and, when addToBackStack is set, as the argument to
+ * addToBackStack.
  */
 fun FragmentManager.addFragment(
     fragment: Fragment,
@@ -15,13 +16,13 @@ fun FragmentManager.addFragment(
     addToBackStack: Boolean = false
 ) {
     val transaction = beginTransaction()
-    transaction.b(containerId, fragment, tag)
+    transaction.add(containerId, fragment, tag)
 
     if (addToBackStack) {
-        transaction.f(tag)
+        transaction.addToBackStack(tag)
     }
 
-    transaction.g()
+    transaction.commit()
 }
 
 
@@ -41,17 +42,17 @@ fun FragmentManager.replaceFragment(
     commitNow: Boolean = false
 ) {
     beginTransaction().run {
-        p(containerId, fragment, tag)
-        s(true)
+        replace(containerId, fragment, tag)
+        setReorderingAllowed(true)
 
         if (addToBackStack) {
-            f(tag)
+            addToBackStack(tag)
         }
 
         if (commitNow) {
-            h()
+            commitNow()
         } else {
-            g()
+            commit()
         }
     }
 }
@@ -84,6 +85,6 @@ fun FragmentManager.showInfoAlertDialog(
 fun FragmentManager.removeAllFragmentsImmediate() {
     val dtransaction = beginTransaction()
     // Iterates the fragments known at this moment. With none, the transaction holds no operations.
-    fragments.forEach { dtransaction.n(it) }
-    dtransaction.i()
+    fragments.forEach { dtransaction.remove(it) }
+    dtransaction.commitNowAllowingStateLoss()
 }

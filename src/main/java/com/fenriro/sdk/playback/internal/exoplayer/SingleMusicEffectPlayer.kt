@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.y2_2
+import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.upstream.DefaultDataSource
@@ -63,7 +63,7 @@ class SingleMusicEffectPlayer(
         // The source loops instead of ending; the fragment's end is enforced in
         // updatePlayerPosition.
         player.repeatMode = Player.REPEAT_MODE_ALL
-        player.a(y2_2.c)
+        player.setSeekParameters(SeekParameters.EXACT)
         // Volume for position 0 applies until a seek or a position update sets it for the actual
         // time.
         player.volume = musicEffect.obtainVolume(0)

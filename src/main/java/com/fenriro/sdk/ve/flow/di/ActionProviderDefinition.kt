@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
 import objecteditor2.ActionProvider
-import objecteditor2.ActionProviderFactory
+import objecteditor2.createActionProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -14,7 +14,7 @@ internal object ActionProviderDefinition : (Scope, ParametersHolder) -> ActionPr
      * key provider come from this scope.
      */
     override fun invoke(scope: Scope, params: ParametersHolder): ActionProvider =
-        ActionProviderFactory.createActionProvider(
+        createActionProvider(
             editorConfig = scope.get(),
             objectEditorConfig = scope.get(),
             stickerKeyProvider = scope.get(),

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import android.os.Bundle
 
@@ -8,12 +8,12 @@ import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.veui.data.EditorConfig
 
-import koinandroid.androidApplication
+import org.koin.android.ext.koin.androidApplication
 
-import koinparameter.ParametersHolder
-import koinparameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.parametersOf
 
-import koinqualifier.named
+import org.koin.core.qualifier.named
 
 /**
  * Marker passed as the only parameter to the "mediaDataProvider" lookup. Being private, only this

@@ -1,13 +1,14 @@
 package com.fenriro.sdk.ve.flow.di
 
-import ah.a_2
 import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Scope and parameters are ignored; each invoke constructs a new CaptionResultsParser.
  */
-internal object CaptionResultsParserDefinition : (a_2, xg.a_2) -> CaptionResultsParser {
-    override fun invoke(scope: a_2, parameters: xg.a_2): CaptionResultsParser {
+internal object CaptionResultsParserDefinition : (Scope, ParametersHolder) -> CaptionResultsParser {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CaptionResultsParser {
         return CaptionResultsParser()
     }
 }

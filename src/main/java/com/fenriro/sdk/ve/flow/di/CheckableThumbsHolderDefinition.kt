@@ -1,12 +1,12 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import com.fenriro.sdk.cameraui.data.CheckableThumbsHolder
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
-import koinqualifier.named
+import org.koin.core.qualifier.named
 
 internal object CheckableThumbsHolderDefinition :
     ((Scope, ParametersHolder) -> CheckableThumbsHolder) by {

@@ -1,12 +1,12 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import formatters.DefaultDurationFormatter
+import com.fenriro.sdk.core.data.DefaultDurationFormatter
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 internal object DefaultDurationFormatterDefinition :
     ((Scope, ParametersHolder) -> DurationFormatter) by {

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 internal object DurationFormatterDefinition : ((Scope, ParametersHolder) -> DurationFormatter) by {
     /**

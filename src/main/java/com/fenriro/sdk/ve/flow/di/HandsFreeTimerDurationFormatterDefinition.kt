@@ -1,13 +1,13 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import com.fenriro.sdk.cameraui.domain.HandsFreeTimerDurationFormatter
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import koinandroid.androidContext
+import org.koin.android.ext.koin.androidContext
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 internal object HandsFreeTimerDurationFormatterDefinition :
     ((Scope, ParametersHolder) -> DurationFormatter) by {

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import com.fenriro.sdk.ve.flow.mediacontent.EditorMediaContentObserver
 import com.fenriro.sdk.ve.flow.mediacontent.MediaContentObserver
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 internal object MediaContentObserverDefinition :
     ((Scope, ParametersHolder) -> MediaContentObserver) by {

@@ -1,13 +1,13 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import android.app.Activity
 import android.net.Uri
 
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 internal object MediaNavigationProcessorDefinition :
     ((Scope, ParametersHolder) -> MediaNavigationProcessor) by {

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.flow.di
 
-import xg.a_2
-import xg.b_2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.parametersOf
 
 /**
  * Returns a new value on each call, built with the flag true.
  */
-internal object ParametersHolderDefinition : kc.a_2<a_2> {
-    override fun invoke(): a_2 = b_2.b(true)
+internal object ParametersHolderDefinition : Function0<ParametersHolder> {
+    override fun invoke(): ParametersHolder = parametersOf(true)
 }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
-import koinscope.Scope
+import org.koin.core.scope.Scope
 
 import android.util.Size
 
@@ -8,9 +8,9 @@ import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.EditorPipLayoutSettings
 import com.fenriro.sdk.cameraui.data.PipLayoutProvider
 
-import koinandroid.androidContext
+import org.koin.android.ext.koin.androidContext
 
-import koinparameter.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 
 val PipLayoutProviderDefinition: Scope.(ParametersHolder) -> PipLayoutProvider = {
     object : PipLayoutProvider {

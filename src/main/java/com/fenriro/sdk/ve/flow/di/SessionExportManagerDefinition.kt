@@ -1,6 +1,5 @@
 package com.fenriro.sdk.ve.flow.di
 
-import ah.a_2
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.cameraui.data.CameraSessionHelper
 import com.fenriro.sdk.cameraui.session.CameraSessionProvider
@@ -20,21 +19,25 @@ import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import com.fenriro.sdk.veui.ui.JallaLioColorProvider
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
 /**
  * Picks the export manager from the SessionExportManagerType obtained through scope. ZIP and
  * FOLDER receive identical dependencies and differ only in the class built.
  */
-internal object SessionExportManagerDefinition : (a_2, xg.a_2) -> SessionExportManager {
-    override fun invoke(scope: a_2, parameters: xg.a_2): SessionExportManager {
+internal object SessionExportManagerDefinition : (Scope, ParametersHolder) -> SessionExportManager {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SessionExportManager {
         // Built before the type check so both branches get the same list. Its order is camera,
         // video trimmer, then editor.
         val sessionProviders = listOf<SessionProvider>(
-            scope.f<CameraSessionProvider>(CameraSessionProvider::class, null, null),
-            scope.f<VideoTrimmerSessionProvider>(VideoTrimmerSessionProvider::class, null, null),
-            scope.f<EditorSessionProvider>(EditorSessionProvider::class, null, null)
+            scope.get<CameraSessionProvider>(CameraSessionProvider::class, null, null),
+            scope.get<VideoTrimmerSessionProvider>(VideoTrimmerSessionProvider::class, null, null),
+            scope.get<EditorSessionProvider>(EditorSessionProvider::class, null, null)
         )
-        val sessionManagerType = scope.f<SessionExportManagerType>(SessionExportManagerType::class, null, null)
+        val sessionManagerType = scope.get<SessionExportManagerType>(SessionExportManagerType::class, null, null)
 
         // This when is used as a value and has no else branch, so a new SessionExportManagerType
         // entry will not compile until it gets a branch here.
@@ -45,23 +48,23 @@ internal object SessionExportManagerDefinition : (a_2, xg.a_2) -> SessionExportM
                 // result of provide(), called once while this manager is built, not the
                 // ArEffectsRepositoryProvider itself.
                 ZipSessionExportManager(
-                    androidContext = kg.b_2.b(scope),
-                    draftManager = scope.f<DraftManager>(DraftManager::class, null, null),
-                    cameraSessionHelper = scope.f<CameraSessionHelper>(CameraSessionHelper::class, null, null),
-                    editorSessionHelper = scope.f<EditorSessionHelper>(EditorSessionHelper::class, null, null),
+                    androidContext = scope.androidContext(),
+                    draftManager = scope.get<DraftManager>(DraftManager::class, null, null),
+                    cameraSessionHelper = scope.get<CameraSessionHelper>(CameraSessionHelper::class, null, null),
+                    editorSessionHelper = scope.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
                     sessionProviders = sessionProviders,
-                    editorEffects = scope.f<EditorEffects>(EditorEffects::class, null, null),
-                    mediaLimits = scope.f<MediaSizeResolver>(MediaSizeResolver::class, null, null),
-                    mediaResolutionProvider = scope.f<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
-                    aspectRatioProvider = scope.f<AspectRatioProvider>(AspectRatioProvider::class, null, null),
-                    textColorProvider = scope.f<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
-                    trackDataValidator = scope.f<TrackDataValidator>(TrackDataValidator::class, null, null),
-                    videoDataGalleryValidator = scope.f<MediaDataGalleryValidator>(
+                    editorEffects = scope.get<EditorEffects>(EditorEffects::class, null, null),
+                    mediaLimits = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
+                    mediaResolutionProvider = scope.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
+                    aspectRatioProvider = scope.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
+                    textColorProvider = scope.get<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
+                    trackDataValidator = scope.get<TrackDataValidator>(TrackDataValidator::class, null, null),
+                    videoDataGalleryValidator = scope.get<MediaDataGalleryValidator>(
                         MediaDataGalleryValidator::class,
-                        yg.b_2.b("videoDataValidator"),
+                        named("videoDataValidator"),
                         null
                     ),
-                    squareTemplateSourceProvider = scope.f<ArEffectsRepositoryProvider>(
+                    squareTemplateSourceProvider = scope.get<ArEffectsRepositoryProvider>(
                         ArEffectsRepositoryProvider::class,
                         null,
                         null
@@ -72,23 +75,23 @@ internal object SessionExportManagerDefinition : (a_2, xg.a_2) -> SessionExportM
             // "videoDataValidator" is passed here, not an image validator.
             SessionExportManagerType.FOLDER -> {
                 FolderSessionExportManager(
-                    androidContext = kg.b_2.b(scope),
-                    draftManager = scope.f<DraftManager>(DraftManager::class, null, null),
-                    cameraSessionHelper = scope.f<CameraSessionHelper>(CameraSessionHelper::class, null, null),
-                    editorSessionHelper = scope.f<EditorSessionHelper>(EditorSessionHelper::class, null, null),
+                    androidContext = scope.androidContext(),
+                    draftManager = scope.get<DraftManager>(DraftManager::class, null, null),
+                    cameraSessionHelper = scope.get<CameraSessionHelper>(CameraSessionHelper::class, null, null),
+                    editorSessionHelper = scope.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
                     sessionProviders = sessionProviders,
-                    editorEffects = scope.f<EditorEffects>(EditorEffects::class, null, null),
-                    mediaLimits = scope.f<MediaSizeResolver>(MediaSizeResolver::class, null, null),
-                    mediaResolutionProvider = scope.f<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
-                    aspectRatioProvider = scope.f<AspectRatioProvider>(AspectRatioProvider::class, null, null),
-                    textColorProvider = scope.f<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
-                    trackDataValidator = scope.f<TrackDataValidator>(TrackDataValidator::class, null, null),
-                    videoDataGalleryValidator = scope.f<MediaDataGalleryValidator>(
+                    editorEffects = scope.get<EditorEffects>(EditorEffects::class, null, null),
+                    mediaLimits = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
+                    mediaResolutionProvider = scope.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
+                    aspectRatioProvider = scope.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
+                    textColorProvider = scope.get<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
+                    trackDataValidator = scope.get<TrackDataValidator>(TrackDataValidator::class, null, null),
+                    videoDataGalleryValidator = scope.get<MediaDataGalleryValidator>(
                         MediaDataGalleryValidator::class,
-                        yg.b_2.b("videoDataValidator"),
+                        named("videoDataValidator"),
                         null
                     ),
-                    squareTemplateSourceProvider = scope.f<ArEffectsRepositoryProvider>(
+                    squareTemplateSourceProvider = scope.get<ArEffectsRepositoryProvider>(
                         ArEffectsRepositoryProvider::class,
                         null,
                         null

@@ -66,7 +66,7 @@ import com.fenriro.sdk.veui.data.captions.CaptionsUtils
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import java.util.Comparator
 import app.zenteto.AudioPlayer2
-import zenteto.ZenteToViewModel
+import z4.ZenteToViewModel
 import editor.music.EqualizerEffectsViewModel
 import editor.music.ZenteToConfig
 import editor.music.MusicEffectsSource

@@ -1,6 +1,5 @@
 package com.fenriro.sdk.ve.flow.di
 
-import ah.a_2
 import android.content.Context
 import com.fenriro.sdk.core.SDKCompatibilityDetector
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
@@ -26,14 +25,15 @@ import com.fenriro.sdk.veui.domain.CoverProvider
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
-import kc.p_2
-import yg.b_2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
 /**
  * Builds the view model from scope lookups only; params are never read.
  */
-internal object VideoCreationViewModelDefinition : p_2<a_2, xg.a_2, VideoCreationViewModel> {
-    override fun invoke(scope: a_2, params: xg.a_2): VideoCreationViewModel {
+internal object VideoCreationViewModelDefinition : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
+    override fun invoke(scope: Scope, params: ParametersHolder): VideoCreationViewModel {
         // Arguments are positional, so their order must match the constructor's parameter order.
         // Two MediaDataGalleryValidator lookups and two ContentFeatureProvider lookups differ only
         // by their string qualifiers. Swapping same-typed entries still compiles but hands each
@@ -41,32 +41,32 @@ internal object VideoCreationViewModelDefinition : p_2<a_2, xg.a_2, VideoCreatio
         // or "draftsContentProvider", must match the string used where that dependency is
         // registered.
         return VideoCreationViewModel(
-            scope.f(Context::class, null, null),
-            scope.f(MediaContentObserver::class, null, null),
-            scope.f(EditorConfig::class, null, null),
-            scope.f(CoverProvider::class, null, null),
-            scope.f(ExportParamsHolder::class, null, null),
-            scope.f(ZenteToLauncher::class, null, null),
-            scope.f(ExportFlowManager::class, null, null),
-            scope.f(EffectsRepository::class, null, null),
-            scope.f(EditorSessionHelper::class, null, null),
-            scope.f(SDKCompatibilityDetector::class, null, null),
-            scope.f(AudioTrackHolder::class, null, null),
-            scope.f(MediaDataGalleryValidator::class, b_2.b("videoDataValidator"), null),
-            scope.f(MediaDataGalleryValidator::class, b_2.b("imageDataValidator"), null),
-            scope.f(PublishManager::class, null, null),
-            scope.f(ConfirmationDialogProvider::class, null, null),
-            scope.f(LoadingDialogProvider::class, null, null),
-            scope.f(DraftManager::class, null, null),
-            scope.f(ContentFeatureProvider::class, b_2.b("draftsContentProvider"), null),
-            scope.f(SessionManager::class, null, null),
-            scope.f(ImageToVideoMaker::class, null, null),
-            scope.f(ThumbCollectorsCache::class, null, null),
-            scope.f(VideoPlayerProvider::class, null, null),
-            scope.f(ExternalDraftInterceptor::class, null, null),
-            scope.f(CaptionsApiService::class, null, null),
-            scope.f(ExternalSdkAnalyticsDispatcher::class, null, null),
-            scope.f(ContentFeatureProvider::class, b_2.b("openFromGalleryMediaDataProvider"), null),
+            scope.get(Context::class, null, null),
+            scope.get(MediaContentObserver::class, null, null),
+            scope.get(EditorConfig::class, null, null),
+            scope.get(CoverProvider::class, null, null),
+            scope.get(ExportParamsHolder::class, null, null),
+            scope.get(ZenteToLauncher::class, null, null),
+            scope.get(ExportFlowManager::class, null, null),
+            scope.get(EffectsRepository::class, null, null),
+            scope.get(EditorSessionHelper::class, null, null),
+            scope.get(SDKCompatibilityDetector::class, null, null),
+            scope.get(AudioTrackHolder::class, null, null),
+            scope.get(MediaDataGalleryValidator::class, named("videoDataValidator"), null),
+            scope.get(MediaDataGalleryValidator::class, named("imageDataValidator"), null),
+            scope.get(PublishManager::class, null, null),
+            scope.get(ConfirmationDialogProvider::class, null, null),
+            scope.get(LoadingDialogProvider::class, null, null),
+            scope.get(DraftManager::class, null, null),
+            scope.get(ContentFeatureProvider::class, named("draftsContentProvider"), null),
+            scope.get(SessionManager::class, null, null),
+            scope.get(ImageToVideoMaker::class, null, null),
+            scope.get(ThumbCollectorsCache::class, null, null),
+            scope.get(VideoPlayerProvider::class, null, null),
+            scope.get(ExternalDraftInterceptor::class, null, null),
+            scope.get(CaptionsApiService::class, null, null),
+            scope.get(ExternalSdkAnalyticsDispatcher::class, null, null),
+            scope.get(ContentFeatureProvider::class, named("openFromGalleryMediaDataProvider"), null),
         )
     }
 }

@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.playback.PlayerScaleType
-import zenteto.ZenteToViewModel
+import z4.ZenteToViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
@@ -17,23 +17,23 @@ internal object ZenteToViewModelDefinition : (Scope, ParametersHolder) -> ZenteT
         return ZenteToViewModel(
             context = scope.get(),
             videoPlayerProvider = scope.get(),
-            maskRendererFactory = scope.get(),
-            effectsRepository = scope.get(),
+            maskRenderFactory = scope.get(),
+            effectRepository = scope.get(),
             musicTrackProvider = scope.get<ContentFeatureProvider>(named("musicTrackProvider")),
-            editorConfig = scope.get(),
-            player = scope.get(),
+            zenteToConfig = scope.get(),
+            editMusicPlayer = scope.get(),
             musicDataExtractor = scope.get(),
             voiceRecorder = scope.get(),
             mediaSizeResolver = scope.get(),
             vibrationManager = scope.get(),
-            editorSessionHelper = scope.get(),
+            sessionHelper = scope.get(),
             timelineDurationFormatter = scope.get<DurationFormatter>(named("timelineDurationFormatter")),
-            musicTrimmerDurationFormatter = scope.get<DurationFormatter>(named("musicTrimmerDurationFormatter")),
-            musicEffectsSource = scope.get(),
+            trimmerDurationFormatter = scope.get<DurationFormatter>(named("musicTrimmerDurationFormatter")),
+            actionsProvider = scope.get(),
             trackDataValidator = scope.get(),
             draftManager = scope.get(),
             equalizer = scope.get(),
-            equalizerEffectsViewModel = scope.get(),
+            equalizerEffectsHandler = scope.get(),
             confirmationDialogProvider = scope.get(),
             mediaResolutionProvider = scope.get(),
             playerScaleType = scope.get<PlayerScaleType>(named("editorVideoScaleType")),
@@ -41,7 +41,7 @@ internal object ZenteToViewModelDefinition : (Scope, ParametersHolder) -> ZenteT
             audioTrackHolder = scope.get(),
             thumbAspectProvider = scope.get(),
             thumbCollectorsCache = scope.get(),
-            advancedAudioVolumeParamsProvider = scope.get(),
+            pipVolumeParamsProvider = scope.get(),
         )
     }
 }

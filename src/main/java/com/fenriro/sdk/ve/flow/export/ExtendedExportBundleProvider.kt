@@ -19,13 +19,11 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
-import ic.s
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import org.json.JSONArray
 import org.json.JSONObject
-import zb.c1
 import java.io.File
 import kotlin.math.hypot
 import kotlin.math.max
@@ -55,8 +53,8 @@ class ExtendedExportBundleProvider(
         val firstVideoInfo = videosInfo.getOrNull(0)
         val data: Map<String, Any?> = mapOf(
             "video_duration" to CoreTimeUtils.milli2sec(firstVideoInfo?.exportedVideoDurationMs ?: 0L),
-            "video_resolutions" to videosInfo.map { it.size.toString() }.c1(),
-            "camera_effects" to sessionSerializer.deserializeCameraEffects().c1(),
+            "video_resolutions" to videosInfo.map { it.size.toString() }.toList(),
+            "camera_effects" to sessionSerializer.deserializeCameraEffects().toList(),
             "post_processing_effects" to videosInfo.map {
                 // Text and sticker names are resolved by uuid against the session's object
                 // effects, so the session file is read once and shared across all videos.
@@ -64,9 +62,9 @@ class ExtendedExportBundleProvider(
                     it.effects,
                     editorEffects
                 )
-            }.flatten().c1(),
-            "video_count" to videosInfo.flatMap { it.sources }.c1().size,
-            "video_sources" to videosInfo.flatMap { it.sources }.c1().map {
+            }.flatten().toList(),
+            "video_count" to videosInfo.flatMap { it.sources }.toList().size,
+            "video_sources" to videosInfo.flatMap { it.sources }.toList().map {
                 mapOf(
                     "title" to it.title,
                     "type" to it.type,
@@ -217,7 +215,7 @@ class ExtendedExportBundleProvider(
                     val cacheKey =
                         (effect as VisualTimedEffect).drawable.cacheKey
                     val file = File(cacheKey)
-                    Serialization.prepareLutEffect(file.s())
+                    Serialization.prepareLutEffect(file.nameWithoutExtension)
                 }
                 // fx effect
                 1 -> {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.flow.provider
 import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
-import b4.d_2
+import com.airbnb.lottie.LottieAnimationView
 import com.fenriro.sdk.cameraui.data.CameraTimerAnimationProvider
 import com.fenriro.sdk.cameraui.data.TimerEntry
 import com.fenriro.sdk.core.ui.AnimatorCallback
@@ -11,7 +11,7 @@ import com.fenriro.sdk.ve.flow.R
 
 /**
  * Example implementation of [CameraTimerAnimationProvider]
- * based on lottie animation and lottie view [d_2]
+ * based on lottie animation and lottie view [LottieAnimationView]
  */
 class LottieCameraTimerAnimationProvider : CameraTimerAnimationProvider {
 
@@ -27,10 +27,10 @@ class LottieCameraTimerAnimationProvider : CameraTimerAnimationProvider {
      * Built once by the first provideView call; until then animate, cancel, pause and setCallback
      * do nothing and isInProgress returns false.
      */
-    private var animationView: d_2? = null
+    private var animationView: LottieAnimationView? = null
 
-    private fun buildView(context: Context): d_2 {
-        val animationView = d_2(context).apply {
+    private fun buildView(context: Context): LottieAnimationView {
+        val animationView = LottieAnimationView(context).apply {
             val size = context.resources.getDimensionPixelSize(R.dimen.camera_timer_animation_size)
             layoutParams = FrameLayout.LayoutParams(size, size).apply {
                 gravity = Gravity.CENTER
@@ -43,7 +43,7 @@ class LottieCameraTimerAnimationProvider : CameraTimerAnimationProvider {
         return animationView
     }
 
-    override fun provideView(context: Context): d_2 {
+    override fun provideView(context: Context): LottieAnimationView {
         return animationView ?: buildView(context)
     }
 
@@ -51,30 +51,30 @@ class LottieCameraTimerAnimationProvider : CameraTimerAnimationProvider {
         // Same limit as the default provider: only durations up to 10000 ms pass.
         require(state.durationMs <= MAX_TIMER_DURATION_MS) { "timer duration > 10 sec" }
         animationView?.apply {
-            s()
+            playAnimation()
             // The start point is the duration's share of the 10 s maximum: 3000 ms gives 0.3, 5000
-            // ms 0.5, 10000 ms 1.0. It is set after s().
+            // ms 0.5, 10000 ms 1.0. It is set after playAnimation().
             progress = state.durationMs.toFloat() / MAX_TIMER_DURATION_MS
         }
     }
 
     override fun cancel() {
-        animationView?.i()
+        animationView?.cancelAnimation()
     }
 
     override fun pause() {
-        animationView?.r()
+        animationView?.pauseAnimation()
     }
 
     /**
      * False while the view is not built, since a null result is not equal to true.
      */
-    override fun isInProgress(): Boolean = animationView?.q() == true
+    override fun isInProgress(): Boolean = animationView?.isAnimating == true
 
     override fun setCallback(callback: AnimatorCallback?) {
         animationView?.apply {
-            t()
-            g(callback)
+            removeAllAnimatorListeners()
+            addAnimatorListener(callback)
         }
     }
 }

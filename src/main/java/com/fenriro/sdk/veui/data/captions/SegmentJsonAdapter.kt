@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import xb.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * Maps JSON keys "start", "end" and "word" onto Segment's startMs, endMs and word. All three are

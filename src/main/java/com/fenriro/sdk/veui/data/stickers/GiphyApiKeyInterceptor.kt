@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import of.Interceptor
-import of.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Interceptor to insert GiPHY API-KEY into the request

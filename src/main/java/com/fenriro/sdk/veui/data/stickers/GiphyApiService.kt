@@ -1,15 +1,15 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import fh.Retrofit
+import retrofit2.Retrofit
 
-import gh.ConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 
-import bg.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 
 import java.util.concurrent.TimeUnit
 
-import of.Interceptor
-import of.OkHttpClient
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
 class GiphyApiService(
     private val networkAvailabilityInterceptor: Interceptor,
@@ -29,8 +29,8 @@ class GiphyApiService(
     }
 
     // Log messages are discarded
-    private val loggInterceptor: LoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
-        LoggingInterceptor { }.setLevel(LoggingInterceptor.Level.BASIC)
+    private val loggInterceptor: HttpLoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
+        HttpLoggingInterceptor { }.setLevel(HttpLoggingInterceptor.Level.BASIC)
     }
 
     /**
@@ -50,7 +50,7 @@ class GiphyApiService(
     private fun provideGiphyRetrofit(): Retrofit = Retrofit.Builder()
         .client(provideGiphyOkHttpClientBuilder().build())
         .baseUrl(GIPHY_ENDPOINT)
-        .addConverterFactory(ConverterFactory.create())
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     companion object {

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import hh.GET
-import hh.Query
-import hh.Url
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.Url
 
-import of.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Giphy API endpoint

@@ -279,17 +279,15 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
                     WeakReference(context),
                     childFragmentManager,
                     EditorAlertType.TRY_AGAIN_AUTO_CUT,
-                    showDontShowAgain = false,
-                    onYesCallback = {
+                    doOnPositive = {
                         viewModel.retryTheme()
-                    }, onNoCallback = {},
-                    onDontShowAgainCallback = {}
+                    }, doOnNegative = {},
                 )
             }
         }
         viewModel.scrollAutoCutThemePosition.observe(viewLifecycleOwner) { scrollPosition ->
             scrollPosition?.contentIfNotHandled?.let { position ->
-                requireNotNullBinding().autocutThemesRecyclerView.y1(position)
+                requireNotNullBinding().autocutThemesRecyclerView.scrollToPosition(position)
             }
         }
     }

@@ -14,7 +14,7 @@ class AutoCutThemesRecyclerItemDecorator(context: Context) : RecyclerView.ItemDe
         super.getItemOffsets(outRect, view, parent, state)
         // Only the view for which l0 returns 0 gets a left offset. All other views keep the
         // offsets set by super.
-        if (parent.l0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = startSpacing
         }
     }

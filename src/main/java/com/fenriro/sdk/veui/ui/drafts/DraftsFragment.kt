@@ -94,13 +94,13 @@ class DraftsFragment : SdkBaseFragment() {
      */
     private fun confirmDraftRemoval(draft: Draft) {
         confirmationDialogProvider.show(
-            host = WeakReference(requireContext()),
-            manager = childFragmentManager,
-            type = DraftAlertType.REMOVE,
-            onPositiveAction = {
+            contextRef = WeakReference(requireContext()),
+            fragmentManager = childFragmentManager,
+            alertType = DraftAlertType.REMOVE,
+            doOnPositive = {
                 viewModel.removeDraft(draft)
             },
-            onNegativeAction = {
+            doOnNegative = {
             }
         )
     }

@@ -723,8 +723,8 @@ class EditorFragment : SdkBaseFragment(),
             WeakReference(requireContext()),
             childFragmentManager,
             type,
-            onPositive = positiveAction,
-            onNegative = negativeAction
+            doOnPositive = positiveAction,
+            doOnNegative = negativeAction
         )
     }
 

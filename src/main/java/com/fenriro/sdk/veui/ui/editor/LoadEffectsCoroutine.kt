@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.veui.ui.EffectsData
 
-private suspend fun EditorViewModel.loadEffectsCoroutine(effectTypeId: Int) {
+internal suspend fun EditorViewModel.loadEffectsCoroutine(effectTypeId: Int) {
     // Detaches the mask source first, so a repeated call never adds it twice and other types stop
     // receiving mask updates.
     effectsData.removeSource(arEffectHandler.arMasksData)

@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.veui.data.StickerLoadingException
 import kotlinx.coroutines.withContext
 
-private suspend fun EditorViewModel.loadHiResGifCoroutine(sourceUri: Uri, url: String, effectUuid: ParcelUuid) {
+internal suspend fun EditorViewModel.loadHiResGifCoroutine(sourceUri: Uri, url: String, effectUuid: ParcelUuid) {
     try {
         // toFile accepts only file URIs; any other scheme throws outside this catch.
         stickerLoader.loadStickerFile(sourceUri.toFile(), url)

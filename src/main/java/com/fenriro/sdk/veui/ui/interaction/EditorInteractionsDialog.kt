@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.FragmentEditorInteractionsBinding
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
-import com.fenriro.sdk.veui.ext.getEditorFragment
+import com.fenriro.sdk.veui.ext.editorFragment
 import com.fenriro.sdk.veui.ext.setHeight
 import com.fenriro.sdk.veui.ui.Offset
 import com.fenriro.sdk.veui.ui.RecyclerViewOffsetGridDecoration
@@ -104,7 +104,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
      * The close button resets the editor state the same way a cancel does.
      */
     private fun closeWithEditorReset() {
-        getEditorFragment(requireActivity().supportFragmentManager)?.resetState()
+        requireActivity().supportFragmentManager.editorFragment?.resetState()
         dismiss()
     }
 
@@ -131,7 +131,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        getEditorFragment(requireActivity().supportFragmentManager)?.resetState()
+        requireActivity().supportFragmentManager.editorFragment?.resetState()
         super.onCancel(dialog)
     }
 

@@ -112,7 +112,7 @@ internal class QuizAdapter(
         // always show valid answers after finish event
         submitList(getValidAnswers())
         for (i in 0 until itemCount) {
-            (recyclerView.e0(i) as? QuizViewHolder)?.finishEdit()
+            (recyclerView.findViewHolderForAdapterPosition(i) as? QuizViewHolder)?.finishEdit()
         }
     }
 

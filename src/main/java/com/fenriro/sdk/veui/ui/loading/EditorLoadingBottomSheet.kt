@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import app.resources.ResourceIds
+import com.google.android.material.R as MaterialR
 import com.fenriro.sdk.core.ui.ext.getFloatFromAttr
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.R
@@ -56,10 +56,10 @@ internal class EditorLoadingBottomSheet : BottomSheetDialogFragment() {
         isCancelable = false
 
         dialog.setOnShowListener {
-            val bottomSheet = dialog.findViewById<View>(ResourceIds.bottomSheet)
+            val bottomSheet = dialog.findViewById<View>(MaterialR.id.design_bottom_sheet)
             if (bottomSheet != null) {
                 val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-                bottomSheetBehavior.T0(bottomSheet.measuredHeight)
+                bottomSheetBehavior.setPeekHeight(bottomSheet.measuredHeight)
             }
         }
 

@@ -9,7 +9,7 @@ import com.fenriro.sdk.veui.domain.Sticker
 import com.fenriro.sdk.veui.domain.StickerBundle
 import com.fenriro.sdk.veui.domain.StickerPaginationResult
 import com.fenriro.sdk.veui.ui.EditorBaseViewModel
-import ef.h
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -82,7 +82,7 @@ internal class EditorStickersViewModel(
         // Offset 0 proceeds even while a load is running; other offsets are dropped then.
         if (offset == 0) {
             // Force reload stickers
-            viewModelScope.coroutineContext.h()
+            viewModelScope.coroutineContext.cancelChildren()
         } else if (isStickersLoading) {
             return
         }

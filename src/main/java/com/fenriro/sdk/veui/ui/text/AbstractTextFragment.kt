@@ -303,7 +303,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
     private fun toggleColorContainer(isVisible: Boolean) {
         binding.editorTextColorParentView.isVisible = isVisible
         if (isVisible) {
-            binding.editorTextColorRecyclerView.y1(colorAdapter.checkedColorIndex)
+            binding.editorTextColorRecyclerView.scrollToPosition(colorAdapter.checkedColorIndex)
         }
     }
 
@@ -374,7 +374,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
     }
 
     protected fun scrollFontsToCurrentPosition() {
-        binding.editorTextTypefaceRecyclerView.y1(typefaceAdapter.checkedTypefaceIndex)
+        binding.editorTextTypefaceRecyclerView.scrollToPosition(typefaceAdapter.checkedTypefaceIndex)
     }
 
     companion object {

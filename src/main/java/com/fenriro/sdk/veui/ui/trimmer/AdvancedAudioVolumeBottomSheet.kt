@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import app.resources.ResourceIds
+import com.google.android.material.R as MaterialR
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.R
@@ -81,7 +81,7 @@ class AdvancedAudioVolumeBottomSheet : BottomSheetDialogFragment() {
             setCanceledOnTouchOutside(false)
             // Once shown, fix the sheet to the requested height (or its measured one) and make it non-hideable
             setOnShowListener {
-                val bottomSheet = findViewById<View>(ResourceIds.designBottomSheet)
+                val bottomSheet = findViewById<View>(MaterialR.id.design_bottom_sheet)
                 if (bottomSheet != null) {
                     val dialogHeight = if (maxDialogHeight > 0) {
                         maxDialogHeight

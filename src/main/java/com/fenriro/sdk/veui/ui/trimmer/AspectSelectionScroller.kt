@@ -14,6 +14,6 @@ internal class AspectSelectionScroller(
         val aspectsRecyclerView: RecyclerView = fragment.binding.trimmerAspectsRecyclerView
         // indexOfFirst stops at the first checked aspect, so if several are checked only the
         // earliest position is used.
-        aspectsRecyclerView.y1(aspects.indexOfFirst { it.checked })
+        aspectsRecyclerView.scrollToPosition(aspects.indexOfFirst { it.checked })
     }
 }

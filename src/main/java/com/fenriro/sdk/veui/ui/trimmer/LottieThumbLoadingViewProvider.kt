@@ -5,24 +5,24 @@ import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
-import b4.d_2
+import com.airbnb.lottie.LottieAnimationView
 import com.fenriro.sdk.core.data.ViewProvider
 import com.fenriro.sdk.veui.R
 
 internal class LottieThumbLoadingViewProvider : ViewProvider {
 
-    private var animationView: d_2? = null
+    private var animationView: LottieAnimationView? = null
 
     /**
      * The first view built is cached and returned on every later call, even for a different
      * context.
      */
-    override fun provideView(context: Context): d_2 {
+    override fun provideView(context: Context): LottieAnimationView {
         return animationView ?: buildView(context)
     }
 
-    private fun buildView(context: Context): d_2 {
-        return d_2(context).apply {
+    private fun buildView(context: Context): LottieAnimationView {
+        return LottieAnimationView(context).apply {
             setAnimation(R.raw.thumbs_loading_animation)
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -32,7 +32,7 @@ internal class LottieThumbLoadingViewProvider : ViewProvider {
             // Loops until the view is removed; nothing here stops the animation.
             setRepeatCount(ValueAnimator.INFINITE)
             scaleType = ImageView.ScaleType.FIT_XY
-            s()
+            playAnimation()
         }.also {
             animationView = it
         }

@@ -15,6 +15,6 @@ internal class TransitionSelectionScroller(
         val transitionsRecyclerView: RecyclerView = fragment.binding.trimmerTransitionsRecyclerView
         // If more than one transition is checked, only the first in list order counts, and an
         // empty list also gives -1.
-        transitionsRecyclerView.y1(transitions.indexOfFirst { it.checked })
+        transitionsRecyclerView.scrollToPosition(transitions.indexOfFirst { it.checked })
     }
 }

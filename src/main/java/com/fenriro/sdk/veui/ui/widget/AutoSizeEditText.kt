@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 class AutoSizeEditText @JvmOverloads constructor(
     context: Context,
     attr: AttributeSet? = null,
-    defStyle: Int = f.a_2.B
+    defStyle: Int = androidx.appcompat.R.attr.editTextStyle
 ) : AppCompatEditText(context, attr, defStyle) {
 
     var onKeyboardClose: () -> Unit = {}

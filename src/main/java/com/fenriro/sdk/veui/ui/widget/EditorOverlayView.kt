@@ -408,7 +408,7 @@ class EditorOverlayView @JvmOverloads constructor(
         // is skipped for an empty list, where position 0 does not exist.
         visualEffectsAdapter.submitList(effectsData.effects) {
             if (effectsData.scrollToFirst && effectsData.effects.isNotEmpty()) {
-                binding.editorVisualAndTimeEffectsRv.y1(0)
+                binding.editorVisualAndTimeEffectsRv.scrollToPosition(0)
             }
         }
     }
@@ -1206,7 +1206,7 @@ class EditorOverlayView @JvmOverloads constructor(
         // Index 0 is scrolled to only when scrollToFirst is set. Any later checked index always
         // scrolls.
         if (index > 0 || (index == 0 && scrollToFirst)) {
-            binding.editorColorEffectsRv.y1(index)
+            binding.editorColorEffectsRv.scrollToPosition(index)
         }
     }
 
@@ -1412,7 +1412,7 @@ class EditorOverlayView @JvmOverloads constructor(
         this.autoCutMusicAdapter.registerAdapterDataObserver(object :
             RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                binding.autoCutMusicList.y1(0)
+                binding.autoCutMusicList.scrollToPosition(0)
                 autoCutMusicAdapter.unregisterAdapterDataObserver(this)
             }
         })

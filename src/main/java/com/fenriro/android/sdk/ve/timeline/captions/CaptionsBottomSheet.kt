@@ -60,11 +60,11 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         }
     }
 
-    private val textStyleGroupAdapter = TextTypeAdapter {
+    private val textStyleGroupAdapter = TextStyleAdapter {
         viewModel.selectTextStyleGroup(it.data)
     }
 
-    private val textStyleAdapter = TextStyleAdapter { item ->
+    private val textStyleAdapter = TextTypeAdapter { item ->
         binding.captionsStyleActionView.isTextFillBackground = false
         // In the color picker, color and text style exclude each other: None restores the default
         // color selection, and any other style clears it.
@@ -346,7 +346,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
                     WeakReference(requireContext()),
                     childFragmentManager,
                     alertType = EditorAlertType.DISCARD_CAPTIONS,
-                    acceptAction = { viewModel.discardCaptionChanges() },
+                    doOnPositive = { viewModel.discardCaptionChanges() },
                 )
             }
             is CaptionsEvent.Progress -> {
@@ -502,7 +502,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             WeakReference(requireContext()),
             childFragmentManager,
             alertType = EditorAlertType.DELETE_ALL_CAPTIONS,
-            acceptAction = {
+            doOnPositive = {
                 resetCaptionItems()
                 saveEffects()
                 closeOrPop()

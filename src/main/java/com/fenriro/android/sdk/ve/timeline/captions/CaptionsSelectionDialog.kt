@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.core.view.updateLayoutParams
 import app.resource.DimenResources
-import app.resources.ResourceIds
+import com.google.android.material.R as MaterialR
 import app.jallalio.ui.CaptionsEditAdapter
 import app.ui.binding.CaptionsSelectionBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -110,7 +110,7 @@ class CaptionsSelectionDialog : BottomSheetDialogFragment() {
         dialog?.let {
             // Peek height equals the sheet height and hiding is disabled, so the sheet opens at
             // full size and cannot be swiped away.
-            val bottomSheet = it.findViewById<View>(ResourceIds.designBottomSheet) as FrameLayout
+            val bottomSheet = it.findViewById<View>(MaterialR.id.design_bottom_sheet) as FrameLayout
             val sheet = BottomSheetBehavior.from(bottomSheet)
             sheet.peekHeight = getSheetHeight()
             sheet.state = BottomSheetBehavior.STATE_COLLAPSED

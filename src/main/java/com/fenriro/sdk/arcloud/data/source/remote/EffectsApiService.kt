@@ -1,6 +1,6 @@
 package com.fenriro.sdk.arcloud.data.source.remote
 
-import gh.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -43,7 +43,7 @@ internal class EffectsApiService(
         get() = Retrofit.Builder()
             .client(okHttpClient.build())
             .baseUrl("http://localhost/")
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
 
     val effectsApi: EffectsApi by lazy {

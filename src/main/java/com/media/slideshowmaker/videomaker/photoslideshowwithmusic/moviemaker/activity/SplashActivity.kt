@@ -54,7 +54,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         hideSystemUi()
         // Ads are preloaded and initialized before routing, in both branches.
-        InterstitialAdManager.preload(this)
+        InterstitialAdManager.loadInterstitial(this)
         handler = Handler()
         MobileAds.initialize(this) {
             onAdsInitialized(it)

@@ -74,7 +74,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
 
         val trimmerLayoutParams = binding.mediaTrimmerView.layoutParams
         val pointerX = progress / 100 * binding.mediaTrimmerView.getContentAreaWidth() +
-                (if (trimmerLayoutParams is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.b(trimmerLayoutParams) else 0) +
+                (if (trimmerLayoutParams is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(trimmerLayoutParams) else 0) +
                 binding.mediaTrimmerView.getContentAreaStart()
 
         // This is integer division on the label width, so a width of 61 shifts by 30.

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.core
+
+/**
+ * Provides the performance class of the current device.
+ */
+interface HardwareClassProvider {
+    fun provideHardwareClass(): HardwareClass
+}

@@ -1,0 +1,26 @@
+package com.fenriro.sdk.core.data
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Volumes shown by the advanced audio volume screen: the original sound of the videos and the
+ * additional sound (the music track).
+ *
+ * @param musicVolume volume of the music track
+ * @param isHintAvailable whether the music track is there to be adjusted
+ */
+@Parcelize
+data class AdvancedAudioVolumeParams(
+    val originalVolume: Float,
+    val originalAvailable: Boolean,
+    val musicVolume: Float,
+    val isHintAvailable: Boolean
+) : Parcelable {
+
+    val additionalVolume: Float
+        get() = musicVolume
+
+    val additionalAvailable: Boolean
+        get() = isHintAvailable
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.core.data
+
+/**
+ * Internet connection state. UNDEFINED until the first check.
+ */
+enum class ConnectionState {
+    UNDEFINED,
+    CONNECTED,
+    DISCONNECTED
+}

@@ -1,0 +1,19 @@
+package com.fenriro.sdk.core.media.gallery
+
+import android.net.Uri
+
+/**
+ * Reads gallery media as [SimpleGalleryResource]s.
+ */
+interface SimpleMediaDataProvider {
+
+    /**
+     * Recent pictures and videos of the gallery. Reads the media store, so it blocks.
+     */
+    fun loadSimpleGalleryResources(): List<SimpleGalleryResource>
+
+    /**
+     * The picture or video behind the uri.
+     */
+    fun convertToSimpleGalleryResource(uri: Uri): SimpleGalleryResource
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: the calls the app makes, and no ad is
+// ever filled (every load reports "no fill").
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+}
