@@ -22,6 +22,11 @@ project.artifacts.each { a ->
         stamp.text = a.version
     }
     a.file = jar
+    // Maven's default handler for an unknown type such as aar keeps it off every class path.
+    def handler = new org.apache.maven.artifact.handler.DefaultArtifactHandler(a.type)
+    handler.addedToClasspath = true
+    handler.language = 'java'
+    a.artifactHandler = handler
     order << dir.name
 }
 aars.mkdirs()

@@ -328,7 +328,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                     timelineView.setThumbsMeta(it)
                 }
             }
-            lifecycleScope.k {
+            lifecycleScope.launchWhenStarted {
                 viewModel.getThumbs().collect {
                     timelineView.setThumbs(it)
                 }

@@ -186,7 +186,7 @@ internal class CameraViewModel(
     init {
         cameraConfig.maxRecordedTotalVideoDurationMs = (cameraSessionHelper.getMaxCameraVideoDuration()
             ?.takeIf { it > 0L }
-            ?: cameraConfig.videoDurations.maxOrNull()
+            ?: cameraConfig.videoDurations.lastOrNull()
             ?: cameraConfig.maxRecordedTotalVideoDurationMs)
 
         // Without mask-free recording, blur is enabled on the engine from construction on.

@@ -19,7 +19,7 @@ interface AudioPlayer {
     /**
      * Starts playing from [fromMs], repeating the track when [repeat] is set.
      */
-    fun play(repeat: Boolean = false, fromMs: Long = 0L)
+    fun play(repeat: Boolean, fromMs: Long)
 
     /**
      * Plays the range from [fromMs] to [end] over and over.

@@ -6,5 +6,10 @@ package com.fenriro.sdk.core.data
 enum class ConnectionState {
     UNDEFINED,
     CONNECTED,
-    DISCONNECTED
+    DISCONNECTED;
+
+    /**
+     * Only CONNECTED counts as connected; UNDEFINED does not.
+     */
+    fun isConnected(): Boolean = this == CONNECTED
 }

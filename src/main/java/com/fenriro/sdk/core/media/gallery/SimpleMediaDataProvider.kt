@@ -13,7 +13,7 @@ interface SimpleMediaDataProvider {
     fun loadSimpleGalleryResources(): List<SimpleGalleryResource>
 
     /**
-     * The picture or video behind the uri.
+     * The picture or video behind the uri, or null when the gallery does not hold it.
      */
-    fun convertToSimpleGalleryResource(uri: Uri): SimpleGalleryResource
+    fun convertToSimpleGalleryResource(uri: Uri): SimpleGalleryResource?
 }

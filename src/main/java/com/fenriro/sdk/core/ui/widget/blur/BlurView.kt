@@ -44,8 +44,16 @@ class BlurView @JvmOverloads constructor(
     private val decorLocation = IntArray(2)
     private val ownLocation = IntArray(2)
 
+    /**
+     * Set when this view invalidated itself after a blur; the frame that this invalidation causes
+     * is not blurred again, otherwise every frame would schedule the next one.
+     */
+    private var isSelfInvalidated = false
+
     private val preDrawListener = ViewTreeObserver.OnPreDrawListener {
-        if (isShown) {
+        if (isSelfInvalidated) {
+            isSelfInvalidated = false
+        } else if (isShown) {
             renderBlur()
         }
         true
@@ -129,6 +137,7 @@ class BlurView @JvmOverloads constructor(
         canvas.restoreToCount(saveCount)
 
         blur?.blur(bitmap, output)
+        isSelfInvalidated = true
         invalidate()
     }
 

@@ -1,0 +1,38 @@
+package com.fenriro.sdk.core.encoding.sync
+
+/**
+ * Holds video back until the microphone delivers audio, so a recording does not start with video
+ * that has no sound. Times are System.nanoTime() based, like the rendered frames.
+ */
+class EncoderAudioVideoStartSync {
+
+    @Volatile
+    private var audioStartNs: Long? = null
+
+    @Volatile
+    var firstVideoFrameNs: Long? = null
+        private set
+
+    /**
+     * Called by the audio encoder with the time of the first audio it receives.
+     */
+    fun onAudioStarted(timeNs: Long) {
+        if (audioStartNs == null) {
+            audioStartNs = timeNs
+        }
+    }
+
+    /**
+     * Whether a frame at [timeNs] may be encoded: only once audio has started.
+     */
+    fun onVideoFramePending(timeNs: Long): Boolean = audioStartNs != null
+
+    /**
+     * Records the time of the first encoded frame.
+     */
+    fun onVideoFrameReceived(timeNs: Long) {
+        if (firstVideoFrameNs == null) {
+            firstVideoFrameNs = timeNs
+        }
+    }
+}
