@@ -1621,7 +1621,7 @@ class ObjectEffectEditorViewModel internal constructor(
     fun isCaptionsAvailable(): Boolean {
         // Requires license support, no picture-in-picture, valid video ranges and no auto-cut
         // effects.
-        return FenriroLicenseManager.license.supportsClosedCaptions && !pipApplied &&
+        return FenriroLicenseManager.getLicense().supportsClosedCaptions && !pipApplied &&
             captionsProcess.captionsProcessor.getCaptionsProcessingValidationType(videoRecordRanges) ==
             CaptionProcessingValidationType.AVAILABLE &&
             !effectsRepository.containsAutoCutEffects()

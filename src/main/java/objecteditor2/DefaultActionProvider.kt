@@ -31,7 +31,7 @@ internal class DefaultActionProvider(
         }
         // Recreating captions needs three things: a text effect, the caller's flag, and a license
         // that allows closed captions.
-        if (isTextType && params.enableCaptions && FenriroLicenseManager.license.supportsClosedCaptions) {
+        if (isTextType && params.enableCaptions && FenriroLicenseManager.getLicense().supportsClosedCaptions) {
             actions += ObjectAction.RecreateCaptionsAction()
         }
         // The sticker action is dropped when the sticker key is empty, even when effects are shown

@@ -343,13 +343,13 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
     }
 
     private fun observeData() {
-        nonNull(viewModel.playState).observe(viewLifecycleOwner) { isPlaying ->
+        viewModel.playState.nonNull().observe(viewLifecycleOwner) { isPlaying ->
             binding.playbackView.play(isPlaying)
             // The action buttons are rebuilt on every play state change, because their set depends
             // on whether playback runs.
             updateSubmitState(isPlaying)
         }
-        nonNull(viewModel.getViewState()).observe(viewLifecycleOwner) { state ->
+        viewModel.getViewState().nonNull().observe(viewLifecycleOwner) { state ->
             when (state) {
                 ZenteToViewModel.ViewState.EDIT_MUSIC -> showPlaybackMode()
                 ZenteToViewModel.ViewState.START_VOICE_RECORDING -> showRecordingStarted()
@@ -357,10 +357,10 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 ZenteToViewModel.ViewState.EDIT_VIDEO_VOLUME -> showVolumeEditor()
             }
         }
-        nonNull(viewModel.positionLive).observe(viewLifecycleOwner) { position ->
+        viewModel.positionLive.nonNull().observe(viewLifecycleOwner) { position ->
             binding.timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toInt())
         }
-        nonNull(viewModel.thumbsMetaLive).observe(viewLifecycleOwner) { meta ->
+        viewModel.thumbsMetaLive.nonNull().observe(viewLifecycleOwner) { meta ->
             meta?.let {
                 binding.timelineEffectEditorVideoTimelineView.setThumbsMeta(it)
             }
@@ -387,7 +387,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 }
             }
         }
-        nonNull(viewModel.effectsLive).observe(viewLifecycleOwner) { items ->
+        viewModel.effectsLive.nonNull().observe(viewLifecycleOwner) { items ->
             binding.timelineEffectEditorVideoTimelineView.submitEffectList(items)
             // The edit action is shown only while at least one effect exists.
             effectAdapter.setEditActionVisible(items.isNotEmpty())
@@ -402,7 +402,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         }
 
         // The stored volume is converted to the user scale before it is formatted as a percentage.
-        nonNull(viewModel.getOriginalVolumeLive()).observe(viewLifecycleOwner) { volume ->
+        viewModel.getOriginalVolumeLive().nonNull().observe(viewLifecycleOwner) { volume ->
             val userVolume = volume.asUserAudioVolume()
             binding.timelineEffectEditorVideoTimelineView.setVideoVolumeString(
                 getString(R.string.edit_video_volume_percent, userVolume)
@@ -585,7 +585,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
 
     private fun confirmResetEffects() {
         val confirmationDialogProvider: ConfirmationDialogProvider =
-            viewModel.getConfirmationDialogProvider()
+            viewModel.confirmationDialogProvider
 
         // Confirming discards all changes first, then exits, so nothing unsaved reaches the
         // timeline.

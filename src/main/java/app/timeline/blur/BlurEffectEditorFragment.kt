@@ -396,7 +396,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
     }
 
     private fun confirmReset() {
-        viewModel.getConfirmationDialogProvider().show(
+        viewModel.confirmationDialogProvider.show(
             contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,

@@ -383,7 +383,7 @@ class BlurEffectEditorViewModel(
 
     private suspend fun serializeEffects(effects: List<ObjectEffect>) {
         withContext(CoroutineDispatcherProvider.IO) {
-            val sessionFile = editorSessionHelper.getSessionParamsFile()
+            val sessionFile = editorSessionHelper.sessionParamsFile
             val newParams = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(
                 effects,
                 editorSessionHelper
@@ -408,7 +408,7 @@ class BlurEffectEditorViewModel(
         withContext(CoroutineDispatcherProvider.IO) {
             // Unsupported serialized types are dropped, as is a blur whose stored shape type is
             // neither circle nor square.
-            val effects = SessionJsonSerializer.deserializeTypedEffects(editorSessionHelper.getSessionParamsFile()).mapNotNull {
+            val effects = SessionJsonSerializer.deserializeTypedEffects(editorSessionHelper.sessionParamsFile).mapNotNull {
                 when (it) {
                     is SerializableObjectEffectParams.Text -> {
                         val item = editorSessionHelper.getTextBitmap(it.bitmapUri)

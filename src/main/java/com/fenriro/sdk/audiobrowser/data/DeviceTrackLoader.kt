@@ -57,7 +57,7 @@ internal class DeviceTrackLoader(
         return withContext(Dispatchers.IO) {
             // walk() also descends into subdirectories, and only names recognised as audio are
             // kept.
-            draftManager.getStorageProvider().getAudioDir()
+            draftManager.getStorageProvider().audioDir
                 .walk()
                 .filter { f -> SupportedMediaResourceType.findType(f.name) == SupportedMediaResourceType.AUDIO }
                 .mapNotNull { f ->
@@ -131,7 +131,7 @@ internal class DeviceTrackLoader(
             .registerContentObserver(INDEX_CONTENT_URI, true, mediaObserver)
 
         val localAudioObserver = FileObserverFactory.createInstance(
-            path = draftManager.getStorageProvider().getAudioDir(),
+            path = draftManager.getStorageProvider().audioDir,
             eventMask = FileObserver.CLOSE_WRITE or FileObserver.DELETE
         ) { _, _ ->
             if (onNewDataAvailable()) {

@@ -12,7 +12,7 @@ class AddHeaderInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request =
-            chain.request().newBuilder().addHeader(SoundstripeApiService.AUTH_HEADER_NAME, FenriroLicenseManager.getToken())
+            chain.request().newBuilder().addHeader(SoundstripeApiService.AUTH_HEADER_NAME, FenriroLicenseManager.token)
                 .build()
         return chain.proceed(request)
 

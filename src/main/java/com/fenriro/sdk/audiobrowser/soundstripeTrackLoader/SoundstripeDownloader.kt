@@ -28,7 +28,7 @@ class SoundstripeDownloader(
         // The file always gets an ".mp3" suffix, and the same fileName always maps to the same
         // path in the audio dir.
         val targetFile = File(
-            draftManager.getStorageProvider().getAudioDir(),
+            draftManager.getStorageProvider().audioDir,
             "$fileName.mp3"
         )
 

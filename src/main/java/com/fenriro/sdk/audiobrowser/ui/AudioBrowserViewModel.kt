@@ -76,7 +76,7 @@ class AudioBrowserViewModel(
     val currentStateData: LiveData<AudioBrowserState>
         get() = _currentStateData
     val connectionLiveData: LiveData<ConnectionState> = connectionManager.hasConnection.asLiveData()
-    val activeAudioTrack: LiveData<TrackData> = audioTrackHolder.audioTrackData
+    val activeAudioTrack: LiveData<TrackData?> = audioTrackHolder.audioTrackData
     val selectedTrackCurrentPosition: LiveData<Long>
         get() = _selectedTrackCurrentPosition
 
@@ -500,7 +500,7 @@ class AudioBrowserViewModel(
             }
 
             is AudioBrowserTypeAction.ResetActiveAudioTrack -> {
-                audioTrackHolder.setAudioTrack(null)
+                audioTrackHolder.audioTrack = null
             }
 
             is AudioBrowserTypeAction.LostInternetConnection -> {

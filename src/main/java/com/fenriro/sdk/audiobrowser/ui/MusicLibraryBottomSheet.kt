@@ -100,7 +100,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentMusicLibraryBottomSheetBinding.inflate(inflater, container, false)
 
-        if (FenriroLicenseManager.license.supportsMusicLibrary) {
+        if (FenriroLicenseManager.getLicense().supportsMusicLibrary) {
             setMusicLibraryMainFragment()
         } else {
             Log.w(TAG, "Your license does not include MusicLibrary feature")
@@ -228,7 +228,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
                 // Recommended sounds skip the cut step, so the whole track is used, trimmed at its
                 // own duration.
                 val trackData = track.toTrackData().copy(
-                    trimTo = track.durationMs
+                    toMs = track.durationMs
                 )
                 handleMusicTrack(trackData)
             }

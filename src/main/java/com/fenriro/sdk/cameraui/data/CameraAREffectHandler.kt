@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CameraAREffectHandler(
+class CameraAREffectHandler internal constructor(
     context: Context,
     private val sdkManagerProvider: CameraEngineProvider,
     val maskEffectsAssetsPath: String?,

@@ -9,7 +9,7 @@ interface CameraTimerAnimationProvider : ViewProvider {
     fun cancel()
     fun pause()
 
-    fun setCallback(cb: AnimatorCallback)
+    fun setCallback(cb: AnimatorCallback?)
     /**
      * Lets callers check whether an animation is still running before starting another.
      */

@@ -15,13 +15,9 @@ class CameraSessionProvider(
         updateCurrentSessionData()
     }
 
-    private val currentSession: CameraSession = CameraSession()
+    override val currentSession: CameraSession = CameraSession()
 
     override fun clearSession() {
-    }
-
-    override fun getCurrentSession(): CameraSession {
-        return currentSession
     }
 
     override fun updateCurrentSessionData() {

@@ -330,7 +330,7 @@ internal class CameraViewModel(
     private val mediaFileNameHelper = MediaFileNameHelper()
     private val _checkableMasksData = MediatorLiveData<List<CheckableArEffect>>()
 
-    val activeAudioTrack: LiveData<TrackData> = audioTrackHolder.getAudioTrackData()
+    val activeAudioTrack: LiveData<TrackData?> = audioTrackHolder.audioTrackData
     // Every assignment recomputes trackDurationMs, which caps the total recording length. A
     // bounded track uses its own range. Otherwise the file duration is read on the calling thread.
     // Null gives 0.
@@ -1184,8 +1184,8 @@ internal class CameraViewModel(
 
         selectedTrackData?.let { musicTrackData ->
             when (musicTrackData.hasRightBorder()) {
-                true -> audioPlayer.playRangeInLoop(from = posTime, to = musicTrackData.toMs)
-                false -> audioPlayer.play(isLooping = isLoopPlaying, startMs = posTime)
+                true -> audioPlayer.playRangeInLoop(fromMs = posTime, end = musicTrackData.toMs)
+                false -> audioPlayer.play(repeat = isLoopPlaying, fromMs = posTime)
             }
         }
     }
@@ -1195,7 +1195,7 @@ internal class CameraViewModel(
     }
 
     private fun resetAudio() {
-        audioPlayer.reset(withChecking = true)
+        audioPlayer.reset(stop = true)
     }
 
     // Removes the observer added with observeForever in initCamera. LiveData does not remove such
@@ -1281,7 +1281,7 @@ internal class CameraViewModel(
 
     fun setActiveAudioTrack(track: TrackData?) {
         launchCoroutine {
-            audioTrackHolder.setActiveAudioTrack(track)
+            audioTrackHolder.audioTrack = track
         }
     }
 
@@ -1552,7 +1552,7 @@ internal class CameraViewModel(
 
     // PiP needs both license support and a source that passed validation.
     val pipApplied: Boolean
-        get() = FenriroLicenseManager.license.supportsPip && pipSourceParams != null
+        get() = FenriroLicenseManager.getLicense().supportsPip && pipSourceParams != null
 
     val pipRecorded: Boolean
         get() = pipApplied && _videoRecordingLengthData.value != 0
@@ -1684,8 +1684,8 @@ internal class CameraViewModel(
         return mediaResolutionProvider.provideOptimalCameraPreviewSize()
             .let {
                 mediaSizeResolver.resolveSize(
-                    video = it,
-                    ratio = aspectRatioProvider.provide()
+                    exact = it,
+                    aspectRatio = aspectRatioProvider.provide()
                 )
             }
     }

@@ -11,7 +11,7 @@ object InternalSdkAnalytics {
     }
 
     interface InternalAnalyticsEventConverter {
-        fun convert(event: InternalAnalyticsEvent): Map<String, Any>
+        fun convert(event: InternalAnalyticsEvent): Map<String, Any?>
     }
 
     fun InternalSdkReporter(): InternalAnalyticsReporter {

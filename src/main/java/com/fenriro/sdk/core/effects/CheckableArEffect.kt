@@ -12,4 +12,10 @@ data class CheckableArEffect @JvmOverloads constructor(
     val checked: Boolean,
     val isLocal: Boolean,
     val isDownloading: Boolean = false
-)
+) {
+    /**
+     * The AR effect, as [arEffect].
+     */
+    val effect: ArEffect
+        get() = arEffect
+}

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.core.effects
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.opengl.GLES20
 import android.opengl.Matrix
 import android.util.Log
@@ -8,6 +9,7 @@ import android.util.Size
 import android.view.View
 import com.fenriro.sdk.core.EditorEffectPlayer
 import com.fenriro.sdk.core.EditorInputManager
+import com.fenriro.sdk.core.EffectConfigParser
 import com.fenriro.sdk.core.OnEffectActivatedListener
 import com.fenriro.sdk.core.gl.BnBGLUtils
 import com.fenriro.sdk.core.gl.draw.GLDrawTextureRGB
@@ -117,9 +119,11 @@ class SimpleEffectPlayer(size: Size) : EditorEffectPlayer {
     override fun setIntensity(input: Float) = logIgnored("intensity $input")
 
     /**
-     * No effect configuration can be read without the effect engine.
+     * What the effect's config file tells; whether it uses background matting or touches is only
+     * known to the effect engine, so both stay false.
      */
-    override fun getArEffectInfo(path: String): ArEffectInfo? = null
+    override fun getArEffectInfo(path: String): ArEffectInfo =
+        ArEffectInfo(effectPath = path, effectDuration = EffectConfigParser().getEffectDuration(Uri.parse(path)))
 
     override fun loadEffectAsync(path: String, listener: OnEffectActivatedListener) {
         Log.w(TAG, "Effects are not supported, $path is not loaded")

@@ -102,7 +102,7 @@ class MediaMuxerWrapper(
         try {
             videoEncoder = MediaCodec.createEncoderByType(requireNotNull(format.getString(MediaFormat.KEY_MIME))).apply {
                 configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-                inputSurface = createInputSurface()
+                this@MediaMuxerWrapper.inputSurface = createInputSurface()
                 start()
             }
             muxer = MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4).apply {
@@ -385,14 +385,13 @@ class MediaMuxerWrapper(
      * Closes the files once both streams ended, then reports them.
      */
     private fun completeIfDone() {
-        val mainSize: Long
-        val extraSize: Long
-        val failure: Throwable?
+        var mainSize = -1L
+        var extraSize = -1L
+        var failure: Throwable? = null
         synchronized(muxerLock) {
             if (finished || !videoDone || !audioDone) return
             finished = true
-            failure = error
-            if (!muxerStarted && videoTrack >= 0 && failure == null) {
+            if (!muxerStarted && videoTrack >= 0 && error == null) {
                 // The audio stream ended without any output: the file gets the video alone.
                 muxer?.start()
                 muxerStarted = true
@@ -406,13 +405,17 @@ class MediaMuxerWrapper(
             if (extraMuxerStarted) {
                 stopMuxer(extraAudioMuxer)
             }
+            failure = error
             releaseAll()
             val file = File(outputPath)
-            mainSize = if (written) file.length() else -1L
-            if (!written) {
+            if (written) {
+                mainSize = file.length()
+            } else {
                 file.delete()
             }
-            extraSize = extraAudioPath?.let { path -> File(path).takeIf { extraMuxerStarted }?.length() } ?: -1L
+            if (extraMuxerStarted) {
+                extraAudioPath?.let { extraSize = File(it).length() }
+            }
         }
         try {
             extraAudioPath?.let { completedListener?.onMediaEncodingCompleted(File(it), extraSize, failure) }

@@ -18,10 +18,11 @@ interface AudioSamplesHolder : ReleasableObject {
     val buffer: ByteBuffer
 
     /**
-     * Holder for the same underlying memory with another time or another view of the buffer.
+     * Holder for the same underlying memory with another time or another view (slice) of the
+     * buffer.
      * Copies count as the same reference: releasing either returns the memory.
      */
-    fun createCopy(timestampSec: Rational = this.timestampSec, buffer: ByteBuffer = this.buffer): AudioSamplesHolder
+    fun createCopy(timestampSec: Rational = this.timestampSec, slicedBuffer: ByteBuffer = this.buffer): AudioSamplesHolder
 
     /**
      * Holder that can be consumed and released independently: its buffer view has its own

@@ -17,8 +17,8 @@ class SimpleAudioSamplesHolder(
     override val buffer: ByteBuffer
         get() = checkNotNull(samples) { "Samples at $timestampSec s were already released" }
 
-    override fun createCopy(timestampSec: Rational, buffer: ByteBuffer): AudioSamplesHolder =
-        SimpleAudioSamplesHolder(timestampSec, buffer)
+    override fun createCopy(timestampSec: Rational, slicedBuffer: ByteBuffer): AudioSamplesHolder =
+        SimpleAudioSamplesHolder(timestampSec, slicedBuffer)
 
     override fun release() {
         samples = null

@@ -53,7 +53,7 @@ class FenriroEffectPlayerKoinModule {
             if (supportsFaceAR) {
                 // The utility manager is created only on face-AR devices and takes the current
                 // license token.
-                FenriroClassFactory.createUtilityManager(get(), FenriroLicenseManager.getToken())
+                FenriroClassFactory.createUtilityManager(get(), FenriroLicenseManager.token)
             } else {
                 EmptyUtilityManager()
             }

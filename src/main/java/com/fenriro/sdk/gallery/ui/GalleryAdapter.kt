@@ -125,11 +125,10 @@ internal class GalleryAdapter(
                 radioButtonHeight
             )
 
-            animate(
-                arrayOf(selectRadioAnimator),
+            arrayOf(selectRadioAnimator).animate(
                 250L,
-                onStart = { containerViewBinding.selectRadioBtn.visibility = View.VISIBLE },
-                onEnd = { }
+                onAnimationStart = { containerViewBinding.selectRadioBtn.visibility = View.VISIBLE },
+                onAnimationEnd = { }
             )
         }
 
@@ -143,11 +142,10 @@ internal class GalleryAdapter(
                 0f
             )
 
-            animate(
-                arrayOf(selectRadioAnimator),
+            arrayOf(selectRadioAnimator).animate(
                 250L,
-                onStart = { },
-                onEnd = { containerViewBinding.selectRadioBtn.visibility = View.INVISIBLE }
+                onAnimationStart = { },
+                onAnimationEnd = { containerViewBinding.selectRadioBtn.visibility = View.INVISIBLE }
             )
         }
 

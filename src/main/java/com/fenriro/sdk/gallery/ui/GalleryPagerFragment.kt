@@ -141,11 +141,10 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         switchBackIcon(galleryPagerViewModel.selectedItems.size >= args.minItems)
         galleryTitleArrowView.setImageResource(R.drawable.ic_gallery_chevron_down)
         val albumsParentView = albumsListBinding.albumsParentView
-        animate(
-            albumsParentView.shiftToTopAnimator(),
+        albumsParentView.shiftToTopAnimator().animate(
             duration = 250L,
-            onStart = { galleryTitleViewContainer.isClickable = false },
-            onEnd = {
+            onAnimationStart = { galleryTitleViewContainer.isClickable = false },
+            onAnimationEnd = {
                 albumsListBinding.albumsParentView.visibility = View.GONE
                 galleryTitleViewContainer.isClickable = true
             },
@@ -348,14 +347,13 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         galleryPagerViewModel.prepareAlbums()
         galleryTitleArrowView.setImageResource(R.drawable.ic_gallery_chevron_up)
         val albumsParentView = albumsListBinding.albumsParentView
-        animate(
-            albumsParentView.shiftToBottomAnimator(),
+        albumsParentView.shiftToBottomAnimator().animate(
             duration = 250L,
-            onStart = {
+            onAnimationStart = {
                 albumsListBinding.albumsParentView.visibility = View.VISIBLE
                 galleryTitleViewContainer.isClickable = false
             },
-            onEnd = { galleryTitleViewContainer.isClickable = true },
+            onAnimationEnd = { galleryTitleViewContainer.isClickable = true },
             startDelay = 0L
         )
     }

@@ -28,7 +28,7 @@ class FenriroEffectPlayerActionDataManager(
         // Only the "Background" effect depends on the license's background separation support.
         // Every other effect is always available.
         return when (effect.name) {
-            "Background" -> FenriroLicenseManager.license.supportsBgSeparation
+            "Background" -> FenriroLicenseManager.getLicense().supportsBgSeparation
             else -> true
         }
     }

@@ -554,12 +554,12 @@ class VideoCreationActivity :
                 }
             } else if (shouldShowRequestPermissionsRationale(getRequiredPermissions())) {
                 supportFragmentManager.showInfoAlertDialog(
-                    message = getAlertMessageOnDeniedPermissions(),
-                    positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
-                    onPositiveButtonClick = {
+                    msg = getAlertMessageOnDeniedPermissions(),
+                    btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
+                    onBtnClick = {
                         requestRequiredPermissions()
                     },
-                    onCancel = {
+                    onBack = {
                         finish()
                     }
                 )
@@ -673,7 +673,7 @@ class VideoCreationActivity :
             editorFragment,
             "EditorFragment",
             R.id.videoCreationFragmentContainer,
-            allowStateLoss = true
+            commitNow = true
         )
     }
 
@@ -697,7 +697,7 @@ class VideoCreationActivity :
                 trimmerFragment,
                 "VideoTrimmerFragment",
                 R.id.videoCreationFragmentContainer,
-                allowStateLoss = true,
+                commitNow = true,
                 addToBackStack = true
             )
         }
@@ -746,12 +746,12 @@ class VideoCreationActivity :
      */
     private fun showSdkNotSupportedDialog() {
         supportFragmentManager.showInfoAlertDialog(
-            message = getString(R.string.not_supported_dialog_description),
-            positiveButtonText = getString(R.string.not_supported_dialog_close),
-            onPositiveButtonClick = {
+            msg = getString(R.string.not_supported_dialog_description),
+            btnTitle = getString(R.string.not_supported_dialog_close),
+            onBtnClick = {
                 finish()
             },
-            onCancel = {
+            onBack = {
                 finish()
             }
         )
@@ -764,7 +764,7 @@ class VideoCreationActivity :
                 coverFragment,
                 "ExtendedCoverImageFragm",
                 R.id.videoCreationFragmentContainer,
-                allowStateLoss = true
+                commitNow = true
             )
         }
     }
@@ -806,7 +806,7 @@ class VideoCreationActivity :
                         AutoCutFragment.newInstance(videoRangeList, false),
                         "AutoCut",
                         R.id.videoCreationFragmentContainer,
-                        allowStateLoss = true
+                        commitNow = true
                     )
                 }
                 else -> Unit
@@ -911,7 +911,7 @@ class VideoCreationActivity :
                         fragment,
                         fragment.javaClass.simpleName,
                         R.id.videoCreationFragmentContainer,
-                        allowStateLoss = true
+                        commitNow = true
                     )
                 }
                 showFragmentContainer()
@@ -954,9 +954,9 @@ class VideoCreationActivity :
 
             if (!isGranted) {
                 supportFragmentManager.showInfoAlertDialog(
-                    message = getString(com.fenriro.sdk.veui.R.string.permission_gallery_description_message),
-                    positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_settings),
-                    onPositiveButtonClick = {
+                    msg = getString(com.fenriro.sdk.veui.R.string.permission_gallery_description_message),
+                    btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_settings),
+                    onBtnClick = {
                         startApplicationSettings()
                     }
                 )
@@ -972,9 +972,9 @@ class VideoCreationActivity :
 
             if (!isGranted) {
                 supportFragmentManager.showInfoAlertDialog(
-                    message = getString(com.fenriro.sdk.veui.R.string.permission_camera_description_message),
-                    positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_settings),
-                    onPositiveButtonClick = {
+                    msg = getString(com.fenriro.sdk.veui.R.string.permission_camera_description_message),
+                    btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_settings),
+                    onBtnClick = {
                         startApplicationSettings()
                     }
                 )
@@ -1129,23 +1129,23 @@ class VideoCreationActivity :
 
         if (isNeedAlertDialog) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getAlertMessageOnDeniedPermissions(),
-                positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
-                onPositiveButtonClick = {
+                msg = getAlertMessageOnDeniedPermissions(),
+                btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
+                onBtnClick = {
                     requestRequiredPermissions()
                 },
-                onCancel = {
+                onBack = {
                     finish()
                 }
             )
         } else {
             supportFragmentManager.showInfoAlertDialog(
-                message = getAlertMessageOnDeniedPermissions(),
-                positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_settings),
-                onPositiveButtonClick = {
+                msg = getAlertMessageOnDeniedPermissions(),
+                btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_settings),
+                onBtnClick = {
                     startApplicationSettings()
                 },
-                onCancel = {
+                onBack = {
                     finish()
                 }
             )
@@ -1164,7 +1164,7 @@ class VideoCreationActivity :
             ),
             "CameraFragment",
             R.id.videoCreationFragmentContainer,
-            allowStateLoss = true
+            commitNow = true
         )
         // The transaction runs now, so getCameraFragment and getCurrentFragment see the camera
         // right after this call.
@@ -1338,9 +1338,9 @@ class VideoCreationActivity :
     override fun onCameraPermissionsRequest() {
         if (shouldShowRequestPermissionsRationale(getPermissionsForCamera())) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getString(com.fenriro.sdk.veui.R.string.permission_camera_description_message),
-                positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
-                onPositiveButtonClick = {
+                msg = getString(com.fenriro.sdk.veui.R.string.permission_camera_description_message),
+                btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
+                onBtnClick = {
                     requestCameraPermissions()
                 }
             )
@@ -1352,9 +1352,9 @@ class VideoCreationActivity :
     override fun onGalleryPermissionsRequest() {
         if (shouldShowRequestPermissionsRationale(getPermissionsForStorage())) {
             supportFragmentManager.showInfoAlertDialog(
-                message = getString(com.fenriro.sdk.veui.R.string.permission_gallery_description_message),
-                positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
-                onPositiveButtonClick = {
+                msg = getString(com.fenriro.sdk.veui.R.string.permission_gallery_description_message),
+                btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
+                onBtnClick = {
                     requestGalleryPermissions()
                 }
             )
@@ -1486,7 +1486,7 @@ class VideoCreationActivity :
             fragment,
             "BlurEditorFragment",
             R.id.videoCreationFragmentContainer,
-            allowStateLoss = true
+            commitNow = true
         )
     }
 
@@ -1523,7 +1523,7 @@ class VideoCreationActivity :
             AutoCutFragment.newInstance(videoRanges, true),
             "AutoCut",
             R.id.videoCreationFragmentContainer,
-            allowStateLoss = true
+            commitNow = true
         )
     }
 
@@ -1571,7 +1571,7 @@ class VideoCreationActivity :
             fragment,
             tag,
             R.id.videoCreationFragmentContainer,
-            allowStateLoss = true
+            commitNow = true
         )
     }
 

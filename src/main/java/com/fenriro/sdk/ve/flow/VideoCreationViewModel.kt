@@ -75,7 +75,7 @@ import kotlinx.coroutines.launch
  * View model for the video creation flow. It registers media content observers on creation and
  * unregisters them in onCleared.
  */
-class VideoCreationViewModel(
+class VideoCreationViewModel internal constructor(
     private val context: Context,
     private val mediaContentObserver: MediaContentObserver,
     val editorConfig: EditorConfig,
@@ -134,7 +134,7 @@ class VideoCreationViewModel(
 
     fun setActiveAudioTrack(track: TrackData?) {
         viewModelScope.launch {
-            cameraAudioTrackHolder.setAudioTrack(track)
+            cameraAudioTrackHolder.audioTrack = track
         }
     }
 
@@ -153,7 +153,7 @@ class VideoCreationViewModel(
         viewModelScope.launch {
             effectsRepository.resetEffects()
             draftManager.resetPreviousDraft()
-            cameraAudioTrackHolder.setAudioTrack(null)
+            cameraAudioTrackHolder.audioTrack = null
             thumbCollectorsCache.clearCache()
             videoPlayerProvider.clear(holdThumbCollectors = false)
             sessionManager.saveEntryPoint(EntryPoint.DEFAULT)
@@ -405,7 +405,7 @@ class VideoCreationViewModel(
         }
         draftStorageProvider.cameraDir.deleteDir()
         draftStorageProvider.slideshowDir.deleteDir()
-        cameraAudioTrackHolder.setAudioTrack(null)
+        cameraAudioTrackHolder.audioTrack = null
         with(draftManager.getCurrent().value) {
             if (parent != null) {
                 draftManager.update(draft = copy(parent = null))
@@ -425,7 +425,7 @@ class VideoCreationViewModel(
     }
 
     val recentMusicTrack: TrackData?
-        get() = cameraAudioTrackHolder.getAudioTrack()
+        get() = cameraAudioTrackHolder.audioTrack
 
     fun refreshExportFlow() {
         exportFlowManager.setInactive()

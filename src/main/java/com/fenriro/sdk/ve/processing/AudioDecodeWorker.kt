@@ -132,8 +132,8 @@ internal class AudioDecodeWorker(
                 // Byte length, for example 1024 samples × 2 channels × 2 bytes = 4096.
                 buffer.limit(numSamples * format.channelCount * sampleSize)
                 latestFramePtsSec = presentationTimeSec + Rational(
-                    numerator = numSamples.toLong(),
-                    denominator =  (format.channelCount * sampleSize).toLong() * format.sampleRate
+                    num = numSamples.toLong(),
+                    den =  (format.channelCount * sampleSize).toLong() * format.sampleRate
                 )
                 val frameData = FrameData(
                     timestampSec = presentationTimeSec,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class EditorAREffectHandler(
+class EditorAREffectHandler internal constructor(
     context: Context,
     colorEffectTypeId: Int,
     val maskBeauty: String?,

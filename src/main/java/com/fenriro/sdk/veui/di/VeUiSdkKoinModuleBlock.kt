@@ -1,5 +1,9 @@
 package com.fenriro.sdk.veui.di
 
+import android.net.Uri
+import android.renderscript.RenderScript
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.DurationFormatter
@@ -9,6 +13,7 @@ import com.fenriro.sdk.core.data.MediaContentChangeListener
 import com.fenriro.sdk.core.data.MusicPlaybackParams
 import com.fenriro.sdk.core.data.SessionParamsProvider
 import com.fenriro.sdk.core.data.SessionSerializer
+import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.ViewProvider
 import com.fenriro.sdk.core.data.autocut.FeatureDurationConfigProvider
@@ -20,6 +25,7 @@ import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.PopUpDialogProvider
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.core.ui.widget.blur.BlurImpl
 import com.fenriro.sdk.core.ui.widget.blur.IBlur
 import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
@@ -63,6 +69,7 @@ import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 import com.fenriro.sdk.veui.ui.trimmer.TrimmerActionsProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import java.util.Comparator
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
@@ -97,9 +104,9 @@ internal object VeUiSdkKoinModuleBlock : Function1<Module, Unit> {
     module.single<Long>(named("minVideoSourceDuration")) { 1000L }
     // ContentFeatureProvider has only qualified bindings, so a lookup must name one of these
     // qualifiers; an unqualified request finds no definition.
-    module.single<ContentFeatureProvider>(named("musicTrackProvider")) { DefaultContentFeatureProvider() }
-    module.single<ContentFeatureProvider>(named("recommendedSoundsMusicTrackProvider")) { DisabledContentFeatureProvider() }
-    module.single<ContentFeatureProvider>(named("mediaDataProvider")) {
+    module.single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { DefaultContentFeatureProvider() }
+    module.single<ContentFeatureProvider<TrackData, Fragment>>(named("recommendedSoundsMusicTrackProvider")) { DisabledContentFeatureProvider() }
+    module.single<ContentFeatureProvider<List<Uri>, Fragment>>(named("mediaDataProvider")) {
       // A single runs its lambda once, on first request, so this flag is checked only then;
       // changing the picker config afterwards does not swap the provider already created.
       if (VECommonModuleParams.MEDIA_PICKER_CONFIG.isEnabled()) {
@@ -108,7 +115,7 @@ internal object VeUiSdkKoinModuleBlock : Function1<Module, Unit> {
         DisabledContentFeatureProvider()
       }
     }
-    module.single<ContentFeatureProvider>(named("openFromGalleryMediaDataProvider")) { OpenFromGalleryContentFeatureProviderImpl() }
+    module.single<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider")) { OpenFromGalleryContentFeatureProviderImpl() }
     module.single<String>(named("giphyRating")) { "r" }
     module.single<StickerLoader> { DefaultStickerLoader() }
     module.single<InterestLoader> { DefaultInterestLoader() }
@@ -120,7 +127,7 @@ internal object VeUiSdkKoinModuleBlock : Function1<Module, Unit> {
     module.single<EditorEffects> { DefaultEditorEffects() }
     module.single<VibrationManager> { DefaultVibrationManager() }
     module.factory<ImageConverter> { ImageConverterImpl() }
-    module.factory<IBlur> { BlurImpl() }
+    module.factory<IBlur> { BlurImpl(RenderScript.create(androidContext())) }
     module.single<SessionSerializer> { InternalSessionSerializer() }
     module.single<ConfirmationDialogProvider> { InternalConfirmationDialogProvider() }
     module.single<MusicPlaybackParams> { DefaultMusicPlaybackParams() }

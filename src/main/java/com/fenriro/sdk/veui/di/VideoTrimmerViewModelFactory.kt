@@ -41,7 +41,7 @@ internal val VideoTrimmerViewModelFactory = { scope: Scope, _: ParametersHolder 
         editorConfig = scope.get<EditorConfig>(),
         mediaSizeResolver = scope.get<MediaSizeResolver>(),
         mediaResolutionProvider = scope.get<MediaResolutionProvider>(),
-        mediaDataProvider = scope.get<ContentFeatureProvider>(named("mediaDataProvider"),
+        mediaDataProvider = scope.get(named("mediaDataProvider"),
             parameters = ContentFeatureParameters
         ),
         confirmationDialogProvider = scope.get<ConfirmationDialogProvider>(),

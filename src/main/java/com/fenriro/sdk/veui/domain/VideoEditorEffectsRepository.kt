@@ -163,7 +163,7 @@ class VideoEditorEffectsRepository(
     }
 
     override fun prepare() {
-        SessionJsonSerializer.deserializeEditorEffects(sessionHelper.getSessionParamsFile())
+        SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile)
             .also {
                 // Only volumes that are still unset (-1) are taken from the session
                 if (originalVideoVolume == -1f) {

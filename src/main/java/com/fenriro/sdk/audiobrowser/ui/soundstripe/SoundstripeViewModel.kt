@@ -434,7 +434,7 @@ class SoundstripeViewModel(
     fun onStart() {
         if (wasPlayingBeforeOnStop) {
             // This resumes from the millisecond position computed in onStop.
-            audioPlayer.play(autoPlay = true, currentPosition = playerPositionBeforeOnStop)
+            audioPlayer.play(repeat = true, fromMs = playerPositionBeforeOnStop)
         }
     }
 
@@ -444,7 +444,7 @@ class SoundstripeViewModel(
     fun onStop() {
         selectedTrack?.let {
             // This must be read before the pause below, or it would always be false.
-            wasPlayingBeforeOnStop = audioPlayer.isPlaying()
+            wasPlayingBeforeOnStop = audioPlayer.isPlaying
             val playerPositionInPercents = _selectedTrackCurrentPosition.value ?: 0
             // This converts the stored percentage back to milliseconds. For example, 40% of 200000
             // ms gives 80000 ms.
@@ -636,8 +636,8 @@ class SoundstripeViewModel(
             } else {
                 if (hasConnection) {
                     updatePlayback(track = data)
-                    audioPlayer.prepareTrack(trackUri = data.trackData.uri)
-                    audioPlayer.play(autoPlay = true, currentPosition = 0)
+                    audioPlayer.prepareTrack(uri = data.trackData.uri)
+                    audioPlayer.play(repeat = true, fromMs = 0)
                 } else {
                     audioPlayer.pause()
                     // This is recorded so proceedTryAgain can retry playback of selectedTrack.

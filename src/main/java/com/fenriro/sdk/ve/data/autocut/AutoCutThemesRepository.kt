@@ -39,7 +39,7 @@ class AutoCutThemesRepository(
         val audioFilepath = dataSource.getAudioDataPath()
         val videoList = videos.map { video ->
             VisualClipVideo(
-                getFilePath(video.sourceUri, context)
+                video.sourceUri.getFilePath(context)
                     ?: throw Exception("Can't get absolute path to video"),
                 video.playFromMs / 1000F,
                 video.providePlaybackDurationMs() / 1000F

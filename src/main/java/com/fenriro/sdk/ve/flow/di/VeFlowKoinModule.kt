@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
 import analytics.AnalyticsInitializer
+import androidx.fragment.app.FragmentActivity
 import app.timeline.blur.BlurEffectEditorViewModel
 import camera.engine.CameraEngineProvider
 import com.fenriro.sdk.arcloud.data.source.remote.NetworkExceptionProvider
@@ -30,6 +31,7 @@ import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.core.data.AudioTrackHolder
 import com.fenriro.sdk.core.data.BitmapLoader
+import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.core.data.DurationFormatter
@@ -411,7 +413,7 @@ class VeFlowKoinModule {
 
         // Qualified factory, so each lookup builds a new provider under
         // named("draftsContentProvider").
-        factory<ContentFeatureProvider>(named("draftsContentProvider")) {
+        factory<ContentFeatureProvider<Draft, FragmentActivity>>(named("draftsContentProvider")) {
             draftsContentProviderDefinition()
         }
 

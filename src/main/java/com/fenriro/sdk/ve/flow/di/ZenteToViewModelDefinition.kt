@@ -19,7 +19,7 @@ internal object ZenteToViewModelDefinition : (Scope, ParametersHolder) -> ZenteT
             videoPlayerProvider = scope.get(),
             maskRenderFactory = scope.get(),
             effectRepository = scope.get(),
-            musicTrackProvider = scope.get<ContentFeatureProvider>(named("musicTrackProvider")),
+            musicTrackProvider = scope.get(named("musicTrackProvider")),
             zenteToConfig = scope.get(),
             editMusicPlayer = scope.get(),
             musicDataExtractor = scope.get(),

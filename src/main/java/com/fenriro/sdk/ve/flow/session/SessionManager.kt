@@ -102,7 +102,7 @@ class SessionManager(
 
     private fun serializeEntryPoint(entryPoint: EntryPoint) {
         SessionJsonSerializer.serializeEntryPoint(
-            file = sessionParamsProvider.getSessionParamsFile(),
+            file = sessionParamsProvider.sessionParamsFile,
             entryPoint = entryPoint.toString()
         )
         // Runs after every entry point write, including the default written by getEntryPoint.
@@ -111,7 +111,7 @@ class SessionManager(
 
     private fun getEntryPoint(): EntryPoint {
         val stringEntryPoint = SessionJsonSerializer.deserializeEntryPoint(
-            file = sessionParamsProvider.getSessionParamsFile()
+            file = sessionParamsProvider.sessionParamsFile
         )
         // A missing entry point is written as DEFAULT, so the next read finds a stored value.
         return if (stringEntryPoint == null) {
@@ -140,7 +140,7 @@ class SessionManager(
                 // The current draft must be set back afterwards, or later reads use the parent
                 // draft.
                 draftManager.setCurrentDraft(parentDraft)
-                editorSessionProvider.updateParentEffects(sessionParamsProvider.getSessionParamsFile())
+                editorSessionProvider.updateParentEffects(sessionParamsProvider.sessionParamsFile)
                 draftManager.setCurrentDraft(currentDraft)
             }
         }
@@ -254,7 +254,7 @@ class SessionManager(
         audioTrackData?.let { track ->
             scope.launch {
                 SessionJsonSerializer.serializeMusicEffects(
-                    sessionParamsFile = sessionParamsProvider.getSessionParamsFile()
+                    sessionParamsFile = sessionParamsProvider.sessionParamsFile
                 ) {
                     val musicEffect = editorSessionHelper.buildEditorMusicEffect(
                         trackData = track,
@@ -273,7 +273,7 @@ class SessionManager(
     fun addTrimmedCameraTrackToMusicEffects(recordRanges: List<VideoRecordRange>, audioTrackData: TrackData?) {
         scope.launch {
             SessionJsonSerializer.serializeMusicEffects(
-                sessionParamsFile = sessionParamsProvider.getSessionParamsFile()
+                sessionParamsFile = sessionParamsProvider.sessionParamsFile
             ) {
                 val musicEffects = buildMusicEffects(
                     calculateResultAudioList(

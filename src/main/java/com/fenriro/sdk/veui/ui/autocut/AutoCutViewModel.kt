@@ -361,7 +361,7 @@ class AutoCutViewModel(
                     theme.trackName,
                     Uri.fromFile(track),
                     theme.trackArtist,
-                    trackDurationMs = theme.trackDuration,
+                    durationMs = theme.trackDuration,
                 )
             )
         )
@@ -400,7 +400,7 @@ class AutoCutViewModel(
             sessionHelper.setAspectSettings(EditorAspectSettings.Original(getAspectRatio()))
             sessionHelper.saveEditorSession(_videos.value)
         }
-        val sessionParamsFile = sessionHelper.getSessionParamsFile()
+        val sessionParamsFile = sessionHelper.sessionParamsFile
 
         // The saved effects keep only the theme's music at full volume with the original audio
         // muted. The theme's own effects go into autoCutEffects, not timedEffects.
@@ -468,7 +468,7 @@ class AutoCutViewModel(
         durationHelper = DurationHelper()
         durationHelper.setVideoRanges(_videos.value)
         val autoCutEffectsParams =
-            SessionJsonSerializer.deserializeAutoCutThemes(sessionHelper.getSessionParamsFile())
+            SessionJsonSerializer.deserializeAutoCutThemes(sessionHelper.sessionParamsFile)
         if (autoCutEffectsParams != null) {
             val visualTimedEffects =
                 autoCutEffectsParams.themes.map { thEff ->

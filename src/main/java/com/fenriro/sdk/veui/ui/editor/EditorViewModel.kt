@@ -619,7 +619,7 @@ class EditorViewModel internal constructor(
     internal val canShowCaptions: Boolean
         get() {
             // Captions require both the license feature and no picture-in-picture applied.
-            return FenriroLicenseManager.license.supportsClosedCaptions && !isPipApplied
+            return FenriroLicenseManager.getLicense().supportsClosedCaptions && !isPipApplied
         }
 
     internal val currentBlurEffects: List<BlurEffect>
@@ -707,7 +707,7 @@ class EditorViewModel internal constructor(
      * picture-in-picture is applied.
      */
     val supportsAutoCut: Boolean
-        get() = FenriroLicenseManager.license.supportsAutoCut && !isPipApplied && autoCutConfigured
+        get() = FenriroLicenseManager.getLicense().supportsAutoCut && !isPipApplied && autoCutConfigured
 
     val thumbAspect: Float
         get() {
@@ -1929,7 +1929,7 @@ class EditorViewModel internal constructor(
         draftManager.update(newCurrentDraft.copy(previousDraft = copiedDraft))
         draftManager.setCurrentDraft(copiedDraft)
 
-        sessionProvider.updateParentEffects(sessionHelper.getSessionParamsFile())
+        sessionProvider.updateParentEffects(sessionHelper.sessionParamsFile)
 
         // Stays true when the preview Uri is not a file Uri, because toFile throws
         // IllegalArgumentException for any other scheme.
@@ -3362,7 +3362,7 @@ class EditorViewModel internal constructor(
     }
 
     fun syncVideoRangesAndVolume(videoRanges: List<VideoRecordRange>): List<VideoRecordRange> {
-        val sessionParams = SessionJsonSerializer.deserializeEditorEffects(sessionHelper.getSessionParamsFile())
+        val sessionParams = SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile)
         // Every range gets the same mainVolume, taken from the session file.
         return videoRanges.map { it.copy(mainVolume = sessionParams.additionalSourceVolume) }.toList()
     }

@@ -84,7 +84,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
      * again.
      */
     private fun createNewTextAppearanceParams() =
-        extractTextLink(text)?.let { link ->
+        text.extractTextLink()?.let { link ->
             JallaLioAppearanceParams(
                 text = link,
                 link = text,
@@ -125,7 +125,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
         val textSizeInPx = binding.editorTextInputText.textSize
 
         // when the text contains a link, the biggest text size is used
-        val justRemoved = extractTextLink(binding.editorTextInputText.text.toString()) != null
+        val justRemoved = binding.editorTextInputText.text.toString().extractTextLink() != null
         // Applies the same link check that createNewTextAppearanceParams uses to choose between
         // text and link.
         val lastTextSizeInPayload =
@@ -238,7 +238,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
         // stripped so it is not drawn.
         val textSegments = ArrayList<String>()
         val layout = view.layout
-        val textLink = extractTextLink(view.text.toString())
+        val textLink = view.text.toString().extractTextLink()
         for (i in 0 until view.lineCount) {
             val start = layout.getLineStart(i)
             val end = layout.getLineEnd(i)

@@ -239,15 +239,14 @@ internal class BoardView @JvmOverloads constructor(
             0f
         }
         val alphaAnimator = binding.editorBoardDeleteImage.animateAlpha(targetAlpha)
-        deleteImageAnimatorSet = animate(
-            alphaAnimator,
+        deleteImageAnimatorSet = alphaAnimator.animate(
             duration = 250L,
-            startAction = {
+            onAnimationStart = {
                 if (visible) {
                     binding.editorBoardDeleteImage.visibility = VISIBLE
                 }
             },
-            endAction = {
+            onAnimationEnd = {
                 if (!visible) {
                     binding.editorBoardDeleteImage.visibility = INVISIBLE
                 }

@@ -751,7 +751,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
     private fun animateCollapseColorEffects() {
         binding.apply {
-            arrayOf(shiftToBottomAnimator(editorColorEffectsParentView)).animate(
+            arrayOf(editorColorEffectsParentView.shiftToBottomAnimator()).animate(
                 250L,
                 {
                     showActions(true)
@@ -769,7 +769,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
     private fun animateExpandColorEffects() {
         binding.apply {
-            arrayOf(shiftToTopAnimator(editorColorEffectsParentView)).animate(
+            arrayOf(editorColorEffectsParentView.shiftToTopAnimator()).animate(
                 250L,
                 {
                     editorColorEffectsParentView.isVisible = true
@@ -798,25 +798,25 @@ class EditorOverlayView @JvmOverloads constructor(
             val translationY: Float =
                 timeLineHeightWithoutStatusBar / 2f - viewExtraMargin
             val topAutoCutMusicCollapseAnimatorSet = arrayOf(
-                scaleAnimator(editorSurfaceView, 1f),
-                translateYAnimator(editorSurfaceView, translationY)
+                editorSurfaceView.scaleAnimator(1f),
+                editorSurfaceView.translateYAnimator(translationY)
             ) +
-                scaleAnimator(editorBoardView, 1f) +
-                translateYAnimator(editorBoardView, translationY) +
-                shiftToBottomAnimator(editorAutoCutMusicParentView)
+                editorBoardView.scaleAnimator(1f) +
+                editorBoardView.translateYAnimator(translationY) +
+                editorAutoCutMusicParentView.shiftToBottomAnimator()
             val autoCutMusicCollapseAnimatorSet = topAutoCutMusicCollapseAnimatorSet
             autoCutMusicCollapseAnimatorSet.animate(
-                onStart = {
+                onAnimationStart = {
                     showActions(true)
                     enableClicksOnNavigationButtons(false)
                 },
-                onEnd = {
+                onAnimationEnd = {
                     editorActionsView.isVisible = true
                     showEditorOptions(true)
                     allowBoardGestures(true)
                     enableClicksOnNavigationButtons(true)
                 },
-                onAnimationInProgress = animationInProgressCallback
+                animationInProgressCallback = animationInProgressCallback
             )
         }
     }
@@ -839,25 +839,25 @@ class EditorOverlayView @JvmOverloads constructor(
                 -(tlHeight - statusBarHeight) / 2f + viewExtraMargin - editorSurfaceView.translationY
 
             val autoCutMusicAnimatorSet = arrayOf(
-                scaleAnimator(editorSurfaceView, newScale),
-                translateYAnimator(editorSurfaceView, translationY)
+                editorSurfaceView.scaleAnimator(newScale),
+                editorSurfaceView.translateYAnimator(translationY)
             ) +
-                scaleAnimator(editorBoardView, newScale) +
-                translateYAnimator(editorBoardView, translationY) +
-                shiftToTopAnimator(editorAutoCutMusicParentView)
+                editorBoardView.scaleAnimator(newScale) +
+                editorBoardView.translateYAnimator(translationY) +
+                editorAutoCutMusicParentView.shiftToTopAnimator()
 
             autoCutMusicAnimatorSet.animate(
-                onStart = {
+                onAnimationStart = {
                     showActions(false)
                     showEditorOptions(false)
                     allowBoardGestures(false)
                 },
-                onEnd = {
+                onAnimationEnd = {
                     editorVisualAndTimeEffectsParentView.isInvisible = true
                     editorColorEffectsParentView.isInvisible = true
                     editorActionsView.isInvisible = true
                 },
-                onAnimationInProgress = animationInProgressCallback
+                animationInProgressCallback = animationInProgressCallback
             )
         }
     }
@@ -871,24 +871,24 @@ class EditorOverlayView @JvmOverloads constructor(
             // back in while the sub-panel leaves. No translation animator is added.
             val newScale = (displayHeight - statusBarHeight - bottomHeight) / displayHeight.toFloat()
             val set = arrayOf(
-                scaleAnimator(editorSurfaceView, newScale),
-                shiftToBottomAnimator(view)
+                editorSurfaceView.scaleAnimator(newScale),
+                view.shiftToBottomAnimator()
             ) +
-                scaleAnimator(editorBoardView, newScale) +
-                shiftToTopAnimator(editorAutoCutMusicParentView)
+                editorBoardView.scaleAnimator(newScale) +
+                editorAutoCutMusicParentView.shiftToTopAnimator()
             set.animate(
-                onStart = {
+                onAnimationStart = {
                     showActions(true)
                     enableClicksOnNavigationButtons(false)
                 },
-                onEnd = {
+                onAnimationEnd = {
                     view.isVisible = false
                     editorActionsView.isVisible = true
                     showEditorOptions(true)
                     allowBoardGestures(true)
                     enableClicksOnNavigationButtons(false)
                 },
-                onAnimationInProgress = animationInProgressCallback
+                animationInProgressCallback = animationInProgressCallback
             )
         }
     }
@@ -907,28 +907,28 @@ class EditorOverlayView @JvmOverloads constructor(
             val translationY: Float =
                 (editorAutoCutMusicParentView.height - view.height) / 2f + viewExtraMargin
             val set = arrayOf(
-                scaleAnimator(editorSurfaceView, newScale),
-                shiftToBottomAnimator(editorAutoCutMusicParentView)
+                editorSurfaceView.scaleAnimator(newScale),
+                editorAutoCutMusicParentView.shiftToBottomAnimator()
             ) +
-                translateYAnimator(editorSurfaceView, translationY) +
-                scaleAnimator(editorBoardView, newScale) +
-                translateYAnimator(editorBoardView, translationY) +
-                shiftToTopAnimator(view)
+                editorSurfaceView.translateYAnimator(translationY) +
+                editorBoardView.scaleAnimator(newScale) +
+                editorBoardView.translateYAnimator(translationY) +
+                view.shiftToTopAnimator()
             set.animate(
-                onStart = {
+                onAnimationStart = {
                     view.isVisible = true
                     showActions(false)
                     showEditorOptions(false)
                     allowBoardGestures(false)
                 },
-                onEnd = {
+                onAnimationEnd = {
                     editorAutoCutMusicParentView.isVisible = false
                     editorVisualAndTimeEffectsParentView.isInvisible = true
                     editorColorEffectsParentView.isInvisible = true
                     editorActionsView.isInvisible = true
                     editorBackView.isInvisible = true
                 },
-                onAnimationInProgress = animationInProgressCallback
+                animationInProgressCallback = animationInProgressCallback
             )
         }
     }
@@ -944,25 +944,25 @@ class EditorOverlayView @JvmOverloads constructor(
             // px margin this is 220, the negative of the expand value of -220.
             val translationY = timeLineHeightWithoutStatusBar / 2f - viewExtraMargin
             val set = arrayOf(
-                scaleAnimator(editorSurfaceView, 1f),
-                translateYAnimator(editorSurfaceView, translationY)
+                editorSurfaceView.scaleAnimator(1f),
+                editorSurfaceView.translateYAnimator(translationY)
             ) +
-                scaleAnimator(editorBoardView, 1f) +
-                translateYAnimator(editorBoardView, translationY) +
-                shiftToBottomAnimator(editorVisualAndTimeEffectsParentView)
+                editorBoardView.scaleAnimator(1f) +
+                editorBoardView.translateYAnimator(translationY) +
+                editorVisualAndTimeEffectsParentView.shiftToBottomAnimator()
             set.animate(
-                onStart = {
+                onAnimationStart = {
                     showActions(true)
                     enableClicksOnNavigationButtons(false)
                 },
-                onEnd = {
+                onAnimationEnd = {
                     editorVisualAndTimeEffectsParentView.isVisible = true
                     editorActionsView.isVisible = true
                     showEditorOptions(true)
                     allowBoardGestures(true)
                     enableClicksOnNavigationButtons(true)
                 },
-                onAnimationInProgress = animationInProgressCallback
+                animationInProgressCallback = animationInProgressCallback
             )
         }
     }
@@ -978,25 +978,25 @@ class EditorOverlayView @JvmOverloads constructor(
             // For example, panel 540, status bar 60 and margin 20 give -(480) / 2 + 20 = -220.
             val translationY: Float = -(tlHeight - statusBarHeight) / 2f + viewExtraMargin
             val set = arrayOf(
-                scaleAnimator(editorSurfaceView, newScale),
-                translateYAnimator(editorSurfaceView, translationY)
+                editorSurfaceView.scaleAnimator(newScale),
+                editorSurfaceView.translateYAnimator(translationY)
             ) +
-                scaleAnimator(editorBoardView, newScale) +
-                translateYAnimator(editorBoardView, translationY) +
-                shiftToTopAnimator(editorVisualAndTimeEffectsParentView)
+                editorBoardView.scaleAnimator(newScale) +
+                editorBoardView.translateYAnimator(translationY) +
+                editorVisualAndTimeEffectsParentView.shiftToTopAnimator()
             set.animate(
-                onStart = {
+                onAnimationStart = {
                     editorVisualAndTimeEffectsParentView.isVisible = true
                     showActions(false)
                     allowBoardGestures(false)
                     enableClicksOnNavigationButtons(false)
                 },
-                onEnd = {
+                onAnimationEnd = {
                     editorColorEffectsParentView.isInvisible = true
                     editorActionsView.isInvisible = true
                     enableClicksOnNavigationButtons(true)
                 },
-                onAnimationInProgress = animationInProgressCallback
+                animationInProgressCallback = animationInProgressCallback
             )
         }
     }

@@ -176,22 +176,22 @@ internal class QuizView @JvmOverloads constructor(
         // The view shrinks to 0.9 over 150 ms, the new colors are applied at that point, and then
         // it grows back to 1 over another 150 ms.
         val animatorOut = scaleAnimator(0.9f)
-        animate(elements = arrayOf(animatorOut),
-            durationMillis = 150L,
-            onStart = {},
-            onEnd = {
+        arrayOf(animatorOut).animate(
+            duration = 150L,
+            onAnimationStart = {},
+            onAnimationEnd = {
                 applyParams(params)
                 val animatorIn = scaleAnimator(1f)
-                animate(elements = arrayOf(animatorIn),
-                    durationMillis = 150L,
-                    onStart = {},
-                    onEnd = {},
-                    delay = 0L,
-                    onCancel = {}
+                arrayOf(animatorIn).animate(
+                    duration = 150L,
+                    onAnimationStart = {},
+                    onAnimationEnd = {},
+                    startDelay = 0L,
+                    animationInProgressCallback = {}
                 )
             },
-            delay = 0L,
-            onCancel = {}
+            startDelay = 0L,
+            animationInProgressCallback = {}
         )
     }
 
@@ -373,14 +373,12 @@ internal class QuizView @JvmOverloads constructor(
                 alpha = 0f
                 this.translationY = -1 * translationY
             }
-            animate(
-                elements = arrayOf(
-                    translateYAnimator(holder.itemView, translationY),
+            arrayOf(
+                    holder.itemView.translateYAnimator(translationY),
                     holder.itemView.animateAlpha(1f)
-                ),
-                durationMillis = 250L,
-                onStart = null,
-                onEnd = { dispatchAddFinished(holder) }
+                ).animate(
+                duration = 250L,
+                onAnimationEnd = { dispatchAddFinished(holder) }
             )
             // Returning false means no later runPendingAnimations pass is needed: the animation
             // starts right away, and dispatchAddFinished is sent from its end callback.
