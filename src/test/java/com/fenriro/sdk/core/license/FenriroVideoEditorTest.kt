@@ -1,5 +1,6 @@
 package com.fenriro.sdk.core.license
 
+import android.app.Application
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -7,9 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job A1: the app's start licenses the SDK; with the token it ships, the editor stays off. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FenriroVideoEditorTest {
 
     @Test
