@@ -383,10 +383,10 @@ class BlurEffectEditorViewModel(
 
     private suspend fun serializeEffects(effects: List<ObjectEffect>) {
         withContext(CoroutineDispatcherProvider.IO) {
-            val sessionFile = editorSessionHelper.sessionParamsFile
+            val sessionFile = getEditorSessionHelper().sessionParamsFile
             val newParams = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(
                 effects,
-                editorSessionHelper
+                getEditorSessionHelper()
             )
             SessionJsonSerializer.serializeObjectEffects(sessionFile, newParams)
         }
@@ -408,10 +408,10 @@ class BlurEffectEditorViewModel(
         withContext(CoroutineDispatcherProvider.IO) {
             // Unsupported serialized types are dropped, as is a blur whose stored shape type is
             // neither circle nor square.
-            val effects = SessionJsonSerializer.deserializeTypedEffects(editorSessionHelper.sessionParamsFile).mapNotNull {
+            val effects = SessionJsonSerializer.deserializeTypedEffects(getEditorSessionHelper().sessionParamsFile).mapNotNull {
                 when (it) {
                     is SerializableObjectEffectParams.Text -> {
-                        val item = editorSessionHelper.getTextBitmap(it.bitmapUri)
+                        val item = getEditorSessionHelper().getTextBitmap(it.bitmapUri)
                         ObjectEffect.TextEffect(
                             it.uuid,
                             it.startOnTimelineMs,

@@ -39,7 +39,7 @@ interface EditorEffectPlayer {
     /**
      * Reads back a frame of the given width and height as a byte buffer.
      */
-    fun readPixels(w: Int, h: Int) : ByteBuffer
+    fun readPixels(w: Int, h: Int) : ByteBuffer?
 
     fun processImage(fullImageData: FullImageDataParams, pixelFormat: PixelFormatType, params: ProcessImageParams) : ByteBuffer
 

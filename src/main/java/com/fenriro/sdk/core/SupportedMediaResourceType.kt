@@ -38,7 +38,7 @@ enum class SupportedMediaResourceType(val supportedFormats: Set<String>) {
         fun findTypeByMimeType(mimeType: String): SupportedMediaResourceType {
             // If the extension taken from the MIME type matches nothing, the raw MIME string is
             // checked against VIDEO only, e.g. "video/hevc".
-            val mimeExt = mimeType.getExtensionFromMimeType()
+            val mimeExt = getExtensionFromMimeType(mimeType)
             return when {
                 VIDEO.supportedFormats.contains(mimeExt) -> VIDEO
                 PICTURE.supportedFormats.contains(mimeExt) -> PICTURE

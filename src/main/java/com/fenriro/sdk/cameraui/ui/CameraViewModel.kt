@@ -324,7 +324,7 @@ internal class CameraViewModel(
 
     val galleryThumbs: LiveData<List<CheckableSimpleGalleryResource>> = checkableThumbsHolder.checkableThumbs
 
-    private val currentSessionData = MutableLiveData<Event<Session>>()
+    private val currentSessionData = MutableLiveData<Event<Session?>>()
 
     private var trackDurationMs = 0L
     private val mediaFileNameHelper = MediaFileNameHelper()
@@ -1023,7 +1023,7 @@ internal class CameraViewModel(
 
     fun updateCurrentSession() {
         launchCoroutine {
-            currentSessionData.postValue(Event(cameraSessionHelper.getCurrentSession()))
+            currentSessionData.postValue(Event(cameraSessionHelper.currentSession))
         }
     }
 
@@ -1567,7 +1567,7 @@ internal class CameraViewModel(
     val supportsExternalMusic: Boolean
         get() = cameraConfig.supportsExternalMusic && !pipApplied
 
-    fun getCurrentSessionData(): MutableLiveData<Event<Session>> = currentSessionData
+    fun getCurrentSessionData(): MutableLiveData<Event<Session?>> = currentSessionData
 
     fun getCheckableMasksData(): LiveData<List<CheckableArEffect>> = _checkableMasksData
 

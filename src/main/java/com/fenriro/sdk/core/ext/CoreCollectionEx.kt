@@ -1,5 +1,7 @@
 package com.fenriro.sdk.core.ext
 
+import java.util.Stack
+
 /**
  * Orders the items by the position of their key in [order]: items whose key is listed come
  * first, in the listed order; the others follow in their original order. For example items
@@ -35,3 +37,8 @@ fun String?.search(query: String?): Boolean {
     }
     return this?.contains(query.trim(), ignoreCase = true) == true
 }
+
+/**
+ * A [Stack] of the items in list order, so the last item ends up on top.
+ */
+fun <T> List<T>.toStack(): Stack<T> = Stack<T>().apply { addAll(this@toStack) }

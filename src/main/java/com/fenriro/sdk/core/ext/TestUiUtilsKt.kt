@@ -59,5 +59,5 @@ fun RecyclerView.clickOnItem(position: Int) {
 
 fun Fragment.checkVisibility(@IdRes viewId: Int, visible: Boolean) {
     val view = requireView().findViewById<View>(viewId)
-    view.visibility
+    view?.visibility
 }

@@ -91,7 +91,7 @@ class VideoCreationViewModel internal constructor(
     private val imageValidator: MediaDataGalleryValidator,
     publishManager: PublishManager,
     val confirmationDialogProvider: ConfirmationDialogProvider,
-    val loadingDialogProvider: LoadingDialogProvider,
+    internal val loadingDialogProvider: LoadingDialogProvider,
     val draftManager: DraftManager,
     val draftsContentProvider: ContentFeatureProvider<Draft, FragmentActivity>,
     val sessionManager: SessionManager,
@@ -179,8 +179,8 @@ class VideoCreationViewModel internal constructor(
     }
 
     val hasDrafts: Boolean
-        get() = (draftManager.getAllDrafts().value +
-                draftManager.getCurrent().value).isNotEmpty()
+        get() = (draftManager.allDrafts.value +
+                draftManager.current.value).isNotEmpty()
 
     /**
      * Dispatches ExportVideoExternalAnalyticsEvent with the names of the mask effects
@@ -406,7 +406,7 @@ class VideoCreationViewModel internal constructor(
         draftStorageProvider.cameraDir.deleteDir()
         draftStorageProvider.slideshowDir.deleteDir()
         cameraAudioTrackHolder.audioTrack = null
-        with(draftManager.getCurrent().value) {
+        with(draftManager.current.value) {
             if (parent != null) {
                 draftManager.update(draft = copy(parent = null))
             }
@@ -495,7 +495,7 @@ class VideoCreationViewModel internal constructor(
             videoPlayerProvider.clear(holdThumbCollectors = false)
             effectsRepository.resetEffects()
             draftManager.resetPreviousDraft()
-            val prevCurrent = draftManager.getCurrent().value
+            val prevCurrent = draftManager.current.value
             if (prevCurrent.parent != null && !prevCurrent.sameAs(selectedDraft)) {
                 draftManager.delete(prevCurrent)
             }

@@ -1,5 +1,7 @@
 package com.fenriro.sdk.veui.di
 
+import android.net.Uri
+import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.HardwareClassProvider
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
@@ -41,7 +43,7 @@ internal val VideoTrimmerViewModelFactory = { scope: Scope, _: ParametersHolder 
         editorConfig = scope.get<EditorConfig>(),
         mediaSizeResolver = scope.get<MediaSizeResolver>(),
         mediaResolutionProvider = scope.get<MediaResolutionProvider>(),
-        mediaDataProvider = scope.get(named("mediaDataProvider"),
+        mediaDataProvider = scope.get<ContentFeatureProvider<List<Uri>, Fragment>>(named("mediaDataProvider"),
             parameters = ContentFeatureParameters
         ),
         confirmationDialogProvider = scope.get<ConfirmationDialogProvider>(),

@@ -16,7 +16,7 @@ private val whiteColor = TextRenderColor(1.0f, 1.0f, 1.0f, 1.0f)
 private val blackColor = TextRenderColor(0.0f, 0.0f, 0.0f, 1.0f)
 private val blackColor60 = TextRenderColor(0.0f, 0.0f, 0.0f, 0.6f)
 /**
- * Style 105 passes this value as shadowColor2. A named argument does not shadow this top-level
+ * Style 105 passes this value as shadow1Color. A named argument does not shadow this top-level
  * val, so it resolves to this 30% black and not to the style's own shadowColor argument. Renaming
  * it would silently change that style.
  */
@@ -82,168 +82,168 @@ internal class TextStyles {
     val mapOfStyles = mapOf<Long, TextStyleInfo>(
         101L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 8f,
-                foregroundColor = blackColor,
-                shadowColor = whiteColor,
-                outerGlowColor = whiteColor
+                stroke1Radius = 8f,
+                stroke1Color = blackColor,
+                textColorUp = whiteColor,
+                textColorDown = whiteColor
             ), R.drawable.text_style_101
         ),
         102L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 24f,
-                foregroundColor = whiteColor,
-                shadowColor = blackColor,
-                outerGlowColor = blackColor
+                stroke1Radius = 24f,
+                stroke1Color = whiteColor,
+                textColorUp = blackColor,
+                textColorDown = blackColor
             ), R.drawable.text_style_102
         ),
         103L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 24f,
-                foregroundColor = blackColor,
-                shadowColor = whiteColor,
-                outerGlowColor = whiteColor,
-                shadowColor2 = blackColor,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 12f,
-                    angle = -0.7853982f
+                stroke1Radius = 24f,
+                stroke1Color = blackColor,
+                textColorUp = whiteColor,
+                textColorDown = whiteColor,
+                shadow1Color = blackColor,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 12f,
+                    shadowAngleRad = -0.7853982f
                 )
             ), R.drawable.text_style_103
         ),
         104L to TextStyleInfo(
             TextRenderSettings(
-                shadowColor = whiteColor,
-                outerGlowColor = whiteColor,
-                shadowColor2 = blackColor60,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 12f,
-                    angle = -1.5707964f,
-                    distance = 24f
+                textColorUp = whiteColor,
+                textColorDown = whiteColor,
+                shadow1Color = blackColor60,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 12f,
+                    shadowAngleRad = -1.5707964f,
+                    shadowBlur = 24f
                 )
             ), R.drawable.text_style_104
         ),
         105L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 24f,
-                foregroundColor = whiteColor,
-                shadowColor = blackColor,
-                outerGlowColor = blackColor,
-                shadowColor2 = shadowColor,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 24f,
-                    angle = -0.7853982f
+                stroke1Radius = 24f,
+                stroke1Color = whiteColor,
+                textColorUp = blackColor,
+                textColorDown = blackColor,
+                shadow1Color = shadowColor,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 24f,
+                    shadowAngleRad = -0.7853982f
                 )
             ), R.drawable.text_style_105
         ),
         201L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 24f,
-                foregroundColor = redColor,
-                shadowColor = whiteColor,
-                outerGlowColor = whiteColor,
-                shadowColor2 = redColor,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 24f,
-                    angle = -0.7853982f
+                stroke1Radius = 24f,
+                stroke1Color = redColor,
+                textColorUp = whiteColor,
+                textColorDown = whiteColor,
+                shadow1Color = redColor,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 24f,
+                    shadowAngleRad = -0.7853982f
                 ),
             ), R.drawable.text_style_201
         ),
         202L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 24f,
-                foregroundColor = purpleColor,
-                shadowColor = whiteColor,
-                outerGlowColor = whiteColor
+                stroke1Radius = 24f,
+                stroke1Color = purpleColor,
+                textColorUp = whiteColor,
+                textColorDown = whiteColor
             ), R.drawable.text_style_202
         ),
         204L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 24f,
-                foregroundColor = mineShaftColor,
-                shadowColor = sunGlowColor,
-                outerGlowColor = sunGlowColor,
-                shadowColor2 = mineShaftColor50,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 16f,
-                    angle = -0.7853982f
+                stroke1Radius = 24f,
+                stroke1Color = mineShaftColor,
+                textColorUp = sunGlowColor,
+                textColorDown = sunGlowColor,
+                shadow1Color = mineShaftColor50,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 16f,
+                    shadowAngleRad = -0.7853982f
                 )
             ), R.drawable.text_style_204
         ),
         205L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 8f,
-                outerRadius = 18f,
-                foregroundColor = celticColor,
-                gradientColors = whiteColor,
-                shadowColor = starShip,
-                outerGlowColor = starShip,
-                shadowColor2 = blackColor27,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 16f,
-                    angle = -1.5707964f
+                stroke1Radius = 8f,
+                stroke2Radius = 18f,
+                stroke1Color = celticColor,
+                stroke2Color = whiteColor,
+                textColorUp = starShip,
+                textColorDown = starShip,
+                shadow1Color = blackColor27,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 16f,
+                    shadowAngleRad = -1.5707964f
                 )
             ), R.drawable.text_style_205
         ),
         301L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 6f,
-                foregroundColor = blackColor,
-                shadowColor = mauveColor,
-                outerGlowColor = heliotropeColor,
+                stroke1Radius = 6f,
+                stroke1Color = blackColor,
+                textColorUp = mauveColor,
+                textColorDown = heliotropeColor,
             ), R.drawable.text_style_301
         ),
         302L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 22f,
-                foregroundColor = mineShaftColor,
-                shadowColor = gorseColor,
-                outerGlowColor = persimmonColor
+                stroke1Radius = 22f,
+                stroke1Color = mineShaftColor,
+                textColorUp = gorseColor,
+                textColorDown = persimmonColor
             ), R.drawable.text_style_302
         ),
         303L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 8f,
-                foregroundColor = blackColor,
-                shadowColor = turboColor,
-                outerGlowColor = sprayColor
+                stroke1Radius = 8f,
+                stroke1Color = blackColor,
+                textColorUp = turboColor,
+                textColorDown = sprayColor
             ), R.drawable.text_style_303
         ),
         304L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 8f,
-                foregroundColor = godGray,
-                shadowColor = nobelGray,
-                outerGlowColor = whiteColor,
-                inputScale = 0.5f,
-                shadowColor2 = godGray,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 8f,
-                    angle = -0.7853982f
+                stroke1Radius = 8f,
+                stroke1Color = godGray,
+                textColorUp = nobelGray,
+                textColorDown = whiteColor,
+                textGradientIndent = 0.5f,
+                shadow1Color = godGray,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 8f,
+                    shadowAngleRad = -0.7853982f
                 ),
-                shadowColor3 = godGray35,
-                shadowParams3 = TextRenderSettings.ShadowParams(
-                    radius = 24f,
-                    angle = -0.7853982f,
-                    distance = 24f
+                shadow2Color = godGray35,
+                shadow2Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 24f,
+                    shadowAngleRad = -0.7853982f,
+                    shadowBlur = 24f
                 )
             ), R.drawable.text_style_304
         ),
         305L to TextStyleInfo(
             TextRenderSettings(
-                innerRadius = 8f,
-                foregroundColor = godGray,
-                shadowColor = sweetCorn,
-                outerGlowColor = whiteColor,
-                inputScale = 0.5f,
-                shadowColor2 = godGray,
-                shadowParams2 = TextRenderSettings.ShadowParams(
-                    radius = 8f,
-                    angle = -0.7853982f
+                stroke1Radius = 8f,
+                stroke1Color = godGray,
+                textColorUp = sweetCorn,
+                textColorDown = whiteColor,
+                textGradientIndent = 0.5f,
+                shadow1Color = godGray,
+                shadow1Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 8f,
+                    shadowAngleRad = -0.7853982f
                 ),
-                shadowColor3 = godGray35,
-                shadowParams3 = TextRenderSettings.ShadowParams(
-                    radius = 24f,
-                    angle = -0.7853982f,
-                    distance = 24f
+                shadow2Color = godGray35,
+                shadow2Params = TextRenderSettings.ShadowParams(
+                    shadowDist = 24f,
+                    shadowAngleRad = -0.7853982f,
+                    shadowBlur = 24f
                 )
             ), R.drawable.text_style_305
         ),

@@ -71,11 +71,11 @@ fun FragmentManager.showInfoAlertDialog(
     // The tag is fixed, so each call adds another dialog with the same tag. cancelable only sets
     // whether a touch outside cancels.
     InfoAlertDialogFragment().apply {
-        setMessage(msg)
-        setAllowButtonTitle(btnTitle)
-        setAllowButtonAction(onBtnClick)
-        setActionOnBack(onBack)
-        setCanceledOnTouchOutside(cancelable)
+        message = msg
+        allowButtonTitle = btnTitle
+        allowButtonAction = onBtnClick
+        actionOnBack = onBack
+        canceledOnTouchOutside = cancelable
     }.show(this, "InfoAlertDialogFragment")
 }
 

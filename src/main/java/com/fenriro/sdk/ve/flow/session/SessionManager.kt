@@ -102,7 +102,7 @@ class SessionManager(
 
     private fun serializeEntryPoint(entryPoint: EntryPoint) {
         SessionJsonSerializer.serializeEntryPoint(
-            file = sessionParamsProvider.sessionParamsFile,
+            dest = sessionParamsProvider.sessionParamsFile,
             entryPoint = entryPoint.toString()
         )
         // Runs after every entry point write, including the default written by getEntryPoint.
@@ -111,7 +111,7 @@ class SessionManager(
 
     private fun getEntryPoint(): EntryPoint {
         val stringEntryPoint = SessionJsonSerializer.deserializeEntryPoint(
-            file = sessionParamsProvider.sessionParamsFile
+            source = sessionParamsProvider.sessionParamsFile
         )
         // A missing entry point is written as DEFAULT, so the next read finds a stored value.
         return if (stringEntryPoint == null) {

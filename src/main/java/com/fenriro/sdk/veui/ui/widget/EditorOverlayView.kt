@@ -1024,12 +1024,12 @@ class EditorOverlayView @JvmOverloads constructor(
         controlsAnimatorSet?.cancel()
         val alpha = if (isShow) 1f else 0f
         controlsAnimatorSet = editorOptionViews.animateAlpha(alpha).animate(
-            onStart = {
+            onAnimationStart = {
                 if (isShow) {
                     editorOptionViews.forEach { it.isVisible = true }
                 }
             },
-            onEnd = {
+            onAnimationEnd = {
                 if (!isShow) {
                     editorOptionViews.forEach { it.isInvisible = true }
                 }
@@ -1042,9 +1042,9 @@ class EditorOverlayView @JvmOverloads constructor(
      * are made invisible only at the end.
      */
     internal fun showActions(show: Boolean) {
-        actionViews.animateAlpha(if (show) 1f else 0f).animate(onStart = {
+        actionViews.animateAlpha(if (show) 1f else 0f).animate(onAnimationStart = {
             actionViews.forEach { it.isVisible = true }
-        }, onEnd = {
+        }, onAnimationEnd = {
             if (!show) {
                 actionViews.forEach { it.isInvisible = true }
             }

@@ -52,7 +52,7 @@ class FolderSessionExportManager(
         }
         destDir.mkdirs()
         // Read before the switch below so the finally block can put it back.
-        val currentDraft = draftManager.getCurrent().value
+        val currentDraft = draftManager.current.value
 
         // The exported draft is made current while serializing, then the previous one is restored
         draftManager.setCurrentDraft(draft, isOnboardingDraft = false)
@@ -73,7 +73,7 @@ class FolderSessionExportManager(
         val newDraft = draftManager.addNewDraft()
         // Captured after the new draft is added and before it is made current, so finally can
         // restore it whether reading succeeds or throws.
-        val currentDraft = draftManager.getCurrent().value
+        val currentDraft = draftManager.current.value
         draftManager.setCurrentDraft(newDraft, isOnboardingDraft = false)
         try {
             runCatching { readSessionFromDir(file) }.map { newDraft }
