@@ -40,7 +40,7 @@ def rewrite_values(text):
     return text, macros
 
 
-def copy_library_res(name, src, dst, macros):
+def copy_library_res(src, dst, macros):
     for path in glob.glob(os.path.join(src, '**', '*'), recursive=True):
         if os.path.isdir(path):
             continue
@@ -134,7 +134,7 @@ def main():
         if not os.path.isdir(res) or not os.listdir(res):
             continue
         dst = os.path.join(work, 'lib', name)
-        copy_library_res(name, res, dst, macros)
+        copy_library_res(res, dst, macros)
         lib_dirs.append(dst)
         m = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read())
         packages.append(m.group(1))
