@@ -271,7 +271,6 @@ class AudioSourcesMixer @JvmOverloads constructor(
             leftEmptySize -= multipleChunkSize
             (result as Buffer).limit(multipleChunkSize)
             (result as Buffer).rewind()
-            currentTimestampSec += resultChunkPeriodSec
             onNewData(
                 SamplesResult(
                     timestampSec = currentTimestampSec,
@@ -279,6 +278,7 @@ class AudioSourcesMixer @JvmOverloads constructor(
                     dataIndex = dataIndex
                 )
             )
+            currentTimestampSec += resultChunkPeriodSec
         }
     }
 

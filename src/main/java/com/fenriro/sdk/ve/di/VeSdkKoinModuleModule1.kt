@@ -8,15 +8,11 @@ import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Context
 import com.fenriro.sdk.core.AREffectPlayerProvider
-import com.fenriro.sdk.core.DefaultAREffectPlayerProvider
 import com.fenriro.sdk.core.HardwareClassProvider
-import com.fenriro.sdk.core.HardwareClassProviderImpl
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.SDKCompatibilityDetector
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
-import com.fenriro.sdk.core.data.BaseCacheCleanerWorker
-import com.fenriro.sdk.core.data.CacheCleanerWorker
 import com.fenriro.sdk.core.data.ConnectionManager
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.core.data.SessionParamsProvider
@@ -27,34 +23,25 @@ import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.core.media.DurationExtractor
 import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.effects.ve.`object`.GifDecoderProvider
-import com.fenriro.sdk.effects.ve.`object`.GifDecoderProviderImpl
 import com.fenriro.sdk.manager.FenriroSdkManager
 import com.fenriro.sdk.ve.data.ImageSaverHelper
 import com.fenriro.sdk.ve.data.ObjectToFileManager
 import com.fenriro.sdk.ve.data.VideoDrawParams
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
-import com.fenriro.sdk.ve.data.autocut.AutoCutApiServiceImpl
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
 import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesJsonParser
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
-import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepositoryImpl
 import com.fenriro.sdk.ve.effects.watermark.WatermarkBuilder
 import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
-import com.fenriro.sdk.ve.effects.watermark.WatermarkProviderImpl
 import com.fenriro.sdk.ve.ext.DurationHelper
 import com.fenriro.sdk.ve.media.GifFramesCache
-import com.fenriro.sdk.ve.media.GifFramesCacheImpl
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.processing.FFprobe
 import com.fenriro.sdk.ve.processing.GifMaker
-import com.fenriro.sdk.ve.processing.GifMakerDefaultImpl
-import com.fenriro.sdk.ve.processing.MobileFFmpegCustomImpl
-import com.fenriro.sdk.ve.processing.MobileFFprobeCustomImpl
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
-import com.fenriro.sdk.ve.render.MaskRendererFactory
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
@@ -77,27 +64,27 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
     override fun invoke(module: Module) {
         val scopeRegistry = ScopeRegistry.Companion
 
-        val themeProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ThemeProvider::class, null, { ThemeProvider() }, Kind.Singleton, emptyList()))
+        val themeProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ThemeProvider::class, null, { ThemeProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(themeProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(themeProviderFactory)
         }
         KoinDefinition(module, themeProviderFactory)
 
-        val aspectRatioProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AspectRatioProvider::class, null, { AspectRatioProvider(get()) }, Kind.Singleton, emptyList()))
+        val aspectRatioProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AspectRatioProvider::class, null, { AspectRatioProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(aspectRatioProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(aspectRatioProviderFactory)
         }
         KoinDefinition(module, aspectRatioProviderFactory)
 
-        val hardwareClassProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, HardwareClassProvider::class, null, { HardwareClassProviderImpl(get()) }, Kind.Singleton, emptyList()))
+        val hardwareClassProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, HardwareClassProvider::class, null, { HardwareClassProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(hardwareClassProviderFactory)
         // created at start
         module.prepareForCreationAtStart(hardwareClassProviderFactory)
         KoinDefinition(module, hardwareClassProviderFactory)
 
-        val mediaResolutionProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaResolutionProvider::class, null, { MediaResolutionProvider(get()) }, Kind.Singleton, emptyList()))
+        val mediaResolutionProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaResolutionProvider::class, null, { MediaResolutionProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(mediaResolutionProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(mediaResolutionProviderFactory)
@@ -105,9 +92,8 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, mediaResolutionProviderFactory)
 
         // This uses Kind.Factory instead of Kind.Singleton and skips the module._createdAtStart
-        // check that every Singleton here goes through. The second argument is resolved by the "IO"
-        // qualifier, which must match a definition registered under that exact string.
-        val connectionManagerFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ConnectionManager::class, null, { ConnectionManager(get(), get(named("IO"))) }, Kind.Factory, emptyList()))
+        // check that every Singleton here goes through. It needs the Android context of the scope.
+        val connectionManagerFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ConnectionManager::class, null, { ConnectionManagerDefinition(this, it) }, Kind.Factory, emptyList()))
         module.indexPrimaryType(connectionManagerFactory)
         KoinDefinition(module, connectionManagerFactory)
 
@@ -118,15 +104,14 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         }
         KoinDefinition(module, mediaSizeResolverFactory)
 
-        // This is a Factory entry like ConnectionManager, but its dependency is resolved by the
-        // "Default" qualifier rather than "IO".
-        val videoDecoderFactoryFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, VideoDecoderFactory::class, null, { VideoDecoderFactory(get(named("Default"))) }, Kind.Factory, emptyList()))
+        // This is a Factory entry like ConnectionManager.
+        val videoDecoderFactoryFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, VideoDecoderFactory::class, null, { VideoDecoderFactoryDefinition(this, it) }, Kind.Factory, emptyList()))
         module.indexPrimaryType(videoDecoderFactoryFactory)
         KoinDefinition(module, videoDecoderFactoryFactory)
 
-        // DefaultAREffectPlayerProvider is referenced without a constructor call, so every
-        // resolution returns that same object.
-        val arEffectPlayerProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AREffectPlayerProvider::class, null, { DefaultAREffectPlayerProvider }, Kind.Singleton, emptyList()))
+        // The effect player manager is built from the size resolver, resolution provider and
+        // aspect-ratio provider registered in this module.
+        val arEffectPlayerProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AREffectPlayerProvider::class, null, { AREffectPlayerProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(arEffectPlayerProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(arEffectPlayerProviderFactory)
@@ -152,28 +137,28 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         }
         KoinDefinition(module, notificationManagerFactory)
 
-        val uriHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, UriHelper::class, null, { UriHelper(get()) }, Kind.Singleton, emptyList()))
+        val uriHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, UriHelper::class, null, { UriHelperDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(uriHelperFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(uriHelperFactory)
         }
         KoinDefinition(module, uriHelperFactory)
 
-        val maskRendererFactoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, IMaskRendererFactory::class, null, { MaskRendererFactory(get()) }, Kind.Singleton, emptyList()))
+        val maskRendererFactoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, IMaskRendererFactory::class, null, { MaskRendererFactoryDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(maskRendererFactoryFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(maskRendererFactoryFactory)
         }
         KoinDefinition(module, maskRendererFactoryFactory)
 
-        val watermarkProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, WatermarkProvider::class, null, { WatermarkProviderImpl(get()) }, Kind.Singleton, emptyList()))
+        val watermarkProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, WatermarkProvider::class, null, { WatermarkProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(watermarkProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(watermarkProviderFactory)
         }
         KoinDefinition(module, watermarkProviderFactory)
 
-        val compatibilityDetectorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, SDKCompatibilityDetector::class, null, { SDKCompatibilityDetector(get(), get()) }, Kind.Singleton, emptyList()))
+        val compatibilityDetectorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, SDKCompatibilityDetector::class, null, { SdkCompatibilityDetectorDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(compatibilityDetectorFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(compatibilityDetectorFactory)
@@ -187,28 +172,28 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         }
         KoinDefinition(module, mediaFileNameHelperFactory)
 
-        val autoCutThemesJsonParserFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutThemesJsonParser::class, null, { AutoCutThemesJsonParser(get()) }, Kind.Singleton, emptyList()))
+        val autoCutThemesJsonParserFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutThemesJsonParser::class, null, { AutoCutThemesJsonParserDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(autoCutThemesJsonParserFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(autoCutThemesJsonParserFactory)
         }
         KoinDefinition(module, autoCutThemesJsonParserFactory)
 
-        val autoCutApiServiceFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutApiService::class, null, { AutoCutApiServiceImpl(get()) }, Kind.Singleton, emptyList()))
+        val autoCutApiServiceFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutApiService::class, null, { AutoCutApiServiceDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(autoCutApiServiceFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(autoCutApiServiceFactory)
         }
         KoinDefinition(module, autoCutApiServiceFactory)
 
-        val autoCutDataSourceFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutDataSource::class, null, { AutoCutDataSource(get()) }, Kind.Singleton, emptyList()))
+        val autoCutDataSourceFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutDataSource::class, null, { AutoCutDataSourceDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(autoCutDataSourceFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(autoCutDataSourceFactory)
         }
         KoinDefinition(module, autoCutDataSourceFactory)
 
-        val autoCutConfigFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutConfig::class, null, { AutoCutConfig() }, Kind.Singleton, emptyList()))
+        val autoCutConfigFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutConfig::class, null, { AutoCutConfigDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(autoCutConfigFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(autoCutConfigFactory)
@@ -216,99 +201,97 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, autoCutConfigFactory)
 
         val autoCutConfiguredQualifier: StringQualifier = named("autoCutConfigured")
-        // The flag is true exactly when getThemesSettings returns non-null. It is registered with
+        // The flag is true exactly when the AutoCutConfig is not empty. It is registered with
         // Kind.Singleton, so the check runs once and later changes to the settings are not
         // reflected. It is looked up as Boolean only together with the "autoCutConfigured"
         // qualifier.
-        val autoCutConfiguredFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Boolean::class, autoCutConfiguredQualifier, { get<AutoCutDataSource>().getThemesSettings(get()) != null }, Kind.Singleton, emptyList()))
+        val autoCutConfiguredFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Boolean::class, autoCutConfiguredQualifier, { AutoCutConfigNotEmptyDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(autoCutConfiguredFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(autoCutConfiguredFactory)
         }
         KoinDefinition(module, autoCutConfiguredFactory)
 
-        // AutoCutThemesRepositoryImpl needs four resolved dependencies. The AutoCut parser,
-        // service, data source and config registered above are the likely providers, but each type
-        // must resolve uniquely by type.
-        val autoCutThemesRepositoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutThemesRepository::class, null, { AutoCutThemesRepositoryImpl(get(), get(), get(), get()) }, Kind.Singleton, emptyList()))
+        // AutoCutThemesRepository needs three resolved dependencies: the ThemeProvider, the
+        // AutoCut parser and the data source registered above, each resolved by type.
+        val autoCutThemesRepositoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AutoCutThemesRepository::class, null, { AutoCutThemesRepositoryDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(autoCutThemesRepositoryFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(autoCutThemesRepositoryFactory)
         }
         KoinDefinition(module, autoCutThemesRepositoryFactory)
 
-        val storageProviderFactoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, StorageProviderFactory::class, null, { StorageProviderFactory(get()) }, Kind.Singleton, emptyList()))
+        val storageProviderFactoryFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, StorageProviderFactory::class, null, { StorageProviderFactoryDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(storageProviderFactoryFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(storageProviderFactoryFactory)
         }
         KoinDefinition(module, storageProviderFactoryFactory)
 
-        val sessionParamsProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, SessionParamsProvider::class, null, { SessionParamsProvider(get()) }, Kind.Singleton, emptyList()))
+        val sessionParamsProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, SessionParamsProvider::class, null, { SessionParamsProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(sessionParamsProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(sessionParamsProviderFactory)
         }
         KoinDefinition(module, sessionParamsProviderFactory)
 
-        val objectToFileManagerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ObjectToFileManager::class, null, { ObjectToFileManager() }, Kind.Singleton, emptyList()))
+        val objectToFileManagerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ObjectToFileManager::class, null, { ObjectToFileManagerDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(objectToFileManagerFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(objectToFileManagerFactory)
         }
         KoinDefinition(module, objectToFileManagerFactory)
 
-        val aspectsProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AspectsProvider::class, null, { AspectsProvider() }, Kind.Singleton, emptyList()))
+        val aspectsProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, AspectsProvider::class, null, { AspectsProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(aspectsProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(aspectsProviderFactory)
         }
         KoinDefinition(module, aspectsProviderFactory)
 
-        val analyticsEventConverterFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, InternalSdkAnalytics.InternalAnalyticsEventConverter::class, null, { InternalSdkAnalytics.InternalAnalyticsEventConverter() }, Kind.Singleton, emptyList()))
+        val analyticsEventConverterFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, InternalSdkAnalytics.InternalAnalyticsEventConverter::class, null, { AnalyticsEventConverterDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(analyticsEventConverterFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(analyticsEventConverterFactory)
         }
         KoinDefinition(module, analyticsEventConverterFactory)
 
-        val ffmpegFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, FFmpeg::class, null, { MobileFFmpegCustomImpl(get()) }, Kind.Singleton, emptyList()))
+        val ffmpegFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, FFmpeg::class, null, { FFmpegDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(ffmpegFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(ffmpegFactory)
         }
         KoinDefinition(module, ffmpegFactory)
 
-        val ffprobeFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, FFprobe::class, null, { MobileFFprobeCustomImpl(get()) }, Kind.Singleton, emptyList()))
+        val ffprobeFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, FFprobe::class, null, { FFprobeDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(ffprobeFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(ffprobeFactory)
         }
         KoinDefinition(module, ffprobeFactory)
 
-        // ImageSaverHelper is a singleton, yet it also takes the "IO"-qualified dependency. Only
-        // ConnectionManager, DurationHelper and the duration extractors share that qualifier.
-        val imageSaverHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ImageSaverHelper::class, null, { ImageSaverHelper(get(), get(named("IO"))) }, Kind.Singleton, emptyList()))
+        // ImageSaverHelper is a singleton built on the ObjectToFileManager registered above.
+        val imageSaverHelperFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, ImageSaverHelper::class, null, { ImageSaverHelperDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(imageSaverHelperFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(imageSaverHelperFactory)
         }
         KoinDefinition(module, imageSaverHelperFactory)
 
-        // GifMaker is a Factory, so every lookup builds a fresh GifMakerDefaultImpl instead of
+        // GifMaker is a Factory, so every lookup builds a fresh GifMaker instead of
         // sharing one.
-        val gifMakerFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifMaker::class, null, { GifMakerDefaultImpl(get()) }, Kind.Factory, emptyList()))
+        val gifMakerFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifMaker::class, null, { GifMakerDefinition(this, it) }, Kind.Factory, emptyList()))
         module.indexPrimaryType(gifMakerFactory)
         KoinDefinition(module, gifMakerFactory)
 
-        val videoDrawParamsFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, VideoDrawParams::class, null, { VideoDrawParams() }, Kind.Singleton, emptyList()))
+        val videoDrawParamsFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, VideoDrawParams::class, null, { VideoDrawParamsDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(videoDrawParamsFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(videoDrawParamsFactory)
         }
         KoinDefinition(module, videoDrawParamsFactory)
 
-        val watermarkBuilderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, WatermarkBuilder::class, null, { WatermarkBuilder(get(), get(), get()) }, Kind.Singleton, emptyList()))
+        val watermarkBuilderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, WatermarkBuilder::class, null, { WatermarkBuilderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(watermarkBuilderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(watermarkBuilderFactory)
@@ -316,16 +299,16 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, watermarkBuilderFactory)
 
         // DurationHelper is a Factory, while the qualified DurationExtractor entries below are
-        // singletons, even though both take the "IO" dependency.
-        val durationHelperFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationHelper::class, null, { DurationHelper(get(), get(named("IO"))) }, Kind.Factory, emptyList()))
+        // singletons.
+        val durationHelperFactory = FactoryInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationHelper::class, null, { DurationHelperDefinition(this, it) }, Kind.Factory, emptyList()))
         module.indexPrimaryType(durationHelperFactory)
         KoinDefinition(module, durationHelperFactory)
 
         val videoDurationExtractorQualifier: StringQualifier = named("videoDurationExtractor")
-        // The video and audio extractors are built with identical arguments and differ only by
-        // qualifier. A lookup must pass "videoDurationExtractor" or "audioDurationExtractor" to
-        // pick one. The third argument is always null here.
-        val videoDurationExtractorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationExtractor::class, videoDurationExtractorQualifier, { DurationExtractor(get(), get(), null, get(named("IO"))) }, Kind.Singleton, emptyList()))
+        // The video and audio extractors differ only by the track kind they read (video here,
+        // audio below). A lookup must pass "videoDurationExtractor" or "audioDurationExtractor" to
+        // pick one.
+        val videoDurationExtractorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationExtractor::class, videoDurationExtractorQualifier, { DurationExtractorTrueDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(videoDurationExtractorFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(videoDurationExtractorFactory)
@@ -333,7 +316,7 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, videoDurationExtractorFactory)
 
         val audioDurationExtractorQualifier: StringQualifier = named("audioDurationExtractor")
-        val audioDurationExtractorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationExtractor::class, audioDurationExtractorQualifier, { DurationExtractor(get(), get(), null, get(named("IO"))) }, Kind.Singleton, emptyList()))
+        val audioDurationExtractorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, DurationExtractor::class, audioDurationExtractorQualifier, { DurationExtractorFalseDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(audioDurationExtractorFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(audioDurationExtractorFactory)
@@ -341,10 +324,10 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, audioDurationExtractorFactory)
 
         val videoDataValidatorQualifier: StringQualifier = named("videoDataValidator")
-        // Only the video validator receives this four-extension set; the image validator below is
-        // built without it. Both share the MediaDataGalleryValidator type, so the
+        // The video validator checks that a decoder exists for the file; the image validator below
+        // is a different class. Both share the MediaDataGalleryValidator type, so the
         // "videoDataValidator" and "imageDataValidator" qualifiers are what tell them apart.
-        val videoDataValidatorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaDataGalleryValidator::class, videoDataValidatorQualifier, { MediaDataGalleryValidator(get(), setOf("wmv", "flv", "3gp", "mkv")) }, Kind.Singleton, emptyList()))
+        val videoDataValidatorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaDataGalleryValidator::class, videoDataValidatorQualifier, { VideoGalleryResourceValidatorDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(videoDataValidatorFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(videoDataValidatorFactory)
@@ -352,9 +335,9 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, videoDataValidatorFactory)
 
         val imageDataValidatorQualifier: StringQualifier = named("imageDataValidator")
-        // Because no extension set is passed here, the image validator is configured differently
-        // from the video validator, even though both have the same type.
-        val imageDataValidatorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaDataGalleryValidator::class, imageDataValidatorQualifier, { MediaDataGalleryValidator(get()) }, Kind.Singleton, emptyList()))
+        // The image validator is configured differently from the video validator, even though both
+        // have the same type.
+        val imageDataValidatorFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, MediaDataGalleryValidator::class, imageDataValidatorQualifier, { ImageGalleryValidatorDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(imageDataValidatorFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(imageDataValidatorFactory)
@@ -362,28 +345,28 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         KoinDefinition(module, imageDataValidatorFactory)
 
         val cacheRegistryInitializerQualifier: StringQualifier = named("cacheRegistryInitializer")
-        // The registered value is a Pair holding CacheCleanerWorker's class twice. Its purpose is
-        // the callback passed to onClose below, which gives this pair to
-        // BaseCacheCleanerWorker.setWorker. This entry also always reaches module.prepareForCreationAtStart rather than
-        // depending on module._createdAtStart.
-        val cacheRegistryInitializerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Pair::class, cacheRegistryInitializerQualifier, { CacheCleanerWorker::class to CacheCleanerWorker::class }, Kind.Singleton, emptyList()))
+        // The registered value is the Pair of the Android context and the MemoryTrimCallback that
+        // was registered on it, so memory pressure evicts every cache of CacheRegistry. The
+        // callback passed to onClose below unregisters it with this pair. This entry also always
+        // reaches module.prepareForCreationAtStart rather than depending on module._createdAtStart.
+        val cacheRegistryInitializerFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Pair::class, cacheRegistryInitializerQualifier, { MemoryTrimCallbackDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(cacheRegistryInitializerFactory)
         // created at start
         module.prepareForCreationAtStart(cacheRegistryInitializerFactory)
         // KoinDefinition is the value that onClose receives, and the callback gets the registered
         // pair as registry.
-        KoinDefinition(module, cacheRegistryInitializerFactory).onClose { registry -> BaseCacheCleanerWorker.setWorker(registry) }
+        KoinDefinition(module, cacheRegistryInitializerFactory).onClose { registry -> MemoryTrimCallbackUnregister(registry) }
 
-        val gifFramesCacheFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifFramesCache::class, null, { GifFramesCacheImpl(get()) }, Kind.Singleton, emptyList()))
+        val gifFramesCacheFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifFramesCache::class, null, { GifFramesCacheDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(gifFramesCacheFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(gifFramesCacheFactory)
         }
         KoinDefinition(module, gifFramesCacheFactory)
 
-        // GifDecoderProviderImpl takes three dependencies; the gif-decoder initializer below needs
+        // The GifDecoderProvider needs the GifFramesCache above; the gif-decoder initializer below needs
         // this definition to resolve.
-        val gifDecoderProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifDecoderProvider::class, null, { GifDecoderProviderImpl(get(), get(), get()) }, Kind.Singleton, emptyList()))
+        val gifDecoderProviderFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, GifDecoderProvider::class, null, { GifDecoderProviderDefinition(this, it) }, Kind.Singleton, emptyList()))
         module.indexPrimaryType(gifDecoderProviderFactory)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(gifDecoderProviderFactory)
