@@ -10,15 +10,7 @@ class GenericTree<T>(val root: Node<T>) {
      */
     class Node<T>(val data: T) {
 
-        private val childNodes = mutableListOf<Node<T>>()
-
-        val children: List<Node<T>>
-            get() = childNodes
-
-        /**
-         * Adds a child holding [data] and returns it, so a subtree can be built on it.
-         */
-        fun addChild(data: T): Node<T> = Node(data).also { childNodes.add(it) }
+        val children: MutableList<Node<T>> = mutableListOf()
     }
 
     /**

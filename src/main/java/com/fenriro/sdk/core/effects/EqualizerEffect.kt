@@ -4,12 +4,4 @@ package com.fenriro.sdk.core.effects
  * Sound effect applied to an audio track as an FFmpeg audio filter graph, e.g.
  * "equalizer=f=100:t=q:w=1:g=6".
  */
-open class EqualizerEffect(val filterGraph: String) {
-
-    override fun equals(other: Any?): Boolean =
-        other is EqualizerEffect && other.javaClass == javaClass && other.filterGraph == filterGraph
-
-    override fun hashCode(): Int = filterGraph.hashCode()
-
-    override fun toString(): String = "EqualizerEffect($filterGraph)"
-}
+open class EqualizerEffect(val filterGraph: String)

@@ -29,7 +29,8 @@ import java.util.HashMap
  * upright and, when asked, mirrored into the bound framebuffer; with an external camera texture
  * set, that texture is drawn instead. Effects cannot be loaded, so effect commands are ignored.
  *
- * @param size size the frames are drawn at until the surface reports its own
+ * @param size size of the surface the player is made for, until the surface reports its own; the
+ * caller's viewport decides where frames are drawn, so the size is only reported in the log
  */
 class SimpleEffectPlayer(size: Size) : EditorEffectPlayer {
 

@@ -37,7 +37,6 @@ public final class EglCore {
     private EGLDisplay mEGLDisplay = EGL14.EGL_NO_DISPLAY;
     private EGLContext mEGLContext = EGL14.EGL_NO_CONTEXT;
     private EGLConfig mEGLConfig = null;
-    private int mGlVersion = -1;
 
     /**
      * @param sharedContext context to share textures and buffers with, or null for none
@@ -66,7 +65,6 @@ public final class EglCore {
                 if (EGL14.eglGetError() == EGL14.EGL_SUCCESS && context != EGL14.EGL_NO_CONTEXT) {
                     mEGLConfig = config;
                     mEGLContext = context;
-                    mGlVersion = 3;
                 }
             }
         }
@@ -80,7 +78,6 @@ public final class EglCore {
             checkEglError("eglCreateContext");
             mEGLConfig = config;
             mEGLContext = context;
-            mGlVersion = 2;
         }
     }
 
@@ -128,10 +125,6 @@ public final class EglCore {
 
     public EGLContext getEGLContext() {
         return mEGLContext;
-    }
-
-    public int getGlVersion() {
-        return mGlVersion;
     }
 
     public void releaseSurface(EGLSurface eglSurface) {
@@ -206,12 +199,6 @@ public final class EglCore {
      */
     public void setPresentationTime(EGLSurface eglSurface, long nsecs) {
         EGLExt.eglPresentationTimeANDROID(mEGLDisplay, eglSurface, nsecs);
-    }
-
-    public int querySurface(EGLSurface eglSurface, int what) {
-        final int[] value = new int[1];
-        EGL14.eglQuerySurface(mEGLDisplay, eglSurface, what, value, 0);
-        return value[0];
     }
 
     private static void checkEglError(String msg) {

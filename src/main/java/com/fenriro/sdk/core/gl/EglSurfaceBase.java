@@ -14,8 +14,6 @@ public class EglSurfaceBase implements ReleasableObject {
     protected final EglCore mEglCore;
 
     private EGLSurface mEGLSurface = EGL14.EGL_NO_SURFACE;
-    private int mWidth = -1;
-    private int mHeight = -1;
 
     protected EglSurfaceBase(EglCore eglCore) {
         mEglCore = eglCore;
@@ -33,32 +31,11 @@ public class EglSurfaceBase implements ReleasableObject {
             throw new IllegalStateException("surface already created");
         }
         mEGLSurface = mEglCore.createOffscreenSurface(width, height);
-        mWidth = width;
-        mHeight = height;
-    }
-
-    /**
-     * Window surfaces are queried, because their size can change with the window.
-     */
-    public int getWidth() {
-        if (mWidth < 0) {
-            return mEglCore.querySurface(mEGLSurface, EGL14.EGL_WIDTH);
-        }
-        return mWidth;
-    }
-
-    public int getHeight() {
-        if (mHeight < 0) {
-            return mEglCore.querySurface(mEGLSurface, EGL14.EGL_HEIGHT);
-        }
-        return mHeight;
     }
 
     public void releaseEglSurface() {
         mEglCore.releaseSurface(mEGLSurface);
         mEGLSurface = EGL14.EGL_NO_SURFACE;
-        mWidth = -1;
-        mHeight = -1;
     }
 
     @Override

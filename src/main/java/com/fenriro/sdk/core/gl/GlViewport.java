@@ -61,26 +61,4 @@ public class GlViewport {
         final int width = Math.round((float) surfaceHeight * frameWidth / frameHeight);
         viewport.set((surfaceWidth - width) / 2, 0, width, surfaceHeight);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof GlViewport)) return false;
-        GlViewport that = (GlViewport) o;
-        return x == that.x && y == that.y && width == that.width && height == that.height;
-    }
-
-    @Override
-    public int hashCode() {
-        int result = x;
-        result = 31 * result + y;
-        result = 31 * result + width;
-        result = 31 * result + height;
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return "GlViewport(" + x + ", " + y + ", " + width + ", " + height + ")";
-    }
 }

@@ -125,19 +125,11 @@ public abstract class BaseWorkThread<H extends WeakHandler<?>> implements Runnab
         }
     }
 
-    public boolean isReady() {
-        return mReady;
-    }
-
     public String getName() {
         return mThread.getName();
     }
 
     public void join() throws InterruptedException {
         mThread.join();
-    }
-
-    public boolean isAlive() {
-        return mThread.isAlive();
     }
 }

@@ -7,17 +7,15 @@ import androidx.lifecycle.MutableLiveData
  * after a configuration change the observer gets the same Event back, but its content is already
  * taken.
  */
-open class Event<T>(private var content: T) {
+open class Event<T>(private val content: T) {
 
     /**
      * True once [getContentIfNotHandled] has given the content away.
      */
-    var hasBeenHandled = false
-        private set
+    private var hasBeenHandled = false
 
     /**
-     * Returns the content the first time and null on every later call, until [set] arms the
-     * event again.
+     * Returns the content the first time and null on every later call.
      */
     fun getContentIfNotHandled(): T? {
         return if (hasBeenHandled) {
@@ -39,14 +37,6 @@ open class Event<T>(private var content: T) {
      * Returns the content whether or not it has been handled, and does not consume it.
      */
     fun peekContent(): T = content
-
-    /**
-     * Replaces the content and makes it unhandled again, so the next read hands it out once more.
-     */
-    fun set(value: T) {
-        content = value
-        hasBeenHandled = false
-    }
 }
 
 /**

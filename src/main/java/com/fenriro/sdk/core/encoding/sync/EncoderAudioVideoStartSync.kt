@@ -10,8 +10,7 @@ class EncoderAudioVideoStartSync {
     private var audioStartNs: Long? = null
 
     @Volatile
-    var firstVideoFrameNs: Long? = null
-        private set
+    private var firstVideoFrameNs: Long? = null
 
     /**
      * Called by the audio encoder with the time of the first audio it receives.
@@ -23,9 +22,16 @@ class EncoderAudioVideoStartSync {
     }
 
     /**
-     * Whether a frame at [timeNs] may be encoded: only once audio has started.
+     * Whether a frame at [timeNs] may be encoded: only when audio has started at or before it.
+     * Once the first frame was encoded, later frames are never held back.
      */
-    fun onVideoFramePending(timeNs: Long): Boolean = audioStartNs != null
+    fun onVideoFramePending(timeNs: Long): Boolean {
+        if (firstVideoFrameNs != null) {
+            return true
+        }
+        val audioStart = audioStartNs ?: return false
+        return timeNs >= audioStart
+    }
 
     /**
      * Records the time of the first encoded frame.

@@ -1,13 +1,11 @@
 package com.fenriro.sdk.core.render.common;
 
 /**
- * Channel layout of a pixel buffer, one byte per channel. The order matches the GL formats GL_RED,
- * GL_RG, GL_RGB and GL_RGBA that GLTexture and GLFrameBuffer pick by channel count.
+ * Channel layout of a pixel buffer, one byte per channel. GLTexture and GLFrameBuffer pick the GL
+ * format by the channel count: GL_RED for RED, GL_RGBA for RGBA.
  */
 public enum PixelBufferFormat {
     RED(1),
-    RG(2),
-    RGB(3),
     RGBA(4);
 
     private final int numberOfChannels;

@@ -15,11 +15,7 @@ class RoundedConstraintLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var cornerRadius: Float = 0F
-        set(value) {
-            field = value
-            invalidateOutline()
-        }
+    private var cornerRadius: Float = 0F
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.RoundedConstraintLayout, defStyleAttr, 0).apply {

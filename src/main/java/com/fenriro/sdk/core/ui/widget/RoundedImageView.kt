@@ -18,11 +18,7 @@ class RoundedImageView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {
 
-    var radius: Float = 0F
-        set(value) {
-            field = value
-            invalidateOutline()
-        }
+    private var radius: Float = 0F
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyleAttr, 0).apply {
