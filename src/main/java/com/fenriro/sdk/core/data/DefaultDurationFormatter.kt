@@ -16,11 +16,11 @@ class DefaultDurationFormatter : DurationFormatter {
         val m: Long = durationS / 60 % 60
         // Hours are taken modulo 24.
         val h: Long = durationS / (60 * 60) % 24
-        val msRemainder = durationS % 60
+        val seconds = durationS % 60
         return if (h != 0L) {
-            String.format(locale, "%d:%02d:%02d", h, m, msRemainder.toLong())
+            String.format(locale, "%d:%02d:%02d", h, m, seconds)
         } else {
-            String.format(locale, "%d:%02d", m, msRemainder.toLong())
+            String.format(locale, "%d:%02d", m, seconds)
         }
     }
 }
