@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import captionsui.CaptionsBottomSheetState
 import captions.CaptionsEditingData
@@ -1384,7 +1384,7 @@ class ObjectEffectEditorViewModel internal constructor(
 
     fun getEffects(effectType: Class<out ObjectEffect>): LiveData<List<ObjectEffect>> {
         // The filtered list is recomputed on every effect list change.
-        return Transformations.map(effectListData) { sourceList ->
+        return effectListData.map { sourceList ->
             sourceList.filterByType(effectType)
         }
     }

@@ -15,7 +15,7 @@ internal object ExportParamsProviderFactory : (Scope, ParametersHolder) -> Expor
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ExportParamsProvider {
         // The output resolution follows the device's hardware class rather than a fixed size.
         val hardwareClass = scope.get<HardwareClassProvider>().provideHardwareClass()
-        return AppExportParamsProvider(
+        return SelfShotExportParamsProvider(
             scope.get<Uri>(named("exportDir")),
             hardwareClass.optimalResolution,
             scope.get<WatermarkBuilder>(),

@@ -10,7 +10,7 @@ import org.koin.dsl.module
  */
 class KoinModules {
 
-    private class ModuleHolder {
+    internal class ModuleHolder {
         val module = module {
             // Registered with factory, so each request gets a new mute config.
             factory(definition = CameraMuteMicFactory)

@@ -15,7 +15,7 @@ import com.fenriro.sdk.ve.ext.withWatermark
 import com.fenriro.sdk.ve.processing.GifMaker
 import java.io.File
 
-private class SelfShotExportParamsProvider(
+internal class SelfShotExportParamsProvider(
     private val exportDir: Uri,
     private val videoResolution: VideoResolution,
     private val watermarkBuilder: WatermarkBuilder,

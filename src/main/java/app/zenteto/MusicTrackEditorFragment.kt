@@ -182,7 +182,7 @@ class MusicTrackEditorFragment: BottomSheetDialogFragment() {
         // A(checked)] gives 0.
         val selectedIndex = list
             .firstOrNull {
-                it.preset.checked ||
+                it.checkableEffect.checked ||
                         it.type == EqualizerItemType.Default
             }?.let {
                 list.indexOf(it)

@@ -190,7 +190,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 
 		// With autoStart off, the camera stays closed until startRendering or onStart is called.
 		if (autoStart) {
-			startRendering();
+			openCamera();
 		}
 
 		if (overlayPath != null) {
@@ -234,7 +234,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setFlashEnabled(boolean flashEnabled) {
+	public void setFlashlightEnabled(boolean flashEnabled) {
 		// Kept so that a later openCamera, from startRendering or a facing change, uses the
 		// current flash state.
 		this.flashEnabled = flashEnabled;
@@ -256,7 +256,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setCameraPreset(CameraListener2 c2) {
+	public void setFpsMode(CameraListener2 c2) {
 		cameraPreset = c2;
 
 		final CameraHandler renderController = getRenderController();
@@ -266,7 +266,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setTimeOffset(long timeOffset) {
+	public void setRecordedVideoDuration(long timeOffset) {
 		// Cached so startRenderThread can reapply it to a new thread.
 		this.timeOffset = timeOffset;
 		RenderController renderController = getRenderHandler();
@@ -275,7 +275,6 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 		}
 	}
 
-	@Override
 	public void pausePlayback() {
 		final CameraHandler renderController = getRenderController();
 		if (renderController != null) {
@@ -294,7 +293,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setRenderIntensity(float intensity) {
+	public void setLutIntensity(float intensity) {
 		final RenderController handler = getRenderHandler();
 		if (handler != null) {
 			handler.setIntensity(intensity);
@@ -307,11 +306,10 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public boolean hasTextArea(@NonNull Uri effectUri) {
+	public boolean isTextSupported(@NonNull Uri effectUri) {
 		return !TextUtils.isEmpty(effectConfigParser.getEffectTextArea(effectUri));
 	}
 
-	@Override
 	public void setEffectIntensity(float intensity) {
 		effectIntensity = intensity;
 		final RenderController renderController = getRenderHandler();
@@ -321,12 +319,12 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setAutoStart(boolean flag) {
+	public void setCameraActive(boolean flag) {
 		autoStart = flag;
 	}
 
 	@Override
-	public void startRendering() {
+	public void openCamera() {
 		final CameraHandler handler = getRenderController();
 		if (handler != null) {
 			handler.openCamera(cameraFacing, zoomLevel, flashEnabled);
@@ -334,7 +332,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setTextOnMask(@NonNull Uri effectUri, @NonNull String value, @ColorInt int textColor) {
+	public void setMaskText(@NonNull Uri effectUri, @NonNull String value, @ColorInt int textColor) {
 		final String textArea = effectConfigParser.getEffectTextArea(effectUri);
 		// Effects without a text area are left untouched: nothing is loaded and effectPath keeps
 		// its previous value.
@@ -350,7 +348,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void onTouch(float x, float y, int width, int height, boolean manual) {
+	public void setExposureAtPoint(float x, float y, int width, int height, boolean manual) {
 		final CameraHandler renderController = getRenderController();
 		if (renderController != null) {
 			renderController.applyFocusArea(x, y, width, height, manual);
@@ -384,7 +382,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void stopRendering() {
+	public void stopVideoRecording() {
 		final RenderController handler = getRenderHandler();
 		if (handler != null) {
 			handler.stopRecordingNow();
@@ -392,7 +390,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public boolean isEffectsSupported() {
+	public boolean canApplyArEffects() {
 		return effectsSupported;
 	}
 
@@ -407,7 +405,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 		// The camera is opened only when a render thread exists, while playback resumes in either
 		// case.
 		if (renderThread != null) {
-			startRendering();
+			openCamera();
 		}
 		effectPlayer.playbackPlay();
 	}
@@ -418,7 +416,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void startRecording(@NonNull File folder, @NonNull String videoFileName,
+	public void startVideoRecording(@NonNull File folder, @NonNull String videoFileName,
 							   @NonNull AudioCaptureMode audioCaptureMode,
 							   float speed, boolean muteAudio) {
 		final File file = new File(folder, videoFileName + ".mp4");
@@ -429,7 +427,25 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setCameraFacing(@NonNull CameraFacing cameraFacing) {
+	public void closeCamera() {
+		final CameraHandler renderController = getRenderController();
+		if (renderController != null) {
+			renderController.closeCamera();
+		}
+	}
+
+	/**
+	 * The volume goes with the picture-in-picture source, so the render thread plays the source
+	 * at it and a new thread gets it too.
+	 */
+	@Override
+	public void setPipPlaybackVolume(float volume) {
+		pipSourceParams.setPlaybackVolume(volume);
+		setPipSourceParams(pipSourceParams);
+	}
+
+	@Override
+	public void setFacing(@NonNull CameraFacing cameraFacing) {
 		// Asking for the current facing is a no-op. A new facing resets zoom to 0 and closes the
 		// old camera before opening the new one.
 		if (this.cameraFacing != cameraFacing) {
@@ -447,15 +463,15 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	public void release() {
 		// Setting BACK reopens the camera when another facing was active and a render thread is
 		// running.
-		setCameraFacing(CameraFacing.BACK);
-		setFlashEnabled(false);
-		setOverlayPath(null);
+		setFacing(CameraFacing.BACK);
+		setFlashlightEnabled(false);
+		setLut(null);
 		getEffectPlayer().unloadEffectAsync();
 		getEffectPlayer().destroy();
 	}
 
 	@Override
-	public void setZoomLevel(int level) {
+	public void setZoom(int level) {
 		// Clamped to 0..1000, so 1500 becomes 1000 and -5 becomes 0.
 		this.zoomLevel = Math.max(0, Math.min(level, 1000));
 		final CameraHandler renderController = getRenderController();
@@ -465,7 +481,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setPictureInPicture(@NonNull PictureInPictureSourceParams source) {
+	public void setPipSourceParams(@NonNull PictureInPictureSourceParams source) {
 		pipSourceParams = source;
 		final RenderController renderController = getRenderHandler();
 		if (renderController != null) {
@@ -482,7 +498,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setOverlayPath(@Nullable String effectPath) {
+	public void setLut(@Nullable String effectPath) {
 		overlayPath = effectPath;
 		final RenderController renderController = getRenderHandler();
 		if (renderController != null) {
@@ -503,16 +519,15 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setPlayerIntensity(float intensity) {
+	public void setBeautyIntensity(float intensity) {
 		effectPlayer.setIntensity(intensity);
 	}
 
 	@Override
-	public void setPreviewSize(@NonNull Size size) {
+	public void setDrawSize(@NonNull Size size) {
 		previewSize = size;
 	}
 
-	@Override
 	public void detachSurface() {
 		if (surfaceHolder != null) {
 			// The callback is removed first so the holder cannot deliver its own surfaceDestroyed;
@@ -535,7 +550,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setPiPComposition(@NonNull PiPParamsComposition composition) {
+	public void setPipComposition(@NonNull PiPParamsComposition composition) {
 		// Cached so startRenderThread can reapply it to a new thread.
 		pipComposition = composition;
 		final RenderController renderController = getRenderHandler();

@@ -47,8 +47,8 @@ internal class ArCloudKoinModule {
     val module: Module = module {
         single<ArEffectsResourceManager> {
             ArEffectsResourceManager(
-                assets = androidApplication().assets,
-                filesDir = androidApplication().filesDir
+                assetManager = androidApplication().assets,
+                storageDir = androidApplication().filesDir
             )
         }
         single<ArEffectsAssetsManager> {
@@ -99,7 +99,7 @@ internal class ArCloudKoinModule {
                 arEffectsCloudUrl = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                     get<String>(named("arEffectsCloudUrl"))
                 },
-                arEffectsResoucesManager = get(),
+                arEffectsResourceManager = get(),
                 ioDispatcher = get(named("ioDispatcher"))
             )
         }
@@ -110,10 +110,10 @@ internal class ArCloudKoinModule {
         // Backend AR Cloud effects repository
         single<ArEffectsRepository>(named("backendArEffectsRepository")) {
             BackendArEffectsRepository(
-                arCloudCachedRemoteDataSource = get(),
-                arCloudCachedLocalDataSource = get(),
+                remoteDataSource = get(),
+                localDataSource = get(),
                 assetEffectsProvider = get(),
-                arEffectsPreviewManager = get(),
+                effectsPreviewManager = get(),
                 ioDispatcher = get(named("ioDispatcher")),
             )
         }
@@ -123,7 +123,7 @@ internal class ArCloudKoinModule {
             // It receives the same local data source singleton as the backend repository, so both
             // read and write one store.
             InternalArEffectsRepository(
-                arCloudCachedLocalDataSource = get(),
+                localDataSource = get(),
                 assetEffectsProvider = get(),
                 ioDispatcher = get(named("ioDispatcher"))
             )
@@ -135,7 +135,7 @@ internal class ArCloudKoinModule {
             // provider and the database at that moment. The backend repository is built only when
             // requested by its qualifier.
             ArEffectsRepositoryProvider(
-                configuredArEffectsRepository = get(named("internalArEffectsRepository")),
+                arEffectsRepository = get(named("internalArEffectsRepository")),
                 ioDispatcher = get(named("ioDispatcher"))
             )
         }

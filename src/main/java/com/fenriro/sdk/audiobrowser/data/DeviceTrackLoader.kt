@@ -161,16 +161,16 @@ internal class DeviceTrackLoader(
      * hasCategories is false, so callers are expected not to ask for categories.
      */
     override suspend fun loadCategories(
-        category: TrackCategory,
-        sortOrder: SortOrder,
-        filter: String
+        category: TrackCategory?,
+        sortOder: SortOrder,
+        filter: String?
     ) = throw UnsupportedOperationException("${DeviceTrackLoader::class.java.name} has no categories")
 
     override suspend fun loadTracks(
-        category: TrackCategory,
+        category: TrackCategory?,
         type: TrackType,
         sortOrder: SortOrder,
-        filter: String,
+        filter: String?,
         @androidx.annotation.IntRange(from = 0) offset: Int,
         @androidx.annotation.IntRange(from = 1) limit: Int
     ): Result<List<DurationTrackData>> {

@@ -45,12 +45,12 @@ class AudioBrowserKoinModule {
             val remoteTrackLoader: TrackLoader = get(named("remoteTrackLoader"))
             val localTrackLoader: TrackLoader = get(named("localTrackLoader"))
             AudioBrowserViewModel(
-                remoteAudioTrackLoader = remoteTrackLoader,
+                remoteTrackLoader = remoteTrackLoader,
                 localTrackLoader = localTrackLoader,
                 audioPlayer = get(),
                 durationFormatter = get(named("audioDurationFormatter")),
-                downloadManager = get(),
-                audioTrackDataValidator = get(),
+                sdkDownloadManager = get(),
+                trackDataValidator = get(),
                 audioTrackHolder = get(),
                 audioBrowserConfig = get<AudioBrowserConfigProvider>().config,
                 connectionManager = get()
@@ -63,7 +63,7 @@ class AudioBrowserKoinModule {
             MubertDownloader(
                 mubertApiService = get(),
                 draftManager = get(),
-                apiExceptionParser = get()
+                exceptionParser = get()
             )
         }
 
@@ -75,10 +75,10 @@ class AudioBrowserKoinModule {
             MubertTrackLoader(
                 context = androidContext(),
                 mubertApiService = get(),
-                apiConfig = get(),
+                mubertApiConfig = get(),
                 getPlayMusicMapper = get(named("getPlayMusic")),
                 requestTrackMapper = get(named("requestTrack")),
-                trackStatusResultMapper = get(named("trackStatus")),
+                trackStatusMapper = get(named("trackStatus")),
                 apiExceptionParser = get()
             )
         }
@@ -153,9 +153,9 @@ class AudioBrowserKoinModule {
                 durationFormatter = get(named("audioDurationFormatter")),
                 audioPlayer = get(),
                 musicDataExtractor = get(),
-                musicLibraryDownloader = MusicLibraryDownloader(get(), get(), get()),
+                sdkDownloadManager = MusicLibraryDownloader(get(), get(), get()),
                 musicLibraryConfig = get(),
-                audioTrackDataValidator = get(),
+                trackDataValidator = get(),
                 connectionManager = get(),
             )
         }
@@ -176,8 +176,8 @@ class AudioBrowserKoinModule {
                 durationFormatter = get(named("audioDurationFormatter")),
                 audioPlayer = get(),
                 musicDataExtractor = get(),
-                soundstripeDownloader = SoundstripeDownloader(get(), get(), get()),
-                audioTrackDataValidator = get(),
+                sdkDownloadManager = SoundstripeDownloader(get(), get(), get()),
+                trackDataValidator = get(),
                 connectionManager = get(),
             )
         }

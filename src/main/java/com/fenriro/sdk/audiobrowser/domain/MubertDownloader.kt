@@ -40,7 +40,7 @@ internal class MubertDownloader(
                 // Short pause before requesting the track file
                 delay(DOWNLOADING_DELAY)
 
-                val response = mubertApiService.getMubertApi()
+                val response = mubertApiService.mubertApi
                     .downloadFile(remoteUri.toString())
 
                 if (!trackFile.exists()) {

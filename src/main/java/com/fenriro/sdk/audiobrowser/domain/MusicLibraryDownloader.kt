@@ -34,7 +34,7 @@ internal class MusicLibraryDownloader(
         // Creating the file and copying the stream block, so they run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
             try {
-                val response = musicLibraryApiService.getMusicLibraryApi()
+                val response = musicLibraryApiService.musicLibraryApi
                     .downloadFile(remoteUri.toString())
 
                 if (!trackFile.exists()) {

@@ -229,9 +229,9 @@ class MubertTrackLoader(
     private suspend fun loadCategoriesInternal(): Result<GenericTree<TrackCategory>> =
         makeSafeApiCall {
             getMubertPAT()
-            val params = GetPlayMusicRequestParams(params = BaseParams(pat = mubertPAT))
+            val params = GetPlayMusicRequestParams(params = BaseParams(mubertPAT = mubertPAT))
             val start = SystemClock.elapsedRealtime()
-            val result = mubertApiService.getMubertApi().loadChannels(params)
+            val result = mubertApiService.mubertApi.loadChannels(params)
 
             Log.d(LOG_TAG, "Categories loaded. Time = ${SystemClock.elapsedRealtime() - start} ms")
 
@@ -261,13 +261,13 @@ class MubertTrackLoader(
             )
 
             val params = RequestTrackParams(
-                pat = mubertPAT,
+                mubertPAT = mubertPAT,
                 playlist = playlist,
                 duration = mubertApiConfig.generatedTrackDurationSec.toString(),
-                mode = mubertApiConfig.generatedTrackFormat,
-                intensity = mubertApiConfig.generatedTrackIntencity,
+                format = mubertApiConfig.generatedTrackFormat,
+                intencity = mubertApiConfig.generatedTrackIntencity,
                 bitrate = mubertApiConfig.generateTrackBitrate.toString(),
-                tracksNumber = mubertApiConfig.generatedTracksAmount.toString()
+                tracksCount = mubertApiConfig.generatedTracksAmount.toString()
             )
             val requestBody = RequestTrackRequestParams(params = params)
             val start = SystemClock.elapsedRealtime()
@@ -283,18 +283,18 @@ class MubertTrackLoader(
 
     private suspend fun requestTracks(requestBody: RequestTrackRequestParams): RequestTrackResponse =
         coroutineScope {
-            withContext(Dispatchers.IO) { mubertApiService.getMubertApi().requestTracks(requestBody) }
+            withContext(Dispatchers.IO) { mubertApiService.mubertApi.requestTracks(requestBody) }
         }
 
     private suspend fun getMubertPAT() {
         val params = GetPATRequest.GetPatRequestParams(
             params = GetPATRequest.RequestPATParams(
-                id = getUUID(),
+                customId = getUUID(),
                 license = mubertApiConfig.mubertLicence,
                 token = mubertApiConfig.mubertToken
             )
         )
-        val result = mubertApiService.getMubertApi().getPAT(params)
+        val result = mubertApiService.mubertApi.getPAT(params)
         // The token is replaced on every categories load.
         mubertPAT = result.data?.pat.orEmpty()
     }
@@ -318,16 +318,15 @@ class MubertTrackLoader(
 
     private suspend fun checkTracksStatus(requestedTrackIds: Set<String>): Result<List<GenerateTrackTask>> {
         val start = SystemClock.elapsedRealtime()
-        val baseParams = BaseParams(pat = mubertPAT)
+        val baseParams = BaseParams(mubertPAT = mubertPAT)
         val params = TrackStatusRequestParams(params = baseParams)
         return withContext(Dispatchers.IO) {
             val result =
-                mubertApiService.getMubertApi().getTrackStatus(params)
+                mubertApiService.mubertApi.getTrackStatus(params)
             Log.d(
                 LOG_TAG,
                 "Check tracks status. Time = ${SystemClock.elapsedRealtime() - start} ms; response = [${
-                    debugInfo(
-                        result,
+                    result.debugInfo(
                         requestedTrackIds
                     )
                 }]"

@@ -36,7 +36,7 @@ class SoundstripeDownloader(
         // caller uses.
         return withContext(Dispatchers.IO) {
             try {
-                val response = soundstripeApiService.getSoundstripeApi()
+                val response = soundstripeApiService.soundstripeApi
                     .downloadFile(remoteUri.toString())
                 if (!targetFile.exists()) {
                     targetFile.createNewFile()

@@ -479,7 +479,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
             }
         }
         binding.audioBrowserTitleView.text = title
-        binding.audioBrowserTrackSearch.hint = getString(hint)
+        binding.audioBrowserTrackSearch.setHint(getString(hint))
     }
 
     private fun setLoadingStatus(
@@ -503,7 +503,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
                         } else {
                             binding.errorView.setVisibleOrGoneWithAlpha(false)
                             binding.audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                            trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                            trackFooterAdapter.placeholderState = PlaceholderState.Loading
                             binding.audioBrowserTrackSearch.isVisible = true
                             binding.audioBrowserTrackSearch.isActivated = false
                             binding.audioBrowserTrackList.removeDecorations()
@@ -516,7 +516,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
                     whenStateAtLeast(Lifecycle.State.CREATED) {
                         binding.errorView.setVisibleOrGoneWithAlpha(false)
                         binding.audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                        trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                        trackFooterAdapter.placeholderState = PlaceholderState.Loading
                         binding.audioBrowserTrackSearch.isVisible = true
                         binding.audioBrowserTrackSearch.isActivated = false
                     }
@@ -534,7 +534,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
                     } else {
                         PlaceholderState.Idle
                     }
-                trackFooterAdapter.setPlaceholderState(placeholderState)
+                trackFooterAdapter.placeholderState = placeholderState
 
                 // The list is captured before submitting, so that a scroll happens only when the
                 // content really changed. Re-emitting the same list keeps the user's scroll
@@ -562,7 +562,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
             }
             is LoadingStatus.Error -> {
                 trackDataAdapter.submitList(emptyList())
-                trackFooterAdapter.setPlaceholderState(PlaceholderState.Idle)
+                trackFooterAdapter.placeholderState = PlaceholderState.Idle
                 showError(status.error)
             }
         }
@@ -572,7 +572,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
         // The text is written only when it differs, so echoing the user's own query back from
         // state doesn't rewrite the field.
         if (searchQuery != binding.audioBrowserTrackSearch.text) {
-            binding.audioBrowserTrackSearch.text = searchQuery
+            binding.audioBrowserTrackSearch.text = searchQuery.orEmpty()
         }
     }
 

@@ -531,14 +531,7 @@ class AudioBrowserViewModel(
         trackLoader: TrackLoader
     ): LoadingStatus =
         withContext(Dispatchers.Default) {
-            // Only TrackLoadingException becomes an Error status; other exceptions propagate.
-            try {
-                LoadingStatus.Success(
-                    trackLoader.loadCategories(category, filter).map { BrowserTrackData.Category(it) }
-                )
-            } catch (e: TrackLoadingException) {
-                LoadingStatus.Error(e)
-            }
+            fetchCategoryStatus(trackLoader, category, filter.orEmpty())
         }
 
     private suspend fun loadTracksInternal(
@@ -548,16 +541,8 @@ class AudioBrowserViewModel(
         offset: Int,
         limit: Int
     ): LoadingStatus = withContext(Dispatchers.Default) {
-        try {
-            LoadingStatus.Success(
-                trackLoader.loadTracks(category, filter, offset, limit).map {
-                    // Selection is applied later, when the status reaches the state.
-                    BrowserTrackData.Track(it, isSelected = false, isPlaying = false)
-                }
-            )
-        } catch (e: TrackLoadingException) {
-            LoadingStatus.Error(e)
-        }
+        // Selection is applied later, when the status reaches the state.
+        fetchTrackStatus(trackLoader, category, filter.orEmpty(), offset, limit)
     }
 
     /**

@@ -7,9 +7,9 @@ import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
 
-private suspend fun fetchCategoryStatus(
+internal suspend fun fetchCategoryStatus(
     trackLoader: TrackLoader,
-    category: TrackCategory,
+    category: TrackCategory?,
     filter: String
 ): LoadingStatus =
     when (val categoriesResult = trackLoader.loadCategories(category, filter = filter)) {

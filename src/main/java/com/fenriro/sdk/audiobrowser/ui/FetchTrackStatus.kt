@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.data.TrackType
 /**
  * Always requests all track types in descending order, up to limit items starting at offset.
  */
-private suspend fun fetchTrackStatus(
+internal suspend fun fetchTrackStatus(
     trackLoader: TrackLoader,
     category: TrackCategory?,
     filter: String,

@@ -30,23 +30,25 @@ import kotlinx.coroutines.withContext
 
 class CameraAREffectHandler internal constructor(
     context: Context,
-    private val sdkManagerProvider: CameraEngineProvider,
-    val maskEffectsAssetsPath: String?,
+    private val cameraEngineProvider: CameraEngineProvider,
+    masksPath: String?,
     private val arEffectsRepository: ArEffectsRepository,
     private val ioDispatcher: CoroutineDispatcher,
     colorFilterOrderProvider: OrderProvider,
     private val maskOrderProvider: OrderProvider,
     private val effectPlayerActionDataManager: EffectPlayerActionDataManager,
-    externalSdkAnalyticsDispatcher: ExternalSdkAnalyticsDispatcher
+    analyticsDispatcher: ExternalSdkAnalyticsDispatcher
 ) : BaseArEffectHandler(
     context = context,
     colorFiltersTypeId = 1000,
     colorFiltersOrderProvider = colorFilterOrderProvider,
-    externalSdkAnalyticsDispatcher = externalSdkAnalyticsDispatcher
+    externalSdkAnalyticsDispatcher = analyticsDispatcher
 ) {
     companion object {
         private const val EXTERNAL_EVENT_SCREEN_NAME = "camera"
     }
+
+    val maskEffectsAssetsPath: String? = masksPath
 
     val beautificationEffectAppliedData = MutableLiveData<Event<Boolean>>()
     val checkableArMasksData = MutableLiveData<List<CheckableArEffect>>()
@@ -66,7 +68,7 @@ class CameraAREffectHandler internal constructor(
     var beautyAppliedBeforeMask = false
 
     val canApplyAReffects: Boolean
-        get() = sdkManagerProvider.provide().canApplyArEffects()
+        get() = cameraEngineProvider.provide().canApplyArEffects()
 
     /**
      * No synchronization; built on first use by loadEffect.
@@ -90,8 +92,8 @@ class CameraAREffectHandler internal constructor(
     }
 
     private fun buildActionProvider(arEffectName: String): EffectPlayerActionDataProvider {
-        val arEffectInfo = sdkManagerProvider.provide().effectPlayer().getArEffectInfo(arEffectName)
-        return effectPlayerActionDataManager.createProvider(arEffectInfo)
+        val arEffectInfo = cameraEngineProvider.provide().effectPlayer.getArEffectInfo(arEffectName)
+        return effectPlayerActionDataManager.createProvider(arEffectInfo ?: ArEffectInfo())
     }
 
     // Disable beautification state
@@ -139,7 +141,7 @@ class CameraAREffectHandler internal constructor(
     fun cancelMask() {
         lastMaskEffect = normalMaskEffect
         effectActionProvider.postValue(DefaultActionDataProvider(ArEffectInfo()))
-        sdkManagerProvider.provide().unloadEffect()
+        cameraEngineProvider.provide().unloadEffect()
         maskEffectAppliedData.postValue(false)
         maskSupportTextData.postValue(Event(false))
         postCheckableMasks()
@@ -202,7 +204,7 @@ class CameraAREffectHandler internal constructor(
     }
 
     fun restoreBeautyIntensity() {
-        sdkManagerProvider.provide().setBeautyIntensity(beautyIntensity)
+        cameraEngineProvider.provide().setBeautyIntensity(beautyIntensity)
     }
 
     fun isBeautySupportsIntensity(): Boolean {
@@ -218,12 +220,12 @@ class CameraAREffectHandler internal constructor(
 
     fun applyBeautyEffect() {
         if (!maskEffectsAssetsPath.isNullOrBlank() && beautyMaskEffect != null) {
-            sdkManagerProvider.provide().loadEffect(beautyMaskEffect!!.uri, effectActivatedListener)
+            cameraEngineProvider.provide().loadEffect(beautyMaskEffect!!.uri, effectActivatedListener)
         }
     }
 
     fun applyBeautyIntensity(intensity: Float) {
-        sdkManagerProvider.provide().setBeautyIntensity(intensity)
+        cameraEngineProvider.provide().setBeautyIntensity(intensity)
         beautyIntensity = intensity
     }
 
@@ -232,16 +234,16 @@ class CameraAREffectHandler internal constructor(
         if (lutPath.isNullOrEmpty()) {
             cancelLutEffect()
         } else {
-            sdkManagerProvider.provide().setLut(lutPath)
+            cameraEngineProvider.provide().setLut(lutPath)
         }
     }
 
     fun applyLutEffectIntensity(intensity: Float) {
-        sdkManagerProvider.provide().setLutIntensity(intensity)
+        cameraEngineProvider.provide().setLutIntensity(intensity)
     }
 
     fun cancelLutEffect() {
-        sdkManagerProvider.provide().setLut(null)
+        cameraEngineProvider.provide().setLut(null)
         resetLastLutEffect()
     }
 
@@ -258,7 +260,7 @@ class CameraAREffectHandler internal constructor(
             // License gate. An unavailable effect falls back to the no-mask state instead of
             // loading.
             if (effectPlayerActionDataManager.isEffectAvailable(effect)) {
-                sdkManagerProvider.provide().loadEffect(effect.uri, effectActivatedListener)
+                cameraEngineProvider.provide().loadEffect(effect.uri, effectActivatedListener)
                 handleTextOnMask(effect)
             } else {
                 cancelMask()
@@ -282,17 +284,17 @@ class CameraAREffectHandler internal constructor(
         }
     }
 
-    suspend fun invokeEffectPlayerMethod(actionDataList: List<String>) {
+    suspend fun invokeEffectPlayerMethod(actionDataList: List<String?>) {
         // Actions run one by one on ioDispatcher, in list order.
         withContext(ioDispatcher) {
-            actionDataList.forEach { action ->
-                sdkManagerProvider.provide().effectPlayer().invokeAction(action)
+            actionDataList.filterNotNull().forEach { action ->
+                cameraEngineProvider.provide().effectPlayer.invokeAction(action)
             }
         }
     }
 
     private fun handleTextOnMask(effect: ArEffect) {
-        val isTextSupported = sdkManagerProvider.provide().isTextSupported(effect.uri.toUri())
+        val isTextSupported = cameraEngineProvider.provide().isTextSupported(effect.uri.toUri())
         maskSupportTextData.postValue(Event(isTextSupported))
         // Runs after loadEffect, so the text is reset on the mask just loaded; it relies on
         // lastMaskEffect having been set first in applyMaskEffect.
@@ -308,7 +310,7 @@ class CameraAREffectHandler internal constructor(
     }
 
     fun applyTextToEffect(text: String, frameNumber: Int) {
-        sdkManagerProvider.provide().setMaskText(lastMaskEffect.uri.toUri(), text, frameNumber)
+        cameraEngineProvider.provide().setMaskText(lastMaskEffect.uri.toUri(), text, frameNumber)
     }
 
     private fun isBackgroundMask(effect: ArEffect): Boolean = effect.name == "Background"

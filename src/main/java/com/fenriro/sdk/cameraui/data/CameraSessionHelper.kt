@@ -10,11 +10,11 @@ import java.util.Stack
 interface CameraSessionHelper {
     fun saveRecording(
         uri: Uri,
-        authors: List<String>,
-        reversed: Boolean,
+        effects: List<String>,
+        pipApplied: Boolean,
         videoSourceType: VideoSourceType,
-        debugInfo: Boolean,
-        outputUri: Uri
+        containsAudio: Boolean,
+        additionalAudioSourceUri: Uri
     )
 
     /**
@@ -40,4 +40,20 @@ interface CameraSessionHelper {
     fun clearAllRecordings(): Boolean
 
     val cameraRecordingsStorage: File
+
+    /**
+     * Stores the clips of the camera screen as the camera session.
+     */
+    fun saveLastSession(records: List<VideoDetails>)
+
+    /**
+     * Drops the stored clips of an earlier camera session before a new one starts.
+     */
+    fun eraseLastFromSession()
+
+    /**
+     * Removes the whole last session: camera clips and their files, the trimmer and editor
+     * sessions and the camera music track.
+     */
+    fun clearLastSession()
 }

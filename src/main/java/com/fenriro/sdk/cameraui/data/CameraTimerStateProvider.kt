@@ -3,13 +3,13 @@ package com.fenriro.sdk.cameraui.data
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 
 interface CameraTimerStateProvider {
-    fun getTimerStates(): List<TimerEntry>
+    val timerStates: List<TimerEntry>
     /**
      * Throws NoSuchElementException on an empty list; check supportsTimer first.
      */
-    fun getInitialState(timerButton: TitledImageView): TimerEntry = getTimerStates().first()
+    fun getInitialState(timerButton: TitledImageView): TimerEntry = timerStates.first()
     val supportsTimer: Boolean
-        get() = getTimerStates().isNotEmpty()
+        get() = timerStates.isNotEmpty()
 }
 
 /**

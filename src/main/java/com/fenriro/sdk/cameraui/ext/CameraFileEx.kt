@@ -34,13 +34,13 @@ fun Uri.buildCameraVideoRecord(
         val previewConverted = MediaFileNameHelper.convertVideoUriToImageFile(this, "png")
         // previewUri stays null when the converted png file does not exist.
         CameraVideoDetails(
-            duration = extractor.extractDurationMilliSec(context, this),
+            durationMs = extractor.extractDurationMilliSec(context, this),
             speed = Speed.X1.value,
-            videoUri = this,
-            videoSourceType = type,
-            previewUri = previewConverted.takeIf(File::exists)?.let { Uri.fromFile(it) },
-            isRemixed = isPipApplied,
-            additionalAudio = additionalAudioSourceUri,
+            sourceUri = this,
+            type = type,
+            imageSourceUri = previewConverted.takeIf(File::exists)?.let { Uri.fromFile(it) },
+            pipApplied = isPipApplied,
+            additionalAudioSourceUri = additionalAudioSourceUri,
             containsAudio = containsAudio
         )
     } catch (ex: IllegalArgumentException) {

@@ -16,7 +16,7 @@ fun CameraControl.cancelMask() {
  */
 fun CameraControl.release() {
     setFacing(CameraFacing.BACK)
-    setEnabled(false)
+    setCameraActive(false)
     cancelLut()
     cancelMask()
 }

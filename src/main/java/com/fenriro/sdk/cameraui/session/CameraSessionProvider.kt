@@ -22,4 +22,11 @@ class CameraSessionProvider(
 
     override fun updateCurrentSessionData() {
     }
+
+    /**
+     * Called when the flow brings the last camera session back: its data is read again.
+     */
+    fun restoreSession() {
+        updateCurrentSessionData()
+    }
 }

@@ -24,7 +24,7 @@ class CameraFragmentExceptionObserver3<T>(
     private val binding: FragmentCameraBinding,
     private val cameraFragment: CameraFragment
 ) : Observer<Event<T>> {
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         // Null events and events whose content is null show nothing.
         event?.contentIfNotHandled?.let {
             // Content must be an Exception; anything else throws ClassCastException here.
@@ -75,7 +75,7 @@ class CameraFragmentExceptionObserver3<T>(
                 else -> exception.message
                     ?: cameraFragment.getString(R.string.exception_msg_unknown_error)
             }
-            binding.cameraParentView.showSnackbar(msg)
+            showSnackbar(binding.cameraParentView, msg)
         }
     }
 }

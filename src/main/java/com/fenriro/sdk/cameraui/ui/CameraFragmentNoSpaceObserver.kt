@@ -12,12 +12,12 @@ import com.fenriro.sdk.core.ui.ext.showSnackbar
  */
 class CameraFragmentNoSpaceObserver<T>(private val binding: FragmentCameraBinding) :
     Observer<Event<T>> {
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         event?.contentIfNotHandled?.let {
             // Content must be Unit; the cast only enforces that, and the value itself is
             // discarded.
             @Suppress("UNUSED_VARIABLE") val unused = it as Unit
-            binding.cameraParentView.showSnackbar(R.string.err_no_space_left_recording)
+            showSnackbar(binding.cameraParentView, R.string.err_no_space_left_recording)
         }
     }
 }

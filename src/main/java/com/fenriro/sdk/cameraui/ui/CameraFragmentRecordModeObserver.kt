@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.ui.Event
  */
 class CameraFragmentRecordModeObserver<T>(private val binding: FragmentCameraBinding) :
     Observer<Event<T>> {
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         event?.contentIfNotHandled?.let {
             // Content must be a RecordMode; any other type throws ClassCastException and the
             // overlay keeps its mode.

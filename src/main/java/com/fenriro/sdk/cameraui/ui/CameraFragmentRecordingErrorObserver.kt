@@ -16,12 +16,12 @@ class CameraFragmentRecordingErrorObserver<T>(private val binding: FragmentCamer
     /**
      * Does nothing when the event or its content is null.
      */
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         event?.contentIfNotHandled?.let {
             // Content must be a Throwable, otherwise this throws ClassCastException before the
             // Snackbar is shown.
             val e = it as Throwable
-            binding.cameraParentView.showSnackbar(R.string.err_camera_recording)
+            showSnackbar(binding.cameraParentView, R.string.err_camera_recording)
             Log.w("CameraFragment", "Camera error: $e")
         }
     }

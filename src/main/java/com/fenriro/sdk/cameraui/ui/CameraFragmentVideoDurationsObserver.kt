@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.ui.Event
  */
 class CameraFragmentVideoDurationsObserver<T>(private val binding: FragmentCameraBinding) :
     Observer<Event<T>> {
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         event?.contentIfNotHandled?.let {
             // The cast only checks that the content is a List; because of erasure, Long elements
             // are not verified.

@@ -32,6 +32,7 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
 import com.fenriro.sdk.cameraui.data.CameraConfig
 import com.fenriro.sdk.cameraui.data.CameraFacingManager
+import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider.PhotoState
 import com.fenriro.sdk.cameraui.data.CameraRecordingModesProvider
 import com.fenriro.sdk.cameraui.data.CameraSessionHelper
 import com.fenriro.sdk.cameraui.data.CameraTimerActionProvider
@@ -75,6 +76,7 @@ import com.fenriro.sdk.core.domain.ImageToVideoMaker
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.domain.ProvideMediaContentContract
 import com.fenriro.sdk.core.domain.ProvideTrackContract
+import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.ext.systemVolumeLevel
 import com.fenriro.sdk.core.license.FenriroLicenseManager
@@ -102,6 +104,7 @@ import camera.engine.CameraListener
 import camera.engine.RecordingResult
 
 import kotlinx.coroutines.CoroutineScope
+import recording.RecordedVideoInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -122,41 +125,55 @@ import kotlin.properties.Delegates
 
 internal class CameraViewModel(
     val cameraConfig: CameraConfig,
-    val supportsTrimRecordedVideo: Boolean,
+    hasAddVideoClip: Boolean,
     val confirmationDialogProvider: ConfirmationDialogProvider,
     val trackDataValidator: TrackDataValidator,
     val timerActionProvider: CameraTimerActionProvider,
     val timerStateProvider: CameraTimerStateProvider,
     val resetDialogProvider: ResetDialogProvider,
-    val predefinedPictureInPictureVideo: PictureInPictureSourceParams,
-    application: Application,
-    private val arEffectHandler: CameraAREffectHandler,
-    private val cameraSessionHelper: CameraSessionHelper,
-    private val audioTrackHolder: AudioTrackHolder,
+    pictureInPictureParams: PictureInPictureSourceParams,
+    app: Application,
+    cameraArEffectManager: CameraAREffectHandler,
+    cameraSessionHolder: CameraSessionHelper,
+    internal val audioTrackHolder: AudioTrackHolder,
     private val audioPlayer: AudioPlayer,
-    private val lastMediaResourceProvider: LastMediaResourceProvider,
-    private val imageToVideoMaker: ImageToVideoMaker,
+    lastResourceProvider: LastMediaResourceProvider,
+    internal val imageToVideoMaker: ImageToVideoMaker,
     private val mediaSizeResolver: MediaSizeResolver,
     private val mediaResolutionProvider: MediaResolutionProvider,
-    private val slideshowVideoDurationProvider: SlideshowVideoDurationProvider,
+    videoDurationProvider: SlideshowVideoDurationProvider,
     private val hardwareClassProvider: HardwareClassProvider,
-    private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
-    private val mediaContentProvider: ContentFeatureProvider<List<Uri>, Fragment>,
+    musicContentFeatureProvider: ContentFeatureProvider<TrackData, Fragment>,
+    imageVideoContentFeatureProvider: ContentFeatureProvider<List<Uri>, Fragment>,
     private val musicPlaybackParams: MusicPlaybackParams,
-    private val checkableThumbsHolder: CheckableThumbsHolder,
+    internal val checkableThumbsHolder: CheckableThumbsHolder,
     private val cameraFacingManager: CameraFacingManager,
-    private val videoValidator: MediaDataGalleryValidator,
+    videoMediaDataValidator: MediaDataGalleryValidator,
     private val pipLayoutProvider: PipLayoutProvider,
-    private val maxGalleryVideoSources: Int,
+    maxMediaSources: Int,
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
     private val muteMicConfig: CameraMuteMicConfig,
-    private val videoDurationExtractor: DurationExtractor,
-    private val audioDurationExtractor: DurationExtractor,
+    mediaDurationExtractor: DurationExtractor,
+    internal val audioDurationExtractor: DurationExtractor,
     private val aspectRatioProvider: AspectRatioProvider,
     private val recordingModesProvider: CameraRecordingModesProvider,
-    private val sdkManagerProvider: CameraEngineProvider,
+    cameraEngineProvider: CameraEngineProvider,
     private val bundle: Bundle = Bundle()
-) : AndroidViewModel(application) {
+) : AndroidViewModel(app) {
+
+    // The parameters are named as the flow's Koin definition passes them.
+    val supportsTrimRecordedVideo: Boolean = hasAddVideoClip
+    val predefinedPictureInPictureVideo: PictureInPictureSourceParams = pictureInPictureParams
+    internal val arEffectHandler: CameraAREffectHandler = cameraArEffectManager
+    internal val cameraSessionHelper: CameraSessionHelper = cameraSessionHolder
+    internal val lastMediaResourceProvider: LastMediaResourceProvider = lastResourceProvider
+    private val slideshowVideoDurationProvider: SlideshowVideoDurationProvider = videoDurationProvider
+    private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment> = musicContentFeatureProvider
+    private val mediaContentProvider: ContentFeatureProvider<List<Uri>, Fragment> = imageVideoContentFeatureProvider
+    internal val videoValidator: MediaDataGalleryValidator = videoMediaDataValidator
+    private val maxGalleryVideoSources: Int = maxMediaSources
+    private val videoDurationExtractor: DurationExtractor = mediaDurationExtractor
+    private val sdkManagerProvider: CameraEngineProvider = cameraEngineProvider
 
     companion object {
 
@@ -184,7 +201,7 @@ internal class CameraViewModel(
     // declared above it. A stored maximum of zero or less is ignored and the next source is tried.
     // The config's own value is the last fallback.
     init {
-        cameraConfig.maxRecordedTotalVideoDurationMs = (cameraSessionHelper.getMaxCameraVideoDuration()
+        cameraConfig.maxRecordedTotalVideoDurationMs = (cameraSessionHelper.maxCameraVideoDuration
             ?.takeIf { it > 0L }
             ?: cameraConfig.videoDurations.lastOrNull()
             ?: cameraConfig.maxRecordedTotalVideoDurationMs)
@@ -198,12 +215,12 @@ internal class CameraViewModel(
     /**
      * The requested recording duration in milliseconds
      */
-    private var requestedRecordingDurationMs = 0L
+    internal var requestedRecordingDurationMs = 0L
 
-    private val pipSourceParams = getPipSourceVideoParams(predefinedPictureInPictureVideo)
-    private var lastBackgroundResource: SimpleGalleryResource? = null
-    private val lastGalleryResourceData = MutableLiveData<Event<LastGalleryResourceResult>>()
-    private val videoRecordingTimeline = VideoRecordingTimeline(maximumVideDurationMs = cameraConfig.minRecordedTotalVideoDurationMs)
+    internal val pipSourceParams = getPipSourceVideoParams(predefinedPictureInPictureVideo)
+    internal var lastBackgroundResource: SimpleGalleryResource? = null
+    internal val lastGalleryResourceData = MutableLiveData<Event<LastGalleryResourceResult>>()
+    internal val videoRecordingTimeline = VideoRecordingTimeline(maximumVideDurationMs = cameraConfig.minRecordedTotalVideoDurationMs)
     private val _timerStateData = MutableLiveData<TimerEntry>()
     private val _videoTimeIntervalValue = MutableLiveData(cameraConfig.maxRecordedTotalVideoDurationMs)
     // The setter does not run for this initial value. Later, PiP layouts are rebuilt only when the
@@ -231,7 +248,7 @@ internal class CameraViewModel(
 
         if (pipApplied) {
             val pipLayoutSettings = it.firstOrNull { checkableData -> checkableData.checked }
-            composition = pipLayoutSettings?.data?.composition ?: return@Observer
+            composition = pipLayoutSettings?.data?.getComposition() ?: return@Observer
             sdkManager = sdkManagerProvider.provide()
         } else {
             sdkManager = sdkManagerProvider.provide()
@@ -242,17 +259,17 @@ internal class CameraViewModel(
     }
     private val _cameraViewState = MutableLiveData<CameraViewState>()
     val cameraViewState: LiveData<CameraViewState> = _cameraViewState
-    private val takenPhotoData = MutableLiveData<Event<Bitmap>>()
-    private val clearSessionData = MutableLiveData<Event<Unit>>()
-    private val generatedVideoData = MutableLiveData<Event<VideoDetails>>()
+    internal val takenPhotoData = MutableLiveData<Event<Bitmap>>()
+    internal val clearSessionData = MutableLiveData<Event<Unit>>()
+    internal val generatedVideoData = MutableLiveData<Event<VideoDetails>>()
     private val finishedVideoRecord = MutableLiveData<Event<Unit>>()
-    private val takePhotoAlertReason = MutableLiveData<Event<Exception>>()
-    private val errorToastData = arEffectHandler.effectErrorData
+    internal val takePhotoAlertReason = MutableLiveData<Event<Exception>>()
+    internal val errorToastData = arEffectHandler.effectErrorData
     private val maskEffectAppliedData = arEffectHandler.maskEffectAppliedData
     private val beautificationEffectsAppliedData = arEffectHandler.beautificationEffectAppliedData
     private val lutEffectAppliedData = arEffectHandler.lutEffectAppliedData
     private val checkableLutsData = arEffectHandler.checkableLutsData
-    private val arEffectActionProvider = arEffectHandler.effectActionProvider
+    internal val arEffectActionProvider = arEffectHandler.effectActionProvider
     private val recordingLengthLimitReached = MutableLiveData<Event<Unit>>()
 
     private val _cameraError = MutableLiveData<Event<Throwable>>()
@@ -324,9 +341,9 @@ internal class CameraViewModel(
 
     val galleryThumbs: LiveData<List<CheckableSimpleGalleryResource>> = checkableThumbsHolder.checkableThumbs
 
-    private val currentSessionData = MutableLiveData<Event<Session?>>()
+    internal val currentSessionData = MutableLiveData<Event<Session?>>()
 
-    private var trackDurationMs = 0L
+    internal var trackDurationMs = 0L
     private val mediaFileNameHelper = MediaFileNameHelper()
     private val _checkableMasksData = MediatorLiveData<List<CheckableArEffect>>()
 
@@ -339,7 +356,7 @@ internal class CameraViewModel(
     ) { _, _, newValue ->
         trackDurationMs = newValue?.let { track ->
             if (track.hasRightBorder()) track.durationMs()
-            else audioDurationExtractor.extractDurationMilliSec(application, track.localUri)
+            else audioDurationExtractor.extractDurationMilliSec(app, track.localUri)
         } ?: 0L
     }
 
@@ -356,7 +373,7 @@ internal class CameraViewModel(
             if (pipVideoUri == null) {
                 return Uri.EMPTY
             }
-            val retriever = FileMetadataRetriever.getForUri(application.applicationContext, pipVideoUri)
+            val retriever = FileMetadataRetriever.getForUri(app.applicationContext, pipVideoUri)
             return if (retriever?.hasAudio() == true) {
                 info.audioFile?.toUri() ?: Uri.EMPTY
             } else {
@@ -435,32 +452,15 @@ internal class CameraViewModel(
                 videoRecordingTimeline.add(
                     CameraVideoDetails(
                         durationMs = info.durationMs,
-                        cameraSpeed = videoRecordingSpeedValue.value,
+                        speed = videoRecordingSpeedValue.value,
                         sourceUri = info.videoFile.toUri(),
-                        hasAudioPips = pipSourceUri != null,
-                        audioPipsUri = additionalAudioSourceUri,
-                        isMirrored = info.isMirrored
+                        pipApplied = pipSourceUri != null,
+                        additionalAudioSourceUri = additionalAudioSourceUri,
+                        containsAudio = info.containsAudio
                     )
                 )
+                launchVideoRecordingFinished(RecordedVideoInfo(info.videoFile, info.containsAudio), additionalAudioSourceUri)
 
-                // The pending image transform is attached to the chunk whose id is its duration,
-                // then cleared so it is used only once. This runs on the IO dispatcher, after the
-                // chunk has been added above.
-                launchCoroutine {
-                    arEffectHandler.imageTransformTemp?.run {
-                        videoRecordingTimeline.updateTransformationDetails(
-                            id = info.durationMs,
-                            tranformation = copy(
-                                matrix = arEffectHandler.getImageTransformMatrix(
-                                    parentWidth = width,
-                                    parentHeight = height
-                                )
-                            )
-                        )
-
-                        arEffectHandler.imageTransformTemp = null
-                    }
-                }
             }
             notifyVideoLengthChanged()
             videoRecordingState = VideoRecordingState.Idle
@@ -516,7 +516,7 @@ internal class CameraViewModel(
             if (pipApplied) {
                 RecordMode.Video
             } else {
-                recordingModesProvider.getAvailableModes().firstOrNull() ?: RecordMode.Video
+                recordingModesProvider.availableModes.firstOrNull() ?: RecordMode.Video
             }
         )
         resetState()
@@ -545,10 +545,10 @@ internal class CameraViewModel(
         arEffectHandler.dispatchExternalAnalyticsMaskEvent(eventName, maskName)
     }
 
-    private fun buildArEffectActionParams(arEffectActionDataProvider: EffectPlayerActionDataProvider): ArEffectActionParams =
+    internal fun buildArEffectActionParams(arEffectActionDataProvider: EffectPlayerActionDataProvider): ArEffectActionParams =
         when (arEffectActionDataProvider) {
             is BackgroundSeparationActionDataProvider ->
-                checkableThumbsHolder.lastChecked
+                checkableThumbsHolder.getLastChecked()
                     ?.let(ArEffectActionParams::BackgroundFile)
                     ?: ArEffectActionParams.Empty
             else -> ArEffectActionParams.Empty
@@ -571,7 +571,7 @@ internal class CameraViewModel(
         if (isBeautyApplied()) arEffectHandler.restoreBeautyIntensity()
     }
 
-    fun supportsBeautyIntensity() = arEffectHandler.isBeautySupportsIntensity
+    fun supportsBeautyIntensity() = arEffectHandler.isBeautySupportsIntensity()
 
     fun setRecordMode(recordMode: RecordMode) {
         _cameraRecordMode.value = Event(recordMode)
@@ -722,7 +722,7 @@ internal class CameraViewModel(
      */
     private fun calculateAvailableDuration() {
         val bytesAvailable =
-            StatFs(cameraSessionHelper.getCameraRecordingsStorage().path).availableBytes
+            StatFs(cameraSessionHelper.cameraRecordingsStorage.path).availableBytes
 
         val drawSize = getDrawSize()
         val bitRate = RecordingParams.getCommonBitRate(
@@ -902,13 +902,14 @@ internal class CameraViewModel(
             preparePipRecordingPlaybackVolume(audioCaptureMode)
 
             sdkManagerProvider.provide().startVideoRecording(
-                cameraSessionHelper.getCameraRecordingsStorage(),
+                cameraSessionHelper.cameraRecordingsStorage,
                 generateRecordFileName(),
                 audioCaptureMode,
                 videoRecordingSpeedValue.value,
                 false
             )
             videoRecordingState = VideoRecordingState.Recording
+            launchCoroutine { launchStartVideoRecording() }
         }
     }
 
@@ -939,6 +940,7 @@ internal class CameraViewModel(
             videoRecordingState = VideoRecordingState.StopPending
             _keepScreenOnData.value = Event(false)
             sdkManagerProvider.provide().stopVideoRecording()
+            launchCoroutine { launchStopVideoRecording() }
             launchCoroutine {
                 cameraSessionHelper.saveLastSession(videoRecordingTimeline.list())
                 updateCurrentSession()
@@ -958,7 +960,7 @@ internal class CameraViewModel(
 
     private fun hasEnoughSpaceForSlideshow(): Boolean =
         cameraSessionHelper.hasEnoughSpace(
-            slideshowVideoDurationProvider.slideshowVideoDuration
+            slideshowVideoDurationProvider.getSlideshowVideoDuration()
         )
             .also { hasEnoughSpaceForSlideshow ->
                 if (!hasEnoughSpaceForSlideshow) takePhotoAlertReason.value = Event(TakePhotoNoSpaceException())
@@ -972,7 +974,7 @@ internal class CameraViewModel(
                 maxRecordedTotalVideoDurationsMs
                     .minus(other = recordedTotalDuration)
                     .let { timeLengthOfRecorded ->
-                        (slideshowVideoDurationProvider.slideshowVideoDuration <= timeLengthOfRecorded)
+                        (slideshowVideoDurationProvider.getSlideshowVideoDuration() <= timeLengthOfRecorded)
                             .also { isSuccess ->
                                 if (!isSuccess) takePhotoAlertReason.value = Event(TakePhotoNoTimeException())
                             }
@@ -981,7 +983,8 @@ internal class CameraViewModel(
 
     fun getErrorToastData() = errorToastData
 
-    fun getTimerStateData(): LiveData<TimerEntry> = _timerStateData
+    val timerStateData: LiveData<TimerEntry>
+        get() = _timerStateData
 
     fun getVideoTimeIntervalValue(): LiveData<Long> = _videoTimeIntervalValue
 
@@ -1018,7 +1021,7 @@ internal class CameraViewModel(
     }
 
     private fun getInitialPipLayoutSettings(checkedPosition: Int = 0): List<CheckableData<PipLayoutSettings>> =
-        pipLayoutProvider.provide(topOffset = screenSizeParams.topOffset, canvasSize = screenSizeParams.renderSize)
+        pipLayoutProvider.provide(insetsOffset = screenSizeParams.topOffset, screenSize = screenSizeParams.renderSize)
             .mapIndexed { i, it -> CheckableData(data = it, checked = i == checkedPosition) }
 
     fun updateCurrentSession() {
@@ -1067,7 +1070,7 @@ internal class CameraViewModel(
         }
 
     fun getMaskTouchListener(): View.OnTouchListener =
-        sdkManagerProvider.provide().touchController.onTouchListener
+        sdkManagerProvider.provide().effectPlayer.getOnTouchListener()
 
     fun cancelMask() {
         // viewModelScope.launch runs on Main here, unlike launchCoroutine, which defaults to IO.
@@ -1078,29 +1081,27 @@ internal class CameraViewModel(
 
     fun cancelLut() {
         launchCoroutine {
-            arEffectHandler.cancelLut()
+            launchCancelLut()
         }
     }
 
     fun selectForBgSeparation(galleryResource: SimpleGalleryResource) {
         launchCoroutine {
-            // The background is applied only when the selection actually changed.
-            if (checkableThumbsHolder.changeSelection(listOf(galleryResource), true)) {
-                applySelectedBackground(galleryResource)
-            }
+            launchSelectForBgSeparation(galleryResource)
         }
     }
 
     fun toggleBgSeparationSelection(galleryResource: SimpleGalleryResource) {
         launchCoroutine {
-            checkableThumbsHolder.changeSelection(listOf(galleryResource), false)
+            launchToggleBgSeparationSelection(galleryResource)
         }
     }
 
     fun prepareResourcesForBackground() {
         launchCoroutine {
+            launchPrepareResourcesForBackground()
             lastBackgroundResource?.let { galleryResource ->
-                checkableThumbsHolder.changeSelection(listOf(galleryResource), true)
+                checkableThumbsHolder.select(galleryResource)
             }
         }
     }
@@ -1224,10 +1225,10 @@ internal class CameraViewModel(
 
     // The order is mask (when a mask or beauty is applied and a provider exists), LUT, speed, then
     // timer. Effect names keep only the last path segment.
-    private fun prepareEffectsForSerialization(): List<String> {
+    internal fun prepareEffectsForSerialization(): List<String> {
         val effectsList = arrayListOf<String>()
 
-        if (arEffectHandler.isMaskApplied || arEffectHandler.beautificationEffectAppliedData.value?.peekContent() == true) {
+        if (arEffectHandler.isMaskApplied() || arEffectHandler.beautificationEffectAppliedData.value?.peekContent() == true) {
             arEffectActionProvider.value?.let {
                 effectsList.add(
                     Serialization.prepareMaskEffect(
@@ -1411,19 +1412,22 @@ internal class CameraViewModel(
     // With nothing recorded yet, the last session entry is erased before the photo chunk is added.
     // The photo chunk has volume 0. UI updates run on Main, and the session is saved afterwards on
     // IO.
-    private fun makeVideoFromBitmap(bitmap: Bitmap) {
+    internal fun makeVideoFromBitmap(bitmap: Bitmap) {
         launchCoroutine {
             if (videoRecordingTimeline.isEmpty()) {
                 cameraSessionHelper.eraseLastFromSession()
             }
-            imageToVideoMaker.makeVideoFromBitmap(bitmap, videoRecordingSpeedValue.value, isOnline = false).let {
+            imageToVideoMaker.createFromBitmap(bitmap)?.let {
                 videoRecordingTimeline.add(
                     content = CameraVideoDetails(
                         durationMs = it.durationMs,
-                        cameraSpeed = videoRecordingSpeedValue.value,
-                        sourceUri = it.uri.toUri(),
-                        imageSourceUri = it.imageUri?.toUri(),
-                        volume = 0F
+                        speed = it.speed,
+                        sourceUri = it.sourceUri,
+                        type = VideoSourceType.CAMERA_SLIDESHOW,
+                        imageSourceUri = it.imageSourceUri,
+                        pipApplied = false,
+                        additionalAudioSourceUri = Uri.EMPTY,
+                        containsAudio = false
                     )
                 )
 
@@ -1450,21 +1454,19 @@ internal class CameraViewModel(
     fun applySelectedBackground(galleryResource: SimpleGalleryResource) {
         lastBackgroundResource = galleryResource
         launchCoroutine {
-            arEffectActionProvider.value?.let { actionDataProvider ->
-                arEffectHandler.applyEffectAction(buildArEffectActionParams(actionDataProvider))
-            }
+            launchApplySelectedBackground(galleryResource)
         }
     }
 
     fun onEffectActivated() {
         launchCoroutine {
-            arEffectHandler.enableEffect()
+            launchOnEffectActivated()
         }
     }
 
     fun applyMaskEffect(arEffect: ArEffect) {
         launchCoroutine {
-            arEffectHandler.applyArEffect(arEffect = arEffect, applyOnCheck = true)
+            launchApplyMaskEffect(arEffect)
         }
     }
 
@@ -1558,7 +1560,7 @@ internal class CameraViewModel(
         get() = pipApplied && _videoRecordingLengthData.value != 0
 
     val supportsAllRecordingMode: Boolean
-        get() = !pipApplied && recordingModesProvider.getAvailableModes()
+        get() = !pipApplied && recordingModesProvider.availableModes
             .containsAll(listOf(RecordMode.Video, RecordMode.Photo))
 
     fun getSupportsGallery(): Boolean =
@@ -1576,8 +1578,7 @@ internal class CameraViewModel(
     fun prepareMaskEffects() {
         _checkableMasksData.value = emptyList()
         _checkableMasksData.removeSource(arEffectHandler.checkableArMasksData)
-        val initialMasksOrder = { masksNames: List<String> -> masksNames }
-        val sortedMasksNames = arEffectHandler.getSortedMasksNames(initialMasksOrder)
+        val sortedMasksNames = arEffectHandler.getSortedMasksNames(LocalEffectPredicate)
         _checkableMasksData.apply {
             addSource(arEffectHandler.checkableArMasksData) { masks ->
                 value = masks.sortedBy { sortedMasksNames.indexOf(it.effect.name) }
@@ -1705,16 +1706,7 @@ internal class CameraViewModel(
      */
     private fun loadLastGalleryResource() {
         launchCoroutine(Dispatchers.Main) {
-            val lastResource = when (val resource = imageToVideoMaker.getLastStoredMedia()) {
-                null -> {
-                    galleryThumbs.value.orEmpty()
-                        .find { it.isMedia() }
-                        ?.run { LastGalleryResourceResult.Content(simpleGalleryResource.assetDescriptor.uri) }
-                }
-                else -> LastGalleryResourceResult.Content(resource.uri)
-            } ?: LastGalleryResourceResult.NotAvailable
-
-            lastGalleryResourceData.postValue(Event(lastResource))
+            launchLoadLastGalleryResource()
         }
     }
 
@@ -1762,7 +1754,8 @@ internal class CameraViewModel(
             ?: Empty()
     }
 
-    fun getCameraRecordMode(): LiveData<Event<RecordMode>> = _cameraRecordMode
+    val cameraRecordMode: LiveData<Event<RecordMode>>
+        get() = _cameraRecordMode
 
     sealed class LastGalleryResourceResult {
 

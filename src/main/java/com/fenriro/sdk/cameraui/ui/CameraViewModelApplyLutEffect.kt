@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * LUT effect change
  */
-fun CameraViewModel.launchApplyLutEffect(colorEffectUri: String?) {
+internal fun CameraViewModel.launchApplyLutEffect(colorEffectUri: String?) {
     // The nullable URI goes to the handler unchanged, with no check here.
     arEffectHandler.applyLutEffect(colorEffectUri)
 }

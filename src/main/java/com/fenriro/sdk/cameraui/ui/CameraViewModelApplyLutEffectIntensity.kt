@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * LUT effect intensity change
  */
-fun CameraViewModel.launchApplyLutEffectIntensity(intensity: Float) {
+internal fun CameraViewModel.launchApplyLutEffectIntensity(intensity: Float) {
     // Intensity is forwarded as given, with no clamping or range check.
     arEffectHandler.applyLutEffectIntensity(intensity)
 }

@@ -2,7 +2,7 @@ package com.fenriro.sdk.cameraui.ui
 
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 
-fun CameraViewModel.launchApplyMaskEffect(arEffect: ArEffect) {
+internal fun CameraViewModel.launchApplyMaskEffect(arEffect: ArEffect) {
     // Applied straight away, without the last-selection check used for backgrounds.
     arEffectHandler.applyMaskEffect(arEffect)
 }

@@ -18,6 +18,6 @@ internal fun CameraViewModel.launchVideoRecordingFinished(
         isPipMode,
         if (isPipMode) VideoSourceType.PIP else VideoSourceType.CAMERA,
         info.details,
-        additionalAudioSourceUri
+        additionalAudioSourceUri ?: Uri.EMPTY
     )
 }

@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.Video
 import com.fenriro.sdk.core.ui.Event
 
-internal suspend fun CameraViewModel.toggleBgSeparationSelection(galleryResource: SimpleGalleryResource) {
+internal suspend fun CameraViewModel.launchToggleBgSeparationSelection(galleryResource: SimpleGalleryResource) {
     // Only videos are validated; other resources toggle directly. An invalid video shows an error
     // and is left untouched.
     if (galleryResource is Video

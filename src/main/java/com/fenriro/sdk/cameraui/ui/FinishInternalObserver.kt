@@ -17,7 +17,7 @@ internal class FinishInternalObserver<T>(
     private val fragment: CameraFragment,
     private val close: Boolean
 ) : Observer<Event<T>> {
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         // A null event, or content already taken by an earlier call, skips every step below, so
         // each event finishes the session at most once.
         event?.getContentIfNotHandled()?.let {

@@ -81,13 +81,14 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
                 }
             } else {
                 // The max total duration is shown in seconds; 60000 ms becomes 60.0.
-                dialog?.window?.decorView?.showSnackbar(
+                dialog?.window?.decorView?.let { decorView -> showSnackbar(
+                    decorView,
                     binding.snackbarAnchor,
                     getString(
                         R.string.err_no_time_left,
                         TimeUnit.MILLISECONDS.toSeconds(cameraViewModel.maxRecordedTotalVideoDurationsMs).toFloat()
                     )
-                )
+                ) }
             }
         }
     }
@@ -98,7 +99,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
     }
 
     private fun initTimeline() = with(binding.handsFreeTimeline) {
-        setOnActionCallback(object : VideoDurationTimeline.ActionCallback {
+        onActionCallback = (object : VideoDurationTimeline.ActionCallback {
             override fun onRequestedDurationChanged(durationMs: Long) {
                 updatePositionLabel(durationMs)
             }
@@ -119,7 +120,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
             }
         })
         binding.handsFreeTimerItemsParent.clipToOutline = true
-        binding.handsFreeTimerItemsParent.setChangeCallback(object : ItemPickerView.ActionCallback {
+        binding.handsFreeTimerItemsParent.changeCallback = (object : ItemPickerView.ActionCallback {
             override fun onSelectionChanged(view: View) {
                 // Each picker item carries its TimerEntry as tag, set in initTimer.
                 val entry = view.tag as TimerEntry

@@ -5,13 +5,13 @@ import com.fenriro.sdk.core.ext.isNullOrEmpty
 import com.fenriro.sdk.core.ui.Event
 import kotlinx.coroutines.withContext
 
-suspend fun CameraViewModel.loadLastGalleryResource() {
+internal suspend fun CameraViewModel.launchLoadLastGalleryResource() {
     // The provider lookup runs on the default dispatcher; the result is handled back on the
     // caller's context.
     withContext(CoroutineDispatcherProvider.default) {
         lastMediaResourceProvider.getLastResourceUri()
     }.let { canvasContentResource ->
-        if (canvasContentResource.isNullOrEmpty()) {
+        if (canvasContentResource == null || canvasContentResource.isNullOrEmpty()) {
             Event<CameraViewModel.LastGalleryResourceResult>(CameraViewModel.LastGalleryResourceResult.NotAvailable)
         } else {
             Event<CameraViewModel.LastGalleryResourceResult>(

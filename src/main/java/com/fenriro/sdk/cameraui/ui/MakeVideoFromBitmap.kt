@@ -3,13 +3,14 @@ package com.fenriro.sdk.cameraui.ui
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.net.toUri
+import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider.PhotoState
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.core.ui.Event
 import java.io.FileOutputStream
 import java.io.IOException
 
-suspend fun CameraViewModel.makeVideoFromBitmap(bitmap: Bitmap) {
+internal suspend fun CameraViewModel.launchMakeVideoFromBitmap(bitmap: Bitmap) {
     // A null result skips saving and posting, but the capture state below still resets to Idle.
     imageToVideoMaker.createFromBitmap(bitmap)?.apply {
         val pipUri = pipSourceParams?.params?.uri
@@ -30,7 +31,7 @@ suspend fun CameraViewModel.makeVideoFromBitmap(bitmap: Bitmap) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
                 }
 
-                imageSourceUri = it.toUri()
+                (this as? CameraVideoDetails)?.imageSourceUri = it.toUri()
             }
 
             // Posted only after the PNG is written, so observers see imageSourceUri already set.
@@ -41,5 +42,5 @@ suspend fun CameraViewModel.makeVideoFromBitmap(bitmap: Bitmap) {
         }
     }
 
-    setPhotoCapturingState(PhotoState.Idle)
+    photoCapturingState = PhotoState.Idle
 }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.ui
 
-suspend fun CameraViewModel.onEffectActivated() {
+internal suspend fun CameraViewModel.launchOnEffectActivated() {
     arEffectActionProvider.value?.let {
         it.doOnActivate()
     }?.also { actions ->

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.ui
 
-suspend fun CameraViewModel.prepareResourcesForBackground() {
+internal suspend fun CameraViewModel.launchPrepareResourcesForBackground() {
     // This extension only delegates to checkableThumbsHolder and adds no logic.
     checkableThumbsHolder.prepareResources()
 }

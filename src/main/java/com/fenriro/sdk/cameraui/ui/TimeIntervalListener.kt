@@ -14,7 +14,7 @@ internal class TimeIntervalListener(
 ) : Function1<Long, Unit> {
     override fun invoke(timeInterval: Long) {
         // The interval is only shown through the formatter, and the Long itself is not kept here.
-        binding.cameraOverlayView.getCameraOverlayBinding().timeIntervalBtn.text =
+        binding.cameraOverlayView.cameraOverlayBinding.timeIntervalBtn.text =
             fragment.videoTimeIntervalFormatter.format(timeInterval)
         // Keep this order: define the timeline mode, then apply it.
         fragment.defineTimelineMode()

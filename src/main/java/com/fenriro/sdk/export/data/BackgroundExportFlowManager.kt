@@ -37,7 +37,7 @@ internal class BackgroundExportFlowManager(
     override val resultData: LiveData<ExportResult>
         get() = _resultData
 
-    private val scope = CoroutineScope(CoroutineDispatcherProvider.Default)
+    private val scope = CoroutineScope(CoroutineDispatcherProvider.default)
     private var parentJob: Job? = null
 
     override fun setInactive() {
@@ -54,7 +54,7 @@ internal class BackgroundExportFlowManager(
                 parentJob = scope.launch {
                     // LiveData.setValue must run on the main thread, while the export runs on the
                     // default dispatcher.
-                    withContext(CoroutineDispatcherProvider.Main) {
+                    withContext(CoroutineDispatcherProvider.main) {
                         _resultData.value = ExportResult.Progress(Uri.EMPTY)
                     }
                     // The hook is cleared after it runs, so restarting with the same params object
@@ -66,7 +66,7 @@ internal class BackgroundExportFlowManager(
                         .requestPreviewAsync(exportTaskParams)
                         .await()
                         .getOrElse {
-                            withContext(CoroutineDispatcherProvider.Main) {
+                            withContext(CoroutineDispatcherProvider.main) {
                                 _resultData.value = ExportResult.Error(ExportError.PREVIEW_ERROR)
                             }
                             // The job cancels itself after publishing the error and then returns,
@@ -88,11 +88,11 @@ internal class BackgroundExportFlowManager(
                             // it was stopped or replaced by a newer start. This keeps a late
                             // callback from overwriting Stopped or a newer run's state.
                             if (parentJob?.isActive == true) {
-                                scope.launch(CoroutineDispatcherProvider.Main) {
+                                scope.launch(CoroutineDispatcherProvider.main) {
                                     _resultData.value = ExportResult.Progress(
-                                        previewUri = preview.imageUri,
+                                        preview = preview.imageUri,
                                         exportedAudioUri = exportedAudioUri,
-                                        currentProgress = currentProgress
+                                        percentage = currentProgress
                                     )
                                 }
                             }
@@ -133,8 +133,8 @@ internal class BackgroundExportFlowManager(
                                 prepareExportResult(
                                     this,
                                     EditorInternalAnalyticsEvent.ExportFinished(
-                                        videoExport = analyticsEventList,
-                                        isExportSuccessful = true
+                                        info = analyticsEventList,
+                                        exportSuccess = true
                                     )
                                 ).also { result ->
                                     when (result) {
@@ -165,12 +165,12 @@ internal class BackgroundExportFlowManager(
                                     // files succeeded, not only whether video encoding did.
                                     InternalSdkAnalytics.report(
                                         EditorInternalAnalyticsEvent.ExportFinished(
-                                            videoExport = analyticsEventList,
-                                            isExportSuccessful = result is ExportResult.Success
+                                            info = analyticsEventList,
+                                            exportSuccess = result is ExportResult.Success
                                         )
                                     )
 
-                                    withContext(CoroutineDispatcherProvider.Main) {
+                                    withContext(CoroutineDispatcherProvider.main) {
                                         _resultData.value = result
                                     }
                                 }
@@ -181,12 +181,12 @@ internal class BackgroundExportFlowManager(
 
                                 InternalSdkAnalytics.report(
                                     EditorInternalAnalyticsEvent.ExportFinished(
-                                        videoExport = analyticsEventList,
-                                        isExportSuccessful = false
+                                        info = analyticsEventList,
+                                        exportSuccess = false
                                     )
                                 )
 
-                                withContext(CoroutineDispatcherProvider.Main) {
+                                withContext(CoroutineDispatcherProvider.main) {
                                     // The raw task exception is mapped to an ExportError before it
                                     // is exposed.
                                     _resultData.value = ExportResult.Error(
@@ -237,7 +237,7 @@ internal class BackgroundExportFlowManager(
             )
             ExportResult.Success(
                 videoList = videoList,
-                previewUri = previewUri,
+                preview = previewUri,
                 metaUri = metaUri,
                 exportBundle = success.exportBundle,
             )
@@ -248,7 +248,7 @@ internal class BackgroundExportFlowManager(
 
     private fun transformExport(
         videoResult: List<Result<ExportedVideo>>,
-        exportBundle: Bundle,
+        exportBundle: Bundle?,
         preview: ExportedPreview,
     ): ExportFlowState {
         // An empty result list counts as failure, so a run that produced no videos never reaches

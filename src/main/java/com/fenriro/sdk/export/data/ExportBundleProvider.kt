@@ -31,5 +31,5 @@ interface ExportBundleProvider {
      * Returns a Deferred so the bundle is built asynchronously. A null result means no bundle was
      * produced.
      */
-    fun createBundleAsync(inputData: Parcelable, videosInfo: List<VideoInfo>): Deferred<Bundle?>
+    fun createBundleAsync(inputData: Parcelable?, videosInfo: List<VideoInfo>): Deferred<Bundle?>
 }

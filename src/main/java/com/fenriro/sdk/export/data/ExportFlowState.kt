@@ -5,14 +5,14 @@ import android.os.Bundle
 sealed class ExportFlowState {
     data class Success(
         val videoList: List<ExportedVideo>,
-        val exportBundle: Bundle,
+        val exportBundle: Bundle?,
         val preview: ExportedPreview
     ) : ExportFlowState()
 
     /**
-     * The exception is null when the failure has no throwable cause.
+     * The exception that failed the first failed video task.
      */
     data class Failure(
-        val exportedTaskException: Throwable?
+        val exportedTaskException: Throwable
     ) : ExportFlowState()
 }

@@ -46,7 +46,7 @@ class VeExportKoinModule {
         single {
             ExportManager(
                 videoDecoderFactory = get(),
-                maskRendererFactory = get(),
+                maskFactory = get(),
                 gifMaker = get(),
                 videoDurationExtractor = get(qualifier = named("videoDurationExtractor"))
             )
@@ -58,7 +58,7 @@ class VeExportKoinModule {
             EditorExportDataProvider(
                 context = get(),
                 imageSaverHelper = get(),
-                exportPreviewOffsetMs = get<Long>(qualifier = named("exportPreviewOffsetMs")),
+                previewOffsetMs = get<Long>(qualifier = named("exportPreviewOffsetMs")),
                 maskRendererFactory = get(),
                 exportParamsProvider = get(),
                 mediaSizeResolver = get(),
@@ -132,11 +132,11 @@ class VeExportKoinModule {
                 exportDataProvider = get(),
                 exportSessionHelper = get(),
                 exportDir = get(qualifier = named("exportDir")),
-                shouldMirrorFrontCameraMedia = true,
+                shouldClearSessionOnFinish = true,
                 publishManager = get(),
-                exportErrorParser = get(),
+                errorParser = get(),
                 exportBundleProvider = get(),
-                analyticsEventConverter = get()
+                eventConverter = get()
             )
         }
     }

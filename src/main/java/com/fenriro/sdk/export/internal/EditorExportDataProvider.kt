@@ -62,8 +62,8 @@ internal class EditorExportDataProvider(
 
             val exportResult = exportManager.export(
                 context = context,
-                exportParams = exportParams,
-                progressListener = progressListener
+                params = exportParams,
+                listener = progressListener
             )
 
             // Maps each range's local play positions to positions on the whole joined timeline.
@@ -79,22 +79,22 @@ internal class EditorExportDataProvider(
             val videoDurationMs = exportResult.getOrNull()?.durationMs ?: 0L
 
             val videosInfo = VideoInfo(
-                duration = totalExportTimeMs,
-                resultDuration = videoDurationMs,
-                resultResolution = exportParams.size,
-                resultAspectRatio = exportParams.aspectRatio.aspect,
+                exportTaskDurationMs = totalExportTimeMs,
+                exportedVideoDurationMs = videoDurationMs,
+                size = exportParams.size,
+                aspectRatio = exportParams.aspect.aspect,
                 effects = exportParams.effects,
-                audios = exportParams.musicEffects,
-                ranges = exportParams.videoRangeList.data.mapIndexed { index, videoRange ->
+                musicEffects = exportParams.musicEffects,
+                sources = exportParams.videoRangeList.data.mapIndexed { index, videoRange ->
                     VideoInfo.VideoInfoRange(
                         title = videoRange.sourceUri.getTitle(context),
                         type = videoRange.infoSourceType().name.lowercase(Locale.ENGLISH),
                         duration = videoRange.durationMs,
-                        playFrom = totalDurationHelper.getTotalPositionFromWindowPosition(
+                        startMs = totalDurationHelper.getTotalPositionFromWindowPosition(
                             index,
                             videoRange.playFromMs.toInt()
                         ),
-                        playTo = totalDurationHelper.getTotalPositionFromWindowPosition(
+                        endMs = totalDurationHelper.getTotalPositionFromWindowPosition(
                             index,
                             videoRange.playToMs.toInt()
                         )
@@ -115,8 +115,8 @@ internal class EditorExportDataProvider(
         val generalExportParams = exportParamsProvider.provideExportParams(
             effects = params.effects,
             videoRangeList = params.videoRanges,
-            musicList = params.musicEffects,
-            volume = params.videoVolume
+            musicEffects = params.musicEffects,
+            videoVolume = params.videoVolume
         ).map { exportParams ->
             val watermarkedEffectsStack = if (!VideoEditorLicenceUtils.supportsExportApi) {
                 // Without export API support, effects of type 5 are removed and a bitmap watermark
@@ -219,14 +219,14 @@ internal class EditorExportDataProvider(
             val previewResult = if (params.coverUri == Uri.EMPTY) {
                 params.videoRanges.data.firstOrNull()?.let { videoRange ->
                     CoverFrameExtractor.extractBitmap(
-                        context = context,
-                        maskRendererFactory = maskRendererFactory,
-                        videoDecoderFactory = videoDecoderFactory,
-                        videoSourceUri = videoRange.sourceUri,
-                        effects = params.effects,
-                        previewOffsetMs = previewOffsetMs,
-                        frameSize = params.coverFrameSize,
-                        playParams = videoRange.drawParams
+                        context,
+                        maskRendererFactory,
+                        videoDecoderFactory,
+                        videoRange.sourceUri,
+                        params.effects,
+                        previewOffsetMs,
+                        params.coverFrameSize,
+                        videoRange.drawParams
                     )?.let { bitmap ->
                         imageSaverHelper.saveCoverPicture(bitmap)
                     }?.run {

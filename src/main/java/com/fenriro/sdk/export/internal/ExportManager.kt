@@ -69,10 +69,10 @@ internal class ExportManager(
                 progressListener = progressListener,
                 videoDecoderFactory = videoDecoderFactory,
                 maskFactory = maskFactory,
-                resultUri = resultUri.toString(),
-                codecConfig = null,
+                resultFilePath = resultUri.toString(),
                 params = request,
-                isFallback = fallback,
+                presetVideoFormat = null,
+                fastHwEncoder = !fallback,
             )
         } catch (e: ExportDecodingException) {
             Log.w("ExportTask", "Export error while decoding. Reason: ", e.cause)
@@ -131,12 +131,12 @@ internal class ExportManager(
 
         Result.success(
             ExportedVideo(
-                uri = resultUri,
+                sourceUri = resultUri,
                 width = params.size.width,
                 height = params.size.height,
                 audioReplacement = params.extraAudioFile,
-                interactivePreview = previewUrl,
-                durationMilliSec = videoDurationExtractor.extractDurationMilliSec(context, resultUri)
+                interactivePreviewUri = previewUrl,
+                durationMs = videoDurationExtractor.extractDurationMilliSec(context, resultUri)
             )
         )
     } catch (e: Exception) {

@@ -115,12 +115,12 @@ internal class ExportTask {
                 onTimelineMs + audio.normalSpeedEffectDurationMs
             ) - onTimelineMs
             ExportAudioSource(
-                sourceUuid = audio.uuid,
+                uuid = audio.uuid,
                 sourceUri = audio.playUri,
-                sourceStartMs = audio.startOnSourceMs,
-                sourceDurationMs = audioDurationMs,
-                timelineStartMs = onTimelineMs,
-                timelineDurationMs = audioDurationMs,
+                startOnSourceMs = audio.startOnSourceMs,
+                effectDurationMs = audioDurationMs,
+                startOnTimelineMs = onTimelineMs,
+                normalSpeedEffectDurationMs = audioDurationMs,
                 volume = audio.volume,
                 fadeEffect = audio.fadeEffect
             )
@@ -167,12 +167,12 @@ internal class ExportTask {
                     )
                 audioTrackPosition.close()
                 ExportAudioSource(
-                    sourceUuid = it.mediaId,
+                    uuid = it.mediaId,
                     sourceUri = it.sourceUri,
-                    sourceStartMs = fromSource,
-                    sourceDurationMs = duration,
-                    timelineStartMs = videoTotalDuration + fromSourceOnSpeedCorrection,
-                    timelineDurationMs = completeDuration,
+                    startOnSourceMs = fromSource,
+                    effectDurationMs = duration.toLong(),
+                    startOnTimelineMs = videoTotalDuration + fromSourceOnSpeedCorrection,
+                    normalSpeedEffectDurationMs = completeDuration,
                     volume = params.volumeVideo,
                     fadeEffect = FadeEffect.EMPTY,
                 )
@@ -197,12 +197,12 @@ internal class ExportTask {
                         )
                     audioTrackPosition.close()
                     ExportAudioSource(
-                        sourceUuid = ParcelUuid(UUID.randomUUID()),
+                        uuid = ParcelUuid(UUID.randomUUID()),
                         sourceUri = it.additionalAudioSourceUri,
-                        sourceStartMs = fromSource,
-                        sourceDurationMs = duration,
-                        timelineStartMs = videoTotalDuration + fromSourceOnSpeedCorrection,
-                        timelineDurationMs = completeDuration,
+                        startOnSourceMs = fromSource,
+                        effectDurationMs = duration.toLong(),
+                        startOnTimelineMs = videoTotalDuration + fromSourceOnSpeedCorrection,
+                        normalSpeedEffectDurationMs = completeDuration,
                         volume = it.additionalAudioSourceVolume,
                         fadeEffect = FadeEffect.EMPTY,
                     )

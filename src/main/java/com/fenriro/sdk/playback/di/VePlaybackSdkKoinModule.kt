@@ -45,7 +45,7 @@ class VePlaybackSdkKoinModule {
             when (playerType) {
                 PlayerType.EXO -> ExoPlayerFactory(
                     context = androidContext(),
-                    durationHelper = { get() }
+                    provideDurationHelper = { get() }
                 )
                 PlayerType.AV -> AVPlayerFactory(
                     context = androidContext(),

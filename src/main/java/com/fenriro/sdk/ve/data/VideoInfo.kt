@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.effects.music.MusicEffect
 
-internal data class VideoInfo(
+data class VideoInfo(
     val exportTaskDurationMs: Long,
     val exportedVideoDurationMs: Long,
     val size: Size,

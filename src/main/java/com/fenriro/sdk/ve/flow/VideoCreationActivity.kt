@@ -1071,7 +1071,7 @@ class VideoCreationActivity :
         viewModel.clearThumbCollectorsCache()
         predefinedDraft?.let { draft ->
             if (!isPredefinedDraftAlreadySet) {
-                viewModel.setCurrentDraft(draft, enableRecordingWithoutMask = enableRecordingWithoutMask)
+                viewModel.setCurrentDraft(draft, isEditorNotInitialized = enableRecordingWithoutMask)
                 isPredefinedDraftAlreadySet = true
             }
         } ?: kotlin.run {

@@ -210,11 +210,11 @@ internal class VideoDecoderWorker(
             }
             val frameTimestampUs = timestampRetriever.latestFrameTimestampUs
             val decodedData = DecodedData.Texture(
-                texture = texture,
-                surfaceTexture = it,
+                texName = texture,
+                surface = it,
                 lock = surfaceLock,
-                timestamp = frameTimestampUs,
-                decodeParams = decodeParams
+                presentationTimeUs = frameTimestampUs,
+                params = decodeParams
             )
             callback.onDataAvailable(this, decodedData)
             // The lock is signalled only after the callback has handled the frame.
@@ -231,8 +231,8 @@ internal class VideoDecoderWorker(
         )
 
         return DecoderOutputSurface(
-            outputSurface = surface,
-            surfaceLock = surfaceLock,
+            surface = surface,
+            lock = surfaceLock,
             timestampRetriever = timestampRetriever
         )
     }

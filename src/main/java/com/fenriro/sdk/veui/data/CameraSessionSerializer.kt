@@ -74,7 +74,7 @@ class CameraSessionSerializer(
         SessionJsonSerializer.serialize(editorSessionHelper.sessionParamsFile, params)
     }
 
-    override fun deserializeCameraTrack(): SerializableCameraTrackParams {
+    override fun deserializeCameraTrack(): SerializableCameraTrackParams? {
         return SessionJsonSerializer.deserializeCameraTrack(editorSessionHelper.sessionParamsFile)
     }
 }

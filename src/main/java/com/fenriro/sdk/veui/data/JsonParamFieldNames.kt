@@ -148,7 +148,7 @@ internal object JsonParamFieldNames {
         @Suppress("SwallowedException")
         fun extractFromJson(jsonObject: JSONObject): CaptionsLanguage =
             try {
-                Enum.valueOf(CaptionsLanguage::class.java, jsonObject.getString(CAPTIONS_LANGUAGE))
+                CaptionsLanguage.valueOf(jsonObject.getString(CAPTIONS_LANGUAGE))
             } catch (e: Throwable) {
                 null
             } ?: CaptionsLanguage.ENGLISH

@@ -22,7 +22,7 @@ object SessionJsonSerializerHelper {
                 uuid = musicEffect.uuid,
                 sourceUri = musicEffect.sourceUri,
                 playUri = musicEffect.playUri,
-                mse = musicEffect.equalizerEffect?.filterGraph,
+                equalizerEffectFilter = musicEffect.equalizerEffect?.filterGraph,
                 effectDurationMs = musicEffect.effectDurationMs,
                 startOnSourceMs = musicEffect.startOnSourceMs,
                 startOnTimelineMs = musicEffect.startOnTimelineMs,

@@ -14,13 +14,13 @@ internal class EditorSession {
         // Defaults used when a session is cleared: no preset, both volumes at 1f, no texts,
         // stickers or overlays, and default auto-cut params.
         val EMPTY_EFFECTS = SessionJsonSerializer.SerializedEditorEffects(
-            preset = SerializableColorParams(""),
-            audioVolume = 1f,
+            color = SerializableColorParams(""),
             videoVolume = 1f,
-            texts = emptyList(),
-            stickers = emptyList(),
-            overlays = emptyList(),
-            autoCutParams = SerializableAutoCutEffectsParams()
+            additionalSourceVolume = 1f,
+            musicEffects = emptyList(),
+            objectEffects = emptyList(),
+            visualEffects = emptyList(),
+            autoCutEffects = SerializableAutoCutEffectsParams()
         )
     }
 }

@@ -54,6 +54,13 @@ internal class EditorSessionProvider(sessionParamsProvider: SessionParamsProvide
             SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)
     }
 
+    /**
+     * Called when the flow brings the last session back: its data is read again from the file.
+     */
+    fun restoreSession() {
+        updateCurrentSessionData()
+    }
+
     override fun updateCurrentSessionData() {
         currentSession.effects.value =
             SessionJsonSerializer.deserializeEditorEffects(sessionParamsFile)

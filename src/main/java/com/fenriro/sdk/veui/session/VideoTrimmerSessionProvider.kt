@@ -41,6 +41,13 @@ internal class VideoTrimmerSessionProvider(
         currentSession.isDraftsMode.value = isDraftsMode()
     }
 
+    /**
+     * Called when the flow brings the last session back: its data is read again from the file.
+     */
+    fun restoreSession() {
+        updateCurrentSessionData()
+    }
+
     fun setAspectSettings(settings: AspectSettings?) {
         // The flow takes the value read back from the file, so it reflects what was stored.
         SessionJsonSerializer.serialize(sessionParamsFile, settings)

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.fenriro.sdk.cameraui.ui.CameraViewModelSpecialMap
 import com.fenriro.sdk.core.ui.ext.observeEvent
 import org.junit.Assert.assertEquals
@@ -21,13 +21,13 @@ class EventTest {
 
     private class Screen : LifecycleOwner {
         private val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        override fun getLifecycle(): Lifecycle = registry
+        override val lifecycle: Lifecycle get() = registry
     }
 
     @Test
     fun eventIsHandledOnceAndEachNewValueIsANewEvent() {
         val source = MutableLiveData<Boolean>()
-        val events = Transformations.map(source, CameraViewModelSpecialMap())
+        val events = source.map(CameraViewModelSpecialMap()::apply)
         val first = mutableListOf<Boolean>()
         val recreated = mutableListOf<Boolean>()
 

@@ -45,7 +45,7 @@ class BackendArEffectsRepository(
                     // derived from that new value.
                     effect.copy(
                         uri = result.data,
-                        previewPath = effectsPreviewManager.createPreviewPath(result.data)
+                        preview = effectsPreviewManager.createPreviewPath(result.data)
                     ).also {
                         localDataSource.saveEffect(it)
                     }.let {

@@ -42,10 +42,10 @@ class CameraResetDialogProvider(
             .build()
             .apply {
                 // Callbacks are set on the built fragment, not through the Builder.
-                setDoOnStartOver(doOnStartOver)
-                setDoOnReset(doOnReset)
-                setDoOnCancel(doOnCancel)
-                setDoOnBack(doOnBack)
+                this.doOnStartOver = doOnStartOver
+                this.doOnReset = doOnReset
+                this.doOnCancel = doOnCancel
+                this.doOnBack = doOnBack
             }.show(fragmentManager, "CameraResetDialogFragment")
     }
 }

@@ -56,7 +56,7 @@ class PipLayoutAdapter(
             val pipSetting = data.data
 
             // The checked state drives both the image border and the description's selected state.
-            binding.pipLayoutSettingImage.setDrawBorder(data.checked)
+            binding.pipLayoutSettingImage.drawBorder = data.checked
             binding.pipLayoutSettingImage.setImageResource(pipSetting.iconRes)
             binding.pipLayoutSettingDescription.isSelected = data.checked
             binding.pipLayoutSettingDescription.setText(pipSetting.stringRes)

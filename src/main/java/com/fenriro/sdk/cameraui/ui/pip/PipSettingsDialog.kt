@@ -48,7 +48,7 @@ class PipSettingsDialog : BottomSheetDialogFragment() {
     private fun observeData() {
         cameraViewModel.pipLayoutSettingsData.nonNull().observe(viewLifecycleOwner) { data ->
             val selected = data.firstOrNull { it.checked }
-            selected?.data?.availableActions?.toList()?.let {
+            selected?.data?.getAvailableActions()?.toList()?.let {
                 actionAdapter.submitList(it)
             } ?: actionAdapter.submitList(emptyList())
             layoutAdapter.submitList(data.toList())

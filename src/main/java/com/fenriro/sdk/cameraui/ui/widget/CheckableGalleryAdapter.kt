@@ -58,7 +58,7 @@ internal class CheckableGalleryAdapter(
                 // Invalid files show a snackbar instead of selecting; the Empty item bypasses this
                 // check.
                 if (!isValid && data.data !is Empty) {
-                    containerView.showSnackbar(CR.string.background_effect_invalid_file)
+                    showSnackbar(containerView, CR.string.background_effect_invalid_file)
                     return@setOneFirePerIntervalClickListener
                 }
                 // An already checked, uncheckable item never reaches the callback again.

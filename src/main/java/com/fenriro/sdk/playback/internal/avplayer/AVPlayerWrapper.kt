@@ -96,7 +96,7 @@ class AVPlayerWrapper(
 
         // Speed is recomputed on every frame so the video rate follows whichever speed effect
         // covers the current position.
-        override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame) {
+        override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame?) {
             updateVideoSpeed()
             frameListener?.onVideoFrameReceived(frame)
         }
@@ -122,15 +122,15 @@ class AVPlayerWrapper(
             extractor.close()
             AVPlayerMusic.AudioSource(
                 uuid = uuid,
-                uri = uri,
-                clipStartMilliSec = CoreTimeUtils.micro2milli(startUs),
-                clipEndMilliSec = CoreTimeUtils.micro2milli(endUs),
-                timelineStartMilliSec = videoAudioOffsetMs + CoreTimeUtils.micro2milli(
+                playUri = uri,
+                startOnSourceMs = CoreTimeUtils.micro2milli(startUs),
+                effectDurationMs = CoreTimeUtils.micro2milli(endUs),
+                startOnTimelineMs = videoAudioOffsetMs + CoreTimeUtils.micro2milli(
                     startUs - videoStartUs
                 ),
                 volume = volume,
                 fadeEffect = FadeEffect.EMPTY,
-                isVideoAudio = true,
+                isSpeedAffected = true,
             )
         }.getOrNull()
     }
@@ -193,7 +193,7 @@ class AVPlayerWrapper(
 
     private fun updateMusicPlayerSources() {
         // Replaces the whole list, with video audio first and music after.
-        musicPlayer.setAudios(videoAudios + musicEffects)
+        musicPlayer.audios = videoAudios + musicEffects
     }
 
     private fun updateMusicSpeed() {
@@ -218,7 +218,7 @@ class AVPlayerWrapper(
         } else {
             1f
         }
-        videoPlayer.setSpeed(speed)
+        videoPlayer.speed = speed
     }
 
     override fun getCurrentTimeBundle(): TimeBundle =
@@ -238,15 +238,15 @@ class AVPlayerWrapper(
         this.audioListener = audioListener
         musicPlayer = AVPlayerMusic(
             context = context,
-            listener = audioListener,
-            timeProvider = sync,
-            audioOutputProvider = audioOutputProvider
+            audioListener = audioListener,
+            sync = sync,
+            outputProvider = audioOutputProvider
         )
         videoPlayer = AVPlayerVideo(context, internalFrameListener, drawSize, videoDecoderFactory, sync).apply {
             // Video repeats until play passes another value.
-            setRepeat(true)
-            setListener(videoPlayerListener)
-            setPlaying(isMediaPlaying)
+            repeat = true
+            listener = videoPlayerListener
+            isPlaying = isMediaPlaying
         }
     }
 
@@ -255,7 +255,7 @@ class AVPlayerWrapper(
     override fun pause() {
         if (!isMediaPlaying) return
         isMediaPlaying = false
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
         musicPlayer.setPlaying(isMediaPlaying)
     }
 
@@ -266,9 +266,9 @@ class AVPlayerWrapper(
     override fun play(repeat: Boolean) {
         if (isMediaPlaying) return
         isMediaPlaying = true
-        videoPlayer.setRepeat(repeat)
+        videoPlayer.repeat = repeat
         musicPlayer.setPlaying(isMediaPlaying)
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
     }
 
     override fun putVideoRanges(
@@ -293,7 +293,7 @@ class AVPlayerWrapper(
             seekPosition?.copy(time = seekPosition.time + (newParcelUuidRanges.getOrNull(seekPosition.window)?.playFromMs ?: 0L)
                 .toInt())
         videoPlayer.setVideoRanges(newParcelUuidRanges, pos)
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
         musicPlayer.setPlaying(isMediaPlaying)
         return getResultRangeDurations()
     }
@@ -319,7 +319,7 @@ class AVPlayerWrapper(
         // Both players are paused for the seek and restarted afterwards, music before video, as in
         // play.
         if (isMediaPlaying) {
-            videoPlayer.setPlaying(false)
+            videoPlayer.isPlaying = false
             musicPlayer.setPlaying(false)
         }
 
@@ -332,14 +332,14 @@ class AVPlayerWrapper(
         )
         if (isMediaPlaying) {
             musicPlayer.setPlaying(true)
-            videoPlayer.setPlaying(true)
+            videoPlayer.isPlaying = true
         }
     }
 
     override fun setDrawSize(size: Size) {
         if (drawSize == size) return
         drawSize = size
-        videoPlayer.setDrawSize(size)
+        videoPlayer.drawSize = size
     }
 
     override fun setListener(listener: Listener) {

@@ -58,7 +58,7 @@ internal class RangeDurationHelper(private val context: Context) {
                 // durations 2000, 3000 and 1000 ms this gives [0, 2000, 5000]. The last range is
                 // dropped because no window starts after it.
                 videoDurationMs = listOf(0L) + it.dropLast(1)
-                    .map { position -> CoreTimeUtils.micro2milli(position.durationUs) }
+                    .map { position -> CoreTimeUtils.micro2milli(position.endUs - position.startUs) }
                     .runningReduce { acc, i -> acc + i }
             }
     }

@@ -15,5 +15,5 @@ internal class ExoPlayerFactory(
      * duration helper.
      */
     override fun providePlayerWrapper(): VideoExoPlayerWrapper =
-        VideoExoPlayerWrapper(context = context, provideDurationHelper = provideDurationHelper())
+        VideoExoPlayerWrapper(context = context, durationHelper = provideDurationHelper())
 }

@@ -233,10 +233,8 @@ internal class VideoExoPlayerWrapper(
         musicPlayer?.seekTo(durationHelper.getPositionMsFromTimeBundle(timeBundle))
     }
 
-    override fun getCurrentVideoRecordRange(): VideoRecordRange? {
-        val currentPlayer = videoPlayer ?: return null
-        return videoRanges.getOrNull(currentPlayer.currentWindowIndex)
-    }
+    override val currentVideoRecordRange: VideoRecordRange?
+        get() = videoPlayer?.let { videoRanges.getOrNull(it.currentWindowIndex) }
 
     override fun play(loop: Boolean) {
         videoPlayer?.apply {
@@ -283,8 +281,8 @@ internal class VideoExoPlayerWrapper(
     /**
      * True once the total position reaches the total duration. False without a player.
      */
-    override fun isEnded(): Boolean =
-        getCurrentTimeBundle()?.let {
+    override val isEnded: Boolean
+        get() = getCurrentTimeBundle()?.let {
             durationHelper.getTotalPositionFromWindowPosition(
                 it.window,
                 it.time
@@ -416,7 +414,7 @@ internal class VideoExoPlayerWrapper(
      * is stored and getDecodeParams fails.
      */
     private fun calculateDecodeParams() {
-        getCurrentVideoRecordRange()?.let {
+        currentVideoRecordRange?.let {
             // if there is no such mediaId in map yet - time to put it to there
             val decodeParams = decodeParamsMap[it.mediaId]
             if (decodeParams != null) {
@@ -425,11 +423,7 @@ internal class VideoExoPlayerWrapper(
                 decodeParams.applyExternalRotate(it.rotation.angle)
             } else {
                 getMediaFormat(it.sourceUri, context)?.let { mediaFormat ->
-                    val newDecodeParams = DecodeParams(
-                        targetFormat = mediaFormat,
-                        drawParams = it.drawParams,
-                        drawSize = drawSize
-                    )
+                    val newDecodeParams = DecodeParams(mediaFormat, it.drawParams, drawSize)
                     newDecodeParams.applyExternalRotate(it.rotation.angle)
                     decodeParamsMap[it.mediaId] = newDecodeParams
                 }
@@ -449,7 +443,7 @@ internal class VideoExoPlayerWrapper(
     private fun getDecodeParams(): DecodeParams {
         // Throws if the current window has no matching range. getValue throws if no params could
         // be created for it.
-        val currentMediaId: ParcelUuid = requireNotNull(getCurrentVideoRecordRange()).mediaId
+        val currentMediaId: ParcelUuid = requireNotNull(currentVideoRecordRange).mediaId
         calculateDecodeParams()
         return decodeParamsMap.getValue(currentMediaId)
     }

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.ExportResultHandler
+import com.fenriro.sdk.ve.flow.export.DefaultExportResultHandler
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,5 +10,5 @@ import org.koin.core.scope.Scope
  */
 internal val ExportResultHandlerDefinition: (Scope, ParametersHolder) -> ExportResultHandler =
     { scope, params ->
-        ExportResultHandler()
+        DefaultExportResultHandler()
     }

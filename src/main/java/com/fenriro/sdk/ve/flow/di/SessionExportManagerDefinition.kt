@@ -32,7 +32,7 @@ internal object SessionExportManagerDefinition : (Scope, ParametersHolder) -> Se
     override fun invoke(scope: Scope, parameters: ParametersHolder): SessionExportManager {
         // Built before the type check so both branches get the same list. Its order is camera,
         // video trimmer, then editor.
-        val sessionProviders = listOf<SessionProvider>(
+        val sessionProviders = listOf<SessionProvider<*>>(
             scope.get<CameraSessionProvider>(CameraSessionProvider::class, null, null),
             scope.get<VideoTrimmerSessionProvider>(VideoTrimmerSessionProvider::class, null, null),
             scope.get<EditorSessionProvider>(EditorSessionProvider::class, null, null)
@@ -48,23 +48,23 @@ internal object SessionExportManagerDefinition : (Scope, ParametersHolder) -> Se
                 // result of provide(), called once while this manager is built, not the
                 // ArEffectsRepositoryProvider itself.
                 ZipSessionExportManager(
-                    androidContext = scope.androidContext(),
+                    context = scope.androidContext(),
                     draftManager = scope.get<DraftManager>(DraftManager::class, null, null),
                     cameraSessionHelper = scope.get<CameraSessionHelper>(CameraSessionHelper::class, null, null),
                     editorSessionHelper = scope.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
                     sessionProviders = sessionProviders,
                     editorEffects = scope.get<EditorEffects>(EditorEffects::class, null, null),
-                    mediaLimits = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
+                    mediaSizeResolver = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
                     mediaResolutionProvider = scope.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
                     aspectRatioProvider = scope.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
-                    textColorProvider = scope.get<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
-                    trackDataValidator = scope.get<TrackDataValidator>(TrackDataValidator::class, null, null),
-                    videoDataGalleryValidator = scope.get<MediaDataGalleryValidator>(
+                    colorProvider = scope.get<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
+                    trackValidator = scope.get<TrackDataValidator>(TrackDataValidator::class, null, null),
+                    videoValidator = scope.get<MediaDataGalleryValidator>(
                         MediaDataGalleryValidator::class,
                         named("videoDataValidator"),
                         null
                     ),
-                    squareTemplateSourceProvider = scope.get<ArEffectsRepositoryProvider>(
+                    arEffectsRepository = scope.get<ArEffectsRepositoryProvider>(
                         ArEffectsRepositoryProvider::class,
                         null,
                         null
@@ -75,23 +75,23 @@ internal object SessionExportManagerDefinition : (Scope, ParametersHolder) -> Se
             // "videoDataValidator" is passed here, not an image validator.
             SessionExportManagerType.FOLDER -> {
                 FolderSessionExportManager(
-                    androidContext = scope.androidContext(),
+                    context = scope.androidContext(),
                     draftManager = scope.get<DraftManager>(DraftManager::class, null, null),
                     cameraSessionHelper = scope.get<CameraSessionHelper>(CameraSessionHelper::class, null, null),
                     editorSessionHelper = scope.get<EditorSessionHelper>(EditorSessionHelper::class, null, null),
                     sessionProviders = sessionProviders,
                     editorEffects = scope.get<EditorEffects>(EditorEffects::class, null, null),
-                    mediaLimits = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
+                    mediaSizeResolver = scope.get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
                     mediaResolutionProvider = scope.get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null),
                     aspectRatioProvider = scope.get<AspectRatioProvider>(AspectRatioProvider::class, null, null),
-                    textColorProvider = scope.get<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
-                    trackDataValidator = scope.get<TrackDataValidator>(TrackDataValidator::class, null, null),
-                    videoDataGalleryValidator = scope.get<MediaDataGalleryValidator>(
+                    colorProvider = scope.get<JallaLioColorProvider>(JallaLioColorProvider::class, null, null),
+                    trackValidator = scope.get<TrackDataValidator>(TrackDataValidator::class, null, null),
+                    videoValidator = scope.get<MediaDataGalleryValidator>(
                         MediaDataGalleryValidator::class,
                         named("videoDataValidator"),
                         null
                     ),
-                    squareTemplateSourceProvider = scope.get<ArEffectsRepositoryProvider>(
+                    arEffectsRepository = scope.get<ArEffectsRepositoryProvider>(
                         ArEffectsRepositoryProvider::class,
                         null,
                         null

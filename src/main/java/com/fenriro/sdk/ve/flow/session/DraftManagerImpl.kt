@@ -175,7 +175,7 @@ internal class DraftManagerImpl(
             update(
                 currentDraft.copy(
                     preview = getDraftCover(session, overwriteCover),
-                    duration = getDraftDuration(session)
+                    durationMs = getDraftDuration(session)
                 )
             )
         }
@@ -214,11 +214,11 @@ internal class DraftManagerImpl(
         val notCurrentDrafts = getDraftsNotCurrent(_allDrafts.value)
         val index = provideDraftIndex(notCurrentDrafts, creationTimestamp)
         return Draft(
-            index = index,
+            sameDayIndex = index,
             creationTimestampMs = creationTimestamp,
             preview = Draft.Preview.EMPTY,
             dir = File(sessionsDir, "$creationTimestamp"),
-            duration = 0L,
+            durationMs = 0L,
             parent = parent
         )
     }
@@ -305,7 +305,7 @@ internal class DraftManagerImpl(
     private fun makeInteractiveCover(sourcePath: String, destFile: File, overwrite: Boolean): Boolean {
         val params = GifMaker.Params(
             destFile = destFile,
-            targetWidth = 360,
+            width = 360,
         )
         return try {
             gifMaker.make(sourcePath, params, overwrite)
@@ -353,7 +353,7 @@ internal class DraftManagerImpl(
         return drafts.sortedBy { it.creationTimestampMs }.mapIndexed { index, draft ->
             val notCurrentDrafts = drafts.take(index).filter { it.parent == null }
             draft.copy(
-                index = provideDraftIndex(
+                sameDayIndex = provideDraftIndex(
                     drafts = notCurrentDrafts,
                     creationTimestampMs = draft.creationTimestampMs
                 )

@@ -24,7 +24,6 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.domain.containsPipVideo
 import com.fenriro.sdk.ve.domain.isDrafts
-import com.fenriro.sdk.ve.domain.isTrackApplicable
 import com.fenriro.sdk.ve.domain.toVideoRecordRange
 import com.fenriro.sdk.ve.effects.music.MusicEffect
 import com.fenriro.sdk.veui.data.EditorSessionHelper
@@ -43,7 +42,7 @@ import kotlinx.coroutines.launch
 /**
  * Saves and restores the session params, the entry point and the screens of the last session.
  */
-class SessionManager(
+class SessionManager internal constructor(
     private val cameraSessionHelper: CameraSessionHelper,
     private val sessionParamsProvider: SessionParamsProvider,
     private val editorSessionProvider: EditorSessionProvider,
@@ -91,8 +90,8 @@ class SessionManager(
             _lastSessionData.postValue(
                 Event(
                     RestoreSessionArgs(
-                        sessions = sessions,
-                        isForced = forceRestore,
+                        session = sessions,
+                        forceRestore = forceRestore,
                         entryPoint = currentEntryPoint
                     )
                 )
@@ -254,7 +253,7 @@ class SessionManager(
         audioTrackData?.let { track ->
             scope.launch {
                 SessionJsonSerializer.serializeMusicEffects(
-                    sessionParamsFile = sessionParamsProvider.sessionParamsFile
+                    dest = sessionParamsProvider.sessionParamsFile
                 ) {
                     val musicEffect = editorSessionHelper.buildEditorMusicEffect(
                         trackData = track,
@@ -262,7 +261,7 @@ class SessionManager(
                         startOffsetMsOnSource = track.fromMs,
                         durationMs = videos
                             .fold(0L) { acc, videoDetails -> acc + videoDetails.durationMs },
-                        timelineOffsetMs = 0L
+                        trackOffset = 0L
                     )
                     SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(listOf(musicEffect))
                 }
@@ -273,7 +272,7 @@ class SessionManager(
     fun addTrimmedCameraTrackToMusicEffects(recordRanges: List<VideoRecordRange>, audioTrackData: TrackData?) {
         scope.launch {
             SessionJsonSerializer.serializeMusicEffects(
-                sessionParamsFile = sessionParamsProvider.sessionParamsFile
+                dest = sessionParamsProvider.sessionParamsFile
             ) {
                 val musicEffects = buildMusicEffects(
                     calculateResultAudioList(
@@ -295,7 +294,7 @@ class SessionManager(
                 durationMs = entry.durationMs,
                 startOffsetMs = entry.startOffsetMs,
                 startOffsetMsOnSource = entry.startOffsetMsOnSource,
-                timelineOffsetMs = timelineOffsetMs
+                trackOffset = timelineOffsetMs
             )
             // Effects are laid end to end. For durations of 1000 and 2000 ms, the timeline offsets
             // are 0 and 1000.

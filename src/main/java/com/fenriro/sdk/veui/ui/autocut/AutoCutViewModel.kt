@@ -407,13 +407,13 @@ class AutoCutViewModel(
         SessionJsonSerializer.serializeEditorEffects(sessionParamsFile) {
             SessionJsonSerializer.SerializedEditorEffects(
                 color = SerializableColorParams(""),
-                originalVolume = 0F,
-                newTrackVolume = 1F,
+                videoVolume = 0F,
+                additionalSourceVolume = 1F,
                 musicEffects = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(
                     selectedMusicEffectsList
                 ),
-                timedEffects = emptyList(),
-                buttons = emptyList(),
+                objectEffects = emptyList(),
+                visualEffects = emptyList(),
                 autoCutEffects = getSerializableAutoCutEffectsParams(),
             )
         }

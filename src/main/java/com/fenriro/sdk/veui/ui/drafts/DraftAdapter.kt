@@ -78,10 +78,10 @@ internal class DraftAdapter(
         override fun onBind(data: Draft) {
             imageLoader.loadThumbnail(
                 view = viewBinding.draftItemThumbnailImage,
-                thumbnailUri = data.preview.uri,
-                errorResId = R.drawable.bg_image_placeholder_error
+                uri = data.preview.uri,
+                errorPlaceholderRes = R.drawable.bg_image_placeholder_error
             )
-            viewBinding.draftItemThumbnailImage.rotation = data.preview.rotation.angle
+            viewBinding.draftItemThumbnailImage.rotation = data.preview.rotation.angle.toFloat()
 
             viewBinding.draftNameText.text =
                 draftNameProvider.provide(data.sameDayIndex, data.creationTimestampMs)

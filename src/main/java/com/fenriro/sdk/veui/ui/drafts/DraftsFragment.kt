@@ -77,15 +77,15 @@ class DraftsFragment : SdkBaseFragment() {
     }
 
     private fun onDraftClicked(draft: Draft) {
-        viewModel.currentDraft = draft
+        viewModel.setCurrentDraft(draft)
     }
 
     private fun onDraftOptionsClicked(draft: Draft, anchorView: View) {
         viewModel.draftOptionsDialogProvider.show(
-            host = requireView(),
-            anchor = anchorView,
-            onClicked = { viewModel.currentDraft = draft },
-            onRemoved = { viewModel.sendDraftRemoveIntentEvent(draft) }
+            requireView(),
+            anchorView,
+            { viewModel.setCurrentDraft(draft) },
+            { viewModel.sendDraftRemoveIntentEvent(draft) }
         )
     }
 
@@ -140,8 +140,8 @@ class DraftsFragment : SdkBaseFragment() {
         }
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> =
-        sequenceOf(binding.draftsTitleView)
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(binding.draftsTitleView)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -2105,7 +2105,7 @@ class EditorViewModel internal constructor(
         val musicEffects = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(effectsRepository.getMusicEffects())
         val objectEffects = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(
             objectsEffectsData.value ?: emptySet(), sessionHelper
-        ).sortedBy { it.creationTimeMs + it.effectDurationMs }
+        ).sortedBy { it.creationTimestampMs + it.effectDurationMs }
         val timedEffects = SessionJsonSerializerHelper.prepareTimedEffectsForSerialization(effectsRepository.getEffects())
 
         // Without a saved parent the session always counts as changed.
@@ -2128,7 +2128,7 @@ class EditorViewModel internal constructor(
         // Both sides are sorted by end time (creation plus duration) so that zip pairs matching
         // effects.
         val areSameObjectEffects = parentEffects.objectEffects.sortedBy {
-            it.creationTimeMs + it.effectDurationMs
+            it.creationTimestampMs + it.effectDurationMs
         }.let { savedObjectEffects ->
             savedObjectEffects.size == objectEffects.size && savedObjectEffects.zip(objectEffects)
                 .all { (savedObjectEffect, sessionObjectEffect) ->

@@ -42,12 +42,12 @@ private suspend fun EditorViewModel.serializeAllEffectsAndThen(doAfterSerializat
         // The lambda returns this value, and serializeEditorEffects writes it to the session file.
         SessionJsonSerializer.SerializedEditorEffects(
             color = serializedLutEffect,
-            originalAudioVolume = effectsRepository.originalVideoVolume,
-            externalAudioVolume = effectsRepository.additionalAudioVolume,
+            videoVolume = effectsRepository.originalVideoVolume,
+            additionalSourceVolume = effectsRepository.additionalAudioVolume,
             musicEffects = serializedMusicEffects,
             objectEffects = serializedObjectEffects,
-            timedEffects = serializedKeyValueEffects,
-            autocutTrack = serializedAutocutEffects
+            visualEffects = serializedKeyValueEffects,
+            autoCutEffects = serializedAutocutEffects
         )
     }
     // The callback runs on Main only after serializeEditorEffects returns. An exception thrown

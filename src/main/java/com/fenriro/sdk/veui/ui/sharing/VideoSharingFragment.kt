@@ -128,7 +128,7 @@ class VideoSharingFragment : Fragment() {
                         handler.postDelayed({
                             // Skip if the view was destroyed meanwhile
                             if (_binding != null) {
-                                imageLoader.loadImage(binding.previewImageView, interactivePreviewUri, isVideo = true)
+                                imageLoader.loadImage(binding.previewImageView, interactivePreviewUri)
                             }
                         }, INTERACTIVE_PREVIEW_DELAY)
                     }
@@ -190,13 +190,13 @@ class VideoSharingFragment : Fragment() {
         }
     }
 
-    private fun showPreview(uri: Uri?) {
+    private fun showPreview(uri: Uri) {
         binding.previewImageView.isVisible = true
         // Progress results can repeat the same preview, so the image is reloaded only when the URI
         // changes.
         if (uri != previousUri) {
             previousUri = uri
-            imageLoader.loadImage(binding.previewImageView, uri, isVideo = true)
+            imageLoader.loadImage(binding.previewImageView, uri)
         }
     }
 
@@ -243,8 +243,8 @@ class VideoSharingFragment : Fragment() {
                 sharingData.launch(
                     SharingData(
                         action = "com.facebook.reels.SHARE_TO_REEL",
-                        sourceUri = uri,
-                        fbAppId = fbAppId
+                        dataUri = uri,
+                        appId = fbAppId
                     )
                 )
             }
@@ -256,8 +256,8 @@ class VideoSharingFragment : Fragment() {
                 sharingData.launch(
                     SharingData(
                         action = "com.facebook.stories.ADD_TO_STORY",
-                        sourceUri = uri,
-                        fbAppId = fbAppId
+                        dataUri = uri,
+                        appId = fbAppId
                     )
                 )
             }

@@ -14,7 +14,7 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
  * Data Access Object for the effects table
  */
 @Dao
-internal interface ArEffectDao {
+interface ArEffectDao {
 
     /**
      * Observes list of effects.
@@ -31,7 +31,7 @@ internal interface ArEffectDao {
      * @return the effect with effect.name or null if the effect is not found.
      */
     @Query("SELECT * FROM ArEffect WHERE name = :effectName")
-    fun observeEffectsByName(effectName: String): LiveData<ArEffect?>
+    fun observeEffectsByName(effectName: String): LiveData<ArEffect>
 
     /**
      * Select all effects from the effects table.

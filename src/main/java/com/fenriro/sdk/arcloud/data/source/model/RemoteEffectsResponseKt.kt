@@ -2,13 +2,13 @@
 
 package com.fenriro.sdk.arcloud.data.source.model
 
-import com.fenriro.sdk.arcloud.ext.getNameWithoutExtension
+import com.fenriro.sdk.arcloud.ext.nameWithoutExtension
 
 /**
  * id hashes the URL's base name, and a missing type or the text "null" becomes empty.
  */
 fun RemoteEffect.mapToArEffect(): ArEffect {
-    val nameWithoutExtension = url.getNameWithoutExtension()
+    val nameWithoutExtension = url.nameWithoutExtension
 
     return ArEffect(
         id = nameWithoutExtension.hashCode(),

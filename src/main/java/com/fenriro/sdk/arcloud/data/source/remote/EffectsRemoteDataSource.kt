@@ -8,7 +8,7 @@ import com.fenriro.sdk.arcloud.data.source.NotEnoughDiskSpaceException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
 import com.fenriro.sdk.arcloud.data.source.model.mapToArEffect
-import com.fenriro.sdk.arcloud.ext.getNameWithoutExtension
+import com.fenriro.sdk.arcloud.ext.nameWithoutExtension
 import com.fenriro.sdk.arcloud.ext.unpackZip
 import com.fenriro.sdk.arcloud.manager.ArEffectsResourceManager
 import kotlinx.coroutines.CoroutineDispatcher
@@ -20,7 +20,7 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-internal class EffectsRemoteDataSource(
+class EffectsRemoteDataSource(
     private val effectsApi: EffectsApi,
     private val arEffectsCloudUrl: Lazy<String>,
     private val arEffectsResourceManager: ArEffectsResourceManager,
@@ -58,7 +58,7 @@ internal class EffectsRemoteDataSource(
                 throw NotEnoughDiskSpaceException()
             }
 
-            val result = writeEffectToMemory(response, url.getNameWithoutExtension())
+            val result = writeEffectToMemory(response, url.nameWithoutExtension)
             result
         } catch (ex: HttpException){
             Log.w("EffectsRemoteDataSource", ex)
@@ -84,7 +84,7 @@ internal class EffectsRemoteDataSource(
         val tempEffect = File("${arEffectsResourceManager.storageEffectsDir}/$effectFileName$ZIP_EXTENSION")
         try {
             saveToFile(body.byteStream(), tempEffect)
-            val effectDir = tempEffect.unpackZip()
+            val effectDir = unpackZip(tempEffect)
             EffectsLoadingResult.Success(effectDir.toString())
         } catch (ex: Exception) {
             Log.w("EffectsRemoteDataSource", ex)

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.arcloud.data.source.remote
 
-internal interface NetworkExceptionProvider {
+interface NetworkExceptionProvider {
     /**
      * Void? can only hold null, so implementations either return null or throw.
      */

@@ -5,21 +5,23 @@ import java.nio.ByteBuffer
 /**
  * Target of AudioSink. flush, write and release may block and throw InterruptedException.
  */
-internal interface AVPlayerAudioOutput {
+interface AVPlayerAudioOutput {
 
     @Throws(InterruptedException::class)
     fun flush()
 
-    val canWriteMore: Boolean
+    fun getCanWriteMore(): Boolean
 
-    val isReadyForPlayback: Boolean
+    fun isReadyForPlayback(): Boolean
 
     @Throws(InterruptedException::class)
     fun write(buffer: ByteBuffer)
 
-    val playbackPositionFrames: Long
+    fun getPlaybackPositionFrames(): Long
 
-    var isPlaying: Boolean
+    fun isPlaying(): Boolean
+
+    fun setPlaying(value: Boolean)
 
     @Throws(InterruptedException::class)
     fun release()

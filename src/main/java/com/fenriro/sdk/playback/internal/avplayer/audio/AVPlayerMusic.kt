@@ -28,16 +28,16 @@ internal class AVPlayerMusic(
     private val sink = AudioSink(
         sync = sync,
         audioListener = audioListener,
-        onAudioFlushNeeded = { player.flush() },
-        output = outputProvider.provide()
+        onBufferReleased = { player.flush() },
+        audioOutput = outputProvider.provide()
     ).also {
         it.start()
     }
 
     private val playerCallback = object : PlayerCallback {
 
-        override fun provideLastPlayedTimestamp(): Rational {
-            return sink.getLastPlayedTimestamp()
+        override fun provideLastPlayedTimestamp(): Rational? {
+            return sink.lastPlayedTimestamp
         }
 
         @Throws(InterruptedException::class)
@@ -75,11 +75,11 @@ internal class AVPlayerMusic(
     }
 
     fun isPlaying(): Boolean {
-        return sink.isPlaying()
+        return sink.isPlaying
     }
 
     fun setPlaying(value: Boolean) {
-        sink.setPlaying(value)
+        sink.isPlaying = value
     }
 
     /**

@@ -165,7 +165,7 @@ internal class AVPlayerVideo(
         // While a seek on the current decoder is pending (seekPositionUs is not -1), every frame
         // from it is skipped until the matching SeekPerformed arrives.
         if (
-            !thread.isStopRequested() &&
+            !thread.isStopRequested &&
             (!isCurrentThread || this@AVPlayerVideo.seekPositionUs == -1L)
         ) {
             // The timestamp is compared at millisecond precision, so a frame that differs from the
@@ -209,12 +209,12 @@ internal class AVPlayerVideo(
     private fun createDecoder(range: VideoRecordRange, isFallback: Boolean): VideoDecoderWorker {
         return VideoDecoderWorker(
             context = context,
-            factory = videoDecoderFactory,
-            createSurfaceLock = ::createSurfaceLock,
+            videoDecoderFactory = videoDecoderFactory,
+            surfaceLockFactory = ::createSurfaceLock,
             drawSize = drawSize,
             videoRange = range,
             callback = createDecoderCallback(isFallback),
-            handler = handler
+            drawThreadHandler = handler
         )
     }
 

@@ -55,7 +55,7 @@ class FolderSessionExportManager(
         val currentDraft = draftManager.current.value
 
         // The exported draft is made current while serializing, then the previous one is restored
-        draftManager.setCurrentDraft(draft, isOnboardingDraft = false)
+        draftManager.setCurrentDraft(draft, notify = false)
         // runCatching turns any exception from writing into a failed Result, and finally restores
         // the previous draft on both success and failure.
         return try {
@@ -74,7 +74,7 @@ class FolderSessionExportManager(
         // Captured after the new draft is added and before it is made current, so finally can
         // restore it whether reading succeeds or throws.
         val currentDraft = draftManager.current.value
-        draftManager.setCurrentDraft(newDraft, isOnboardingDraft = false)
+        draftManager.setCurrentDraft(newDraft, notify = false)
         try {
             runCatching { readSessionFromDir(file) }.map { newDraft }
         } finally {
@@ -90,7 +90,7 @@ class FolderSessionExportManager(
             editorSessionHelper = editorSessionHelper,
             sessionProviders = sessionProviders,
             editorEffects = editorEffects,
-            mediaSizeRatioResolver = mediaSizeResolver,
+            mediaSizeResolver = mediaSizeResolver,
             mediaResolutionProvider = mediaResolutionProvider,
             aspectRatioProvider = aspectRatioProvider,
         ) { fileName, writeOperation ->
@@ -110,7 +110,7 @@ class FolderSessionExportManager(
             editorSessionHelper = editorSessionHelper,
             storageProvider = draftManager.getStorageProvider(),
             editorEffects = editorEffects,
-            mediaSizeRatioResolver = mediaSizeResolver,
+            mediaSizeResolver = mediaSizeResolver,
             mediaResolutionProvider = mediaResolutionProvider,
             aspectRatioProvider = aspectRatioProvider,
             colorProvider = colorProvider,

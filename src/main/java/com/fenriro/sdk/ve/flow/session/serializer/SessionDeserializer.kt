@@ -242,12 +242,12 @@ class SessionDeserializer(
             // Video volume is always restored as 1; only the music volume comes from the draft.
             val videoVolume = 1f
             SessionJsonSerializer.SerializedEditorEffects(
-                    vesdkColorParams = textColor,
-                    musicVolume = musicVolume,
+                    color = textColor,
+                    additionalSourceVolume = musicVolume,
                     videoVolume = videoVolume,
-                    musicParams = musicEffects,
-                    objectEffectParams = textEffects + stickerEffects,
-                    visualParams = visualEffects,
+                    musicEffects = musicEffects,
+                    objectEffects = textEffects + stickerEffects,
+                    visualEffects = visualEffects,
                     autoCutEffects = SerializableAutoCutEffectsParams()
             )
         }
@@ -255,15 +255,15 @@ class SessionDeserializer(
 
     private fun deserializeEffectCoordinates(effectCoordinatesJson: JSONObject): ObjectEffectCoordinatesParams {
         val videoResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
-        val aspectSettings = editorSessionHelper.getAspectSettings()
+        val aspectSettings = editorSessionHelper.aspectSettings
         val aspectRatio = aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
         val desiredSize = mediaSizeResolver.resolveSize(videoResolution, aspectRatio)
 
         // Stored coordinates are fractions of the frame and are scaled to the resolved editor
         // size. For example, with x1=0.25, x2=0.75 and a width of 720: posX=180 and width=360.
         return ObjectEffectCoordinatesParams(
-                posX = effectCoordinatesJson.getFloat("x1") * desiredSize.width,
-                posY = effectCoordinatesJson.getFloat("y1") * desiredSize.height,
+                x = effectCoordinatesJson.getFloat("x1") * desiredSize.width,
+                y = effectCoordinatesJson.getFloat("y1") * desiredSize.height,
                 width = (effectCoordinatesJson.getFloat("x2") - effectCoordinatesJson.getFloat("x1")) * desiredSize.width,
                 height = (effectCoordinatesJson.getFloat("y2") - effectCoordinatesJson.getFloat("y1")) * desiredSize.height,
                 scale = effectCoordinatesJson.getFloat("scale"),
@@ -280,8 +280,8 @@ class SessionDeserializer(
         val equalizerFilterString = (editorEffects
                 .equalizer
                 .firstOrNull {
-                    (it as VideoEffectProvider).clazz.simpleName == eqClass?.simpleName
-                } as VideoEffectProvider?)?.provide<EqualizerEffect>()?.filterGraph
+                    (it as VideoEffectProvider<*>).clazz.simpleName == eqClass?.simpleName
+                } as VideoEffectProvider<EqualizerEffect>?)?.provide()?.filterGraph
 
         // sourceUri
         val playUri = musicEffectJson.getString("sourceUri")
@@ -350,28 +350,28 @@ class SessionDeserializer(
         )
 
         return SerializableObjectEffectParams.Sticker(
-                id = ParcelUuid(UUID.randomUUID()),
-                coordinates = deserializeEffectCoordinates(stickerEffectJson.getJSONObject("coordinates")),
-                periodMs = stickerEffectJson.getLong("startOnTimelineMs"),
-                durationMs = stickerEffectJson.getLong("durationMs"),
+                uuid = ParcelUuid(UUID.randomUUID()),
+                coordinatesParams = deserializeEffectCoordinates(stickerEffectJson.getJSONObject("coordinates")),
+                startOnTimelineMs = stickerEffectJson.getLong("startOnTimelineMs"),
+                effectDurationMs = stickerEffectJson.getLong("durationMs"),
                 timelineIndex = timelineIndex,
-                order = stickerEffectJson.getLong("order"),
-                data = stickerData,
-                aspectRatio = "",
-                isFittingForAudio = true,
-                authorName = ""
+                creationTimestampMs = stickerEffectJson.getLong("order"),
+                uri = stickerData,
+                title = "",
+                isHiRes = true,
+                hiResUrl = ""
         )
     }
 
     private fun deserializeTextEffect(textEffectJson: JSONObject, timelineIndex: Int): SerializableObjectEffectParams.Text {
         return SerializableObjectEffectParams.Text(
-                id = ParcelUuid(UUID.randomUUID()),
-                coordinates = deserializeEffectCoordinates(textEffectJson.getJSONObject("coordinates")),
-                periodMs = textEffectJson.getLong("startOnTimelineMs"),
-                durationMs = textEffectJson.getLong("durationMs"),
+                uuid = ParcelUuid(UUID.randomUUID()),
+                coordinatesParams = deserializeEffectCoordinates(textEffectJson.getJSONObject("coordinates")),
+                startOnTimelineMs = textEffectJson.getLong("startOnTimelineMs"),
+                effectDurationMs = textEffectJson.getLong("durationMs"),
                 timelineIndex = timelineIndex,
-                order = textEffectJson.getLong("order"),
-                sourceUri = copyFile(
+                creationTimestampMs = textEffectJson.getLong("order"),
+                bitmapUri = copyFile(
                         name = textEffectJson.getString("sourceUri"),
                         fileDir = storageProvider.moviesDir
                 ),
@@ -401,11 +401,11 @@ class SessionDeserializer(
             isTextFillBackground = appearanceParamsJson.getBoolean("isTextFillBackground"),
             textFontName = appearanceParamsJson.getStringOrNull("textFontName") ?: "",
             isCaptionEffect = appearanceParamsJson.getBooleanOrNull("isCaptionEffect") ?: false,
-            foregroundColorResource = fgColorRes,
-            backgroundColorResource = bgColorRes,
+            foregroundColorRes = fgColorRes,
+            backgroundColorRes = bgColorRes,
             link = appearanceParamsJson.getStringOrNull("link"),
             textStyleId = appearanceParamsJson.getLongOrNull("textStyleId") ?: TextStyleType.None.id,
-            fontSize = appearanceParamsJson.getFloatOrNull("textFontSize") ?: 0f,
+            textFontSize = appearanceParamsJson.getFloatOrNull("textFontSize") ?: 0f,
             textSegments = (appearanceParamsJson.getJSONArrayOrNull("textSegments")
                 ?: JSONArray()).getIntArray(),
         )
@@ -444,17 +444,17 @@ class SessionDeserializer(
             }
         }
         return SerializableTimedEffectParams(
-                className = className,
-                periodMs = timedEffectJson.getLong("startOnTimelineMs"),
-                durationMs = timedEffectJson.getLong("durationMs"),
+                drawableClassName = className,
+                startOnTimelineMs = timedEffectJson.getLong("startOnTimelineMs"),
+                effectDurationMs = timedEffectJson.getLong("durationMs"),
                 // effect group is chosen by the id range
-                groupId = when {
+                type = when {
                     id == MASK_EFFECT_ID -> 4
                     id >= 200L && id < 300L -> 3
                     id >= 300L && id < 500L -> 8
                     else -> 1
                 },
-                info = uri
+                additionalInfo = uri
         )
     }
 
@@ -521,14 +521,14 @@ class SessionDeserializer(
         calculateFirstVideoAspectRatio(copiedUri)
 
         return VideoRecordRange(
-                duration = videoRecordJson.getLong("durationMs"),
+                durationMs = videoRecordJson.getLong("durationMs"),
                 speed = videoRecordJson.optDouble("speed", 1.0).toFloat(),
-                uri = copiedUri,
-                fromMs = videoRecordJson.getLong("fromMs"),
-                toMs = videoRecordJson.getLong("toMs"),
+                sourceUri = copiedUri,
+                playFromMs = videoRecordJson.getLong("fromMs"),
+                playToMs = videoRecordJson.getLong("toMs"),
                 rotation = Rotation.fromAngle(videoRecordJson.getInt("rotation")),
                 type = sourceType,
-                isPIP = videoRecordJson.optBoolean("isPIP", false),
+                pipApplied = videoRecordJson.optBoolean("isPIP", false),
                 containsAudio = videoRecordJson.optBoolean("containsAudio", false)
         )
     }
@@ -547,13 +547,13 @@ class SessionDeserializer(
     private fun VideoDetails.toSerializableData(): SerializableVideoParams.SerializableVideoSourceParams =
             SerializableVideoParams.SerializableVideoSourceParams(
                     sourceUri = sourceUri,
-                    playFromMs = playFromMs,
-                    playToMs = playToMs,
+                    fromPositionMs = playFromMs,
+                    toPositionMs = playToMs,
                     rotation = rotation,
                     durationMs = durationMs,
                     type = type,
                     pipApplied = pipApplied,
-                    additionalAudioUri = additionalAudioSourceUri,
+                    additionalAudioSourceUri = additionalAudioSourceUri,
                     containsAudio = containsAudio)
 
     /**

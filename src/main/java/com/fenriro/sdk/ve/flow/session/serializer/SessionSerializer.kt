@@ -176,7 +176,7 @@ class SessionSerializer(
         }
         session.put(
             "entryPoint",
-            editorSessionHelper.getEntryPoint().name.lowercase()
+            editorSessionHelper.entryPoint.name.lowercase()
         )
         session.put("version", 1)
         return session

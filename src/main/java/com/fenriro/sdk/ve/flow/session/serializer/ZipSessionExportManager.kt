@@ -111,11 +111,11 @@ class ZipSessionExportManager(
         exportFile.createNewFile()
 
         // Read current draft to set it again after all operations
-        val currentEditSession: Draft? = draftManager.current.value
+        val currentEditSession: Draft = draftManager.current.value
         // The serializer reads the session through the current draft, so the target draft is made
         // current without notifying listeners. The previous draft, which may be null, is kept so
         // it can be restored afterwards.
-        draftManager.setCurrentDraft(draft, notifyChanges = false)
+        draftManager.setCurrentDraft(draft, notify = false)
 
         return try {
             // Failures inside serialization come back as a failure Result instead of being thrown.
@@ -138,10 +138,10 @@ class ZipSessionExportManager(
     override fun import(file: File): Result<Draft> = runBlocking {
         val importDraft: Draft = draftManager.addNewDraft()
 
-        val currentEditSession: Draft? = draftManager.current.value
+        val currentEditSession: Draft = draftManager.current.value
         // The new draft becomes current so deserialized data lands in it. The previous current
         // draft is restored in finally.
-        draftManager.setCurrentDraft(importDraft, notifyChanges = false)
+        draftManager.setCurrentDraft(importDraft, notify = false)
 
         try {
             runCatching {

@@ -22,7 +22,7 @@ class CustomAudioActivity : AppCompatActivity() {
         setContentView(R.layout.activity_custom_audio)
 
         // Picking a track ends the activity; each pick gets a fresh random UUID with its URI.
-        AudiosFragment.show(supportFragmentManager) { trackUri, track ->
+        AudiosFragment.show2(supportFragmentManager) { trackUri, track ->
             returnResult(
                 TrackData(
                     UUID.randomUUID(),
@@ -38,13 +38,15 @@ class CustomAudioActivity : AppCompatActivity() {
     private fun returnResult(data: TrackData) {
         val intent = Intent()
         // Result is stored under this key; a reader must use the same string.
-        intent.putExtra("EXTRA_RESULT_TRACK_DATA", data)
+        intent.putExtra(EXTRA_RESULT_TRACK_DATA, data)
         setResult(Activity.RESULT_OK, intent)
         finish()
         intent.toString()
     }
 
     companion object {
+        const val EXTRA_RESULT_TRACK_DATA = "EXTRA_RESULT_TRACK_DATA"
+
         /**
          * All given extras are copied onto the intent unchanged.
          */

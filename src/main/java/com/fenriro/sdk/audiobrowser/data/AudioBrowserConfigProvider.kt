@@ -1,0 +1,5 @@
+package com.fenriro.sdk.audiobrowser.data
+
+interface AudioBrowserConfigProvider {
+    var config: AudioBrowserConfig
+}

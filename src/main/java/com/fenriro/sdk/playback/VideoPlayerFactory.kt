@@ -1,0 +1,8 @@
+package com.fenriro.sdk.playback
+
+/**
+ * Makes a new [VideoPlayer] for [VideoPlayerProvider].
+ */
+interface VideoPlayerFactory {
+    fun provideVideoPlayer(): VideoPlayer
+}

@@ -1,0 +1,9 @@
+package equalizer
+
+/**
+ * Default is the row without an equalizer; Preset rows apply one.
+ */
+enum class EqualizerItemType {
+    Default,
+    Preset
+}

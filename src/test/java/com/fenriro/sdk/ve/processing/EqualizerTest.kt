@@ -1,0 +1,61 @@
+package com.fenriro.sdk.ve.processing
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.file.Files
+import java.nio.file.Paths
+
+/**
+ * The equalizer runs the app's ffmpeg executable (libffmpegbnbexec.so in the native library dir),
+ * here Debian's ffmpeg linked there, as the host's set-up does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EqualizerTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var ffmpeg: FFmpeg
+
+    @Before
+    fun linkDebianFfmpeg() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val libDir = folder.newFolder("lib")
+        val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
+        Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
+        context.applicationInfo.nativeLibraryDir = libDir.path
+        ffmpeg = FFmpeg(context)
+    }
+
+    private fun sineWave(): File {
+        val source = File(folder.root, "sine.wav")
+        val process = ffmpeg.execute(arrayOf("-y", "-f", "lavfi", "-i", "sine=frequency=1000:duration=1", source.path))
+        assertEquals(0, process.waitFor())
+        return source
+    }
+
+    @Test
+    fun equalizerFiltersTheAudioIntoANewFile() {
+        val dest = File(folder.root, "eq.wav")
+
+        assertTrue(Equalizer(ffmpeg).apply(sineWave(), dest, "equalizer=f=1000:t=q:w=1:g=-12"))
+        assertTrue(dest.length() > 44)
+    }
+
+    @Test
+    fun aFilterGraphFfmpegRejectsGivesFalse() {
+        assertFalse(Equalizer(ffmpeg).apply(sineWave(), File(folder.root, "bad.wav"), "nosuchfilter=1"))
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenriro.sdk.effect_player;
+
+/** Stand-in for the native AR effect player's render consistency modes. */
+public enum ConsistencyMode {
+    SYNCHRONOUS,
+    ASYNCHRONOUS
+}
