@@ -150,6 +150,8 @@ def main():
     cmd += ['-S', app_res]
     for d in lib_dirs:
         cmd += ['-S', d]
+    # The app's own packages whose R class is not checked in, each named by an `import <package>.R`.
+    packages += ['com.fenriro.sdk.arcloud', 'com.fenriro.sdk.ve.flow', 'editor', 'resources']
     cmd += ['--extra-packages', ':'.join(sorted(set(packages) - {app_package})), '-J', gen, '-F', apk]
     run(*cmd)
     config = os.path.join(out, 'com', 'android', 'tools')

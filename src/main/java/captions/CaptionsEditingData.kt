@@ -8,7 +8,7 @@ import com.fenriro.sdk.veui.captions.CaptionsData
  * @property captionsData Editing captions data
  * @property isPlaying flag that indicates whether player was enabled or not while editing the captions
  */
-internal data class CaptionsEditingData(
+data class CaptionsEditingData(
     val captionsData: CaptionsData,
     val isPlaying: Boolean
 )

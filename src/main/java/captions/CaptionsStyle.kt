@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.ui.JallaLioAlignment
  * @property selectedColorRes captions color as a color resource ID
  * @property textStyleId id of the text style
  */
-internal data class CaptionsStyle(
+data class CaptionsStyle(
     val alignment: JallaLioAlignment,
     val typefaceName: String,
     val isTextFillBackground: Boolean,

@@ -175,7 +175,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
 
                     viewModel.setPlayStateDefaults(false)
                     when {
-                        !effect.isCaptionEffect() -> {
+                        !effect.isCaptionEffect -> {
                             setBoardVisible(false)
                             val handler = requireActivity() as? OnObjectEffectEditorActionHandler
                             handler?.handleAddObjectEffect(ObjectEffect.TextEffect::class, effect)
@@ -193,7 +193,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                 is ObjectAction.DeleteAction -> {
                     val effect = viewModel.selectedEffectData.value ?: return@ButtonsAdapter
                     when {
-                        !effect.isCaptionEffect() -> {
+                        !effect.isCaptionEffect -> {
                             viewModel.removeSelectedEffect()
                         }
 
@@ -443,7 +443,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                     ObjectAction.DeleteAction()
                 ).apply {
                     when {
-                        !effect.isCaptionEffect() && viewModel.editorConfig.supportsTextStyles -> add(
+                        !effect.isCaptionEffect && viewModel.editorConfig.supportsTextStyles -> add(
                             ObjectAction.StyleAction()
                         )
                     }
@@ -491,7 +491,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
             is PlaybackBlockReason.NoVideo -> getString(StringResources.noVideoError)
             else -> ""
         }
-        bnd.coordinatorLayout.showSnackbar(errorMessage)
+        showSnackbar(bnd.coordinatorLayout, errorMessage)
     }
 
     private fun showResetConfirmation() {

@@ -53,7 +53,6 @@ import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.domain.isPipApplied
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.ve.ext.DurationHelper
-import com.fenriro.sdk.ve.ext.setCoordinates
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.captions.CaptionsData
@@ -1420,7 +1419,7 @@ class ObjectEffectEditorViewModel internal constructor(
         }
     }
 
-    fun onTextStyleSelected(textStyle: CheckableData<TextStyleType>) {
+    fun selectTextStyleItem(textStyle: CheckableData<TextStyleType>) {
         selectTextStyle(textStyle.data)
     }
 

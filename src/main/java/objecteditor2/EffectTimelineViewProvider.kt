@@ -104,7 +104,7 @@ internal class EffectTimelineViewProvider : TimelineViewProvider {
         // TextEffect.
         @ColorRes val res = when {
             (timedEffect is ObjectEffect.TextEffect
-                && timedEffect.isCaptionEffect()) -> R.color.effectCaption
+                && timedEffect.isCaptionEffect) -> R.color.effectCaption
             timedEffect is ObjectEffect.TextEffect -> R.color.effectText
             timedEffect is ObjectEffect.StickerEffect -> R.color.effectStickers
             timedEffect is ObjectEffect.BlurEffect -> R.color.effectPixelation

@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.MovieMaker.R
 
-import ids.ViewIds
+import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.MovieMaker.R.id as ViewIds
 
 class AppInfoBottomSheet : BottomSheetDialogFragment() {
 
@@ -72,9 +72,9 @@ class AppInfoBottomSheet : BottomSheetDialogFragment() {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         bottomSheetBehavior.setPeekHeight(0)
         bottomSheetBehavior.setHideable(false)
-        val rateLayout = view.findViewById<LinearLayout>(ViewIds.rateLayout)
+        val rateLayout = view.findViewById<LinearLayout>(ViewIds.rateLayout)!!
         rateLayout.setOnClickListener { onRateClicked(it) }
-        val closeImage = view.findViewById<ImageView>(ViewIds.closeImage)
+        val closeImage = view.findViewById<ImageView>(ViewIds.closeImage)!!
         closeImage.setOnClickListener { onCloseClicked(it) }
         // Tied to viewLifecycleOwner, so the callback is removed with the view; while shown, back
         // closes only the sheet.
@@ -83,18 +83,18 @@ class AppInfoBottomSheet : BottomSheetDialogFragment() {
                 dismiss()
             }
         })
-        val shareLayout = view.findViewById<LinearLayout>(ViewIds.shareLayout)
+        val shareLayout = view.findViewById<LinearLayout>(ViewIds.shareLayout)!!
         shareLayout.setOnClickListener { onShareClicked(it) }
 
-        val feedbackLayout = view.findViewById<LinearLayout>(ViewIds.feedbackLayout)
+        val feedbackLayout = view.findViewById<LinearLayout>(ViewIds.feedbackLayout)!!
         feedbackLayout.setOnClickListener { onFeedbackClicked(it) }
 
-        val termsLayout = view.findViewById<LinearLayout>(ViewIds.termsLayout)
+        val termsLayout = view.findViewById<LinearLayout>(ViewIds.termsLayout)!!
         termsLayout.setOnClickListener { onTermsClicked(it) }
 
-        val privacyLayout = view.findViewById<LinearLayout>(ViewIds.privacyLayout)
+        val privacyLayout = view.findViewById<LinearLayout>(ViewIds.privacyLayout)!!
         privacyLayout.setOnClickListener { onPrivacyClicked(it) }
-        val versionTextView = view.findViewById<TextView>(R.id.versionTextView)
+        val versionTextView = view.findViewById<TextView>(R.id.versionTextView)!!
         // With versionName "2.1" this reads "Version 2.1".
         val versionText = "Version ${getAppVersion()}"
         versionTextView.text = versionText
@@ -176,7 +176,7 @@ class AppInfoBottomSheet : BottomSheetDialogFragment() {
         return try {
             val pInfo: PackageInfo = requireActivity().packageManager
                 .getPackageInfo(requireActivity().packageName, 0)
-            pInfo.versionName
+            pInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             "N/A"

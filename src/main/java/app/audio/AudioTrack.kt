@@ -18,7 +18,7 @@ data class AudioTrack(
         if (isLocal) {
             return true
         }
-        val context = MyApplication.editor
+        val context = MyApplication.context
         val fileName = url.substringAfterLast("/")
         val cacheFile = File(context.cacheDir, fileName)
         return cacheFile.exists()
@@ -32,7 +32,7 @@ data class AudioTrack(
             return url
         }
         if (isCached()) {
-            val context = MyApplication.editor
+            val context = MyApplication.context
             val fileName = url.substringAfterLast("/")
             val cacheFile = File(context.cacheDir, fileName)
             return cacheFile.path  //  Return the local file path

@@ -361,8 +361,8 @@ object AudioTrackRepository {
     fun getDeviceTracks(): MutableList<AudioTrack> {
         val tracks = mutableListOf<AudioTrack>()
         // This object holds no context of its own and uses the content resolver of
-        // MyApplication.editor.
-        val resolver = MyApplication.editor.contentResolver
+        // MyApplication.context.
+        val resolver = MyApplication.context.contentResolver
         // Only the audio table of the shared external volume is queried.
         val collection = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 

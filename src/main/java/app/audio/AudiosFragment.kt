@@ -33,10 +33,10 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.MovieMaker.R
 import app.databinding.FragmentAudiosBinding
 import app.ads.AdConfig
-import app.utils.ToastUtil
-import app.utils.hide
-import app.utils.setVisible
-import app.utils.show
+import util.ToastUtil
+import util.hide
+import util.setVisible
+import util.show
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -67,12 +67,12 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
      * Tapping the row that is already selected stops its preview, so the same tap toggles play and
      * stop.
      */
-    private val audioSelectListener = { idx: Int, item: AudioTrack2 ->
+    private val audioSelectListener = { idx: Int, item: AudioTrack ->
         if (idx == viewModel.progress.value) {
             downloader.stop2()
             viewModel.resetProgress()
         } else {
-            downloader.playUrl(item.playbackSource)
+            downloader.playUrl(item.mediaSource)
             viewModel.setProgress(idx)
         }
     }
@@ -82,14 +82,14 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
      * Tapping the row that is currently downloading cancels it. Any other row starts a new
      * download into the cache directory.
      */
-    private val speedClickListener = { idx: Int ->
+    private val speedClickListener: (Int) -> Unit = { idx: Int ->
         if (idx == viewModel.downloadIndex.value) {
             viewModel.cancelDownload()
         } else {
             viewModel.downloadTrack(idx, requireContext().cacheDir)
         }
     }
-    private val downloadClickListener = { idx: Int ->
+    private val downloadClickListener: (Int) -> Unit = { idx: Int ->
         if (idx == viewModel.downloadIndex.value) {
             viewModel.cancelDownload()
         } else {
@@ -143,7 +143,7 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
             when (checkedId) {
                 R.id.tabLocal -> {
                     viewModel.source.value = AudiosViewModel.AudioSource.LOCAL
-                    if (downloader.isPlaying2()) {
+                    if (downloader.isPlaying2) {
                         viewModel.progress.value = -1
                         downloader.stop2()
                     }
@@ -154,7 +154,7 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
 
                 R.id.tabServer -> {
                     viewModel.source.value = AudiosViewModel.AudioSource.SERVER
-                    if (downloader.isPlaying2()) {
+                    if (downloader.isPlaying2) {
                         viewModel.progress.value = -1
                         downloader.stop2()
                     }
@@ -213,10 +213,10 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
     private val downloader: AudioPlayer2 by lazy {
         // The callbacks toggle the adapter's progress indicator, set the slider maximum and push
         // the playback position to the rows.
-        AudioPlayer2(requireContext(), {}, { adapter.showProgress = true }, {
-            adapter.showProgress = false
-            adapter.sliderMax = it
-        }, { adapter.playbackPosition = it }, {})
+        AudioPlayer2(requireContext(), {}, { adapter.setShowProgress(true) }, {
+            adapter.setShowProgress(false)
+            adapter.setSliderMax(it)
+        }, { adapter.setPlaybackPosition(it) }, {})
     }
 
 
@@ -255,7 +255,7 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
         // Playback stops whenever the fragment leaves the foreground, and row selection is cleared
         // with it.
         downloader.stop2()
-        adapter.selectedPosition = -1
+        adapter.setSelectedPosition(-1)
     }
 
     override fun onResume() {
@@ -320,14 +320,14 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.progress.collectLatest {
-                    adapter.selectedPosition = it
+                    adapter.setSelectedPosition(it)
                 }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.downloadIndex.collectLatest {
-                    adapter.playingPosition = it
+                    adapter.setPlayingPosition(it)
                 }
             }
         }
@@ -370,7 +370,7 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collectLatest { event ->
-                    if (event is AudiosViewModel.AudioEvent.DownloadCompleted) {
+                    if (event is AudiosViewModel.AudioEvent.DownloadCompletedEvent) {
                         // The caller gets the downloaded file before the sheet closes, which in
                         // turn finishes the activity.
                         callBack(event.uri, event.track)

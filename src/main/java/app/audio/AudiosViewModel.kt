@@ -22,8 +22,8 @@ class AudiosViewModel : ViewModel() {
 
     private var loadJob: Job? = null
     private var downloadJob: Job? = null
-    private var localAudios: List<Track> = ArrayList()
-    private var serverAudios: List<Track> = ArrayList()
+    private var localAudios: List<AudioTrack> = ArrayList()
+    private var serverAudios: List<AudioTrack> = ArrayList()
 
     fun cancelDownload() {
         downloadJob?.cancel()
@@ -64,7 +64,7 @@ class AudiosViewModel : ViewModel() {
             loadState.value = LoadState.Loading
             // Device tracks are scanned once and cached; an empty result is scanned again next
             // time.
-            if (localAudios.isEmpty()) localAudios = AudioRepository.getDeviceTracks()
+            if (localAudios.isEmpty()) localAudios = AudioTrackRepository.getDeviceTracks()
             tracks.value = localAudios
 
             delay(200)
@@ -77,7 +77,7 @@ class AudiosViewModel : ViewModel() {
         loadJob?.cancel()
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             loadState.value = LoadState.Loading
-            serverAudios = AudioRepository.getBuiltInTracks()
+            serverAudios = AudioTrackRepository.getBuiltInTracks()
             tracks.value = serverAudios
 
             delay(200)
@@ -95,7 +95,7 @@ class AudiosViewModel : ViewModel() {
 
     val source = MutableStateFlow(AudioSource.SERVER)
     val downloadIndex = MutableStateFlow(-1)
-    val tracks = MutableStateFlow<List<Track>>(ArrayList())
+    val tracks = MutableStateFlow<List<AudioTrack>>(ArrayList())
 
     /**
      * Rendezvous channel: send suspends until a collector takes the event, and each event reaches

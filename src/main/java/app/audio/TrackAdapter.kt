@@ -115,7 +115,7 @@ class TrackAdapter(
 
         private fun onItemClicked(data: AudioTrack, view: View) {
             // Cached tracks can play without a connection; uncached ones need one.
-            if (data.isCached || Connectivity.isConnected()) {
+            if (data.isCached() || Connectivity.isConnected()) {
                 onItemClick(bindingAdapterPosition, data)
             } else {
                 ToastUtil.showToast(
@@ -186,7 +186,7 @@ class TrackAdapter(
                 }
 
 
-                if (data.isCached) {
+                if (data.isCached()) {
                     tvDownload.hide()
                     tvUse.show()
                 } else {

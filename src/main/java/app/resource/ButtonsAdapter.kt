@@ -142,11 +142,11 @@ internal class ButtonsAdapter(
 
     inner class ButtonViewHolder(
         private val itemViewBinding: IconLabelItemBinding
-    ) : AbstractViewHolder<ButtonItem>(itemViewBinding.root) {
+    ) : AbstractViewHolder<ButtonItem>(itemViewBinding.rootView) {
 
         init {
             // The interval-limited listener works on top of the shared `clickEnabled` window.
-            itemViewBinding.root.setOneFirePerIntervalClickListener(itemClickListener = onButtonClick)
+            itemViewBinding.rootView.setOneFirePerIntervalClickListener(itemClickListener = onButtonClick)
         }
 
         override fun onBind(data: ButtonItem) {

@@ -57,14 +57,14 @@ abstract class ObjectEffectTimelineBase(
     ) {
         effectsMutable.value?.let { objectEffects ->
             val recalculatedCaptionEffects = objectEffects
-                .filter { it.isCaptionEffect() }
+                .filter { it.isCaptionEffect }
                 .map { captionEffect ->
                     val captionCoordinates = ObjectEffectCoordinatesParams.recalculateEffectCoordinates(
                         effect = captionEffect,
                         originCoordinates = originScaleCoordinatesParams,
                         newCoordinates = coordinatesParams
                     )
-                    (captionEffect as ObjectEffect.TextEffect).copy(coordinates = captionCoordinates, timeStamp = System.currentTimeMillis())
+                    (captionEffect as ObjectEffect.TextEffect).copy(coordinatesParams = captionCoordinates, creationTimestampMs = System.currentTimeMillis())
                 }
             replaceCaptionEffects(recalculatedCaptionEffects)
         }
@@ -73,7 +73,7 @@ abstract class ObjectEffectTimelineBase(
     private fun replaceCaptionEffects(textEffects: List<ObjectEffect.TextEffect>) {
         // The list is rebuilt from `effects2` without its captions, and the recalculated captions
         // are appended. Captions therefore end up after all other effects.
-        val currentObjectEffects = effects2.filterNot { it.isCaptionEffect() }
-        setEffectList(currentObjectEffects + textEffects)
+        val currentObjectEffects = getEffects().filterNot { it.isCaptionEffect }
+        setEffectListInternal(currentObjectEffects + textEffects)
     }
 }

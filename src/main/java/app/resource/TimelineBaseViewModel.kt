@@ -164,7 +164,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect> constructor(
     abstract fun getCurrentEditState(): PlaybackBlockReason?
 
     private fun getAspectRatio(): AspectRatio =
-        sessionHelper.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
+        sessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
 
     /**
      * True within 100 ms of the end of all ranges. With a total of 10000, position 9950 counts as
@@ -392,27 +392,27 @@ abstract class TimelineBaseViewModel<T : TimedEffect> constructor(
         videoRanges: List<VideoRecordRange>
     ) {
         val player = videoPlayerProvider.getInstance(getPreferredVideoSize())
-        val additionalAudioVolume = effectsRepository.getAdditionalAudioVolume()
+        val additionalAudioVolume = effectsRepository.additionalAudioVolume
 
         // Every range gets the additional audio volume, overwriting its own.
         this.videoRanges = videoRanges.map {
-            it.copy(volume = additionalAudioVolume)
+            it.copy(additionalAudioSourceVolume = additionalAudioVolume)
         }.toMutableList()
         this.player = player
 
         // An unprepared player is still kept and its ranges replaced, but it gets no callbacks,
         // surface or effects.
-        if (player.isPrepared()) {
+        if (player.isPrepared) {
             player.enableObjectEffects(isObjectEffectsEnabled())
             player.setScaleType(playerScaleType)
             player.setCallback(playerCallback)
             player.setSurfaceHolder(surfaceHolder)
-            player.setVolume(effectsRepository.getOriginalVideoVolume())
+            player.setVolume(effectsRepository.originalVideoVolume)
             player.setVideoRanges(this.videoRanges, 0)
-            player.setEffects(effectsRepository.getEffects())
+            player.setEffects(effectsRepository.effects)
 
             effectsRepository.addEffectsCallback(effectsCallback)
-            this.setMusicEffects(effectsRepository.getMusicEffects().toList())
+            this.setMusicEffects(effectsRepository.musicEffects.toList())
         } else {
             Log.w(TAG, "Player error: Player is not prepared")
         }

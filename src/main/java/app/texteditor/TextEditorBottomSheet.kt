@@ -99,9 +99,9 @@ class TextEditorBottomSheet : BottomSheetDialogFragment() {
                 }
             }
 
-            (background.layoutParams as ViewGroup.LayoutParams).also {
+            (rootView.layoutParams as ViewGroup.LayoutParams).also {
                 it.height = maxHeight
-                background.layoutParams = it
+                rootView.layoutParams = it
             }
 
             (container.layoutParams as ViewGroup.LayoutParams).also {
@@ -113,7 +113,7 @@ class TextEditorBottomSheet : BottomSheetDialogFragment() {
             container.setOnTouchListener { _, _ -> true }
 
             // pass touches on the background to the activity, shifted by the visible frame top
-            background.motionEventListener = {
+            rootView.setMotionEventListener {
                 it.setLocation(it.x, it.y + visibleTop)
                 requireActivity().dispatchTouchEvent(it)
             }
@@ -150,7 +150,7 @@ class TextEditorBottomSheet : BottomSheetDialogFragment() {
 
     private fun applySelection() {
         // With no current effect the handler is not called, but the sheet still dismisses.
-        viewModel.getCurrentTextEffect()?.let { effect ->
+        viewModel.currentTextEffect?.let { effect ->
             effectChangeHandler?.onTextEditorEffectChanged(effect)
         }
 
@@ -207,7 +207,7 @@ class TextEditorBottomSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = CaptionsViewBinding.inflate(inflater, container, false)
-        return getBinding().root
+        return getBinding().rootView
     }
 
     override fun onDestroyView() {

@@ -45,7 +45,7 @@ class TextStyleAdapter(
 
     inner class TextStyleViewHolder constructor(
             private val binding: DividerLabelItemBinding
-    ) : RecyclerView.ViewHolder(binding.root) {
+    ) : RecyclerView.ViewHolder(binding.rootView) {
         fun bind(item: CheckableData<TextStyleGroup>) {
             binding.labelText.setText(item.data.stringResource)
             updateSelection(item.checked)
@@ -56,7 +56,7 @@ class TextStyleAdapter(
 
         fun updateSelection(visible: Boolean) {
             binding.labelText.isSelected = visible
-            binding.selectionIndicator.visibility = if (visible) View.VISIBLE else View.GONE
+            binding.dividerView.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 

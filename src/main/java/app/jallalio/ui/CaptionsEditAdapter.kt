@@ -21,7 +21,7 @@ import com.fenriro.sdk.veui.captions.CaptionsData
  * Adapter for the caption editing list: one row per caption, where the checked row is the one
  * being edited and taps or the play button are passed to the two callbacks.
  */
-class CaptionsEditAdapter(
+internal class CaptionsEditAdapter(
     val selectItem: (CaptionsEditingData) -> Unit,
     val playCaption: () -> Unit
 ) :

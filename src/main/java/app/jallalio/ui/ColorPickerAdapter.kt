@@ -87,7 +87,7 @@ class ColorPickerAdapter(
             itemView.tag = colorId
 
             (itemView as CaptionsCheckableColorView).apply {
-                setColor(ContextCompat.getColor(itemView.context, colorId))
+                color = ContextCompat.getColor(itemView.context, colorId)
             }
             // indexOf finds the first match, so among duplicate colors only the first can show as
             // activated.

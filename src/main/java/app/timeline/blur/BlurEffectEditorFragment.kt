@@ -90,11 +90,9 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
     private val timelineActionCallback = object : TimelineContainerView.ActionCallback {
 
-        override val aspectRatio: Float
-            get() = viewModel.provideThumbAspect()
+        override fun getAspectRatio(): Float = viewModel.provideThumbAspect()
 
-        override val minEffectDurationMs: Long
-            get() = viewModel.getMinObjectEffectDurationMS()
+        override fun getMinEffectDurationMs(): Long = viewModel.getMinObjectEffectDurationMS()
 
         override val supportsScale: Boolean = true
 

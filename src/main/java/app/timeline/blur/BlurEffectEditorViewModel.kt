@@ -32,7 +32,6 @@ import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.ve.ext.DurationHelper
-import com.fenriro.sdk.ve.ext.setCoordinates
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
@@ -292,7 +291,7 @@ class BlurEffectEditorViewModel(
         makeOneShotVibration(objectEditorConfig.objectEditorVibrateActionDurationMs)
     }
 
-    fun actionItems() = actionsProvider.provide().map { ButtonItem(it, isActive = true) }
+    fun actionItems() = actionsProvider.provide().map { ButtonItem(it, enabled = true) }
 
     fun emitCloseEvent() {
         _closeEvent.value = Event(true)

@@ -1126,7 +1126,7 @@ class Camera2 implements CameraControl2 {
     }
 
     @Override
-    public void takePhoto() {
+    public void open() {
         try {
             // The preview's repeating request is stopped before the photo session replaces the
             // preview session.

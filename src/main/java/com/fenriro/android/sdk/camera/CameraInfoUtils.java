@@ -310,6 +310,7 @@ final class CameraInfoUtils {
         String previewFormat = "";
         String extraInfo = "";
         String openedCameraId = "";
+        String fpsInfo = "";
 
         Size screenResolution = null;
         Size previewSize = null;

@@ -182,7 +182,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 				null,
 				cameraPreset,
 				pictureInPictureProvider);
-		final RenderThreadHandler renderController = (RenderThreadHandler) renderThread.startAndGetHandler();
+		final RenderHandler renderController = renderThread.startAndGetHandler();
 
 		// The pipeline is started before any command is sent, so the cached settings replayed
 		// below reach a running pipeline.
@@ -194,7 +194,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 		}
 
 		if (overlayPath != null) {
-			renderController.loadScene(overlayPath);
+			renderController.loadEffectConfig(overlayPath);
 		}
 
 		renderController.setZoom(effectIntensity);
@@ -207,7 +207,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 		renderController.setPiPSource(pipSourceParams);
 		renderController.setPiPComposition(pipComposition);
 
-		renderController.setFrameTime(timeOffset);
+		renderController.seekTo(timeOffset);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 		this.timeOffset = timeOffset;
 		RenderController renderController = getRenderHandler();
 		if (renderController != null) {
-			renderController.setFrameTime(timeOffset);
+			renderController.seekTo(timeOffset);
 		}
 	}
 
@@ -502,7 +502,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 		overlayPath = effectPath;
 		final RenderController renderController = getRenderHandler();
 		if (renderController != null) {
-			renderController.loadScene(overlayPath);
+			renderController.loadEffectConfig(overlayPath);
 		}
 	}
 
@@ -564,7 +564,7 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	 * Relays render and camera events to cameraListener. Events that arrive while no listener is
 	 * set are dropped.
 	 */
-	private class CameraEventForwarder implements RenderCallback, CameraEventListener {
+	private class CameraEventForwarder implements CameraListener, CameraEventListener {
 		@Override
 		public void onCameraStarted() {
 

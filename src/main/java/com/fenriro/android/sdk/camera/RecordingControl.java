@@ -9,7 +9,7 @@ interface RecordingControl {
     void setMuted(boolean muted);
     void pause();
     void setBitrate(int bitrate);
-    void setAudioEnabled(boolean enabled);
+    void setFlashEnabled(boolean enabled);
 
     /**
      * Completion is reported through the CameraControl.CompletionCallback passed here.

@@ -29,6 +29,11 @@ interface RenderController extends MediaEncodingCompletedListener {
 
     void loadScene(String path);
 
+    /**
+     * Colour filter (LUT) file drawn over the picture; null removes it.
+     */
+    void loadEffectConfig(String path);
+
     void resetEffects();
 
     void setIntensity(float intensity);

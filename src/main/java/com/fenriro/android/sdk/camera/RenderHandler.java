@@ -142,6 +142,11 @@ class RenderHandler extends WeakHandler<RenderThread> implements RenderControlle
     }
 
     @Override
+    public void loadEffectConfig(String path) {
+        sendMessage(obtainMessage(MSG_LOAD_EFFECT_CONFIG, path));
+    }
+
+    @Override
     public void loadScene(String path) {
         sendMessage(obtainMessage(MSG_SET_SCENE, path));
     }
@@ -248,7 +253,7 @@ class RenderHandler extends WeakHandler<RenderThread> implements RenderControlle
                 break;
             case MSG_SET_EFFECT:
                 EffectParams effectParams = (EffectParams)msg.obj;
-                thread.setEffect(effectParams.name, effectParams.captureMode, effectParams.intensity, effectParams.cache);
+                thread.startRecording(effectParams.name, effectParams.captureMode, effectParams.intensity, effectParams.cache);
                 break;
             case MSG_RESET:
                 thread.unloadEffect();
@@ -257,7 +262,7 @@ class RenderHandler extends WeakHandler<RenderThread> implements RenderControlle
                 thread.loadEffect((String) msg.obj);
                 break;
             case MSG_LOAD_EFFECT_CONFIG:
-                thread.loadEffectConfig((String) msg.obj);
+                thread.setLutPath((String) msg.obj);
                 break;
             case MSG_STOP_RECORDING:
                 thread.stopRecording();
@@ -300,7 +305,7 @@ class RenderHandler extends WeakHandler<RenderThread> implements RenderControlle
                 thread.setLutIntensity((Float) msg.obj);
                 break;
             case MSG_SET_ZOOM:
-                thread.setZoom((Float) msg.obj);
+                thread.setEffectIntensity((Float) msg.obj);
                 break;
             case MSG_START_RECORDING:
                 // The recorder arrives here only after VideoRecorder.startRecording has started
@@ -308,7 +313,7 @@ class RenderHandler extends WeakHandler<RenderThread> implements RenderControlle
                 thread.startPlayback((VideoRecorder)msg.obj);
                 break;
             case MSG_SET_SCREENSHOT_PATH:
-                thread.setScreenshotPath((String) msg.obj);
+                thread.startSnapshotCapture((String) msg.obj);
                 break;
             default:
                 throw new RuntimeException("unknown message " + msg.what);

@@ -73,7 +73,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
      */
     private final GlViewport viewport = new GlViewport(720, 1280);
     private final Surface surface;
-    private final FrameListener renderListener;
+    private final CameraListener renderListener;
     private final CameraListenerHandler errorLogger;
     private final RecordStartHandler workHandler;
 
@@ -90,7 +90,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
     private boolean renderingEnabled = true;
 
     private CameraThread encoderThread;
-    private MusicPlayer recordController;
+    private CameraHandler recordController;
 
     private WindowSurface previewSurface;
     private boolean snapshotPending;
@@ -124,7 +124,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
     public RenderThread(final Context context,
                         final Surface surface,
                         final EditorEffectPlayer effectPlayer,
-                        final FrameListener renderListener,
+                        final CameraListener renderListener,
                         final CameraEventListener cameraEventListener,
                         final Size previewSize,
                         final HardwareClass hardwareClass,
@@ -309,21 +309,21 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
             return;
         }
 
-        final boolean isFrameProcessed = encoder.prepareFrame(eglCore, timestamp);
+        final boolean isFrameProcessed = encoder.makeSurfaceCurrent(eglCore, timestamp);
         if (!isFrameProcessed) {
             return;
         }
 
         // renderBuffer has already been drawn
 
-        playbackSynchronizer.play(encoder.getPlaybackPosition(), timestamp);
+        playbackSynchronizer.play(encoder.getAudioSender(), timestamp);
 
         // The encoder frame covers the full preview size, unlike the screen, which is drawn into
         // the aligned viewport.
         BnBGLUtils.bindScreenFrameBuffer(previewSize);
         textureDrawer.draw(false, renderBuffer.getTextureId());
 
-        final long timestamps = encoder.submitFrame(timestamp);
+        final long timestamps = encoder.encodeFrame(timestamp);
         eventSender.sendRecordingProgress(CoreTimeUtils.nano2milli(timestamps));
 
         // The first frame actually submitted moves a pending recording to in progress.
@@ -475,7 +475,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
     void stopPlayback() {
         if (recordingEncoder != null) {
-            recordingEncoder.release();
+            recordingEncoder.releaseSurface();
         }
         recordingEncoder = null;
         playbackSynchronizer.stop();
@@ -674,7 +674,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         // released below from being freed while that thread still runs.
         final CountDownLatch camCountDown = new CountDownLatch(1);
 
-        final RenderController renderController = getRecordHandler();
+        final CameraHandler renderController = getRecordHandler();
         if (renderController != null) {
             renderController.closeCamera();
             renderController.stopThread(camCountDown::countDown);
@@ -726,7 +726,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         buffer.release();
     }
 
-    RenderController getRecordHandler() {
+    CameraHandler getRecordHandler() {
         return recordController;
     }
 
@@ -738,6 +738,13 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
     void loadEffect(String effectName) {
         effectPlayer.loadEffectAsync(effectName, null);
+    }
+
+    /**
+     * Intensity of the applied effect, given to the effect player.
+     */
+    void setEffectIntensity(float value) {
+        effectPlayer.setIntensity(value);
     }
 
     void setLutPath(String value) {

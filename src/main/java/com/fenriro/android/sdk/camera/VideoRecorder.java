@@ -177,6 +177,16 @@ public class VideoRecorder {
         return surface.makeCurrentResult();
     }
 
+    /**
+     * Throws IllegalStateException while the muxer has not been started (it failed to start), so
+     * no frame can be encoded.
+     */
+    void checkEncoderState() {
+        if (muxer == null) {
+            throw new IllegalStateException("Video encoder is not started");
+        }
+    }
+
     void stop() {
         // Set first so makeSurfaceCurrent rejects frames while the WAV and muxer are being
         // finished.

@@ -17,24 +17,24 @@ data class MusicLibraryHomePageData(
      */
     fun mapToFeaturedData(selectedTrack: MusicLibraryData.Track?): MusicLibraryFeaturedData {
         val selectedTrackId = selectedTrack?.trackData?.id
-        // Every track built here is flagged as not from recommended, and categories are wrapped
+        // Only the selected track is marked as playing, and categories are wrapped
         // without extra state.
         return MusicLibraryFeaturedData(
             popularTracks = popularTracks.map { track ->
                 MusicLibraryData.Track(
-                    isSelected = track.id == selectedTrackId,
-                    isFromRecommended = false,
+                    isPlaying = track.id == selectedTrackId,
+                    isDownloading = false,
                     trackData = track
                 )
             },
             collectionsList = collectionsList.map { category ->
                 MusicLibraryData.Category(
-                    categoryData = category
+                    trackCategory = category
                 )
             },
             genresList = genresList.map { category ->
                 MusicLibraryData.Category(
-                    categoryData = category
+                    trackCategory = category
                 )
             }
         )

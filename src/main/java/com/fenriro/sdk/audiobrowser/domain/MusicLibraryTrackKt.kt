@@ -18,7 +18,7 @@ fun MusicLibraryTrackResponse.mapToMusicLibraryTrack(isFavorite: Boolean) =
         imageUrl = imageUrl,
         isFavorite = isFavorite,
         fromMs = 0,
-        toMs = duration,
+        toMs = duration.parseNsToMs(),
         trackSource = TrackSource.REMOTE,
         sourceUrl = this.url
     )

@@ -6,7 +6,7 @@ import com.fenriro.sdk.audiobrowser.musicLibraryTrackLoader.PageParams
  * One page of tracks. nextPage is nullable and carries the paging params for the following
  * request.
  */
-internal data class MusicLibraryTracksData(
+data class MusicLibraryTracksData(
     val tracks: List<MusicLibraryTrack>,
     val nextPage: PageParams?
 )

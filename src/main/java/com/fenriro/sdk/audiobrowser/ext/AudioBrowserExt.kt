@@ -42,12 +42,12 @@ suspend fun SdkDownloadManager.downloadTrackInternal(
     durationTrackData: DurationTrackData,
     categoryTitle: String,
     onSuccess: (DurationTrackData) -> Unit,
-    onError: (TrackLoadingException) -> Unit
+    onFailure: (TrackLoadingException) -> Unit
 ) {
     val fileName = listOf(categoryTitle, durationTrackData.title).filter { it.isNotEmpty() }.joinToString(" ")
     when (val result = download(durationTrackData.uri, fileName)) {
         is Result.Data -> onSuccess(durationTrackData.copy(uri = result.data, source = TrackSource.LOCAL))
-        is Result.Failure -> onError(result.exception)
+        is Result.Failure -> onFailure(result.exception)
     }
 }
 
@@ -57,10 +57,10 @@ suspend fun SdkDownloadManager.downloadTrackInternal(
 suspend fun SdkDownloadManager.downloadTrackInternal(
     track: MusicLibraryTrack,
     onSuccess: (MusicLibraryTrack) -> Unit,
-    onError: (TrackLoadingException) -> Unit
+    onFailure: (TrackLoadingException) -> Unit
 ) {
     when (val result = download(track.uri, track.id)) {
         is Result.Data -> onSuccess(track.copy(uri = result.data, trackSource = TrackSource.LOCAL))
-        is Result.Failure -> onError(result.exception)
+        is Result.Failure -> onFailure(result.exception)
     }
 }

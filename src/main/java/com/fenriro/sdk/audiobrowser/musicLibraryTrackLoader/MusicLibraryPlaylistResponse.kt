@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * playlist_id and title are required strings. image_url may be null or absent.
  */
 @JsonClass(generateAdapter = true)
-internal class MusicLibraryPlaylistResponse(
+class MusicLibraryPlaylistResponse(
     @Json(name = "playlist_id")
     val id: String,
     @Json(name = "title")

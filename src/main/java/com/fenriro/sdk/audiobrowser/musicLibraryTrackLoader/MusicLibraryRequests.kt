@@ -53,7 +53,7 @@ fun JSONObject.deserializeMusicLibraryCategory(): MusicLibraryPlaylistResponse {
     val imageUrl = getStringOrNull(KEY_IMAGE_URL)
 
     return MusicLibraryPlaylistResponse(
-        playlistId = playlistId,
+        id = playlistId,
         title = title,
         imageUrl = imageUrl
     )
@@ -92,7 +92,7 @@ fun JSONObject.deserializeMusicLibraryHome(): RequestHomePageResponse {
     return RequestHomePageResponse(
         popularTracks = popularTracks,
         genrePlaylists = genrePlaylists,
-        collectionPlaylists = collections
+        collections = collections
     )
 }
 

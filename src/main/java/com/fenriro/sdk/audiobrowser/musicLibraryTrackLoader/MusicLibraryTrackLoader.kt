@@ -31,7 +31,7 @@ internal fun Long.parseNsToMs(): Long = this / 1000_000
  * Loads music library pages, categories and tracks from the URLs in musicLibraryConfig. Every
  * public call returns a Result and reports failures as Result.Failure rather than throwing.
  */
-class MusicLibraryTrackLoader(
+class MusicLibraryTrackLoader internal constructor(
     private val musicLibraryApiService: MusicLibraryApiService,
     val musicLibraryConfig: MusicLibraryConfig
 ) {
@@ -50,7 +50,7 @@ class MusicLibraryTrackLoader(
     suspend fun loadHomePage(): Result<MusicLibraryHomePageData> {
         return makeSafeApiCall {
             val json = musicLibraryApiService.musicLibraryApi.requestHomePage(musicLibraryConfig.homeUrl)
-                .run { JSONObject(string()) }
+                .run { JSONObject(requireNotNull(this).string()) }
                 .run {
                     // The body may or may not be wrapped in a "result" object, so it is unwrapped
                     // only when that key exists.
@@ -59,18 +59,18 @@ class MusicLibraryTrackLoader(
                 }
             // Popular tracks are rebuilt with isFavorite set to false and source REMOTE. The raw
             // url string is kept alongside the parsed Uri.
-            val homePage = deserializeMusicLibraryHome(json)
+            val homePage = json.deserializeMusicLibraryHome()
             val popularTracks = homePage.popularTracks.map { track ->
                 MusicLibraryTrack(
                     track.trackId,
                     track.title,
                     Uri.parse(track.url),
-                    parseNsToMs(track.duration),
+                    track.duration.parseNsToMs(),
                     track.subtitle,
                     track.imageUrl,
                     false,
                     TrackSource.REMOTE,
-                    url = track.url
+                    sourceUrl = track.url
                 )
             }
             val collections = homePage.collections.map { playlist ->
@@ -82,8 +82,8 @@ class MusicLibraryTrackLoader(
             Result.Data(
                 MusicLibraryHomePageData(
                     popularTracks = popularTracks,
-                    collections = collections,
-                    genres = genres
+                    collectionsList = collections,
+                    genresList = genres
                 )
             )
         }
@@ -94,8 +94,8 @@ class MusicLibraryTrackLoader(
             // Only the first page of collections is requested. Any items beyond that page are
             // never loaded here.
             val response = musicLibraryApiService.musicLibraryApi.requestCollections(
-                url = musicLibraryConfig.collectionsUrl,
-                pageRequestParams = PageRequestParams(pageParams = PageParams(pageNumber = 1))
+                musicLibraryConfig.collectionsUrl,
+                PageRequestParams(page = PageParams(pageNumber = 1))
             )
             val categoriesData = getCategoriesArray(response, KEY_COLLECTIONS).map { playlist ->
                 MusicLibraryCategory(playlist.id, CategoryType.COLLECTION, playlist.title, playlist.imageUrl)
@@ -107,8 +107,8 @@ class MusicLibraryTrackLoader(
     suspend fun loadGenres(): Result<List<MusicLibraryCategory>> {
         return makeSafeApiCall {
             val response = musicLibraryApiService.musicLibraryApi.requestGenres(
-                url = musicLibraryConfig.genresUrl,
-                pageRequestParams = PageRequestParams(pageParams = PageParams(pageNumber = 1))
+                musicLibraryConfig.genresUrl,
+                PageRequestParams(page = PageParams(pageNumber = 1))
             )
             val categoriesData = getCategoriesArray(response, KEY_GENRES).map { data ->
                 MusicLibraryCategory(data.id, CategoryType.GENRE, data.title, data.imageUrl)
@@ -120,22 +120,22 @@ class MusicLibraryTrackLoader(
     suspend fun loadTracks(category: MusicLibraryCategory, pageNumber: Int): Result<MusicLibraryTracksData> {
         return makeSafeApiCall {
             val params = PageRequestParams(
-                pageParams = PageParams(
+                page = PageParams(
                     pageNumber = pageNumber,
-                    itemsPerPage = musicLibraryConfig.tracksPerPage
+                    size = musicLibraryConfig.tracksPerPage
                 )
             )
             // Any type other than COLLECTION is sent to the genre tracks endpoint.
             val response = when (category.type) {
                 CategoryType.COLLECTION ->
                     musicLibraryApiService.musicLibraryApi.requestCollectionTracks(
-                        url = String.format(musicLibraryConfig.collectionTracksUrl, category.title),
-                        pageRequestParams = params
+                        String.format(musicLibraryConfig.collectionTracksUrl, category.title),
+                        params
                     )
                 else ->
                     musicLibraryApiService.musicLibraryApi.requestGenreTracks(
-                        url = String.format(musicLibraryConfig.genreTracksUrl, category.title),
-                        pageRequestParams = params
+                        String.format(musicLibraryConfig.genreTracksUrl, category.title),
+                        params
                     )
             }
             Result.Data(parseTracksResponse(response, KEY_TRACKS))
@@ -145,9 +145,9 @@ class MusicLibraryTrackLoader(
     suspend fun loadAllTracks(pageNumber: Int): Result<MusicLibraryTracksData> {
         return makeSafeApiCall {
             val pageRequestParams = PageRequestParams(
-                pageParams = PageParams(
+                page = PageParams(
                     pageNumber = pageNumber,
-                    itemsPerPage = musicLibraryConfig.tracksPerPage)
+                    size = musicLibraryConfig.tracksPerPage)
             )
             val response = musicLibraryApiService.musicLibraryApi.requestAllTracks(musicLibraryConfig.allTracksUrl, pageRequestParams)
             Result.Data(parseTracksResponse(response, KEY_TRACKS))
@@ -157,13 +157,13 @@ class MusicLibraryTrackLoader(
     suspend fun loadRecentTracks(pageNumber: Int): Result<MusicLibraryTracksData> {
         return makeSafeApiCall {
             val params = PageRequestParams(
-                pageParams = PageParams(
+                page = PageParams(
                     pageNumber = pageNumber,
-                    itemsPerPage = musicLibraryConfig.tracksPerPage)
+                    size = musicLibraryConfig.tracksPerPage)
             )
             val response = musicLibraryApiService.musicLibraryApi.requestRecentTracks(
-                url = musicLibraryConfig.recentTrackUrl,
-                pageRequestParams = params
+                musicLibraryConfig.recentTrackUrl,
+                params
             )
             Result.Data(parseTracksResponse(response, KEY_TRACKS))
         }
@@ -171,16 +171,16 @@ class MusicLibraryTrackLoader(
 
     suspend fun loadFavoriteTracks(): Result<MusicLibraryTracksData> {
         return makeSafeApiCall {
-            if (musicLibraryConfig.isFavoritesEnabled) {
+            if (musicLibraryConfig.isFavoritesEnabled()) {
                 // Requests page 1 with up to 10000 items so all favourites arrive in one response.
                 val favoriteTracksParams = PageRequestParams(
-                    pageParams = PageParams(
+                    page = PageParams(
                         pageNumber = 1, // there is no pagination for favorite tracks
-                        itemsPerPage = FAVORITE_TRACKS_PER_PAGE_NUMBER)
+                        size = FAVORITE_TRACKS_PER_PAGE_NUMBER)
                 )
                 val response = musicLibraryApiService.musicLibraryApi.requestFavoriteTracks(
-                    url = musicLibraryConfig.favoriteTracksUrl,
-                    pageRequestParams = favoriteTracksParams
+                    musicLibraryConfig.favoriteTracksUrl,
+                    favoriteTracksParams
                 )
                 // Tracks parsed here are marked as favourites regardless of their payload.
                 Result.Data(parseTracksResponse(response, KEY_TRACKS, isFavorite = true))
@@ -188,7 +188,7 @@ class MusicLibraryTrackLoader(
                 // When favourites are disabled, this returns empty Data, not a Failure. No request
                 // is made and the null nextPageParams stops paging.
                 Log.w("MusicLibraryApi", "Cannot load favorite tracks: not enabled")
-                Result.Data(MusicLibraryTracksData(trackList = listOf(), nextPageParams = null))
+                Result.Data(MusicLibraryTracksData(tracks = listOf(), nextPage = null))
             }
         }
     }
@@ -196,34 +196,34 @@ class MusicLibraryTrackLoader(
     suspend fun searchTracks(query: String, pageNumber: Int): Result<MusicLibraryTracksData> {
         return makeSafeApiCall {
             val searchRequestParams = SearchRequestParams(
-                pageParams = PageParams(
+                page = PageParams(
                     pageNumber = pageNumber,
-                    itemsPerPage = musicLibraryConfig.tracksPerPage
+                    size = musicLibraryConfig.tracksPerPage
                 ),
-                query = query
+                title = query
             )
             val response = musicLibraryApiService.musicLibraryApi.searchTracks(
-                url = musicLibraryConfig.searchTracksUrl,
+                musicLibraryConfig.searchTracksUrl,
                 searchRequestParams
             )
             Result.Data(parseTracksResponse(response, KEY_TRACKS))
         }
     }
 
-    suspend fun requestAddTrackToFavorites(data: MusicLibraryTrack): Result<Boolean> {
+    suspend fun requestAddTrackToFavorites(trackData: MusicLibraryTrack): Result<Boolean> {
             return makeSafeApiCall {
             // The track id fills the URL template. The response body is ignored, and success is
             // reported whenever the call does not throw.
-            musicLibraryApiService.musicLibraryApi.addFavoriteTrack(musicLibraryConfig.addFavoriteTrackUrl.format(data.id))
+            musicLibraryApiService.musicLibraryApi.addFavoriteTrack(musicLibraryConfig.addFavoriteTrackUrl.format(trackData.id))
             Result.Data(true)
         }
     }
 
-    suspend fun requestRemoveTrackFromFavorites(data: MusicLibraryTrack): Result<Boolean> {
+    suspend fun requestRemoveTrackFromFavorites(trackData: MusicLibraryTrack): Result<Boolean> {
             return makeSafeApiCall {
                 // Mirrors requestAddTrackToFavorites. Any exception from the call becomes a
                 // Failure through makeSafeApiCall.
-                musicLibraryApiService.musicLibraryApi.removeFavoriteTrack(musicLibraryConfig.removeFavoriteTrackUrl.format(data.id))
+                musicLibraryApiService.musicLibraryApi.removeFavoriteTrack(musicLibraryConfig.removeFavoriteTrackUrl.format(trackData.id))
                 Result.Data(true)
         }
     }
@@ -250,13 +250,13 @@ class MusicLibraryTrackLoader(
     }
 
     private fun parseTracksResponse(
-        response: ResponseBody,
+        response: ResponseBody?,
         jsonArrayKey: String,
         isFavorite: Boolean = false,
     ): MusicLibraryTracksData {
         // OkHttp's ResponseBody.string() reads the body once. Invalid JSON throws JSONException,
         // which makeSafeApiCall reports as Unknown.
-        val json = JSONObject(response.string())
+        val json = JSONObject(requireNotNull(response).string())
         // A null nextPage is passed through as nextPageParams and is the only signal that no
         // further page exists.
         val nextPage: PageParams?
@@ -279,10 +279,10 @@ class MusicLibraryTrackLoader(
                     .mapToMusicLibraryTrack(isFavorite)
             })
         }
-        return MusicLibraryTracksData(trackList = tracksList, nextPageParams = nextPage)
+        return MusicLibraryTracksData(tracks = tracksList, nextPage = nextPage)
     }
 
-    private fun getCategoriesArray(response: ResponseBody, jsonArrayKey: String): List<MusicLibraryPlaylistResponse> {
+    private fun getCategoriesArray(response: ResponseBody?, jsonArrayKey: String): List<MusicLibraryPlaylistResponse> {
         return parseJSONResponse(response, jsonArrayKey)?.let { jsonArray ->
             (0 until jsonArray.length()).map { index ->
                 val jsonObject = jsonArray.getJSONObject(index)
@@ -291,8 +291,8 @@ class MusicLibraryTrackLoader(
         } ?: listOf()
     }
 
-    private fun parseJSONResponse(response: ResponseBody, jsonArrayKey: String): JSONArray? {
-        val json = JSONObject(response.string())
+    private fun parseJSONResponse(response: ResponseBody?, jsonArrayKey: String): JSONArray? {
+        val json = JSONObject(requireNotNull(response).string())
         // Same "result" unwrapping as parseTracksResponse. A missing array or a null result object
         // yields null.
         return if (json.has(KEY_RESULT)) {

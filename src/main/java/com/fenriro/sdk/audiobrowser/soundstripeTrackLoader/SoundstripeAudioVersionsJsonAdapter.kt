@@ -16,15 +16,15 @@ class SoundstripeAudioVersionsJsonAdapter(
     private val options: JsonReader.Options = JsonReader.Options.of("mp3", "wav")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(
-        type = String::class.java,
-        annotations = emptySet(),
-        fieldName = "mp3"
+        String::class.java,
+        emptySet(),
+        "mp3"
     )
 
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
-        type = String::class.java,
-        annotations = emptySet(),
-        fieldName = "wav"
+        String::class.java,
+        emptySet(),
+        "wav"
     )
 
     public override fun fromJson(reader: JsonReader): SoundstripeAudioVersions {

@@ -18,16 +18,16 @@ class SoundstripeItemJsonAdapter(
      * This one String adapter serves both id and type.
      */
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(
-        type = String::class.java,
-        annotations = emptySet(),
-        fieldName = "id"
+        String::class.java,
+        emptySet(),
+        "id"
     )
 
     private val soundstripeAudioAttributesAdapter: JsonAdapter<SoundstripeAudioAttributes> =
         moshi.adapter(
-            type = SoundstripeAudioAttributes::class.java,
-            annotations = emptySet(),
-            fieldName = "attributes"
+            SoundstripeAudioAttributes::class.java,
+            emptySet(),
+            "attributes"
         )
 
     public override fun fromJson(reader: JsonReader): SoundstripeItem {

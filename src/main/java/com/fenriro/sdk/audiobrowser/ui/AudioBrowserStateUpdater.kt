@@ -3,7 +3,7 @@ package com.fenriro.sdk.audiobrowser.ui
 import com.fenriro.sdk.audiobrowser.data.AudioBrowserState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AudioBrowserStateUpdater(
+internal class AudioBrowserStateUpdater(
     private val viewModel: AudioBrowserViewModel
 ) : FlowCollector<AudioBrowserState> {
     /**

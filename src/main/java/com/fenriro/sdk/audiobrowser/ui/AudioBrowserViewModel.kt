@@ -41,8 +41,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class AudioBrowserViewModel(
-    private val remoteTrackLoader: TrackLoader,
-    private val localTrackLoader: TrackLoader,
+    internal val remoteTrackLoader: TrackLoader,
+    internal val localTrackLoader: TrackLoader,
     private val audioPlayer: AudioPlayer,
     private val sdkDownloadManager: SdkDownloadManager,
     private val audioTrackHolder: AudioTrackHolder,
@@ -66,7 +66,7 @@ class AudioBrowserViewModel(
         get() = _askLibraryPermissions
 
     private val _selectedTrackCurrentPosition = MutableLiveData(0L)
-    private val _currentStateData = MutableLiveData<AudioBrowserState>()
+    internal val _currentStateData = MutableLiveData<AudioBrowserState>()
     private val _connectionToastEvent = MutableLiveData<Event<Boolean>>()
     val connectionToastEvent: LiveData<Event<Boolean>>
         get() = _connectionToastEvent
@@ -87,7 +87,7 @@ class AudioBrowserViewModel(
      * With a slow collector, tryEmit returns false once both buffer slots are full, and that
      * action is dropped silently.
      */
-    private val typeActionFlow = MutableSharedFlow<AudioBrowserTypeAction>(replay = 1, extraBufferCapacity = 1)
+    internal val typeActionFlow = MutableSharedFlow<AudioBrowserTypeAction>(replay = 1, extraBufferCapacity = 1)
 
     init {
         // Every action is reduced into a stack of screen states; the top of the stack is shown
@@ -231,7 +231,7 @@ class AudioBrowserViewModel(
         }
     }
 
-    private fun loadCategories(category: TrackCategory? = null, filter: String, loader: TrackLoader) {
+    internal fun loadCategories(category: TrackCategory? = null, filter: String, loader: TrackLoader) {
         // Only the latest load may report: the previous load and any running download are
         // cancelled first.
         cancelTrackDownloadingInternal()
@@ -260,7 +260,7 @@ class AudioBrowserViewModel(
         }
     }
 
-    private fun loadTracks(
+    internal fun loadTracks(
         filter: String?,
         category: TrackCategory? = null,
         loader: TrackLoader,
@@ -319,7 +319,7 @@ class AudioBrowserViewModel(
     }
 
     // Shows the progress only if loading takes longer than SHOW_PROGRESS_DELAY_MS
-    private fun CoroutineScope.showDelayedProgress(): Job = launch {
+    internal fun CoroutineScope.showDelayedProgress(): Job = launch {
         withContext(Dispatchers.Default) {
             delay(SHOW_PROGRESS_DELAY_MS)
         }
@@ -534,7 +534,7 @@ class AudioBrowserViewModel(
             fetchCategoryStatus(trackLoader, category, filter.orEmpty())
         }
 
-    private suspend fun loadTracksInternal(
+    internal suspend fun loadTracksInternal(
         category: TrackCategory?,
         filter: String?,
         trackLoader: TrackLoader,

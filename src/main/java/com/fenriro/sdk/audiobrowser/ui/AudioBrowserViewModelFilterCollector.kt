@@ -15,10 +15,10 @@ internal class AudioBrowserViewModelFilterCollector(
                 viewModel.loadCategories(contentData.category, value, viewModel.remoteTrackLoader)
             }
             is ContentData.Library -> {
-                viewModel.loadTracks(filter = value, trackLoader = viewModel.localTrackLoader)
+                viewModel.loadTracks(filter = value, loader = viewModel.localTrackLoader)
             }
             is ContentData.Tracks -> {
-                viewModel.loadTracks(filter = value, category = contentData.category, trackLoader = viewModel.remoteTrackLoader)
+                viewModel.loadTracks(filter = value, category = contentData.category, loader = viewModel.remoteTrackLoader)
             }
             // Any other content type ignores the filter.
             null -> {

@@ -5,5 +5,5 @@ package com.fenriro.sdk.audiobrowser.ui
  */
 internal object IsTrackAction : (MusicLibraryViewModel.MusicLibraryAction) -> Boolean {
     override fun invoke(action: MusicLibraryViewModel.MusicLibraryAction): Boolean =
-        action.isTrackAction()
+        action.isTrackAction
 }

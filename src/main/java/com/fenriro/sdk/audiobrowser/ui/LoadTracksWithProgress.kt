@@ -24,12 +24,12 @@ private suspend fun AudioBrowserViewModel.loadTracksWithProgress(
 
     // Without a connection nothing is loaded, and only LostInternetConnection is sent.
     if (!isConnected) {
-        typeActionFlow.send(AudioBrowserTypeAction.LostInternetConnection)
+        typeActionFlow.tryEmit(AudioBrowserTypeAction.LostInternetConnection)
     } else {
         val progressJob = if (category == null || offset == 0) {
             // The first page of the list or a search in the local library - show delayed progress
             stopPlayback()
-            showDelayedProgress(scope)
+            scope.showDelayedProgress()
         } else {
             // Later pages - no progress from here
             null
@@ -40,7 +40,7 @@ private suspend fun AudioBrowserViewModel.loadTracksWithProgress(
         progressJob?.cancel()
         // A connection error from the loader is reported the same way as having no connection
         // before loading.
-        typeActionFlow.send(
+        typeActionFlow.tryEmit(
             if (newStatus is LoadingStatus.Error && newStatus.error is TrackLoadingException.ConnectionError) {
                 AudioBrowserTypeAction.LostInternetConnection
             } else {

@@ -108,7 +108,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
                 fragment = ErrorMusicLibraryFragment.newInstance(MusicLibraryAction.MusicLibraryError),
                 tag = resources.getString(R.string.music_library_header_music),
                 containerId = R.id.fragment_container,
-                addOnBackStack = true
+                addToBackStack = true
             )
         }
 
@@ -214,7 +214,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
      * Method starts TrackCutBottomSheet for get start/end track timing.
      * If track was selected from Recommended Sounds, method will not start the Track cut.
      */
-    private fun applyTrack(track: MusicLibraryTrack, providerData: SoundRawData) {
+    private fun applyTrack(track: MusicLibraryTrack, providerData: SoundRawData?) {
         doIfTrackValid(track) {
             if (!args.fromRecommendedSound) {
                 TrackCutBottomSheet.newInstance(
@@ -317,9 +317,9 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
         musicLibraryViewModel.cancelTrackDownloading()
         childFragmentManager.replaceFragment(
             fragment = ContentMusicLibraryFragment.newInstance(action),
-            tag = actionName,
+            tag = actionName.orEmpty(),
             containerId = R.id.fragment_container,
-            addOnBackStack = true
+            addToBackStack = true
         )
         // Commits the replace now so the header update that follows each action sees this entry's
         // name.
@@ -334,7 +334,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
             fragment = MusicLibrarySearchFragment.newInstance(),
             tag = getString(R.string.music_library_header_music),
             containerId = R.id.fragment_container,
-            addOnBackStack = true
+            addToBackStack = true
         )
         childFragmentManager.executePendingTransactions()
     }
@@ -356,7 +356,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
             }
             // From OpenFeatured, back falls through and closes the sheet rather than popping a
             // child screen.
-            if (musicLibraryViewModel.lastAction !is MusicLibraryAction.OpenFeatured) {
+            if (musicLibraryViewModel.getLastAction() !is MusicLibraryAction.OpenFeatured) {
                 musicLibraryViewModel.stopPlayback()
                 musicLibraryViewModel.cancelTrackDownloading()
                 musicLibraryViewModel.hideNoConnection()
@@ -377,7 +377,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
             fragment = MusicLibraryMainFragment.newInstance(),
             tag = resources.getString(R.string.music_library_header_music),
             containerId = R.id.fragment_container,
-            addOnBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -390,7 +390,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
             fragment = ErrorMusicLibraryFragment.newInstance(action),
             tag = lastFragmentHeader,
             containerId = R.id.fragment_container,
-            addOnBackStack = true
+            addToBackStack = true
         )
     }
 
@@ -403,7 +403,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler
 
     private fun validateMusicLibraryHeader() {
         binding.musicLibraryCloseView.setImageResource(
-            when (musicLibraryViewModel.lastAction) {
+            when (musicLibraryViewModel.getLastAction()) {
                 is MusicLibraryAction.OpenFeatured,
                 is MusicLibraryAction.OpenFavorite,
                 is MusicLibraryAction.OpenRecent

@@ -45,9 +45,10 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 class MusicLibraryViewModel(
-    private val musicLibraryTrackLoader: MusicLibraryTrackLoader,
+    internal val musicLibraryTrackLoader: MusicLibraryTrackLoader,
     private val audioPlayer: AudioPlayer,
     private val musicDataExtractor: MusicDataExtractor,
     private val sdkDownloadManager: SdkDownloadManager,
@@ -84,17 +85,17 @@ class MusicLibraryViewModel(
     /* LiveData stack */
     private val _categoriesData = MutableLiveData<List<MusicLibraryData.Category>>()
     private val _tracksData = MutableLiveData<List<MusicLibraryData.Track>>()
-    private val _favoriteTracksData = MutableLiveData<List<MusicLibraryData.Track>>()
+    internal val _favoriteTracksData = MutableLiveData<List<MusicLibraryData.Track>>()
     private val _recentTracksData = MutableLiveData<List<MusicLibraryData.Track>>()
-    private val _homeData = MutableLiveData<MusicLibraryFeaturedData>()
-    private val _musicLibraryProgressState = MutableLiveData<MusicLibraryPlaceholderState?>()
+    internal val _homeData = MutableLiveData<MusicLibraryFeaturedData>()
+    internal val _musicLibraryProgressState = MutableLiveData<MusicLibraryPlaceholderState?>()
     private val _selectedTrackCurrentPosition = MutableLiveData(0)
     private val _musicLibraryTabsScrollState = MutableLiveData<Boolean>()
-    private val _musicLibraryFavoriteState = MutableLiveData(musicLibraryConfig.isFavoritesEnabled)
-    private val _musicLibraryAction = MutableLiveData<Event<MusicLibraryAction>>()
-    private val _errorSnackbarData = MutableLiveData(Event(false))
+    private val _musicLibraryFavoriteState = MutableLiveData(musicLibraryConfig.isFavoritesEnabled())
+    internal val _musicLibraryAction = MutableLiveData<Event<MusicLibraryAction>>()
+    internal val _errorSnackbarData = MutableLiveData(Event(false))
     private val _searchCancelEvent = MutableLiveData(Event(false))
-    private val _musicLibraryNoConnectionState = MutableLiveData(false)
+    internal val _musicLibraryNoConnectionState = MutableLiveData(false)
 
     /* Store the history of all required actions */
     private var musicLibraryActionHistory: MutableList<MusicLibraryAction> = mutableListOf()
@@ -105,7 +106,7 @@ class MusicLibraryViewModel(
     var hasConnection = true
 
     /* Mapper for adding favorite flags prior tracks to be shown */
-    private val favoriteTracksMapper = MusicLibraryFavoriteTracksMapper()
+    internal val favoriteTracksMapper = MusicLibraryFavoriteTracksMapper()
 
     var playbackSourceData: PlaybackDataSource = PlaybackDataSource.TRACKS
 
@@ -163,7 +164,7 @@ class MusicLibraryViewModel(
         }
     }
 
-    private fun extractRawData(track: MusicLibraryTrack) {
+    internal fun extractRawData(track: MusicLibraryTrack) {
         // This replaces the download job in applyTrackJob, so cancelApplyingTrack also stops a
         // running extraction and not only the download.
         applyTrackJob = viewModelScope.launch {
@@ -194,7 +195,7 @@ class MusicLibraryViewModel(
                         MusicLibraryData.Track(
                             trackData = it,
                             isPlaying = it.id == this@MusicLibraryViewModel.selectedTrack?.trackData?.id,
-                            isSelected = false,
+                            isDownloading = false,
                         )
                     }
                     // One nextPageParams is shared by every paged list and holds whatever the last
@@ -213,7 +214,7 @@ class MusicLibraryViewModel(
         }
     }
 
-    private suspend fun getFeaturedInternal(): MusicLibraryLoadingStatus {
+    internal suspend fun getFeaturedInternal(): MusicLibraryLoadingStatus {
         return withContext(Dispatchers.IO) {
             return@withContext when (val result = musicLibraryTrackLoader.loadHomePage()) {
                 is Result.Data -> {
@@ -294,11 +295,11 @@ class MusicLibraryViewModel(
 
     private suspend fun loadCategoryInternal(categoriesType: CategoryType): MusicLibraryLoadingStatus {
         return withContext(Dispatchers.IO) {
-            return@withContext musicLibraryTrackLoader.loadCategoryStatus(categoriesType)
+            return@withContext loadCategory(categoriesType)
         }
     }
 
-    private suspend fun loadFavoriteTracksInternal(): MusicLibraryLoadingStatus {
+    internal suspend fun loadFavoriteTracksInternal(): MusicLibraryLoadingStatus {
         return withContext(Dispatchers.IO) {
             return@withContext when (val result = musicLibraryTrackLoader.loadFavoriteTracks()) {
                 is Result.Data -> {
@@ -307,7 +308,7 @@ class MusicLibraryViewModel(
                         MusicLibraryData.Track(
                             trackData = it,
                             isPlaying = it.id == this@MusicLibraryViewModel.selectedTrack?.trackData?.id,
-                            isSelected = false,
+                            isDownloading = false,
                         )
                     }
                     // the first successful loading might also enable the favorites flag
@@ -337,7 +338,7 @@ class MusicLibraryViewModel(
                         MusicLibraryData.Track(
                             trackData = it,
                             isPlaying = it.id == this@MusicLibraryViewModel.selectedTrack?.trackData?.id,
-                            isSelected = false,
+                            isDownloading = false,
                         )
                     }
                     nextPageParams = result.data.nextPage
@@ -399,7 +400,7 @@ class MusicLibraryViewModel(
                         MusicLibraryData.Track(
                             trackData = it,
                             isPlaying = it.id == this@MusicLibraryViewModel.selectedTrack?.trackData?.id,
-                            isSelected = false,
+                            isDownloading = false,
                         )
                     }
                     nextPageParams = result.data.nextPage
@@ -420,9 +421,9 @@ class MusicLibraryViewModel(
     fun onBookmarkTap(track: MusicLibraryData.Track, isPlayerViewFlow: Boolean = false) {
         viewModelScope.launch {
             val result = if (track.trackData.isFavorite) {
-                musicLibraryTrackLoader.removeFromFavorites(track.trackData)
+                musicLibraryTrackLoader.requestRemoveTrackFromFavorites(track.trackData)
             } else {
-                musicLibraryTrackLoader.addToFavorites(track.trackData)
+                musicLibraryTrackLoader.requestAddTrackToFavorites(track.trackData)
             }
             // A failed add or remove shows the snackbar and leaves every list unchanged.
             if (result is Result.Failure) {
@@ -456,7 +457,7 @@ class MusicLibraryViewModel(
      * no-connection placeholder. A load-more error shows a snackbar and may restore the Load More
      * button. Any other error stops playback and emits MusicLibraryError.
      */
-    private fun proceedLoadingError(
+    internal fun proceedLoadingError(
         trackLoadingStatus: MusicLibraryLoadingStatus,
         isLoadMore: Boolean,
     ) {
@@ -547,7 +548,7 @@ class MusicLibraryViewModel(
                         MusicLibraryData.Track(
                             trackData = it,
                             isPlaying = it.id == this@MusicLibraryViewModel.selectedTrack?.trackData?.id,
-                            isSelected = false,
+                            isDownloading = false,
                         )
                     }
                     nextPageParams = result.data.nextPage
@@ -961,7 +962,7 @@ class MusicLibraryViewModel(
 
     private fun List<MusicLibraryData.Track>.markSelected(
         track: MusicLibraryData.Track
-    ) = map { item -> item.copy(isSelected = item.trackData.id == track.trackData.id) }
+    ) = map { item -> item.copy(isDownloading = item.trackData.id == track.trackData.id) }
 
     fun openAllCategories() {
         handleAction(MusicLibraryAction.OpenAllCategories)
@@ -1116,9 +1117,9 @@ class MusicLibraryViewModel(
     val errorSnackbarData: LiveData<Event<Boolean>> = _errorSnackbarData
     val favoriteTracksData: LiveData<List<MusicLibraryData.Track>> = _favoriteTracksData
     val homeData: LiveData<MusicLibraryFeaturedData> = _homeData
-    val isFavoritesEnabled: Boolean get() = musicLibraryConfig.isFavoritesEnabled
-    val isRecentEnabled: Boolean get() = musicLibraryConfig.isRecentEnabled
-    val isSearchEnabled: Boolean get() = musicLibraryConfig.isSearchEnabled
+    val isFavoritesEnabled: Boolean get() = musicLibraryConfig.isFavoritesEnabled()
+    val isRecentEnabled: Boolean get() = musicLibraryConfig.isRecentEnabled()
+    val isSearchEnabled: Boolean get() = musicLibraryConfig.isSearchEnabled()
     val musicLibraryAction: LiveData<Event<MusicLibraryAction>> = _musicLibraryAction
     val musicLibraryFavoriteState: LiveData<Boolean> = _musicLibraryFavoriteState
     val musicLibraryNoConnectionState: LiveData<Boolean> = _musicLibraryNoConnectionState
@@ -1183,7 +1184,7 @@ class MusicLibraryViewModel(
         @Parcelize
         data class ApplyTrack(
             val track: MusicLibraryTrack,
-            val soundRawData: SoundRawData?
+            val soundRawData: @RawValue SoundRawData?
         ): MusicLibraryAction()
     }
 

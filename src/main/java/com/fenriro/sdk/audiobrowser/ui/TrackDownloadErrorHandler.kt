@@ -9,7 +9,7 @@ private class TrackDownloadErrorHandler(
     override fun invoke(exception: TrackLoadingException) {
         // Connection errors become LostInternetConnection instead of an error status. Every other
         // failure is shown as an Error loading status.
-        viewModel.typeActionFlow.send(
+        viewModel.typeActionFlow.tryEmit(
             when (exception) {
                 is TrackLoadingException.ConnectionError -> {
                     AudioBrowserTypeAction.LostInternetConnection

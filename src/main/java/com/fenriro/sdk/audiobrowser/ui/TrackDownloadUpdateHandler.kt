@@ -9,6 +9,6 @@ private class TrackDownloadUpdateHandler(
      * Reports the finished track as a FinishDownloadingTrack action.
      */
     override fun invoke(updatedTrackData: DurationTrackData) {
-        viewModel.typeActionFlow.send(AudioBrowserTypeAction.FinishDownloadingTrack(updatedTrackData))
+        viewModel.typeActionFlow.tryEmit(AudioBrowserTypeAction.FinishDownloadingTrack(updatedTrackData))
     }
 }

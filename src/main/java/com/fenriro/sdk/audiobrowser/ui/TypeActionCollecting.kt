@@ -7,5 +7,5 @@ import kotlinx.coroutines.flow.Flow
  * Suspends until the flow ends, passing every state to one TypeActionCollector.
  */
 internal suspend fun Flow<AudioBrowserState>.collectTypeActions(viewModel: AudioBrowserViewModel) {
-    collect(TypeActionCollector(viewModel))
+    collect(AudioBrowserStateUpdater(viewModel))
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.withLock
 
 internal class CheckableThumbsHolder(
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
-    private val dispatcher: CoroutineDispatcher
+    private val ioDispatcher: CoroutineDispatcher
 ) {
     val checkableThumbs = MutableLiveData<List<CheckableSimpleGalleryResource>>()
     private val galleryThumbs = mutableListOf<SimpleGalleryResource>()
@@ -47,7 +47,7 @@ internal class CheckableThumbsHolder(
      * while being mapped.
      */
     suspend fun prepareResources() = mutex.withLock {
-        withContext(dispatcher) {
+        withContext(ioDispatcher) {
             val list = simpleMediaDataProvider.loadSimpleGalleryResources()
             lastSelectedThumb?.run {
                 // A selection missing from the new list, or no selection, becomes the empty thumb,
@@ -70,14 +70,14 @@ internal class CheckableThumbsHolder(
     }
 
     suspend fun select(resource: SimpleGalleryResource) = mutex.withLock {
-        withContext(dispatcher) {
+        withContext(ioDispatcher) {
             lastSelectedThumb = resource
             postCheckableThumbs(galleryThumbs)
         }
     }
 
     suspend fun toggleSelection(resource: SimpleGalleryResource) = mutex.withLock {
-        withContext(dispatcher) {
+        withContext(ioDispatcher) {
             // Toggling the current selection clears it to the empty thumb; toggling the empty
             // thumb keeps it selected.
             lastSelectedThumb = if (lastSelectedThumb == resource && lastSelectedThumb != emptyThumb) {

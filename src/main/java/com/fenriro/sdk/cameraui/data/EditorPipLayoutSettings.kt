@@ -277,7 +277,7 @@ internal sealed class EditorPipLayoutSettings(
             private val physicalScreenSize: Size,
             isCameraAlignTop: Boolean = true,
             private val excludeActions: List<EditorPipLayoutAction> = emptyList(),
-            private val topOffsetPx: Float = context.resources.getDimension(R.dimen.pip_floating_top_offset),
+            topOffset: Float = context.resources.getDimension(R.dimen.pip_floating_top_offset),
             private val bottomOffsetPx: Float = context.resources.getDimension(R.dimen.pip_floating_bottom_offset),
             private val centerOffsetPx: Float = context.resources.getDimension(R.dimen.pip_floating_center_offset),
             private val cameraVideoRadiusPx: Float = context.resources.getDimension(R.dimen.pip_floating_camera_radius),
@@ -285,6 +285,8 @@ internal sealed class EditorPipLayoutSettings(
             iconRes = R.drawable.ic_pip_layout_floating,
             stringRes = R.string.pip_mode_floating
     ) {
+
+        private val topOffsetPx: Float = topOffset
 
         private val allAvailableActions = setOf(
                 EditorPipLayoutAction.SwitchVertical,
@@ -448,14 +450,17 @@ internal sealed class EditorPipLayoutSettings(
             context: Context,
             isCameraMain: Boolean = true,
             private val excludeActions: List<EditorPipLayoutAction> = emptyList(),
-            private val physicalScreenSize: Size,
-            private val topOffsetPx: Float = context.resources.getDimension(R.dimen.pip_react_top_offset),
+            screenSize: Size,
+            topOffset: Float = context.resources.getDimension(R.dimen.pip_react_top_offset),
             private val startOffsetPx: Float = context.resources.getDimension(R.dimen.pip_react_start_offset),
             private val videoRadiusPx: Float = context.resources.getDimension(R.dimen.pip_react_video_radius)
     ) : EditorPipLayoutSettings(
             iconRes = R.drawable.ic_pip_layout_react,
             stringRes = R.string.pip_mode_react
     ) {
+
+        private val physicalScreenSize: Size = screenSize
+        private val topOffsetPx: Float = topOffset
 
         private val allAvailableActions = setOf(
                 EditorPipLayoutAction.SwitchVertical,

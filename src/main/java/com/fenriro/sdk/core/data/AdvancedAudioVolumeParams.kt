@@ -12,13 +12,13 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class AdvancedAudioVolumeParams(
-    val originalVolume: Float,
+    val originalVolume: Int,
     val originalAvailable: Boolean,
-    val musicVolume: Float,
+    val musicVolume: Int,
     val isHintAvailable: Boolean
 ) : Parcelable {
 
-    val additionalVolume: Float
+    val additionalVolume: Int
         get() = musicVolume
 
     val additionalAvailable: Boolean

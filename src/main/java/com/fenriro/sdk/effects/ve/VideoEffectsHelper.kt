@@ -37,6 +37,7 @@ import com.fenriro.sdk.effects.ve.visual.heatmap.HeatMapDrawable
 import com.fenriro.sdk.effects.ve.visual.kaleidoscope.DSLRKaleidoscopeDrawable
 import com.fenriro.sdk.effects.ve.visual.kaleidoscope.KaleidoscopeDrawable
 import com.fenriro.sdk.effects.ve.visual.lumiere.LumiereDrawable
+import com.fenriro.sdk.effects.ve.visual.transition.Transition4Drawable
 import com.fenriro.sdk.effects.ve.visual.transition.TransitionDefocusDrawable
 import com.fenriro.sdk.effects.ve.visual.transition.TransitionDiagonalDrawable
 import com.fenriro.sdk.effects.ve.visual.transition.TransitionTunnelMirroredDrawable
@@ -69,6 +70,7 @@ object VideoEffectsHelper {
         effect(9, R.string.visual_effect_transition_diagonal, R.drawable.ic_visual_effect_transition_diagonal, R.color.effect_default_color, TransitionDiagonalDrawable::class.java) { TransitionDiagonalDrawable() },
         effect(10, R.string.visual_effect_transition_tunnel_mirrored, R.drawable.ic_visual_effect_transition_tunnel_mirrored, R.color.effect_default_color, TransitionTunnelMirroredDrawable::class.java) { TransitionTunnelMirroredDrawable() },
         effect(11, R.string.visual_effect_transition_tunnel_vision, R.drawable.ic_visual_effect_transition_tunnel_vision, R.color.effect_default_color, TransitionTunnelVisionDrawable::class.java) { TransitionTunnelVisionDrawable() },
+        effect(12, R.string.visual_effect_transition4, R.drawable.ic_visual_effect_transition4, R.color.effect_default_color, Transition4Drawable::class.java) { Transition4Drawable() },
     )
 
     private val speedEffects: List<VideoEffectProvider<SpeedEffectDrawable>> = listOf(
@@ -155,10 +157,10 @@ object VideoEffectsHelper {
         allEffects.firstOrNull { it.id == id.toString() }?.clazz
 
     /**
-     * A colour filter from the LUT image file at [uri]. The filter is drawn at the size of the
+     * A colour filter from the LUT image file at [lutPath]. The filter is drawn at the size of the
      * frames it gets, whatever [videoSize] is.
      */
-    fun createLutEffect(uri: Uri, videoSize: Size): VisualEffectDrawable = LutEffectDrawable(uri)
+    fun createLutEffect(lutPath: String, videoSize: Size): VisualEffectDrawable = LutEffectDrawable(lutPath)
 
     /**
      * A text, [bitmap] drawn in [rectParams].

@@ -373,7 +373,7 @@ internal class ExportTask {
                 else -> {
                     try {
                         val fileDescriptor =
-                            context.contentResolver.openFileDescriptor(videoRecordRange.sourceUri, "r")
+                            requireNotNull(context.contentResolver.openFileDescriptor(videoRecordRange.sourceUri, "r"))
                         // A picture has no decoder timeline, so its window duration is passed in
                         // explicitly.
                         PictureExportWork(

@@ -198,7 +198,9 @@ class VideoExportWork extends BaseExportWork {
                         surfaceTexture.getTransformMatrix(mSurfaceTextureMatrix);
                         processFrame(frameTimeNs, listener);
                     }
+                    // The decoder waits until the frame is taken, and locks before the next one.
                     lock.onFrameReceived();
+                    lock.unlock();
                 } else if (playing.isDone()) {
                     break;
                 }

@@ -72,11 +72,11 @@ class GalleryKoinModule {
         }
         KoinDefinition(this, galleryMediaLoaderFactory)
 
-        // No separate loader is built here. The GalleryMediaLoader singleton is cast, so both
-        // types resolve to the same object. The cast throws if the bound GalleryMediaLoader does
-        // not also implement EditorMediaContentLoader.
+        // No separate loader is built here: the GalleryMediaLoader singleton's editor loader is
+        // used, so both read one gallery. The cast throws if the bound GalleryMediaLoader is not
+        // a GalleryMediaContentLoader.
         val editorMediaContentLoaderDefinition: Scope.(ParametersHolder) -> EditorMediaContentLoader = {
-            get<GalleryMediaLoader>(GalleryMediaLoader::class, null, null) as EditorMediaContentLoader
+            (get<GalleryMediaLoader>(GalleryMediaLoader::class, null, null) as GalleryMediaContentLoader).editorMediaContentLoader
         }
         val editorMediaContentLoaderFactory = SingleInstanceFactory(
             BeanDefinition(

@@ -194,7 +194,7 @@ internal class GalleryAdapter(
                     imageLoader.loadThumbnail(
                         containerViewBinding.thumbnailImageView,
                         newItem.sourceUri,
-                        errorRes = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error,
+                        errorPlaceholderRes = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error,
                     )
                     containerViewBinding.selectRadioBtnContainer.isVisible = true
                     // Rebinding jumps straight to the end state, since an animation here would

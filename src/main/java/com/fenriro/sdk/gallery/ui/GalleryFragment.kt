@@ -147,7 +147,6 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
 
     private val galleryScrollListener by lazy(LazyThreadSafetyMode.NONE) {
         object : RecyclerView.OnScrollListener() {
-            @RecyclerView.ScrollState
             var state = RecyclerView.SCROLL_STATE_DRAGGING
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, state: Int) {
@@ -249,10 +248,10 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
         return GalleryAdapter(
             imageLoader = imageLoader,
             durationFormatter = durationFormatter,
-            onSelectionMode = { resource ->
+            clickCallback = { resource ->
                 handleValidResource(resource) { galleryPagerCallback?.changeSelection(it) }
             },
-            onPreviewMode = { view, resource ->
+            longClickCallback = { view, resource ->
                 // Ignore clicks while a preview is being opened
                 if (galleryViewModel.isPreviewInProgress()) {
                     return@GalleryAdapter
@@ -414,7 +413,7 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
      */
     private fun showSerialNumbers() {
         // Set state
-        galleryAdapter.setSerialNumberVisible(true)
+        galleryAdapter.serialNumberVisible = true
 
         // Request visible items
         val layoutManager = binding.galleryRecyclerView.layoutManager as LinearLayoutManager
@@ -431,8 +430,8 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
                     )
 
             holder.setSerialNumberVisibility(
-                isSelectorVisible = true,
-                isSerialNumberVisible = isPartiallyVisible
+                visible = true,
+                skipAnimation = isPartiallyVisible
             )
         }
     }

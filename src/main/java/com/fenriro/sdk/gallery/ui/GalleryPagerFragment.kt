@@ -114,7 +114,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
      * returning a result.
      */
     private val onNextButtonClick: (View) -> Unit = {
-        if (!galleryPagerViewModel.isPreviewInProgress) {
+        if (!galleryPagerViewModel.isPreviewInProgress()) {
             val selectedItems = galleryPagerViewModel.selectedItems
             if (selectedItems.size < args.minItems) {
                 showNotEnoughVideosSnackBar()
@@ -268,7 +268,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
                 autocutButtonView.setPadding(width.toInt(), 0, width.toInt(), 0)
             }
             autocutButtonView.setOnClickListener {
-                if (!galleryPagerViewModel.isPreviewInProgress) {
+                if (!galleryPagerViewModel.isPreviewInProgress()) {
                     val selectedItems = galleryPagerViewModel.selectedItems
                     when {
                         selectedItems.size < args.minItems -> showNotEnoughVideosSnackBar()
@@ -378,7 +378,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
     }
 
     private fun showSnackBarAtBottom(text: String) {
-        binding.galleryAlbumsListContainer.showSnackbar(text)
+        showSnackbar(binding.galleryAlbumsListContainer, text)
     }
 
     private fun switchBackIcon(enabled: Boolean) {
@@ -469,7 +469,7 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         galleryPagerViewModel.updateSelection(item)
     }
 
-    override fun clearSelections(ids: List<GalleryResource>) {
+    override fun clearSelections(ids: List<GalleryResource>?) {
         galleryPagerViewModel.clearSelections(ids)
     }
 

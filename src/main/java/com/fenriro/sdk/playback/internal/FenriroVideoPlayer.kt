@@ -63,6 +63,9 @@ internal class FenriroVideoPlayer(
     private var isScreenshotRequested = false
     private var isTicking = false
 
+    /** Between play and pause or the end: positions are reported each frame interval. */
+    private var isPlayRequested = false
+
     @Volatile
     private var callback: VideoPlayer.Callback? = null
 
@@ -78,7 +81,10 @@ internal class FenriroVideoPlayer(
     private val wrapperListener = object : PlayerWrapper.Listener {
         override fun onStateChanged(state: PlayerState) {
             callback?.onPlayStateChanged(state)
-            if (state == PlayerState.FINISHED) reportPosition()
+            if (state == PlayerState.FINISHED) {
+                isPlayRequested = false
+                reportPosition()
+            }
         }
 
         override fun onError(error: PlaybackError) {
@@ -117,10 +123,8 @@ internal class FenriroVideoPlayer(
 
     private val tick = object : Runnable {
         override fun run() {
-            val currentWrapper = wrapper ?: return
-            if (!currentWrapper.isPlaying()) {
+            if (wrapper == null || !isPlayRequested) {
                 isTicking = false
-                reportPosition()
                 return
             }
             reportPosition()
@@ -134,21 +138,23 @@ internal class FenriroVideoPlayer(
         thread = HandlerThread(THREAD_NAME).also { it.start() }
         handler = Handler(requireNotNull(thread).looper)
         runOnThread(wait = true) {
-            initGl()
-            maskRenderer = maskRendererFactory.createMaskRenderer(
-                size.width,
-                size.height,
-                ConsistencyMode.ASYNCHRONOUS
-            ).also { it.setListener(maskListener) }
-            drawer = GLEffectsDrawer.getEffectsDrawer(
-                maskRenderer,
-                durationHelper,
-                emptyList(),
-                emptyList(),
-                size.width,
-                size.height,
-                false
-            )
+            // Without EGL nothing can be drawn: frames are still decoded and positions reported.
+            if (initGl()) {
+                maskRenderer = maskRendererFactory.createMaskRenderer(
+                    size.width,
+                    size.height,
+                    ConsistencyMode.ASYNCHRONOUS
+                ).also { it.setListener(maskListener) }
+                drawer = GLEffectsDrawer.getEffectsDrawer(
+                    maskRenderer,
+                    durationHelper,
+                    emptyList(),
+                    emptyList(),
+                    size.width,
+                    size.height,
+                    false
+                )
+            }
             wrapper = playerWrapperFactory.providePlayerWrapper().apply {
                 setListener(wrapperListener)
                 setDrawSize(size)
@@ -157,16 +163,15 @@ internal class FenriroVideoPlayer(
         }
     }
 
-    /** The host may have no EGL (e.g. a JVM without GPU): then frames are decoded but not shown. */
-    private fun initGl() {
-        try {
-            val core = EglCore(null, EglCore.FLAG_TRY_GLES3)
-            eglCore = core
-            offscreenSurface = OffscreenSurface(core, 1, 1).also { it.makeCurrent() }
-        } catch (e: RuntimeException) {
-            Log.w(TAG, "No EGL, the preview is not drawn", e)
-            eglCore = null
-        }
+    /** False when the host has no EGL (e.g. a JVM without GPU). */
+    private fun initGl(): Boolean = try {
+        val core = EglCore(null, EglCore.FLAG_TRY_GLES3)
+        eglCore = core
+        offscreenSurface = OffscreenSurface(core, 1, 1).also { it.makeCurrent() }
+        true
+    } catch (e: RuntimeException) {
+        Log.w(TAG, "No EGL, the preview is not drawn", e)
+        false
     }
 
     override fun setCallback(callback: VideoPlayer.Callback?) {
@@ -285,6 +290,7 @@ internal class FenriroVideoPlayer(
             // A finished video starts again from the beginning.
             if (currentWrapper.isEnded) currentWrapper.rewind()
             currentWrapper.play(repeat)
+            isPlayRequested = true
             if (!isTicking) {
                 isTicking = true
                 handler?.postDelayed(tick, FRAME_INTERVAL_MS)
@@ -294,6 +300,7 @@ internal class FenriroVideoPlayer(
 
     override fun pause() {
         runOnThread {
+            isPlayRequested = false
             wrapper?.pause()
             reportPosition()
         }
@@ -346,7 +353,7 @@ internal class FenriroVideoPlayer(
     }
 
     private fun timeBundleOf(positionMs: Int): TimeBundle =
-        durationHelper.getTimeBundleFromTotalPosition(positionMs.toLong())
+        durationHelper.getTimeBundleFromTotalPosition(positionMs)
 
     /** Tells the wrapper and the callback where playback is (total position on the timeline). */
     private fun reportPosition() {

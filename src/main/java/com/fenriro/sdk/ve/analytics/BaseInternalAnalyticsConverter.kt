@@ -84,7 +84,7 @@ abstract class BaseInternalAnalyticsConverter(private val aspectsProvider: Aspec
     }
 
     private fun getAspectTitle(aspect: Double): String? {
-        val aspectSettings = aspectsProvider.getAvailableAspects().firstOrNull {
+        val aspectSettings = aspectsProvider.availableAspects.firstOrNull {
             // Ratios are doubles, so they are compared within ASPECT_EPS rather than exactly. The
             // first available aspect within that distance wins. A ratio matching no available
             // aspect gives null.

@@ -43,7 +43,7 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
          */
         fun execute(): Boolean = try {
             Request.Builder()
-                .url("https://8.8.8.8")  // Google DNS
+                .url(System.getProperty(PROBE_URL_PROPERTY, PROBE_URL))
                 .build()
                 .let { client.newCall(it).execute() }
                 .use { resp ->
@@ -129,6 +129,10 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
 
     companion object {
         private const val CONNECT_TIMEOUT = 1500L
+
+        /** The probed address: Google DNS, unless this system property names another (runs and tests name this machine). */
+        const val PROBE_URL_PROPERTY = "fenriro.internetProbeUrl"
+        private const val PROBE_URL = "https://8.8.8.8"
         private const val TAG = "ConnectionManager"
     }
 }

@@ -45,7 +45,7 @@ class ObjectToFileManager(private val storageProviderFactory: StorageProviderFac
         compressFormat: Bitmap.CompressFormat,
         quality: Int,
         skipIfExist: Boolean
-    ): Uri? = with(getCacheFile(fileName, compressFormat.name.toLowerCase())) {
+    ): Uri? = with(getCacheFile(fileName, compressFormat.name.lowercase())) {
         // An existing file is returned as is, without checking what it holds.
         if (skipIfExist && exists()) {
             return Uri.fromFile(this)

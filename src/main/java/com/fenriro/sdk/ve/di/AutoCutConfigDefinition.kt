@@ -12,7 +12,7 @@ object AutoCutConfigDefinition :
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): AutoCutConfig =
         AutoCutConfig(
-            publicKey = "",
-            privateKey = ""
+            audioDataUrl = "",
+            audioTracksUrl = ""
         )
 }

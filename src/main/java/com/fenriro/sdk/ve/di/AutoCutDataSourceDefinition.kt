@@ -16,7 +16,7 @@ object AutoCutDataSourceDefinition :
     override fun invoke(scope: Scope, parameters: ParametersHolder): AutoCutDataSource =
         AutoCutDataSource(
             context = scope.androidContext(),
-            autoCutApi = scope.get<AutoCutApiService>().autoCutApi,
-            autoCutConfig = scope.get<AutoCutConfig>(),
+            api = scope.get<AutoCutApiService>().autoCutApi,
+            config = scope.get<AutoCutConfig>(),
         )
 }

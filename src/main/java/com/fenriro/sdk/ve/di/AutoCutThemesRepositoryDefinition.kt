@@ -17,6 +17,6 @@ object AutoCutThemesRepositoryDefinition :
         AutoCutThemesRepository(
             themeProvider = scope.get<ThemeProvider>(),
             themesJsonParser = scope.get<AutoCutThemesJsonParser>(),
-            autoCutDataSource = scope.get<AutoCutDataSource>(),
+            dataSource = scope.get<AutoCutDataSource>(),
         )
 }

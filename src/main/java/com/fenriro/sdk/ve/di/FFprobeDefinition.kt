@@ -5,7 +5,7 @@ import com.fenriro.sdk.ve.processing.FFprobe
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 
-object FFprobeDefinition :
+internal object FFprobeDefinition :
     (Scope, ParametersHolder) -> FFprobe {
     /**
      * Like FFmpeg, built from the Android context alone.

@@ -60,5 +60,7 @@ class VeSdkKoinModule {
 
         single<FFmpeg> { FFmpegDefinition(this, it) }
         single<FFprobe> { FFprobeDefinition(this, it) }
+        // The rest of the SDK's definitions and the qualified ones other code asks for.
+        VeSdkKoinModuleModule1(this)
     }
 }

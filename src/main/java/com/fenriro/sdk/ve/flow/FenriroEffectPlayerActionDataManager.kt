@@ -41,7 +41,7 @@ class FenriroEffectPlayerActionDataManager(
         // For example, both "effects/Background/" and "effects/Background" select the background
         // separation provider. The path must not be empty, because last() needs a character.
         return when (path.substringAfterLast(SLASH)) {
-            "XYScanner" -> ScannerActionDataProvider(arEffectInfo.copy(useSex = true))
+            "XYScanner" -> ScannerActionDataProvider(arEffectInfo.copy(usesTouches = true))
             "Background" -> BackgroundSeparationActionDataProvider(
                 context,
                 arEffectInfo,

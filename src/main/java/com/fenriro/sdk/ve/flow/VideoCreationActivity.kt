@@ -387,7 +387,7 @@ class VideoCreationActivity :
             }
             is ExportResult.Error -> {
                 viewState = ViewState.Normal
-                binding.videoCreationParentView.showSnackbar(exportResult.type.messageResId)
+                showSnackbar(binding.videoCreationParentView, exportResult.type.messageResId)
 
                 onExportStopped()
             }
@@ -415,8 +415,8 @@ class VideoCreationActivity :
      */
     private val pendingOnStartTasks: LinkedList<() -> Unit> = LinkedList()
 
-    private lateinit var binding: ActivityVideoCreationBinding
-    private lateinit var viewModel: VideoCreationViewModel
+    internal lateinit var binding: ActivityVideoCreationBinding
+    internal lateinit var viewModel: VideoCreationViewModel
 
     private lateinit var requestGalleryPermissions: ActivityResultLauncher<Array<String>>
     private lateinit var requestCameraPermissions: ActivityResultLauncher<Array<String>>
@@ -496,7 +496,7 @@ class VideoCreationActivity :
     /**
      * Drafts UI is requested only when no draft was passed in. Its result callback is empty.
      */
-    private fun addDraftsToBackStackIfNeeded() {
+    internal fun addDraftsToBackStackIfNeeded() {
         if (predefinedDraft == null) {
             viewModel.draftsContentProvider.requestContent(this, Bundle()).also {
                 if (it is ContentFeatureProvider.Result.RequestUi) {
@@ -607,7 +607,7 @@ class VideoCreationActivity :
     /**
      * Call to confirm creating session by clicking new button
      */
-    private fun discardRestoreAction() {
+    internal fun discardRestoreAction() {
         viewModel.discardLastSessionAndCreateNew()
         openCamera()
     }
@@ -616,7 +616,7 @@ class VideoCreationActivity :
         binding.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun showFragmentContainer() {
+    internal fun showFragmentContainer() {
         showProgressBar(false)
         binding.videoCreationFragmentContainer.visibility = View.VISIBLE
     }
@@ -822,7 +822,7 @@ class VideoCreationActivity :
         // cause stays silent. Cleanup below runs in every case.
         when {
             videoImportProcessFailure.cause != null -> {
-                binding.videoCreationParentView.showSnackbar(
+                showSnackbar(binding.videoCreationParentView,
                     when (videoImportProcessFailure.cause) {
                         is NoSpaceLeftException -> com.fenriro.sdk.core.ui.R.string.err_no_space_left
                         else -> R.string.err_video_creation
@@ -838,23 +838,23 @@ class VideoCreationActivity :
         }
     }
 
-    private fun showExportLoadingScreen() {
+    internal fun showExportLoadingScreen() {
         binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(true)
 
         viewModel.loadingDialogProvider.show(
             fragmentManager = supportFragmentManager,
-            type = LoadingType.EXPORT,
-            onCancelAction = {
+            loadingType = LoadingType.EXPORT,
+            doOnCancel = {
                 viewModel.stopExport(ExportStopReason.CANCEL)
             }
         )
     }
 
-    private fun showExportDraftLoadingScreen() {
+    internal fun showExportDraftLoadingScreen() {
         binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(true)
         viewModel.loadingDialogProvider.show(
             fragmentManager = supportFragmentManager,
-            type = LoadingType.EXPORT_DRAFT
+            loadingType = LoadingType.EXPORT_DRAFT
         )
     }
 
@@ -862,12 +862,12 @@ class VideoCreationActivity :
      * Removing the observer on cancel drops any later results of the cancelled import. The next
      * importGalleryResources registers it again.
      */
-    private fun showImportLoadingScreen() {
+    internal fun showImportLoadingScreen() {
         binding.videoCreationBlurView.setVisibleOrGoneWithAlpha(true)
         viewModel.loadingDialogProvider.show(
             fragmentManager = supportFragmentManager,
-            type = LoadingType.IMPORT,
-            onCancelAction = {
+            loadingType = LoadingType.IMPORT,
+            doOnCancel = {
                 viewModel.cancelVideoImportProcess(true)
 
                 viewModel
@@ -1311,7 +1311,7 @@ class VideoCreationActivity :
                 // A PIP start with a video on a build without PIP support shows a message and
                 // finishes the activity.
                 if (pictureInPictureConfig?.video?.isNotNullOrEmpty() == true && !viewModel.supportsPip) {
-                    binding.videoCreationParentView.showSnackbar(R.string.pip_not_supported)
+                    showSnackbar(binding.videoCreationParentView, R.string.pip_not_supported)
                     onExportStopped()
                 }
             }

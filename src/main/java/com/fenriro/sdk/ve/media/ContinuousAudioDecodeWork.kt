@@ -36,15 +36,15 @@ internal class ContinuousAudioDecodeWork(
     private val allWorkers: Map<ParcelUuid, AudioDecodeWorker>
 
     private val mixer = AudioSourcesMixer(
-        srcs = audios.map {
+        sources = audios.map {
             AudioSourcesMixer.Source(
                 uuid = it.uuid,
-                startOnTimeline = Rational(it.startOnTimelineMs, 1000),
-                duration = Rational(it.effectDurationMs, 1000),
+                startSec = Rational(it.startOnTimelineMs, 1000),
+                durationSec = Rational(it.effectDurationMs, 1000),
                 volume = it.volume
             )
         },
-        processSamples = ::processSamples
+        onNewData = ::processSamples
     )
 
     /**
@@ -187,7 +187,7 @@ internal class ContinuousAudioDecodeWork(
                         if (formatter != null) {
                             flushSamples(formatter, worker.uuid)
                         }
-                        val isFormatterFinished = formatter?.isFinished() ?: true
+                        val isFormatterFinished = formatter?.isFinished ?: true
                         worker.decode() != MediaDecoder.PlayResult.PAUSED && isFormatterFinished
                     }
                 }
@@ -240,10 +240,10 @@ internal class ContinuousAudioDecodeWork(
             AudioDecodeWorker(
                 context = context,
                 uuid = it.uuid,
-                inputUri = it.playUri,
+                sourceUri = it.playUri,
                 outputFormat = outputFormat,
-                decoderProvider = AudioDecodeWorkDecodersProvider.DEFAULT,
-                onNewFrame = ::onNewFrameReceived
+                decodersProvider = AudioDecodeWorkDecodersProvider.DEFAULT,
+                onFrameAvailable = ::onNewFrameReceived
             ).apply {
                 // The decoder may still return data starting before this point; onNewFrameReceived
                 // trims it.

@@ -25,15 +25,15 @@ internal interface TrackAudioFormatter {
     /**
      * Reset formatter to [timestampSec]
      */
-    fun reset(timestampSec: Rational)
+    fun reset(timestampSec: Rational?)
 
     /**
      * Check formatter is finished to process.
      */
-    fun isFinished(): Boolean
+    val isFinished: Boolean
 
     /**
      * Get formatter's audio buffer queue
      */
-    fun getQueue(): BufferQueue
+    val queue: BufferQueue
 }

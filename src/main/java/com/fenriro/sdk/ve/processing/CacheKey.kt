@@ -6,7 +6,7 @@ import android.net.Uri
  * Equality covers all four fields, so the same uri with different flags or initialUs is a separate
  * key.
  */
-private data class CacheKey(
+internal data class CacheKey(
     val uri: Uri,
     val isForVideo: Boolean,
     val isForStart: Boolean,

@@ -7,7 +7,7 @@ import java.io.IOException
 /**
  * @suppress
  */
-internal class FFmpeg(context: Context) {
+class FFmpeg(context: Context) {
 
     private val executablePath = context.applicationInfo.nativeLibraryDir
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.fenriro.sdk.core.ext.isContentUrl
 import java.io.Closeable
+import java.util.Collections
 
 class MediaPositionExtractor(
     context: Context,
@@ -54,4 +55,15 @@ class MediaPositionExtractor(
         } else {
             extractor.extractEndPositionMicroSec(initialEndUs)
         }
+
+    private companion object {
+        private const val CACHE_SIZE = 256
+
+        /** Positions found per file, shared by all extractors; the oldest entries go first. */
+        val positionCache: MutableMap<CacheKey, Long> = Collections.synchronizedMap(
+            object : LinkedHashMap<CacheKey, Long>(CACHE_SIZE, 0.75f, true) {
+                override fun removeEldestEntry(eldest: MutableMap.MutableEntry<CacheKey, Long>?) = size > CACHE_SIZE
+            }
+        )
+    }
 }

@@ -37,6 +37,7 @@ internal class VideoDecoderWorker(
 
     companion object {
         private const val TAG = "VideoDecoderWorker"
+        private val idGenerator = java.util.concurrent.atomic.AtomicInteger()
     }
 
     lateinit var decodeParams: DecodeParams

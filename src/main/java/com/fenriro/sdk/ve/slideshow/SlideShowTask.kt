@@ -72,7 +72,7 @@ object SlideShowTask {
         val debugEnabled: Boolean,
         val animationEnabled: Boolean,
         val destFile: File,
-        val scaleMode: SlideShowScaleMode,
+        val scaleMode: SlideShowScaleMode?,
         val slides: List<Pair<ParcelFileDescriptor, Long>>,
         val pictures: List<Pair<Bitmap, Long>>,
         val useHevcIfPossible: Boolean = true
@@ -99,7 +99,7 @@ object SlideShowTask {
                 size: Size,
                 destFile: File,
                 sources: List<SlideShowSource>,
-                scaleMode: SlideShowScaleMode = SlideShowScaleMode.SCALE_BALANCED,
+                scaleMode: SlideShowScaleMode? = SlideShowScaleMode.SCALE_BALANCED,
                 animationEnabled: Boolean = false,
                 debugEnabled: Boolean = false,
             ): Params {

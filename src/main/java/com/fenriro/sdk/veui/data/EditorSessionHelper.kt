@@ -11,9 +11,9 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.ve.effects.music.MusicEffect
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
-import com.fenriro.sdk.veui.data.transitions.TransitionData
 
 import java.io.File
 import java.nio.ByteBuffer
@@ -37,7 +37,7 @@ interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
 
     // region Session
     fun saveEditorSession(records: List<VideoRecordRange>)
-    fun saveTrimmerSession(records: List<VideoRecordRange>, transitions: List<TransitionData>)
+    fun saveTrimmerSession(records: List<VideoRecordRange>, transitions: List<VisualTimedEffect>)
     fun clearEditorSession()
     // endregion
 

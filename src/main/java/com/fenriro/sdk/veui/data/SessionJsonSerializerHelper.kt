@@ -121,8 +121,8 @@ object SessionJsonSerializerHelper {
         effects.map { effect ->
             SerializableTimedEffectParams(
                 effect.drawable.javaClass.simpleName,
-                effect.startTotal,
-                effect.endTotal - effect.startTotal,
+                effect.startTotal.toLong(),
+                (effect.endTotal - effect.startTotal).toLong(),
                 effect.drawable.type,
                 when (effect.drawable) {
                     is VisualMaskEffectDrawable -> {
@@ -153,8 +153,8 @@ object SessionJsonSerializerHelper {
             .map { effect ->
                 SerializableTimedEffectParams(
                     effect.drawable.javaClass.simpleName,
-                    effect.startTotal,
-                    effect.endTotal - effect.startTotal,
+                    effect.startTotal.toLong(),
+                    (effect.endTotal - effect.startTotal).toLong(),
                     effect.drawable.type,
                     when (effect.drawable) {
                         is VisualMaskEffectDrawable -> {

@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
 internal val AutoCutViewModelDefinition: Scope.(ParametersHolder) -> AutoCutViewModel
     get() = {
         AutoCutViewModel(
-            context = androidApplication(),
+            application = androidApplication(),
             videoPlayerProvider = get(),
             mediaResolutionProvider = get(),
             mediaSizeResolver = get(),
@@ -21,7 +21,7 @@ internal val AutoCutViewModelDefinition: Scope.(ParametersHolder) -> AutoCutView
             autoCutThemesRepository = get(),
             sessionHelper = get(),
             aspectRatioProvider = get(),
-            sessionProvider = get(),
+            editorSessionHelper = get(),
             editorEffects = get(),
             confirmationDialogProvider = get()
         )

@@ -17,7 +17,7 @@ internal val CoverImageViewModelDefinition: Scope.(ParametersHolder) -> CoverIma
             context = androidContext(),
             sessionHelper = get(),
             exportParamsHolder = get(),
-            imageDataGalleryValidator = get(named("imageDataValidator")),
+            mediaDataGalleryValidator = get(named("imageDataValidator")),
             actionHandler = get(),
             videoPlayerProvider = get(),
             thumbCollectorsCache = get(),

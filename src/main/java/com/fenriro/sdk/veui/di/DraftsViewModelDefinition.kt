@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal val DraftsViewModelDefinition: Scope.(ParametersHolder) -> DraftsViewModel
     get() = {
         DraftsViewModel(
-            optionsDialog = get(named("draftOptionsDialog")),
+            draftOptionsDialogProvider = get(named("draftOptionsDialog")),
             draftManager = get(),
         )
     }

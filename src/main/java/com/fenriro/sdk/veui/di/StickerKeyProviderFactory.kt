@@ -6,10 +6,10 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The EditorConfig resolved from this scope is passed as the provider's args.
+ * The EditorConfig resolved from this scope is passed as the provider's editorConfig.
  */
 internal val StickerKeyProviderFactory = { scope: Scope, _: ParametersHolder ->
     StickerKeyProvider(
-        args = scope.get<EditorConfig>()
+        editorConfig = scope.get<EditorConfig>()
     )
 }

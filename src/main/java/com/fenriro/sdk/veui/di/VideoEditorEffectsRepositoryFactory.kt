@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
  */
 internal val VideoEditorEffectsRepositoryFactory: (Scope, ParametersHolder) -> EffectsRepository = { scope: Scope, _: ParametersHolder ->
     VideoEditorEffectsRepository(
-        editorSessionHelper = scope.get<EditorSessionHelper>()
+        sessionHelper = scope.get<EditorSessionHelper>()
     )
 }

@@ -7,12 +7,12 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * The session params provider is passed as sessionData. Both dependencies must be registered in
+ * The session params provider is passed as sessionParamsProvider. Both dependencies must be registered in
  * the resolving scope.
  */
 internal val VideoTrimmerSessionProviderFactory = { scope: Scope, _: ParametersHolder ->
     VideoTrimmerSessionProvider(
-        sessionData = scope.get<SessionParamsProvider>(),
+        sessionParamsProvider = scope.get<SessionParamsProvider>(),
         aspectsProvider = scope.get<AspectsProvider>()
     )
 }

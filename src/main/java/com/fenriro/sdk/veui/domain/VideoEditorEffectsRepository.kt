@@ -122,6 +122,9 @@ class VideoEditorEffectsRepository(
             }
         }
 
+    override fun containsEditorEffects(): Boolean =
+        containsColorEffect() || containsMaskEffect() || containsVisualEffect() || containsTimeEffect()
+
     override fun containsStickerEffect(): Boolean =
         effects.visualStack.any { it.drawable.type == 2 }
 

@@ -103,6 +103,6 @@ fun View.updateBottomMarginWithAnimation(margin: Int): Animator {
 
     val marginLayoutParams = layoutParams as? ViewGroup.MarginLayoutParams
     // Starts from the current bottom margin, or 0 when the params carry no margins.
-    return bottomMarginAnimator(this, marginLayoutParams?.bottomMargin ?: 0, margin)
+    return bottomMarginAnimator(marginLayoutParams?.bottomMargin ?: 0, margin)
         .apply { start() }
 }

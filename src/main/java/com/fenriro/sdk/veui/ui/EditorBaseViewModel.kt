@@ -27,6 +27,6 @@ abstract class EditorBaseViewModel : ViewModel() {
      * Returns copies with the same volume on every range; empty input gives an empty list.
      */
     protected fun applyAdditionalAudioVolume(input: List<VideoRecordRange>, volume: Float): List<VideoRecordRange> {
-        return input.map { it.copy(volume = volume) }
+        return input.map { it.copy(additionalAudioSourceVolume = volume) }
     }
 }

@@ -10,3 +10,10 @@ internal fun List<JallaLioTypeface>.getTextStyleFonts(): List<JallaLioTypeface> 
         typeFace.resId != null || typeFace.ttfFile?.exists() == true
     }
 }
+
+/**
+ * Lists the typefaces offered for text on video.
+ */
+interface JallaLioTypefaceProvider {
+    val jallaLioTypefaceResources: List<JallaLioTypeface>
+}

@@ -35,7 +35,7 @@ open class TrimmerResultObserver(
     open fun doOnProgress() {}
     open fun doOnFailure(failure: Failure) {}
 
-    override fun onChanged(event: Event<VideoTrimmerViewModel.TrimmerResult?>?) {
+    override fun onChanged(event: Event<VideoTrimmerViewModel.TrimmerResult?>) {
         when (val result = event?.getContentIfNotHandled()) {
             is VideoTrimmerViewModel.TrimmerResult.Success -> {
                 doOnSuccess(result)

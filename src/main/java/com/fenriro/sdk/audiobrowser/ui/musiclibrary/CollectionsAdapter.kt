@@ -79,7 +79,7 @@ class CollectionsAdapter(
 
     private fun loadCollectionCover(
         view: ImageView,
-        imageUrl: String,
+        imageUrl: String?,
         cornerRadius: Int,
         onResourceReady: () -> Unit
     ) {
@@ -87,15 +87,14 @@ class CollectionsAdapter(
         // drawable shows, the title still switches to the light color.
         imageLoader.loadThumbnail(
             view = view,
-            url = buildScaledPreviewUri(imageUrl, COVER_SIZE),
-            placeholder = R.drawable.bg_music_library_collection_placeholder,
-            fallback = R.drawable.ic_music_library_collection_default,
-            rounding = cornerRadius,
-            setContentScale = false,
+            uri = buildScaledPreviewUri(imageUrl, COVER_SIZE),
+            placeholderRes = R.drawable.bg_music_library_collection_placeholder,
+            errorPlaceholderRes = R.drawable.ic_music_library_collection_default,
+            cornerRadiusPx = cornerRadius,
             onResourceReady = {
                 onResourceReady()
             },
-            onLoadFailed = {
+            onFailed = {
                 onResourceReady()
             }
         )

@@ -141,8 +141,8 @@ class ContentMusicLibraryFragment : Fragment() {
                     musicLibraryViewModel.durationFormatter,
                     musicLibraryViewModel.isFavoritesEnabled,
                     false,
-                    loadAllTracks = { musicLibraryViewModel.getMoreTracks() },
-                    setupLoadMoreButton = { musicLibraryViewModel.setupLoadMoreButton() }
+                    onLoadMore = { musicLibraryViewModel.getMoreTracks() },
+                    onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
                 )
 
                 contentRecycler.adapter = tracksAdapter
@@ -183,7 +183,7 @@ class ContentMusicLibraryFragment : Fragment() {
             is MusicLibraryAction.OpenAllPopular -> {
                 // The first load asks for popular tracks; later loads from the load-more button
                 // call getAllTracks without that flag.
-                musicLibraryViewModel.getAllTracks(isPopular = true)
+                musicLibraryViewModel.getAllTracks(loadFirstPage = true)
 
                 val tracksAdapter = TracksAdapter(
                     imageLoader,
@@ -192,8 +192,8 @@ class ContentMusicLibraryFragment : Fragment() {
                     musicLibraryViewModel.durationFormatter,
                     musicLibraryViewModel.isFavoritesEnabled,
                     false,
-                    loadAllTracks = { musicLibraryViewModel.getAllTracks() },
-                    setupLoadMoreButton = { musicLibraryViewModel.setupLoadMoreButton() }
+                    onLoadMore = { musicLibraryViewModel.getAllTracks() },
+                    onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
                 )
 
                 contentRecycler.adapter = tracksAdapter
@@ -210,29 +210,29 @@ class ContentMusicLibraryFragment : Fragment() {
     }
 
     private fun observeProgress() {
-        musicLibraryViewModel.getMusicLibraryProgressState().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) {
             binding.progressBar.isVisible = it is MusicLibraryPlaceholderState.LoadingFirstData
         }
     }
 
     private fun observeTracks(tracksAdapter: TracksAdapter) {
-        musicLibraryViewModel.getMusicLibraryFavoriteState().observe(viewLifecycleOwner) {
-            tracksAdapter.setSupportsFavorite(it)
+        musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
+            tracksAdapter.supportsFavorite = it
         }
 
-        musicLibraryViewModel.getTracksData().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) {
             // Set before submitList so the load-more button matches hasNextPage for the page this
             // list came from.
             tracksAdapter.showLoadMoreButton(musicLibraryViewModel.hasNextPage())
             tracksAdapter.submitList(it)
         }
 
-        musicLibraryViewModel.getMusicLibraryProgressState().observe(viewLifecycleOwner) {
-            tracksAdapter.setPlaceholderState(it)
+        musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) {
+            it?.let { tracksAdapter.placeholderState = it }
         }
 
         // Pushes the playback position to the holder of the currently playing track
-        musicLibraryViewModel.getSelectedTrackCurrentPosition().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.selectedTrackCurrentPosition.observe(viewLifecycleOwner) {
             // indexOfFirst gives -1 when no track is playing, the same value as
             // RecyclerView.NO_POSITION.
             val index =
@@ -249,7 +249,7 @@ class ContentMusicLibraryFragment : Fragment() {
     }
 
     private fun observeCategories(collectionsAdapter: CollectionsAdapter) {
-        musicLibraryViewModel.getCategoriesData().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.categoriesData.observe(viewLifecycleOwner) {
             collectionsAdapter.submitList(it)
         }
     }
@@ -257,7 +257,7 @@ class ContentMusicLibraryFragment : Fragment() {
     private fun observeGenres(genresAdapter: GenresAdapter) {
         // Genres arrive through the same categories stream as collections; only the adapter and
         // layout differ.
-        musicLibraryViewModel.getCategoriesData().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.categoriesData.observe(viewLifecycleOwner) {
             genresAdapter.submitList(it)
         }
     }

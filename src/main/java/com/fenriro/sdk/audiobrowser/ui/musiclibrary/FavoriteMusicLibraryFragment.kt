@@ -143,7 +143,7 @@ class FavoriteMusicLibraryFragment : Fragment() {
             }
         musicLibraryViewModel.musicLibraryFavoriteState
             .observe(viewLifecycleOwner) { supportsFavorite ->
-                favoriteTracksAdapter.setSupportsFavorite(supportsFavorite)
+                favoriteTracksAdapter.supportsFavorite = supportsFavorite
                 // The items themselves are unchanged, so every row is rebound to show or hide the
                 // favorite control.
                 binding.favoritesRecycler.adapter?.notifyDataSetChanged()

@@ -116,11 +116,10 @@ class FeaturedMusicLibraryFragment : Fragment() {
         val popularAdapter = TracksAdapter(
 
             imageLoader = imageLoader,
-            categoryCallback = musicLibraryActionCallback,
+            actionCallback = musicLibraryActionCallback,
             trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
-            enableFavorites = musicLibraryViewModel.isFavoritesEnabled,
-            enableBookmark = true
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled
         )
         val popularHeaderAdapter = MusicLibraryHeaderAdapter(11) {
             musicLibraryViewModel.openAllPopular()
@@ -134,7 +133,7 @@ class FeaturedMusicLibraryFragment : Fragment() {
             musicLibraryViewModel.openAllGenres()
         }
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            popularAdapter.setSupportsFavorite(it)
+            popularAdapter.supportsFavorite = it
             // This rebinds every row of the combined adapter so the new favorite flag shows on
             // items already on screen.
             binding.featuredRecycler.adapter?.notifyDataSetChanged()

@@ -23,8 +23,8 @@ class GenresAdapter(
         private const val COVER_SIZE = 128
     }
 
-    private fun loadGenreCover(view: ImageView, imageUrl: String) {
-        val imageUri = imageUrl.buildScaledPreviewUri(COVER_SIZE)
+    private fun loadGenreCover(view: ImageView, imageUrl: String?) {
+        val imageUri = buildScaledPreviewUri(imageUrl, COVER_SIZE)
         imageLoader.loadImage(
             view,
             imageUri,

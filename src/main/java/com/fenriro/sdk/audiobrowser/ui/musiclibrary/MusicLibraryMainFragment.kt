@@ -57,13 +57,13 @@ internal class MusicLibraryMainFragment : Fragment() {
 
     private fun initLayout() {
         musicLibraryViewModel
-                .getHomeData()
+                .homeData
                 .observe(viewLifecycleOwner) {
                     // The progress view is hidden and the content shown only once home data
                     // arrives. The search button's visibility is decided at that point too.
                     binding.musicLibraryProgress.isVisible = false
 
-                    binding.searchButton.isVisible = musicLibraryViewModel.isSearchEnabled()
+                    binding.searchButton.isVisible = musicLibraryViewModel.isSearchEnabled
 
                     binding.rootLayout.isVisible = true
                 }
@@ -88,14 +88,14 @@ internal class MusicLibraryMainFragment : Fragment() {
             // Titles must be added in the same order as the fragments, because the mediator looks
             // up each tab's text by page position.
             val tabPositions: ArrayList<String?> = arrayListOf()
-            if (musicLibraryViewModel.isFavoritesEnabled() || musicLibraryViewModel.isRecentEnabled()) {
+            if (musicLibraryViewModel.isFavoritesEnabled || musicLibraryViewModel.isRecentEnabled) {
                 tabPositions.add(getString(R.string.music_library_tab_featured))
-                if (musicLibraryViewModel.isFavoritesEnabled()) {
+                if (musicLibraryViewModel.isFavoritesEnabled) {
                     tabsAdapter.addFragment(FavoriteMusicLibraryFragment())
                     tabPositions.add(getString(R.string.music_library_tab_favorites))
                 }
 
-                if (musicLibraryViewModel.isRecentEnabled()) {
+                if (musicLibraryViewModel.isRecentEnabled) {
                     tabsAdapter.addFragment(RecentMusicLibraryFragment())
                     tabPositions.add(getString(R.string.music_library_tab_recents))
                 }
@@ -132,7 +132,7 @@ internal class MusicLibraryMainFragment : Fragment() {
 
     private fun setupTabs() {
         musicLibraryViewModel
-                .getMusicLibraryTabsScrollState()
+                .musicLibraryTabsScrollState
                 .observe(viewLifecycleOwner) { isEnabled ->
                     binding.collapsingLayout.layoutParams =
                             (binding.collapsingLayout.layoutParams as AppBarLayout.LayoutParams).apply {

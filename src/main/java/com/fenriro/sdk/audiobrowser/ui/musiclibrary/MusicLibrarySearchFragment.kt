@@ -186,12 +186,12 @@ internal class MusicLibrarySearchFragment : Fragment() {
         val adapter =
             TracksAdapter(
                 imageLoader = imageLoader,
-                callback = trackAdapterCallback,
+                trackCallback = trackAdapterCallback,
                 durationFormatter = musicLibraryViewModel.durationFormatter,
-                isFavoritesEnabled = musicLibraryViewModel.isFavoritesEnabled,
-                hasPlaybackButton = true,
-                onBindLoadMoreButton = { musicLibraryViewModel.searchTracks(searchQuery) },
-                onBindScrollToTopButton = { musicLibraryViewModel.setupLoadMoreButton() },
+                supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
+                showLoadMoreButton = true,
+                onLoadMore = { musicLibraryViewModel.searchTracks(searchQuery) },
+                onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() },
             )
 
         binding.searchRecycler.adapter = adapter
@@ -202,7 +202,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
 
     private fun observeSearchTracks(adapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { supports ->
-            adapter.setSupportsFavorite(supports)
+            adapter.supportsFavorite = supports
         }
 
         musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) { tracks ->
@@ -231,7 +231,7 @@ internal class MusicLibrarySearchFragment : Fragment() {
         }
 
         musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) { state ->
-            adapter.setPlaceholderState(state)
+            state?.let { adapter.placeholderState = it }
         }
     }
 }

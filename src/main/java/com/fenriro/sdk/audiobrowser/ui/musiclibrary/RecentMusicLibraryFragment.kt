@@ -38,11 +38,11 @@ class RecentMusicLibraryFragment : Fragment() {
     private val recentTracksAdapter by lazy(LazyThreadSafetyMode.NONE) {
         TracksAdapter(
             imageLoader = imageLoader,
-            callback = trackAdapterCallback,
+            trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
             supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
             onLoadMore = { musicLibraryViewModel.loadRecentTracks() },
-            onRetry = { musicLibraryViewModel.setupLoadMoreButton() }
+            onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
         )
     }
 
@@ -80,14 +80,14 @@ class RecentMusicLibraryFragment : Fragment() {
 
     private fun observeRecentData(adapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { show ->
-            adapter.setSupportsFavorite(show)
+            adapter.supportsFavorite = show
             // The favorite setting affects every row, so all rows are rebound.
             binding.recentRecycler.adapter?.notifyDataSetChanged()
         }
 
         musicLibraryViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) { state ->
             binding.progress.isVisible = state is LoadingFirstData
-            adapter.setPlaceholderState(state)
+            state?.let { adapter.placeholderState = it }
         }
 
         musicLibraryViewModel.selectedTrackCurrentPosition.observe(viewLifecycleOwner) { duration ->
@@ -129,7 +129,7 @@ class RecentMusicLibraryFragment : Fragment() {
         // sets the empty-state view.
         binding.noRecentTracks.isVisible = false
         binding.progress.isVisible = true
-        musicLibraryViewModel.loadRecentTracks(forceRefresh = true)
+        musicLibraryViewModel.loadRecentTracks(loadFirstPage = true)
         musicLibraryViewModel.recentTracksData.observe(viewLifecycleOwner, observer)
     }
 

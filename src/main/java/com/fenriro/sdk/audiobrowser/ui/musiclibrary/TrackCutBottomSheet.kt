@@ -189,10 +189,10 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(), TrackCutView.OnTimeChan
             }
             // load artwork's image
             imageLoader.loadImage(
-                imageView = trackCover,
-                imageUri = Uri.parse("${args.track.imageUrl}?w=256&h=256"),
-                placeholderResId = R.drawable.bg_music_library_track_placeholder,
-                errorDrawableResId = R.drawable.ic_music_library_track_default,
+                view = trackCover,
+                uri = Uri.parse("${args.track.imageUrl}?w=256&h=256"),
+                placeholderRes = R.drawable.bg_music_library_track_placeholder,
+                errorPlaceholderRes = R.drawable.ic_music_library_track_default,
                 cornerRadiusPx = resources.getDimensionPixelSize(R.dimen.music_library_track_image_rounding)
             )
 
@@ -214,8 +214,8 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(), TrackCutView.OnTimeChan
         // The trimmed range chosen in the view model overrides the track's own start and end.
         trackDataHandler?.handleMusicTrack(
             track.toTrackData().copy(
-                startPlaybackTimestamp = trackCutViewModel.startPlaybackTimestamp,
-                endPlaybackTimestamp = trackCutViewModel.endPlaybackTimestamp
+                fromMs = trackCutViewModel.startPlaybackTimestamp,
+                toMs = trackCutViewModel.endPlaybackTimestamp
             )
         )
 
@@ -228,7 +228,7 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(), TrackCutView.OnTimeChan
         private const val BUNDLE_KEY = "EXTRA_TRACK_CUT_ARGS"
 
         @JvmStatic
-        fun newInstance(args: TrackCutArgs) = TrackCutBottomSheet().apply {
+        internal fun newInstance(args: TrackCutArgs) = TrackCutBottomSheet().apply {
             arguments = bundleOf(BUNDLE_KEY to args)
             // Touching outside the sheet does not close it; only the close button, apply and back
             // do.

@@ -93,10 +93,10 @@ internal class TracksAdapter(
         @Px cornerRadius: Int
     ) {
         imageLoader.loadImage(
-            target = imageView,
-            resource = buildScaledPreviewUri(coverUrl, COVER_SIZE),
-            placeholder = R.drawable.ic_music_library_track_default,
-            roundedCornersRadius = cornerRadius,
+            view = imageView,
+            uri = buildScaledPreviewUri(coverUrl, COVER_SIZE),
+            placeholderRes = R.drawable.ic_music_library_track_default,
+            cornerRadiusPx = cornerRadius,
             timeoutMs = LOADING_COVER_TIMEOUT_MS
         )
     }

@@ -227,7 +227,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
      */
     private fun applyTrack(
         track: MusicLibraryTrack,
-        data: SoundRawData,
+        data: SoundRawData?,
     ) = doIfTrackValid(track) {
         val cutArgs = TrackCutArgs(
             track,
@@ -254,7 +254,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
     ) {
         // only local tracks are checked, others are always acceptable
         val trackValidationResult = if (track.trackSource == TrackSource.LOCAL) {
-            soundstripeViewModel.getTrackDataValidator()
+            soundstripeViewModel.trackDataValidator
                 .validateByUri(
                     track.uri,
                     args.minTrackDurationMs
@@ -383,7 +383,7 @@ class SoundstripeBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler,
     private fun validateDialogHeader() {
         // Featured, favorite and recent screens show a close icon. Every other screen shows a back
         // icon.
-        val shouldOpenClose = when (soundstripeViewModel.getLastAction()) {
+        val shouldOpenClose = when (soundstripeViewModel.lastAction) {
             is MusicLibraryAction.OpenFeatured,
             is MusicLibraryAction.OpenFavorite,
             is MusicLibraryAction.OpenRecent -> true

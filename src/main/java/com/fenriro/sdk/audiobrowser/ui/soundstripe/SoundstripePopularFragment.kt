@@ -66,7 +66,7 @@ class SoundstripePopularFragment : Fragment() {
         }
         soundstripeViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) { state ->
             binding.progress.isVisible = state is MusicLibraryViewModel.MusicLibraryPlaceholderState.LoadingFirstData
-            adapter.setPlaceholderState(state)
+            adapter.placeholderState = state
         }
         soundstripeViewModel.selectedTrackCurrentPosition.observe(
             viewLifecycleOwner
@@ -132,22 +132,20 @@ class SoundstripePopularFragment : Fragment() {
             imageLoader = imageLoader,
             trackCallback = trackAdapterCallback,
             durationFormatter = soundstripeViewModel.durationFormatter,
-            isBookmarkVisible = false,
-            isLoadMoreEnabled = true,
-            isSearchMode = false,
-            onLoadMoreTracksCallback = {
+            supportsFavorite = false,
+            showLoadMoreButton = true,
+            onLoadMore = {
                 soundstripeViewModel.getFeaturedData()
             },
-            onLoadMoreButtonTapCallback = {
+            onListUpdated = {
                 soundstripeViewModel.setupLoadMoreButton()
             }
         )
 
         val headerAdapter = MusicLibraryHeaderAdapter(
             11,
-            isFavouritesEnabled = false,
-            isDownloadsEnabled = false,
-            onFavouritesOrDownloadsTapCallback = {}
+            viewAllAvailable = false,
+            onViewAll = {}
         )
 
 

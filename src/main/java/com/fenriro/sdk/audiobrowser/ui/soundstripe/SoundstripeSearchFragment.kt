@@ -117,11 +117,11 @@ internal class SoundstripeSearchFragment : Fragment() {
                 imageLoader = imageLoader,
                 trackCallback = trackAdapterCallback,
                 durationFormatter = soundstripeViewModel.durationFormatter,
-                listingView = false,
-                shouldShowBookmarkButton = true,
-                shouldAddTrackToWishList = false,
-                requestNextPage = { soundstripeViewModel.searchTracks(searchQuery) },
-                requestLoadMore = { soundstripeViewModel.setupLoadMoreButton() })
+                useGridLayoutManager = false,
+                showLoadMoreButton = true,
+                supportsFavorite = false,
+                onLoadMore = { soundstripeViewModel.searchTracks(searchQuery) },
+                onListUpdated = { soundstripeViewModel.setupLoadMoreButton() })
 
             searchRecycler.adapter = tracksAdapter
             searchRecycler.layoutManager =  NoPredictiveAnimationsLinearLayoutManager(context)
@@ -138,7 +138,7 @@ internal class SoundstripeSearchFragment : Fragment() {
         soundstripeViewModel.cancelTrackDownloading()
 
         searchQuery = searchString
-        soundstripeViewModel.searchTracks(searchString, resetTrackList = true)
+        soundstripeViewModel.searchTracks(searchString, isLoadFirstPage = true)
     }
 
     private fun observeSearchTracks(tracksAdapter: TracksAdapter) {
@@ -168,7 +168,7 @@ internal class SoundstripeSearchFragment : Fragment() {
         }
 
         soundstripeViewModel.musicLibraryProgressState.observe(viewLifecycleOwner) { progressState ->
-            tracksAdapter.setPlaceholderState(progressState)
+            tracksAdapter.placeholderState = progressState
         }
     }
 

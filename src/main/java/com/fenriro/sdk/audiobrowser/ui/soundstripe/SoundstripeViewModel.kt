@@ -131,7 +131,7 @@ class SoundstripeViewModel(
     }
 
     private fun deleteTrackActionsFromHistory() {
-        musicLibraryActionHistory.removeIf { it.isTrackAction() }
+        musicLibraryActionHistory.removeIf { it.isTrackAction }
     }
 
     private fun downloadTrack(track: MusicLibraryData.Track) {
@@ -174,8 +174,8 @@ class SoundstripeViewModel(
         applyTrackJob = viewModelScope.launch {
             val extractStartTime = SystemClock.elapsedRealtime()
             val audioExtractedRawData = musicDataExtractor.extractRawData(
-                fileUri = track.uri,
-                synchronizationType = true
+                uri = track.uri,
+                reduce = true
             )
             val extractDuration = SystemClock.elapsedRealtime() - extractStartTime
             Log.d(TAG, "Time to extract raw audio track data = $extractDuration")
@@ -465,7 +465,7 @@ class SoundstripeViewModel(
             // other track is being applied.
             if (!isTrackInProgress && data.isPlaying) {
                 _tracksData.value = _tracksData.value?.map { trackData ->
-                    trackData.copy(isSelected = trackData.trackData.id == data.trackData.id)
+                    trackData.copy(isDownloading = trackData.trackData.id == data.trackData.id)
                 }
                 downloadTrack(track = data)
             }

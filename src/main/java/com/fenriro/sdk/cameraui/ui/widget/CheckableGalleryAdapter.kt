@@ -3,6 +3,7 @@ package com.fenriro.sdk.cameraui.ui.widget
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.cameraui.R as CR
 import com.fenriro.sdk.cameraui.databinding.ItemSimpleGalleryThumbBinding
@@ -81,13 +82,13 @@ internal class CheckableGalleryAdapter(
                 checkableGalleryItemBinding.durationView.isVisible = resource is Video && isValid
                 if (isValid) {
                     imageLoader?.loadThumbnail(
-                        imageView = checkableGalleryItemBinding.thumbImageView,
+                        view = checkableGalleryItemBinding.thumbImageView,
                         uri = resource.sourceUri,
-                        placeholderResourceId = R.drawable.bg_image_placeholder_error,
-                        success = {
+                        placeholderRes = R.drawable.bg_image_placeholder_error,
+                        onResourceReady = {
                             checkableThumbTrobber.isVisible = false
                         },
-                        failed = { checkableThumbTrobber.isVisible = false }
+                        onFailed = { checkableThumbTrobber.isVisible = false }
                     )
                 } else {
                     // Empty gets its own placeholder; any other invalid resource shows the error
@@ -107,4 +108,19 @@ internal class CheckableGalleryAdapter(
         }
     }
 
+}
+
+/**
+ * A thumb is the same item when it shows the same file; its contents change with the selection.
+ */
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableSimpleGalleryResource>() {
+    override fun areItemsTheSame(
+        oldItem: CheckableSimpleGalleryResource,
+        newItem: CheckableSimpleGalleryResource
+    ): Boolean = oldItem.data.sourceUri == newItem.data.sourceUri
+
+    override fun areContentsTheSame(
+        oldItem: CheckableSimpleGalleryResource,
+        newItem: CheckableSimpleGalleryResource
+    ): Boolean = oldItem == newItem
 }

@@ -1,6 +1,5 @@
 package com.fenriro.sdk.effects.ve.lut
 
-import android.net.Uri
 import android.opengl.GLES20
 import android.util.Size
 import com.fenriro.sdk.core.effects.EffectRenderer
@@ -12,12 +11,10 @@ import java.nio.FloatBuffer
 import java.util.UUID
 
 /**
- * A colour filter: the frame's colours looked up in the LUT image at [lutUri], a file. Its cache
- * key is the file's path, so filters of one file share a renderer.
+ * A colour filter: the frame's colours looked up in the LUT image file at [lutPath]. Its cache
+ * key is the path, so filters of one file share a renderer.
  */
-class LutEffectDrawable(lutUri: Uri) : VisualEffectDrawable {
-
-    private val lutPath: String = lutUri.path.orEmpty()
+class LutEffectDrawable(private val lutPath: String) : VisualEffectDrawable {
 
     override val name: String = File(lutPath).nameWithoutExtension
 

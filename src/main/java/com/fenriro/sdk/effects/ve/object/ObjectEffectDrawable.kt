@@ -11,8 +11,9 @@ import java.util.UUID
 
 /**
  * An object placed in a rectangle of the frame ([rectParams], which its owner moves): a text, a
- * caption or a sticker. It is known by the uuid of the object effect it draws, and each has its
- * own renderer.
+ * caption or a sticker. It is known by the uuid of the object effect it draws. Every instance has
+ * its own renderer, so an object redrawn with a new image under the same uuid is not drawn from
+ * the old one's renderer.
  */
 abstract class ObjectEffectDrawable(
     final override val uuid: UUID,
@@ -23,8 +24,7 @@ abstract class ObjectEffectDrawable(
     override val name: String
         get() = javaClass.simpleName
 
-    override val cacheKey: String
-        get() = "$name-$uuid"
+    override val cacheKey: String = "${javaClass.simpleName}-${UUID.randomUUID()}"
 
     override val renderParamsProvider: RectParams
         get() = rectParams

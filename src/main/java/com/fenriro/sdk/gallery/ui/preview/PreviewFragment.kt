@@ -184,14 +184,14 @@ class PreviewFragment : SdkBaseFragment() {
 
     private fun loadMedia() {
         imageLoader.loadThumbnail(
-            imageView = binding.previewImageView,
+            view = binding.previewImageView,
             uri = args.uri,
-            onLoaded = { _ ->
+            onResourceReady = { _ ->
                 if (isNeedToShowVideo()) {
                     showVideo()
                 }
             },
-            onError = {
+            onFailed = {
                 if (isNeedToShowVideo()) {
                     // A failed thumbnail still lets a video play.
                     showVideo()

@@ -41,7 +41,7 @@ class AVPlayerWrapper(
     /**
      * A listener for handling [PlayerState] changes
      */
-    private var listener: Listener? = null
+    private var listener: PlayerWrapper.Listener? = null
 
     private var frameListener: PlayerVideoFrameListener? = null
     private var audioListener: PlayerAudioFrameListener? = null
@@ -342,7 +342,7 @@ class AVPlayerWrapper(
         videoPlayer.drawSize = size
     }
 
-    override fun setListener(listener: Listener) {
+    override fun setListener(listener: PlayerWrapper.Listener) {
         this.listener = listener
     }
 

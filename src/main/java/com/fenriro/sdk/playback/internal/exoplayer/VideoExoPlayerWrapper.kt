@@ -503,11 +503,11 @@ internal class VideoExoPlayerWrapper(
                 return@forEachIndexed
             }
             musicEffectList += ExoPlayerAdditionalAudioSource(
-                mediaId = range.mediaId,
-                audioSource = range.additionalAudioSourceUri,
-                startFromMs = range.playFromMs,
-                endMs = range.providePlaybackDurationMs(),
-                startFromTotalPositionMs = durationHelper.calculateDurationTillWindow(index),
+                uuid = range.mediaId,
+                sourceUri = range.additionalAudioSourceUri,
+                startOnSourceMs = range.playFromMs,
+                effectDurationMs = range.providePlaybackDurationMs(),
+                startOnTimelineMs = durationHelper.calculateDurationTillWindow(index),
                 volume = range.additionalAudioSourceVolume
             )
         }

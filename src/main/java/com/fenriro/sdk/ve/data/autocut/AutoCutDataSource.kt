@@ -135,7 +135,7 @@ class AutoCutDataSource(
         // The temporary zip is deleted even when saving or unpacking throws.
         try {
             saveToFile(dataBundle.byteStream(), tempFile)
-            tempFile.unpackZip()
+            unpackZip(tempFile)
         } finally {
             tempFile.delete()
         }

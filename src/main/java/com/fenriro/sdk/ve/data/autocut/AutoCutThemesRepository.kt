@@ -65,11 +65,11 @@ class AutoCutThemesRepository(
             AutoCutTheme(
                 trackId = it.trackId,
                 trackName = shortTrack?.trackName.orEmpty(),
-                trackSubtitle = shortTrack?.subtitle.orEmpty(),
+                subtitle = shortTrack?.subtitle.orEmpty(),
                 trackArtist = shortTrack?.artist.orEmpty(),
-                trackImageUrl = shortTrack?.imageUrl.orEmpty(),
+                trackCoverUrl = shortTrack?.imageUrl.orEmpty(),
                 trackUrl = shortTrack?.trackUrl.orEmpty(),
-                trackDurationMs = TimeUnit.NANOSECONDS.toMillis(shortTrack?.duration ?: 0L),
+                trackDuration = TimeUnit.NANOSECONDS.toMillis(shortTrack?.duration ?: 0L),
                 effects = it.effects
             )
         }

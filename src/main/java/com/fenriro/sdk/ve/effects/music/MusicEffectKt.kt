@@ -19,8 +19,8 @@ fun MusicEffect.obtainVolume(positionMs: Int): Float =
 /**
  * [volume] at [positionMs] of [range] with the fades: it rises linearly from 0 over the first
  * fadeInDurationMs of the range and falls linearly to 0 over the last fadeOutDurationMs. For
- * example, a fade-in of 2000 ms on 1000..9000 gives half the volume at 2000. Positions outside the
- * range are silent at the faded edge, as if the fade went on.
+ * example, a fade-in of 2000 ms on 1000..9000 gives half the volume at 2000. Where the fades
+ * overlap the lower level wins; before a fade-in or after a fade-out the level is 0.
  */
 fun obtainVolume(range: LongRange, volume: Float, fadeEffect: FadeEffect, positionMs: Int): Float {
     val fadeIn = fadeEffect.fadeInDurationMs

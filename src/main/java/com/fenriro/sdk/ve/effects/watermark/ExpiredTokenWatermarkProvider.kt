@@ -36,7 +36,7 @@ class ExpiredTokenWatermarkProvider(private val context: Context) : WatermarkPro
     }
 
     private companion object {
-        const val TEXT = "Fenriro Video Editor SDK: licence token expired"
+        const val TEXT = "Video editor licence token expired"
         const val TEXT_SIZE_SP = 12f
         const val PADDING_DP = 4f
         val BACKGROUND_COLOR = Color.argb(0x99, 0, 0, 0)

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
+import app.actions.BlurActionsProvider
 import app.timeline.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.playback.PlayerScaleType
@@ -20,17 +21,17 @@ internal object BlurEffectEditorViewModelDefinition :
         return BlurEffectEditorViewModel(
             context = scope.get(),
             videoPlayerProvider = scope.get(),
-            maskRendererFactory = scope.get(),
+            maskRenderFactory = scope.get(),
             effectsRepository = scope.get(),
             mediaSizeResolver = scope.get(),
             vibrationManager = scope.get(),
             timelineDurationFormatter = scope.get<DurationFormatter>(named("timelineDurationFormatter")),
-            editorSessionHelper = scope.get(),
+            sessionHelper = scope.get(),
             mediaResolutionProvider = scope.get(),
             playerScaleType = scope.get<PlayerScaleType>(named("editorVideoScaleType")),
-            config = scope.get(),
+            objectEditorConfig = scope.get(),
             confirmationDialogProvider = scope.get(),
-            timelineEffects = scope.get(),
+            actionsProvider = BlurActionsProvider(),
             aspectRatioProvider = scope.get(),
             thumbAspectProvider = scope.get(),
             thumbCollectorsCache = scope.get(),

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 internal val DraftManagerDefinition: (Scope, ParametersHolder) -> DraftManager =
     { scope: Scope, parameters: ParametersHolder ->
         DraftManagerImpl(
-            draftsDir = scope.get<Application>().applicationContext.filesDir,
+            rootStorageDir = scope.get<Application>().applicationContext.filesDir,
             uriHelper = scope.get(),
             cameraSessionHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get() },
             editorSessionHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get() },

@@ -17,12 +17,12 @@ internal val EditorAREffectHandlerDefinition: (Scope, ParametersHolder) -> Edito
         val cameraConfig: CameraConfig = scope.get()
         EditorAREffectHandler(
             context = scope.get(),
-            targetFps = 1000,
-            beautyEffectName = "Beauty",
+            colorEffectTypeId = 1000,
+            maskBeauty = "Beauty",
             arEffectsRepository = scope.get<ArEffectsRepositoryProvider>().provide(),
             colorFilterOrderProvider = scope.get(named("colorFilterOrderProvider")),
             maskOrderProvider = scope.get(named("maskOrderProvider")),
             colorGenerator = scope.get(),
-            analyticsDispatcher = scope.get()
+            externalSdkAnalyticsDispatcher = scope.get()
         )
     }

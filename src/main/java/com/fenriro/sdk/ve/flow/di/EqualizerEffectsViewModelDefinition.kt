@@ -15,7 +15,7 @@ internal val EqualizerEffectsViewModelDefinition: (Scope, ParametersHolder) -> E
     { scope, parameters ->
         EqualizerEffectsViewModel(
             context = scope.get(),
-            equalizerEffects = VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()),
-            backgroundResId = R.drawable.bg_effect_normal_new
+            effects = VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()),
+            bgNormalEffectRes = R.drawable.bg_effect_normal_new
         )
     }

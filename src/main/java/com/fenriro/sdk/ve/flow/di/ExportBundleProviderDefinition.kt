@@ -15,7 +15,7 @@ internal object ExportBundleProviderDefinition : (Scope, ParametersHolder) -> Ex
      */
     override fun invoke(scope: Scope, params: ParametersHolder): ExportBundleProvider {
         return ExtendedExportBundleProvider(
-            editorSessionHelper = scope.get(),
+            sessionHelper = scope.get(),
             sessionSerializer = scope.get(),
         )
     }

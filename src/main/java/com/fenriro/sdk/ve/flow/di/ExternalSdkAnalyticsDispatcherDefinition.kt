@@ -10,7 +10,7 @@ internal object ExternalSdkAnalyticsDispatcherDefinition : (Scope, ParametersHol
         // The receiver comes from scope rather than being a fixed object, so whichever receiver
         // definition is in use there is the one wrapped.
         return ExternalSdkAnalyticsDispatcher(
-            externalSdkAnalyticsReceiver = scope.get<ExternalSdkAnalyticsReceiver>(
+            receiver = scope.get<ExternalSdkAnalyticsReceiver>(
                 ExternalSdkAnalyticsReceiver::class,
                 null,
                 null

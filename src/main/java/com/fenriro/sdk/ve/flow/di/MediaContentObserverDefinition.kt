@@ -15,6 +15,6 @@ internal object MediaContentObserverDefinition :
     scope, params ->
     EditorMediaContentObserver(
         context = scope.get(),
-        mediaContentChangeListener = scope.get()
+        listener = scope.get()
     )
 }

@@ -80,7 +80,7 @@ import org.koin.dsl.module
 import session.SessionSource
 
 /**
- * Koin definitions for the editor flow. Each entry delegates to a matching *Definition() function,
+ * Koin definitions for the editor flow. Each entry delegates to a matching *Definition,
  * so this file decides only scope, qualifier and bound type.
  */
 class VeFlowKoinModule {
@@ -94,373 +94,373 @@ class VeFlowKoinModule {
         // Bound only to the declared interface type, so a lookup by the concrete class will not
         // find it.
         single<NetworkExceptionProvider> {
-            networkExceptionProviderDefinition()
+            NetworkExceptionProviderDefinition(this, it)
         }
 
         single<MediaContentObserver> {
-            mediaContentObserverDefinition()
+            MediaContentObserverDefinition(this, it)
         }
 
         single<ExportBundleProvider> {
-            exportBundleProviderDefinition()
+            ExportBundleProviderDefinition(this, it)
         }
 
         single<ExportSessionHelper> {
-            exportSessionHelperDefinition()
+            ExportSessionHelperDefinition(this, it)
         }
 
         single<CameraEngineProvider> {
-            cameraEngineProviderDefinition()
+            CameraEngineProviderDefinition(this, it)
         }
 
         single<ExportResultHandler> {
-            exportResultHandlerDefinition()
+            ExportResultHandlerDefinition(this, it)
         }
 
         single<ExternalDraftInterceptor> {
-            externalDraftInterceptorDefinition()
+            ExternalDraftInterceptorDefinition(this, it)
         }
 
         single<PictureInPictureProvider> {
-            pictureInPictureProviderDefinition()
+            PictureInPictureProviderDefinition(this, it)
         }
 
         single<EditorUtilityManager> {
-            editorUtilityManagerDefinition()
+            EditorUtilityManagerDefinition(this, it)
         }
 
         // Four OrderProvider entries share one type, and Koin tells them apart only by qualifier.
         // There is no unqualified OrderProvider, so a plain get<OrderProvider>() fails; callers
         // must pass the same name string.
         single<OrderProvider>(named("colorFilterOrderProvider")) {
-            colorFilterOrderProviderDefinition()
+            EmptyOrderProviderDefinitionA(this, it)
         }
 
         single<OrderProvider>(named("maskOrderProvider")) {
-            maskOrderProviderDefinition()
+            EmptyOrderProviderDefinitionB(this, it)
         }
 
         single<OrderProvider>(named("fxEffectsOrderProvider")) {
-            fxEffectsOrderProviderDefinition()
+            DefaultFxOrderProviderDefinition(this, it)
         }
 
         single<OrderProvider>(named("transitionEffectsOrderProvider")) {
-            transitionEffectsOrderProviderDefinition()
+            EmptyOrderProviderDefinitionC(this, it)
         }
 
         // Only a qualified EnabledEffectsProvider exists here, so lookups need
         // named("fxEffectsProvider").
         single<EnabledEffectsProvider>(named("fxEffectsProvider")) {
-            fxEffectsProviderDefinition()
+            DefaultEnabledFxEffectsProviderDefinition(this, it)
         }
 
 
         factory<ActionHandler> {
-            actionHandlerDefinition()
+            ActionHandlerDefinition(this, it)
         }
 
         // Declared with factory, so every get returns a new view model and Koin keeps no
         // reference. Any retention across screens or configuration changes has to come from the
         // caller.
         factory<VideoCreationViewModel> {
-            videoCreationViewModelDefinition()
+            VideoCreationViewModelDefinition(this, it)
         }
 
         factory<CameraViewModel> {
-            cameraViewModelDefinition()
+            CameraViewModelDefinition(this, it)
         }
 
         single<MediaNavigationProcessor> {
-            mediaNavigationProcessorDefinition()
+            MediaNavigationProcessorDefinition(this, it)
         }
 
         factory<CameraMuteMicConfig> {
-            cameraMuteMicConfigDefinition()
+            CameraMuteMicConfigDefinition(this, it)
         }
 
         factory<CheckableThumbsHolder> {
-            checkableThumbsHolderDefinition()
+            CheckableThumbsHolderDefinition(this, it)
         }
 
         // Most DurationFormatter entries are factories, so each injection gets its own instance.
         // The music trimmer and timeline formatters below are singles and are shared by every
         // consumer.
         factory<DurationFormatter>(named("handsFreeTimelineDurationFormatter")) {
-            handsFreeTimelineDurationFormatterDefinition()
+            HandsFreeTimelineDurationFormatterDefinition(this, it)
         }
 
         factory<DurationFormatter>(named("handsFreeTimerDurationFormatter")) {
-            handsFreeTimerDurationFormatterDefinition()
+            HandsFreeTimerDurationFormatterDefinition(this, it)
         }
 
         factory<DurationFormatter>(named("videoTimeIntervalFormatter")) {
-            videoTimeIntervalFormatterDefinition()
+            VideoTimeIntervalFormatterDefinition(this, it)
         }
 
         factory<DurationFormatter>(named("cameraTimelineDurationFormatter")) {
-            cameraTimelineDurationFormatterDefinition()
+            CompactDurationFormatterDefinition(this, it)
         }
 
         // A single, unlike its factory siblings, so any state it holds is shared by all injections
         // of this qualifier.
         single<DurationFormatter>(named("musicTrimmerDurationFormatter")) {
-            musicTrimmerDurationFormatterDefinition()
+            DefaultDurationFormatterDefinition(this, it)
         }
 
         factory<DurationFormatter>(named("audioDurationFormatter")) {
-            audioDurationFormatterDefinition()
+            DurationFormatterDefinition(this, it)
         }
 
         single<DurationFormatter>(named("timelineDurationFormatter")) {
-            timelineDurationFormatterDefinition()
+            PreciseDurationFormatterDefinition(this, it)
         }
 
         single<PipLayoutProvider> {
-            pipLayoutProviderDefinition()
+            PipLayoutProviderDefinition(this, it)
         }
 
         factory<ZenteToViewModel> {
-            zenteToViewModelDefinition()
+            ZenteToViewModelDefinition(this, it)
         }
 
         factory<ObjectEffectEditorViewModel> {
-            objectEffectEditorViewModelDefinition()
+            ObjectEffectEditorViewModelDefinition(this, it)
         }
 
         factory<BlurEffectEditorViewModel> {
-            blurEffectEditorViewModelDefinition()
+            BlurEffectEditorViewModelDefinition(this, it)
         }
 
         factory<ActionProvider> {
-            actionProviderDefinition()
+            ActionProviderDefinition(this, it)
         }
 
         factory<MusicEffectsSource> {
-            musicEffectsSourceDefinition()
+            MusicEffectsSourceDefinition(this, it)
         }
 
         factory<SessionSource> {
-            sessionSourceDefinition()
+            SessionSourceDefinition(this, it)
         }
 
         factory<AudioPlayer2> {
-            audioPlayer2Definition()
+            EditMusicPlayerDefinition(this, it)
         }
 
         factory<MusicDataExtractor> {
-            musicDataExtractorDefinition()
+            MusicDataExtractorFactory(this, it)
         }
 
         // Two TimelineViewProvider singles, one per qualifier. Each name yields its own shared
         // instance.
         single<TimelineViewProvider>(named("musicEffectTimelineViewProvider")) {
-            musicEffectTimelineViewProviderDefinition()
+            MusicTimelineViewProviderDefinition(this, it)
         }
 
         single<TimelineViewProvider>(named("objectEffectTimelineViewProvider")) {
-            objectEffectTimelineViewProviderDefinition()
+            EffectTimelineViewProviderDefinition(this, it)
         }
 
         single<TextOnMaskHandler> {
-            textOnMaskHandlerDefinition()
+            TextOnMaskHandlerDefinition(this, it)
         }
 
         factory<CameraRecordingAnimationProvider> {
-            cameraRecordingAnimationProviderDefinition()
+            CameraRecordingAnimationProviderDefinition(this, it)
         }
 
         factory<CameraTimerAnimationProvider> {
-            cameraTimerAnimationProviderDefinition()
+            CameraTimerAnimationProviderDefinition(this, it)
         }
 
         single<CameraTimerActionProvider> {
-            cameraTimerActionProviderDefinition()
+            CameraTimerActionProviderDefinition(this, it)
         }
 
         factory<CameraTimerStateProvider> {
-            cameraTimerStateProviderDefinition()
+            CameraTimerStateProviderDefinition(this, it)
         }
 
         factory<AnimationProvider>(named("voiceRecordTimerAnimationProvider")) {
-            voiceRecordTimerAnimationProviderDefinition()
+            AnimationProviderDefinition(this, it)
         }
 
         factory<CameraExposureAnimationProvider> {
-            cameraExposureAnimationProviderDefinition()
+            CameraExposureAnimationProviderDefinition(this, it)
         }
 
         single<ImageToVideoMaker> {
-            imageToVideoMakerDefinition()
+            ImageToVideoMakerDefinition(this, it)
         }
 
         single<ZenteToLauncher> {
-            zenteToLauncherDefinition()
+            ZenteToLauncherDefinition(this, it)
         }
 
         single<CameraSessionHelper> {
-            cameraSessionHelperDefinition()
+            CameraSessionHelperDefinition(this, it)
         }
 
         single<AudioTrackHolder> {
-            audioTrackHolderDefinition()
+            AudioTrackHolderDefinition(this, it)
         }
 
         single<ZenteToConfig> {
-            zenteToConfigDefinition()
+            ZenteToConfigDefinition(this, it)
         }
 
         single<ObjectEditorConfig> {
-            objectEditorConfigDefinition()
+            ObjectEditorConfigDefinition(this, it)
         }
 
         single<CameraConfig> {
-            cameraConfigDefinition()
+            CameraConfigDefinition(this, it)
         }
 
 
         // Koin keys definitions by class and drops the generic argument, so this qualifier is the
         // only thing that identifies this comparator among Comparator bindings.
         factory<Comparator<*>>(named("maskDirEffectsComparator")) {
-            maskDirEffectsComparatorDefinition()
+            StringComparatorDefinition(this, it)
         }
 
         single<CameraTimerUpdateProvider> {
-            cameraTimerUpdateProviderDefinition()
+            CameraTimerUpdateProviderDefinition(this, it)
         }
 
         single<SlideshowVideoDurationProvider> {
-            slideshowVideoDurationProviderDefinition()
+            SlideshowVideoDurationProviderDefinition(this, it)
         }
 
         // Created eagerly when the module is loaded instead of on first lookup. A failure inside
         // its definition surfaces at startup, and everything it resolves must be declared by then.
         single<DraftManager>(createdAtStart = true) {
-            draftManagerDefinition()
+            DraftManagerDefinition(this, it)
         }
 
         single<StorageProviderFactory> {
-            storageProviderFactoryDefinition()
+            StorageProviderFactoryDefinition(this, it)
         }
 
         single<BitmapLoader> {
-            bitmapLoaderDefinition()
+            BitmapLoaderDefinition(this, it)
         }
 
         factory<CameraAREffectHandler> {
-            cameraAREffectHandlerDefinition()
+            CameraAREffectHandlerDefinition(this, it)
         }
 
         single<EffectPlayerActionDataManager> {
-            effectPlayerActionDataManagerDefinition()
+            EffectPlayerActionDataManagerDefinition(this, it)
         }
 
         factory<EditorAREffectHandler> {
-            editorAREffectHandlerDefinition()
+            EditorAREffectHandlerDefinition(this, it)
         }
 
         single<ObjectEffectEditorFeatureProvider> {
-            objectEffectEditorFeatureProviderDefinition()
+            ObjectEffectEditorFeatureProviderDefinition(this, it)
         }
 
         factory<EqualizerEffectsViewModel> {
-            equalizerEffectsViewModelDefinition()
+            EqualizerEffectsViewModelDefinition(this, it)
         }
 
         single<CameraPreference> {
-            cameraPreferenceDefinition()
+            CameraPreferenceDefinition(this, it)
         }
 
         single<CameraFacingManager>() {
-            cameraFacingManagerDefinition()
+            CameraFacingManagerDefinition(this, it)
         }
 
         single<InternalSdkAnalytics.InternalAnalyticsEventConverter> {
-            internalAnalyticsEventConverterDefinition()
+            AnalyticConverterDefinition(this, it)
         }
 
         // Qualified and eager. It is built at load time even if nothing injects it, and a lookup
         // must use named("analyticsInitializer").
         single<AnalyticsInitializer>(named("analyticsInitializer"), createdAtStart = true) {
-            analyticsInitializerDefinition()
+            AnalyticsInitializerDefinition(this, it)
         }
 
         single<CameraSessionProvider> {
-            cameraSessionProviderDefinition()
+            CameraSessionProviderDefinition(this, it)
         }
 
         single<SessionManager>() {
-            sessionManagerDefinition()
+            SessionManagerDefinition(this, it)
         }
 
         single<DraftsHelper>() {
-            draftsHelperDefinition()
+            DraftsHelperDefinition(this, it)
         }
 
         // A factory of a plain Boolean, keyed only by this name because Koin cannot tell Boolean
         // bindings apart otherwise. The definition is re-evaluated on every get, so two lookups
         // can return different values.
         factory<Boolean>(named("videoEditorSingleVideoMode")) {
-            videoEditorSingleVideoModeDefinition()
+            MultiRecordsDisabledDefinition(this, it)
         }
 
         single<ResetDialogProvider> {
-            resetDialogProviderDefinition()
+            ResetDialogProviderDefinition(this, it)
         }
 
         single<CameraRecordingModesProvider> {
-            cameraRecordingModesProviderDefinition()
+            RecordingModesProviderDefinition(this, it)
         }
 
         // Qualified factory, so each lookup builds a new provider under
         // named("draftsContentProvider").
         factory<ContentFeatureProvider<Draft, FragmentActivity>>(named("draftsContentProvider")) {
-            draftsContentProviderDefinition()
+            DraftsContentProviderDefinition(this, it)
         }
 
         factory<SessionExportManagerType> {
-            sessionExportManagerTypeDefinition()
+            SessionExportManagerTypeDefinition(this, it)
         }
 
         single<CaptionsProcessor> {
-            captionsProcessorDefinition()
+            CaptionsProcessorDefinition(this, it)
         }
 
         single<CaptionsProcess> {
-            captionsProcessDefinition()
+            CaptionsProcessDefinition(this, it)
         }
 
         single<CaptionsUtils> {
-            captionsUtilsDefinition()
+            CaptionsUtilsDefinition(this, it)
         }
 
         single<TextStyles> {
-            textStylesDefinition()
+            TextStylesDefinition(this, it)
         }
 
         single<TextRenderManager> {
-            textRenderManagerDefinition()
+            TextRenderManagerDefinition(this, it)
         }
 
         single<CaptionResultsParser> {
-            captionResultsParserDefinition()
+            CaptionResultsParserDefinition(this, it)
         }
 
         // A factory, so every injection gets a separate export manager. Nothing is shared between
         // callers.
         factory<SessionExportManager>() {
-            sessionExportManagerDefinition()
+            SessionExportManagerDefinition(this, it)
         }
 
         single<MediaDataGalleryValidationWrapper> {
-            mediaDataGalleryValidationWrapperDefinition()
+            MediaDataGalleryValidationWrapperDefinition(this, it)
         }
 
         single<ExternalSdkAnalyticsDispatcher>() {
-            externalSdkAnalyticsDispatcherDefinition()
+            ExternalSdkAnalyticsDispatcherDefinition(this, it)
         }
 
         single<ExternalSdkAnalyticsReceiver>() {
-            externalSdkAnalyticsReceiverDefinition()
+            ExternalSdkAnalyticsReceiverDefinition(this, it)
         }
 
 

@@ -147,8 +147,8 @@ class SessionManager internal constructor(
         val videoRanges = VideoRangeList(videoRecordRanges)
         return EditorFragment.newInstance(
             args = EditorArgs(
-                videoSource = videoRanges,
-                hasPip = videoRanges.containsPipVideo(),
+                videoRanges = videoRanges,
+                containsPip = videoRanges.containsPipVideo(),
                 enableRecordingWithoutMask = enableRecordingWithoutMask
             )
         )
@@ -166,9 +166,10 @@ class SessionManager internal constructor(
 
         videoTrimmerSessionProvider.restoreSession()
         return VideoTrimmerFragment.newInstance(
-            videoSource = VideoRangeList(ranges),
-            hasMusic = true,
-            preselectedTrack = audioTrackData,
+            videoRangeList = VideoRangeList(ranges),
+            audioTrackData = audioTrackData,
+            needToUseChunkedExport = false,
+            targetAspect = null,
             enableRecordingWithoutMask = enableRecordingWithoutMask
         )
     }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.data.captions
 
-internal class CaptionResultsParser
+class CaptionResultsParser
 {
     data class Params(
         val targetDurationMs: Long,

@@ -11,7 +11,7 @@ import com.squareup.moshi.internal.Util
  * Reads and writes CaptionsApiResponse as a JSON object whose "text" and "segments" keys are both
  * required.
  */
-class CaptionsApiResponseJsonAdapter(moshi: Moshi) :
+internal class CaptionsApiResponseJsonAdapter(moshi: Moshi) :
     JsonAdapter<CaptionsApiResponse>() {
   
   /**

@@ -49,7 +49,7 @@ class CaptionsApiService(private val networkAvailabilityInterceptor: Interceptor
     /**
      * Null whenever captionsRetrofit is null.
      */
-    val captionsApi: CaptionsApi? by lazy { captionsRetrofit?.create(CaptionsApi::class.java) }
+    internal val captionsApi: CaptionsApi? by lazy { captionsRetrofit?.create(CaptionsApi::class.java) }
 
     /**
      * Evaluated once. If it is first read before initialize has set both URLs, it stays null for

@@ -195,11 +195,11 @@ internal class CaptionsProcess(
                 // An empty transcription is reported as no speech, not as a success with no
                 // captions.
                 if (transcribeState.resultList.isNotEmpty()) {
-                    CaptionsProcessStatus.Success(resultList = transcribeState.resultList.map { r ->
+                    CaptionsProcessStatus.Success(captions = transcribeState.resultList.map { r ->
                         CaptionsData(
-                            id = UUID.randomUUID(),
-                            endMs = r.endMs,
-                            startMs = r.startMs,
+                            uuid = UUID.randomUUID(),
+                            endTime = r.endMs,
+                            startTime = r.startMs,
                             text = r.text
                         )
                     })
@@ -414,5 +414,9 @@ internal class CaptionsProcess(
         data class Success(val resultList: List<CaptionResultsParser.Result>) : TranscribeState() {
             override fun toString() = "TranscribeState.Success"
         }
+    }
+
+    private fun logD(message: String) {
+        Log.d("CaptionsProcessor", message)
     }
 }

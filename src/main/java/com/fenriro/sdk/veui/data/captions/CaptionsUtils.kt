@@ -18,7 +18,7 @@ internal class CaptionsUtils {
         var nextEffect: ObjectEffect? = null
 
         currentEffects.forEach { effect ->
-            if(effect.isCaptionEffect()) {
+            if(effect.isCaptionEffect) {
                 if(currentPosition >= effect.startOnTimelineMs && currentPosition <= effect.calculateRightCorner()) return null
                 if(effect.calculateRightCorner() - currentPosition < 0) {
                     if(previousEffect == null || previousEffect!!.calculateRightCorner() < effect.calculateRightCorner()) previousEffect = effect

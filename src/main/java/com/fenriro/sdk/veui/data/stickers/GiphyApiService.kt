@@ -25,7 +25,7 @@ class GiphyApiService(
      * later key change is not seen by this instance.
      */
     private val giphyApiKeyInterceptor: GiphyApiKeyInterceptor by lazy(LazyThreadSafetyMode.NONE) {
-        GiphyApiKeyInterceptor(stickerKeyProvider.getStickerKey())
+        GiphyApiKeyInterceptor(stickerKeyProvider.stickerKey)
     }
 
     // Log messages are discarded

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class StickerGifDTO(
+data class StickerGifDTO(
     @Json(name="id")
     val id: String,
     @Json(name="images")

@@ -180,9 +180,9 @@ internal class StoriesMaker(
             VideoRecordRange(
                 durationMs = editorConfig.slideShowSourceVideoDurationMs,
                 speed = DEFAULT_VIDEO_RECORD_SPEED,
-                videoSource = Uri.fromFile(File(it.absolutePath)),
-                sourceType = VideoSourceType.CAMERA_SLIDESHOW,
-                contentHidden = true,
+                sourceUri = Uri.fromFile(File(it.absolutePath)),
+                type = VideoSourceType.CAMERA_SLIDESHOW,
+                containsAudio = false,
             )
         }
     }
@@ -207,9 +207,9 @@ internal class StoriesMaker(
             VideoRecordRange(
                 durationMs = editorConfig.slideShowSourceVideoDurationMs,
                 speed = DEFAULT_VIDEO_RECORD_SPEED,
-                videoSource = Uri.fromFile(File(it.absolutePath)),
-                sourceType = VideoSourceType.SLIDESHOW,
-                contentHidden = true,
+                sourceUri = Uri.fromFile(File(it.absolutePath)),
+                type = VideoSourceType.SLIDESHOW,
+                containsAudio = false,
             )
         }
     }

@@ -58,8 +58,8 @@ class AutoCutThemeAdapter(
             imageLoader.loadImage(
                 binding.autocutThemeImage,
                 Uri.parse(item.data.trackCoverUrl),
-                placeholderId = R.drawable.auto_cut_theme_cover,
-                dpCornerRadius = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_image_corner_radius),
+                placeholderRes = R.drawable.auto_cut_theme_cover,
+                cornerRadiusPx = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_image_corner_radius),
             )
 
             binding.themeTitle.text = item.data.trackName

@@ -213,7 +213,7 @@ class AutoCutViewModel(
     }
 
     private fun getAspectRatio(): AspectRatio {
-        return sessionHelper.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
+        return sessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
     }
 
     fun pause(isDueToUserInteraction: Boolean = false) {
@@ -397,7 +397,7 @@ class AutoCutViewModel(
 
             // The aspect settings are stored as Original with the ratio used to render this
             // preview.
-            sessionHelper.setAspectSettings(EditorAspectSettings.Original(getAspectRatio()))
+            sessionHelper.aspectSettings = EditorAspectSettings.Original(getAspectRatio())
             sessionHelper.saveEditorSession(_videos.value)
         }
         val sessionParamsFile = sessionHelper.sessionParamsFile

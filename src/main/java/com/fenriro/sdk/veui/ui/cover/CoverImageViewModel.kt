@@ -139,7 +139,7 @@ class CoverImageViewModel(
     fun onExternalPhotoChosen(source: Uri?, contentResolver: ContentResolver): Boolean {
         // A missing or empty uri means nothing was picked, which is not an error. False is
         // returned only when validation rejects the file.
-        if (source.isNullOrEmpty()) {
+        if (source == null || source.isNullOrEmpty()) {
             return true
         }
         if (mediaDataGalleryValidator.getValidationResult(source) != MediaValidationResultType.VALID_FILE) {
@@ -149,7 +149,7 @@ class CoverImageViewModel(
 
         //copy picture and use it as a final one
         _externalPhotoData.value = CoverData(
-            uri = sessionHelper.saveExternalFile(source, context.cacheDir, contentResolver),
+            uri = sessionHelper.saveExternalFile(source, context.cacheDir, contentResolver) ?: Uri.EMPTY,
             isFromGallery = true
         )
 

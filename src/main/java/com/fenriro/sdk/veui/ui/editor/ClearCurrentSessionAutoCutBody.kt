@@ -8,9 +8,7 @@ internal class ClearCurrentSessionAutoCutBody(
      * Sets original video volume to 1.0 and keeps no music effects after clearing.
      */
     operator fun invoke() {
-        viewModel.effectsRepository.setOriginalVideoVolume(
-            1.0f,
-        )
+        viewModel.effectsRepository.originalVideoVolume = 1.0f
         viewModel.effectsSerializationEnabled = false
         if (viewModel.containEffects()) {
             viewModel.resetEffects()

@@ -33,6 +33,8 @@ private class CollectDownloadingStateCollector(
                 viewModel.applyAutoCutMusic(value.trackId, value.file)
                 viewModel._isRecommendedSoundControlsEnable.postValue(true)
             }
+
+            else -> Unit
         }
         // Every state is re-emitted only after its side effects, so observers see the view model
         // already updated.

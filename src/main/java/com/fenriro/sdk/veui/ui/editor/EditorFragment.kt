@@ -117,7 +117,7 @@ class EditorFragment : SdkBaseFragment(),
             ?: throw IllegalArgumentException("'parcelable' data must be set!")
     }
     internal val videoRanges: VideoRangeList by lazy(LazyThreadSafetyMode.NONE) { args.videoRanges }
-    private val saveDrafts: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.saveDrafts }
+    private val saveDrafts: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.exportFromSavedState }
 
     internal var actionCallback: OnActionCallback? = null
     internal var isEffectApplying = false
@@ -502,7 +502,7 @@ class EditorFragment : SdkBaseFragment(),
             // Mask effects are offered only when the view model supports them, no PiP is applied,
             // and recording without a mask is enabled.
             supportsMaskEffects =
-                viewModel.supportsMaskEffects && !args.pipApplied
+                viewModel.supportsMaskEffects && !args.containsPip
                         && args.enableRecordingWithoutMask
             supportsMusicMixer = viewModel.editorConfig.editorSupportsMusicMixer
             supportsColorEffects = viewModel.editorConfig.editorSupportsColorEffects
@@ -1132,7 +1132,7 @@ class EditorFragment : SdkBaseFragment(),
      */
     interface OnActionCallback {
         fun onEditorBack()
-        fun onEditorNext(saveDrafts: Boolean, draft: Draft)
+        fun onEditorNext(saveDrafts: Boolean, draft: Draft?)
         fun onEditorOpenTrimmer(videoRanges: VideoRangeList, track: TrackData?, videoAspect: AspectSettings)
         fun onEditorAddInteractionOnVideo()
         fun onEditorOpenInteractionOnVideo(interaction: ObjectEffect.InteractionEffect)

@@ -87,7 +87,6 @@ import com.fenriro.sdk.ve.effects.TypedTimedEffect
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.ve.effects.music.MusicEffect
 import com.fenriro.sdk.ve.ext.DurationHelper
-import com.fenriro.sdk.ve.ext.setCoordinates
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorHandler
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
@@ -530,13 +529,13 @@ class EditorViewModel internal constructor(
     // cancelled together with viewModelScope.
     internal val visualEffectsAsync: Deferred<List<Effect>> by lazy {
         viewModelScope.async(CoroutineDispatcherProvider.IO) {
-            editorEffects.visual.flatMap { it.effects }
+            visualEffects()
         }
     }
 
     internal val timeEffectsAsync: Deferred<List<Effect>> by lazy {
         viewModelScope.async(CoroutineDispatcherProvider.IO) {
-            editorEffects.time.flatMap { it.effects }
+            timeEffects()
         }
     }
 
@@ -611,7 +610,7 @@ class EditorViewModel internal constructor(
             })
         }
 
-    internal val appliedMusicEffects: List<MusicEffect> get() = effectsRepository.getMusicEffects()
+    internal val appliedMusicEffects: List<MusicEffect> get() = effectsRepository.musicEffects
 
     internal val aspectRatio: AspectRatio
         get() = sessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
@@ -640,7 +639,7 @@ class EditorViewModel internal constructor(
             return String.format(
                 timeFormat,
                 durationFormatter.format(
-                    durationHelper.totalDuration
+                    durationHelper.totalDuration.toLong()
                 )
             )
         }
@@ -863,7 +862,7 @@ class EditorViewModel internal constructor(
     }
 
     internal suspend fun applyAutoCutMusic(trackId: String, track: File) {
-        val totalDuration = durationHelper.totalDuration
+        val totalDuration = durationHelper.totalDuration.toLong()
         val autoCutTrack = mutableAutoCutMusicResult.value
             .find { it.autoCutTrack.id == trackId }
             ?.autoCutTrack
@@ -1538,7 +1537,7 @@ class EditorViewModel internal constructor(
         positionMs: Long
     ) {
         appliedRecommendedSound?.let { appliedSound ->
-            startPlayback(appliedSound, appliedSound.startOnSourceMs, durationHelper.totalDuration)
+            startPlayback(appliedSound, appliedSound.startOnSourceMs, durationHelper.totalDuration.toLong())
             audioPlayer.setVolume(appliedSound.volume)
             // The seek target is in source time, e.g. startOnSourceMs 2000 and positionMs 1500
             // give 3500 ms.
@@ -1551,7 +1550,7 @@ class EditorViewModel internal constructor(
         // the total duration.
         playRecommendedSound(
             appliedRecommendedSound?.startOnSourceMs ?: 0L,
-            durationHelper.totalDuration
+            durationHelper.totalDuration.toLong()
         )
     }
 
@@ -1973,10 +1972,10 @@ class EditorViewModel internal constructor(
                     videoRanges = effectToApply,
                     effects = effectsRepository.effects.deepCopy(),
                     musicEffects = currentMusicEffects,
-                    originalVideoVolume = effectsRepository.originalVideoVolume,
-                    outputVideoSize = preferredVideoSize,
-                    outputAspectRatio = aspectRatio,
-                    assistantVideoSize = mediaResolutionProvider.provideOptimalEditorVideoSize()
+                    videoVolume = effectsRepository.originalVideoVolume,
+                    coverFrameSize = preferredVideoSize,
+                    aspect = aspectRatio,
+                    videoResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
                 )
         }
     }
@@ -2086,7 +2085,7 @@ class EditorViewModel internal constructor(
     fun clearCurrentSessionAutoCut() {
         clearDataJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
             deleteDraftMaterials()
-            effectsRepository.clearEffectsForCurrentSession()
+            ClearCurrentSessionAutoCutBody(this@EditorViewModel)()
             arEffectHandler.clearEffectsAutoCut()
 
             // The player reference is dropped only after the effects are cleared.
@@ -2102,11 +2101,11 @@ class EditorViewModel internal constructor(
 
     fun containsDraftChanges(): Boolean {
         val parentEffects = sessionProvider.currentSession.parentEffects
-        val musicEffects = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(effectsRepository.getMusicEffects())
+        val musicEffects = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(effectsRepository.musicEffects)
         val objectEffects = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(
             objectsEffectsData.value ?: emptySet(), sessionHelper
         ).sortedBy { it.creationTimestampMs + it.effectDurationMs }
-        val timedEffects = SessionJsonSerializerHelper.prepareTimedEffectsForSerialization(effectsRepository.getEffects())
+        val timedEffects = SessionJsonSerializerHelper.prepareTimedEffectsForSerialization(effectsRepository.effects)
 
         // Without a saved parent the session always counts as changed.
         parentEffects ?: return true
@@ -2162,7 +2161,7 @@ class EditorViewModel internal constructor(
         // matches.
         val isSavedLutFeatureActual = parentEffects.color?.title?.lowercase() ==
                 arEffectHandler.lastLutEffect.name.lowercase()
-        val saveVolume = parentEffects.videoVolume == effectsRepository.getOriginalVideoVolume()
+        val saveVolume = parentEffects.videoVolume == effectsRepository.originalVideoVolume
 
         // Returns true as soon as any one group differs from the saved parent.
         return !(isSavedLutFeatureActual && saveVolume &&
@@ -2218,7 +2217,7 @@ class EditorViewModel internal constructor(
         // Music and original volume are restored only on a prepared player; the video restarts in
         // either case.
         if (videoPlayer?.isPrepared() == true) {
-            setMusicEffect(effectsRepository.getMusicEffects())
+            setMusicEffect(effectsRepository.musicEffects)
             setOriginalVideoVolume(startOriginalVideoVolume)
         }
         restartVideo()
@@ -3008,66 +3007,11 @@ class EditorViewModel internal constructor(
 
         if (effect.uri.isEmpty()) {
             removeLutEffect()
-        } else {
-            putLutJob = viewModelScope.launch(EmptyCoroutineContext) {
-
-                // The same effect as the last one is not applied again, except for the ORIGINAL
-                // category, which is always reapplied; this method never updates lastColorEffect,
-                // so that comparison relies on setLastColorEffect.
-                if (effect != lastColorEffect || effect.category == ArCategoryType.ORIGINAL.arCategoryName) {
-
-                    resetLastColorEffect()
-
-                    val assets = context.resources.assets
-
-                    // Any failure while opening or parsing the asset goes to
-                    // TEUtils.handleThrowable, and no color effect is put; the stream is closed by
-                    // use in both cases.
-                    try {
-                        assets.open(effect.uri).use {
-                            val stream = StreamPrimaryFactory.create(
-                                effect.uri,
-                                it,
-                                effect.id.toLong()
-                            )
-
-                            val cubeLutPrimary = CubeLutPrimary(stream)
-                            val colorEffect = CollageColorEffect(
-                                DefaultEffectManager.BF_EFFECT_EXPORT_COLOR_LUT_PRIORITY,
-                                cubeLutPrimary,
-                                EffectEncoderPosition.AFTER_VISUAL_EFFECTS,
-                                effect.intensity.toFloat(),
-                                effect.defaultIntensity.toFloat(),
-                                effect.uri,
-                            )
-
-                            effectsRepository.putColorEffect(colorEffect)
-
-                            if (!isEffectRestorationInProgress.get()) {
-                                appliedEffectsStateData.postValue(
-                                    AppliedEffectsState(
-                                        containsColor = effectsRepository.containsColorEffect(),
-                                        containsTime = effectsRepository.containsTimeEffect(),
-                                        containsMusic = appliedMusicEffects.isNotEmpty() || effectsRepository.videoVolumeHasChanged(),
-                                        containsVisual = effectsRepository.containsVisualEffect(),
-                                        containsMask = effectsRepository.containsMaskEffect(),
-                                        containsText = effectsRepository.containsTextEffect(),
-                                        containsSticker = effectsRepository.containsStickerEffect(),
-                                        containsInteraction = containsInteractionEffect(),
-                                        containsBlur = effectsRepository.containsBlurEffect(),
-                                        containsCaptions = effectsRepository.containsCaptionsEffect() && !containsAutoCutEffects(),
-                                        containsAutoCutState = containsAutoCutEffects(),
-                                        showCaptions = canShowCaptions
-                                    )
-                                )
-                            }
-                        }
-
-                    } catch (exception: Exception) {
-                        TEUtils.handleThrowable(exception)
-                    }
-                }
-            }
+        } else if (effect != lastColorEffect) {
+            // The same effect as the last one is not applied again; this method never updates
+            // lastColorEffect, so that comparison relies on setLastColorEffect.
+            resetLastColorEffect()
+            putLutJob = addLutEffect(effect)
         }
     }
 
@@ -3262,7 +3206,7 @@ class EditorViewModel internal constructor(
         // in both cases.
         if (isAudioPlayerPlaying.value == true) {
             appliedRecommendedSound?.let {
-                effectsRepository.setMusicEffects(listOf(it))
+                effectsRepository.musicEffects = listOf(it)
             }
         } else {
             deleteCurrentAutoCutTrack()
@@ -3364,7 +3308,7 @@ class EditorViewModel internal constructor(
     fun syncVideoRangesAndVolume(videoRanges: List<VideoRecordRange>): List<VideoRecordRange> {
         val sessionParams = SessionJsonSerializer.deserializeEditorEffects(sessionHelper.sessionParamsFile)
         // Every range gets the same mainVolume, taken from the session file.
-        return videoRanges.map { it.copy(mainVolume = sessionParams.additionalSourceVolume) }.toList()
+        return videoRanges.map { it.copy(additionalAudioSourceVolume = sessionParams.additionalSourceVolume) }.toList()
     }
 
     fun togglePlay() {
@@ -3480,7 +3424,7 @@ class EditorViewModel internal constructor(
     fun setOriginalVideoVolume(volume: Float) {
         // The volume is applied to live playback and also stored in the repository.
         videoPlayer?.setVolume(volume)
-        effectsRepository.setOriginalVideoVolume(volume)
+        effectsRepository.originalVideoVolume = volume
     }
 
     fun setLastLutEffect(checkableEffect: CheckableArEffect) {

@@ -5,6 +5,7 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel.AppliedEffectsState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
  * Adds a LUT built from the effect's uri at the preferred video size as a timed visual effect,
  * then republishes which effect kinds are applied.
  */
-private fun EditorViewModel.putLutEffect(effect: ArEffect) {
+internal fun EditorViewModel.addLutEffect(effect: ArEffect): Job =
     viewModelScope.launch {
         val lutEffect = async { VideoEffectsHelper.createLutEffect(effect.uri, preferredVideoSize) }
         val lutEffectTimed = VisualTimedEffect(lutEffect.await())
@@ -38,4 +39,3 @@ private fun EditorViewModel.putLutEffect(effect: ArEffect) {
             )
         }
     }
-}

@@ -77,7 +77,7 @@ internal suspend fun EditorViewModel.restoreEffectsData(serializedEditorEffects:
         effect?.let(objectEffects::add)
     }
     effectsRepository.addAutoCutEffects(autoCuts)
-    effectsRepository.setMusicEffects(serializedEditorEffects.musicEffects.toEditorMusicEffect())
+    effectsRepository.musicEffects = serializedEditorEffects.musicEffects.toEditorMusicEffect()
     val allEffects = visualEffects + objectEffects
     allEffects.forEach {
         // Only drawables of type 3 or 1 are registered with actionEffectsHelper, when one is

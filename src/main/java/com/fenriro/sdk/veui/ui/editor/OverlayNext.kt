@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.data.Draft
  * @see EditorFragment.actionCallback
  */
 private class OverlayNext(private val fragment: EditorFragment) :
-    (isImage: Boolean, draft: Draft?) -> Unit {
+    (Boolean, Draft?) -> Unit {
     override fun invoke(isImage: Boolean, draft: Draft?) {
         // When actionCallback is null, the safe call skips it and proceeding does nothing.
         fragment.actionCallback?.onEditorNext(isImage, draft)

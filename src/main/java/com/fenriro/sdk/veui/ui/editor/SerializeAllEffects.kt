@@ -52,7 +52,7 @@ private suspend fun EditorViewModel.serializeAllEffectsAndThen(doAfterSerializat
     }
     // The callback runs on Main only after serializeEditorEffects returns. An exception thrown
     // there skips the callback.
-    withContext(CoroutineDispatcherProvider.Main) {
+    withContext(CoroutineDispatcherProvider.main) {
         doAfterSerialization()
     }
 }

@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.ext.buildResourceUri
 /**
  * List of available time video effects
  */
-private suspend fun EditorViewModel.timeEffects():List<Effect> = editorEffects.time.map {
+internal suspend fun EditorViewModel.timeEffects():List<Effect> = editorEffects.time.map {
      // Every time effect gets id 2002, so the id cannot tell them apart. Only type can.
      Effect(
          id = 2002,

@@ -23,11 +23,11 @@ internal class EditorInteractionAppearanceAdapter(
                     view.context,
                     params.bgType.colorResId
                 )
-                view.setColor(color)
+                view.color = color
             }
             is Background.Gradient -> {
                 // Start color first, end color second.
-                view.setColors(
+                view.colors = (
                     intArrayOf(
                         ContextCompat.getColor(
                             view.context,

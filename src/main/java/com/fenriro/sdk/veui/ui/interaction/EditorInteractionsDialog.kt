@@ -87,7 +87,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment() {
             }
         // Picking an item closes through dismiss(), which skips onCancel, so the editor state is
         // not reset on this path.
-        EditorInteractionsAdapter(itemSize = calculateItemSize(itemMargin, viewMargin), data = interactions) {
+        EditorInteractionsAdapter(itemSize = calculateItemSize(itemMargin, viewMargin), interactionsList = interactions) {
             editorViewModel.applyInteractionEffect(it)
             dismiss()
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
  */
 internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<QuizParams>() {
     override fun areItemsTheSame(oldItem: QuizParams, newItem: QuizParams): Boolean {
-        return oldItem.getId() == newItem.getId()
+        return oldItem.id == newItem.id
     }
 
     override fun areContentsTheSame(oldItem: QuizParams, newItem: QuizParams): Boolean {

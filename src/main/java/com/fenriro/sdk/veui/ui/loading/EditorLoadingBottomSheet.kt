@@ -16,7 +16,7 @@ import com.fenriro.sdk.veui.ext.setAnimatedProgress
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import logging.Logger
+import android.util.Log
 
 /**
  * A loading sheet that cannot be cancelled by touch. Leaving it goes through doOnCancel, which is
@@ -92,7 +92,7 @@ internal class EditorLoadingBottomSheet : BottomSheetDialogFragment() {
             val r = progress
             binding.loadingScreenProgressView.setAnimatedProgress(r, true)
         } catch (e: NullPointerException) {
-            Logger.warning(TAG, "Binding destroyed", e)
+            Log.w(TAG, "Binding destroyed", e)
         }
     }
 

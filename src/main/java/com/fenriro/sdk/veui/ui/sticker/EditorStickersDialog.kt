@@ -18,7 +18,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.StickerLoadingException
 import com.fenriro.sdk.veui.databinding.FragmentEditorStickersBinding
-import com.fenriro.sdk.veui.ext.getInputMethodManager
+import com.fenriro.sdk.veui.ext.inputMethodManager
 import com.fenriro.sdk.veui.ext.setHeight
 import com.fenriro.sdk.veui.ext.updateBottomMarginWithAnimation
 import com.fenriro.sdk.veui.ui.Offset
@@ -42,7 +42,7 @@ internal class EditorStickersDialog : BottomSheetDialogFragment() {
         parametersOf(requireActivity().baseContext)
     }
     private val editorConfig: EditorConfig by inject(mode = LazyThreadSafetyMode.SYNCHRONIZED)
-    private val viewModel: EditorStickersViewModel by viewModel(mode = LazyThreadSafetyMode.NONE)
+    private val viewModel: EditorStickersViewModel by viewModel()
     private var dialogBehavior: BottomSheetBehavior<View>? = null
     var stickerChangeHandler: OnStickerEffectChangeHandler? = null
     private var isErrorAlreadyShown = false
@@ -179,7 +179,7 @@ internal class EditorStickersDialog : BottomSheetDialogFragment() {
             val screenSidePadding =
                 context.resources.getDimensionPixelSize(R.dimen.editor_sticker_screen_padding)
             val itemSize = calculateItemSize(GRID_SPAN_COUNT, margin, screenSidePadding)
-            stickersAdapter.setItemSize(itemSize)
+            stickersAdapter.itemSize = itemSize
             adapter = stickersAdapter
             val layoutManager = GridLayoutManager(context, GRID_SPAN_COUNT).also {
                 it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -211,7 +211,7 @@ internal class EditorStickersDialog : BottomSheetDialogFragment() {
             viewModel.loadStickers(it)
         }
         binding.editorStickersSearch.setOnDoneActionListener {
-            context?.getInputMethodManager()?.hideSoftInputFromWindow(view?.windowToken, 0)
+            context?.inputMethodManager?.hideSoftInputFromWindow(view?.windowToken, 0)
             true
         }
         binding.editorStickersNoConnection.noConnectionRetryButton.setOnClickListener {
@@ -238,7 +238,7 @@ internal class EditorStickersDialog : BottomSheetDialogFragment() {
                 return@observe
             }
             isErrorAlreadyShown = true
-            when (exception) {
+            when (exception!!) {
                 is StickerLoadingException.NoDataSourceConnection -> {
                     showInternetError()
                 }
@@ -271,7 +271,7 @@ internal class EditorStickersDialog : BottomSheetDialogFragment() {
 
     private fun showLoadMoreError() {
         // A load-more failure shows a snackbar so the items already loaded stay visible.
-        binding.stickersParentView.showSnackbar(R.string.err_editor_network_connection_failure)
+        showSnackbar(binding.stickersParentView, R.string.err_editor_network_connection_failure)
     }
 
     private fun showEmptyListError() {

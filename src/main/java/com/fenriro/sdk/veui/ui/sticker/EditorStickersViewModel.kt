@@ -100,7 +100,7 @@ internal class EditorStickersViewModel(
             try {
                 stickerLoader
                     .loadStickers(query, offset)
-                    .let { handleResult(it) }
+                    ?.let { handleResult(it) }
             } catch (e: StickerLoadingException) {
                 // The delay keeps the progress item shown and isStickersLoading true, blocking
                 // further page loads for taskDelayMs.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.FragmentEditorTextBinding
 import com.fenriro.sdk.veui.domain.jallalio.JallaLioTypeface
-import com.fenriro.sdk.veui.ext.getInputMethodManager
+import com.fenriro.sdk.veui.ext.inputMethodManager
 import com.fenriro.sdk.veui.ext.setTextBackgroundColor
 import com.fenriro.sdk.veui.ui.AbstractEditEffectFragment
 import com.fenriro.sdk.veui.ui.JallaLioColorProvider
@@ -180,13 +180,13 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
     override fun onStart() {
         super.onStart()
         // Show keyboard for the text input
-        context?.getInputMethodManager()
+        context?.inputMethodManager
             ?.showSoftInput(binding.editorTextInputText, 0)
     }
 
     override fun onStop() {
         super.onStop()
-        context?.getInputMethodManager()
+        context?.inputMethodManager
             ?.hideSoftInputFromWindow(binding.editorTextInputText.windowToken, 0)
     }
 
@@ -200,7 +200,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
         onDone()
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(binding.editorTextActionsView)
+    override val viewsToApplyInsets: Sequence<View> get() = sequenceOf(binding.editorTextActionsView)
 
     /**
      * Calculate margin which should be applied between color item views. The calculation
@@ -257,7 +257,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
 
     private fun initView() {
         binding.editorTextActionsView.run {
-            setActionCallback(textActionsCallback)
+            actionCallback = textActionsCallback
             setSupportsAppearanceParams(supportsAppearanceParams)
         }
         binding.editorTextColorRecyclerView.run {
@@ -277,10 +277,10 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
         binding.editorTextInputText.run {
             // Closing the keyboard goes through the back path, so the text is processed and onDone
             // runs just as with a back press.
-            setOnKeyboardClose { activity?.onBackPressed() }
+            onKeyboardClose = { activity?.onBackPressed() }
             // The background radius depends on text size, so the background is redrawn whenever
             // the size changes.
-            setOnTextSizeChanged {
+            onTextSizeChanged = {
                 setTextBackgroundColor(
                     currentBackgroundTextColorRes,
                     textBackgroundPadding,

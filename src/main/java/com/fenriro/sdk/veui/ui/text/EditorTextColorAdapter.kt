@@ -79,7 +79,7 @@ class EditorTextColorAdapter(
 
         override fun onBind(data: Int) {
             itemView.tag = data
-            (itemView as CheckableColorView).setColor(
+            (itemView as CheckableColorView).color = (
                 ContextCompat.getColor(
                     itemView.context,
                     data

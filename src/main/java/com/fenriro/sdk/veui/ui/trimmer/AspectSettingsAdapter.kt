@@ -17,7 +17,7 @@ import com.fenriro.sdk.veui.databinding.ItemAspectSettingsBinding
  */
 internal class AspectSettingsAdapter(
     private val onSettingsClicked: (AspectSettings) -> Unit
-) : ListAdapter<CheckableData<AspectSettings>, AbstractViewHolder<CheckableData<AspectSettings>>>(DIFF_CALLBACK) {
+) : ListAdapter<CheckableData<AspectSettings>, AbstractViewHolder<CheckableData<AspectSettings>>>(ASPECT_DIFF_CALLBACK) {
 
     init {
         setHasStableIds(true)
@@ -66,7 +66,7 @@ internal class AspectSettingsAdapter(
         override fun onBind(data: CheckableData<AspectSettings>) {
             val settings = data.data
             viewBinding.aspectSettingsImage.run {
-                isDrawBorder = data.checked
+                drawBorder = data.checked
                 isActivated = data.checked
                 // Only EditorAspectSettings get an icon here.
                 if (settings is EditorAspectSettings) {

@@ -59,11 +59,11 @@ internal class ThumbsAdapter(
 
         override fun onBind(data: CheckableData<VideoRecordRange>) {
             with(viewBinding) {
-                thumbImageView.setDrawBorder(data.checked)
+                thumbImageView.drawBorder = data.checked
                 (data.data).also { d ->
                     thumbDurationView.text = durationFormatter.format(d.providePlaybackDurationMs())
                     imageLoader.loadImage(thumbImageView, d.sourceUri)
-                    thumbImageView.rotation = d.rotation.angle
+                    thumbImageView.rotation = d.rotation.angle.toFloat()
                     // The position is read at click time, not at bind time, so it stays correct
                     // after drags reorder items without a rebind.
                     thumbImageView.setOneFirePerIntervalClickListener { onThumbClicked(absoluteAdapterPosition) }

@@ -5,7 +5,8 @@ import android.os.ParcelUuid
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each emitted map is handed whole to the timeline view, with one bitmap list per ParcelUuid key.
+ * Each emitted map holds one bitmap list per clip (by mediaId); the timeline gets them in the
+ * clips' playing order.
  */
 internal class TimelineThumbsCollector(
     private val fragment: VideoTrimmerFragment
@@ -13,6 +14,8 @@ internal class TimelineThumbsCollector(
 
     override suspend fun emit(map: Map<ParcelUuid, List<Bitmap>>) {
         val timelineView = fragment.binding.trimmerTimelineView
-        timelineView.setThumbs(map)
+        timelineView.setThumbs(
+            fragment.trimmerViewModel.currentVideoRecordRanges.flatMap { map[it.mediaId].orEmpty() }
+        )
     }
 }

@@ -15,7 +15,7 @@ import com.fenriro.sdk.veui.domain.TrimmerAction
 class TrimmerActionButtonsAdapter(
 	private val onActionClicked: (TrimmerAction) -> Unit
 ) : ListAdapter<CheckableData<TrimmerAction>, AbstractViewHolder<CheckableData<TrimmerAction>>>(
-	DIFF_CALLBACK
+	ACTION_DIFF_CALLBACK
 ) {
 	companion object {
 		private const val CLICK_DELAY_MS = 300L

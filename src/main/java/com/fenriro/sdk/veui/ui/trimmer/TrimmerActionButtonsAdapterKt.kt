@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.veui.domain.TrimmerAction
 
-internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<TrimmerAction>>() {
+internal val ACTION_DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<TrimmerAction>>() {
 
 	override fun areItemsTheSame(
 		oldItem: CheckableData<TrimmerAction>,

@@ -19,7 +19,7 @@ class VideoTrimmerResultObserver internal constructor(
         val message = failure.message
         if (message != null) {
             val trimmerParentView = fragment.binding.trimmerParentView
-            trimmerParentView.showSnackbar(message)
+            showSnackbar(trimmerParentView, message)
         }
     }
 

@@ -11,8 +11,8 @@ internal class VolumeEffectsProvider(
      * Returns a copy with both volumes replaced; every other field keeps current's values.
      */
     override fun invoke() = current.copy(
-        original = original,
-        additional = additional
+        videoVolume = original,
+        additionalSourceVolume = additional
     )
 
 }

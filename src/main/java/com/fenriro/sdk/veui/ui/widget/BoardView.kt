@@ -203,10 +203,8 @@ internal class BoardView @JvmOverloads constructor(
 
         viewsToDelete.forEach { v ->
             if (v.id != binding.editorBoardDeleteImage.id) {
-                when (getEffect(v)) {
-                    !in effects -> {
-                        removeView(v)
-                    }
+                if (getEffect(v) !in effects) {
+                    removeView(v)
                 }
             }
         }
@@ -374,11 +372,11 @@ internal class BoardView @JvmOverloads constructor(
             layoutParams = createViewLayoutParams(effect)
 
             imageLoader?.loadSticker(
-                imageView = this,
-                uri = effect.uri,
-                isHiRes = effect.isHiRes,
-                w = effect.coordinatesParams.width.roundToInt(),
-                h = effect.coordinatesParams.height.roundToInt()
+                this,
+                effect.uri,
+                effect.isHiRes,
+                effect.coordinatesParams.width.roundToInt(),
+                effect.coordinatesParams.height.roundToInt()
             )
             setCoordinates(this, effect.coordinatesParams)
             addGestureListener(this)
@@ -480,11 +478,11 @@ internal class BoardView @JvmOverloads constructor(
             // replaced with the new effect instance.
             if (!(getEffect(view) as ObjectEffect.StickerEffect).sameHiRes(effect)) {
                 imageLoader?.loadSticker(
-                    imageView = view,
-                    uri = effect.uri,
-                    isHiRes = effect.isHiRes,
-                    w = effect.coordinatesParams.width.roundToInt(),
-                    h = effect.coordinatesParams.height.roundToInt()
+                    view,
+                    effect.uri,
+                    effect.isHiRes,
+                    effect.coordinatesParams.width.roundToInt(),
+                    effect.coordinatesParams.height.roundToInt()
                 )
             }
             view.setEffect(effect)
@@ -742,7 +740,7 @@ internal class BoardView @JvmOverloads constructor(
 
             screenViewport?.let { se ->
                 getEffect(view)?.let { effect ->
-                    onActionCallback?.onMove(effect, calculateNewCoordinatesParams(se))
+                    onActionCallback?.onMove(effect, calculateNewCoordinatesParams(se, view.width, view.height, view.x, view.y, view.scaleX, view.rotation))
                 }
             }
         }
@@ -770,7 +768,7 @@ internal class BoardView @JvmOverloads constructor(
             } else {
                 screenViewport?.let { se ->
                     getEffect(view)?.let { effect ->
-                        onActionCallback?.onEndAction(effect, calculateNewCoordinatesParams(se))
+                        onActionCallback?.onEndAction(effect, calculateNewCoordinatesParams(se, view.width, view.height, view.x, view.y, view.scaleX, view.rotation))
                     }
                 }
             }

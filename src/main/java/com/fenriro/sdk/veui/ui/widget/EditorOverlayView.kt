@@ -57,7 +57,7 @@ class EditorOverlayView @JvmOverloads constructor(
     val screenViewport: GlViewport?
         get() = binding.editorBoardView.screenViewport
 
-    val boardCallback: BoardView.OnActionCallback?
+    internal val boardCallback: BoardView.OnActionCallback?
         get() = binding.editorBoardView.onActionCallback
 
     val videoEffectsHistory: Stack<ArrayList<TimeLineEntryPosition>>
@@ -351,7 +351,7 @@ class EditorOverlayView @JvmOverloads constructor(
      * The board always follows playback. The timeline follows only while an effect panel is open.
      */
     fun setProgressPosition(positionMs: Int) {
-        binding.editorBoardView.position = positionMs
+        binding.editorBoardView.setPosition(positionMs.toLong())
         if (isVisualOrTimeEffectsState) {
             binding.editorTimeLineView.setProgressPosition(positionMs)
         }
@@ -424,8 +424,8 @@ class EditorOverlayView @JvmOverloads constructor(
     fun setImageLoader(imageLoader: ImageLoader) {
         binding.editorBoardView.setImageLoader(imageLoader)
         colorEffectsAdapter.setImageLoader(imageLoader)
-        visualEffectsAdapter.setImageLoader(imageLoader)
-        autoCutMusicAdapter.setImageLoader(imageLoader)
+        visualEffectsAdapter.imageLoader = imageLoader
+        autoCutMusicAdapter.imageLoader = imageLoader
         this.imageLoader = imageLoader
     }
 
@@ -433,7 +433,7 @@ class EditorOverlayView @JvmOverloads constructor(
         binding.editorBoardView.screenViewport = value
     }
 
-    fun setBoardCallback(value: BoardView.OnActionCallback?) {
+    internal fun setBoardCallback(value: BoardView.OnActionCallback?) {
         binding.editorBoardView.onActionCallback = value
     }
 
@@ -466,7 +466,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun initEffectsPlaybackView() {
-        binding.editorEffectsPlaybackView.setCallback(object :
+        binding.editorEffectsPlaybackView.callback = (object :
             PlaybackControllerView.Callback {
             override fun cancel() {
                 cancelEffectEditing()
@@ -1384,7 +1384,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setActionEffectCallback(callback: ActionableViewCallback) {
-        visualEffectsAdapter.setEffectCallback(callback)
+        visualEffectsAdapter.effectCallback = callback
     }
 
     fun setCloseButtonState(state: EditorCloseButtonState) {
@@ -1427,7 +1427,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun allowBoardGestures(allow: Boolean) {
-        binding.editorBoardView.gesturesEnabled = allow
+        binding.editorBoardView.isGesturesEnabled = allow
     }
 
     fun setConfig(config: String) {
@@ -1442,9 +1442,9 @@ class EditorOverlayView @JvmOverloads constructor(
             autoCutTrackName.text = autoCutTrackWithState.autoCutTrack.trackName
             autoCutTrackArtist.text = autoCutTrackWithState.autoCutTrack.artist
             imageLoader?.loadImage(
-                target = autoCutTrackCover,
-                imageUri = autoCutTrackWithState.autoCutTrack.imageUrl.toUri(),
-                radiusPx = resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
+                view = autoCutTrackCover,
+                uri = autoCutTrackWithState.autoCutTrack.imageUrl.toUri(),
+                cornerRadiusPx = resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
             )
         }
         callback?.openAutoCutAdjustSound()

@@ -141,7 +141,7 @@ class TrimmerView @JvmOverloads constructor(
     private val detector: GestureDetector =
         GestureDetector(context, object : OnGestureListenerWrapper() {
             override fun onFling(
-                e1: MotionEvent,
+                e1: MotionEvent?,
                 e2: MotionEvent,
                 velocityX: Float,
                 velocityY: Float

@@ -431,10 +431,11 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         // after the first read.
         viewModel.eventsLiveData().observe(viewLifecycleOwner) { event ->
             event?.contentIfNotHandled?.let {
-                dialog?.window?.decorView?.showSnackbar(
+                dialog?.window?.decorView?.let { decorView -> showSnackbar(
+                    decorView,
                     binding.snackbarAnchor,
                     getString(StringResources.captions_saved)
-                )
+                ) }
             }
         }
     }
@@ -445,19 +446,19 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun setTextStylePanelVisible(isVisible: Boolean) = with(binding) {
-        captionsStyleActionView.binding.styleButton.isActivated = isVisible
+        captionsStyleActionView.binding.editorTextStyleBtn.isActivated = isVisible
         textStyleGroupList.isVisible = isVisible
         textStyleList.isVisible = isVisible
     }
 
     private fun setTypefacePanelVisible(isVisible: Boolean) = with(binding) {
         captionsTextTypefaceRecyclerView.isInvisible = !isVisible
-        captionsStyleActionView.binding.typefaceButton.isActivated = isVisible
+        captionsStyleActionView.binding.editorTextTypefaceBtn.isActivated = isVisible
     }
 
     private fun setColorPanelVisible(isVisible: Boolean) = with(binding) {
         captionsTextColorRecyclerView.isInvisible = !isVisible
-        captionsStyleActionView.binding.colorButton.isActivated = isVisible
+        captionsStyleActionView.binding.editorTextColorBtn.isActivated = isVisible
     }
 
     private fun onPlayPauseClicked(ignore: View) {

@@ -30,12 +30,12 @@ class CaptionsSelectionDialog : BottomSheetDialogFragment() {
      */
     private val adapter by lazy(LazyThreadSafetyMode.NONE) {
         CaptionsEditAdapter(
-            onTextStartChanged = {
+            selectItem = {
                 viewModel.seekToEditingCaption(it.captionsData)
                 viewModel.selectCaption(it.captionsData)
             },
-            onTextEndChanged = {
-                viewModel.syncCaptionPlayback()
+            playCaption = {
+                viewModel.toggleEditingCaptionPlayback()
             }
         )
     }
@@ -51,24 +51,24 @@ class CaptionsSelectionDialog : BottomSheetDialogFragment() {
         sheetBinding.captionsRecyclerView.setAdapter(adapter)
 
         sheetBinding.captionsCloseBtn.setOnClickListener {
-            viewModel.scrollToEditingCaption()
+            viewModel.updatePlayableEditingSegment()
             dialog?.dismiss()
         }
         sheetBinding.captionsApplyBtn.setOnClickListener {
             // Both buttons scroll the editor to the editing caption before dismissing. Only apply
             // commits the adapter's labels.
-            viewModel.scrollToEditingCaption()
-            viewModel.applyCaptionChanges(adapter.getCaptionLabels())
+            viewModel.updatePlayableEditingSegment()
+            viewModel.applyCaptionChanges(adapter.captionLabels)
             dialog?.dismiss()
         }
     }
 
     private fun observeData() {
-        viewModel.playableCaptions.observe(viewLifecycleOwner) {
+        viewModel.getPlayableCaptions().observe(viewLifecycleOwner) {
             adapter.submitList(it)
             if (scrollPending) {
                 scrollPending = false
-                viewModel.playableSegment.value?.position?.let { position ->
+                viewModel.getPlayableSegment().value?.position?.let { position ->
                     requireBinding().captionsRecyclerView.scrollToPosition(position)
                 }
             }

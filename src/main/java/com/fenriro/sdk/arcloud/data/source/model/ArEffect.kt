@@ -1,10 +1,13 @@
 package com.fenriro.sdk.arcloud.data.source.model
 
 import androidx.annotation.Keep
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 @Keep
+@Entity
 data class ArEffect(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var name: String = "",
     var uri: String = "",
     var preview: String? = null,

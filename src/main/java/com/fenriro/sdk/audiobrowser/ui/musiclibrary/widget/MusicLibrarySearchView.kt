@@ -173,7 +173,7 @@ class MusicLibrarySearchView @JvmOverloads constructor(
         // The public setter exists from Q onwards. Earlier versions set the private TextView field
         // by reflection, and any failure there is swallowed, leaving the default cursor.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.editorSearchTextView.textCursorDrawable = res
+            binding.editorSearchTextView.setTextCursorDrawable(res)
         } else {
             kotlin.runCatching {
                 val cursorRes = TextView::class.java.getDeclaredField("mCursorDrawableRes").apply {

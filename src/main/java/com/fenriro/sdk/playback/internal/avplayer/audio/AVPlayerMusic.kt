@@ -25,7 +25,7 @@ internal class AVPlayerMusic(
      * The flush lambda reads player only when invoked, so it can refer to the property declared
      * below.
      */
-    private val sink = AudioSink(
+    private val sink: AudioSink = AudioSink(
         sync = sync,
         audioListener = audioListener,
         onBufferReleased = { player.flush() },
@@ -67,7 +67,7 @@ internal class AVPlayerMusic(
     /**
      * Created and started after sink, because its callback calls into sink.
      */
-    private val player = PlayerInternal(
+    private val player: PlayerInternal = PlayerInternal(
         context = context,
         callback = playerCallback
     ).also {

@@ -90,8 +90,8 @@ internal class PlayerInternal(private val context: Context, private val callback
             uuid = audioSource.uuid,
             sourceUri = audioSource.playUri,
             outputFormat = outputFormat,
-            decoderProvider = AudioDecodeWorkDecodersProvider.DEFAULT,
-            callback = ::processNewFrame,
+            decodersProvider = AudioDecodeWorkDecodersProvider.DEFAULT,
+            onFrameAvailable = ::processNewFrame,
         )
     }
 
@@ -413,16 +413,16 @@ internal class PlayerInternal(private val context: Context, private val callback
             sources = audioParams.map { (audioId, params) ->
                 AudioSourcesMixer.Source(
                     uuid = audioId,
-                    timelineStartSec = params.timelineStartSec,
+                    startSec = params.timelineStartSec,
                     durationSec = params.timelineEndSec - params.timelineStartSec,
                     volume = params.volume
                 )
             },
             bufferProvider = mixerBufferProvider,
-            callback = callback::onNewFrame
+            onNewData = callback::onNewFrame
         )
 
-        audioFormatters = getFormatters(speedAffectedSources, speedEffects) + getFormatters(normalSpeedSources)
+        audioFormatters = speedAffectedSources.getFormatters(speedEffects) + normalSpeedSources.getFormatters()
     }
 
     /**
@@ -490,7 +490,7 @@ internal class PlayerInternal(private val context: Context, private val callback
                     event.latch.countDown()
                     val nextTimestampSec = callback.provideNextTimestamp()
                     // A negative timestamp means none, and the tasks then stay stopped.
-                    if (nextTimestampSec.num >= 0L) {
+                    if (nextTimestampSec != null && nextTimestampSec.num >= 0L) {
                         handleSeekTo(nextTimestampSec)
                     }
                 }

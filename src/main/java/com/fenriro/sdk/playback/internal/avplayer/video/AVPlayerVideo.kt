@@ -91,7 +91,7 @@ internal class AVPlayerVideo(
         set(value) {
             field = value
             // Keeps the last sent frame's parameters in step with the new size.
-            lastSentFrame?.params?.drawSize = value
+            lastSentFrame?.params?.setDrawSize(value)
         }
     private var onReleasedCb: (() -> Unit)? = null
     /**
@@ -127,7 +127,7 @@ internal class AVPlayerVideo(
         // Position priority: the bundle when its window is valid, then the start of the first
         // range if the current decoder changed, else the current position.
         val (positionWindow, positionTime) = if (bundle != null && bundle.window in this.videoRanges.indices) {
-            bundle.window to bundle.time
+            bundle.window to bundle.time.toLong()
         } else if (isCurrentDecoderChanged) {
             0 to (this.videoRanges.firstOrNull()?.playFromMs ?: 0L)
         } else {
@@ -409,7 +409,7 @@ internal class AVPlayerVideo(
             data = data,
             initialPresentationTimeUs = presentationTimestampUs
         )
-        handler.sendPlayerMessage(drawMsg, delay = CoreTimeUtils.micro2milli(previousMonoUs))
+        handler.sendPlayerMessage(drawMsg, delayMs = CoreTimeUtils.micro2milli(previousMonoUs))
     }
 
     private fun handleDrawDecodedData(
@@ -703,7 +703,7 @@ internal class AVPlayerVideo(
         repeat(MAX_CONCURRENT_DECODERS) { i ->
             val decoder = decoders.getOrNull((currentDecoderIndex + i) % decoders.size) ?: return@repeat
             workersScheduler.scheduleIfNeeded(
-                currentWorkerId = (decoders[currentDecoderIndex].id),
+                currentPlayerWorkerId = (decoders[currentDecoderIndex].id),
                 worker = decoder,
             )
         }
@@ -746,7 +746,7 @@ internal class AVPlayerVideo(
 
     private fun update(params: DecodeParams, range: VideoRecordRange) {
         params.applyExternalRotate(range.rotation.angle)
-        params.drawSize = drawSize
+        params.setDrawSize(drawSize)
         params.drawParams = range.drawParams
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
-class AVPlayerWorkerScheduler(parallelWorkerCount: Int) {
+internal class AVPlayerWorkerScheduler(parallelWorkerCount: Int) {
     /**
      * Fixed pool: workers beyond the thread count wait in the queue until a running decode
      * returns.

@@ -10,7 +10,7 @@ import java.util.concurrent.Semaphore
 /**
  * Must be built on a thread with a Looper, otherwise requireNotNull throws.
  */
-class PlayerHandler(private val player: WeakReference<AVPlayerVideo>) : Handler(requireNotNull(Looper.myLooper())) {
+internal class PlayerHandler(private val player: WeakReference<AVPlayerVideo>) : Handler(requireNotNull(Looper.myLooper())) {
     private val pendingMessagesMutex = Semaphore(1)
     private val pendingMessages = mutableMapOf<VideoDecoderWorker, MutableList<PlayerMessage>>()
     // Messages can not be processed due to shouldProcessMessage check. Force them later

@@ -7,7 +7,7 @@ import com.fenriro.sdk.ve.processing.VideoDecoderWorker
  * Data class variants compare by value, so removing one from a per-worker list drops the first
  * equal entry.
  */
-sealed class PlayerMessage {
+internal sealed class PlayerMessage {
     abstract val worker: VideoDecoderWorker
     abstract val data: DecodedData
 

@@ -385,14 +385,14 @@ class SessionDeserializer(
         // default foreground resource is used.
         val fgColorRes = colorProvider.textColorResourcesList.firstOrNull {
             ContextCompat.getColor(context, it) == fgColorInt
-        }?: colorProvider.getDefaultForegroundColorResource()
+        }?: colorProvider.defaultForegroundColorResource
 
         val bgColorInt = appearanceParamsJson.getInt("backgroundColor")
         // The background fallback is derived from fgColorRes, so the foreground must be resolved
         // first.
         val bgColorRes = colorProvider.textColorResourcesList.firstOrNull {
             ContextCompat.getColor(context, it) == bgColorInt
-        } ?: colorProvider.findColorResource(fgColorRes, isSecondColor = true)
+        } ?: colorProvider.findColorResource(fgColorRes, isForForeground = true)
 
         return JallaLioAppearanceParams(
             text = appearanceParamsJson.getString("text"),

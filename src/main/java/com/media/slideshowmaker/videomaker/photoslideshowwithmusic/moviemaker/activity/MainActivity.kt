@@ -53,14 +53,14 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new)
 
-        btnSetting = findViewById(R.id.btnSetting)
-        btnTemplate = findViewById(R.id.btnTemplate)
-        btnAiMagic = findViewById(R.id.btnAiMagic)
-        btnVideoEditor = findViewById(R.id.btnVideoEditor)
-        btnPiPVideoEditor = findViewById(R.id.btnPiPVideoEditor)
-        btnDraftsVideoEditor = findViewById(R.id.btnDraftsVideoEditor)
+        btnSetting = findViewById<LinearLayout>(R.id.btnSetting)!!
+        btnTemplate = findViewById<LinearLayout>(R.id.btnTemplate)!!
+        btnAiMagic = findViewById<LinearLayout>(R.id.btnAiMagic)!!
+        btnVideoEditor = findViewById<LinearLayout>(R.id.btnVideoEditor)!!
+        btnPiPVideoEditor = findViewById<LinearLayout>(R.id.btnPiPVideoEditor)!!
+        btnDraftsVideoEditor = findViewById<LinearLayout>(R.id.btnDraftsVideoEditor)!!
 
-        val tvVersion = findViewById<TextView>(R.id.versionTextView)
+        val tvVersion = findViewById<TextView>(R.id.versionTextView)!!
         tvVersion.text = "Version ${getVersionName()}"
         btnSetting.setOnClickListener { onSettingClick(it) }
         btnTemplate.setOnClickListener { onTemplateClick(it) }
@@ -155,7 +155,7 @@ class MainActivity : AppCompatActivity() {
             val packageInfo: PackageInfo =
                 packageManager.getPackageInfo(packageName, 0)
             // Lookup failure yields "N/A" in the version label.
-            packageInfo.versionName
+            packageInfo.versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             "N/A"

@@ -16,7 +16,7 @@ class TourActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tour)
-        findViewById<Button>(R.id.btnTourStart).setOnClickListener { finishTour() }
+        findViewById<Button>(R.id.btnTourStart)!!.setOnClickListener { finishTour() }
     }
 
     private fun finishTour() {

@@ -1,0 +1,128 @@
+package com.fenriro.sdk.gallery.domain
+
+import android.content.ContentUris
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+import android.util.Log
+import com.fenriro.sdk.core.data.EditorMediaContentLoader
+import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
+import com.fenriro.sdk.core.media.MediaType
+import com.fenriro.sdk.core.ui.Speed
+import com.fenriro.sdk.gallery.data.Album
+import com.fenriro.sdk.gallery.data.GalleryResource
+import com.fenriro.sdk.gallery.data.ImageGalleryResource
+import com.fenriro.sdk.gallery.data.VideoGalleryResource
+
+/**
+ * Reads the device gallery (MediaStore). Videos shorter than [minVideoSourceDuration] ms are left
+ * out. The editor's view of the same gallery is [editorMediaContentLoader].
+ */
+class GalleryMediaContentLoader(
+    private val context: Context,
+    private val minVideoSourceDuration: Long,
+    validationWrapper: MediaDataGalleryValidationWrapper
+) : GalleryMediaLoader {
+
+    val editorMediaContentLoader =
+        EditorMediaContentLoader(context, minVideoSourceDuration, validationWrapper)
+
+    override fun loadAlbums(parentAlbumTitle: String, mediaTypes: List<MediaType>): List<Album> {
+        val media = loadGalleryMediaData(mediaTypes)
+        val parent = media.firstOrNull()?.let {
+            Album(parentAlbumTitle, it.sourceUri, media.size, parent = true)
+        }
+        val albums = media.groupBy { it.album }.map { (title, items) ->
+            Album(title, items.first().sourceUri, items.size)
+        }
+        return listOfNotNull(parent) + albums
+    }
+
+    override fun loadGalleryImages(): List<ImageGalleryResource> =
+        loadImages().map { it.first }
+
+    override fun loadGalleryVideos(): List<VideoGalleryResource> =
+        loadVideos().map { it.first }
+
+    override fun loadGalleryMediaData(mediaTypes: List<MediaType>): List<GalleryResource> {
+        val images = if (MediaType.Image in mediaTypes) loadImages() else emptyList()
+        val videos = if (MediaType.Video in mediaTypes) loadVideos() else emptyList()
+        return (images + videos).sortedByDescending { it.second }.map { it.first }
+    }
+
+    /** Pictures with the time they were added. */
+    private fun loadImages(): List<Pair<ImageGalleryResource, Long>> =
+        query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            arrayOf(
+                MediaStore.Images.Media._ID,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Images.Media.WIDTH,
+                MediaStore.Images.Media.HEIGHT,
+                MediaStore.Images.Media.MIME_TYPE,
+                MediaStore.Images.Media.DATE_ADDED
+            ),
+            selection = null,
+            selectionArgs = null
+        ) { cursor, uri ->
+            ImageGalleryResource(
+                sourceUri = uri,
+                album = cursor.getString(1).orEmpty(),
+                width = cursor.getInt(2),
+                height = cursor.getInt(3),
+                mimeType = cursor.getString(4).orEmpty(),
+                validationResult = null
+            ) to cursor.getLong(5)
+        }
+
+    /** Videos long enough, with the time they were added. */
+    private fun loadVideos(): List<Pair<VideoGalleryResource, Long>> =
+        query(
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            arrayOf(
+                MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Video.Media.WIDTH,
+                MediaStore.Video.Media.HEIGHT,
+                MediaStore.Video.Media.DURATION,
+                MediaStore.Video.Media.DATE_ADDED
+            ),
+            selection = "${MediaStore.Video.Media.DURATION} >= ?",
+            selectionArgs = arrayOf(minVideoSourceDuration.toString())
+        ) { cursor, uri ->
+            VideoGalleryResource(
+                duration = cursor.getLong(4),
+                speed = Speed.X1.value,
+                sourceUri = uri,
+                album = cursor.getString(1).orEmpty(),
+                width = cursor.getInt(2),
+                height = cursor.getInt(3)
+            ) to cursor.getLong(5)
+        }
+
+    private fun <T> query(
+        contentUri: Uri,
+        projection: Array<String>,
+        selection: String?,
+        selectionArgs: Array<String>?,
+        map: (Cursor, Uri) -> T
+    ): List<T> =
+        try {
+            context.contentResolver.query(contentUri, projection, selection, selectionArgs, null)?.use { cursor ->
+                val result = ArrayList<T>(cursor.count)
+                while (cursor.moveToNext()) {
+                    result += map(cursor, ContentUris.withAppendedId(contentUri, cursor.getLong(0)))
+                }
+                result
+            } ?: emptyList()
+        } catch (e: SecurityException) {
+            // Without the storage permission the gallery is empty.
+            Log.w(TAG, "No access to $contentUri", e)
+            emptyList()
+        }
+
+    private companion object {
+        const val TAG = "GalleryMediaContentLoader"
+    }
+}
