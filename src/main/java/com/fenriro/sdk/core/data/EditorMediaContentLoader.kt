@@ -106,20 +106,7 @@ class EditorMediaContentLoader(
         projection: Array<String>,
         selection: String?,
         map: (Cursor, Uri) -> T
-    ): List<T> =
-        try {
-            context.contentResolver.query(contentUri, projection, selection, null, null)?.use { cursor ->
-                val result = ArrayList<T>(cursor.count)
-                while (cursor.moveToNext()) {
-                    result += map(cursor, ContentUris.withAppendedId(contentUri, cursor.getLong(0)))
-                }
-                result
-            } ?: emptyList()
-        } catch (e: SecurityException) {
-            // Without the storage permission the gallery is empty.
-            Log.w(TAG, "No access to $contentUri", e)
-            emptyList()
-        }
+    ): List<T> = context.queryMedia(contentUri, projection, selection, null, TAG, map)
 
     private companion object {
         const val TAG = "EditorMediaContentLoader"
@@ -127,3 +114,28 @@ class EditorMediaContentLoader(
         const val MIME_IMAGE = "image/"
     }
 }
+
+/**
+ * Maps each row of a MediaStore query, with the content uri of its id (column 0). Without the storage
+ * permission the gallery is empty.
+ */
+internal fun <T> Context.queryMedia(
+    contentUri: Uri,
+    projection: Array<String>,
+    selection: String?,
+    selectionArgs: Array<String>?,
+    tag: String,
+    map: (Cursor, Uri) -> T
+): List<T> =
+    try {
+        contentResolver.query(contentUri, projection, selection, selectionArgs, null)?.use { cursor ->
+            val result = ArrayList<T>(cursor.count)
+            while (cursor.moveToNext()) {
+                result += map(cursor, ContentUris.withAppendedId(contentUri, cursor.getLong(0)))
+            }
+            result
+        } ?: emptyList()
+    } catch (e: SecurityException) {
+        Log.w(tag, "No access to $contentUri", e)
+        emptyList()
+    }

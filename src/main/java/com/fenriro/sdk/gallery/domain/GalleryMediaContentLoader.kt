@@ -1,13 +1,12 @@
 package com.fenriro.sdk.gallery.domain
 
-import android.content.ContentUris
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
-import android.util.Log
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
+import com.fenriro.sdk.core.data.queryMedia
 import com.fenriro.sdk.core.media.MediaType
 import com.fenriro.sdk.core.ui.Speed
 import com.fenriro.sdk.gallery.data.Album
@@ -107,20 +106,7 @@ class GalleryMediaContentLoader(
         selection: String?,
         selectionArgs: Array<String>?,
         map: (Cursor, Uri) -> T
-    ): List<T> =
-        try {
-            context.contentResolver.query(contentUri, projection, selection, selectionArgs, null)?.use { cursor ->
-                val result = ArrayList<T>(cursor.count)
-                while (cursor.moveToNext()) {
-                    result += map(cursor, ContentUris.withAppendedId(contentUri, cursor.getLong(0)))
-                }
-                result
-            } ?: emptyList()
-        } catch (e: SecurityException) {
-            // Without the storage permission the gallery is empty.
-            Log.w(TAG, "No access to $contentUri", e)
-            emptyList()
-        }
+    ): List<T> = context.queryMedia(contentUri, projection, selection, selectionArgs, TAG, map)
 
     private companion object {
         const val TAG = "GalleryMediaContentLoader"
