@@ -85,7 +85,7 @@ class DraftsViewModelTest {
         )
         viewModel.removeDraft(draft)
 
-        idleUntil { draftManager.allDrafts.value.none { it.sameAs(draft) } }
+        idleUntil { draftManager.allDrafts.value.none { it.sameAs(draft) } && !draft.dir.exists() }
         assertFalse(draftManager.allDrafts.value.any { it.sameAs(draft) })
         assertFalse(draft.dir.exists())
     }
