@@ -136,7 +136,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
     }
 
     private val effectAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        ButtonsAdapter(viewModel.getAvailableEffects(effectType)) { action ->
+        ButtonsAdapter(viewModel.getActions(effectType)) { action ->
             when (action) {
                 is ObjectAction.TextAction -> {
                     when {
@@ -146,7 +146,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                         else -> {
                         }
                     }
-                    viewModel.setPlayStateDefaults(false)
+                    viewModel.setPlayState(false)
                     // The board stays invisible while the text editor is open. resetState and
                     // onTextEditorDone restore it.
                     setBoardVisible(false)
@@ -161,7 +161,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                         else -> {
                         }
                     }
-                    viewModel.setPlayStateDefaults(false)
+                    viewModel.setPlayState(false)
                     val handler =
                         requireActivity() as? OnObjectEffectEditorActionHandler ?: return@ButtonsAdapter
                     handler.handleAddObjectEffect(ObjectEffect.StickerEffect::class, null)
@@ -171,9 +171,9 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                     // Only a selected text effect can be edited. Any other selection makes this a
                     // no-op.
                     val effect =
-                        viewModel.selectedEffectData.value as? ObjectEffect.TextEffect ?: return@ButtonsAdapter
+                        viewModel.getSelectedEffectData().value as? ObjectEffect.TextEffect ?: return@ButtonsAdapter
 
-                    viewModel.setPlayStateDefaults(false)
+                    viewModel.setPlayState(false)
                     when {
                         !effect.isCaptionEffect -> {
                             setBoardVisible(false)
@@ -184,14 +184,14 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                         else -> {
                             // Caption text is edited in the captions sheet, not in the text
                             // editor.
-                            viewModel.editCaptions()
+                            viewModel.startCaptionsEditing()
                             showCaptionsSheet()
                         }
                     }
                 }
 
                 is ObjectAction.DeleteAction -> {
-                    val effect = viewModel.selectedEffectData.value ?: return@ButtonsAdapter
+                    val effect = viewModel.getSelectedEffectData().value ?: return@ButtonsAdapter
                     when {
                         !effect.isCaptionEffect -> {
                             viewModel.removeSelectedEffect()
@@ -216,14 +216,14 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                             childFragmentManager,
                             EditorAlertType.CREATE_NEW_CAPTIONS,
                             doOnPositive = {
-                                viewModel.restartCaptionsDefault()
+                                viewModel.restartCaptions()
                                 showCaptionsSheet()
                             },
                         )
                     }
 
                     else -> {
-                        viewModel.restartCaptionsDefault()
+                        viewModel.restartCaptions()
                         showCaptionsSheet()
                     }
                 }
@@ -232,7 +232,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                     // The scroll is finished first so the playhead is settled before the text
                     // effect is made visible and the sheet is measured.
                     bnd.timelineView.forceFinishOfScroll()
-                    viewModel.ensureTextEffectVisible()
+                    viewModel.startTextEditing()
                     TextEditorBottomSheet.newInstance(
                         measureBoardHeight(),
                         measureTimelineOffset()
@@ -290,19 +290,21 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         }
 
         override fun getFormattedDuration(duration: Long) =
-            viewModel.timelineDurationFormatter.format(duration)
+            viewModel.getTimelineDurationFormatter().format(duration)
 
-        override fun getMinEffectDurationMs() = viewModel.minCaptionDuration
+        override fun getMinEffectDurationMs() = viewModel.minEffectDurationMs
 
         override fun incrementTimelineCount(next: Boolean) {
-            viewModel.shiftTimelineEffects(next)
+            viewModel.addTimeline(next)
         }
 
         override fun onActionStarted(action: TimelineAction) {
             viewModel.onTimelineActionStarted()
         }
 
-        override fun onEffectChanged(effect: TimedEffect) = viewModel.applyEffect(effect as ObjectEffect)
+        override fun onEffectChanged(effect: TimedEffect) {
+            viewModel.updateObjectEffect(effect as ObjectEffect)
+        }
 
         override fun onLoadThumbs(thumbParams: TimelineVideoContainerView.ThumbParams) {
             viewModel.requestThumbs(thumbParams, videoRanges.data)
@@ -321,13 +323,14 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         override fun onClick(effect: ObjectEffect?) {
             showIfNoTextStyleSheet {
                 when {
-                    effect != null -> viewModel.onEffectSelected(effect)
+                    effect != null -> viewModel.applyEffect(effect)
                     else -> viewModel.clearSelection()
                 }
             }
         }
 
-        override fun getVideoSize(): Size = viewModel.getPreferredVideoSize()
+        override val videoSize: Size
+            get() = viewModel.getPreferredVideoSize()
 
         // Deletion only goes through DeleteAction. A board gesture commits coordinates once, in
         // onEndAction, not on every move.
@@ -345,7 +348,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
 
         override fun onStartAction(effect: ObjectEffect) {
             showIfNoTextStyleSheet {
-                viewModel.onEffectSelected(effect)
+                viewModel.applyEffect(effect)
             }
         }
     }
@@ -355,13 +358,11 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         viewModel.apply {
             // The view model is activity-scoped, so each fragment must set its own initial effect
             // and captions mode before its view exists.
-            setInitEffectData(
-                ObjectEffectEditorViewModel.ObjectEffectData(
-                    uuid = requireArguments().getParcelable(EXTRA_EFFECT_UUID),
-                    type = effectType
-                )
+            initEffectData = ObjectEffectEditorViewModel.ObjectEffectData(
+                uuid = requireArguments().getParcelable(EXTRA_EFFECT_UUID),
+                type = effectType
             )
-            setCaptionsMode(isCaptionsEnabled())
+            captionsMode = isCaptionsEnabled()
         }
         // Bound to this fragment's lifecycle, so the callback is removed when the fragment is
         // destroyed.
@@ -383,32 +384,30 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         // holder is read through it.
         val holder = bnd.surfaceView.holder
         viewModel.detachSurface(holder)
-        viewModel.detachPlayer()
+        viewModel.releasePlayer()
         binding = null
     }
 
     override fun onStart() {
         super.onStart()
-        // The player is attached on every start and released through onViewStopped on every stop.
-        viewModel.attachPlayer()
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.onViewStopped()
+        viewModel.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val holder = bnd.surfaceView.holder
-        viewModel.attachSurface(holder, videoRanges.data.toList())
+        viewModel.initPlayer(holder, videoRanges.data.toList())
         initView()
         observeData()
 
         // If the view is already laid out, the board size is read now. Otherwise the first layout
         // pass reports it once and the listener removes itself.
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            viewModel.setObjectEffectAreaSize(Size(bnd.boardView.width, bnd.boardView.height))
+            viewModel.objectEffectAreaSize = Size(bnd.boardView.width, bnd.boardView.height)
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -423,9 +422,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                     oldBottom: Int
                 ) {
                     view.removeOnLayoutChangeListener(this)
-                    viewModel.setObjectEffectAreaSize(
-                        Size(bnd.boardView.width, bnd.boardView.height)
-                    )
+                    viewModel.objectEffectAreaSize = Size(bnd.boardView.width, bnd.boardView.height)
                 }
             })
         }
@@ -485,7 +482,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         val errorMessage = when (error) {
             is PlaybackBlockReason.MinDuration -> getString(
                 StringResources.minEffectDurationError,
-                viewModel.objectEditorConfig.minEffectDurationMs / 1000F
+                viewModel.objectEditorConfig.objectEffectMinDurationMs / 1000F
             )
 
             is PlaybackBlockReason.NoVideo -> getString(StringResources.noVideoError)
@@ -515,11 +512,11 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
             // The timeline provider is chosen by this qualifier name.
             val timelineViewProvider: TimelineViewProvider by inject(named("objectEffectTimelineViewProvider"))
             setTimelineViewProvider(timelineViewProvider)
-            setTimelineCount(viewModel.trackCount)
-            setMaxVisibleTimelineCount(viewModel.captionsTrackLimit)
+            setTimelineCount(viewModel.getTrackCount())
+            setMaxVisibleTimelineCount(viewModel.maxTimelineCount)
             showVideoVolume(false)
         }
-        bnd.playbackController.setCallback(playbackCallback)
+        bnd.playbackController.callback = playbackCallback
 
         bnd.recyclerView.adapter = effectAdapter
 
@@ -529,7 +526,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                 parametersOf(requireContext())
             }
             setImageLoader(imageLoader)
-            setOnActionCallback(boardCallback)
+            onActionCallback = boardCallback
             visibility = View.VISIBLE
         }
 
@@ -538,25 +535,27 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         }
     }
 
-    private fun onTimelineLayoutChanged(top: Int, bottom: Int, oldTop: Int, oldBottom: Int) = when {
-        (bottom - oldBottom != 0) -> {
-            val beautySheet =
-                requireActivity().supportFragmentManager.findFragmentByTag(CAPTIONS_SHEET)
-            if (beautySheet is CaptionsBottomSheet) {
-                beautySheet.setSheetHeight(measureBoardHeight())
+    private fun onTimelineLayoutChanged(top: Int, bottom: Int, oldTop: Int, oldBottom: Int) {
+        when {
+            (bottom - oldBottom != 0) -> {
+                val beautySheet =
+                    requireActivity().supportFragmentManager.findFragmentByTag(CAPTIONS_SHEET)
+                if (beautySheet is CaptionsBottomSheet) {
+                    beautySheet.updateHeight(measureBoardHeight())
+                }
             }
-        }
 
-        else -> Unit
+            else -> Unit
+        }
     }
 
     private fun observeData() {
-        viewModel.playState.nonNull().observe(viewLifecycleOwner) {
+        viewModel.getPlayState().nonNull().observe(viewLifecycleOwner) {
             bnd.playbackController.play(it)
         }
-        viewModel.positionLiveData.nonNull().observe(viewLifecycleOwner) {
+        viewModel.getPositionLiveData().nonNull().observe(viewLifecycleOwner) {
             bnd.timelineView.setPlayerPosition(it)
-            bnd.boardView.setPosition(it)
+            bnd.boardView.setPosition(it.toLong())
         }
         viewModel.thumbsMeta.nonNull().observe(viewLifecycleOwner) { meta ->
             meta?.let {
@@ -567,45 +566,46 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         // field.
         val viewBinding = bnd
         lifecycleScope.launchWhenStarted {
-            viewModel.thumbsFlow.collect { thumbs ->
-                viewBinding.timelineView.setThumbs(thumbs)
+            viewModel.thumbsState.collect { thumbs ->
+                // One bitmap list per clip (by mediaId), given to the timeline in playing order.
+                viewBinding.timelineView.setThumbs(videoRanges.data.flatMap { thumbs[it.mediaId].orEmpty() })
             }
         }
-        viewModel.effectList(effectType).nonNull().observe(viewLifecycleOwner) { list ->
+        viewModel.getEffects(effectType).nonNull().observe(viewLifecycleOwner) { list ->
             bnd.timelineView.apply {
                 // The track count is updated before the list so the timeline has rows for every
                 // submitted effect.
-                setTimelineCount(viewModel.trackCount)
+                setTimelineCount(viewModel.getTrackCount())
                 submitEffectList(list)
             }
             effectAdapter.setEditActionVisible(!list.isEmpty())
         }
-        viewModel.effectsData.nonNull().observe(viewLifecycleOwner) {
-            bnd.boardView.setEffects(it.toMutableList())
+        viewModel.getEffectsData().nonNull().observe(viewLifecycleOwner) {
+            bnd.boardView.setEffects(it.toSet())
         }
         // Not filtered for null. A null selection clears the timeline selection and leaves no
         // enabled actions.
-        viewModel.selectedEffectData.observe(viewLifecycleOwner) {
+        viewModel.getSelectedEffectData().observe(viewLifecycleOwner) {
             bnd.timelineView.setSelectedEffect(it)
             effectAdapter.setEnabledActions(buildEditorOptions(it))
         }
 
-        viewModel.playEnabledData.nonNull().observe(viewLifecycleOwner) {
+        viewModel.getPlayEnabledData().nonNull().observe(viewLifecycleOwner) {
             effectAdapter.setSecondaryEnabled(it)
         }
 
         // Each event is handled once, so a recreated view does not show the same error again.
-        viewModel.eventsData.observe(viewLifecycleOwner) { event ->
+        viewModel.getEventsData().observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let { error ->
                 showEditorError(error)
             }
         }
 
-        viewModel.screenViewportData.observe(viewLifecycleOwner) {
-            bnd.boardView.setScreenViewport(it)
+        viewModel.getScreenViewportData().observe(viewLifecycleOwner) {
+            bnd.boardView.screenViewport = it
         }
 
-        viewModel.captionsActionEvent.observe(viewLifecycleOwner) { event ->
+        viewModel.getCaptionsActionEvent().observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let {
                 // In captions mode the captions are transcribed and the sheet opens. Otherwise the
                 // editor for the effect type is opened, unless the type is text and captions are
@@ -627,18 +627,20 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
     /**
      * Only the tools container receives window insets.
      */
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(bnd.toolsContainer)
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(bnd.toolsContainer)
 
     override fun onTextEditorEffectAdded(
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         appearanceParams: JallaLioAppearanceParams,
         backgroundPadding: Float
     ) {
-        viewModel.addTextEffect(bitmap, appearanceParams, backgroundPadding)
+        // A text effect is drawn from its bitmap, so none is added without one.
+        viewModel.addText(bitmap ?: return, appearanceParams, backgroundPadding)
     }
 
     override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) =
-        viewModel.saveTextEffect(effect)
+        viewModel.updateTextEffect(effect)
 
     override fun onTextEditorEffectRemoved(effect: ObjectEffect.TextEffect) {
         viewModel.removeEffect(effect)
@@ -653,15 +655,15 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
     }
 
     override fun onCaptionsDeleteConfirmed() {
-        viewModel.resetCaptionItems()
+        viewModel.deleteCaption()
     }
 
     override fun onCaptionsDeleteDismissed() {
         // Dismissing the caption delete dialog also stops playback.
-        viewModel.stopPlayback()
+        viewModel.resetPlayback()
     }
 
     override fun onStickerEffectAdded(params: StickerEffectCreationParams) {
-        viewModel.addStickerEffect(params)
+        viewModel.addSticker(params)
     }
 }

@@ -7,18 +7,20 @@ import android.graphics.Paint
 import android.net.Uri
 import android.os.ParcelUuid
 import android.text.TextPaint
+import android.util.Log
 import android.util.Size
 import android.view.SurfaceHolder
 import androidx.core.content.ContextCompat
+import androidx.core.net.toFile
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import captionsui.CaptionsBottomSheetState
 import captions.CaptionsEditingData
 import captions.CaptionsEvent
+import captions.DiscardCaptionsEvent
 import captions.CaptionsLanguageSelectionItem
 import captions.CaptionsStyle
 import captions.PlayableCaptionSegment
@@ -63,6 +65,7 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.SessionJsonSerializerHelper
 import com.fenriro.sdk.veui.data.StickerLoader
+import com.fenriro.sdk.veui.data.StickerLoadingException
 import com.fenriro.sdk.veui.data.captions.CaptionProcessingValidationType
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.captions.CaptionsUtils
@@ -91,6 +94,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import objecteditor2.ActionProviderParams
 import objecteditor2.ActionProvider
+import objecteditor2.EditorState
 import objecteditor2.ObjectAction
 import objecteditor2.ObjectEditorConfig
 import app.resource.TimelineBaseViewModel
@@ -152,15 +156,16 @@ class ObjectEffectEditorViewModel internal constructor(
 
     var objectEffectAreaSize: Size = Size(0, 0)
     private var initialEffects: List<ObjectEffect> = emptyList()
+    private val videoRecordRanges = mutableListOf<VideoRecordRange>()
     private var initialCaptionEffects: List<ObjectEffect.TextEffect> = emptyList()
     // Number of timeline rows. It grows when no free row is found, shrinks by the top offset in
     // calculateTimelineOffsets, and restoreEffects sets it to at least defaultTimelineCount.
-    private var timelineCount: Int = objectEditorConfig.defaultTimelineCount
+    private var timelineCount: Int = objectEditorConfig.objectInitialTimelineCount
 
-    private val actionEvent: MutableLiveData<Event<ObjectAction>> = MutableLiveData()
+    private val actionEvent: MutableLiveData<Event<EditorState>> = MutableLiveData()
     private val captionsLanguage =
         MutableLiveData(sessionHelper.deserializeCaptionsLanguage())
-    private val actionFlow = MutableSharedFlow<CaptionsEvent>()
+    private val actionFlow = MutableSharedFlow<DiscardCaptionsEvent>()
     private val finishEvent = MutableLiveData<Event<Unit>>()
     private val languageItems = MutableLiveData<List<CaptionsLanguageSelectionItem>>()
     private val captionItems = MutableLiveData<List<CheckableData<CaptionsData>>>()
@@ -170,8 +175,8 @@ class ObjectEffectEditorViewModel internal constructor(
 
     private val playableSegment = MutableLiveData(defaultSegment)
 
-    private val bottomSheetState: MutableLiveData<CaptionsBottomSheetState> =
-        MutableLiveData(CaptionsBottomSheetState.Hidden)
+    // No state until the captions process or the sheet sets one.
+    private val bottomSheetState = MutableLiveData<CaptionsEvent?>()
 
     private val typefaceItems = MutableLiveData<List<CheckableData<JallaLioTypeface>>>()
     private val previewScrollerEnabledLiveData = MutableLiveData(false)
@@ -193,7 +198,7 @@ class ObjectEffectEditorViewModel internal constructor(
     private val textStyleItems =
         MutableLiveData<List<CheckableData<TextStyleType>>>(emptyList())
     private var availableStyles: List<TextStyleType.Style> = emptyList()
-    var selectedTextStyle: TextStyleType = TextStyleType.None
+    internal var selectedTextStyle: TextStyleType = TextStyleType.None
         private set
     private var selectedTextStyleGroup: TextStyleGroup = TextStyleGroup.BASIC
     // retryCaptions restarts captions while this is true and fires finishEvent otherwise.
@@ -217,35 +222,55 @@ class ObjectEffectEditorViewModel internal constructor(
         playableCaptionsLiveData.addSource(captionItems) { items ->
             playableCaptionsLiveData.value = items.map {
                 CheckableData(
-                    CaptionsEditingData(it.data, if (it.checked) playState.value ?: false else false),
+                    CaptionsEditingData(it.data, if (it.checked) getPlayState().value ?: false else false),
                     it.checked
                 )
             }
         }
         // Re-maps on each play state change and keeps the check flags. Before any caption items
         // arrive the value is null, so the result is an empty list.
-        playableCaptionsLiveData.addSource(playState) {
+        playableCaptionsLiveData.addSource(getPlayState()) {
             playableCaptionsLiveData.value = playableCaptionsLiveData.value?.map { data ->
                 CheckableData(
                     CaptionsEditingData(
                         data.data.captionsData,
-                        if (data.checked) playState.value ?: false else false
+                        if (data.checked) getPlayState().value ?: false else false
                     ),
                     data.checked
                 )
             } ?: emptyList()
         }
-        playbackPosition.observeForever(positionObserver)
+        getPositionLiveData().observeForever(positionObserver)
         viewModelScope.launch {
             // The status is cached so applyCaptionsLanguage and the connection listener can act on
             // the last known state.
-            captionsProcess.status.collect { status ->
+            captionsProcess.statusFlow.collect { status ->
                 captionsProcessStatus = status
+                // No connection clears the sheet, while failure or no recognized speech resets it;
+                // neither replaces the language panel (PlayEvent).
+                if (status == CaptionsProcessStatus.Failure ||
+                    status == CaptionsProcessStatus.NoSpeechRecognized ||
+                    status == CaptionsProcessStatus.NoInternetConnection) {
+                    if (bottomSheetState.value != CaptionsEvent.PlayEvent) {
+                        bottomSheetState.postValue(if (status == CaptionsProcessStatus.NoInternetConnection) CaptionsEvent.ClearEvent else CaptionsEvent.ResetEvent)
+                    }
+                } else if (status is CaptionsProcessStatus.Success) {
+                    setPreviewScrollerEnabled(true)
+                    // Every recognized caption starts unchecked.
+                    postCaptionItems(status.captions.map { CheckableData(it, false) })
+                    if (bottomSheetState.value != CaptionsEvent.PlayEvent) {
+                        bottomSheetState.postValue(CaptionsEvent.StopEvent)
+                    }
+                    addCaptions(status.captions)
+                }
             }
         }
         viewModelScope.launch {
-            captionsProcess.captions.collect { captions ->
-                addCaptions(captions)
+            // Progress is shown unless the language panel is open.
+            captionsProcess.animatedProgressFlow.collect { progress ->
+                if (bottomSheetState.value != CaptionsEvent.PlayEvent) {
+                    bottomSheetState.postValue(CaptionsEvent.Progress(progress))
+                }
             }
         }
         connectionManager.startListenConnectionChanges()
@@ -253,7 +278,7 @@ class ObjectEffectEditorViewModel internal constructor(
             // When the connection comes back after a NoInternetConnection status, captions restart
             // with false, so the initial caption snapshot is kept.
             connectionManager.hasConnection.collect { hasConnection ->
-                if (hasConnection && captionsProcessStatus == CaptionsProcessStatus.NoInternetConnection) {
+                if (hasConnection.isConnected() && captionsProcessStatus == CaptionsProcessStatus.NoInternetConnection) {
                     restartCaptions(false)
                 }
             }
@@ -264,12 +289,12 @@ class ObjectEffectEditorViewModel internal constructor(
 
     private val rectMatrix = Matrix()
 
-    fun getCaptionsActionEvent(): LiveData<Event<ObjectAction>> = actionEvent
+    internal fun getCaptionsActionEvent(): LiveData<Event<EditorState>> = actionEvent
 
-    val selectedCaptionsLanguage: LiveData<CaptionsLanguage>
+    val selectedCaptionsLanguage: LiveData<CaptionsLanguage?>
         get() = captionsLanguage
 
-    val captionsEvents: SharedFlow<CaptionsEvent>
+    val captionsEvents: SharedFlow<DiscardCaptionsEvent>
         get() = actionFlow
 
     fun getFinishEvent(): LiveData<Event<Unit>> = finishEvent
@@ -280,9 +305,10 @@ class ObjectEffectEditorViewModel internal constructor(
 
     fun getPlayableCaptions(): LiveData<List<CheckableData<CaptionsEditingData>>> = playableCaptionsLiveData
 
-    fun getPlayableSegment(): LiveData<PlayableCaptionSegment> = playableSegment
+    internal fun getPlayableSegment(): LiveData<PlayableCaptionSegment> = playableSegment
 
-    fun getCaptionsBottomSheetState(): LiveData<CaptionsBottomSheetState> = bottomSheetState
+    val actionState: LiveData<CaptionsEvent?>
+        get() = bottomSheetState
 
     fun getTypefaceItems(): LiveData<List<CheckableData<JallaLioTypeface>>> = typefaceItems
 
@@ -290,19 +316,18 @@ class ObjectEffectEditorViewModel internal constructor(
 
     fun getTextStyleGroupItems(): LiveData<List<CheckableData<TextStyleGroup>>> = textStyleGroupItems
 
-    fun getTextStyleItems(): LiveData<List<CheckableData<TextStyleType>>> = textStyleItems
+    internal fun getTextStyleItems(): LiveData<List<CheckableData<TextStyleType>>> = textStyleItems
 
     val currentCaptionsStyle: LiveData<CaptionsStyle?>
         get() = selectedCaptionsStyleLiveData
 
     val maxTimelineCount: Int
-        get() = objectEditorConfig.maxTimelineCount
+        get() = objectEditorConfig.objectMaxVisibleTimelineCount
 
     val minEffectDurationMs: Long
-        get() = objectEditorConfig.minEffectDurationMs
+        get() = objectEditorConfig.objectEffectMinDurationMs
 
-    override val timelineSize: Int
-        get() = timelineCount
+    override fun getTrackCount(): Int = timelineCount
 
     private fun postCaptionItems(items: List<CheckableData<CaptionsData>>) {
         captionItems.postValue(items)
@@ -358,8 +383,8 @@ class ObjectEffectEditorViewModel internal constructor(
     // 1080x1920 takes 2,073,600 bytes.
     private fun getBlurMaskBitmap(coordParams: ObjectEffectCoordinatesParams, shapeType: ObjectEffect.BlurEffect.ShapeType): Bitmap {
         val blurMask = Bitmap.createBitmap(
-            preferredVideoSize.width,
-            preferredVideoSize.height,
+            getPreferredVideoSize().width,
+            getPreferredVideoSize().height,
             Bitmap.Config.ALPHA_8
         )
 
@@ -469,7 +494,7 @@ class ObjectEffectEditorViewModel internal constructor(
     private fun createCaptionEffectOf(captionsData: CaptionsData): ObjectEffect.TextEffect {
         // The row is resolved first so that every caption lands on the same row as any existing
         // caption.
-        val captionsIndex: Int = findCaptionInsertIndex(currentEffects)
+        val captionsIndex: Int = findCaptionInsertIndex(getEffects())
 
         // Captions start with no background fill and the default foreground color.
         val (currentForegroundTextColorRes, currentBackgroundTextColorRes) =
@@ -509,7 +534,7 @@ class ObjectEffectEditorViewModel internal constructor(
         val coordinatesParams = getCenterEffectCoordinatesParams(
             width = bitmap.width,
             height = bitmap.height,
-            videoSize = preferredVideoSize,
+            videoSize = getPreferredVideoSize(),
             scale = 1f
         )
 
@@ -526,7 +551,7 @@ class ObjectEffectEditorViewModel internal constructor(
         ).also {
             // The bitmap is written to the session so restoreEffects can load it again through its
             // bitmap uri.
-            sessionHelper.saveTextBitmap(it.uuid, it.bitmap, true)
+            getEditorSessionHelper().saveTextBitmap(it.uuid, it.bitmap, true)
         }
     }
 
@@ -592,9 +617,9 @@ class ObjectEffectEditorViewModel internal constructor(
         if (desiredIndex == null) {
             desiredIndex = currentEffects.maxByOrNull { it.timelineIndex }?.timelineIndex ?: -1
 
-            if (desiredIndex >= timelineSize - 1) {
+            if (desiredIndex >= getTrackCount() - 1) {
                 timelineCount++
-                desiredIndex = timelineSize - 1
+                desiredIndex = getTrackCount() - 1
             } else {
                 desiredIndex++
             }
@@ -619,7 +644,7 @@ class ObjectEffectEditorViewModel internal constructor(
 
     private fun resetCaptionsState() {
         if (isCaptionsAvailable()) {
-            bottomSheetState.value = CaptionsBottomSheetState.Hidden
+            bottomSheetState.value = null
             setPlayableSegment(defaultSegment)
             postCaptionItems(emptyList())
         }
@@ -627,7 +652,7 @@ class ObjectEffectEditorViewModel internal constructor(
 
     private fun removeCaptionEffects() {
         postCaptionItems(emptyList())
-        effectsData.value?.let { effects ->
+        getEffectsData().value?.let { effects ->
             removeEffects(effects.filter { it.isCaptionEffect })
         }
     }
@@ -655,7 +680,7 @@ class ObjectEffectEditorViewModel internal constructor(
     // Unless showAllEffectTypes is set, only an exact class match passes, so subclasses are
     // excluded.
     private fun List<ObjectEffect>.filterByType(effectType: Class<out ObjectEffect>): List<ObjectEffect> {
-        if (objectEditorConfig.showAllEffectTypes) {
+        if (objectEditorConfig.showObjectEffectsTogether) {
             return this
         }
         return filter { it.javaClass == effectType }
@@ -665,7 +690,7 @@ class ObjectEffectEditorViewModel internal constructor(
     private fun showCaptions(effects: List<ObjectEffect>) {
         val items = toCaptionsItems(effects.filterCaptions())
         if (items.isNotEmpty()) {
-            bottomSheetState.postValue(CaptionsBottomSheetState.Hidden)
+            bottomSheetState.postValue(CaptionsEvent.StopEvent)
             captionItems.postValue(items)
             setPreviewScrollerEnabled(true)
         }
@@ -713,20 +738,20 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     private fun saveCaptionsLanguage() {
-        captionsLanguage.value?.let { sessionHelper.saveCaptionsLanguage(it) }
+        captionsLanguage.value?.let { getEditorSessionHelper().saveCaptionsLanguage(it) }
     }
 
     private fun findCaptionAtCurrentPosition(): ObjectEffect? {
-        val position = (playbackPosition.value ?: 0).toLong()
+        val position = (getPositionLiveData().value ?: 0).toLong()
         // Both ends of the caption range are inclusive, up to calculateRightCorner.
-        return currentEffects.find {
+        return getEffects().find {
             it.isCaptionEffect && position >= it.startOnTimelineMs && position <= it.calculateRightCorner()
         }
     }
 
     private fun seekToClosestCaption() {
-        val position = playbackPosition.value ?: 0
-        captionsUtils.findClosestSeekPosition(position, currentEffects)?.let {
+        val position = getPositionLiveData().value ?: 0
+        captionsUtils.findClosestSeekPosition(position, getEffects())?.let {
             seekToCaption(it.startOnTimelineMs.toInt())
         }
     }
@@ -734,7 +759,7 @@ class ObjectEffectEditorViewModel internal constructor(
     // One-shot observer: it removes itself on the first non-null effect list and then marks the
     // sticker as hi-res.
     private fun observeHiResSticker(uuid: ParcelUuid) {
-        val liveData = effectListData.nonNull()
+        val liveData = getEffectsData().nonNull()
         liveData.observeForever(object : Observer<List<ObjectEffect>> {
             override fun onChanged(value: List<ObjectEffect>) {
                 liveData.removeObserver(this)
@@ -746,8 +771,8 @@ class ObjectEffectEditorViewModel internal constructor(
     private suspend fun serializeEffects(effects: List<ObjectEffect>) {
         // File writing runs on the IO dispatcher.
         withContext(CoroutineDispatcherProvider.IO) {
-            val sessionParamsFile = sessionHelper.sessionParamsFile
-            val params = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(effects, sessionHelper)
+            val sessionParamsFile = getEditorSessionHelper().sessionParamsFile
+            val params = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(effects, getEditorSessionHelper())
             SessionJsonSerializer.serializeObjectEffects(sessionParamsFile, params)
         }
     }
@@ -764,20 +789,20 @@ class ObjectEffectEditorViewModel internal constructor(
     // Capped by the video length, so a 3000 ms video with a 5000 ms default gives 3000. A length
     // of 0 means unknown and uses the config value.
     private fun defaultDurationMs(): Long {
-        return if (videoDurationMs != 0L) {
-            min(videoDurationMs, objectEditorConfig.defaultEffectDurationMs)
+        return if (getVideoDurationMs() != 0L) {
+            min(getVideoDurationMs(), objectEditorConfig.objectEffectDefaultDuration)
         } else {
-            objectEditorConfig.defaultEffectDurationMs
+            objectEditorConfig.objectEffectDefaultDuration
         }
     }
 
     private fun getCurrentBlurEffects(): List<ObjectEffect.BlurEffect> {
-        return currentEffects.filterIsInstance<ObjectEffect.BlurEffect>()
+        return getEffects().filterIsInstance<ObjectEffect.BlurEffect>()
     }
 
     private fun handleLoadHiResStickerResult(uuid: ParcelUuid) {
         // Does nothing if the effect is gone or is no longer a sticker.
-        val effect = findEffect(uuid) as? ObjectEffect.StickerEffect ?: return
+        val effect = findEffectByUuid(uuid) as? ObjectEffect.StickerEffect ?: return
         updateObjectEffect(effect.copy(isHiRes = true))
     }
 
@@ -808,8 +833,8 @@ class ObjectEffectEditorViewModel internal constructor(
             rectMatrix
         )
         // Remove then add, so repeated calls leave one repository entry per uuid.
-        effectsRepository.removeEffect(effect.uuid.uuid)
-        effectsRepository.addEffect(
+        getEffectsRepository().removeEffect(effect.uuid.uuid)
+        getEffectsRepository().addEffect(
             createVisualTypedEffect(
                 VideoEffectsHelper.createBlurEffect(
                     effect.uuid.uuid,
@@ -825,8 +850,8 @@ class ObjectEffectEditorViewModel internal constructor(
 
     private fun addEffect(effect: ObjectEffect) {
         // The effect is appended and then selected.
-        updateEffects(currentEffects + effect)
-        selectEffect(effect)
+        setEffectListInternal(getEffects() + effect)
+        applyEffect(effect)
     }
 
     private fun buildDefaultCaptionStyle(): CaptionsStyle {
@@ -841,7 +866,7 @@ class ObjectEffectEditorViewModel internal constructor(
 
     private fun applyCaptionsStyle(effect: ObjectEffect.TextEffect, style: CaptionsStyle) {
         val (foregroundColorRes, backgroundColorRes) =
-            resolveColorResources(style.isTextFillBackground, style.colorRes)
+            resolveColorResources(style.isTextFillBackground, style.selectedColorRes)
         val appearanceParams = effect.appearanceParams
         // A styled render reuses the current bitmap size; a plain render uses size 80 and the
         // style's own typeface.
@@ -876,14 +901,14 @@ class ObjectEffectEditorViewModel internal constructor(
             alignmentType = alignmentIndex,
             foregroundColorRes = foregroundColorRes,
             backgroundColorRes = backgroundColorRes,
-            textFontIndex = fontIndex,
+            typefaceIndex = fontIndex,
             isTextFillBackground = style.isTextFillBackground,
             textFontName = typefaceName,
             textStyleId = style.textStyleId
         )
         updateTextEffect(
             effect.copy(
-                coordinatesParams = coordinatesParams.copy(width = bitmap.width, height = bitmap.height),
+                coordinatesParams = coordinatesParams.copy(width = bitmap.width.toFloat(), height = bitmap.height.toFloat()),
                 appearanceParams = params,
                 bitmap = bitmap
             )
@@ -940,11 +965,11 @@ class ObjectEffectEditorViewModel internal constructor(
     // dropped by mapNotNull.
     private suspend fun restoreEffects() {
         withContext(Dispatchers.Default) {
-            val sessionParamsFile = sessionHelper.sessionParamsFile
+            val sessionParamsFile = getEditorSessionHelper().sessionParamsFile
             val effects = SessionJsonSerializer.deserializeTypedEffects(sessionParamsFile).mapNotNull { params ->
                 when (params) {
                     is SerializableObjectEffectParams.Text -> {
-                        val textBitmap = sessionHelper.getTextBitmap(params.bitmapUri)
+                        val textBitmap = getEditorSessionHelper().getTextBitmap(params.bitmapUri)
                         ObjectEffect.TextEffect(
                             params.uuid,
                             params.startOnTimelineMs,
@@ -1003,12 +1028,28 @@ class ObjectEffectEditorViewModel internal constructor(
             // max index 5, there are 6 rows.
             val maxIndex = effects.filterByType(initEffectData.type)
                 .maxByOrNull { it.timelineIndex }?.timelineIndex ?: -1
-            timelineCount = max(objectEditorConfig.defaultTimelineCount, maxIndex + 1)
+            timelineCount = max(objectEditorConfig.objectInitialTimelineCount, maxIndex + 1)
             // Published on Main. Blur effects are registered with the repository after the list
             // update.
             withContext(Dispatchers.Main) {
+                setCurrentCaptionsStyle(findCaptionsStyle(effects))
                 initialEffects = effects
-                updateEffects(effects)
+                setEffectListInternal(effects)
+                val uuid = initEffectData.uuid
+                // An effect the editor was opened with is selected and shown; with none, and no
+                // effect of this type yet, the screen is told to start adding one.
+                if (uuid != null) {
+                    findEffectByUuid(uuid)?.let { effect ->
+                        applyEffect(effect)
+                        setVideoPosition(effect.startOnTimelineMs.toInt(), true, false)
+                    }
+                } else if (!hasEffectsOfCurrentType(effects)) {
+                    actionEvent.value = Event(EditorState.IdleState)
+                }
+                // Stickers still showing their small preview get their full resolution GIF loaded.
+                effects.filterIsInstance<ObjectEffect.StickerEffect>().filterNot { it.isHiRes }.forEach {
+                    loadHiResGif(it.uuid, it.uri, it.hiResUrl)
+                }
                 effects.filterIsInstance<ObjectEffect.BlurEffect>().forEach { addBlurEffectToRepository(it) }
             }
         }
@@ -1025,7 +1066,7 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     private fun replaceTextEffect(effect: ObjectEffect.TextEffect) {
-        val current = currentEffects.find { it.uuid == effect.uuid }
+        val current = getEffects().find { it.uuid == effect.uuid }
         // Equal data is a no-op. Otherwise the old effect is removed and the new one is added and
         // selected.
         if (effect != current) {
@@ -1037,7 +1078,7 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     private fun updateInRepository(effect: ObjectEffect.BlurEffect) {
-        val timedEffect = effectsRepository.findEffect(effect.uuid.uuid)
+        val timedEffect = getEffectsRepository().findEffect(effect.uuid.uuid)
         if (timedEffect != null) {
             // Only MaskReloader drawables get reloaded; any other drawable leaves the repository
             // unchanged.
@@ -1045,7 +1086,7 @@ class ObjectEffectEditorViewModel internal constructor(
                 return
             }
             (timedEffect.drawable as MaskReloader).requestMaskReload()
-            effectsRepository.updateEffect(timedEffect)
+            getEffectsRepository().updateEffect(timedEffect)
         }
     }
 
@@ -1060,25 +1101,25 @@ class ObjectEffectEditorViewModel internal constructor(
         languageItems.value = listOf(
             CaptionsLanguageSelectionItem(
                 CaptionsLanguage.ENGLISH,
-                sessionHelper.deserializeCaptionsLanguage() == CaptionsLanguage.ENGLISH
+                getEditorSessionHelper().deserializeCaptionsLanguage() == CaptionsLanguage.ENGLISH
             ),
             CaptionsLanguageSelectionItem(
                 CaptionsLanguage.MANDARIN,
-                sessionHelper.deserializeCaptionsLanguage() == CaptionsLanguage.MANDARIN
+                getEditorSessionHelper().deserializeCaptionsLanguage() == CaptionsLanguage.MANDARIN
             ),
             CaptionsLanguageSelectionItem(
                 CaptionsLanguage.PORTUGUESE,
-                sessionHelper.deserializeCaptionsLanguage() == CaptionsLanguage.PORTUGUESE
+                getEditorSessionHelper().deserializeCaptionsLanguage() == CaptionsLanguage.PORTUGUESE
             ),
             CaptionsLanguageSelectionItem(
                 CaptionsLanguage.SPANISH,
-                sessionHelper.deserializeCaptionsLanguage() == CaptionsLanguage.SPANISH
+                getEditorSessionHelper().deserializeCaptionsLanguage() == CaptionsLanguage.SPANISH
             )
         )
-        captionsLanguage.value = sessionHelper.deserializeCaptionsLanguage()
+        captionsLanguage.value = getEditorSessionHelper().deserializeCaptionsLanguage()
     }
 
-    private fun isLastCaptionChecked(): Boolean {
+    fun isLastCaptionChecked(): Boolean {
         return captionItems.value?.lastOrNull()?.checked ?: false
     }
 
@@ -1130,15 +1171,15 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun startTextEditing() {
-        val effect = selectedEffectData.value
+        val effect = getSelectedEffectData().value
         if (effect is ObjectEffect.TextEffect) {
             val start = effect.startOnTimelineMs
             val end = effect.startOnTimelineMs + effect.effectDurationMs
-            val position = (playbackPosition.value ?: 0).toLong()
+            val position = (getPositionLiveData().value ?: 0).toLong()
             // Seeks to the effect start when the playhead is outside its inclusive range, so the
             // edited text is on screen.
             if (position !in start..end) {
-                seekToPosition(start.toInt(), true, false)
+                setVideoPosition(start.toInt(), true, false)
             }
             currentTextEffect = effect
             selectTextStyleById(effect.appearanceParams.textStyleId)
@@ -1146,14 +1187,14 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun playCaptions(play: Boolean) {
-        changePlayState(play)
+        setPlayState(play)
     }
 
-    override fun getAddEffectRestriction(): PlaybackBlockReason? {
-        val position = playbackPosition.value ?: 0
+    override fun getCurrentEditState(): PlaybackBlockReason? {
+        val position = getPositionLiveData().value ?: 0
         // Blocked when too little video is left after the playhead. For example, 10000 - 9500 =
         // 500, which is below a 1000 ms minimum.
-        return if (videoDurationMs - position < objectEditorConfig.minEffectDurationMs) {
+        return if (getVideoDurationMs() - position < objectEditorConfig.objectEffectMinDurationMs) {
             PlaybackBlockReason.NotEnoughDuration
         } else {
             null
@@ -1161,17 +1202,17 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun addSticker(params: StickerEffectCreationParams) {
-        val startMs = (playbackPosition.value ?: 0).toLong()
+        val startMs = (getPositionLiveData().value ?: 0).toLong()
         // The row is chosen for the default duration starting at the playhead.
-        val timelineIndex = findFreeTimelineIndex(currentEffects, startMs, defaultDurationMs())
+        val timelineIndex = findTrackIndex(getEffects(), startMs, defaultDurationMs())
         val coordinatesParams = getCenterEffectCoordinatesParams(
             width = params.width,
             height = params.height,
-            videoSize = preferredVideoSize
+            videoSize = getPreferredVideoSize()
         )
         val uuid = ParcelUuid(UUID.randomUUID())
         // If the GIF cannot be saved, no effect is added.
-        val uri = sessionHelper.saveGif(uuid.toString(), params.stickerBuffer) ?: return
+        val uri = getEditorSessionHelper().saveGif(uuid.toString(), params.stickerBuffer) ?: return
         addEffect(
             ObjectEffect.StickerEffect(
                 uuid = uuid,
@@ -1190,12 +1231,12 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun addText(bitmap: Bitmap, appearanceParams: JallaLioAppearanceParams, scale: Float) {
-        val startMs = (playbackPosition.value ?: 0).toLong()
-        val timelineIndex = findFreeTimelineIndex(currentEffects, startMs, defaultDurationMs())
+        val startMs = (getPositionLiveData().value ?: 0).toLong()
+        val timelineIndex = findTrackIndex(getEffects(), startMs, defaultDurationMs())
         val coordinatesParams = getCenterEffectCoordinatesParams(
             width = bitmap.width,
             height = bitmap.height,
-            videoSize = preferredVideoSize,
+            videoSize = getPreferredVideoSize(),
             scale = scale
         )
         ObjectEffect.TextEffect(
@@ -1208,7 +1249,7 @@ class ObjectEffectEditorViewModel internal constructor(
             bitmap = bitmap
         ).also {
             addEffect(it)
-            sessionHelper.saveTextBitmap(it.uuid, it.bitmap, true)
+            getEditorSessionHelper().saveTextBitmap(it.uuid, it.bitmap, true)
         }
     }
 
@@ -1223,7 +1264,7 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun deleteCaption() {
-        val effect = selectedEffectData.value
+        val effect = getSelectedEffectData().value
         if (effect != null) {
             // Matches by start and end times, not uuid, so every caption with the same times is
             // removed.
@@ -1238,7 +1279,7 @@ class ObjectEffectEditorViewModel internal constructor(
                 } ?: emptyList()
             )
         }
-        deleteSelectedEffect()
+        removeSelectedEffect()
     }
 
     // Order: pause, rewind, optionally clear the snapshot, remove caption effects, stop the
@@ -1271,14 +1312,14 @@ class ObjectEffectEditorViewModel internal constructor(
             // their files, and snapshot effects are put back; replaceTextEffect skips unchanged
             // ones.
             captionItems.postValue(toCaptionsItems(initialCaptionEffects))
-            (currentEffects subtract initialCaptionEffects)
+            (getEffects() subtract initialCaptionEffects)
                 .filter { it.isCaptionEffect }
                 .forEach { effect ->
                     deleteEffectFile(effect)
                     removeEffect(effect)
                 }
             initialCaptionEffects.forEach { replaceTextEffect(it) }
-            actionFlow.emit(CaptionsEvent(false))
+            actionFlow.emit(DiscardCaptionsEvent(false))
         }
     }
 
@@ -1286,26 +1327,32 @@ class ObjectEffectEditorViewModel internal constructor(
         // Files of effects added during the session are deleted on Default. The list is restored
         // on Main, and onFinish is then called from a Default thread.
         viewModelScope.launch(Dispatchers.Default) {
-            (currentEffects subtract initialEffects).forEach { deleteEffectFile(it) }
+            // An edited effect keeps its uuid, and so its file: only effects added in this session
+            // are matched by uuid. Edited texts have overwritten their bitmap, which is saved again.
+            getEffects().filter { effect -> initialEffects.none { it.uuid == effect.uuid } }
+                .forEach { deleteEffectFile(it) }
+            initialEffects.filterIsInstance<ObjectEffect.TextEffect>().forEach {
+                getEditorSessionHelper().saveTextBitmap(it.uuid, it.bitmap, true)
+            }
             withContext(Dispatchers.Main) {
-                updateEffects(initialEffects)
+                setEffectListInternal(initialEffects)
             }
             onFinish()
         }
     }
 
     fun showCurrentCaptions() {
-        showCaptions(currentEffects)
+        showCaptions(getEffects())
     }
 
     fun getActions(effectType: Class<out ObjectEffect>): List<ButtonItem> {
         // The captions action also needs no auto-cut effects.
-        val captionsEnabled = isCaptionsAvailable() && !effectsRepository.containsAutoCutEffects()
+        val captionsEnabled = isCaptionsAvailable() && !getEffectsRepository().containsAutoCutEffects()
         return actionsProvider.provideActions(effectType, ActionProviderParams(captionsEnabled)).map { ButtonItem(it, true) }
     }
 
     fun restoreCaptionsStyle() {
-        val effect = currentEffects.find { it.isCaptionEffect }
+        val effect = getEffects().find { it.isCaptionEffect }
         if (effect != null) {
             val textEffect = effect as ObjectEffect.TextEffect
             selectTextStyleById(textEffect.appearanceParams.textStyleId)
@@ -1329,7 +1376,7 @@ class ObjectEffectEditorViewModel internal constructor(
         }
     }
 
-    override fun onSurfaceCreated(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
+    override fun initPlayer(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
         // Text rendering, styles and video ranges are set before super. pipApplied and
         // videoRecordRanges feed isCaptionsAvailable. Restoring runs in a coroutine, so effects
         // arrive later.
@@ -1337,7 +1384,7 @@ class ObjectEffectEditorViewModel internal constructor(
         loadTextStyles()
         videoRecordRanges.replaceWith(videoRanges)
         pipApplied = videoRanges.isPipApplied
-        super.onSurfaceCreated(surfaceHolder, videoRanges)
+        super.initPlayer(surfaceHolder, videoRanges)
         durationHelper.setVideoRanges(videoRanges)
         viewModelScope.launch {
             restoreEffects()
@@ -1345,20 +1392,20 @@ class ObjectEffectEditorViewModel internal constructor(
         initCaptionsLanguages()
     }
 
-    override fun onSurfaceDestroyed() {
-        super.onSurfaceDestroyed()
+    override fun releasePlayer() {
+        super.releasePlayer()
         resetCaptionsState()
         // Text rendering is released after the captions state is reset.
         textRenderManager.release()
     }
 
-    override fun deselectEffect() {
-        super.deselectEffect()
+    override fun clearSelection() {
+        super.clearSelection()
         val currentBlurEffects = getCurrentBlurEffects()
         currentBlurEffects.forEach { it.selected = false }
         // The selected flag is mutated in place, and the blur effects are moved to the end of the
         // list.
-        updateEffects((currentEffects subtract currentBlurEffects).toList() + currentBlurEffects)
+        setEffectListInternal((getEffects() subtract currentBlurEffects).toList() + currentBlurEffects)
     }
 
     fun seekToEditingCaption(caption: CaptionsData) {
@@ -1383,7 +1430,7 @@ class ObjectEffectEditorViewModel internal constructor(
 
     fun getEffects(effectType: Class<out ObjectEffect>): LiveData<List<ObjectEffect>> {
         // The filtered list is recomputed on every effect list change.
-        return effectListData.map { sourceList ->
+        return getEffectsData().map { sourceList ->
             sourceList.filterByType(effectType)
         }
     }
@@ -1393,13 +1440,14 @@ class ObjectEffectEditorViewModel internal constructor(
         // the initial caption snapshot.
         bottomSheetState.value = when (captionsProcessStatus) {
             CaptionsProcessStatus.NoSpeechRecognized,
-            CaptionsProcessStatus.Failure -> CaptionsBottomSheetState.Error
-            CaptionsProcessStatus.NoInternetConnection -> CaptionsBottomSheetState.NoInternet
-            else -> CaptionsBottomSheetState.Hidden
+            CaptionsProcessStatus.Failure -> CaptionsEvent.ResetEvent
+            CaptionsProcessStatus.NoInternetConnection -> CaptionsEvent.ClearEvent
+            is CaptionsProcessStatus.InProgress -> CaptionsEvent.Progress(captionsProcess.animatedProgressFlow.value)
+            else -> CaptionsEvent.StopEvent
         }
-        val selectedItem = languageItems.value?.find { it.checked }
-        if (selectedItem != null && captionsLanguage.value != selectedItem.language) {
-            captionsLanguage.value = selectedItem.language
+        val selectedItem = languageItems.value?.find { it.isSelected }
+        if (selectedItem != null && captionsLanguage.value != selectedItem.captionsLanguage) {
+            captionsLanguage.value = selectedItem.captionsLanguage
             restartCaptions(false)
         }
     }
@@ -1419,7 +1467,7 @@ class ObjectEffectEditorViewModel internal constructor(
         }
     }
 
-    fun selectTextStyleItem(textStyle: CheckableData<TextStyleType>) {
+    internal fun selectTextStyleItem(textStyle: CheckableData<TextStyleType>) {
         selectTextStyle(textStyle.data)
     }
 
@@ -1433,7 +1481,7 @@ class ObjectEffectEditorViewModel internal constructor(
 
     // Effects are compared by reference with the effects the editor was opened with
     fun containsChanges(): Boolean {
-        val effects = currentEffects
+        val effects = getEffects()
         if (effects.size != initialEffects.size) {
             return true
         }
@@ -1446,13 +1494,13 @@ class ObjectEffectEditorViewModel internal constructor(
     fun setInitialCaptionStyle(captionsStyle: CaptionsStyle) {
         // Also syncs the style selection with the existing caption style.
         initialCaptionStyle = captionsStyle
-        val effect = currentEffects.find { it.isCaptionEffect }
+        val effect = getEffects().find { it.isCaptionEffect }
         if (effect != null) {
             selectTextStyleById((effect as ObjectEffect.TextEffect).appearanceParams.textStyleId)
         }
     }
 
-    override fun isNewEffect(effect: ObjectEffect): Boolean {
+    override fun canDeleteEffect(effect: ObjectEffect): Boolean {
         // Uses contains, so it relies on equals rather than reference identity.
         return !initialEffects.contains(effect)
     }
@@ -1480,7 +1528,7 @@ class ObjectEffectEditorViewModel internal constructor(
         }
     }
 
-    override fun findFreeTimelineIndex(
+    override fun findTrackIndex(
         currentEffects: List<ObjectEffect>,
         startPositionMs: Long,
         minDurationMs: Long
@@ -1488,14 +1536,14 @@ class ObjectEffectEditorViewModel internal constructor(
         // Searches free rows only among effects of the current type, or all effects with
         // showAllEffectTypes. With no free row, a row is appended: a count of 3 becomes 4 and
         // index 3 is returned.
-        val index = super.findFreeTimelineIndex(
+        val index = super.findTrackIndex(
             currentEffects.filterByType(getEffectClass()),
             startPositionMs,
             minDurationMs
         )
         return if (index == null) {
             timelineCount++
-            timelineSize - 1
+            getTrackCount() - 1
         } else {
             index
         }
@@ -1504,10 +1552,10 @@ class ObjectEffectEditorViewModel internal constructor(
     fun toggleEditingCaptionPlayback() {
         // -1 when there is no position. The range is half-open. Outside it, playback seeks to the
         // caption start and plays.
-        val position = (playbackPosition.value ?: -1).toLong()
+        val position = (getPositionLiveData().value ?: -1).toLong()
         val caption = editingCaption ?: return
         val play = if (position >= caption.startTime && position < caption.endTime) {
-            playState.value == false
+            getPlayState().value == false
         } else {
             seekToCaption(caption.startTime.toInt())
             true
@@ -1515,7 +1563,7 @@ class ObjectEffectEditorViewModel internal constructor(
         playCaptions(play)
     }
 
-    override fun shiftTimelineIndexes(topOffset: Int, effects: List<ObjectEffect>): List<ObjectEffect> {
+    override fun applyTopOffset(topOffset: Int, effects: List<ObjectEffect>): List<ObjectEffect> {
         return effects.mapNotNull { effect ->
             val timelineIndex = effect.timelineIndex
             // Types other than these three are left out of the result.
@@ -1537,7 +1585,14 @@ class ObjectEffectEditorViewModel internal constructor(
     fun loadHiResGif(effectUuid: ParcelUuid, sourceUri: Uri, url: String) {
         // Loaded on Default. On success, the flag is set on the next effect list emission.
         viewModelScope.launch(Dispatchers.Default) {
-            val loaded = stickerLoader.load(url, sourceUri)
+            // sourceUri must use the file scheme, since toFile throws otherwise.
+            val loaded = try {
+                stickerLoader.loadStickerFile(sourceUri.toFile(), url)
+                true
+            } catch (e: StickerLoadingException) {
+                Log.w(TAG, e)
+                false
+            }
             if (loaded) {
                 withContext(Dispatchers.Main) {
                     observeHiResSticker(effectUuid)
@@ -1554,7 +1609,7 @@ class ObjectEffectEditorViewModel internal constructor(
         // row, one less for a new timeline, floored at 0. Bottom is the empty rows below the
         // highest used. With 6 rows and indexes 2..3, top is 2 and bottom is 6 - 4 = 2, leaving 4
         // rows.
-        val offsets = if (timelineSize > objectEditorConfig.defaultTimelineCount) {
+        val offsets = if (getTrackCount() > objectEditorConfig.objectInitialTimelineCount) {
             val indexes = effects.map { it.timelineIndex }
             val minIndex = indexes.minOrNull()
             val topOffset = if (withNewTimeline) {
@@ -1562,8 +1617,8 @@ class ObjectEffectEditorViewModel internal constructor(
             } else {
                 minIndex ?: 0
             }
-            val maxIndex = indexes.maxOrNull() ?: (objectEditorConfig.defaultTimelineCount - 1)
-            TimelineBaseViewModel.ExcessLines(max(topOffset, 0), timelineSize - (maxIndex + 1))
+            val maxIndex = indexes.maxOrNull() ?: (objectEditorConfig.objectInitialTimelineCount - 1)
+            TimelineBaseViewModel.ExcessLines(max(topOffset, 0), getTrackCount() - (maxIndex + 1))
         } else {
             TimelineBaseViewModel.ExcessLines(0, 0)
         }
@@ -1590,7 +1645,7 @@ class ObjectEffectEditorViewModel internal constructor(
     fun applyCaptionChanges(changesMap: Map<CaptionsData, String>) {
         val items = captionItems.value ?: emptyList()
         if (changesMap.isNotEmpty() && items.isNotEmpty()) {
-            val effects = effectsData.value ?: emptyList()
+            val effects = getEffectsData().value ?: emptyList()
             val updatedItems = items.map { item ->
                 val newText = changesMap[item.data]
                 if (!newText.isNullOrEmpty()) {
@@ -1623,14 +1678,14 @@ class ObjectEffectEditorViewModel internal constructor(
         return FenriroLicenseManager.getLicense().supportsClosedCaptions && !pipApplied &&
             captionsProcess.captionsProcessor.getCaptionsProcessingValidationType(videoRecordRanges) ==
             CaptionProcessingValidationType.AVAILABLE &&
-            !effectsRepository.containsAutoCutEffects()
+            !getEffectsRepository().containsAutoCutEffects()
     }
 
     fun applyCaptionsStyleToAll(captionsStyle: CaptionsStyle) {
         // Skipped when the style equals the initial style.
         if (captionsStyle != initialCaptionStyle) {
             setCurrentCaptionsStyle(captionsStyle)
-            currentEffects.filter { it.isCaptionEffect }.forEach { effect ->
+            getEffects().filter { it.isCaptionEffect }.forEach { effect ->
                 applyCaptionsStyle(effect as ObjectEffect.TextEffect, captionsStyle)
             }
         }
@@ -1638,37 +1693,37 @@ class ObjectEffectEditorViewModel internal constructor(
 
     override fun onCleared() {
         super.onCleared()
-        playbackPosition.removeObserver(positionObserver)
+        getPositionLiveData().removeObserver(positionObserver)
     }
 
     fun onTimelineActionStarted() {
-        makeOneShotVibration(objectEditorConfig.vibrationDurationMs)
+        makeOneShotVibration(objectEditorConfig.objectEditorVibrateActionDurationMs)
     }
 
     fun previewCaptionsStyle(captionsStyle: CaptionsStyle) {
         val effect = findCaptionAtCurrentPosition()
-        // Previews only while the Style sheet is open and a caption is under the playhead.
-        if (bottomSheetState.value == CaptionsBottomSheetState.Style && effect != null && effect.isCaptionEffect) {
+        // Previews only while the style panel is open (PauseEvent) and a caption is under the playhead.
+        if (bottomSheetState.value == CaptionsEvent.PauseEvent && effect != null && effect.isCaptionEffect) {
             applyCaptionsStyle(effect as ObjectEffect.TextEffect, captionsStyle)
         }
     }
 
-    override fun deleteSelectedEffect() {
-        val effect = selectedEffect ?: return
+    override fun removeSelectedEffect() {
+        val effect = getSelectedEffect() ?: return
         // The repository entry is removed before the base deletion.
-        effectsRepository.removeEffect(effect.uuid.uuid)
-        super.deleteSelectedEffect()
+        getEffectsRepository().removeEffect(effect.uuid.uuid)
+        super.removeSelectedEffect()
     }
 
-    fun setCaptionsBottomSheetState(captionsBottomSheetState: CaptionsBottomSheetState) {
-        bottomSheetState.value = captionsBottomSheetState
-        if (captionsBottomSheetState is CaptionsBottomSheetState.Style) {
+    fun setBottomSheetState(captionsEvent: CaptionsEvent) {
+        bottomSheetState.value = captionsEvent
+        if (captionsEvent is CaptionsEvent.PauseEvent) {
             seekToClosestCaption()
         }
     }
 
     fun restartCaptionsIfCanceled() {
-        if (isCaptionsAvailable() && captionsProcess.isCanceled) {
+        if (isCaptionsAvailable() && captionsProcess.isCanceled()) {
             restartCaptions()
         }
     }
@@ -1685,37 +1740,39 @@ class ObjectEffectEditorViewModel internal constructor(
         // Blocks the calling thread until files are deleted, effects are serialized on IO and the
         // language is saved. Files are deleted only for effects removed this session.
         runBlocking {
-            (initialEffects subtract currentEffects).forEach { deleteEffectFile(it) }
-            serializeEffects(currentEffects)
+            // Matched by uuid, so an edited effect keeps its file.
+            initialEffects.filter { effect -> getEffects().none { it.uuid == effect.uuid } }
+                .forEach { deleteEffectFile(it) }
+            serializeEffects(getEffects())
             saveCaptionsLanguage()
         }
     }
 
-    override fun selectEffect(effect: ObjectEffect) {
+    override fun applyEffect(effect: ObjectEffect) {
         // Selection needs a class match unless showAllEffectTypes is set. A blur with the same
         // uuid is marked selected and the others cleared, then the blur effects are moved to the
         // end of the list.
-        if (objectEditorConfig.showAllEffectTypes || getEffectClass() == effect.javaClass) {
-            setSelectedEffect(effect)
+        if (objectEditorConfig.showObjectEffectsTogether || getEffectClass() == effect.javaClass) {
+            selectEffect(effect)
         }
         val currentBlurEffects = getCurrentBlurEffects()
         val updatedBlurEffects = currentBlurEffects.map { blurEffect ->
             if (blurEffect.uuid == effect.uuid) {
                 blurEffect.selected = true
                 if (blurEffect.selected) {
-                    setSelectedEffect(blurEffect)
+                    selectEffect(blurEffect)
                 }
             } else {
                 blurEffect.selected = false
             }
             blurEffect
         }
-        updateEffects((currentEffects subtract currentBlurEffects).toList() + updatedBlurEffects)
+        setEffectListInternal((getEffects() subtract currentBlurEffects).toList() + updatedBlurEffects)
     }
 
     fun selectLanguage(language: CaptionsLanguage) {
         languageItems.value = languageItems.value?.map {
-            it.copy(checked = language == it.language)
+            it.copy(isSelected = language == it.captionsLanguage)
         }
     }
 
@@ -1724,8 +1781,8 @@ class ObjectEffectEditorViewModel internal constructor(
         // row 0 empty. Other types are omitted from the replacement list.
         timelineCount++
         if (shiftEffects) {
-            replaceEffects(
-                currentEffects.mapNotNull { effect ->
+            setEffectListInternal(
+                getEffects().mapNotNull { effect ->
                     when (effect) {
                         is ObjectEffect.TextEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                         is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
@@ -1741,7 +1798,7 @@ class ObjectEffectEditorViewModel internal constructor(
     fun updateEffectCoordinates(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
         if (effect.isCaptionEffect) {
             // Captions take a separate path that receives both the old and the new coordinates.
-            updateCaptionsCoordinates(effect.coordinatesParams, coordinatesParams)
+            applyCaptionCoordinates(effect.coordinatesParams, coordinatesParams)
         } else {
             copyWithCoordinates(effect, coordinatesParams)?.let { updateObjectEffect(it) }
         }
@@ -1760,7 +1817,7 @@ class ObjectEffectEditorViewModel internal constructor(
     // or settings. A styled render keeps the font if it is a text-style font and uses the first
     // one otherwise. It also resets colors to the default with no fill.
     fun applyTextStyle(styleId: Long): ObjectEffect.TextEffect? {
-        val effect = selectedEffectData.value
+        val effect = getSelectedEffectData().value
         var result: ObjectEffect.TextEffect? = null
         if (effect is ObjectEffect.TextEffect) {
             val noneStyle = TextStyleType.None
@@ -1780,7 +1837,7 @@ class ObjectEffectEditorViewModel internal constructor(
                         appearanceParams = effect.appearanceParams.copy(
                             foregroundColorRes = foregroundColorRes,
                             backgroundColorRes = backgroundColorRes,
-                            textFontIndex = fontIndex,
+                            typefaceIndex = fontIndex,
                             isTextFillBackground = false,
                             textFontName = textStyleFonts[fontIndex].name,
                             textStyleId = styleId
@@ -1811,17 +1868,17 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun updateTextEffect(effect: ObjectEffect.TextEffect) {
-        sessionHelper.saveTextBitmap(effect.uuid, effect.bitmap, true)
+        getEditorSessionHelper().saveTextBitmap(effect.uuid, effect.bitmap, true)
         updateObjectEffect(effect)
     }
 
     fun hasCaptionEffects(): Boolean {
-        return effectListData.value?.any { it.isCaptionEffect } ?: false
+        return getEffectsData().value?.any { it.isCaptionEffect } ?: false
     }
 
     fun startCaptionsEditing() {
         // Snapshot that discardCaptionChanges restores.
-        initialCaptionEffects = currentEffects.filterCaptions()
+        initialCaptionEffects = getEffects().filterCaptions()
         playCaptions(false)
         seekToCaption(0)
     }

@@ -19,7 +19,7 @@ import androidx.lifecycle.viewModelScope
 import b5.EqualizerItem
 import b5.ZenteToError
 import b5.RecordingEvent
-import b5.toEditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.toMusicEffect
 import b5.toTrackData
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.MediaResolutionProvider
@@ -48,6 +48,7 @@ import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.isPipApplied
 import com.fenriro.sdk.ve.effects.music.MusicEffect
 import com.fenriro.sdk.ve.processing.Equalizer
+import com.fenriro.sdk.ve.processing.FFmpegException
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
@@ -73,8 +74,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resource.TimelineBaseViewModel
+import app.state.PlaybackBlockReason
 import buttonactions.ButtonItem
-import y4.TimelineAction
+import buttonactions.ButtonAction
 import y4.TimelineError
 import android.net.Uri
 import android.os.ParcelUuid
@@ -85,7 +87,7 @@ import java.util.UUID
 import kotlinx.coroutines.delay
 import app.zenteto.AudioPlayer2
 
-class ZenteToViewModel(
+class ZenteToViewModel internal constructor(
     context: Context,
     videoPlayerProvider: VideoPlayerProvider,
     maskRenderFactory: IMaskRendererFactory,
@@ -159,6 +161,9 @@ class ZenteToViewModel(
 
     private val recordingEvents = MutableLiveData<Event<RecordingEvent>>()
 
+    // Errors (ZenteToError, TimelineError) and messages (MusicEditorEvent) for the screen.
+    private val events = MutableLiveData<Event<Any>>()
+
     private val viewState = MutableLiveData(ViewState.EDIT_MUSIC)
 
     // Mirrors viewState. As a MediatorLiveData it only copies values while it is observed.
@@ -187,7 +192,7 @@ class ZenteToViewModel(
         // Selecting an effect resets the trimmer state from that effect, and clearing the
         // selection sets it to null. Manual edits go through fadeState.
         addSource(
-            getSelectedEffectLive(),
+            getSelectedEffectData(),
         ) { effect ->
             value = effect?.let {
                 MusicTrimmerData(
@@ -202,15 +207,13 @@ class ZenteToViewModel(
     private val errorListener = object : VoiceRecorderErrorListener {
         // postValue can be called from any thread. The recording is then cancelled, which removes
         // its effect and file and returns to EDIT_MUSIC.
-        override fun onError(e: Throwable) {
+        override fun onError(e: Throwable?) {
             getEvents().postValue(
                 Event(
                     ZenteToError.VoiceRecordingFailed,
                 ),
             )
-            showRecordingError(
-                e,
-            )
+            e?.let { showRecordingError(it) }
             cancelRecording()
         }
     }
@@ -223,11 +226,24 @@ class ZenteToViewModel(
         )
     }
 
-    val timelineItems: LiveData<List<EqualizerItem>> = equalizerEffectsHandler.timelineItems
+    val timelineItems: LiveData<List<EqualizerItem>> = equalizerEffectsHandler.getItems()
 
-    override val maxEffectsCount = zenteToConfig.maxMusicTracks
+    override fun getTrackCount(): Int = zenteToConfig.musicTimelineCount
 
-    override val logTag = TAG_NAME
+    override fun getThumbsTag(): String = TAG_NAME
+
+    fun getEvents(): MutableLiveData<Event<Any>> = events
+
+    // Adding music is blocked when too little video is left after the playhead for the shortest
+    // track.
+    override fun getCurrentEditState(): PlaybackBlockReason? {
+        val position = getPositionLiveData().value ?: 0
+        return if (getVideoDurationMs() - position < zenteToConfig.minAudioDurationMs) {
+            PlaybackBlockReason.NotEnoughDuration
+        } else {
+            null
+        }
+    }
 
     private val internalTrackStateLiveData = MutableLiveData<MusicTrimmerData>()
     val trackStateLiveData: LiveData<MusicTrimmerData> = internalTrackStateLiveData
@@ -235,11 +251,15 @@ class ZenteToViewModel(
     private val internalViewStateData = MutableLiveData<ViewState>()
     val viewStateLiveData: LiveData<ViewState> = internalViewStateData
 
-    override fun setEffectList(musicEffects: List<EditorMusicEffect>) {
+    // The player hands over the repository's music effects when it is initialised.
+    override fun setMusicEffects(musicEffects: List<MusicEffect>) =
+        setEffectList(musicEffects.filterIsInstance<EditorMusicEffect>())
+
+    fun setEffectList(musicEffects: List<EditorMusicEffect>) {
         // Snapshot of the effects on entry. containsChanges, isNewEffect, discardChanges and
         // saveSessionParams compare against it.
         this.musicEffects = musicEffects
-        setEffectListDefaults(
+        setEffectListInternal(
             musicEffects,
         )
 
@@ -265,16 +285,16 @@ class ZenteToViewModel(
         }
     }
 
-    fun buildActions(isPlaying: Boolean): List<ButtonItem> = actionsProvider.provide(zenteToConfig.editorActions)
+    fun buildActions(isPlaying: Boolean): List<ButtonItem> = actionsProvider.provide(zenteToConfig.supportsExternalMusic)
         .map {
-            val action: TimelineAction = it
+            val action: ButtonAction = it
             ButtonItem(
                 action,
                 // while playing only actions with availability 3 are enabled, when paused all but 2
                 if (isPlaying) {
-                    action.availability == 3
+                    action.type == 3
                 } else {
-                    action.availability != 2
+                    action.type != 2
                 },
             )
         }
@@ -289,7 +309,7 @@ class ZenteToViewModel(
 
         MusicEffectType.VOICE ->
             listOf(
-                TrackAction.Effects(),
+                TrackAction.Effects2(),
                 TrackAction.Edit(),
                 TrackAction.Delete(),
             )
@@ -321,17 +341,17 @@ class ZenteToViewModel(
         voiceRecorder.release()
     }
 
-    override fun getAddTrackError(): TimelineError? {
-        val position = getPlayheadLive().value ?: 0
+    fun getAddTrackError(): TimelineError? {
+        val position = getPositionLiveData().value ?: 0
         // Checks run in this order: track count limit, then free duration after the playhead, then
         // a free timeline row at the playhead. Null means a track can be added.
         return if (getEffects().size >= zenteToConfig.maxTracks) {
             ZenteToError.TracksLimitReached
-        } else if (getFreeDurationMs() - position.toLong() <
+        } else if (getVideoDurationMs() - position.toLong() <
             zenteToConfig.minAudioDurationMs
         ) {
             TimelineError.NotEnoughFreeDuration
-        } else if (findFreeIndex(
+        } else if (getFreeTracks(
                 getEffects(),
                 position.toLong(),
                 zenteToConfig.minAudioDurationMs,
@@ -345,7 +365,7 @@ class ZenteToViewModel(
 
     // The content type follows the action. The picker gets the selected track, the minimum length
     // and the free duration.
-    fun getTrackItem(context: Context, action: TimelineAction): ContentFeatureProvider.Result<TrackData>? =
+    fun getTrackItem(context: Context, action: ButtonAction): ContentFeatureProvider.Result<TrackData>? =
         musicTrackProvider.requestContent(
             context,
             ProvideTrackContract.createBundle(
@@ -356,16 +376,16 @@ class ZenteToViewModel(
                 },
                 selectedEffect?.toTrackData(),
                 zenteToConfig.minAudioDurationMs,
-                getFreeDurationMs(),
+                getVideoDurationMs(),
             ),
         )
 
     fun onRecordClick() {
-        val position = getPlayheadLive().value ?: 0
+        val position = getPositionLiveData().value ?: 0
 
         // Voice recording needs at least minVoiceRecordingMs of free timeline after the playhead.
         // A null playhead counts as 0.
-        if (getFreeDurationMs() - position < zenteToConfig.minVoiceRecordingMs) {
+        if (getVideoDurationMs() - position.toLong() < zenteToConfig.minVoiceRecordingMs) {
             getEvents().value =
                 Event(
                     ZenteToError.NotEnoughRecordingDuration,
@@ -374,7 +394,7 @@ class ZenteToViewModel(
             // Muting and the recorder launch happen before playback starts. The event carries the
             // playhead where recording began.
             startRecording2()
-            setPlayStateDefaults(
+            setPlayState(
                 true,
             )
             recordingEvents.value = Event(
@@ -389,11 +409,12 @@ class ZenteToViewModel(
         )
 
         // The playhead at stop is sent as the end of the recorded range.
-        val endRange = getPlayheadLive().value ?: 0
+        val endRange = getPositionLiveData().value ?: 0
 
         recordingEvents.value = Event(
             RecordingEvent(
                 false,
+                voiceRecordStartPosition,
                 endRange,
             ),
         )
@@ -408,6 +429,7 @@ class ZenteToViewModel(
             getEffectsRepository().removeMusicEffect(
                 it.id,
             )
+            removeTake(it)
         }
 
         clearVoiceRecord()
@@ -429,17 +451,13 @@ class ZenteToViewModel(
 
     private fun startRecording2() {
         // Kept so stopRecording can seek back here for a retake.
-        voiceRecordStartPosition = getPlayheadLive().value ?: 0
+        voiceRecordStartPosition = getPositionLiveData().value ?: 0
         setRecordingState(
             true,
         )
         // voiceRecord is assigned asynchronously on IO, so it stays null until the recorder's
         // start returns. Stop and cancel paths called before then find no record to remove.
-        viewModelScope.launch(
-            CoroutineDispatcherProvider.IO,
-        ) {
-            voiceRecord = voiceRecorder.startRecording()
-        }
+        startVoiceRecordingInternal()
     }
 
     fun startVoiceRecordingInternal() {
@@ -472,7 +490,7 @@ class ZenteToViewModel(
             // so no voice effect is added.
             if (duration < zenteToConfig.minVoiceRecordingMs) {
                 getEvents().postValue(Event(MusicEditorEvent.TooShortRecording))
-                startVoiceRecording()
+                stopRecording()
             } else {
                 val file = voiceRecorder.recordingFile
                 voiceRecord = VoiceRecord(
@@ -494,7 +512,7 @@ class ZenteToViewModel(
                 voiceRecord?.let {
                     // Add recorded voice effects into repository
                     val uri = Uri.fromFile(file)
-                    getEffectsRepository().addMusicEffect(
+                    addEffectInternal(
                         EditorMusicEffect(
                             it.id,
                             uri,
@@ -554,21 +572,50 @@ class ZenteToViewModel(
         processingJob = viewModelScope.launch(
             CoroutineDispatcherProvider.IO,
         ) {
+            // The source is filtered into a copy that is played instead; without an equalizer
+            // the source plays again. A failed filter leaves the effect as it was.
+            val playUri = if (equalizerEffect == null) {
+                effect.sourceUri
+            } else {
+                applyEqualizerToSource(effect.sourceUri, equalizerEffect) ?: return@launch
+            }
+            // The wave is taken from the filtered sound; the effect as it is on the timeline now
+            // gets the equalizer and what it plays.
             val updatedEffect = getMusicEffectWithWaveData(
                 effect.copy(
                     equalizerEffect = equalizerEffect,
+                    playUri = playUri,
                 ),
+            ).copy(
+                equalizerEffect = equalizerEffect,
+                playUri = playUri,
             )
 
             withContext(
-                CoroutineDispatcherProvider.Main,
+                CoroutineDispatcherProvider.main,
             ) {
-                applyEffect2(
+                updateEffect(
                     updatedEffect,
                 )
             }
         }
     }
+
+    // The filtered copy is "transformed_<name>.wav" beside the source file (deleteEffectFile
+    // removes it with the source).
+    private fun applyEqualizerToSource(sourceUri: Uri, equalizerEffect: EqualizerEffect): Uri? =
+        try {
+            val source = sourceUri.toFile()
+            val dest = File(source.parentFile, "transformed_${source.nameWithoutExtension}.wav")
+            if (equalizer.apply(source, dest, equalizerEffect.filterGraph)) Uri.fromFile(dest) else null
+        } catch (e: FFmpegException) {
+            logError(e, "Equalizer failed on $sourceUri")
+            null
+        } catch (e: IllegalArgumentException) {
+            // Only files can be filtered, not content of other providers.
+            logError(e, "Equalizer needs a file, not $sourceUri")
+            null
+        }
 
     private fun setRecordingState(isRecording: Boolean) {
         // Only the copies sent to the player are muted. The repository keeps the real volumes so
@@ -579,7 +626,7 @@ class ZenteToViewModel(
                 // The additional audio volume is updated even when no player is attached; the
                 // early return only skips pushing the effects.
                 applyVolumesInternal(0.0F, 0.0F)
-                effects = getEffectsRepository().getMusicEffects().map {
+                effects = getEffectsRepository().musicEffects.map {
                     (it as EditorMusicEffect).copy(volume = 0.0F)
                 }
                 getPlayer() ?: return
@@ -590,7 +637,7 @@ class ZenteToViewModel(
                 )
                 val currentPlayer = getPlayer()
                     ?: return
-                effects = getEffectsRepository().getMusicEffects()
+                effects = getEffectsRepository().musicEffects
                 currentPlayer
             }
 
@@ -600,23 +647,11 @@ class ZenteToViewModel(
     }
 
     private fun startPlaybackTracking() {
-        voiceRecordStopPosition = getPlayheadLive().value ?: 0
+        voiceRecordStopPosition = getPositionLiveData().value ?: 0
 
         // Restoring volumes and effects on Main is launched separately from stopping the recorder
         // on IO, so the two may finish in either order.
-        viewModelScope.launch(
-            CoroutineDispatcherProvider.Main,
-        ) {
-            setRecordingState(
-                false,
-            )
-        }
-
-        viewModelScope.launch(
-            CoroutineDispatcherProvider.IO,
-        ) {
-            voiceRecorder.stopRecording()
-        }
+        stopVoiceRecordingInternal()
     }
 
     fun handleTrack(hostFragment: WeakReference<Fragment>, intent: Intent, block: (TrackData) -> Unit) {
@@ -660,23 +695,6 @@ class ZenteToViewModel(
         )
     }
 
-    private fun discardVoiceRecord() {
-        // The field is cleared at once so later calls see no record, while repository removal and
-        // file deletion run on IO.
-        val record = voiceRecord ?: return
-        voiceRecord = null
-        viewModelScope.launch(
-            CoroutineDispatcherProvider.IO,
-        ) {
-            getEffectsRepository().removeMusicEffect(
-                record.id,
-            )
-            File(
-                record.voiceRecordingFilepath,
-            ).delete()
-        }
-    }
-
     private fun clearVoiceRecord() {
         voiceRecord?.let {
             deleteRecordFile(
@@ -686,12 +704,17 @@ class ZenteToViewModel(
         voiceRecord = null
     }
 
-    private fun hasVoiceRecord() = voiceRecord != null
+    // The take's effect leaves the timeline; its file is handled by the caller.
+    private fun removeTake(record: VoiceRecord) {
+        setEffectListInternal(
+            getEffects().filter { it.uuid != record.id },
+        )
+    }
 
-    private fun isRecordingInProgress() = voiceRecorder.isRecordingInProgress()
+    private fun isRecordingInProgress() = voiceRecorder.isRecordingInProgress
 
     private fun addEffectInternal(effect: EditorMusicEffect) {
-        setEffectListDefaults(
+        setEffectListInternal(
             getEffects() + effect,
         )
 
@@ -710,7 +733,7 @@ class ZenteToViewModel(
         )
         // Uses let rather than ?.let, so with no selected effect the duration is 0 and the trim
         // range becomes 0..0.
-        getSelectedEffectLive().value.let {
+        getSelectedEffectData().value.let {
             val duration = (it?.sourceDurationMs ?: 0L).toFloat()
             // contentRange is in percent of the source duration: 10..60 on a 20000 ms source gives
             // from = 2000 and to = 12000.
@@ -738,7 +761,7 @@ class ZenteToViewModel(
                 )
                 fadeState.value = data.copy(
                     fadeEffect = effect,
-                    duration = duration2,
+                    playbackDuration = duration2,
                 )
             }
         }
@@ -763,23 +786,21 @@ class ZenteToViewModel(
         }
 
     fun clearEffects() {
-        setEffectListDefaults(
+        setEffectListInternal(
             emptyList(),
         )
     }
 
     fun resetToEditMusic() {
-        setPlayStateDefaults(
+        setPlayState(
             false,
         )
 
-        // The recorder is released before any pending record is discarded and the playhead is
-        // reset to 0.
+        // The recorder is released and the last take is kept: it is already on the timeline,
+        // and is no longer offered for undo. The playhead is reset to 0.
         releaseRecorder()
 
-        if (hasVoiceRecord()) {
-            discardVoiceRecord()
-        }
+        voiceRecord = null
 
         seekTo(
             0,
@@ -792,7 +813,7 @@ class ZenteToViewModel(
 
     fun recalculateEffect(effect: EditorMusicEffect) =
         effect.recalculateEffect(
-            getEffectsRepository().getEffects().speedStack,
+            getEffectsRepository().effects.speedStack,
         )
 
     override fun applyEffect(effect: EditorMusicEffect) {
@@ -800,17 +821,17 @@ class ZenteToViewModel(
             effect,
         )
 
-        equalizerEffectsHandler.applyEqualizer(
+        equalizerEffectsHandler.showChecked(
             effect.equalizerEffect,
         )
     }
 
-    override fun applyEffect2(effect: EditorMusicEffect): Boolean {
+    override fun updateEffect(effect: EditorMusicEffect): Boolean {
         // Timing is recalculated against the repository's speed stack before replacing.
         val updatedEffect = recalculateEffect(
             effect,
         )
-        val result = replaceEffect(
+        val result = super.updateEffect(
             updatedEffect,
         )
 
@@ -841,23 +862,25 @@ class ZenteToViewModel(
             )
         }
 
-    override fun detachPlayer() {
+    override fun releasePlayer() {
         // Unregistered so the repository stops pushing music effects through this view model.
         getEffectsRepository().removeMusicEffectsCallback(
             effectsCallback,
         )
-        super.detachPlayer()
+        super.releasePlayer()
     }
 
-    override fun stopPlayback() {
+    override fun resetPlayback() {
         // An active voice recording is stopped first, so stopping playback also ends the take.
         if (isRecordingInProgress()) {
             stopVoiceRecording()
         }
-        super.stopPlayback()
+        super.resetPlayback()
     }
 
-    override fun isNewEffect(effect: EditorMusicEffect): Boolean =
+    // Only effects added in this session lose their file at once; the others keep it until the
+    // session is saved, so discardChanges can bring them back.
+    override fun canDeleteEffect(effect: EditorMusicEffect): Boolean =
         musicEffects.none {
             it.uuid == effect.uuid
         }
@@ -870,9 +893,7 @@ class ZenteToViewModel(
         }
 
     fun discardChanges() {
-        getEffectsRepository().setMusicEffects(
-            musicEffects,
-        )
+        getEffectsRepository().musicEffects = musicEffects
         getEffectsRepository().originalVideoVolume = originalVideoVolume
         getEffectsRepository().additionalAudioVolume = additionalAudioVolume
         // Only the original video volume is pushed to the player here.
@@ -939,7 +960,7 @@ class ZenteToViewModel(
             wasPlaying = getPlayState().value
         }
         if (isUserChanging) {
-            changePlayState(
+            setPlayState(
                 false,
                 true,
             )
@@ -949,7 +970,7 @@ class ZenteToViewModel(
                 viewModelScope.launch(
                     Dispatchers.Main,
                 ) {
-                    setPlayStateDefaults(
+                    setPlayState(
                         true,
                     )
                 }
@@ -960,10 +981,8 @@ class ZenteToViewModel(
 
     fun saveSessionParams() {
         // The repository is updated first so it matches the effects being serialized.
-        getEffectsRepository().setMusicEffects(
-            getEffects(),
-        )
-        val sessionParams = getSessionParams().sessionParamsFile
+        getEffectsRepository().musicEffects = getEffects()
+        val sessionParams = getEditorSessionHelper().sessionParamsFile
         with(
             SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(
                 getEffects(),
@@ -1005,16 +1024,34 @@ class ZenteToViewModel(
         }
     }
 
-    // Wave data is extracted on IO; the effect is selected and added on Main.
+    // The track starts at the playhead on the free row with the most room, and plays as much of
+    // it as fits there and in the video. Wave data is extracted on IO; the effect is selected and
+    // added on Main.
     fun importTrack(track: TrackData) {
+        val position = (getPositionLiveData().value ?: 0).toLong()
+        val timelineIndex = findTrackIndex(getEffects(), position, zenteToConfig.minAudioDurationMs) ?: 0
         viewModelScope.launch(
             CoroutineDispatcherProvider.IO,
         ) {
+            val sourceDurationMs = track.durationMs.takeIf { it > 0 }
+                ?: musicDataExtractor.extractDurationMs(track.localUri)
+            val trackEffect = track.copy(durationMs = sourceDurationMs).toMusicEffect()
+            val playbackDurationMs = getAvailableDurationMs(
+                timelineIndex,
+                position,
+                minOf(trackEffect.normalSpeedEffectDurationMs, getVideoDurationMs() - position),
+            )
             val effect = getMusicEffectWithWaveData(
-                track.toEditorMusicEffect(),
+                recalculateEffect(
+                    trackEffect.copy(
+                        startOnTimelineMs = position,
+                        timelineIndex = timelineIndex,
+                        normalSpeedEffectDurationMs = playbackDurationMs,
+                    ),
+                ),
             )
             withContext(
-                CoroutineDispatcherProvider.Main,
+                CoroutineDispatcherProvider.main,
             ) {
                 selectedEffect = effect
                 addEffectInternal(
@@ -1036,21 +1073,19 @@ class ZenteToViewModel(
             it.uuid == musicEffect.uuid
         } ?: musicEffect
         return currentEffect.copy(
-            soundData = soundData,
+            waveData = soundData,
         )
     }
 
     // The volume is applied to the video ranges, and the player then receives the updated ranges.
     fun setAdditionalVolume(volume: Float) {
         getEffectsRepository().additionalAudioVolume = volume
-        setAdditionalAudioVolume(
-            applyAdditionalAudioVolume(
-                getVideoRanges(),
-                volume,
-            ),
+        videoRanges = applyAdditionalAudioVolume(
+            videoRanges,
+            volume,
         )
         getPlayer()?.setVideoRanges(
-            getVideoRanges(),
+            videoRanges,
         )
     }
 
@@ -1076,14 +1111,12 @@ class ZenteToViewModel(
         getPlayer()?.setVolume(
             originalVolume,
         )
-        setAdditionalAudioVolume(
-            applyAdditionalAudioVolume(
-                getVideoRanges(),
-                additionalVolume,
-            ),
+        videoRanges = applyAdditionalAudioVolume(
+            videoRanges,
+            additionalVolume,
         )
         getPlayer()?.setVideoRanges(
-            getVideoRanges(),
+            videoRanges,
         )
     }
 
@@ -1118,7 +1151,7 @@ class ZenteToViewModel(
     }
 
     fun setStartOffset(startOffsetPercent: Float) {
-        val duration = getSelectedEffectLive().value?.sourceDurationMs ?: 0L
+        val duration = getSelectedEffectData().value?.sourceDurationMs ?: 0L
         // Percent of the source duration, rounded: 50 on a 6000 ms source gives 3000 ms.
         startOffset.value = (
             startOffsetPercent *
@@ -1133,6 +1166,7 @@ class ZenteToViewModel(
             getEffectsRepository().removeMusicEffect(
                 it.id,
             )
+            removeTake(it)
         }
 
         clearVoiceRecord()
@@ -1174,12 +1208,12 @@ class ZenteToViewModel(
     }
 
     fun applyTrimRange(range: Range<Float>) {
-        val effect = getSelectedEffectLive().value ?: return
+        val effect = getSelectedEffectData().value ?: return
         // Range bounds are percentages of the source: 25..75 on an 8000 ms source gives startMs =
         // 2000 and durationMs = 4000.
         val startMs = range.lower * effect.sourceDurationMs / 100f
         val durationMs = (range.upper * effect.sourceDurationMs / 100f - startMs).roundToLong()
-        val playbackDurationMs = calculateAvailableDuration(
+        val playbackDurationMs = getAvailableDurationMs(
             effect.timelineIndex,
             effect.startOnTimelineMs,
             durationMs,
@@ -1188,16 +1222,16 @@ class ZenteToViewModel(
         // FadeEffect.EMPTY and full volume 1.0.
         val fadeEffect = fadeStateLive.value?.fadeEffect ?: FadeEffect.EMPTY
         val updatedEffect = effect.copy(
-            sourceStartOffsetMs = startMs.roundToLong(),
+            startOnSourceMs = startMs.roundToLong(),
             volume = fadeStateLive.value?.volume ?: 1.0F,
-            normalSpeedPlaybackDurationMs = playbackDurationMs,
+            normalSpeedEffectDurationMs = playbackDurationMs,
             fadeEffect = fadeEffect,
         ).recalculateEffect(
-            getEffectsRepository().getEffects().speedStack,
+            getEffectsRepository().effects.speedStack,
         )
         // applyEffect2 replaces the effect on the timeline and stores it in the repository only on
         // success; applyEffect then selects it and shows its equalizer.
-        applyEffect2(
+        updateEffect(
             updatedEffect,
         )
         applyEffect(
@@ -1264,7 +1298,7 @@ class ZenteToViewModel(
     fun getConfirmDialogEvent(): LiveData<Event<Boolean>> = confirmDialogEvent
 
     fun getMinTrimRatio(): Float {
-        val effect = getSelectedEffectLive().value
+        val effect = getSelectedEffectData().value
         // Returns a fraction, not a percent: minAudioDurationMs 2000 on a 10000 ms source gives
         // 0.2. A source no longer than the minimum gives 0, so no minimum is enforced.
         return if (effect != null && zenteToConfig.minAudioDurationMs < effect.sourceDurationMs) {
@@ -1276,7 +1310,7 @@ class ZenteToViewModel(
 
     fun getTrimRangeLive(): LiveData<LongRange> = trimRange
 
-    fun getPipVolumeParams(): AdvancedAudioVolumeParams = pipVolumeParamsProvider.provide(getVideoRanges())
+    fun getPipVolumeParams(): AdvancedAudioVolumeParams = pipVolumeParamsProvider.provide(videoRanges)
 
     fun getStartOffsetLive(): LiveData<Long> = startOffset
 
@@ -1289,7 +1323,7 @@ class ZenteToViewModel(
         // is stopped and kept; otherwise the take is discarded.
         when (viewStateLive.value) {
             ViewState.EDIT_MUSIC -> {
-                setPlayStateDefaults(
+                setPlayState(
                     false,
                 )
                 confirmDialogEvent.value = Event(true)
@@ -1298,7 +1332,7 @@ class ZenteToViewModel(
             ViewState.START_VOICE_RECORDING -> {
                 if (isRecordingInProgress()) {
                     stopVoiceRecording()
-                    setPlayStateDefaults(
+                    setPlayState(
                         false,
                     )
                     setViewState(
@@ -1321,7 +1355,7 @@ class ZenteToViewModel(
 
     fun prepareVoiceRecording() {
         // The recorder is prepared with errorListener only when canStartRecording allows it.
-        if (canStartRecording()) {
+        if (ensureNoEffectSelected()) {
             voiceRecorder.prepare(
                 errorListener,
             )
@@ -1331,10 +1365,10 @@ class ZenteToViewModel(
         }
     }
 
-    fun isPipApplied(): Boolean = getVideoRanges().isPipApplied()
+    fun isPipApplied(): Boolean = videoRanges.isPipApplied()
 
     fun isTrimRangeValid(range: Range<Float>): Boolean {
-        val effect = getSelectedEffectLive().value ?: return false
+        val effect = getSelectedEffectData().value ?: return false
         // Same computation as applyTrimRange: 0..10 on a 30000 ms source gives 3000 ms, which must
         // reach minAudioDurationMs. With no selected effect the range is invalid.
         val startMs = range.lower * effect.sourceDurationMs

@@ -106,7 +106,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect> constructor(
      * is lost.
      */
     private val seekRequests = Channel<Int>(1)
-    private val positionObserver = Observer<Int> { position -> onPositionChanged(position) }
+    private val positionObserver = Observer<Int?> { position -> onPositionChanged(position) }
     private val playerCallback: VideoPlayer.Callback = object : VideoPlayer.Callback {
         override fun onPlayStateChanged(state: PlayerState) {
             // A finished player leaves the play state on false.
@@ -226,7 +226,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect> constructor(
         selectedEffectData.postValue(null)
     }
 
-    protected fun selectEffect(effect: T) {
+    fun selectEffect(effect: T) {
         setPlayState(false)
         selectedEffectData.value = effect
     }
@@ -445,6 +445,13 @@ abstract class TimelineBaseViewModel<T : TimedEffect> constructor(
 
     protected fun seekTo(positionMs: Int) {
         player?.seekTo(positionMs)
+    }
+
+    /**
+     * The screen went to the background: playback is paused.
+     */
+    open fun onPause() {
+        setPlayState(false)
     }
 
     open fun resetPlayback() {

@@ -31,5 +31,5 @@ interface AudioPlayer2 {
 
     fun setPositionRange(positionRange: Range<Float>)
 
-    fun setFadeEffect(fadeEffect: FadeEffect?)
+    fun setFadeEffect(fadeEffect: FadeEffect)
 }

@@ -65,7 +65,7 @@ class EditVolumeBottomSheet : BottomSheetDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = SeekBarPanelBinding.inflate(inflater, container, false)
-        return viewBinding.root
+        return viewBinding.rootView
     }
 
     override fun onDestroyView() {
@@ -87,13 +87,13 @@ class EditVolumeBottomSheet : BottomSheetDialogFragment() {
     private fun initViews() {
         viewBinding.apply {
 
-            volumeCloseButton.setOneFirePerIntervalClickListener {
+            leftIcon.setOneFirePerIntervalClickListener {
                 // Passes back the volume the sheet opened with so the caller can restore it.
                 // Passes null when editing was disabled.
                 callback?.onCanceled(if (available) volume else null)
                 dismiss()
             }
-            volumeDoneButton.setOneFirePerIntervalClickListener {
+            rightIcon.setOneFirePerIntervalClickListener {
                 callback?.onConfirmed()
                 dismiss()
             }

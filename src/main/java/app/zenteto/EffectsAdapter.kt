@@ -21,8 +21,8 @@ class EffectsAdapter(
      */
     private val clickListener = View.OnClickListener {
         val item = it.tag as? EffectListItem ?: return@OnClickListener
-        // A click is dropped when the item is already checked and its uncheckable flag is set.
-        if (!(item.checkableEffect.checked && item.checkableEffect.uncheckable)) {
+        // A click is dropped when the item is already checked and does not react to taps.
+        if (!(item.checkableEffect.checked && !item.checkableEffect.isEnabled)) {
             onEffectChecked(item)
         }
     }
@@ -38,7 +38,7 @@ class EffectsAdapter(
 
     inner class EffectViewHolder(
         private val binding: CheckableEffectItemBinding
-    ) : AbstractViewHolder<EffectListItem>(binding.root) {
+    ) : AbstractViewHolder<EffectListItem>(binding.rootView) {
 
         init {
             containerView.setOnClickListener(clickListener)
@@ -46,7 +46,7 @@ class EffectsAdapter(
 
         override fun onBind(data: EffectListItem) {
             binding.effectView.apply {
-                setEffect(data.checkableEffect)
+                effect = data.checkableEffect
                 val previewUri = data.checkableEffect.effect.previewUri
                 if (previewUri != null) {
                     imageLoader.loadThumbnail(
@@ -56,7 +56,7 @@ class EffectsAdapter(
                     // With no preview URI, the image shows a plain color instead of loading.
                     effectImage.setImageResource(com.fenriro.sdk.veui.R.color.lightGray)
                 }
-                effectImage.setDrawBorder(data.checkableEffect.checked)
+                effectImage.drawBorder = data.checkableEffect.checked
                 animateScale()
             }
             // The tag is reset on every bind, so a recycled holder reports its current item.

@@ -54,7 +54,7 @@ class MusicTrackEditorFragment: BottomSheetDialogFragment() {
      */
     private val adapter by lazy(LazyThreadSafetyMode.NONE) {
         EffectsAdapter(imageLoader) { effect ->
-            vm.onEqualizerToggled(effect.preset)
+            vm.onEqualizerToggled(effect.checkableEffect)
         }
     }
 
@@ -133,7 +133,7 @@ class MusicTrackEditorFragment: BottomSheetDialogFragment() {
 
     private fun observeData() {
         // A null selection is ignored, leaving the current title and playback as they are.
-        vm.selectedEffectData.observe(viewLifecycleOwner) { musicEffectData ->
+        vm.getSelectedEffectData().observe(viewLifecycleOwner) { musicEffectData ->
             musicEffectData?.let { effect ->
                 binding.editTrackTitle.setText(effect.sourceTitle)
                 playEffect(effect)

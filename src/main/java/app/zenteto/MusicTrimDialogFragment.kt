@@ -23,7 +23,7 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
-import com.fenriro.sdk.veui.domain.effects.getExtendedName
+import com.fenriro.sdk.veui.domain.effects.extendedName
 import com.google.android.material.R as sdkR
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -38,53 +38,53 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
      * the same activity.
      */
     private val viewModel by viewModel<ZenteToViewModel>(ownerProducer = { requireActivity() })
-    private val trimmerListener = object : MediaTrimmerView.b_2 {
-        override fun a(range: Range<Float>, byThumb: Boolean) {
+    private val trimmerListener = object : MediaTrimmerView.OnTrimmerChangeListener {
+        override fun onRangeChanged(range: Range<Float>, isFinal: Boolean) {
             viewModel.setContentRange(range)
         }
 
-        override fun b() {
+        override fun onRightPointerDown() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun c() {
+        override fun onLeftPointerUp() {
             viewModel.editMusicPlayer.start()
         }
 
-        override fun d() {
+        override fun onLeftPointerDown() {
             viewModel.editMusicPlayer.pause()
         }
 
-        override fun e() {
+        override fun onRightPointerUp() {
             viewModel.editMusicPlayer.start()
         }
     }
 
-    private val trimmerCursorListener = object : MediaTrimmerView.c_2 {
+    private val trimmerCursorListener = object : MediaTrimmerView.OnTrimmerCursorChangeListener {
 
-        override fun d() {
+        override fun onCursorUp() {
             viewModel.editMusicPlayer.start()
         }
 
-        override fun c(playhead: Float) {
-            viewModel.seekPlayback(playhead)
+        override fun onCursorChanged(playhead: Float) {
+            viewModel.seekTrimmer(playhead)
         }
 
-        override fun a(offset: Float) {
+        override fun onCursorDrawn(offset: Float) {
             viewModel.setStartOffset(offset)
         }
 
-        override fun b() {
+        override fun onCursorDown() {
             viewModel.editMusicPlayer.pause()
         }
     }
 
-    private val effectObserver = Observer<EditorMusicEffect> { effect ->
+    private val effectObserver = Observer<EditorMusicEffect?> { effect ->
         if (effect != null) {
             val binding = requireBinding
             with(binding) {
-                hintText.text = effect.getExtendedName()
-                if (trimmerView.h().not()) {
+                hintText.text = effect.extendedName
+                if (trimmerView.isRangeApplied().not()) {
                     updateRange(effect)
                 }
 
@@ -118,8 +118,8 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
         // ms, a duration of 15000 ms and a source of 60000 ms give 0.5 to 0.75.
         val endSourceMs = effect.startOnSourceMs + effect.normalSpeedEffectDurationMs
         requireBinding.trimmerView.apply {
-            g(
-                viewModel.minDurationRatio,
+            setTrimProgress(
+                viewModel.getMinTrimRatio(),
                 Range(
                     effect.startOnSourceMs / effect.sourceDurationMs.toFloat(),
                     (endSourceMs / effect.sourceDurationMs.toFloat())
@@ -130,7 +130,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
 
     private fun updateWaveform(effect: EditorMusicEffect) {
         requireBinding.trimmerView.apply {
-            i(effect.waveData, effect.sourceDurationMs)
+            setSoundData(effect.waveData, effect.sourceDurationMs)
             val bgColorRes = if (effect.type == MusicEffectType.VOICE) {
                 ColorResources.voiceTrimmerBackground
             } else {
@@ -146,11 +146,11 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
 
     private fun observeData() {
         val binding = requireBinding
-        viewModel.selectedEffectData.observe(viewLifecycleOwner, effectObserver)
-        viewModel.startOffsetLive.nonNull().observe(viewLifecycleOwner) { offsetMs ->
-            binding.startOffsetText.text = formatTime(offsetMs)
+        viewModel.getSelectedEffectData().observe(viewLifecycleOwner, effectObserver)
+        viewModel.getStartOffsetLive().nonNull().observe(viewLifecycleOwner) { offsetMs ->
+            binding.startTimeText.text = formatTime(offsetMs)
         }
-        viewModel.playheadLive.nonNull().observe(viewLifecycleOwner) { mediaRange ->
+        viewModel.getTrimRangeLive().nonNull().observe(viewLifecycleOwner) { mediaRange ->
             binding.trackNameText.text = formatTime(mediaRange.endInclusive - mediaRange.start)
             updateTrimmerPosition(mediaRange)
         }
@@ -172,7 +172,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
             val volume = (config.volume * 100).toInt()
             requireBinding.volumeSeekBar.progress = volume
             requireBinding.volumeText.text = getString(StringResources.volumePercent, volume)
-            requireBinding.trimmerView.f(config)
+            requireBinding.trimmerView.setTrimmerData(config)
         }
     }
 
@@ -207,7 +207,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
         val binding = TrimmerPanelBinding.inflate(inflaterClone, container, false)
         this.binding = binding
 
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -231,7 +231,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
         // Each reported position is mapped to a fraction before it is handed to the trimmer.
         viewModel.editMusicPlayer.requestCurrentPositionUpdates { position: Long ->
             requireBinding.trimmerView.setPlayerPositionRatio(
-                viewModel.getProgressFraction(
+                viewModel.getPositionProgress(
                     position
                 )
             )
@@ -248,14 +248,14 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val binding = requireBinding
         with(binding) {
-            editTrackCloseBtn.setOneFirePerIntervalClickListener { dismiss() }
-            editTrackDoneBtn.setOneFirePerIntervalClickListener {
-                val rangeProgress = trimmerView.rangePositionsProgress
-                if (viewModel.isTrimmable(rangeProgress)) {
+            closeIcon.setOneFirePerIntervalClickListener { dismiss() }
+            confirmText.setOneFirePerIntervalClickListener {
+                val rangeProgress = trimmerView.getRangePositionsProgress()
+                if (viewModel.isTrimRangeValid(rangeProgress)) {
                     // The observer is detached before trimming, so any effect emitted by
                     // trimEffect is not applied back to this closing panel.
-                    viewModel.selectedEffectData.removeObserver(effectObserver)
-                    viewModel.trimEffect(rangeProgress)
+                    viewModel.getSelectedEffectData().removeObserver(effectObserver)
+                    viewModel.applyTrimRange(rangeProgress)
                     viewModel.editMusicPlayer.pause()
                     dismiss()
                 } else {
@@ -263,13 +263,13 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
                         requireContext(),
                         getString(
                             StringResources.trimTooShortMessage,
-                            viewModel.musicConfig.minDurationMs / 1000f
+                            viewModel.zenteToConfig.minAudioDurationMs / 1000f
                         ),
                         Toast.LENGTH_LONG
                     ).show()
                 }
             }
-            groupOfFades.isVisible = false
+            controlsGroup.isVisible = false
             trimmerView.setOnTrimmerChangeListener(trimmerListener)
             trimmerView.setOnTrimmerCursorChangeListener(trimmerCursorListener)
         }
@@ -282,7 +282,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
     private fun updateTrimmerPosition(mediaRange: LongRange) {
         val binding = requireBinding
         // Mode 1 shows the range start, mode 2 the range end
-        val seek = when (binding.trimmerView.mode) {
+        val seek = when (binding.trimmerView.getMode()) {
             1 -> mediaRange.start
             2 -> mediaRange.endInclusive
             else -> null
@@ -304,7 +304,7 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
         with(requireBinding) {
             // With no selected effect, the seekbars keep their layout defaults, but the listeners
             // below are still attached.
-            viewModel.selectedEffectData.value?.run {
+            viewModel.getSelectedEffectData().value?.run {
                 volumeSeekBar.max =
                     100
                 volumeSeekBar.progress = (volume * 100).toInt() // -> to percents
@@ -329,12 +329,12 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
             // values does not call the view model setters.
             startSeekBar.setOnSeekBarChangeListener(object : SeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    viewModel.setFadeInDuration(progress)
+                    viewModel.setFadeIn(progress)
                 }
             })
             endSeekBar.setOnSeekBarChangeListener(object : SeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    viewModel.setFadeOutDuration(progress)
+                    viewModel.setFadeOut(progress)
                 }
             })
             volumeSeekBar.setOnSeekBarChangeListener(object : SeekBarChangeListener {
@@ -349,14 +349,14 @@ class MusicTrimDialogFragment : BottomSheetDialogFragment() {
     private fun restartPlayer(effect: EditorMusicEffect) {
         viewModel.editMusicPlayer.apply {
             pause()
-            if (isPlaying) {
+            if (isPlaying()) {
                 release()
             }
             prepare(requireContext().applicationContext, effect)
-            if (requireBinding.trimmerView.h()) {
+            if (requireBinding.trimmerView.isRangeApplied()) {
                 // Before starting, the new player takes the trimmer's current range and playhead.
-                viewModel.setContentRange(requireBinding.trimmerView.rangePositionsProgress)
-                viewModel.seekPlayback(requireBinding.trimmerView.playerPositionProgress)
+                viewModel.setContentRange(requireBinding.trimmerView.getRangePositionsProgress())
+                viewModel.seekTrimmer(requireBinding.trimmerView.getPlayerPositionProgress())
             }
             start()
         }

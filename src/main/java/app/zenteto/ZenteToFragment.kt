@@ -71,11 +71,10 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         }
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> {
-        return sequenceOf(
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(
             binding.toolsContainer
         )
-    }
 
     private var _binding: TimelineScreenBinding? = null
     /**
@@ -112,13 +111,13 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         }
 
         override fun cancel() {
-            viewModel.onNavigate()
+            viewModel.onBackPressed()
         }
 
         override fun done() {
             // While the voice recording panel is shown, Done ends recording mode and stays in the
             // editor. Otherwise session parameters are saved before leaving.
-            if (binding.timelineEffectEditorVoiceRecordingContainer.isVisible) {
+            if (binding.recordContainer.isVisible) {
                 viewModel.resetToEditMusic()
             } else {
                 viewModel.saveSessionParams()
@@ -127,12 +126,12 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         }
     }
 
-    private val recordingCallback = object : VoiceRecordingButton.a_2 {
-        override fun a() {
-            viewModel.startVoiceRecording()
+    private val recordingCallback = object : VoiceRecordingButton.RecordingCallback {
+        override fun onRecordStart() {
+            viewModel.onRecordClick()
         }
 
-        override fun b() {
+        override fun onRecordStop() {
             viewModel.stopVoiceRecording()
         }
     }
@@ -145,7 +144,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         when (action) {
             is TrackAction.AddTrack,
             is TrackAction.AddEffect,
-            -> if (viewModel.canAddItem()) {
+            -> if (viewModel.getAddTrackError() == null) {
                 handleAction(action)
             }
             is TrackAction.AddVoiceRecording -> {
@@ -162,11 +161,11 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
             }
             is TrackAction.Edit -> {
                 MusicTrimDialogFragment
-                    .newInstance()
+                    .create()
                     .show(childFragmentManager, "EditTrackBottomSheet")
             }
             is TrackAction.Effects2 -> {
-                MusicTrackEditorFragment.newInstance()
+                MusicTrackEditorFragment.create()
                     .show(childFragmentManager, "EditEqualizerEffectsBottomSheet")
             }
             is TrackAction.Delete -> {
@@ -188,7 +187,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            viewModel.onNavigate()
+            viewModel.onBackPressed()
         }
     }
 
@@ -219,14 +218,14 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         super.onDestroyView()
         // Surface and player are released here, before _binding is cleared. After that, the
         // binding getter would throw.
-        viewModel.detachSurface(binding.timelineEffectEditorSurfaceView.holder)
-        viewModel.detachPlayer()
+        viewModel.detachSurface(binding.surfaceView.holder)
+        viewModel.releasePlayer()
         _binding = null
     }
 
     override fun onPause() {
         super.onPause()
-        binding.timelineEffectEditorVoiceRecordingBtn.e()
+        binding.recordButton.cancelTimerAnimation()
     }
 
     /**
@@ -241,17 +240,17 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         super.onViewCreated(view, savedInstanceState)
         // This is paired with the detach calls in onDestroyView, so each view instance attaches
         // exactly once.
-        viewModel.attachSurface(binding.timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
+        viewModel.initPlayer(binding.surfaceView.holder, videoRanges.data.toList())
         initView()
         observeData()
     }
 
     private fun initView() {
-        binding.timelineEffectEditorVoiceRecordingBtn.setTimerAnimationProvider(
+        binding.recordButton.setTimerAnimationProvider(
             get<AnimationProvider>(qualifier = named("voiceRecordTimerAnimationProvider"))
         )
 
-        with(binding.timelineEffectEditorVideoTimelineView) {
+        with(binding.timelineView) {
             setVideoRanges(videoRanges.data)
             setActionCallback(object : TimelineContainerView.ActionCallback {
 
@@ -274,11 +273,11 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 }
 
                 override fun getMinEffectDurationMs(): Long {
-                    return viewModel.getMusicConfig().minDurationMs
+                    return viewModel.zenteToConfig.minAudioDurationMs
                 }
 
                 override fun getFormattedDuration(duration: Long): String {
-                    return viewModel.timelineDurationFormatter.format(duration)
+                    return viewModel.getTimelineDurationFormatter().format(duration)
                 }
 
                 override fun onEffectChanged(effect: TimedEffect) {
@@ -323,33 +322,33 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
             setTimelineViewProvider(
                 get<TimelineViewProvider>(qualifier = named("musicEffectTimelineViewProvider"))
             )
-            setTimelineCount(viewModel.getMusicConfig().timelineCount)
+            setTimelineCount(viewModel.zenteToConfig.musicTimelineCount)
             showVideoVolume(false)
             updateTotalDuration(videoRanges.data.calculateDuration())
         }
 
-        binding.playbackView.setCallback(playbackCallback)
-        binding.timelineEffectEditorVoiceRecordingBtn.setCallback(recordingCallback)
+        binding.playbackController.callback = playbackCallback
+        binding.recordButton.callback = recordingCallback
         // Undo shows the record button again so another take can be recorded.
-        binding.voiceRecordingControllerUndoButton.setOneFirePerIntervalClickListener {
-            binding.timelineEffectEditorVoiceRecordingBtn.isVisible = true
-            viewModel.undoVoiceRecording()
+        binding.previewContainer.setOneFirePerIntervalClickListener {
+            binding.recordButton.isVisible = true
+            viewModel.stopRecording()
         }
         binding.recyclerView.adapter = effectAdapter
         // Buttons are built for the not-playing state until the play state observer delivers.
         updateSubmitState(false)
 
-        viewModel.saveVolumes()
+        viewModel.rememberVolumes()
     }
 
     private fun observeData() {
-        viewModel.playState.nonNull().observe(viewLifecycleOwner) { isPlaying ->
-            binding.playbackView.play(isPlaying)
+        viewModel.getPlayState().nonNull().observe(viewLifecycleOwner) { isPlaying ->
+            binding.playbackController.play(isPlaying)
             // The action buttons are rebuilt on every play state change, because their set depends
             // on whether playback runs.
             updateSubmitState(isPlaying)
         }
-        viewModel.getViewState().nonNull().observe(viewLifecycleOwner) { state ->
+        viewModel.getViewStateLive().nonNull().observe(viewLifecycleOwner) { state ->
             when (state) {
                 ZenteToViewModel.ViewState.EDIT_MUSIC -> showPlaybackMode()
                 ZenteToViewModel.ViewState.START_VOICE_RECORDING -> showRecordingStarted()
@@ -357,20 +356,23 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 ZenteToViewModel.ViewState.EDIT_VIDEO_VOLUME -> showVolumeEditor()
             }
         }
-        viewModel.positionLive.nonNull().observe(viewLifecycleOwner) { position ->
-            binding.timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toInt())
+        viewModel.getPositionLiveData().nonNull().observe(viewLifecycleOwner) { position ->
+            binding.timelineView.setPlayerPosition(position.toInt())
         }
-        viewModel.thumbsMetaLive.nonNull().observe(viewLifecycleOwner) { meta ->
+        viewModel.thumbsMeta.nonNull().observe(viewLifecycleOwner) { meta ->
             meta?.let {
-                binding.timelineEffectEditorVideoTimelineView.setThumbsMeta(it)
+                binding.timelineView.setThumbsMeta(it)
             }
         }
         lifecycleScope.launchWhenStarted {
-            viewModel.getThumbsFlow().collect(binding.timelineEffectEditorVideoTimelineView::setThumbs)
+            viewModel.thumbsState.collect { thumbs ->
+                // One bitmap list per clip (by mediaId), given to the timeline in playing order.
+                binding.timelineView.setThumbs(videoRanges.data.flatMap { thumbs[it.mediaId].orEmpty() })
+            }
         }
         // The event is consumed once, so a re-delivered LiveData value does not reopen the dialog.
         // Without changes the editor closes with no prompt.
-        viewModel.getConfirmEvents().observe(viewLifecycleOwner) { event ->
+        viewModel.getConfirmDialogEvent().observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let {
                 if (viewModel.containsChanges()) {
                     confirmResetEffects()
@@ -379,24 +381,24 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         }
         viewModel.getRecordingEvents().observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let { action ->
-                binding.timelineEffectEditorVoiceRecordingBtn.i(action.isStarted)
+                binding.recordButton.setState(action.isStarted)
                 if (action.isStarted) {
-                    binding.timelineEffectEditorVideoTimelineView.startApplyingEffect(action.effect)
+                    binding.timelineView.startApplyingEffect(action.effect)
                 } else {
-                    binding.timelineEffectEditorVideoTimelineView.stopApplyingEffect(action.effect)
+                    binding.timelineView.stopApplyingEffect(action.effect)
                 }
             }
         }
-        viewModel.effectsLive.nonNull().observe(viewLifecycleOwner) { items ->
-            binding.timelineEffectEditorVideoTimelineView.submitEffectList(items)
+        viewModel.getEffectsData().nonNull().observe(viewLifecycleOwner) { items ->
+            binding.timelineView.submitEffectList(items)
             // The edit action is shown only while at least one effect exists.
             effectAdapter.setEditActionVisible(items.isNotEmpty())
         }
-        viewModel.selectedEffectLive.observe(viewLifecycleOwner) { effect ->
-            binding.timelineEffectEditorVideoTimelineView.setSelectedEffect(effect)
+        viewModel.getSelectedEffectData().observe(viewLifecycleOwner) { effect ->
+            binding.timelineView.setSelectedEffect(effect)
             effectAdapter.setEnabledActions(viewModel.getActionsFor(effect))
         }
-        viewModel.playbackBlockEvents.observe(viewLifecycleOwner) { event ->
+        viewModel.getEventsData().observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let { reason ->
             }
         }
@@ -404,24 +406,24 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
         // The stored volume is converted to the user scale before it is formatted as a percentage.
         viewModel.getOriginalVolumeLive().nonNull().observe(viewLifecycleOwner) { volume ->
             val userVolume = volume.asUserAudioVolume()
-            binding.timelineEffectEditorVideoTimelineView.setVideoVolumeString(
+            binding.timelineView.setVideoVolumeString(
                 getString(R.string.edit_video_volume_percent, userVolume)
             )
         }
     }
 
-    override fun onVolumeChanged(isLongClick: Boolean) {
-        viewModel.handleVolumeChanges(isLongClick)
+    override fun onTrackingTouch(isTouching: Boolean) {
+        viewModel.handleVolumeChanges(isTouching)
     }
 
-    override fun onSystemVolumeChanged(volume: Int) {
+    override fun onVolumeChanged(volume: Int) {
         viewModel.setOriginalVolume(volume.asSystemAudioVolume())
     }
 
     /**
      * A null volume means nothing changed. The state returns to EDIT_MUSIC in either case.
      */
-    override fun onVolumeConfirmed(volume: Int?) {
+    override fun onCanceled(volume: Int?) {
         if (volume != null) {
             viewModel.setOriginalVolume(volume.asSystemAudioVolume())
         }
@@ -465,8 +467,8 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
     override fun handleMusicTrack(data: TrackData?) {
         data?.let {
             val validationResult =
-                viewModel.getTrackDataValidator()
-                    .validateByUri(it.localUri, viewModel.getMusicConfig().minDurationMs)
+                viewModel.trackDataValidator
+                    .validateByUri(it.localUri, viewModel.zenteToConfig.minAudioDurationMs)
             when (validationResult) {
                 TrackDataValidationResult.ACCEPTABLE -> {
                     applyTrack(it)
@@ -475,7 +477,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
                     // The snackbar appears only if the result has a description. Otherwise the
                     // rejection is silent.
                     validationResult.getDescription(requireContext())?.let {
-                        binding.effectEditorParentView.showSnackbar(it)
+                        showSnackbar(binding.coordinatorLayout, it)
                     }
                 }
             }
@@ -484,16 +486,16 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
 
     private fun handleAction(action: ButtonAction) {
         // Playback is paused before the provider may open its own screen.
-        viewModel.pausePlayback(false)
+        viewModel.setPlayState(false)
         // the provider either returns a track directly or asks to open its own screen
-        val result = viewModel.requestTrack(requireContext(), action)
+        val result = viewModel.getTrackItem(requireContext(), action)
         when (result) {
-            is ContentFeatureProvider.Result.RequestUi -> {
+            is ContentFeatureProvider.Result.RequestUi<TrackData> -> {
                 viewModel.handleTrack(WeakReference(this), result.intent) { track ->
                     handleMusicTrack(track)
                 }
             }
-            is ContentFeatureProvider.Result.Content -> {
+            is ContentFeatureProvider.Result.Content<TrackData> -> {
                 handleMusicTrack(result.content)
             }
             // A null result only logs a warning. No track is added.
@@ -511,61 +513,61 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
 
     private fun updateSubmitState(isPlaying: Boolean) {
         val actions = viewModel.buildActions(isPlaying)
-        effectAdapter.setButtons(actions)
+        effectAdapter.buttons = actions
     }
 
     private fun exitEditor() {
         // The timeline is cleared before the back stack is popped, on both the save and discard
         // paths.
-        viewModel.clearTimeline()
+        viewModel.clearEffects()
         parentFragmentManager.popBackStack()
     }
 
     private fun showPlaybackMode() {
-        with(binding.playbackView) {
+        with(binding.playbackController) {
             visibility = View.VISIBLE
             showPlayIcon(true)
             showEditIcons(true)
             animate().alpha(1f)
         }
-        with(binding.voiceRecordingControllerUndoButton) {
+        with(binding.previewContainer) {
             visibility = View.GONE
         }
-        with(binding.timelineEffectEditorActionButtonsContainer) {
+        with(binding.recyclerView) {
             visibility = View.VISIBLE
         }
         binding.recyclerView.animate().alpha(1f)
-        effectAdapter.setClickEnabled(true)
-        binding.timelineEffectEditorVoiceRecordingBtn.f()
-        binding.timelineEffectEditorVoiceRecordingContainer.visibility = View.GONE
-        binding.timelineEffectEditorVideoTimelineView.setEnabledTouch(true)
-        binding.timelineEffectEditorVideoTimelineView.animate().alpha(1f)
-        binding.timelineEffectEditorVideoTimelineView.setMode(TimelineMode.MULTI)
+        effectAdapter.clickEnabled = true
+        binding.recordButton.cancelTimer()
+        binding.recordContainer.visibility = View.GONE
+        binding.timelineView.setEnabledTouch(true)
+        binding.timelineView.animate().alpha(1f)
+        binding.timelineView.setMode(TimelineMode.MULTI)
     }
 
     private fun showRecordingStarted() {
-        binding.playbackView.showPlayIcon(false)
-        binding.playbackView.showDoneIcon(false)
-        binding.playbackView.showCloseIcon(true)
-        binding.timelineEffectEditorVoiceRecordingBtn.isVisible = true
-        binding.timelineEffectEditorActionButtonsContainer.isVisible = false
-        binding.voiceRecordingControllerUndoButton.isVisible = false
-        binding.timelineEffectEditorVoiceRecordingContainer.isVisible = true
-        binding.timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
+        binding.playbackController.showPlayIcon(false)
+        binding.playbackController.showDoneIcon(false)
+        binding.playbackController.showCloseIcon(true)
+        binding.recordButton.isVisible = true
+        binding.recyclerView.isVisible = false
+        binding.previewContainer.isVisible = false
+        binding.recordContainer.isVisible = true
+        binding.timelineView.setEnabledTouch(false)
         // Entering recording drops the timeline's last applied effect and switches it to single
         // mode for the new take.
-        binding.timelineEffectEditorVideoTimelineView.removeLastAppliedEffect()
-        binding.timelineEffectEditorVideoTimelineView.setMode(TimelineMode.SINGLE)
+        binding.timelineView.removeLastAppliedEffect()
+        binding.timelineView.setMode(TimelineMode.SINGLE)
     }
 
     private fun showRecordingStopped() {
         // After stopping, only undo or Done can follow. Timeline touch stays disabled until
         // EDIT_MUSIC restores it.
-        binding.timelineEffectEditorVoiceRecordingBtn.isVisible = false
-        binding.voiceRecordingControllerUndoButton.isVisible = true
-        binding.playbackView.showDoneIcon(true)
-        binding.playbackView.showPlayIcon(true)
-        binding.timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
+        binding.recordButton.isVisible = false
+        binding.previewContainer.isVisible = true
+        binding.playbackController.showDoneIcon(true)
+        binding.playbackController.showPlayIcon(true)
+        binding.timelineView.setEnabledTouch(false)
     }
 
     private fun showVolumeEditor() {

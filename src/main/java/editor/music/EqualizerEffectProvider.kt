@@ -21,7 +21,7 @@ internal class EqualizerEffectProvider(
 
             // Effects appears only when at least one equalizer provider exists.
             if (effects.isNotEmpty()) {
-                add(TrackAction.Effects())
+                add(TrackAction.Effects2())
             }
 
             add(TrackAction.Edit())

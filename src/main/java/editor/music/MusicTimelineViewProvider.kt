@@ -67,7 +67,7 @@ class MusicTimelineViewProvider : TimelineViewProvider {
         ).apply {
             descriptionText = info.extendedName
             blockDurationMs = blockWidth / timeMsPerPixel.toFloat()
-            g(
+            setWaveData(
                 info.waveData,
                 info.sourceDurationMs,
                 info.effectDurationMs,
@@ -92,7 +92,7 @@ class MusicTimelineViewProvider : TimelineViewProvider {
         ) {
             with(view) {
                 blockDurationMs = blockWidth / timeMsPerPixel.toFloat()
-                g(
+                setWaveData(
                     newEffect.waveData,
                     newEffect.sourceDurationMs,
                     newEffect.effectDurationMs,

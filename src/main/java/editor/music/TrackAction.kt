@@ -17,6 +17,12 @@ sealed class TrackAction(
     category: Int
 ) : ButtonAction(iconAttrResId, nameResId, category) {
 
+    // Actions carry no state, so two of the same kind are equal; the buttons adapter finds the
+    // enabled ones by equality.
+    override fun equals(other: Any?): Boolean = other != null && other::class == this::class
+
+    override fun hashCode(): Int = this::class.hashCode()
+
     @Parcelize
     class AddEffect : TrackAction(
         R.attr.music_editor_icon_effects,

@@ -50,19 +50,19 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
      * The initializer reads the view model, so the adapter is built lazily on first use.
      */
     private val effectsAdapter: ButtonsAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        ButtonsAdapter(viewModel.getButtonsToDisplay()) { action ->
+        ButtonsAdapter(viewModel.actionItems()) { action ->
             when (action) {
                 is BlurCircle -> {
                     // A new blur is created only when ensureNoEffectSelected returns true;
                     // otherwise the press does nothing here.
                     if (viewModel.ensureNoEffectSelected()) {
-                        viewModel.createBlurEffect(ObjectEffect.BlurEffect.ShapeType.Circle)
+                        viewModel.addBlurEffect(ObjectEffect.BlurEffect.ShapeType.Circle)
                     }
                 }
 
                 is BlurSquare -> {
                     if (viewModel.ensureNoEffectSelected()) {
-                        viewModel.createBlurEffect(ObjectEffect.BlurEffect.ShapeType.Square)
+                        viewModel.addBlurEffect(ObjectEffect.BlurEffect.ShapeType.Square)
                     }
                 }
 
@@ -92,7 +92,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
         override fun getAspectRatio(): Float = viewModel.provideThumbAspect()
 
-        override fun getMinEffectDurationMs(): Long = viewModel.getMinObjectEffectDurationMS()
+        override fun getMinEffectDurationMs(): Long = viewModel.minDurationMs
 
         override val supportsScale: Boolean = true
 
@@ -101,15 +101,15 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         override val supportsTimelineCountIncrement: Boolean = true
 
         override fun changeEffectSelection(effect: TimedEffect?) {
-            viewModel.changeEffectSelection(effect as? ObjectEffect)
+            viewModel.toggleSelection(effect as? ObjectEffect)
         }
 
         override fun getFormattedDuration(duration: Long): String {
-            return viewModel.timelineDurationFormatter.format(duration)
+            return viewModel.getTimelineDurationFormatter().format(duration)
         }
 
         override fun incrementTimelineCount(indexByOrder: Boolean) {
-            viewModel.incrementTimelineCount(indexByOrder)
+            viewModel.duplicateBlurEffects(indexByOrder)
         }
 
         override fun onActionStarted(action: TimelineAction) {
@@ -123,13 +123,13 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         }
 
         override fun onLoadThumbs(thumbsParams: TimelineVideoContainerView.ThumbParams) {
-            viewModel.loadThumbs(thumbsParams, videoRanges.data)
+            viewModel.requestThumbs(thumbsParams, videoRanges.data)
         }
 
         override fun onPositionChanged(positionMs: Long, fromUser: Boolean, isSeeking: Boolean) {
             // The position is narrowed to Int, so it is correct only up to Int.MAX_VALUE ms, about
             // 24.8 days (2,147,483,647 ms).
-            viewModel.onPositionChanged(positionMs.toInt(), fromUser, isSeeking)
+            viewModel.setVideoPosition(positionMs.toInt(), fromUser, isSeeking)
         }
 
         override fun recalculateEffect(baseEffect: TimedEffect): TimedEffect? = null
@@ -156,15 +156,14 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
 
     private val boardActionCallback = object : BoardView.OnActionCallback {
 
-        override fun getVideoSize(): Size {
-            return viewModel.preferredVideoSize
-        }
+        override val videoSize: Size
+            get() = viewModel.getPreferredVideoSize()
 
         override fun onClick(effect: ObjectEffect?) {
             if (effect != null) {
                 viewModel.selectEffect(effect)
             } else {
-                viewModel.clearEffectSelection()
+                viewModel.clearSelection()
             }
         }
 
@@ -172,11 +171,11 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         }
 
         override fun onEndAction(effect: ObjectEffect, coordinates: ObjectEffectCoordinatesParams) {
-            viewModel.finishEffectMove(effect, coordinates)
+            viewModel.updateEffectPosition(effect, coordinates)
         }
 
         override fun onMove(effect: ObjectEffect, coordinates: ObjectEffectCoordinatesParams) {
-            viewModel.moveEffect(effect, coordinates)
+            viewModel.updateCoordinates(effect, coordinates)
         }
 
         override fun onStartAction(effect: ObjectEffect) {
@@ -213,31 +212,29 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         super.onDestroyView()
         // The surface is detached before binding is cleared, because its holder is reached through
         // binding().
-        viewModel.detachSurface(binding().timelineEffectEditorSurfaceView.holder)
-        viewModel.releaseResources()
+        viewModel.detachSurface(binding().surfaceView.holder)
+        viewModel.releasePlayer()
         binding = null
     }
 
     override fun onStop() {
         super.onStop()
         // Playback is paused whenever the fragment stops.
-        viewModel.pausePlayback()
+        viewModel.setPlayState(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.setSelectedEffectUuid(selectedEffectUuid)
-        viewModel.preparePlayer(binding().timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
+        viewModel.selectedUuid = selectedEffectUuid
+        viewModel.initPlayer(binding().surfaceView.holder, videoRanges.data.toList())
         initView()
         observeData()
         // Board width and height are 0 until layout completes, so the size is read now only when a
         // layout has finished and none is pending; otherwise it waits for the first layout.
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            viewModel.setObjectEffectAreaSize(
-                objectEffectAreaSize = Size(
-                    binding().timelineEffectEditorBoardView.width,
-                    binding().timelineEffectEditorBoardView.height
-                )
+            viewModel.objectEffectAreaSize = Size(
+                binding().boardView.width,
+                binding().boardView.height
             )
 
         } else {
@@ -256,11 +253,9 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                     // The listener removes itself on the first layout pass, so the board size is
                     // reported once; later size changes do not reach the view model from here.
                     v.removeOnLayoutChangeListener(this)
-                    viewModel.setObjectEffectAreaSize(
-                        objectEffectAreaSize = Size(
-                            binding().timelineEffectEditorBoardView.width,
-                            binding().timelineEffectEditorBoardView.height
-                        )
+                    viewModel.objectEffectAreaSize = Size(
+                        binding().boardView.width,
+                        binding().boardView.height
                     )
                 }
             })
@@ -278,15 +273,15 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 // "objectEffectTimelineViewProvider".
                 val timelineViewProvider: TimelineViewProvider by inject(named("objectEffectTimelineViewProvider"))
                 setTimelineViewProvider(timelineViewProvider)
-                setTimelineCount(viewModel.getTimelineCount())
-                setMaxVisibleTimelineCount(viewModel.getMaxTimelineCount())
+                setTimelineCount(viewModel.getTrackCount())
+                setMaxVisibleTimelineCount(viewModel.editorLimit)
                 showVideoVolume(false)
             }
             //endregion
 
             //region playback controller
             playbackController.run {
-                setCallback(playbackCallback)
+                callback = playbackCallback
             }
             //endregion
 
@@ -295,11 +290,11 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 adapter = effectsAdapter
             }
 
-            timelineEffectEditorBoardView.run {
+            boardView.run {
                 // The loader is resolved with this fragment's context as its parameter.
                 val imageLoader: ImageLoader by inject { parametersOf(requireContext()) }
                 setImageLoader(imageLoader)
-                setOnActionCallback(boardActionCallback)
+                onActionCallback = boardActionCallback
                 visibility = View.VISIBLE
             }
             //endregion
@@ -316,12 +311,12 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
             // shows.
             viewModel.getPositionLiveData().nonNull().observe(viewLifecycleOwner) {
                 timelineView.setPlayerPosition(it)
-                timelineEffectEditorBoardView.setPosition(it)
+                boardView.setPosition(it.toLong())
             }
             //endregion
 
             //region Timeline
-            viewModel.getThumbsMeta().nonNull().observe(viewLifecycleOwner) {
+            viewModel.thumbsMeta.nonNull().observe(viewLifecycleOwner) {
                 if (it != null) {
                     timelineView.setThumbsMeta(it)
                 }
@@ -333,11 +328,11 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
             }
             viewModel.getEffectsData().nonNull().observe(viewLifecycleOwner) { effectList ->
                 val effects = effectList.filterIsInstance<ObjectEffect.BlurEffect>()
-                timelineView.setTimelineCount(viewModel.getTimelineCount())
+                timelineView.setTimelineCount(viewModel.getTrackCount())
                 timelineView.submitEffectList(effects)
 
                 // TODO perform submit to Board View always?
-                timelineEffectEditorBoardView.setEffects(effectList.toList())
+                boardView.setEffects(effectList.toSet())
 
                 // The edit action is visible only while at least one blur effect exists, and it is
                 // enabled only while an effect is selected.
@@ -363,9 +358,9 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                 }
             }
             viewModel.getScreenViewportData().observe(viewLifecycleOwner) { screenViewport ->
-                timelineEffectEditorBoardView.setScreenViewport(screenViewport = screenViewport)
+                boardView.screenViewport = screenViewport
             }
-            viewModel.getCloseEvent().observe(viewLifecycleOwner) { event ->
+            viewModel.closeEvent.observe(viewLifecycleOwner) { event ->
                 event?.getContentIfNotHandled()?.let {
                     // With changes pending, leaving needs confirmation, and a positive answer
                     // resets the effects and then pops; with none, the screen pops at once.
@@ -384,13 +379,13 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
         val errorText = when (error) {
             PlaybackBlockReason.DurationTooShort -> getString(
                 StringResources.errorMinDuration,
-                viewModel.getObjectEditorConfig().getMinDurationMs() / 1000F
+                viewModel.objectEditorConfig.objectEffectMinDurationMs / 1000F
             )
 
             PlaybackBlockReason.NotAllowed -> getString(StringResources.errorNotAllowed)
             else -> ""
         }
-        binding().effectEditorParentView.showSnackbar(errorText)
+        showSnackbar(binding().coordinatorLayout, errorText)
     }
 
     private fun confirmReset() {
@@ -399,7 +394,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
             doOnPositive = {
-                viewModel.resetEffects()
+                viewModel.discardChanges()
                 popBackStack()
             }
         )

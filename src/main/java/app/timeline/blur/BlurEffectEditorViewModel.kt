@@ -1,6 +1,7 @@
 package app.timeline.blur
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.os.ParcelUuid
 import android.util.Size
@@ -51,6 +52,8 @@ import java.util.UUID
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -90,7 +93,7 @@ class BlurEffectEditorViewModel(
      * default.
      */
     private val maxDurationMs: Long
-        get() = if (videoDurationMs != 0L) min(videoDurationMs, objectEditorConfig.objectEffectDefaultDuration)
+        get() = if (getVideoDurationMs() != 0L) min(getVideoDurationMs(), objectEditorConfig.objectEffectDefaultDuration)
         else objectEditorConfig.objectEffectDefaultDuration
 
     val minDurationMs: Long
@@ -108,10 +111,12 @@ class BlurEffectEditorViewModel(
     private val _closeEvent = MutableLiveData<Event<Boolean>>()
     val closeEvent: LiveData<Event<Boolean>> get() = _closeEvent
     val editorLimit: Int get() = objectEditorConfig.objectMaxVisibleTimelineCount
-    override val thumbsTag: String = VIEW_MODEL_NAME
+    override fun getThumbsTag(): String = VIEW_MODEL_NAME
 
     var selectedUuid: ParcelUuid? = null
-    override val maxTrackCount: Int get() = timelineIndex
+    private val maxTrackCount: Int get() = timelineIndex
+
+    override fun getTrackCount(): Int = maxTrackCount
 
     override fun canDeleteEffect(effect: ObjectEffect): Boolean {
         // Effects present at the last restore cannot be deleted in this session.
@@ -128,15 +133,15 @@ class BlurEffectEditorViewModel(
         }
     }
 
-    fun updateEffect(effect: ObjectEffect): Boolean {
+    override fun updateEffect(effect: ObjectEffect): Boolean {
         // Only blur effects have their timing pushed to the repository; the base update runs for
         // every type.
         if (effect is ObjectEffect.BlurEffect) updateInRepository(effect)
-        return super.applyEffectUpdate(effect)
+        return super.updateEffect(effect)
     }
 
-    override fun onSurfaceAttached(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
-        super.onSurfaceAttached(surfaceHolder, videoRanges)
+    override fun initPlayer(surfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
+        super.initPlayer(surfaceHolder, videoRanges)
         // The video ranges must be set before restoring, because the start and end time bundles of
         // restored effects are computed from them.
         durationHelper.setVideoRanges(videoRanges)
@@ -173,8 +178,8 @@ class BlurEffectEditorViewModel(
 
     override fun removeSelectedEffect() {
         // The effect is captured before the base call, so its repository entry is removed by uuid.
-        val effect = selectedEffect ?: return
-        effectsRepository.removeEffect(effect.uuid.uuid)
+        val effect = getSelectedEffect() ?: return
+        getEffectsRepository().removeEffect(effect.uuid.uuid)
         super.removeSelectedEffect()
     }
 
@@ -184,11 +189,11 @@ class BlurEffectEditorViewModel(
         effects.forEach { it.selected = false }
         // Non-blur effects keep their order and all blur effects are appended after them, so the
         // list order can change.
-        setEffectList((effects2 - effects).toMutableList() + effects)
+        setEffectListInternal((getEffects() - effects).toMutableList() + effects)
     }
 
     fun containsChanges(): Boolean {
-        val effects = effects2
+        val effects = getEffects()
         return when {
             effects.size != savedEffects.size -> true
             // Effects are compared by identity, so any replaced instance counts as a change
@@ -248,7 +253,7 @@ class BlurEffectEditorViewModel(
         }
         // The track count shrinks by the excess just computed, so maxTrackCount follows the
         // trimmed layout.
-        timelineIndex -= offset.offset
+        timelineIndex -= offset.total
         return offset
     }
 
@@ -257,9 +262,9 @@ class BlurEffectEditorViewModel(
         // rewritten on the IO dispatcher.
         runBlocking {
             // These are the effects that were saved but are no longer in the list.
-            val old = savedEffects - effects2
+            val old = savedEffects - getEffects()
             old.forEach(::deleteEffectFile)
-            serializeEffects(effects2)
+            serializeEffects(getEffects())
         }
     }
 
@@ -277,12 +282,12 @@ class BlurEffectEditorViewModel(
                 it.apply { selected = false }
             }
         }
-        setEffectList((effects2 - effects).toMutableList() + updatedEffects)
+        setEffectListInternal((getEffects() - effects).toMutableList() + updatedEffects)
     }
 
-    override val currentEditState: PlaybackBlockReason?
-        get() = when {
-            (videoDurationMs - (positionLiveData.value ?: 0)) < objectEditorConfig.objectEffectMinDurationMs ->
+    override fun getCurrentEditState(): PlaybackBlockReason? =
+        when {
+            (getVideoDurationMs() - (getPositionLiveData().value ?: 0)) < objectEditorConfig.objectEffectMinDurationMs ->
                 PlaybackBlockReason.ObjectEffectMinDuration
             else -> null
         }
@@ -292,6 +297,12 @@ class BlurEffectEditorViewModel(
     }
 
     fun actionItems() = actionsProvider.provide().map { ButtonItem(it, enabled = true) }
+
+    /**
+     * The thumbnails of every clip, joined in the clips' playing order.
+     */
+    fun getThumbs(): Flow<List<Bitmap>> =
+        thumbsState.map { thumbs -> videoRanges.flatMap { thumbs[it.mediaId].orEmpty() } }
 
     fun emitCloseEvent() {
         _closeEvent.value = Event(true)
@@ -306,7 +317,7 @@ class BlurEffectEditorViewModel(
         if (replaceTimeline) {
             val effects = getCurrentBlurEffects()
             val newEffects = effects.map { it.copy(timelineIndex = it.timelineIndex + 1) }
-            updateEffectList(newEffects, true)
+            setEffectListInternal(getEffects() - effects + newEffects, withNewTimeline = true)
         }
     }
 
@@ -325,8 +336,8 @@ class BlurEffectEditorViewModel(
         }
         // An entry with the same uuid is removed first so re-applying an effect never leaves two
         // entries in the repository.
-        effectsRepository.removeEffect(effect.uuid.uuid)
-        effectsRepository.addEffect(
+        getEffectsRepository().removeEffect(effect.uuid.uuid)
+        getEffectsRepository().addEffect(
             createVisualTypedEffect(
                 VideoEffectsHelper.createBlurEffect(
                     effect.uuid.uuid,
@@ -339,7 +350,7 @@ class BlurEffectEditorViewModel(
 
     private fun createBlurEffect(type: ShapeType): ObjectEffect.BlurEffect {
         // The position is 0 when there is no playback position yet.
-        val position: Long = (positionLiveData.value ?: 0).toLong()
+        val position: Long = (getPositionLiveData().value ?: 0).toLong()
         // Width and height both come from one dimension, so the initial mask area is square.
         val (x, y) = context3.resources.getDimensionPixelSize(DimensionResources.blurMaskSize).let { size ->
             size to size
@@ -357,11 +368,11 @@ class BlurEffectEditorViewModel(
         val coordinates = getCenterEffectCoordinatesParams(
             width = x,
             height = y,
-            videoSize = preferredVideoSize
+            videoSize = getPreferredVideoSize()
         )
         val bitmap = createBlurMaskBitmap(
-            preferredVideoSize.width,
-            preferredVideoSize.height,
+            getPreferredVideoSize().width,
+            getPreferredVideoSize().height,
             coordinates, type
         )
         return ObjectEffect.BlurEffect(
@@ -400,7 +411,7 @@ class BlurEffectEditorViewModel(
     }
 
     private fun getCurrentBlurEffects(): List<ObjectEffect.BlurEffect> {
-        return effects2.filterIsInstance<ObjectEffect.BlurEffect>()
+        return getEffects().filterIsInstance<ObjectEffect.BlurEffect>()
     }
 
     private suspend fun restoreEffects() {
@@ -449,8 +460,8 @@ class BlurEffectEditorViewModel(
                             squareSize = it.squareSize,
                             type = shapeType,
                             maskBitmap = createBlurMaskBitmap(
-                                preferredVideoSize.width,
-                                preferredVideoSize.height,
+                                getPreferredVideoSize().width,
+                                getPreferredVideoSize().height,
                                 it.coordinatesParams, shapeType
                             )
                         )
@@ -480,7 +491,7 @@ class BlurEffectEditorViewModel(
                     effect.selected = true
                 }
 
-                setEffectList(effects)
+                setEffectListInternal(effects)
 
                 // Only blur effects are registered in the repository here.
                 for (effect in getCurrentBlurEffects()) {
@@ -492,7 +503,7 @@ class BlurEffectEditorViewModel(
 
     private fun updateInRepository(effect: ObjectEffect.BlurEffect) {
         // This is a no-op if the effect is not registered or its drawable cannot reload its mask.
-        val typedEffect = effectsRepository.findEffect(effect.uuid.uuid) ?: return
+        val typedEffect = getEffectsRepository().findEffect(effect.uuid.uuid) ?: return
         val weakDrawable = typedEffect.drawable as? MaskReloader ?: return
         val startMs = effect.startOnTimelineMs.toInt()
         val endMs = startMs + effect.effectDurationMs.toInt()
@@ -500,7 +511,7 @@ class BlurEffectEditorViewModel(
         val endTime = durationHelper.getTimeBundleFromTotalPosition(endMs)
         typedEffect.setStart(startTime, startMs)
         typedEffect.setEnd(endTime, endMs)
-        effectsRepository.updateEffect(typedEffect)
+        getEffectsRepository().updateEffect(typedEffect)
         // The mask reload is requested only after the new start and end have been stored.
         weakDrawable.requestMaskReload()
     }
@@ -514,7 +525,7 @@ class BlurEffectEditorViewModel(
         // The effect is registered in the repository before it joins the list, and applyEffect
         // then selects it and deselects the rest.
         applyBlurEffect(newEffect)
-        setEffectList(effects2 + newEffect)
+        setEffectListInternal(getEffects() + newEffect)
         applyEffect(newEffect)
     }
 
@@ -522,7 +533,7 @@ class BlurEffectEditorViewModel(
         // Files of effects added since the last save are deleted, and each saved effect is
         // re-applied so blur timing in the repository returns to its saved values.
         runBlocking {
-            val newEffects = effects2
+            val newEffects = getEffects()
             val addedEffects = newEffects - savedEffects
             addedEffects.forEach(::deleteEffectFile)
 

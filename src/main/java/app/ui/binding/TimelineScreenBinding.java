@@ -20,13 +20,14 @@ import com.fenriro.android.sdk.ve.timeline.music.widget.VoiceRecordingButton;
 import com.fenriro.sdk.veui.ui.PlaybackControllerView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the timeline screen views. The root must be a CoordinatorLayout and is
  * exposed twice, as rootView and coordinatorLayout.
  */
-public final class TimelineScreenBinding {
+public final class TimelineScreenBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -108,6 +109,12 @@ public final class TimelineScreenBinding {
 
   @NonNull
   public CoordinatorLayout getRootView() {
+    return rootView;
+  }
+
+  @Override
+  @NonNull
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

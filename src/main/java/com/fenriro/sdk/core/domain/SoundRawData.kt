@@ -1,5 +1,7 @@
 package com.fenriro.sdk.core.domain
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max
@@ -12,11 +14,12 @@ import kotlin.math.min
  * @param channels number of interleaved channels
  * @param samples the 16 bit samples, channels interleaved
  */
+@Parcelize
 class SoundRawData(
     val sampleRate: Int,
     val channels: Int,
     val samples: List<Short>
-) {
+) : Parcelable {
 
     /**
      * Splits the sound into wave blocks and gives the loudness of each block.

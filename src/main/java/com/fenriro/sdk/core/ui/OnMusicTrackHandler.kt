@@ -10,7 +10,7 @@ interface OnMusicTrackHandler {
     /**
      * Handles the given music track.
      *
-     * @param trackData Selected music track
+     * @param trackData Selected music track, or null when none was chosen
      */
-    fun handleMusicTrack(trackData: TrackData)
+    fun handleMusicTrack(trackData: TrackData?)
 }

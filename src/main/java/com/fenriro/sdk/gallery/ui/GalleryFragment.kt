@@ -109,9 +109,8 @@ internal class GalleryFragment : SdkBaseFragment(), GalleryPage {
         return binding.root
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> {
-        return sequenceOf()
-    }
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf()
 
     override fun onHandleLayoutChanges(paddingBottom: Int) {
 

@@ -473,8 +473,8 @@ class GalleryPagerFragment : SdkBaseFragment(), GalleryPagerCallback {
         galleryPagerViewModel.clearSelections(ids)
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> =
-        sequenceOf(binding.galleryTitleViewContainer)
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(binding.galleryTitleViewContainer)
 
     override fun isSelected(item: GalleryResource) =
         galleryPagerViewModel.isSelected(item)

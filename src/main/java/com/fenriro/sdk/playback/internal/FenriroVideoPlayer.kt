@@ -140,11 +140,16 @@ internal class FenriroVideoPlayer(
         runOnThread(wait = true) {
             // Without EGL nothing can be drawn: frames are still decoded and positions reported.
             if (initGl()) {
-                maskRenderer = maskRendererFactory.createMaskRenderer(
-                    size.width,
-                    size.height,
-                    ConsistencyMode.ASYNCHRONOUS
-                ).also { it.setListener(maskListener) }
+                // Where no AR effect can be drawn there is no mask renderer; mask effects are skipped.
+                maskRenderer = if (maskRendererFactory.supportsMaskRendering()) {
+                    maskRendererFactory.createMaskRenderer(
+                        size.width,
+                        size.height,
+                        ConsistencyMode.ASYNCHRONOUS
+                    ).also { it.setListener(maskListener) }
+                } else {
+                    null
+                }
                 drawer = GLEffectsDrawer.getEffectsDrawer(
                     maskRenderer,
                     durationHelper,

@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.threads.WeakHandler
 /**
  * Posts playback commands to the [AVPlayerPiPSource] thread and reads its state directly.
  */
-private class SourceHandler(thread: AVPlayerPiPSource) : WeakHandler<AVPlayerPiPSource>(thread), PictureInPictureSource {
+internal class SourceHandler(thread: AVPlayerPiPSource) : WeakHandler<AVPlayerPiPSource>(thread), PictureInPictureSource {
     override val audioEncodeParams: AudioEncodeSourceParams.BufferAudio
         get() = requireNotNull(thread).audioEncodeParams
 

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.DraftManager
 
 inline fun <T> DraftManager.runWithDraft(draft: Draft, block:()->T) : T {
     val current = this.current.value
-    this.setCurrentDraft(draft, addAction = false)
+    this.setCurrentDraft(draft, notify = false)
     try {
         return block.invoke()
     } finally {

@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.effects.ArEffectInfo
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.media.ReleasableObject
 
-class FenriroEffectPlayerActionDataManager(
+class FenriroEffectPlayerActionDataManager internal constructor(
     private val context: Context,
     private val storageEffectsDir: String,
     private val imageConverter: ImageConverter

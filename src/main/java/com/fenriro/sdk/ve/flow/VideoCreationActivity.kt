@@ -97,7 +97,6 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.Stack
-import kotlin.properties.Delegates
 import kotlin.reflect.KClass
 
 class VideoCreationActivity :
@@ -304,17 +303,10 @@ class VideoCreationActivity :
     var themeId: Int = 0
 
     /**
-     * Delegates.observable runs this on every assignment, even of an equal value. Each Progress
-     * tick therefore calls the matching show...LoadingScreen again.
+     * ViewStateObserver shows the loading screen at progress 0, publishes later progress to it,
+     * and hides it again on Normal.
      */
-    private var viewState: ViewState by Delegates.observable<ViewState>(ViewState.Normal) { _, _, newValue ->
-        when (newValue) {
-            is ViewState.Normal -> showProgressBar(false)
-            is ViewState.ExportDraft -> showExportDraftLoadingScreen()
-            is ViewState.ExportVideo -> showExportLoadingScreen()
-            is ViewState.ImportVideo -> showImportLoadingScreen()
-        }
-    }
+    private var viewState: ViewState by ViewStateObserver(ViewState.Normal, this)
 
     /**
      * mode must be assigned before this observer is registered; importGalleryResources does it. An
@@ -673,7 +665,7 @@ class VideoCreationActivity :
             editorFragment,
             "EditorFragment",
             R.id.videoCreationFragmentContainer,
-            commitNow = true
+            allowStateLoss = true
         )
     }
 
@@ -697,7 +689,7 @@ class VideoCreationActivity :
                 trimmerFragment,
                 "VideoTrimmerFragment",
                 R.id.videoCreationFragmentContainer,
-                commitNow = true,
+                allowStateLoss = true,
                 addToBackStack = true
             )
         }
@@ -730,7 +722,7 @@ class VideoCreationActivity :
 
     private fun showJallaLio(effect: ObjectEffect.TextEffect?) {
         val fragment = JallaLioFragment.newInstance().apply {
-            setPreviousEffect(effect)
+            previousEffect = effect
         }
         supportFragmentManager.addFragment(
             fragment,
@@ -764,7 +756,7 @@ class VideoCreationActivity :
                 coverFragment,
                 "ExtendedCoverImageFragm",
                 R.id.videoCreationFragmentContainer,
-                commitNow = true
+                allowStateLoss = true
             )
         }
     }
@@ -795,7 +787,7 @@ class VideoCreationActivity :
                 OpenGalleryMode.NORMAL -> {
                     // If the navigation processor declines, no trimmer is opened here.
                     if (shouldGoToTrimmer(videoRangeList.data)) {
-                        showTrimmer(videoRangeList, viewModel.getRecentMusicTrack(), null)
+                        showTrimmer(videoRangeList, viewModel.recentMusicTrack, null)
                     }
                 }
                 OpenGalleryMode.ADD_TO_TRIMMER -> {
@@ -806,7 +798,7 @@ class VideoCreationActivity :
                         AutoCutFragment.newInstance(videoRangeList, false),
                         "AutoCut",
                         R.id.videoCreationFragmentContainer,
-                        commitNow = true
+                        allowStateLoss = true
                     )
                 }
                 else -> Unit
@@ -911,7 +903,7 @@ class VideoCreationActivity :
                         fragment,
                         fragment.javaClass.simpleName,
                         R.id.videoCreationFragmentContainer,
-                        commitNow = true
+                        allowStateLoss = true
                     )
                 }
                 showFragmentContainer()
@@ -1029,6 +1021,7 @@ class VideoCreationActivity :
             EntryPoint.EDITOR -> onEditorPermissionsGranted()
             EntryPoint.TRIMMER -> onTrimmerPermissionsGranted()
             EntryPoint.DRAFTS -> onDraftsPermissionsGranted()
+            EntryPoint.DEFAULT -> Unit
         }
     }
 
@@ -1110,7 +1103,7 @@ class VideoCreationActivity :
 
     private fun getAlertMessageOnDeniedPermissions(): String = when (entryPoint) {
         EntryPoint.CAMERA, EntryPoint.PIP -> getString(com.fenriro.sdk.veui.R.string.permission_camera_description_message)
-        EntryPoint.GALLERY -> getString(com.fenriro.sdk.veui.R.string.permission_gallery_description_message)
+        EntryPoint.GALLERY, EntryPoint.DEFAULT -> getString(com.fenriro.sdk.veui.R.string.permission_gallery_description_message)
         EntryPoint.EDITOR -> getString(com.fenriro.sdk.veui.R.string.permission_editor_description_message)
         EntryPoint.TRIMMER -> getString(com.fenriro.sdk.veui.R.string.permission_trimmer_description_message)
         EntryPoint.DRAFTS -> getString(com.fenriro.sdk.veui.R.string.permission_drafts_description_message)
@@ -1154,7 +1147,7 @@ class VideoCreationActivity :
     }
 
     private fun openCamera() {
-        viewModel.setActiveAudioTrack(audioTrackData = audioTrack)
+        viewModel.setActiveAudioTrack(track = audioTrack)
 
         supportFragmentManager.replaceFragment(
             CameraFragment.newInstance(
@@ -1164,7 +1157,7 @@ class VideoCreationActivity :
             ),
             "CameraFragment",
             R.id.videoCreationFragmentContainer,
-            commitNow = true
+            allowStateLoss = true
         )
         // The transaction runs now, so getCameraFragment and getCurrentFragment see the camera
         // right after this call.
@@ -1456,7 +1449,7 @@ class VideoCreationActivity :
     override fun onEditorOpenTrimmer(
         videoRanges: VideoRangeList,
         audioTrackData: TrackData?,
-        aspect: AspectSettings?
+        aspect: AspectSettings
     ) {
         showTrimmer(videoRanges, audioTrackData, aspect)
     }
@@ -1478,7 +1471,7 @@ class VideoCreationActivity :
     }
 
     override fun onEditorOpenBlur(videoRanges: VideoRangeList, effect: ObjectEffect.BlurEffect?) {
-        val fragment = BlurEffectEditorFragment.newInstance(
+        val fragment = BlurEffectEditorFragment.create(
             videoRanges,
             effect?.uuid
         )
@@ -1486,7 +1479,7 @@ class VideoCreationActivity :
             fragment,
             "BlurEditorFragment",
             R.id.videoCreationFragmentContainer,
-            commitNow = true
+            allowStateLoss = true
         )
     }
 
@@ -1523,7 +1516,7 @@ class VideoCreationActivity :
             AutoCutFragment.newInstance(videoRanges, true),
             "AutoCut",
             R.id.videoCreationFragmentContainer,
-            commitNow = true
+            allowStateLoss = true
         )
     }
 
@@ -1563,7 +1556,7 @@ class VideoCreationActivity :
         // The entire back stack is cleared before the selected draft is loaded. The progress bar
         // is shown first.
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        viewModel.setCurrentDraft(selectedDraft, enableRecordingWithoutMask = enableRecordingWithoutMask)
+        viewModel.setCurrentDraft(selectedDraft, enableRecordingWithoutMask)
     }
 
     override fun handleOpenObjectEffectEditor(fragment: Fragment, tag: String) {
@@ -1571,7 +1564,7 @@ class VideoCreationActivity :
             fragment,
             tag,
             R.id.videoCreationFragmentContainer,
-            commitNow = true
+            allowStateLoss = true
         )
     }
 
@@ -1595,7 +1588,7 @@ class VideoCreationActivity :
         (getPreviousFragment() as? SdkBaseFragment)?.resetState()
     }
 
-    override fun onTextEditorEffectAdded(bitmap: Bitmap, appearanceParams: JallaLioAppearanceParams, duration: Float) {
+    override fun onTextEditorEffectAdded(bitmap: Bitmap?, appearanceParams: JallaLioAppearanceParams, duration: Float) {
         // The activity is not in the fragments list, so this forwards to the first handling
         // fragment without calling itself. Nothing happens if none is present.
         supportFragmentManager.fragments.filterIsInstance<OnTextEffectChangeHandler>().firstOrNull()?.onTextEditorEffectAdded(

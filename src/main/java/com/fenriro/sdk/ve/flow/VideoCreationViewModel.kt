@@ -111,10 +111,10 @@ class VideoCreationViewModel internal constructor(
 
     // Re-exposes every result from the export flow manager under this view model.
     val exportResultData: LiveData<ExportResult> = MediatorLiveData<ExportResult>().nonNull().apply {
-        addSource(exportFlowManager.getResultData()) { value = it }
+        addSource(exportFlowManager.resultData) { value = it }
     }
 
-    val provideExportInBackground = exportFlowManager.getProvideExportInBackground()
+    val provideExportInBackground = exportFlowManager.provideExportInBackground
 
     // True whenever a publish manager other than the default one is supplied.
     val shouldPublishVideo = publishManager !is DefaultPublishManager
@@ -223,7 +223,8 @@ class VideoCreationViewModel internal constructor(
         sessionHelper.saveEditorSession(videoRanges)
     }
 
-    fun isDraftsMode() = sessionManager.isDraftsMode()
+    val isDraftsMode: Boolean
+        get() = sessionManager.isDraftsMode
 
     // Throws IllegalStateException when no export params are set. The thumb cache is cleared at
     // once. The player is cleared, keeping thumb collectors, only when the export actually starts.

@@ -3,12 +3,9 @@ package com.fenriro.sdk.ve.media
 import android.content.Context
 import android.media.AudioFormat
 import android.media.MediaCodec
-import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
-import android.util.Log
 import com.fenriro.sdk.core.domain.Rational
-import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -24,23 +21,13 @@ class AndroidAudioDecoder(
     private val listener: AudioDecoder.FrameListener,
     private val outputFormat: AudioDecoder.Format,
     private val waitForNewBuffers: Boolean,
-) : AudioDecoder {
+) : AndroidMediaDecoder(context, sourceUri, "audio", playRangeUs?.first, TAG), AudioDecoder {
 
-    private val extractor = MediaExtractor()
-    private val codec: MediaCodec
+    override val codec: MediaCodec
     private val queue = BufferQueue(BUFFER_COUNT, BUFFER_FRAMES * frameBytes(outputFormat))
     private var inputRate: Int
     private var inputChannels: Int
     private var inputEncoding = AudioFormat.ENCODING_PCM_16BIT
-
-    @Volatile
-    private var isStopRequested = false
-
-    @Volatile
-    private var pendingSeekUs = playRangeUs?.first ?: NO_SEEK
-
-    private var isInputDone = false
-    private var isReleased = false
 
     /** Converted samples not yet handed over (no free buffer), with their time. */
     private var pending: ByteArray? = null
@@ -48,99 +35,48 @@ class AndroidAudioDecoder(
     private var pendingTimeUs = 0L
 
     init {
-        extractor.setDataSource(context, sourceUri, null)
-        val track = (0 until extractor.trackCount).firstOrNull { index ->
-            extractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME).orEmpty().startsWith("audio/")
-        } ?: run {
-            extractor.release()
-            throw IOException("No audio track in $sourceUri")
-        }
-        extractor.selectTrack(track)
-        val format = extractor.getTrackFormat(track)
-        inputRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        inputChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-        codec = MediaCodec.createDecoderByType(requireNotNull(format.getString(MediaFormat.KEY_MIME)))
-        codec.configure(format, null, null, 0)
+        inputRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+        inputChannels = trackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        codec = MediaCodec.createDecoderByType(requireNotNull(trackFormat.getString(MediaFormat.KEY_MIME)))
+        codec.configure(trackFormat, null, null, 0)
         codec.start()
         queue.addCallback(listener)
-    }
-
-    override fun seekTo(positionUs: Long) {
-        pendingSeekUs = positionUs
-    }
-
-    override fun requestStop() {
-        isStopRequested = true
     }
 
     override fun releaseBuffer(index: Int) {
         queue.release(index)
     }
 
-    override fun play(): MediaDecoder.PlayResult {
-        isStopRequested = false
-        val info = MediaCodec.BufferInfo()
-        return try {
-            while (!isStopRequested) {
-                applyPendingSeek()
-                if (!deliverPending()) return MediaDecoder.PlayResult.PAUSED
-                if (!isInputDone) queueInput()
-                val index = codec.dequeueOutputBuffer(info, TIMEOUT_US)
-                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    val format = codec.outputFormat
-                    inputRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-                    inputChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
-                    if (format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
-                        inputEncoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING)
-                    }
-                } else if (index >= 0) {
-                    val isEnd = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-                    val pastEnd = playRangeUs != null && info.presentationTimeUs > playRangeUs.last
-                    if (info.size > 0 && !pastEnd) {
-                        val buffer = requireNotNull(codec.getOutputBuffer(index)).order(ByteOrder.nativeOrder())
-                        buffer.position(info.offset)
-                        buffer.limit(info.offset + info.size)
-                        pending = convert(buffer)
-                        pendingOffset = 0
-                        pendingTimeUs = info.presentationTimeUs
-                    }
-                    codec.releaseOutputBuffer(index, false)
-                    if (isEnd || pastEnd) {
-                        return if (deliverPending()) MediaDecoder.PlayResult.FINISHED else MediaDecoder.PlayResult.PAUSED
-                    }
-                }
-            }
-            MediaDecoder.PlayResult.FINISHED
-        } catch (e: InterruptedException) {
-            Thread.currentThread().interrupt()
-            MediaDecoder.PlayResult.FINISHED
-        } catch (e: RuntimeException) {
-            Log.w(TAG, "Audio decoding failed", e)
-            MediaDecoder.PlayResult.ERROR
+    override fun isOutputFree(): Boolean = deliverPending()
+
+    override fun onOutputFormatChanged(format: MediaFormat) {
+        inputRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+        inputChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        if (format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
+            inputEncoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING)
         }
     }
 
-    private fun applyPendingSeek() {
-        val seekUs = pendingSeekUs
-        if (seekUs == NO_SEEK) return
-        pendingSeekUs = NO_SEEK
-        extractor.seekTo(seekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
-        codec.flush()
-        isInputDone = false
+    override fun onOutputBuffer(index: Int, info: MediaCodec.BufferInfo): MediaDecoder.PlayResult? {
+        val isEnd = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+        val pastEnd = playRangeUs != null && info.presentationTimeUs > playRangeUs.last
+        if (info.size > 0 && !pastEnd) {
+            val buffer = requireNotNull(codec.getOutputBuffer(index)).order(ByteOrder.nativeOrder())
+            buffer.position(info.offset)
+            buffer.limit(info.offset + info.size)
+            pending = convert(buffer)
+            pendingOffset = 0
+            pendingTimeUs = info.presentationTimeUs
+        }
+        codec.releaseOutputBuffer(index, false)
+        if (isEnd || pastEnd) {
+            return if (deliverPending()) MediaDecoder.PlayResult.FINISHED else MediaDecoder.PlayResult.PAUSED
+        }
+        return null
+    }
+
+    override fun onSeekPerformed(seekUs: Long) {
         pending = null
-    }
-
-    private fun queueInput() {
-        val index = codec.dequeueInputBuffer(TIMEOUT_US)
-        if (index < 0) return
-        val size = extractor.readSampleData(requireNotNull(codec.getInputBuffer(index)), 0)
-        if (size < 0) {
-            codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-            isInputDone = true
-        } else {
-            codec.queueInputBuffer(index, 0, size, extractor.sampleTime, 0)
-            extractor.advance()
-        }
     }
 
     /** Hands the pending samples over buffer by buffer; false when a buffer is missing. */
@@ -219,9 +155,7 @@ class AndroidAudioDecoder(
         const val TAG = "AndroidAudioDecoder"
         const val BUFFER_COUNT = 8
         const val BUFFER_FRAMES = 4096
-        const val TIMEOUT_US = 10_000L
         const val WAIT_MS = 2L
-        const val NO_SEEK = -1L
         const val MICROS = 1_000_000L
 
         fun frameBytes(format: AudioDecoder.Format): Int =

@@ -2,11 +2,9 @@ package com.fenriro.sdk.ve.media
 
 import android.content.Context
 import android.media.MediaCodec
-import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
 import android.util.Log
-import java.io.IOException
 
 /**
  * Video decoder on Android's MediaExtractor and MediaCodec. With a [DecoderOutputSurface] the
@@ -19,32 +17,12 @@ class AndroidMovieDecoder(
     sourceUri: Uri,
     private val output: DecoderOutputConfig,
     private val formatListener: VideoDecoder.FormatListener,
-) : VideoDecoder {
+) : AndroidMediaDecoder(context, sourceUri, "video", null, TAG), VideoDecoder {
 
-    private val extractor = MediaExtractor()
-    private val codec: MediaCodec
-    private val trackFormat: MediaFormat
+    override val codec: MediaCodec
     private val decodeParams: DecodeParams
 
-    @Volatile
-    private var isStopRequested = false
-
-    @Volatile
-    private var pendingSeekUs = NO_SEEK
-
-    private var isInputDone = false
-    private var isReleased = false
-
     init {
-        extractor.setDataSource(context, sourceUri, null)
-        val trackIndex = (0 until extractor.trackCount).firstOrNull { index ->
-            extractor.getTrackFormat(index).getString(MediaFormat.KEY_MIME).orEmpty().startsWith(VIDEO_MIME_PREFIX)
-        } ?: run {
-            extractor.release()
-            throw IOException("No video track in $sourceUri")
-        }
-        extractor.selectTrack(trackIndex)
-        trackFormat = extractor.getTrackFormat(trackIndex)
         val durationUs = if (trackFormat.containsKey(MediaFormat.KEY_DURATION)) {
             trackFormat.getLong(MediaFormat.KEY_DURATION)
         } else {
@@ -68,14 +46,6 @@ class AndroidMovieDecoder(
         codec.start()
     }
 
-    override fun seekTo(positionUs: Long) {
-        pendingSeekUs = positionUs
-    }
-
-    override fun requestStop() {
-        isStopRequested = true
-    }
-
     override fun releaseBuffer(index: Int) {
         if (isReleased) return
         try {
@@ -85,59 +55,19 @@ class AndroidMovieDecoder(
         }
     }
 
-    override fun play(): MediaDecoder.PlayResult {
-        isStopRequested = false
-        val info = MediaCodec.BufferInfo()
-        return try {
-            while (!isStopRequested) {
-                applyPendingSeek()
-                if (!isInputDone) queueInput()
-                val index = codec.dequeueOutputBuffer(info, TIMEOUT_US)
-                when {
-                    index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
-                        decodeParams.loadMediaFormat(codec.outputFormat)
-                        formatListener.onVideoFormatLoaded(decodeParams)
-                    }
-
-                    index >= 0 -> {
-                        val isEndOfStream = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-                        if (info.size > 0 || !isEndOfStream) deliver(index, info) else codec.releaseOutputBuffer(index, false)
-                        if (isEndOfStream) return MediaDecoder.PlayResult.FINISHED
-                    }
-                }
-            }
-            MediaDecoder.PlayResult.FINISHED
-        } catch (e: InterruptedException) {
-            Thread.currentThread().interrupt()
-            MediaDecoder.PlayResult.FINISHED
-        } catch (e: RuntimeException) {
-            Log.w(TAG, "Video decoding failed", e)
-            MediaDecoder.PlayResult.ERROR
-        }
+    override fun onOutputFormatChanged(format: MediaFormat) {
+        decodeParams.loadMediaFormat(format)
+        formatListener.onVideoFormatLoaded(decodeParams)
     }
 
-    private fun applyPendingSeek() {
-        val seekUs = pendingSeekUs
-        if (seekUs == NO_SEEK) return
-        pendingSeekUs = NO_SEEK
-        extractor.seekTo(seekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
-        codec.flush()
-        isInputDone = false
+    override fun onOutputBuffer(index: Int, info: MediaCodec.BufferInfo): MediaDecoder.PlayResult? {
+        val isEndOfStream = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+        if (info.size > 0 || !isEndOfStream) deliver(index, info) else codec.releaseOutputBuffer(index, false)
+        return if (isEndOfStream) MediaDecoder.PlayResult.FINISHED else null
+    }
+
+    override fun onSeekPerformed(seekUs: Long) {
         formatListener.onSeekPerformed(seekUs)
-    }
-
-    private fun queueInput() {
-        val index = codec.dequeueInputBuffer(TIMEOUT_US)
-        if (index < 0) return
-        val buffer = requireNotNull(codec.getInputBuffer(index))
-        val size = extractor.readSampleData(buffer, 0)
-        if (size < 0) {
-            codec.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-            isInputDone = true
-        } else {
-            codec.queueInputBuffer(index, 0, size, extractor.sampleTime, 0)
-            extractor.advance()
-        }
     }
 
     private fun deliver(index: Int, info: MediaCodec.BufferInfo) {
@@ -173,9 +103,6 @@ class AndroidMovieDecoder(
 
     companion object {
         private const val TAG = "AndroidMovieDecoder"
-        private const val VIDEO_MIME_PREFIX = "video/"
-        private const val TIMEOUT_US = 10_000L
-        private const val NO_SEEK = -1L
 
         /** The platform decoder rendering to the surface of [output]. */
         @JvmStatic

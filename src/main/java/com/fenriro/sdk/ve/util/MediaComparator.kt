@@ -91,7 +91,7 @@ internal class MediaComparator(
         val resultTmpFile = createTmpResultFile(context)
 
         // "-f null -" discards the decoded frames, so the ssim stats file is the only output.
-        val process = ffmpeg.execute(
+        val process = ffmpeg.execute(arrayOf(
                 "-hide_banner",
                 "-i",
                 main.absolutePath,
@@ -102,7 +102,7 @@ internal class MediaComparator(
                 "-f",
                 "null",
                 "-",
-        )
+        ))
 
         // Drain the error output before waiting for the process to finish
         process.errorStream.reader().readText()

@@ -30,6 +30,7 @@ package com.fenriro.sdk.veui.data
  * @param supportsInteractionInterest interest on video is offered
  * @param supportsInteractionPoll poll on video is offered
  * @param stickersApiKey key of the Giphy stickers api
+ * @param giphyRating highest content rating of the Giphy stickers offered ("g", "pg", "pg-13", "r")
  * @param showEditorConfig editor shows this config as text
  * @param limitedMaskId id of the mask that is offered only in the limited flow
  */
@@ -61,6 +62,7 @@ data class EditorConfig(
     val supportsInteractionInterest: Boolean = false,
     val supportsInteractionPoll: Boolean = false,
     val stickersApiKey: String = "<-- Paste Giphy key here to load gif images -->",
+    val giphyRating: String = "r",
     val showEditorConfig: Boolean = false,
     val limitedMaskId: String = ""
 )

@@ -466,6 +466,14 @@ internal object SessionJsonSerializer {
         }
     }
 
+    fun clearEditorSession(dest: File) {
+        invokeSynchronized(dest) { jsonObj ->
+            jsonObj.remove("editor")
+
+            writeIntoFile(dest, jsonObj)
+        }
+    }
+
     fun deserializeTrimmerSession(dest: File): SerializableVideoParams? {
         return syncConvertToJsonObject(dest).optJSONObject("trimmer")?.let { jsonTrimmerSession ->
             JsonParamFieldNames.Trimmer.extractTrimmerSessionFromJson(jsonTrimmerSession)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
+import androidx.core.graphics.ColorUtils
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 
 /**
@@ -26,4 +27,8 @@ interface TimelineViewProvider {
 
     @DrawableRes
     fun provideBackgroundOutlineResource(view: View): Int
+
+    /** [color] with its alpha replaced by [alpha], 0 (transparent) to 255 (opaque). */
+    @ColorInt
+    fun mutateColor(@ColorInt color: Int, alpha: Int): Int = ColorUtils.setAlphaComponent(color, alpha)
 }

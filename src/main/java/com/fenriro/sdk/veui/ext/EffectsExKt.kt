@@ -1,6 +1,9 @@
 package com.fenriro.sdk.veui.ext
 
 import com.fenriro.sdk.core.effects.EffectDrawable
+import com.fenriro.sdk.ve.domain.TimeBundle
+import com.fenriro.sdk.ve.effects.Effects
+import com.fenriro.sdk.ve.effects.SpeedTimedEffect
 import com.fenriro.sdk.ve.effects.TypedTimedEffect
 import java.util.Stack
 import java.util.UUID
@@ -26,3 +29,21 @@ fun Stack<TypedTimedEffect<*>>.drawablesStack(): Stack<EffectDrawable> {
 }
 
 fun List<EffectDrawable>.containsUuid(uuid: UUID) = this.firstOrNull { it.uuid == uuid } != null
+
+/**
+ * A copy with new stacks and new timed effects (visual drawables copied where they can be), so
+ * that edits made in the editor afterwards leave it unchanged, e.g. while it is exported.
+ */
+fun Effects.deepCopy(): Effects = Effects(
+    visualStack.mapTo(Stack()) { it.createCopy() },
+    speedStack.mapTo(Stack()) {
+        SpeedTimedEffect(
+            it.drawable,
+            TimeBundle(it.startWindow, it.startTime),
+            it.startTotal,
+            TimeBundle(it.endWindow, it.endTime),
+            it.endTotal
+        )
+    },
+    autocutStack.mapTo(Stack()) { it.createCopy() }
+)

@@ -11,5 +11,5 @@ interface OnObjectEffectEditorActionHandler {
 
     fun handleOpenObjectEffectEditor(fragment: Fragment, effectName: String)
 
-    fun handleAddObjectEffect(effectClazz: KClass<out ObjectEffect>, effect: ObjectEffect)
+    fun handleAddObjectEffect(effectClazz: KClass<out ObjectEffect>, effect: ObjectEffect?)
 }

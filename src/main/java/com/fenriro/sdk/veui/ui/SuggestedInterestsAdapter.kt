@@ -17,7 +17,7 @@ import com.fenriro.sdk.veui.domain.InterestData
  * Both checks use full equality, so an edited item counts as removed and inserted rather than
  * changed.
  */
-private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
+private val INTEREST_DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
 
     override fun areContentsTheSame(oldItem: InterestData, newItem: InterestData): Boolean {
         return oldItem == newItem
@@ -28,7 +28,7 @@ private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
     }
 }
 
-internal class SuggestedInterestsAdapter : ListAdapter<InterestData, AbstractViewHolder<InterestData>>(DIFF_CALLBACK) {
+internal class SuggestedInterestsAdapter : ListAdapter<InterestData, AbstractViewHolder<InterestData>>(INTEREST_DIFF_CALLBACK) {
 
     var onInterestClick: (InterestData) -> Unit = { _ -> }
 

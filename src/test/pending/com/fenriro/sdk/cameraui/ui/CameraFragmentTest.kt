@@ -9,6 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.testing.FragmentScenario
 import androidx.fragment.app.testing.launchFragmentInContainer
 import androidx.test.core.app.ApplicationProvider
+import app.di.KoinModules
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowStatFs
 
 /**
  * Camera jobs C1-C10 on the camera screen, hosted under Robolectric with the app's Koin graph
- * (started by the manifest's application) and the host's camera permission granted. The licence
+ * (KoinModules; the manifest's application does not start it, as the licence stand-in refuses)
+ * and the host's camera permission granted. The licence
  * stand-in refuses every feature, so the licensed features (masks, background, picture-in-picture)
  * show their gate.
  */
@@ -42,6 +44,7 @@ class CameraFragmentTest {
         // Room for recordings, so the storage estimate allows a clip.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
         ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        KoinModules().installModules(app)
     }
 
     @After

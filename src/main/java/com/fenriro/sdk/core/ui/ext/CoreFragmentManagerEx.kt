@@ -33,13 +33,16 @@ fun FragmentManager.addFragment(
  * @param [tag] destination fragment tag.
  * @param [addToBackStack] [Boolean] value defines should be old fragment added to backstack or not (default is false).
  * @param [commitNow] commit fragment transaction immediately.
+ * @param [allowStateLoss] commit even after the host saved its state (the transaction may then be
+ * lost if the host is restored).
  */
 fun FragmentManager.replaceFragment(
     fragment: Fragment,
     tag: String,
     @IdRes containerId: Int,
     addToBackStack: Boolean = false,
-    commitNow: Boolean = false
+    commitNow: Boolean = false,
+    allowStateLoss: Boolean = false
 ) {
     beginTransaction().run {
         replace(containerId, fragment, tag)
@@ -49,10 +52,10 @@ fun FragmentManager.replaceFragment(
             addToBackStack(tag)
         }
 
-        if (commitNow) {
-            commitNow()
-        } else {
-            commit()
+        when {
+            commitNow -> commitNow()
+            allowStateLoss -> commitAllowingStateLoss()
+            else -> commit()
         }
     }
 }

@@ -1,9 +1,6 @@
 package com.fenriro.sdk.effects.ve.transitions
 
-import android.util.Size
-import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
-import com.fenriro.sdk.core.effects.EffectRenderer
-import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+import com.fenriro.sdk.effects.ve.visual.FragmentShaderDrawable
 import java.util.Locale
 
 /**
@@ -18,7 +15,7 @@ sealed class ClipTransitionDrawable(
     private val mode: Int,
     private val directionX: Float = 0f,
     private val directionY: Float = 0f
-) : BaseVisualEffectDrawable() {
+) : FragmentShaderDrawable() {
 
     /**
      * 8, a transition.
@@ -26,12 +23,8 @@ sealed class ClipTransitionDrawable(
     override val type: Int
         get() = TRANSITION_TYPE
 
-    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
-        AdaptiveVisualEffectRenderer(
-            VERTEX_SHADER,
-            String.format(Locale.US, FRAGMENT_SHADER, mode, directionX, directionY),
-            drawSize
-        )
+    override fun fragmentShader(): String =
+        String.format(Locale.US, FRAGMENT_SHADER, mode, directionX, directionY)
 
     internal companion object {
         const val TRANSITION_TYPE = 8
@@ -39,16 +32,6 @@ sealed class ClipTransitionDrawable(
         const val MODE_SCROLL = 1
         const val MODE_WHIP = 2
         const val MODE_SPIN = 3
-
-        const val VERTEX_SHADER = """#version 300 es
-            in vec4 position;
-            in vec2 texCoord;
-            out vec2 texCoordVarying;
-            void main() {
-                gl_Position = position;
-                texCoordVarying = texCoord;
-            }
-        """
 
         /**
          * Formatted with the mode and the direction.

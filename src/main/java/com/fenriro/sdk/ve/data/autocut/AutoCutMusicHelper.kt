@@ -13,7 +13,7 @@ interface AutoCutMusicHelper {
 
     suspend fun loadMusicTracks()
     suspend fun clearLoadedMusicTracks()
-    fun downloadTrack(downloadingScope: CoroutineScope, url: String, trackId: String)
+    fun downloadTrack(downloadingScope: CoroutineScope, trackId: String, url: String)
     fun cancelTrackDownloading()
     fun deleteCurrentTrack()
 }

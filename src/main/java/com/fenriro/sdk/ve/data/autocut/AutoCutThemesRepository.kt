@@ -35,7 +35,7 @@ class AutoCutThemesRepository(
         context: Context,
         videos: List<VideoRecordRange>,
         shouldContinueProcessing: () -> Boolean
-    ) = flow {
+    ) = flow<AutoCutLoadingState> {
         val audioFilepath = dataSource.getAudioDataPath()
         val videoList = videos.map { video ->
             VisualClipVideo(
@@ -116,7 +116,7 @@ class AutoCutThemesRepository(
         startLoadingProgress(trackId)
             .combine(dataSource.getAudioTrack(
                 trackId = trackId,
-                name = name
+                url = name
             )) { progress, track ->
                 if (track is DownloadState.Progress)
                     // Simulated progress is shown while the real download still reports progress;

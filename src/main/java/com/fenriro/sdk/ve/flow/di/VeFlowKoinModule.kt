@@ -77,7 +77,6 @@ import objecteditor2.ActionProvider
 import objecteditor2.ObjectEditorConfig
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import session.SessionSource
 
 /**
  * Koin definitions for the editor flow. Each entry delegates to a matching *Definition,
@@ -237,10 +236,6 @@ class VeFlowKoinModule {
 
         factory<MusicEffectsSource> {
             MusicEffectsSourceDefinition(this, it)
-        }
-
-        factory<SessionSource> {
-            SessionSourceDefinition(this, it)
         }
 
         factory<AudioPlayer2> {

@@ -13,9 +13,8 @@ import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 private typealias AutoCutMusicList = List<AutoCutTrack>
@@ -28,14 +27,13 @@ internal class FenriroAutoCutMusicHelper(
 
     private val _autoCutMusicResult = MutableStateFlow<AutoCutMusicList>(emptyList())
     override val autoCutMusicResult = _autoCutMusicResult as Flow<AutoCutMusicList>
-    // Created without replay or buffer, so states emitted while nobody collects are dropped and
-    // never delivered later.
-    internal val _downloadingState = MutableSharedFlow<DownloadState>()
-    override val downloadingState = _downloadingState as SharedFlow<DownloadState>
+    // Holds the latest download state; Started until a download begins.
+    internal val _downloadingState = MutableStateFlow<DownloadState>(DownloadState.Started)
+    override val downloadingState = _downloadingState as StateFlow<DownloadState>
     private var downloadingJob: Job? = null
     override suspend fun loadMusicTracks() {
         val parsedAutocutThemes = SessionJsonSerializer.deserializeAutoCutThemes(
-            file = sessionHelper.sessionParamsFile
+            source = sessionHelper.sessionParamsFile
         )
         // No themes could be read from the session file, so an empty list is published and nothing
         // else runs.
@@ -53,13 +51,13 @@ internal class FenriroAutoCutMusicHelper(
             autoCutThemes.map {
                 AutoCutTrack(
                     id = it.trackId,
-                    title = it.trackName,
+                    trackName = it.trackName,
                     subtitle = it.subtitle,
                     artist = it.trackArtist,
-                    artistTrackUrl = it.trackUrl,
-                    covertUrl = it.trackCoverUrl,
-                    durationMs = it.trackDuration,
-                    isDeletable = false
+                    trackUrl = it.trackUrl,
+                    imageUrl = it.trackCoverUrl,
+                    duration = it.trackDuration,
+                    isFromMusicLibrary = false
                 )
             }.toMutableList()
 
@@ -78,13 +76,13 @@ internal class FenriroAutoCutMusicHelper(
             foundedCurrentAutoCutTrack = currentMusicEffect?.let {
                 AutoCutTrack(
                     id = it.uuid.uuid.toString(),
-                    title = it.sourceTitle,
+                    trackName = it.sourceTitle,
                     subtitle = it.subtitle,
                     artist = it.sourceArtist.orEmpty(),
-                    artistTrackUrl = it.sourceTrackUrl,
-                    covertUrl = it.coverUrl,
-                    durationMs = it.sourceDurationMs,
-                    isDeletable = true
+                    trackUrl = it.sourceTrackUrl,
+                    imageUrl = it.coverUrl,
+                    duration = it.sourceDurationMs,
+                    isFromMusicLibrary = true
                 )
             }
             if (foundedCurrentAutoCutTrack != null) {
@@ -106,8 +104,8 @@ internal class FenriroAutoCutMusicHelper(
         effectsRepository.musicEffects = emptyList()
         val currentMusicItems = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(emptyList())
         SessionJsonSerializer.serializeMusicEffects(
-            file = sessionHelper.sessionParamsFile,
-            musicEffects = currentMusicItems
+            dest = sessionHelper.sessionParamsFile,
+            effects = currentMusicItems
         )
     }
 

@@ -42,7 +42,7 @@ class CaptionsProcessor(
     private fun findLastCreated(storage: File): File? {
         return storage.listFiles()
             ?.firstOrNull { path ->
-                val fileName = path.toString()
+                val fileName = path.name
                 fileName.startsWith(CAPTION_FILE_PREFIX) && fileName.endsWith("m4a")
             }
     }

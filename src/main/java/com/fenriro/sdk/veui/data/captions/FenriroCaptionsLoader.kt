@@ -46,6 +46,8 @@ internal class FenriroCaptionsLoader(private val captionsService: CaptionsApiSer
             // as the "Unknown state!" Failure.
             when (response.code()) {
                 HttpURLConnection.HTTP_NO_CONTENT -> LoadCaptionsResult.NoContent
+                // A returned Response carries error statuses instead of throwing HttpException.
+                HttpURLConnection.HTTP_NOT_FOUND -> LoadCaptionsResult.NotFound
                 else -> {
                     val captionsApiResponse = response.body()
                     if (captionsApiResponse == null) {

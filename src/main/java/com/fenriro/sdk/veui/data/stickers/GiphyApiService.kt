@@ -49,13 +49,16 @@ class GiphyApiService(
 
     private fun provideGiphyRetrofit(): Retrofit = Retrofit.Builder()
         .client(provideGiphyOkHttpClientBuilder().build())
-        .baseUrl(GIPHY_ENDPOINT)
+        .baseUrl(System.getProperty(GIPHY_URL_PROPERTY) ?: GIPHY_ENDPOINT)
         .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     companion object {
 
         private const val GIPHY_ENDPOINT = "https://api.giphy.com/v1/stickers/"
+
+        /** Names another address for the stickers endpoint than Giphy's (runs and tests name this machine). */
+        const val GIPHY_URL_PROPERTY = "fenriro.giphyUrl"
 
         private const val TAG = "Giphy"
 

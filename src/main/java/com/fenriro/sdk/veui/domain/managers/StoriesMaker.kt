@@ -117,7 +117,7 @@ internal class StoriesMaker(
             // Resizes only when the source exceeds the optimal size: by width for vertical images,
             // or by height for any image. Smaller pictures keep their own even size.
             val outputResolution = when {
-                (isVerticalOrientation(aspectRatio) && sourceWidth > optimalResolution.size)
+                (aspectRatio.isVerticalOrientation && sourceWidth > optimalResolution.size)
                         || sourceHeight > optimalResolution.size -> {
                     mediaSizeResolver.resolveSize(optimalResolution, aspectRatio)
                 }

@@ -123,7 +123,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
             repeatCount = ObjectAnimator.INFINITE
             // The listener is added only when a second video exists. With a single video the
             // preview keeps the first thumbnail.
-            viewModel.getSecondVideoUri()?.let { secondVideoUri ->
+            viewModel.secondVideoUri?.let { secondVideoUri ->
                 addListener(object : Animator.AnimatorListener {
                     private var i = 0
                     private var isInitialImage = true
@@ -148,7 +148,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
                             } else {
                                 imageLoader.loadThumbnail(
                                     requireNotNullBinding().imagePreview,
-                                    viewModel.getFirstVideoUri()
+                                    viewModel.firstVideoUri
                                 )
                                 isInitialImage = true
                             }
@@ -176,7 +176,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
         // video.
         imageLoader.loadThumbnail(
             requireNotNullBinding().imagePreview,
-            viewModel.getFirstVideoUri()
+            viewModel.firstVideoUri
         )
         animatorSet?.playTogether(
             animator,
@@ -194,11 +194,11 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
 
     private fun handleScreenState() {
         // The pause icon shows for every state except PAUSED.
-        viewModel.getPlayStateData().observe(viewLifecycleOwner) { playState ->
+        viewModel.playStateData.observe(viewLifecycleOwner) { playState ->
             invalidatePlayState(playState != PlayState.PAUSED)
         }
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            viewModel.getScreenState().collect { state ->
+            viewModel.screenState.collect { state ->
                 if (state is AutoCutState.Loading) {
                     requireNotNullBinding().autoCutErrorGroup.isVisible = false
                     requireNotNullBinding().presentingGroup.isVisible = false

@@ -60,8 +60,8 @@ internal class AutoCutMusicAdapter(
             imageLoader?.loadImage(
                 trackCover,
                 Uri.parse(autoCutMusicTrack.autoCutTrack.imageUrl),
-                roundedCornerRadius = binding.root.resources.getDimensionPixelSize(com.fenriro.sdk.veui.R.dimen.auto_cut_music_collection_image_rounding),
-                placeholder = com.fenriro.sdk.veui.R.drawable.ic_recommended_sound_cover
+                cornerRadiusPx = binding.root.resources.getDimensionPixelSize(com.fenriro.sdk.veui.R.dimen.auto_cut_music_collection_image_rounding),
+                placeholderRes = com.fenriro.sdk.veui.R.drawable.ic_recommended_sound_cover
             )
             trackName.text = autoCutMusicTrack.autoCutTrack.trackName
             artistName.text = autoCutMusicTrack.autoCutTrack.artist

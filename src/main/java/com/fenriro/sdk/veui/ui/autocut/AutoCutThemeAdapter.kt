@@ -77,7 +77,7 @@ class AutoCutThemeAdapter(
             }
             // A checked item gets a border and the neutralLight title color. An unchecked item
             // gets no border and neutralLightOpacity70.
-            binding.autocutThemeImage.setDrawBorder(item.checked)
+            binding.autocutThemeImage.drawBorder = item.checked
             binding.themeTitle.setTextColor(
                 ContextCompat.getColor(
                     binding.root.context,

@@ -355,15 +355,13 @@ class AutoCutViewModel(
         track: File
     ) {
         selectedMusicEffectsList = listOf(
-            toMusicEffect(
-                TrackData(
-                    UUID.fromString(trackUuid),
-                    theme.trackName,
-                    Uri.fromFile(track),
-                    theme.trackArtist,
-                    durationMs = theme.trackDuration,
-                )
-            )
+            TrackData(
+                UUID.fromString(trackUuid),
+                theme.trackName,
+                Uri.fromFile(track),
+                theme.trackArtist,
+                durationMs = theme.trackDuration,
+            ).toMusicEffect()
         )
         videoPlayer?.setMusicEffects(selectedMusicEffectsList)
         applyTheme(theme)
@@ -423,14 +421,14 @@ class AutoCutViewModel(
             SerializableAutoCutThemeParams(
                 selectedThemeIndex = autoCutThemes.indexOf(selectedTheme),
                 themes = getSerializableAutoCutThemes(
-                    autoCutThemesRepository.getSavedAutoCutThemes()
+                    autoCutThemesRepository.savedAutoCutThemes
                 )
             )
         )
 
         // The repository is given the same muted original volume and the selected theme's effects,
         // or none when no theme is selected.
-        effectsRepository.setOriginalVideoVolume(0F)
+        effectsRepository.originalVideoVolume = 0F
         val effects = selectedTheme?.effects ?: emptyList()
         effectsRepository.addAutoCutEffects(effects)
     }
@@ -483,7 +481,7 @@ class AutoCutViewModel(
                         effects = thEff.effects.mapNotNull { convertToVisualTimedEffect(it) },
                     )
                 }
-            autoCutThemesRepository.setSavedAutoCutThemes(visualTimedEffects)
+            autoCutThemesRepository.savedAutoCutThemes = visualTimedEffects
             // Every saved theme goes back to the repository, but only the first ten are offered on
             // screen. A saved index past ten, or -1, falls back to the first theme below.
             autoCutThemes = visualTimedEffects.take(10)

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import com.fenriro.sdk.veui.ui.PlayState
 
-private class ChangePlayState(private val binding: FragmentEditorBinding) :
+internal class ChangePlayState(private val binding: FragmentEditorBinding) :
     ((PlayState) -> Unit) {
     override fun invoke(it: PlayState) {
         // Only PAUSED and USER_TRACKING_TIMELINE pass false; any other state passes true.

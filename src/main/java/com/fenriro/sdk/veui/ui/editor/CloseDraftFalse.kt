@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 /**
  * Adapts the one-argument draft callback to a no-argument action passing false.
  */
-private class CloseDraftFalse(private val closeDraft: (Boolean) -> Unit) : (() -> Unit) {
+internal class CloseDraftFalse(private val closeDraft: (Boolean) -> Unit) : (() -> Unit) {
     override fun invoke() {
         closeDraft.invoke(false)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Applies UI side effects for each download state, then forwards the state unchanged.
  */
-private class CollectDownloadingStateCollector(
+internal class CollectDownloadingStateCollector(
     private val viewModel: EditorViewModel
 ) : FlowCollector<DownloadState> {
     override suspend fun emit(value: DownloadState) {

@@ -52,6 +52,7 @@ import com.fenriro.sdk.veui.domain.EditorAlertType
 import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
+import com.fenriro.sdk.veui.domain.getCenterEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.jallalio.JallaLioAppearanceParams
 import com.fenriro.sdk.veui.ui.OnExportHandler
@@ -164,12 +165,11 @@ class EditorFragment : SdkBaseFragment(),
         // The board size is 0 x 0 until the first layout pass. If layout is already done, the size
         // is read now; otherwise it is read once from a layout listener.
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            viewModel.setObjectEffectAreaSize(
+            viewModel.objectEffectAreaSize =
                 Size(
                     binding.editorOverlayView.binding.editorBoardView.width,
                     binding.editorOverlayView.binding.editorBoardView.height
                 )
-            )
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -186,12 +186,11 @@ class EditorFragment : SdkBaseFragment(),
                     // The listener removes itself first, so the object area size is set only once
                     // and later relayouts do not report it again.
                     v.removeOnLayoutChangeListener(this)
-                    viewModel.setObjectEffectAreaSize(
+                    viewModel.objectEffectAreaSize =
                         Size(
                             binding.editorOverlayView.binding.editorBoardView.width,
                             binding.editorOverlayView.binding.editorBoardView.height
                         )
-                    )
                 }
             })
         }
@@ -216,10 +215,10 @@ class EditorFragment : SdkBaseFragment(),
         // These observers are added with viewLifecycleOwner on every onStart.
         viewModel.objectsEffectsData.nonNull().observe(
             viewLifecycleOwner,
-            objectsEffectsObserver(binding)
+            OnStartObjectEffects(binding)
         )
 
-        viewModel.autoCutTrackName.observe(viewLifecycleOwner, autoCutTrackNameObserver(binding))
+        viewModel.autoCutTrackName.observe(viewLifecycleOwner, OnStartAutoCutMusicState(binding))
     }
 
     override fun onStop() {
@@ -276,7 +275,7 @@ class EditorFragment : SdkBaseFragment(),
      */
     fun handleBackPressed(): Boolean {
         return when {
-            binding.editorOverlayView.isAnimationInProgress -> true
+            binding.editorOverlayView.isAnimationInProgress() -> true
             binding.editorOverlayView.isVisualOrTimeEffectsState -> {
                 overlayViewCallback.onConfirmCancelVisualOrTimeEffects()
                 true
@@ -287,11 +286,11 @@ class EditorFragment : SdkBaseFragment(),
             }
             // Back is swallowed while a draft is being saved or effects are loading, so the
             // session is not torn down in the middle of the work.
-            viewModel.isDraftSaving ||
-                    viewModel.isEffectsLoading -> true
+            viewModel.isDraftSaving() ||
+                    viewModel.isEffectsLoading() -> true
             // Auto cut results are discarded only after confirmation, and only outside drafts
             // mode. In drafts mode the press falls through to the checks below.
-            viewModel.containsAutoCutEffects() && !viewModel.isDraftsMode -> {
+            viewModel.containsAutoCutEffects() && !viewModel.isDraftsMode() -> {
                 showConfirmationDialogInternal(EditorAlertType.DISCARD_AUTO_CUT, {
                     viewModel.clearCurrentSessionAutoCut()
                     actionCallback?.onEditorWithAutoCutAppliedBack()
@@ -299,7 +298,7 @@ class EditorFragment : SdkBaseFragment(),
                 true
             }
             viewModel.shouldClearData() -> {
-                val handler = {
+                val handler: () -> Unit = {
                     viewModel.clearCurrentSession()
                     actionCallback?.onEditorBack()
                 }
@@ -318,8 +317,8 @@ class EditorFragment : SdkBaseFragment(),
                 val handler = { isDraftSaving: Boolean ->
                     viewModel.closeDraft(isDraftSaving)
                 }
-                if (viewModel.isDraftsMode && viewModel.containsDraftChanges()) {
-                    showBackDialog(closeDraftSaveAction(handler), closeDraftDiscardAction(handler))
+                if (viewModel.isDraftsMode() && viewModel.containsDraftChanges()) {
+                    showBackDialog(CloseDraftTrue(handler), CloseDraftFalse(handler))
                 } else {
                     handler(false)
                 }
@@ -338,8 +337,8 @@ class EditorFragment : SdkBaseFragment(),
      * Insets are not applied to the surface parent, the board or the config viewer. Every other
      * overlay child gets them.
      */
-    override fun getViewsToApplyInsets(): Sequence<View> =
-        binding.editorOverlayView
+    override val viewsToApplyInsets: Sequence<View>
+        get() = binding.editorOverlayView
             .children
             .filter {
                 it != binding.editorOverlayView.binding.editorSurfaceParentView &&
@@ -352,7 +351,7 @@ class EditorFragment : SdkBaseFragment(),
 
             colorEffectData
                 .nonNull()
-                .observe(viewLifecycleOwner, colorEffectObserver(binding))
+                .observe(viewLifecycleOwner, SetColorEffects(binding))
 
             // getContentIfNotHandled delivers each event once, so a snackbar is not shown again
             // when the observer is re-attached.
@@ -366,19 +365,19 @@ class EditorFragment : SdkBaseFragment(),
 
             playState
                 .nonNull()
-                .observe(viewLifecycleOwner, playStateObserver(binding))
+                .observe(viewLifecycleOwner, ChangePlayState(binding))
 
             thumbsMetaData
                 .nonNull()
-                .observe(viewLifecycleOwner, thumbsMetaDataObserver(binding))
+                .observe(viewLifecycleOwner, SetThumbsMeta(binding))
 
             // The block is suspended while the fragment is below STARTED. It is bound to the
             // fragment lifecycle, not the view lifecycle.
-            lifecycleScope.launchWhenStarted(editorUpdatesBlock(this, binding))
+            lifecycleScope.launchWhenStarted { observeThumbnails(this@with, binding) }
 
             editorPositionUpdateData
                 .nonNull()
-                .observe(viewLifecycleOwner, editorPositionUpdateObserver(binding, this@EditorFragment))
+                .observe(viewLifecycleOwner, SetProgressPosition(binding, this@EditorFragment))
             // A null id means that no effect is being applied. The overlay effect is stopped only
             // on the transition from applying to not applying, so the first null after opening
             // does not stop anything.
@@ -388,25 +387,25 @@ class EditorFragment : SdkBaseFragment(),
                 }
                 val isApplying = id != null
                 isEffectApplying = isApplying
-                binding.editorOverlayView.effectApplying = isApplying
+                binding.editorOverlayView.setEffectApplying(isApplying)
             })
             editorTotalDurationData
                 .nonNull()
-                .observe(viewLifecycleOwner, totalDurationObserver(binding))
+                .observe(viewLifecycleOwner, SetDuration(binding))
 
             effectsAppliedData
                 .nonNull()
                 .observe(viewLifecycleOwner,
-                    effectsAppliedObserver(
+                    ShowUndo(
                         binding
                     ))
             effectsData
                 .nonNull()
-                .observe(viewLifecycleOwner, effectsObserver(binding))
+                .observe(viewLifecycleOwner, SetEffects(binding))
             effectHistoryData
                 .nonNull()
                 .observe(viewLifecycleOwner,
-                    effectHistoryObserver(binding))
+                    SetEffectsHistory(binding))
             // Any unhandled action event is shown as the not-enough-space snackbar.
             actionEventData
                 .nonNull()
@@ -426,11 +425,11 @@ class EditorFragment : SdkBaseFragment(),
 
             interactionOnVideoJustAdded
                 .nonNull()
-                .observe(viewLifecycleOwner, interactionJustAddedObserver(binding,this@EditorFragment))
+                .observe(viewLifecycleOwner, ShowTextEditor(binding, this@EditorFragment))
 
             screenViewportData
                 .nonNull()
-                .observe(viewLifecycleOwner, screenViewportObserver(binding))
+                .observe(viewLifecycleOwner, SetScreenViewport(binding))
 
             nextActionData
                 .nonNull()
@@ -442,7 +441,7 @@ class EditorFragment : SdkBaseFragment(),
                 )
 
             // The block runs only while the fragment is resumed.
-            lifecycleScope.launchWhenResumed(editorEventsBlock(this, this@EditorFragment))
+            lifecycleScope.launchWhenResumed { observeWaitingState(this@with) }
         }
 
         observeRecommendedSoundsData()
@@ -452,68 +451,68 @@ class EditorFragment : SdkBaseFragment(),
         with(viewModel) {
             autoCutMusicState
                 .nonNull()
-                .observe(viewLifecycleOwner, autoCutMusicStateObserver(binding))
+                .observe(viewLifecycleOwner, SetMusicList(binding))
 
             trackDownloadErrorEvent.observe(
                 viewLifecycleOwner,
-                trackDownloadErrorObserver(binding,this@EditorFragment)
+                ObserveRecommendedSoundsDownloadError(binding, this@EditorFragment)
             )
 
             recommendedSoundsVolume
                 .nonNull()
-                .observe(viewLifecycleOwner, recommendedSoundsVolumeObserver(binding))
+                .observe(viewLifecycleOwner, SetRecommendedSoundsVolume(binding))
 
             waveBlocks
                 .nonNull()
-                .observe(viewLifecycleOwner, waveBlocksObserver(binding))
+                .observe(viewLifecycleOwner, SetSoundWave(binding))
 
             trackCurrentPosition
                 .nonNull()
-                .observe(viewLifecycleOwner, trackCurrentPositionObserver(binding))
+                .observe(viewLifecycleOwner, SetTrackPlaybackPosition(binding))
 
             adjustTrackData
                 .nonNull()
-                .observe(viewLifecycleOwner, adjustTrackObserver(binding))
+                .observe(viewLifecycleOwner, SetAdjustTrackData(binding))
 
             adjustTrackDurations
                 .nonNull()
-                .observe(viewLifecycleOwner, adjustTrackDurationsObserver(binding))
+                .observe(viewLifecycleOwner, ObserveRecommendedSoundsAdjustTrackDurations(binding))
 
             isRecommendedSoundControlsEnable
                 .nonNull()
-                .observe(viewLifecycleOwner, recommendedSoundControlsObserver(binding))
+                .observe(viewLifecycleOwner, ObserveRecommendedSoundsControlsEnabling(binding))
         }
     }
 
     private fun initOverlay() {
         with(binding.editorOverlayView) {
             // In drafts mode the close button uses the DRAFTS state.
-            closeButtonState = if (viewModel.isDraftsMode) {
+            setCloseButtonState(if (viewModel.isDraftsMode()) {
                 EditorCloseButtonState.DRAFTS
             } else {
                 EditorCloseButtonState.NORMAL
-            }
+            })
 
             callback = overlayViewCallback
-            supportsConfigView = viewModel.editorConfig.showEditorConfig
-            config = viewModel.formattedConfig
-            supportsTimeEffects = viewModel.supportsTimeEffects
-            supportsVisualEffects = viewModel.supportsVisualEffects
+            setSupportsConfigView(viewModel.editorConfig.showEditorConfig)
+            setConfig(viewModel.formattedConfig)
+            setSupportsTimeEffects(viewModel.supportsTimeEffects)
+            setSupportsVisualEffects(viewModel.supportsVisualEffects)
             // Mask effects are offered only when the view model supports them, no PiP is applied,
             // and recording without a mask is enabled.
-            supportsMaskEffects =
+            setSupportsMaskEffects(
                 viewModel.supportsMaskEffects && !args.containsPip
-                        && args.enableRecordingWithoutMask
-            supportsMusicMixer = viewModel.editorConfig.editorSupportsMusicMixer
-            supportsColorEffects = viewModel.editorConfig.editorSupportsColorEffects
-            supportsJallaLio = viewModel.editorConfig.supportsJallaLio
-            supportsInteractions = viewModel.editorConfig.editorSupportsInteractionEffects
-            supportsStickersInteractions = viewModel.editorConfig.supportsStickersOnVideo
-            supportsBlurEffects = viewModel.editorConfig.supportsBlurEffect
-            supportsAutoCut = viewModel.supportsAutoCut
-            actionEffectCallback = effectCallback
-            boardCallback = boardActionCallback
-            imageLoader = this@EditorFragment.imageLoader
+                        && args.enableRecordingWithoutMask)
+            setSupportsMusicMixer(viewModel.editorConfig.editorSupportsMusicMixer)
+            setSupportsColorEffects(viewModel.editorConfig.editorSupportsColorEffects)
+            setSupportsJallaLio(viewModel.editorConfig.supportsJallaLio)
+            setSupportsInteractions(viewModel.editorConfig.editorSupportsInteractionEffects)
+            setSupportsStickersInteractions(viewModel.editorConfig.supportsStickersOnVideo)
+            setSupportsBlurEffects(viewModel.editorConfig.supportsBlurEffect)
+            setSupportsAutoCut(viewModel.supportsAutoCut)
+            setActionEffectCallback(effectCallback)
+            setBoardCallback(boardActionCallback)
+            setImageLoader(this@EditorFragment.imageLoader)
         }
     }
 
@@ -716,8 +715,8 @@ class EditorFragment : SdkBaseFragment(),
 
     private fun showConfirmationDialogInternal(
         type: AlertType,
-        positiveAction: () -> Unit = {},
-        negativeAction: () -> Unit = {}
+        positiveAction: () -> Unit = ShowConfirmationDialogEmpty1,
+        negativeAction: () -> Unit = ShowConfirmationDialogEmpty2
     ) {
         viewModel.confirmationDialogProvider.show(
             WeakReference(requireContext()),
@@ -739,7 +738,7 @@ class EditorFragment : SdkBaseFragment(),
         // isFileUrl is checked first, so toFile is called only on file URIs. Other schemes give
         // false instead of throwing.
         val isLocalFile =
-            track?.localUri?.let { it.isFileUrl && it.toFile().canRead() } ?: false
+            track?.localUri?.let { it.isFileUrl() && it.toFile().canRead() } ?: false
         if (track != null) {
             if (isLocalFile || requireActivity().permissionsGranted(getPermissionsForStorage())) {
                 viewModel.validateTrackAndApply(track)
@@ -792,7 +791,7 @@ class EditorFragment : SdkBaseFragment(),
             viewModel.onNext(
                 VideoRangeList(viewModel.syncVideoRangesAndVolume(videoRanges.data)),
                 saveDrafts,
-                onNextAction(this@EditorFragment)
+                OverlayNext(this@EditorFragment)
             )
         }
 
@@ -823,7 +822,7 @@ class EditorFragment : SdkBaseFragment(),
         override fun onConfirmCancelVisualOrTimeEffects() {
             if (viewModel.containsVisualOrTimeEffectChanges()) {
                 showConfirmationDialogInternal(EditorAlertType.RESET_EFFECTS,
-                    confirmCancelVisualOrTimeEffectsAction(this@EditorFragment))
+                    OverlayConfirmCancelReset(this@EditorFragment))
             } else {
                 binding.editorOverlayView.reset()
             }
@@ -832,7 +831,7 @@ class EditorFragment : SdkBaseFragment(),
         override fun onCancel(effectType: Int) {
             when (effectType) {
                 // color effect
-                1000 -> handleCheckedColorEffect(CheckableArEffect(viewModel.getLastColorEffect(),
+                1000 -> handleCheckedColorEffect(CheckableArEffect(viewModel.lastColorEffect!!,
                     false, false))
                 // mask, visual and time effects
                 1001,
@@ -868,7 +867,7 @@ class EditorFragment : SdkBaseFragment(),
 
         override fun onTrimVideo() {
             showConfirmationDialogInternal(EditorAlertType.ADJUST_CLIPS,
-                trimVideoAction(this@EditorFragment))
+                OverlayTrimVideo(this@EditorFragment))
         }
 
         override fun onUndo() {
@@ -932,7 +931,7 @@ class EditorFragment : SdkBaseFragment(),
             viewModel.onAutoCutAdjustSoundSave()
         }
 
-        override fun getThumbAspect(): Float = viewModel.getThumbAspect()
+        override fun getThumbAspect(): Float = viewModel.thumbAspect
 
         override fun changeAutoCutSoundPosition() {
             viewModel.setAdjustStartPosition()
@@ -989,7 +988,7 @@ class EditorFragment : SdkBaseFragment(),
     }
 
     private val boardActionCallback = object : BoardView.OnActionCallback {
-        override fun getVideoSize(): Size = viewModel.getPreferredVideoSize()
+        override val videoSize: Size get() = viewModel.preferredVideoSize
 
         override fun onDelete(effect: ObjectEffect) {
             viewModel.removeObjectEffect(effect, true)
@@ -1020,7 +1019,7 @@ class EditorFragment : SdkBaseFragment(),
         override fun onMove(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
         }
 
-        override fun onClick(effect: ObjectEffect) {
+        override fun onClick(effect: ObjectEffect?) {
             viewModel.saveEffects()
             when (effect) {
                 is ObjectEffect.StickerEffect -> handleObjectEffectAction(ObjectEffect.StickerEffect::class, effect)
@@ -1098,11 +1097,17 @@ class EditorFragment : SdkBaseFragment(),
     }
 
     override fun onTextEditorEffectAdded(
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         appearanceParams: JallaLioAppearanceParams,
         ratio: Float,
     ) {
-        viewModel.putFullRangedTextEffect(bitmap, appearanceParams, ratio)
+        // The text is placed in the middle of the video at its own size.
+        bitmap?.let {
+            viewModel.putFullRangedTextEffect(
+                it, appearanceParams, ratio,
+                getCenterEffectCoordinatesParams(it.width, it.height, viewModel.preferredVideoSize)
+            )
+        }
     }
 
     override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) {

@@ -203,12 +203,12 @@ class EditorViewModel internal constructor(
     private val colorGenerator: ColorGenerator,
     internal val draftConfig: DraftConfig,
     internal val playerScaleType: PlayerScaleType,
-    val sessionProvider: EditorSessionProvider,
+    internal val sessionProvider: EditorSessionProvider,
     internal val aspectRatioProvider: AspectRatioProvider,
     internal val thumbCollectorsCache: ThumbCollectorsCache,
     internal val thumbAspectProvider: ThumbAspectProvider,
     val backDialogProvider: PopUpDialogProvider,
-    val captionsProcess: CaptionsProcess,
+    internal val captionsProcess: CaptionsProcess,
     internal val autoCutMusicHelper: AutoCutMusicHelper,
     internal val autoCutConfigured: Boolean,
     internal val advancedAudioVolumeParamsProvider: AdvancedAudioVolumeParamsProvider,
@@ -235,6 +235,34 @@ class EditorViewModel internal constructor(
          */
         private const val DRAFT_SAVING_NOTIFY_DELAY_MS = 300L
         private const val EFFECTS_LOADING_NOTIFY_DELAY_MS = 100L
+
+        /**
+         * Publishes the latest checkable colours, checked by the last restored colour.
+         */
+        internal fun colorEffectDataUpdate(
+            lastCheckableColors: kotlin.jvm.internal.Ref.ObjectRef<List<CheckableArEffect>?>,
+            lastRestoredColor: kotlin.jvm.internal.Ref.ObjectRef<String?>,
+            viewModel: EditorViewModel,
+            colorsLiveData: MutableLiveData<List<CheckableArEffect>>
+        ) {
+            colorsLiveData.value = viewModel.mapEffectIdToCheckableArEffect(
+                lastRestoredColor.element,
+                lastCheckableColors.element
+            )
+        }
+    }
+
+    /**
+     * The checkable colours with the one named [effectId] checked; with no restored id the list
+     * stays as the handler checked it, and before any list arrives it is empty.
+     */
+    internal fun mapEffectIdToCheckableArEffect(
+        effectId: String?,
+        effects: List<CheckableArEffect>?
+    ): List<CheckableArEffect> {
+        val checkableEffects = effects ?: return emptyList()
+        if (effectId == null) return checkableEffects
+        return checkableEffects.map { it.copy(checked = it.arEffect.name == effectId) }
     }
 
     /**
@@ -269,6 +297,7 @@ class EditorViewModel internal constructor(
      */
     internal var isPipApplied = false
     private var previousStartPosition = 0L
+    internal var isPlayerReady = false
     private var putLutJob: Job? = null
     internal var serializedEffects: SessionJsonSerializer.SerializedEditorEffects? = null
     private var startOriginalVideoVolume = 0f
@@ -383,6 +412,7 @@ class EditorViewModel internal constructor(
 
     // Starts at the normal LUT, so there is always a color effect to fall back to.
     var lastColorEffect: ArEffect? = arEffectHandler.normalLutEffect
+        private set
 
     val durationHelper = DurationHelper()
 
@@ -592,17 +622,13 @@ class EditorViewModel internal constructor(
         }
     }
 
-    // Mirrors effectsAppliedData.
-    internal val maskEffectsDeserialization: LiveData<Boolean> =
-        object : MediatorLiveData<Boolean>() {
-            init {
-                addSource(effectsAppliedData) { applied -> value = applied }
-            }
-        }.apply {
+    // Restores the mask effects of a session once the AR masks are loaded.
+    internal val maskEffectsDeserialization: MaskEffectsDeserializer =
+        MaskEffectsDeserializer(this).apply {
             val nonNullData = nonNull()
             // Observed once to activate the data
-            nonNullData.observeForever(object : Observer<Boolean> {
-                override fun onChanged(value: Boolean) {
+            nonNullData.observeForever(object : Observer<Event<Unit>> {
+                override fun onChanged(value: Event<Unit>) {
                     // Removed inside its own callback, so the temporary observer sees only the
                     // first non-null value.
                     nonNullData.removeObserver(this)
@@ -771,6 +797,11 @@ class EditorViewModel internal constructor(
 
 		object Idle : WaitingState()
 
+		object PlayerReady : WaitingState()
+
+		/** Mask effect activation outlasts 900 ms; [isLong] turns true after 4.9 s. */
+		data class WaitingForEffectInitialActivation(val isLong: Boolean) : WaitingState()
+
 		object EffectsLoading : WaitingState()
 
 		object EffectsLoaded : WaitingState()
@@ -803,56 +834,18 @@ class EditorViewModel internal constructor(
 
                     PlayerState.INITIALIZED,
                     PlayerState.IDLE,
+                    PlayerState.LOADING,
+                    PlayerState.FINISHED,
                     PlayerState.STOPPED -> Unit
                 }
             }
         }
         viewModelScope.launch {
-            autoCutMusicHelper.getAutoCutMusicResult().collect { data ->
-                data?.run {
-                    if (this.backendMusic != null) {
-                        mutableAutoCutMusicResult.update { listOf(this.backendMusic!!) }
-                        currentVideoRecordRanges = backendMusic!!.videoRecordRanges
-                        setRecommendedMusicSegments(
-                            this.backendMusic!!.videoRecordRanges
-                        )
-                        setRecommendedMusicTrackData(recommendedMusicSegments.first())
-                    } else {
-                        mutableAutoCutMusicResult.update { emptyList() }
-                    }
-                }
-            }
+            autoCutMusicHelper.autoCutMusicResult.collect(AutoCutMusicCollector(this@EditorViewModel))
         }
 
         viewModelScope.launch {
-            autoCutMusicStateFlow().collect { autoCutMusicData ->
-                this@EditorViewModel._autoCutMusicState.postValue(autoCutMusicData)
-
-                // Error is matched first, so the scroll request below applies only to states that
-                // are neither Error nor Loading.
-                when (autoCutMusicData.state) {
-                    is AutoCutMusicState.Error -> {
-                    }
-
-                    is AutoCutMusicState.Loading -> {
-                        // Clearing on Loading keeps segments from the previous result from staying
-                        // visible while new ones load.
-                        recommendedMusicSegments.clear()
-                    }
-
-                    !is AutoCutMusicState.Loading -> {
-                        if (autoCutMusicData.scrollToFirst) {
-                            // The flag is set only when the state asks to scroll to the first
-                            // item.
-                            needToScrollRecommendedSoundToStart = Event(true)
-                        }
-                    }
-
-                    else -> {
-                        //no-op
-                    }
-                }
-            }
+            autoCutMusicStateFlow().collect(AutoCutMusicStateCollector(this@EditorViewModel))
         }
         // The position is written with value, not postValue, so this listener has to be invoked on
         // the main thread.
@@ -902,11 +895,11 @@ class EditorViewModel internal constructor(
             if (isAudioPlayerPlaying) {
                 // The first applied music effect is taken as the playing one. Only the track whose
                 // id matches it is marked as playing.
-                val playingId = appliedMusicEffects.first().track.id.toString()
+                val playingId = appliedMusicEffects.first().uuid.uuid.toString()
 
                 listOfTracks.map { track ->
                     if (track.autoCutTrack.id == playingId) {
-                        track.copy(isAudioPlayerPlaying = true)
+                        track.copy(isPlaying = true)
                     } else {
                         track
                     }
@@ -931,7 +924,7 @@ class EditorViewModel internal constructor(
     private fun calculateAdjustTrackData() {
         _adjustTrackData.value = AdjustTrackData(
             appliedRecommendedSound?.effectDurationMs ?: 0L,
-            editorTotalDurationData.value ?: 0,
+            editorTotalDurationData.value?.toLong() ?: 0L,
             appliedRecommendedSound?.startOnSourceMs ?: 0L
         )
 
@@ -948,14 +941,12 @@ class EditorViewModel internal constructor(
     }
 
     /**
-     * Mirrors the helper's download state into handledDownloadingState until the job is cancelled
-     * or the view model scope ends.
+     * Handles each download state of the helper (applies a downloaded track) and mirrors it into
+     * handledDownloadingState until the job is cancelled or the view model scope ends.
      */
     private fun collectDownloadingState() {
         downloadingStateCollectionJob = viewModelScope.launch {
-            autoCutMusicHelper.downloadingState.collect { downloadingState ->
-                handledDownloadingState.value = downloadingState
-            }
+            autoCutMusicHelper.downloadingState.collect(CollectDownloadingStateCollector(this@EditorViewModel))
         }
     }
 
@@ -972,6 +963,7 @@ class EditorViewModel internal constructor(
 
     internal fun clearPreviousCaptionsAudioAsync(): Deferred<Unit> =
         viewModelScope.async(CoroutineDispatcherProvider.IO) {
+            ClearPreviousCaptionsAudioAsyncBody(this@EditorViewModel)()
         }
 
     /**
@@ -1024,8 +1016,8 @@ class EditorViewModel internal constructor(
             }
 
             val newVisibleRectEffect = captionObjectEffect.copy(
-                params = newCoordinateParams,
-                lastModified = System.currentTimeMillis()
+                coordinatesParams = newCoordinateParams,
+                creationTimestampMs = System.currentTimeMillis()
             )
 
             captionObjectEffectSet.replace(newVisibleRectEffect)
@@ -1184,7 +1176,7 @@ class EditorViewModel internal constructor(
         )
     }
 
-    internal fun deleteEffectFile(effect: TimedEffect<*>) {
+    internal fun deleteEffectFile(effect: TimedEffect) {
         val uuid = effect.uuid.toString()
         // The effect's file is the one whose base name equals its uuid. A null listing or no match
         // deletes nothing, and only the first match is removed.
@@ -1208,7 +1200,7 @@ class EditorViewModel internal constructor(
     private fun findEffectToRestore(uuid: UUID?, callback: (TypedTimedEffect<*>) -> Unit) {
         // Does nothing until loadPreviousEffects has created a helper.
         val current = actionEffectsHelper?.currentEffects ?: return
-        current.findEffectByUuid(uuid)?.let { callback(it) }
+        current.findEffectByUuid(uuid ?: return)?.let { callback(it) }
     }
 
     internal suspend fun getBlurMaskBitmap(effect: SerializableObjectEffectParams.Blur): Bitmap? {
@@ -1271,9 +1263,10 @@ class EditorViewModel internal constructor(
                 // AR masks are matched by comparing the mask URI string with additionalInfo. This
                 // gives null while arMasksData holds no value yet.
                 arEffectHandler.arMasksData.value?.find {
-                    it.effectUri.toString() == effectInfo.additionalInfo
+                    it.placeholderUri.toString() == effectInfo.additionalInfo
                 }?.let {
-                    maskEffectProvider(it)
+                    @Suppress("UNCHECKED_CAST")
+                    it.provider as? EffectProvider<EffectDrawable>
                 }
             }
 
@@ -1318,7 +1311,7 @@ class EditorViewModel internal constructor(
             ?: return
         effects.replace(
             objectEffect.copy(
-                isLoaded = true
+                isHiRes = true
             )
         )
         objectsEffectsData.value = effects
@@ -1350,7 +1343,7 @@ class EditorViewModel internal constructor(
         // running.
         draftWaitSavingJob?.cancel()
         draftWaitSavingJob = viewModelScope.launch(EmptyCoroutineContext) {
-            launchDraftSavingNotifyJobCoroutine()
+            launchDraftSavingNotifyCoroutine()
         }
     }
 
@@ -1363,7 +1356,7 @@ class EditorViewModel internal constructor(
         }
     }
 
-    internal fun loadHiResGif(uuid: ParcelUuid, uri: Uri, uriPath: String?) {
+    internal fun loadHiResGif(uuid: ParcelUuid, uri: Uri, uriPath: String) {
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
             loadHiResGifCoroutine(uri, uriPath, uuid)
         }
@@ -1562,7 +1555,7 @@ class EditorViewModel internal constructor(
         supportsCaptionsProcessing =
             FenriroLicenseManager.getLicense().supportsClosedCaptions && !isPipApplied &&
                     validationResult == CaptionProcessingValidationType.AVAILABLE &&
-                    !effectsRepository.isAutoCutFlagUserForClosedCaptionsProcessing()
+                    !effectsRepository.isAutoCutFlagUserForClosedCaptionsProcessing
 
         if (supportsCaptionsProcessing) {
             // Initial captions are generated only when processing is supported. Otherwise nothing
@@ -1570,7 +1563,7 @@ class EditorViewModel internal constructor(
             viewModelScope.launch(
                 context = EmptyCoroutineContext
             ) {
-                initialCaptionsCoroutine(videoRanges = videoRanges)
+                prepareInitialCaptionsUpload(videoRanges)
             }
         }
     }
@@ -1593,17 +1586,17 @@ class EditorViewModel internal constructor(
         // the same value.
         val ef = ObjectEffect.BlurEffect(
             uuid = parcelUuid,
-            startOnTimeline = startOnTimelineMs,
-            durationMs = effectDurationMs,
-            order = timelineIndex,
-            params = coordinatesParams,
-            creationTime = creationTimestampMs,
-            isDeleted = false,
-            maskKey = title,
-            maskTitleRes = titleIndex,
-            shape = blurShapeType,
-            bitmap = maskBitmap,
-            intensity = squareSize
+            startOnTimelineMs = startOnTimelineMs,
+            effectDurationMs = effectDurationMs,
+            timelineIndex = timelineIndex,
+            coordinatesParams = coordinatesParams,
+            creationTimestampMs = creationTimestampMs,
+            selected = false,
+            title = title,
+            titleIndex = titleIndex,
+            type = blurShapeType,
+            maskBitmap = maskBitmap,
+            squareSize = squareSize
         )
 
         // A null current value falls back to a one-element set. A new set is assigned instead of
@@ -1643,20 +1636,20 @@ class EditorViewModel internal constructor(
         duration: Long,
         order: Int,
         creationTime: Long
-    ): VisualTimedEffect? {
+    ): VisualTimedEffect {
         val rectParams = RectParams()
         val videoEffect = VideoEffectsHelper.createCaptionsEffect(uuid.uuid, bitmap, rectParams)
 
         val ef = ObjectEffect.TextEffect(
             uuid = uuid,
-            startOnTimeline = startOnTimeline,
-            durationMs = duration,
-            order = order,
-            params = params,
-            creationTime = creationTime,
-            appearance = appearance,
+            startOnTimelineMs = startOnTimeline,
+            effectDurationMs = duration,
+            timelineIndex = order,
+            coordinatesParams = params,
+            creationTimestampMs = creationTime,
+            appearanceParams = appearance,
             bitmap = bitmap,
-            isCaptionsEffect = true
+            isCaptionType = true
         )
 
         rectParams.setCoordinates(
@@ -1716,15 +1709,15 @@ class EditorViewModel internal constructor(
 
         val ef = ObjectEffect.StickerEffect(
             uuid = parcelUuid,
-            startOnTimeline = startOnTimelineMs,
-            durationMs = effectDurationMs,
-            order = timelineIndex,
-            params = coordinatesParams,
-            creationTime = creationTimestampMs,
+            startOnTimelineMs = startOnTimelineMs,
+            effectDurationMs = effectDurationMs,
+            timelineIndex = timelineIndex,
+            coordinatesParams = coordinatesParams,
+            creationTimestampMs = creationTimestampMs,
             uri = stickerUri,
-            isHighRes = isHiRes,
-            stickerApiName = title,
-            highResUrl = hiResUrl
+            isHiRes = isHiRes,
+            title = title,
+            hiResUrl = hiResUrl
         )
 
         rectParams.setCoordinates(
@@ -1798,9 +1791,10 @@ class EditorViewModel internal constructor(
     }
 
     internal fun removeAllObjectEffects() {
-        // Interaction effects are kept and every other object effect is removed.
+        // Interaction effects are kept and every other object effect is removed. Their files stay:
+        // the session being restored may still name them.
         objectsEffectsData.value?.filterNot { it is ObjectEffect.InteractionEffect }?.forEach {
-            removeObjectEffect(it)
+            removeObjectEffect(it, false)
         }
     }
 
@@ -1840,10 +1834,9 @@ class EditorViewModel internal constructor(
      * finish.
      */
     internal suspend fun restoreEffects(): Job =
-        viewModelScope.launch(
-            context = CoroutineDispatcherProvider.IO,
-            block = restoreEffectsCoroutine(this)
-        )
+        viewModelScope.launch(context = CoroutineDispatcherProvider.IO) {
+            restoreEffectsCoroutine()
+        }
 
     internal fun restorePlayback(continuePlayback: Boolean) {
         // When continuePlayback is true, playback restarts from 0. Otherwise it resumes at the
@@ -1923,9 +1916,9 @@ class EditorViewModel internal constructor(
         var copiedDraft = draftManager.copy()
         // previousDraft is cleared before it is set to the copy, so the copy never holds the chain
         // that is about to point back at it.
-        draftManager.update(copiedDraft.copy(previousDraft = null))
+        draftManager.update(copiedDraft.copy(parent = null))
         val newCurrentDraft = draftManager.current.value as Draft
-        draftManager.update(newCurrentDraft.copy(previousDraft = copiedDraft))
+        draftManager.update(newCurrentDraft.copy(parent = copiedDraft))
         draftManager.setCurrentDraft(copiedDraft)
 
         sessionProvider.updateParentEffects(sessionHelper.sessionParamsFile)
@@ -1949,17 +1942,15 @@ class EditorViewModel internal constructor(
         // Does nothing, not even calling doOnSerialize, while serialization is disabled.
         if (!effectsSerializationEnabled) return
 
-        viewModelScope.launch(
-            context = CoroutineDispatcherProvider.IO,
-            block = serializeAllEffectsCoroutine(this, doOnSerialize)
-        )
+        viewModelScope.launch(context = CoroutineDispatcherProvider.IO) {
+            serializeAllEffectsAndThen(doOnSerialize)
+        }
     }
 
     private fun serializeEffect(effect: ObjectEffect) {
-        viewModelScope.launch(
-            context = CoroutineDispatcherProvider.IO,
-            block = serializeEffectCoroutine(this, effect)
-        )
+        viewModelScope.launch(context = CoroutineDispatcherProvider.IO) {
+            serializeEffectObject(effect)
+        }
     }
 
     internal fun setExportParams(effectToApply: VideoRangeList) {
@@ -1985,17 +1976,16 @@ class EditorViewModel internal constructor(
     }
 
     internal fun shouldUpdateCurrentDraft(): Boolean =
-        isCurrentDraftInEdit(draftManager)
+        draftManager.isCurrentDraftInEdit
 
     /**
-     * A null field sorts as 0. Effects are ordered by timeline index, then by start time, then by
-     * creation time.
+     * Effects are ordered by start time, then by duration, then by drawable class name.
      */
     private fun List<SerializableTimedEffectParams>.sorted() =
         sortedWith(compareBy(
-            { it.timelineIndex ?: 0 },
-            { it.startOnTimelineMs ?: 0 },
-            { it.creationTimestampMs ?: 0 },
+            { it.startOnTimelineMs },
+            { it.effectDurationMs },
+            { it.drawableClassName },
         ))
 
     private fun startPlayback(musicEffect: EditorMusicEffect, startMs: Long = 0L, durationMs: Long) {
@@ -2032,7 +2022,7 @@ class EditorViewModel internal constructor(
 
     fun downloadEffect(effect: Effect) {
         viewModelScope.launch {
-            effectsDownloader.downloadEffect(effect)
+            downloadEffectCoroutine(effect)
         }
     }
 
@@ -2044,49 +2034,22 @@ class EditorViewModel internal constructor(
         // The list is cleared first so observers see no stale blocks while the new ones are
         // computed.
         _waveBlocks.value = listOf()
-        viewModelScope.launch {
-            val timeToDivide = TrackHelper.getDuration(videoPlayer?.videoFile).toFloat()
-
-            val videoFrames = TrackHelper.getVideoFrames(videoPlayer?.videoFile)
-            val totalBlocksCount = videoFrames - 1
-
-            // A zero duration or zero block count leaves the list empty, since it was already
-            // cleared above.
-            if (timeToDivide != 0f && blocksCount != 0) {
-                // Example: 101 frames over 10000 ms give 100 blocks; asking for 20 gives a step of
-                // 5 and 100 ms between frames, so the values are 0.0, 0.05, … 0.95.
-                val step = totalBlocksCount / blocksCount
-                val timeBetweenFrames = (timeToDivide / totalBlocksCount).toLong()
-                val listBlocksInFrames = mutableListOf<Float>()
-                for (items in 0 until totalBlocksCount step step) {
-                    val start = (items * timeBetweenFrames).toFloat()
-                    // Only positions within the video, as a fraction of its duration, are kept.
-                    if (start / timeToDivide <= 1f) {
-                        listBlocksInFrames.add(start / timeToDivide)
-                    }
-                }
-                _waveBlocks.value = listBlocksInFrames
-            }
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            WaveBlocksCalculation(this@EditorViewModel, blocksCount)()
         }
     }
 
     fun closeDraft(isSaveDraft: Boolean) {
         // The saving notification starts before the clearing job, so it is not tied to that job.
         if (isSaveDraft) launchDraftSavingNotifyJob()
-        closeDraftJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            // Draft materials are deleted only when the draft is being discarded.
-            if (!isSaveDraft) {
-                deleteDraftMaterials()
-            }
-            clearCurrentSession()
+        closeDraftJob = viewModelScope.launch(EmptyCoroutineContext) {
+            closeDraftCoroutine(isSaveDraft)
         }
     }
 
     fun clearCurrentSessionAutoCut() {
         clearDataJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            deleteDraftMaterials()
             ClearCurrentSessionAutoCutBody(this@EditorViewModel)()
-            arEffectHandler.clearEffectsAutoCut()
 
             // The player reference is dropped only after the effects are cleared.
             videoPlayer = null
@@ -2095,7 +2058,7 @@ class EditorViewModel internal constructor(
 
     fun clearCurrentSession() {
         clearDataJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            clearDraftInternal(canDeleteMaterial = true)
+            ClearCurrentSessionBody(this@EditorViewModel)()
         }
     }
 
@@ -2216,7 +2179,7 @@ class EditorViewModel internal constructor(
         cancelCollectionOfDownloadingState()
         // Music and original volume are restored only on a prepared player; the video restarts in
         // either case.
-        if (videoPlayer?.isPrepared() == true) {
+        if (videoPlayer?.isPrepared == true) {
             setMusicEffect(effectsRepository.musicEffects)
             setOriginalVideoVolume(startOriginalVideoVolume)
         }
@@ -2245,7 +2208,7 @@ class EditorViewModel internal constructor(
 
         val newEffect = effect.copy(
             uuid = ParcelUuid(newUUID),
-            creationTimeMs = System.currentTimeMillis()
+            creationTimestampMs = System.currentTimeMillis()
         )
         // The bitmap is saved under the new UUID so that it matches the new effect.
         sessionHelper.saveTextBitmap(newEffect.uuid, newEffect.bitmap, true)
@@ -2331,7 +2294,7 @@ class EditorViewModel internal constructor(
         val viewEffects =
             objectsEffectsData.value?.toMutableSet() ?: mutableSetOf<ObjectEffect>()
         objectsEffectsData.value?.filter {
-            it.isCaptionEffect()
+            it.isCaptionEffect
         }?.forEach {
             // Every caption effect receives the same coordinates.
             changeCoordinatesOfCaptionEffectAndSerialize(
@@ -2487,6 +2450,8 @@ class EditorViewModel internal constructor(
                 }
                 toggleAudioPlayerPlay()
             }
+            // A track still downloading ignores clicks.
+            is AutoCutDownloadState.InProgress -> Unit
         }
     }
 
@@ -2527,9 +2492,9 @@ class EditorViewModel internal constructor(
 
     fun isDraftsMode(): Boolean = sessionProvider.currentSession.isDraftsMode.value
 
-    fun loadTextFonts(effect: ObjectEffect.TextEffect) {
+    fun loadTextFonts(effect: ObjectEffect.TextEffect?) {
         viewModelScope.launch(EmptyCoroutineContext) {
-            effectsRepository.loadTextFonts(effect)
+            loadTextFontsCoroutine(effect)
         }
     }
 
@@ -2706,7 +2671,7 @@ class EditorViewModel internal constructor(
         // ranges, while per-range requests use the ranges passed in.
         val totalVideoDuration = durationHelper.totalDuration
         val thumbsConfig = ThumbRequestParams.ThumbsConfig(
-                params.imageWidth, params.imageHeight, params.numPerScreen, totalVideoDuration
+                params.imageWidth, params.imageHeight, params.numPerScreen, totalVideoDuration.toLong()
         )
         val videoRequestParams = videoRanges.map { range ->
             ThumbRequestParams.ThumbVideoRequestParams(
@@ -2728,7 +2693,7 @@ class EditorViewModel internal constructor(
     fun onNext(
             videoRanges: VideoRangeList,
             isTransitionTransform: Boolean,
-            onActionNext: (Boolean, Draft) -> Unit
+            onActionNext: (Boolean, Draft?) -> Unit
     ) {
         // When export space is short, only the event is raised; no draft is created or updated.
         if (!hasEnoughSpaceForExport(videoRanges)) {
@@ -2737,16 +2702,12 @@ class EditorViewModel internal constructor(
         }
 
         // Both actions serialize all effects first and call onActionNext only from its completion,
-        // so the draft reflects serialized effects.
-        val noDraftAction = { isTransition: Boolean ->
-            serializeAllEffects {
-                onActionNext(isTransition, sessionProvider.currentSession.createDraft(videoRanges))
-            }
+        // so the draft reflects serialized effects. Their argument tells the host to skip export.
+        val noDraftAction = { skipExport: Boolean ->
+            serializeAllEffects(NoDraftExportAction(this, videoRanges, onActionNext, skipExport))
         }
-        val updateDraft = { isTransition: Boolean ->
-            serializeAllEffects {
-                onActionNext(isTransition, sessionProvider.currentSession.updateDraft(videoRanges))
-            }
+        val updateDraft = { skipExport: Boolean ->
+            serializeAllEffects(UpdateDraftExportAction(this, videoRanges, onActionNext, skipExport))
         }
 
         // Non-transition navigation never saves a draft. Transition navigation follows
@@ -2761,22 +2722,22 @@ class EditorViewModel internal constructor(
                     _nextActionData.value = Event(
                             EditorNextAction.ShowDialog(
                                     alertType,
-                                    { updateDraft(draftConfig != DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT) },
-                                    { noDraftAction(true) }
+                                    OnNextUpdateDraftAction(updateDraft, draftConfig),
+                                    NoDraftFalseAction(noDraftAction)
                             )
                     )
                 }
 
                 DraftConfig.ENABLED_SAVE_BY_DEFAULT ->
                     _nextActionData.value =
-                            Event(EditorNextAction.DoActionNext { updateDraft(true) })
+                            Event(EditorNextAction.DoActionNext(UpdateDraftFalseAction(updateDraft)))
 
                 DraftConfig.DISABLED ->
                     _nextActionData.value =
-                            Event(EditorNextAction.DoActionNext { noDraftAction(true) })
+                            Event(EditorNextAction.DoActionNext(NoDraftFalseActionAlt(noDraftAction)))
             }
         } else {
-            _nextActionData.value = Event(EditorNextAction.DoActionNext { noDraftAction(true) })
+            _nextActionData.value = Event(EditorNextAction.DoActionNext(NoDraftFalseActionSecond(noDraftAction)))
         }
     }
 
@@ -2845,7 +2806,7 @@ class EditorViewModel internal constructor(
     fun onAutoCutAdjustSoundDiscard() {
         // Discarding restores the start position stored in previousStartPosition, then
         // recalculates and replays from the current position.
-        appliedRecommendedSound = appliedRecommendedSound?.copy(startPosition = previousStartPosition)
+        appliedRecommendedSound = appliedRecommendedSound?.copy(startOnSourceMs = previousStartPosition)
         calculateAdjustTrackData()
         playRecommendedSoundFromCurrentPosition()
     }
@@ -2865,12 +2826,10 @@ class EditorViewModel internal constructor(
         params: InteractionParams
     ) {
         val interactionEffectCoordinatesParams = getCenterEffectCoordinatesParams(
-            focusX,
-            focusY,
             bitmap.width,
             bitmap.height,
             preferredVideoSize
-        )
+        ).copy(x = focusX, y = focusY)
 
         val scaleEffectParams = RectParams()
 
@@ -2878,12 +2837,12 @@ class EditorViewModel internal constructor(
         // duration is 0.
         val effect = ObjectEffect.InteractionEffect(
             uuid = ParcelUuid(UUID.randomUUID()),
-            startTime = 0,
-            duration = editorTotalDurationData.value?.toLong() ?: 0,
-            effectPriority = 0,
-            coordinates = interactionEffectCoordinatesParams,
-            effectParams = params,
-            effectPreviewBitmap = bitmap
+            startOnTimelineMs = 0,
+            effectDurationMs = editorTotalDurationData.value?.toLong() ?: 0,
+            timelineIndex = 0,
+            coordinatesParams = interactionEffectCoordinatesParams,
+            params = params,
+            bitmap = bitmap
         )
 
         scaleEffectParams.setCoordinates(
@@ -2942,14 +2901,14 @@ class EditorViewModel internal constructor(
         val urlGif = VideoEffectsHelper.createGifEffect(uuid, gifFile, urlGifRect)
         val effect = ObjectEffect.StickerEffect(
             uuid = ParcelUuid(uuid),
-            startTime = 0,
-            duration = editorTotalDurationData.value?.toLong() ?: 0,
-            effectPriority = 0,
-            coordinates = effectCoordinators,
-            appliedTime = System.currentTimeMillis(),
-            stickerPath = gifFile,
-            isExample = false,
-            id = params.title,
+            startOnTimelineMs = 0,
+            effectDurationMs = editorTotalDurationData.value?.toLong() ?: 0,
+            timelineIndex = 0,
+            coordinatesParams = effectCoordinators,
+            creationTimestampMs = System.currentTimeMillis(),
+            uri = gifFile,
+            isHiRes = false,
+            title = params.title,
             hiResUrl = params.hiResUrl
         )
 
@@ -3019,7 +2978,7 @@ class EditorViewModel internal constructor(
         // With no pending recommended sound this stays null, but the start label is still updated
         // and playback is still paused.
         appliedRecommendedSound = appliedRecommendedSound?.copy(
-            startSongPositionMs = startTime,
+            startOnSourceMs = startTime,
         )
 
         _adjustTrackDurations.value = AdjustTrackDurations(
@@ -3139,12 +3098,12 @@ class EditorViewModel internal constructor(
         val alignment = JallaLioAlignment.findByIndex(textEffect.appearanceParams.alignmentType)
 
         return textRenderManager.renderBitmap(
-            jallaLio = text,
-            alignmentType = alignment,
-            fontBuffer = typeface?.toFontBuffer(context),
+            text = text,
+            alignment = alignment,
+            font = typeface?.toFontBuffer(context),
             textRenderSettings = style!!,
-            canvasHeight = canvasHeight,
-            canvasWidth = canvasWidth
+            height = canvasHeight,
+            width = canvasWidth
         )
     }
 
@@ -3218,8 +3177,8 @@ class EditorViewModel internal constructor(
     }
 
     fun selectEffect(effect: ObjectEffect?) {
-        fun selectCurrentEffect(effect: ObjectEffect) {
-            effect.isSelected = true
+        fun selectCurrentEffect(effect: BlurEffect) {
+            effect.selected = true
         }
 
         // Only blur effects take part in selection: the matching one is selected and all others
@@ -3232,7 +3191,7 @@ class EditorViewModel internal constructor(
                 if (this.uuid == effect?.uuid) {
                     selectCurrentEffect(effectItem)
                 } else {
-                    this.isSelected = false
+                    this.selected = false
                 }
 
                 currentBlurEffectList.add(this)
@@ -3355,10 +3314,10 @@ class EditorViewModel internal constructor(
         )
 
         val objectEffect = when (effect) {
-            is ObjectEffect.TextEffect -> effect.copy(coordinates = coordinatesParams, updatedAt = System.currentTimeMillis())
-            is ObjectEffect.StickerEffect -> effect.copy(coordinates = coordinatesParams, updatedAt = System.currentTimeMillis())
-            is ObjectEffect.InteractionEffect -> effect.copy(coordinates = coordinatesParams, updatedAt = System.currentTimeMillis())
-            is ObjectEffect.BlurEffect -> { effect.copy(coordinates = coordinatesParams, updatedAt = System.currentTimeMillis()).also { updateMaskBitmap(it) } }
+            is ObjectEffect.TextEffect -> effect.copy(coordinatesParams = coordinatesParams, creationTimestampMs = System.currentTimeMillis())
+            is ObjectEffect.StickerEffect -> effect.copy(coordinatesParams = coordinatesParams, creationTimestampMs = System.currentTimeMillis())
+            is ObjectEffect.InteractionEffect -> effect.copy(coordinatesParams = coordinatesParams, creationTimestampMs = System.currentTimeMillis())
+            is ObjectEffect.BlurEffect -> { effect.copy(coordinatesParams = coordinatesParams, creationTimestampMs = System.currentTimeMillis()).also { updateMaskBitmap(it) } }
         }
 
         set.replace(objectEffect)

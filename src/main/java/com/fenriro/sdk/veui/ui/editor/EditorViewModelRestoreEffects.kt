@@ -7,12 +7,12 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private fun EditorViewModel.restoreEffects() {
-    viewModelScope.launch {
+internal suspend fun EditorViewModel.restoreEffectsCoroutine() {
+    run {
         // Cancels any earlier wait job so only one waitForEffectsLoading runs per restore.
         effectsWaitLoadingJob?.cancel()
         effectsWaitLoadingJob = viewModelScope.launch(EmptyCoroutineContext) {
-            waitForEffectsLoading()
+            showEffectsLoadingAfterDelay()
         }
         // Set before deserializing so effects added meanwhile do not post applied-effects state.
         isEffectRestorationInProgress.set(true)

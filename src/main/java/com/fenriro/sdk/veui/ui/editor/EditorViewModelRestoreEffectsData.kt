@@ -42,9 +42,9 @@ internal suspend fun EditorViewModel.restoreEffectsData(serializedEditorEffects:
             }
             is SerializableObjectEffectParams.Sticker -> {
                 effect = putStickerEffect(
-                    uuid = params.uuid,
+                    parcelUuid = params.uuid,
                     stickerUri = params.uri,
-                    coordinates = params.coordinatesParams,
+                    coordinatesParams = params.coordinatesParams,
                     title = params.title,
                     startOnTimelineMs = params.startOnTimelineMs,
                     effectDurationMs = params.effectDurationMs,
@@ -58,8 +58,8 @@ internal suspend fun EditorViewModel.restoreEffectsData(serializedEditorEffects:
                 // A blur whose mask bitmap cannot be rebuilt is skipped entirely.
                 getBlurMaskBitmap(params)?.let {
                     effect = putBlurEffect(
-                        uuid = params.uuid,
-                        bitmap = it,
+                        parcelUuid = params.uuid,
+                        maskBitmap = it,
                         coordinatesParams = params.coordinatesParams,
                         startOnTimelineMs = params.startOnTimelineMs,
                         effectDurationMs = params.effectDurationMs,

@@ -12,17 +12,17 @@ internal suspend fun EditorViewModel.validateTrackAndApplyCoroutine(selectCurren
     // only the new entry shows as downloaded.
     var updatedTracks = mutableAutoCutMusicResult.value
         .filterNot { it.autoCutTrack.isFromMusicLibrary || it.autoCutTrack.id == selectCurrentSong.id.toString() }
-        .map { it.copy(downloadState = AutoCutDownloadState.Default, isSelected = false) }
+        .map { it.copy(downloadingState = AutoCutDownloadState.Default, isPlaying = false) }
 
     val selectedTrack = AutoCutTrackWithState(
-        downloadState = AutoCutDownloadState.Done,
-        isSelected = false,
-        AutoCutTrack(
+        downloadingState = AutoCutDownloadState.Done,
+        isPlaying = false,
+        autoCutTrack = AutoCutTrack(
             id = selectCurrentSong.id.toString(),
-            musicName = selectCurrentSong.title,
-            musicSubname = selectCurrentSong.subtitle,
-            musicAuthor = selectCurrentSong.artist.orEmpty(),
-            imagePath = selectCurrentSong.sourceUrl,
+            trackName = selectCurrentSong.title,
+            subtitle = selectCurrentSong.subtitle,
+            artist = selectCurrentSong.artist.orEmpty(),
+            trackUrl = selectCurrentSong.sourceUrl,
             imageUrl = selectCurrentSong.coverUrl,
             duration = selectCurrentSong.durationMs(),
             isFromMusicLibrary = true
@@ -37,7 +37,7 @@ internal suspend fun EditorViewModel.validateTrackAndApplyCoroutine(selectCurren
     needToScrollRecommendedSoundToStart = Event(true)
 
     applyAutoCutMusic(
-        musicId = selectCurrentSong.id.toString(),
-        musicPath = selectCurrentSong.localUri.toFile()
+        trackId = selectCurrentSong.id.toString(),
+        track = selectCurrentSong.localUri.toFile()
     )
 }

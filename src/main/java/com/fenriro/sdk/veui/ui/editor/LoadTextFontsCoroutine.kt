@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.getTextStyleFonts
 import kotlinx.coroutines.withContext
 
-private suspend fun EditorViewModel.loadTextFontsCoroutine(textEffect: ObjectEffect.TextEffect?) {
+internal suspend fun EditorViewModel.loadTextFontsCoroutine(textEffect: ObjectEffect.TextEffect?) {
     val fonts = withContext(CoroutineDispatcherProvider.IO) {
         typefaceProvider.jallaLioTypefaceResources
     }
@@ -14,5 +14,5 @@ private suspend fun EditorViewModel.loadTextFontsCoroutine(textEffect: ObjectEff
     // gets style fonts.
     textFontsData.value =
         if (textEffect?.appearanceParams?.textStyleId == TextStyleType.None.id) fonts
-        else getTextStyleFonts(fonts)
+        else fonts.getTextStyleFonts()
 }

@@ -16,10 +16,10 @@ internal class MaskEffectsDeserializer(private val viewModel: EditorViewModel) :
      * Null until setEffects is called; an empty list still counts as set.
      */
     private var effectsToRestore: List<SerializableEffectParams>? = null
-    private var isMasksLoaded = false
+    internal var isMasksLoaded = false
 
     init {
-        addSource(viewModel.arEffectHandler.getArMasksData()) {
+        addSource(viewModel.arEffectHandler.arMasksData) {
             isMasksLoaded = true
             checkForCompletion()
         }
@@ -30,7 +30,7 @@ internal class MaskEffectsDeserializer(private val viewModel: EditorViewModel) :
         checkForCompletion()
     }
 
-    private fun checkForCompletion() {
+    internal fun checkForCompletion() {
         // The local copy lets the compiler smart-cast the mutable property.
         val effectsToRestore = effectsToRestore
         if (isMasksLoaded && effectsToRestore != null) {

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-private class NoDraftFalseAction(
+internal class NoDraftFalseAction(
     private val noDraftAction: (updateDraft: Boolean) -> Unit
 ) : () -> Unit {
 

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-private class NoDraftFalseActionAlt(
+internal class NoDraftFalseActionAlt(
     private val noDraftAction: (updateDraft: Boolean) -> Unit
 ) : () -> Unit {
 

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-private class NoDraftFalseActionSecond(
+internal class NoDraftFalseActionSecond(
     private val noDraftAction: (updateDraft: Boolean) -> Unit
 ) : () -> Unit {
 

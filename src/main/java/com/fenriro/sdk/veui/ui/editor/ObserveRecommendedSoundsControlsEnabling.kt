@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
  * An observer for recommended sound controls enabling
  * @see EditorFragment.observeRecommendedSoundsData
  */
-private class ObserveRecommendedSoundsControlsEnabling(private val binding: FragmentEditorBinding) :
+internal class ObserveRecommendedSoundsControlsEnabling(private val binding: FragmentEditorBinding) :
     (Boolean) -> Unit {
     /**
      * Every emission is forwarded, so a later false disables controls that an earlier true

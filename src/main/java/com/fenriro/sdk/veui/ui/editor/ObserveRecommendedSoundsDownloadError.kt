@@ -10,7 +10,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
  * An observer for recommended sound media file download error
  * @see EditorFragment.observeRecommendedSoundsData
  */
-private class ObserveRecommendedSoundsDownloadError<T>(
+internal class ObserveRecommendedSoundsDownloadError<T>(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment
 ) : Observer<Event<out T>?> {
@@ -18,7 +18,7 @@ private class ObserveRecommendedSoundsDownloadError<T>(
         // A null event shows nothing; the snackbar appears only when contentIfNotHandled yields
         // non-null, and that content itself is ignored.
         value?.contentIfNotHandled?.let {
-            binding.editorParentView.showSnackbar(fragment.getString(R.string.downloading_error))
+            showSnackbar(binding.editorParentView, fragment.getString(R.string.downloading_error))
         }
     }
 }

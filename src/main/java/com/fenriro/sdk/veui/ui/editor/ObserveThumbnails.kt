@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Suspends while the flow emits, so it needs its own coroutine.
  */
-private suspend fun observeThumbnails(
+internal suspend fun observeThumbnails(
     model: EditorViewModel,
     binding: FragmentEditorBinding
 ) {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 /**
  * Suspends until the flow completes or the calling coroutine is cancelled.
  */
-private suspend fun EditorFragment.observeWaitingState(model: EditorViewModel) {
+internal suspend fun EditorFragment.observeWaitingState(model: EditorViewModel) {
     model.waitingState.collect {
         handleWaitingState(it)
     }

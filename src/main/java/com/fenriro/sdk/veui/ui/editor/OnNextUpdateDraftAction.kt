@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.core.domain.DraftConfig
 
-private class OnNextUpdateDraftAction(
+internal class OnNextUpdateDraftAction(
     private val updateDraft: (updateDraft: Boolean) -> Unit,
     private val draftConf: DraftConfig
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
  * @see EditorFragment.onStart
  * @see EditorOverlayView.applyAutoCutMusicState
  */
-private class OnStartAutoCutMusicState(private val binding: FragmentEditorBinding) :
+internal class OnStartAutoCutMusicState(private val binding: FragmentEditorBinding) :
     (String?) -> Unit {
     override fun invoke(data: String?) {
         // Null is forwarded unchanged; what a null state means is left to applyAutoCutMusicState.

@@ -7,13 +7,9 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
  * A callback passing object effects to the overlay view
  * @see EditorFragment.onStart
  */
-private class OnStartObjectEffects(private val binding: FragmentEditorBinding) :
+internal class OnStartObjectEffects(private val binding: FragmentEditorBinding) :
     (Set<ObjectEffect>) -> Unit {
     override fun invoke(objectEffects: Set<ObjectEffect>) {
-        with(binding.editorOverlayView) {
-            // `this.` is required: inside `with`, the bare name would resolve to the same-named
-            // parameter, not the overlay property.
-            this.objectEffects = objectEffects
-        }
+        binding.editorOverlayView.setObjectEffects(objectEffects)
     }
 }

@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.data.Draft
  * @see EditorFragment.overlayViewCallback
  * @see EditorFragment.actionCallback
  */
-private class OverlayNext(private val fragment: EditorFragment) :
+internal class OverlayNext(private val fragment: EditorFragment) :
     (Boolean, Draft?) -> Unit {
     override fun invoke(isImage: Boolean, draft: Draft?) {
         // When actionCallback is null, the safe call skips it and proceeding does nothing.

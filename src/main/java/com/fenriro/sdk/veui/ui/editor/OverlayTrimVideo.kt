@@ -8,7 +8,7 @@ import com.fenriro.sdk.veui.domain.effects.MusicEffectType
  * @see EditorFragment.overlayViewCallback
  * @see EditorFragment.actionCallback
  */
-private class OverlayTrimVideo(private val fragment: EditorFragment) : () -> Unit {
+internal class OverlayTrimVideo(private val fragment: EditorFragment) : () -> Unit {
     override fun invoke() {
         // Track data is taken before the session is cleared; first() throws NoSuchElementException
         // when there is no camera track.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Session effects serialization.
  */
-private suspend fun EditorViewModel.serializeAllEffectsAndThen(doAfterSerialization: () -> Unit) {
+internal suspend fun EditorViewModel.serializeAllEffectsAndThen(doAfterSerialization: () -> Unit) {
     val sessionParamsFile = sessionHelper.sessionParamsFile
     SessionJsonSerializer.serializeEditorEffects(sessionParamsFile) {
         val musicEffects = effectsRepository.musicEffects

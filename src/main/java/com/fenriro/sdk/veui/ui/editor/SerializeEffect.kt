@@ -4,7 +4,7 @@ import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.SessionJsonSerializerHelper
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 
-private fun EditorViewModel.serializeEffectObject(effect: ObjectEffect) {
+internal fun EditorViewModel.serializeEffectObject(effect: ObjectEffect) {
     val sessionFile = sessionHelper.sessionParamsFile
     // When the helper returns null, nothing is written to the session file.
     SessionJsonSerializerHelper.prepareObjectEffectForSerialization(effect, sessionHelper)?.let { objectEffect ->

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards each emitted color effect list unchanged to the editor overlay.
  */
-private class SetColorEffects(private val binding: FragmentEditorBinding) :
+internal class SetColorEffects(private val binding: FragmentEditorBinding) :
     ((List<CheckableArEffect>) -> Unit) {
     override fun invoke(it: List<CheckableArEffect>) {
         binding.editorOverlayView.setColorEffects(it)

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards each emitted duration value unchanged to the overlay view.
  */
-private class SetDuration(private val binding: FragmentEditorBinding) :
+internal class SetDuration(private val binding: FragmentEditorBinding) :
     ((Int) -> Unit) {
     override fun invoke(it: Int) {
         binding.editorOverlayView.setDuration(it)

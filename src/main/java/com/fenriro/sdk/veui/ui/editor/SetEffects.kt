@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.ui.EffectsData
 /**
  * Forwards each emitted effects data object to the editor overlay.
  */
-private class SetEffects(private val binding: FragmentEditorBinding) :
+internal class SetEffects(private val binding: FragmentEditorBinding) :
     ((EffectsData) -> Unit) {
     override fun invoke(it: EffectsData) {
         binding.editorOverlayView.setEffects(it)

@@ -8,7 +8,7 @@ import java.util.Stack
 /**
  * Hands the whole history stack over; each entry lists timeline positions.
  */
-private class SetEffectsHistory(private val binding: FragmentEditorBinding) :
+internal class SetEffectsHistory(private val binding: FragmentEditorBinding) :
         ((Stack<java.util.ArrayList<TimeLineEntryPosition>>) -> Unit) {
     override fun invoke(it: Stack<ArrayList<TimeLineEntryPosition>>) {
         binding.editorOverlayView.setEffectsHistory(it)

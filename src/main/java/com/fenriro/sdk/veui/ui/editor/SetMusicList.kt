@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-private class SetMusicList(private val binding: FragmentEditorBinding) :
+internal class SetMusicList(private val binding: FragmentEditorBinding) :
     ((EditorViewModel.AutoCutMusicStateWithScroll) -> Unit) {
     override fun invoke(it: EditorViewModel.AutoCutMusicStateWithScroll) {
         binding.editorOverlayView.setMusicList(it.autoCutMusicState)

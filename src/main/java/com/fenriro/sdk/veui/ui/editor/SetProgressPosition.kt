@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-private class SetProgressPosition(
+internal class SetProgressPosition(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment
 ) : ((Int) -> Unit) {

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards the recommended sound volume parameters to the overlay unchanged.
  */
-private class SetRecommendedSoundsVolume(private val binding: FragmentEditorBinding) :
+internal class SetRecommendedSoundsVolume(private val binding: FragmentEditorBinding) :
     ((AdvancedAudioVolumeParams) -> Unit) {
     override fun invoke(it: AdvancedAudioVolumeParams) {
         binding.editorOverlayView.setRecommendedSoundsVolume(it)

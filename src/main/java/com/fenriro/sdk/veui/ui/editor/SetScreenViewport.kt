@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Passes every new GL viewport on to the overlay as is.
  */
-private class SetScreenViewport(private val binding: FragmentEditorBinding) :
+internal class SetScreenViewport(private val binding: FragmentEditorBinding) :
     ((GlViewport) -> Unit) {
     override fun invoke(it: GlViewport) {
         binding.editorOverlayView.setScreenViewport(it)

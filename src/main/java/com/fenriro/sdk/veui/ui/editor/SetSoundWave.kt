@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards the list of sound wave amplitude values to the overlay.
  */
-private class SetSoundWave(private val binding: FragmentEditorBinding) :
+internal class SetSoundWave(private val binding: FragmentEditorBinding) :
     ((List<Float>) -> Unit) {
     override fun invoke(it: List<Float>) {
         binding.editorOverlayView.setSoundWave(it)

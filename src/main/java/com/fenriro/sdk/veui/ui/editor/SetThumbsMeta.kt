@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards the thumbnail metadata result from the collector thread to the overlay.
  */
-private class SetThumbsMeta(private val binding: FragmentEditorBinding) :
+internal class SetThumbsMeta(private val binding: FragmentEditorBinding) :
     ((ThumbCollectorThread.ResultVideoThumbsMeta) -> Unit) {
     override fun invoke(it: ThumbCollectorThread.ResultVideoThumbsMeta) {
         binding.editorOverlayView.setThumbsMeta(it)

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Passes each playback position of the track on to the overlay.
  */
-private class SetTrackPlaybackPosition(private val binding: FragmentEditorBinding) :
+internal class SetTrackPlaybackPosition(private val binding: FragmentEditorBinding) :
     ((Long) -> Unit) {
     override fun invoke(it: Long) {
         binding.editorOverlayView.setTrackPlaybackPosition(it)

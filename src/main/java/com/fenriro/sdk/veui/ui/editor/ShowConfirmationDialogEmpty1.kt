@@ -4,7 +4,7 @@ package com.fenriro.sdk.veui.ui.editor
  * An empty callback for the confirmation dialog
  * @see EditorFragment.showConfirmationDialogInternal
  */
-private object ShowConfirmationDialogEmpty1 : () -> Unit {
+internal object ShowConfirmationDialogEmpty1 : () -> Unit {
     /**
      * Does nothing when invoked; one shared instance serves every caller.
      */

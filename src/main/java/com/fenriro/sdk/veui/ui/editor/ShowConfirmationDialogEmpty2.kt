@@ -4,7 +4,7 @@ package com.fenriro.sdk.veui.ui.editor
  * An empty callback for the confirmation dialog
  * @see EditorFragment.showConfirmationDialogInternal
  */
-private object ShowConfirmationDialogEmpty2 : () -> Unit {
+internal object ShowConfirmationDialogEmpty2 : () -> Unit {
     /**
      * The same no-op as ShowConfirmationDialogEmpty1, kept as a separate object.
      */

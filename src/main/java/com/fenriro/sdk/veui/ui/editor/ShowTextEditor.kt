@@ -4,7 +4,7 @@ import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 
-private class ShowTextEditor(
+internal class ShowTextEditor(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment
 ) :

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * True shows the undo control on the overlay and false hides it.
  */
-private class ShowUndo(private val binding: FragmentEditorBinding) : ((Boolean) -> Unit) {
+internal class ShowUndo(private val binding: FragmentEditorBinding) : ((Boolean) -> Unit) {
     override fun invoke(it: Boolean) {
         binding.editorOverlayView.showUndo(it)
     }

@@ -8,18 +8,18 @@ internal suspend fun EditorViewModel.startAndRestoreEffects(needRestoreEffects: 
     if (!isEffectRestorationInProgress.get()) {
         appliedEffectsStateData.postValue(
             EditorViewModel.AppliedEffectsState(
-                isColorEffectApplied = effectsRepository.containsColorEffect(),
-                isTimeEffectApplied = effectsRepository.containsTimeEffect(),
-                isVisualEffectApplied = effectsRepository.containsVisualEffect(),
-                isMaskEffectApplied = effectsRepository.containsMaskEffect(),
-                isMusicApplied = appliedMusicEffects.isNotEmpty() || effectsRepository.videoVolumeHasChanged(),
-                isTextEffectApplied = effectsRepository.containsTextEffect(),
-                isStickerEffectApplied = effectsRepository.containsStickerEffect(),
-                isInteractionEffectApplied = containsInteractionEffect(),
-                isBlurEffectApplied = effectsRepository.containsBlurEffect(),
-                isCaptionsEffectApplied = effectsRepository.containsCaptionsEffect() && !containsAutoCutEffects(),
-                isAutoCutEffectApplied = containsAutoCutEffects(),
-                isCaptionsAvailable = canShowCaptions,
+                containsColor = effectsRepository.containsColorEffect(),
+                containsTime = effectsRepository.containsTimeEffect(),
+                containsVisual = effectsRepository.containsVisualEffect(),
+                containsMask = effectsRepository.containsMaskEffect(),
+                containsMusic = appliedMusicEffects.isNotEmpty() || effectsRepository.videoVolumeHasChanged(),
+                containsText = effectsRepository.containsTextEffect(),
+                containsSticker = effectsRepository.containsStickerEffect(),
+                containsInteraction = containsInteractionEffect(),
+                containsBlur = effectsRepository.containsBlurEffect(),
+                containsCaptions = effectsRepository.containsCaptionsEffect() && !containsAutoCutEffects(),
+                containsAutoCutState = containsAutoCutEffects(),
+                showCaptions = canShowCaptions,
             )
         )
     }

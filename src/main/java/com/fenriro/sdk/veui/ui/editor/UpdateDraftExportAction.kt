@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.ve.domain.VideoRangeList
 
-private class UpdateDraftExportAction(
+internal class UpdateDraftExportAction(
     private val viewModel: EditorViewModel,
     private val videoRanges: VideoRangeList,
     private val onActionNext: (Boolean, Draft?) -> Unit,

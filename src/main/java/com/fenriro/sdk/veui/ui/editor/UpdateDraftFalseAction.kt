@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
-private class UpdateDraftFalseAction(
+internal class UpdateDraftFalseAction(
     private val updateDraft: (updateDraft: Boolean) -> Unit
 ) : () -> Unit {
 

@@ -118,7 +118,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
         val colorCountOnPage = calculateColorCountOnPage()
 
         EditorInteractionAppearanceAdapter(appearanceParams, colorCountOnPage).apply {
-            setOnColorPickerClicked {
+            onColorPickerClicked = {
                 interactionOnVideoCallback.setAppearanceParams(it)
             }
         }
@@ -126,8 +126,8 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
 
     private val suggestedInterestsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         SuggestedInterestsAdapter().apply {
-            setOnInterestClick {
-                interactionOnVideoCallback.setParams(InteractionParams.Interest(it))
+            onInterestClick = {
+                interactionOnVideoCallback.params = InteractionParams.Interest(it)
             }
         }
     }
@@ -189,7 +189,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
             is QuestionView -> {
                 binding.editorInteractionDrawableViewPager.adapter = drawableAdapter
                 // The adapter marks the current appearance, when the params have one.
-                interactionOnVideoCallback.getParams().appearanceParams?.let {
+                interactionOnVideoCallback.params.appearanceParams?.let {
                     drawableAdapter.check(it)
                 }
             }
@@ -213,13 +213,17 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
                 .toTypedArray())
             .plusIf(
                 applyDrawableAdapter,
-                binding.editorInteractionDrawableViewPager.animateAlpha(1f, 0f),
-                binding.editorInteractionDrawableViewPager.translateYAnimator(translateYValue)
+                arrayOf(
+                    binding.editorInteractionDrawableViewPager.animateAlpha(1f, 0f),
+                    binding.editorInteractionDrawableViewPager.translateYAnimator(translateYValue)
+                )
             )
             .plusIf(
                 applyInterestAdapter,
-                binding.interactionInterestRecyclerView.animateAlpha(1f, 0f),
-                binding.interactionInterestRecyclerView.translateYAnimator(translateYValue)
+                arrayOf(
+                    binding.interactionInterestRecyclerView.animateAlpha(1f, 0f),
+                    binding.interactionInterestRecyclerView.translateYAnimator(translateYValue)
+                )
             )
     }
 
@@ -324,7 +328,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
                 editorInteractionViewContainer.animateAlpha(1f, 0f)
             ) + exitTopAndBottomViewsAnimation()).animate(
                 250L,
-                null,
+                {},
                 {
                     editorInteractionViewContainer.visibility = View.GONE
                     closeScreen()
@@ -345,13 +349,17 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
                     .toTypedArray())
                 .plusIf(
                     applyDrawableAdapter,
-                    editorInteractionDrawableViewPager.animateAlpha(0f, ALPHA_OPAQUE),
-                    editorInteractionDrawableViewPager.translateYAnimator(-translateYValue)
+                    arrayOf(
+                        editorInteractionDrawableViewPager.animateAlpha(0f, ALPHA_OPAQUE),
+                        editorInteractionDrawableViewPager.translateYAnimator(-translateYValue)
+                    )
                 )
                 .plusIf(
                     applyInterestAdapter,
-                    interactionInterestRecyclerView.animateAlpha(0f, ALPHA_OPAQUE),
-                    interactionInterestRecyclerView.translateYAnimator(-translateYValue)
+                    arrayOf(
+                        interactionInterestRecyclerView.animateAlpha(0f, ALPHA_OPAQUE),
+                        interactionInterestRecyclerView.translateYAnimator(-translateYValue)
+                    )
                 )
                 .animate(
                     250L,
@@ -377,10 +385,10 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
                 editorInteractionViewContainer.translateYAnimator(translateYValue)
             ) + exitTopAndBottomViewsAnimation()).animate(
                 250L,
-                null,
+                {},
                 {
                     // Remove the previous effect before adding the edited one
-                    previousEffect?.let { editorViewModel.removeObjectEffect(it) }
+                    previousEffect?.let { editorViewModel.removeObjectEffect(it, true) }
 
                     // The view's y includes the translationY just applied by the animation above.
                     // The effect is stored before closeScreen hides the panels.
@@ -388,7 +396,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
                         editorInteractionViewContainer.x,
                         editorInteractionViewContainer.y,
                         getResultBitmap(),
-                        interactionOnVideoCallback.getParams()
+                        interactionOnVideoCallback.params
                     )
                     closeScreen()
                 }
@@ -416,10 +424,10 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
             // The root of each interaction layout must implement InteractionOnVideoCallback, or
             // this cast throws. Role and ready listener are set before the params.
             interactionOnVideoCallback = (it as InteractionOnVideoCallback).also { callback ->
-                callback.setUserRole(InteractionRole.AUTHOR)
+                callback.userRole = InteractionRole.AUTHOR
                 callback.setOnInteractionReadyListener(this)
                 // Params of the edited effect take precedence over the defaults for its type.
-                callback.setParams(previousEffect?.params ?: getDefaultParams())
+                callback.params = previousEffect?.params ?: getDefaultParams()
             }
         }
     }
@@ -532,7 +540,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(), OnInteractionRe
         private const val ALPHA_OPAQUE = 1f
 
         @JvmStatic
-        fun newInstance(effectUuid: ParcelUuid) =
+        fun newInstance(effectUuid: ParcelUuid?) =
             InteractionOnVideoFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("EXTRA_EFFECT_UUID", effectUuid)

@@ -31,29 +31,29 @@ internal class QuizAdapter(
      * full rebind is forced. An index outside the list, such as -1, clears every selection.
      */
     fun changeSelection(index: Int) {
-        currentList.forEachIndexed { i, it -> it.setSelected(i == index) }
+        currentList.forEachIndexed { i, it -> it.isSelected = (i == index) }
         notifyDataSetChanged()
         onSelectItem()
     }
 
     fun hasNoEmptyAnswers(): Boolean {
         return currentList.none {
-            it.isPlaceholder()
+            it.isPlaceholder
         }
     }
 
     fun hasEmptyAnswer(): Boolean {
         return currentList.any {
-            it.isPlaceholder()
+            it.isPlaceholder
         }
     }
 
     fun getValidAnswers(): List<QuizParams> {
-        return currentList.filter { !it.isPlaceholder() }
+        return currentList.filter { !it.isPlaceholder }
     }
 
     fun hasNoSelectedAnswers(): Boolean {
-        return currentList.none { it.isSelected() }
+        return currentList.none { it.isSelected }
     }
 
     fun addEmptyAnswer(emptyAnswer: QuizParams) {
@@ -137,7 +137,7 @@ internal class QuizAdapter(
             val limitLines = itemViewBinding.root.context.resources.getInteger(R.integer.interaction_quiz_answer_lines_limit)
             object : LimitTextWatcher(it, limitLines) {
                 override fun afterTextChanged(s: Editable?) {
-                    getItem(adapterPosition).setText(s?.toString() ?: "")
+                    getItem(adapterPosition).text = s?.toString() ?: ""
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -162,24 +162,24 @@ internal class QuizAdapter(
 
             // Placeholders cannot be selected.
             itemViewBinding.answerSelectionView.setOneFirePerIntervalClickListener {
-                if (!data.isPlaceholder()) {
+                if (!data.isPlaceholder) {
                     changeSelection(adapterPosition)
                 }
             }
-            itemViewBinding.answerSelectionView.isActivated = data.isSelected()
-            setAnswerText(data.isPlaceholder(), data.getText())
-            setupDeleteBtnAppearance(data.isPlaceholder())
+            itemViewBinding.answerSelectionView.isActivated = data.isSelected
+            setAnswerText(data.isPlaceholder, data.text)
+            setupDeleteBtnAppearance(data.isPlaceholder)
             itemViewBinding.deleteImageView.setOneFirePerIntervalClickListener {
-                if (data.isPlaceholder()) return@setOneFirePerIntervalClickListener
+                if (data.isPlaceholder) return@setOneFirePerIntervalClickListener
                 // A row that cannot be removed is cleared instead. If it was selected, the
                 // selection moves to the first other valid unselected answer; if there is none,
                 // nothing stays selected.
                 if (!allowedToDelete) {
                     itemViewBinding.answerEditView.setText("")
                     deactivateHolder()
-                    if (data.isSelected()) {
+                    if (data.isSelected) {
                         currentList.forEachIndexed { idx, quizParams ->
-                            if (!quizParams.isPlaceholder() && !quizParams.isSelected()) {
+                            if (!quizParams.isPlaceholder && !quizParams.isSelected) {
                                 changeSelection(idx)
                                 return@setOneFirePerIntervalClickListener
                             }
@@ -189,9 +189,9 @@ internal class QuizAdapter(
                 } else {
                     // The same selection handover as above, done after the row is removed.
                     deleteAnswer(adapterPosition)
-                    if (data.isSelected()) {
+                    if (data.isSelected) {
                         currentList.forEachIndexed { idx, quizParams ->
-                            if (!quizParams.isPlaceholder() && !quizParams.isSelected()) {
+                            if (!quizParams.isPlaceholder && !quizParams.isSelected) {
                                 changeSelection(idx)
                                 return@setOneFirePerIntervalClickListener
                             }
@@ -203,7 +203,7 @@ internal class QuizAdapter(
         }
 
         internal fun activateHolder() {
-            getItem(adapterPosition).setPlaceholder(false)
+            getItem(adapterPosition).isPlaceholder = false
             setupDeleteBtnAppearance(false)
         }
 
@@ -213,13 +213,13 @@ internal class QuizAdapter(
          */
         internal fun autoSelectIfNeeded() {
             if (getValidAnswers().size == 2 && hasNoEmptyAnswers() && hasNoSelectedAnswers()) {
-                getItem(adapterPosition).setSelected(true)
+                getItem(adapterPosition).isSelected = true
                 itemViewBinding.answerSelectionView.isActivated = true
             }
         }
 
         internal fun deactivateHolder() {
-            getItem(adapterPosition).setPlaceholder(true)
+            getItem(adapterPosition).isPlaceholder = true
             setupDeleteBtnAppearance(true)
         }
 

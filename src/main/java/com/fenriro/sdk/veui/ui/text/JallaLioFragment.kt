@@ -88,6 +88,9 @@ internal class JallaLioFragment : AbstractTextFragment() {
             JallaLioAppearanceParams(
                 text = link,
                 link = text,
+                textFontSize = 0f,
+                textSegments = IntArray(0),
+                isCaptionEffect = false,
                 alignmentType = binding.editorTextActionsView.currentTextAlignment.index,
                 foregroundColorRes = currentForegroundTextColorRes,
                 backgroundColorRes = currentBackgroundTextColorRes,
@@ -98,6 +101,10 @@ internal class JallaLioFragment : AbstractTextFragment() {
             )
         } ?: JallaLioAppearanceParams(
             text = text,
+            link = null,
+            textFontSize = 0f,
+            textSegments = IntArray(0),
+            isCaptionEffect = false,
             alignmentType = binding.editorTextActionsView.currentTextAlignment.index,
             foregroundColorRes = currentForegroundTextColorRes,
             backgroundColorRes = currentBackgroundTextColorRes,
@@ -130,7 +137,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
         // text and link.
         val lastTextSizeInPayload =
             if (justRemoved) {
-                binding.editorTextInputText.biggestTextSize
+                binding.editorTextInputText.getBiggestTextSize()
             } else {
                 textSizeInPx
             }
@@ -139,7 +146,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
             view = binding.editorTextInputText,
             textSize = lastTextSizeInPayload * 4,
             textBackgroundPadding = textBackgroundPadding * 4,
-            textBackgroundRadius = getTextBackgroundRadius(binding.editorTextInputText) * 4,
+            textBackgroundRadius = binding.editorTextInputText.getTextBackgroundRadius() * 4,
             jallaLioAppearanceParams = params,
             textEffect = previousEffect
         )
@@ -184,7 +191,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
         } else {
             // textScale comes from the last getResultBitmap call, so a clamped text size also
             // gives a taller new effect.
-            textChangeHandler?.onTextEditorEffectAdded(bitmap, params, effectHeight = textScale * 0.25f)
+            textChangeHandler?.onTextEditorEffectAdded(bitmap, params, relativeAreaRatio = textScale * 0.25f)
         }
     }
 
@@ -210,7 +217,7 @@ internal class JallaLioFragment : AbstractTextFragment() {
                 currentBackgroundTextColorRes = it.backgroundColorRes
                 editorTextActionsView.isTextFillBackground = it.isTextFillBackground
             } else {
-                editorTextActionsView.supportsSettingParams = false
+                editorTextActionsView.setSupportsSettingParams(false)
                 toggleTypefaceContainer(true)
             }
         }
@@ -275,10 +282,10 @@ internal class JallaLioFragment : AbstractTextFragment() {
         return if (textEffect?.appearanceParams?.textStyleId != null && textEffect.appearanceParams.textStyleId != TextStyleType.None.id) {
             val size = calculateBitmapSize(textPaint, scaledTextBgPadding, 0, textSegments)
             editorViewModel.renderTextBitmapWithStyle(
-                width = size.first.toInt(),
-                height = size.second.toInt(),
+                canvasWidth = size.first.toInt(),
+                canvasHeight = size.second.toInt(),
                 text = view.text.toString(),
-                typefaceName = typefaceAdapter.currentFontName,
+                textFontName = typefaceAdapter.currentFontName,
                 textEffect = textEffect
             )
         } else {

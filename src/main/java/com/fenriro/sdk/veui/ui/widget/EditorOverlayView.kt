@@ -437,7 +437,7 @@ class EditorOverlayView @JvmOverloads constructor(
         binding.editorBoardView.onActionCallback = value
     }
 
-    fun getSurfaceHolder(): SurfaceHolder = binding.editorSurfaceView.holder
+    val surfaceHolder: SurfaceHolder get() = binding.editorSurfaceView.holder
 
     fun removeLastOverlay() {
         when (viewState) {

@@ -18,7 +18,7 @@ internal class InterestTextWatcher(
             applySize(this, sequence)
         }
         view.updateHint()
-        view.interestQueryListener?.sendQuery(sequence?.toString())
+        view.interestQueryListener?.sendQuery(sequence?.toString().orEmpty())
         view.sendViewReadyCallback(!sequence.isNullOrEmpty())
     }
 }

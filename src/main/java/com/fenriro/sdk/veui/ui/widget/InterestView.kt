@@ -44,12 +44,11 @@ internal class InterestView @JvmOverloads constructor(
     }
 
     @VisibleForTesting
-    internal val binding: ViewInteractionInterestBinding =
-        ViewInteractionInterestBinding.inflate(
-            LayoutInflater.from(context),
-            this,
-            true
-        )
+    internal val binding: ViewInteractionInterestBinding by lazy(LazyThreadSafetyMode.NONE) {
+        // This view is the root of view_interaction_interest, whose children it binds; inflating
+        // the layout again inside it would never end.
+        ViewInteractionInterestBinding.bind(this)
+    }
 
     override var userRole: InteractionRole = InteractionRole.AUTHOR
 
@@ -137,7 +136,7 @@ internal fun applySize(text: EditText, sequence: CharSequence?) {
     // Falls back to 0 when the context is null.
     val textSize = text.context?.resources?.getDimensionPixelSize(size.textSizeResId)?:0
     val padding = text.context?.resources?.getDimensionPixelOffset(size.paddingResId)?:0
-    text.setTextSizePx(textSize)
+    text.setTextSizePx(textSize.toFloat())
     // Only the vertical padding changes; the left and right padding are kept.
     text.setPadding(text.paddingLeft, padding, text.paddingRight, padding)
     // Scales each compound drawable to a textSize square. Null entries are kept so indexes 0..3

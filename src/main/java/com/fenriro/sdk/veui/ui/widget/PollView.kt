@@ -29,7 +29,9 @@ internal class PollView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr), InteractionOnVideoCallback {
 
-    private val binding = ViewInteractionPollBinding.inflate(LayoutInflater.from(context), this, true)
+    // This view is the root of view_interaction_poll, whose children it binds; inflating the layout
+    // again inside it would never end.
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionPollBinding.bind(this) }
 
     override var userRole = InteractionRole.AUTHOR
 
@@ -54,8 +56,7 @@ internal class PollView @JvmOverloads constructor(
      * answer fields.
      */
     private val answerBg by lazy(LazyThreadSafetyMode.NONE) {
-        createInteractionShadowDrawable(
-            binding.pollPositiveEditView,
+        binding.pollPositiveEditView.createInteractionShadowDrawable(
             R.color.white,
             R.dimen.interaction_poll_answer_corner_radius,
             R.color.shadow,
@@ -157,11 +158,6 @@ internal class PollView @JvmOverloads constructor(
         binding.pollNegativeEditView.removeTextChangedListener(negativeWatcher)
     }
 
-    override fun setParams(value: InteractionParams) {
-        if (value is InteractionParams.Poll) {
-            setupViewWithParams(value)
-        }
-    }
 
     /**
      * A poll always passes validation; doOnFailure is never called.
@@ -203,11 +199,17 @@ internal class PollView @JvmOverloads constructor(
      * Answers may be empty strings until finishEdit fills them with hints; the question may stay
      * empty.
      */
-    override fun getParams() = InteractionParams.Poll(
-        question = binding.pollQuestionView.text.toString(),
-        positiveAnswer = binding.pollPositiveEditView.text.toString(),
-        negativeAnswer = binding.pollNegativeEditView.text.toString(),
-    )
+    override var params: InteractionParams
+        get() = InteractionParams.Poll(
+            question = binding.pollQuestionView.text.toString(),
+            positiveAnswer = binding.pollPositiveEditView.text.toString(),
+            negativeAnswer = binding.pollNegativeEditView.text.toString(),
+        )
+        set(value) {
+            if (value is InteractionParams.Poll) {
+                setupViewWithParams(value)
+            }
+        }
 
     override fun finishEdit() = with(binding) {
         // Empty answers become hint strings, so the answers are never empty after finishEdit.

@@ -21,5 +21,5 @@ internal fun applyTextSize(text: EditText, value: CharSequence?) {
     }
     // Without a context the size falls back to 0 px.
     val textSize = text.context?.resources?.getDimensionPixelSize(textSizeRes) ?: 0
-    text.setTextSizePx(textSize)
+    text.setTextSizePx(textSize.toFloat())
 }

@@ -78,10 +78,10 @@ internal class QuizView @JvmOverloads constructor(
             if (quizAdapter.hasNoEmptyAnswers()) {
                 if (quizAdapter.itemCount < resources.getInteger(R.integer.interaction_quiz_max_answers)) {
                     quizAdapter.addEmptyAnswer(
-                        answerParams = QuizParams(
+                        emptyAnswer = QuizParams(
                             id = quizIdProvider.provideId(),
-                            answer = context.getString(R.string.interaction_quiz_empty_answer),
-                            useForEdit = true
+                            text = context.getString(R.string.interaction_quiz_empty_answer),
+                            isPlaceholder = true
                         )
                     )
                 }
@@ -89,13 +89,13 @@ internal class QuizView @JvmOverloads constructor(
         }
 
         QuizAdapter(
-            maxAnswersNum = resources.getInteger(R.integer.interaction_quiz_max_answers),
-            onAnswerSelected = {
+            maxSize = resources.getInteger(R.integer.interaction_quiz_max_answers),
+            onInputStarted = {
                 addNewAnswer()
                 sendViewReadyCallback()
             },
-            onAnswerFocused = { popup.dismiss(); },
-            onAnswerTextChanged = { sendViewReadyCallback() }
+            onSelectItem = { popup.dismiss(); },
+            onListChanged = { sendViewReadyCallback() }
         )
     }
 
@@ -103,8 +103,11 @@ internal class QuizView @JvmOverloads constructor(
      * The lazy properties above use binding only when first accessed, which happens after
      * construction, so this declaration order is safe.
      */
-    private val binding: ViewInteractionQuizBinding =
-        ViewInteractionQuizBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: ViewInteractionQuizBinding by lazy(LazyThreadSafetyMode.NONE) {
+        // This view is the root of view_interaction_quiz, so its children come from that layout;
+        // inflating the layout again inside it would never end.
+        ViewInteractionQuizBinding.bind(this)
+    }
     private var shouldShowPopUp = false
 
 
@@ -134,7 +137,7 @@ internal class QuizView @JvmOverloads constructor(
             val changedQuestion = quizQuestionEditView.text.toString()
             // Only valid answers are reported, so empty placeholder answers never reach the
             // params.
-            val answers = quizAdapter.validAnswers.map(::toQuizData)
+            val answers = quizAdapter.getValidAnswers().map { it.toQuizData() }
 
             InteractionParams.Quiz(changedQuestion, answers, appearanceParams)
         }
@@ -225,7 +228,7 @@ internal class QuizView @JvmOverloads constructor(
                     // In case when some empty answers were added to the list to make a user click
                     // on each one of them and ensure that he has completed the changes we should
                     // hide them here.
-                    quizAdapter.submitList(quizAdapter.validAnswers) {
+                    quizAdapter.submitList(quizAdapter.getValidAnswers()) {
                         // Post doOnSuccess in order to make it executed after view state update
                         post { doOnSuccess() }
                     }
@@ -289,8 +292,8 @@ internal class QuizView @JvmOverloads constructor(
             .map { newAnswer ->
                 QuizParams(
                     id = quizIdProvider.provideId(),
-                    answer = newAnswer,
-                    useForEdit = true
+                    text = newAnswer,
+                    isPlaceholder = true
                 )
 
             }

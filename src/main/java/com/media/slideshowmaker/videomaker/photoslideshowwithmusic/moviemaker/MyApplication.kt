@@ -27,8 +27,7 @@ class MyApplication : Application() {
         context = this
         val token = "YOUR_FENRIRO_LICENSE_TOKEN"
 
-        // A null result leaves editor null, so MainActivity returns before wiring its editor
-        // buttons.
+        // A null result leaves editor null, so MainActivity disables its editor buttons.
         editor = FenriroVideoEditor.initialize(token)
 
         // Modules are installed only when the editor could be initialized

@@ -19,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** O1: the local AR effects catalogue, its bundled (asset) effects and the Room database. */
+/**
+ * O1: the local AR effects catalogue, its bundled (asset) effects and the Room database.
+ * Waits for Room's generated EffectsDatabase_Impl / ArEffectDao_Impl (see the report).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class InternalArEffectsRepositoryTest {

@@ -54,9 +54,9 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             selectColorIfNoTextStyle(color)
             updateTextPreview()
         }.apply {
-            submitList(colorProvider.getTextColorResourcesList())
+            submitList(colorProvider.textColorResourcesList)
             // The first color is preselected only when no text style is active.
-            if (viewModel.selectedTextStyle == TextStyleType.None) select(colorProvider.getTextColorResourcesList().first())
+            if (viewModel.selectedTextStyle == TextStyleType.None) select(colorProvider.textColorResourcesList.first())
         }
     }
 
@@ -233,7 +233,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             } else if (lastState == RecyclerView.SCROLL_STATE_DRAGGING && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
                     .let {
-                        viewModel.seekToCaptionItem(it)
+                        viewModel.seekToCaptionAt(it)
                     }
                 viewModel.playCaptions(true)
             }
@@ -247,7 +247,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         // This runs for programmatic scrolls as well as user scrolls, so every scroll step seeks.
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition().let {
-                viewModel.seekToPosition(it)
+                viewModel.selectCaptionAt(it)
             }
         }
     }
@@ -337,7 +337,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             is CaptionsEvent.PauseEvent -> {
                 // The style is read before resetCaptionsStyle clears the controls that
                 // getCurrentTextStyle reads.
-                viewModel.applyCaptionsStyleChange(getCurrentTextStyle())
+                viewModel.applyCaptionsStyleToAll(getCurrentTextStyle())
                 viewModel.setBottomSheetState(CaptionsEvent.StopEvent)
                 resetCaptionsStyle()
             }
@@ -360,10 +360,10 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
 
     private fun resetCaptionsStyle() {
         binding.captionsStyleActionView.currentTextAlignment = JallaLioAlignment.DEFAULT
-        viewModel.resetSelectedTypeface()
+        viewModel.selectFirstTypeface()
         binding.captionsStyleActionView.isTextFillBackground = false
         colorAdapter.resetSelection()
-        viewModel.clearTextStyle()
+        viewModel.resetTextStyleSelection()
     }
 
     private var _binding: CaptionsBottomSheetBinding? = null
@@ -384,8 +384,8 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The player is detached before the binding is released.
-        viewModel.detachPlayer()
+        // Captions playback stops before the binding is released.
+        viewModel.playCaptions(false)
         _binding = null
     }
 
@@ -429,7 +429,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         container.setOnTouchListener(::onTouchConsumed)
         // Each event shows the snackbar at most once, because contentIfNotHandled yields null
         // after the first read.
-        viewModel.eventsLiveData().observe(viewLifecycleOwner) { event ->
+        viewModel.getFinishEvent().observe(viewLifecycleOwner) { event ->
             event?.contentIfNotHandled?.let {
                 dialog?.window?.decorView?.let { decorView -> showSnackbar(
                     decorView,
@@ -462,7 +462,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun onPlayPauseClicked(ignore: View) {
-        viewModel.togglePlayback()
+        viewModel.togglePlayState()
     }
 
     /**
@@ -472,7 +472,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     private fun onStartEditingClicked(ignore: View) = with(viewModel) {
         setBottomSheetState(CaptionsEvent.PauseEvent)
         playCaptions(false)
-        prepareStyleEditing()
+        restoreCaptionsStyle()
         setInitialCaptionStyle(getCurrentTextStyle())
         setColorPanelVisible(false)
         setTextStylePanelVisible(false)
@@ -480,7 +480,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun onPrimaryActionClicked(ignore: View?) {
-        viewModel.onPrimaryAction()
+        viewModel.retryCaptions()
     }
 
     private fun onBackClicked(ignore: View) {
@@ -504,7 +504,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             childFragmentManager,
             alertType = EditorAlertType.DELETE_ALL_CAPTIONS,
             doOnPositive = {
-                resetCaptionItems()
+                clearCaptions()
                 saveEffects()
                 closeOrPop()
             }
@@ -518,39 +518,39 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     private fun onSaveClicked(ignore: View) {
         when (viewModel.actionState.value) {
             is CaptionsEvent.PlayEvent -> {
-                viewModel.applySelectedLanguage()
+                viewModel.applyCaptionsLanguage()
             }
             is CaptionsEvent.PauseEvent -> {
-                viewModel.saveCaptionsStyle(getCurrentTextStyle())
+                viewModel.applyCaptionsStyleToAll(getCurrentTextStyle())
                 viewModel.setBottomSheetState(CaptionsEvent.StopEvent)
             }
             else -> {
-                viewModel.finishEditing()
+                viewModel.saveEffects()
                 dialog?.dismiss()
             }
         }
     }
 
     private fun observeData() = with(viewModel) {
-        captionsLanguage.observe(viewLifecycleOwner) { data ->
-            binding.captionsLanguage.setText(data.resId)
+        selectedCaptionsLanguage.observe(viewLifecycleOwner) { data ->
+            data?.let { binding.captionsLanguage.setText(it.resId) }
         }
-        textStyleGroupItems.observe(viewLifecycleOwner) {
+        getTextStyleGroupItems().observe(viewLifecycleOwner) {
             // Forces a full rebind even when the submitted list compares equal.
             textStyleGroupAdapter.submitList(it)
             textStyleGroupAdapter.notifyDataSetChanged()
         }
-        textStyleItems.observe(viewLifecycleOwner) {
+        getTextStyleItems().observe(viewLifecycleOwner) {
             textStyleAdapter.submitList(it)
             textStyleAdapter.notifyDataSetChanged()
         }
-        languageItems.observe(viewLifecycleOwner) {
+        getLanguageItems().observe(viewLifecycleOwner) {
             languageAdapter.submitList(it)
         }
-        captionItems.observe(viewLifecycleOwner) {
+        getCaptionItems().observe(viewLifecycleOwner) {
             previewAdapter.submitList(it)
         }
-        playableSegment.observe(viewLifecycleOwner) {
+        getPlayableSegment().observe(viewLifecycleOwner) {
             // Smooth segments animate with the snap-adjusted scroller. Other segments jump
             // straight to the position.
             if (it.isSmoothScroll) {
@@ -559,7 +559,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
                 binding.captionsPreviewList.scrollToPosition(it.position)
             }
         }
-        playState.observe(viewLifecycleOwner) {
+        getPlayState().observe(viewLifecycleOwner) {
             binding.captionsPlay.isSelected = it
         }
         actionState.observe(viewLifecycleOwner) { state ->
@@ -590,7 +590,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             }
             setVisibleViews(viewsToSet)
         }
-        typefaces.observe(viewLifecycleOwner) { fonts ->
+        getTypefaceItems().observe(viewLifecycleOwner) { fonts ->
             typefaceAdapter.submitList(fonts) {
                 if (fonts.isNotEmpty()) {
                     binding.captionsTextTypefaceRecyclerView.scrollToPosition(fonts.indexOfFirst { it.checked })
@@ -600,8 +600,8 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         // Collects only while the fragment is at least started. isClose goes through closeOrPop,
         // and anything else simply dismisses.
         lifecycleScope.launchWhenStarted {
-            captionsProcessStatus.collect { onProcess ->
-                if (onProcess.isClose) {
+            captionsEvents.collect { onProcess ->
+                if (onProcess.closeCaptionsScreen) {
                     closeOrPop()
                 } else {
                     dialog?.dismiss()
@@ -610,7 +610,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         }
         // Seeking while scrolling only happens while available. Clearing removes every scroll
         // listener on the list.
-        isAvailable.observe(viewLifecycleOwner) { available ->
+        getPreviewScrollerEnabled().observe(viewLifecycleOwner) { available ->
             if (available) {
                 binding.captionsPreviewList.addOnScrollListener(scrollListener)
             } else {
@@ -618,7 +618,7 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
             }
         }
 
-        selectedCaptionsStyle.observe(viewLifecycleOwner) {
+        currentCaptionsStyle.observe(viewLifecycleOwner) {
             applyTextStyle(it)
         }
     }
@@ -684,9 +684,9 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
     private fun getCurrentTextStyle(): CaptionsStyle {
         return CaptionsStyle(
             binding.captionsStyleActionView.currentTextAlignment,
-            viewModel.typefaceName,
+            viewModel.getSelectedTypefaceName(),
             binding.captionsStyleActionView.isTextFillBackground,
-            colorAdapter.getSelectedColor(),
+            colorAdapter.selectedColor,
             viewModel.selectedTextStyle.id
         )
     }
@@ -705,13 +705,13 @@ class CaptionsBottomSheet : BottomSheetDialogFragment() {
         binding.captionsStyleActionView.isTextFillBackground = textStyle.isTextFillBackground
 
         if (textStyle.textStyleId == TextStyleType.None.id) {
-            selectColorIfNoTextStyle(textStyle.color)
+            selectColorIfNoTextStyle(textStyle.selectedColorRes)
         } else {
             colorAdapter.clearSelection()
         }
 
         // Brings the selected color into view after any selection change above.
-        binding.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.getSelectedPosition())
+        binding.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.selectedPosition)
     }
 
     /**

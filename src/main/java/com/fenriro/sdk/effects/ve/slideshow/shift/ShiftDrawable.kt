@@ -1,9 +1,6 @@
 package com.fenriro.sdk.effects.ve.slideshow.shift
 
-import android.util.Size
-import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
-import com.fenriro.sdk.core.effects.EffectRenderer
-import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+import com.fenriro.sdk.effects.ve.visual.FragmentShaderDrawable
 import java.util.Locale
 
 /**
@@ -14,15 +11,12 @@ import java.util.Locale
 class ShiftDrawable(
     private val toRight: Boolean,
     private val durationSec: Int
-) : BaseVisualEffectDrawable() {
+) : FragmentShaderDrawable() {
 
     override val cacheKey: String
         get() = "${javaClass.name}-$toRight-$durationSec"
 
-    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
-        AdaptiveVisualEffectRenderer(VERTEX_SHADER, fragmentShader(), drawSize)
-
-    private fun fragmentShader(): String {
+    override fun fragmentShader(): String {
         // The largest shift that keeps the scaled picture over the whole frame.
         val maxShift = (1f - 1f / SCALE) / 2f
         val from = if (toRight) -maxShift else maxShift
@@ -31,16 +25,6 @@ class ShiftDrawable(
 
     private companion object {
         const val SCALE = 1.2f
-
-        const val VERTEX_SHADER = """#version 300 es
-            in vec4 position;
-            in vec2 texCoord;
-            out vec2 texCoordVarying;
-            void main() {
-                gl_Position = position;
-                texCoordVarying = texCoord;
-            }
-        """
 
         /**
          * Formatted with the duration, the scale and the shifts at the start and the end.

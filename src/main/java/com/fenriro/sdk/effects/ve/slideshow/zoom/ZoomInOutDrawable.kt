@@ -1,9 +1,6 @@
 package com.fenriro.sdk.effects.ve.slideshow.zoom
 
-import android.util.Size
-import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
-import com.fenriro.sdk.core.effects.EffectRenderer
-import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+import com.fenriro.sdk.effects.ve.visual.FragmentShaderDrawable
 import java.util.Locale
 
 /**
@@ -14,15 +11,12 @@ import java.util.Locale
 class ZoomInOutDrawable(
     private val zoomIn: Boolean,
     private val durationSec: Int
-) : BaseVisualEffectDrawable() {
+) : FragmentShaderDrawable() {
 
     override val cacheKey: String
         get() = "${javaClass.name}-$zoomIn-$durationSec"
 
-    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
-        AdaptiveVisualEffectRenderer(VERTEX_SHADER, fragmentShader(), drawSize)
-
-    private fun fragmentShader(): String {
+    override fun fragmentShader(): String {
         val from = if (zoomIn) 1f else MAX_SCALE
         val to = if (zoomIn) MAX_SCALE else 1f
         return String.format(Locale.US, FRAGMENT_SHADER, durationSec.toFloat(), from, to)
@@ -30,16 +24,6 @@ class ZoomInOutDrawable(
 
     private companion object {
         const val MAX_SCALE = 1.2f
-
-        const val VERTEX_SHADER = """#version 300 es
-            in vec4 position;
-            in vec2 texCoord;
-            out vec2 texCoordVarying;
-            void main() {
-                gl_Position = position;
-                texCoordVarying = texCoord;
-            }
-        """
 
         /**
          * Formatted with the duration and the scales at the start and the end.

@@ -182,3 +182,15 @@ internal fun getConstVHS2Text(symbolsW: Int): IntArray {
     print(deviceName, symbolsW - deviceName.length, 4, list)
     return list.toIntArray()
 }
+
+/**
+ * Appends [text] to [list] as one (column, row, character code) triple per character, starting at
+ * column [x] of row [y]; the codes index the overlay's symbol atlas (0x7f is the play triangle).
+ */
+private fun print(text: String, x: Int, y: Int, list: ArrayList<Int>) {
+    text.forEachIndexed { index, char ->
+        list.add(x + index)
+        list.add(y)
+        list.add(char.code)
+    }
+}

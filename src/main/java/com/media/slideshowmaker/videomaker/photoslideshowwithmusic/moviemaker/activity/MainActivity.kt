@@ -66,8 +66,9 @@ class MainActivity : AppCompatActivity() {
         btnTemplate.setOnClickListener { onTemplateClick(it) }
         btnAiMagic.setOnClickListener { onAiMagicClick(it) }
 
-        // Editor buttons are set up once the license state is known.
-        val editor = (application as MyApplication).editor ?: return
+        // Editor buttons are set up once the license state is known; without an editor (the
+        // licence was refused) they are disabled at once.
+        val editor = (application as MyApplication).editor ?: return updateLicenseButtons(false)
         // Until this callback runs, the editor buttons have no click listener.
         editor.getLicenseState {
             updateLicenseButtons(it)

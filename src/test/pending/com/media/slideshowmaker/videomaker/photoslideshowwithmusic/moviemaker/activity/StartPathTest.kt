@@ -65,11 +65,12 @@ class StartPathTest {
     }
 
     @Test
-    fun homeScreenLeavesTheEditorButtonsUnwiredWhenTheLicenceRefuses() {
+    fun homeScreenDisablesTheEditorButtonsWhenTheLicenceRefuses() {
         val home = homeScreen()
         listOf(home.btnVideoEditor, home.btnPiPVideoEditor, home.btnDraftsVideoEditor).forEach {
-            assertFalse(it.hasOnClickListeners())
+            assertFalse(it.isEnabled)
         }
+        assertTrue(home.btnSetting.isEnabled)
         assertTrue(home.findViewById<TextView>(R.id.versionTextView).text.startsWith("Version "))
     }
 

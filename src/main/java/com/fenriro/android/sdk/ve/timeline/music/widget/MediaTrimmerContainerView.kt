@@ -38,7 +38,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
         }
 
         override fun onLeftPointerUp() {
-            binding.audioTrimmerPositionTextView.visibility = View.GONE
+            binding.timeText.visibility = View.GONE
             trimmerChangeListener?.onLeftPointerUp()
         }
 
@@ -47,7 +47,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
         }
 
         override fun onRightPointerUp() {
-            binding.audioTrimmerPositionTextView.visibility = View.GONE
+            binding.timeText.visibility = View.GONE
             trimmerChangeListener?.onRightPointerUp()
         }
     }
@@ -56,7 +56,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
         binding = SoundWaveBinding.inflate(LayoutInflater.from(context), this)
         // The inner listener is registered once. setOnTrimmerChangeListener only swaps the outer
         // target, so the label keeps tracking even when no outer listener is set.
-        binding.mediaTrimmerView.setOnTrimmerChangeListener(innerTrimmerListener)
+        binding.trimmerView.setOnTrimmerChangeListener(innerTrimmerListener)
     }
 
     /**
@@ -65,30 +65,30 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
      * wide then lands at x 210.
      */
     private fun positionPointer(range: Range<Float>) {
-        val progress = when (binding.mediaTrimmerView.mode) {
+        val progress = when (binding.trimmerView.mode) {
             MediaTrimmerView.LEFT_POINTER -> range.lower
             MediaTrimmerView.RIGHT_POINTER -> range.upper
             // Pointer position wasn't changed
             else -> return
         }
 
-        val trimmerLayoutParams = binding.mediaTrimmerView.layoutParams
-        val pointerX = progress / 100 * binding.mediaTrimmerView.getContentAreaWidth() +
+        val trimmerLayoutParams = binding.trimmerView.layoutParams
+        val pointerX = progress / 100 * binding.trimmerView.getContentAreaWidth() +
                 (if (trimmerLayoutParams is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginStart(trimmerLayoutParams) else 0) +
-                binding.mediaTrimmerView.getContentAreaStart()
+                binding.trimmerView.getContentAreaStart()
 
         // This is integer division on the label width, so a width of 61 shifts by 30.
-        val shiftToCenterPointer = binding.audioTrimmerPositionTextView.width / 2
+        val shiftToCenterPointer = binding.timeText.width / 2
         val finalPointerPosition = pointerX - shiftToCenterPointer
-        binding.audioTrimmerPositionTextView.x = finalPointerPosition;
+        binding.timeText.x = finalPointerPosition;
     }
 
-    fun getMode(): Int = binding.mediaTrimmerView.mode
-    fun getPlayerPositionProgress(): Float = binding.mediaTrimmerView.getPlayerPositionProgress()
-    fun getRangePositionsProgress(): Range<Float> = binding.mediaTrimmerView.getRangePositionsProgress()
+    fun getMode(): Int = binding.trimmerView.mode
+    fun getPlayerPositionProgress(): Float = binding.trimmerView.getPlayerPositionProgress()
+    fun getRangePositionsProgress(): Range<Float> = binding.trimmerView.getRangePositionsProgress()
 
     fun setTrimmerData(trimmerData: MusicTrimmerData) {
-        binding.mediaTrimmerView.setTrimmerData(trimmerData)
+        binding.trimmerView.setTrimmerData(trimmerData)
     }
 
     /**
@@ -98,8 +98,8 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     fun setTrimProgress(minRangeRatio: Float, progressRange: Range<Float>) {
         // Apply right away when laid out, otherwise wait for the next layout pass
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
-            binding.mediaTrimmerView.setMinRangeRatio(minRangeRatio)
-            binding.mediaTrimmerView.setTrimPositionsRatio(progressRange)
+            binding.trimmerView.setMinRangeRatio(minRangeRatio)
+            binding.trimmerView.setTrimPositionsRatio(progressRange)
             rangeApplied = true
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
@@ -116,8 +116,8 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
                 ) {
                     // Removes itself first, so it applies the values for one layout pass only.
                     view.removeOnLayoutChangeListener(this)
-                    binding.mediaTrimmerView.setMinRangeRatio(minRangeRatio)
-                    binding.mediaTrimmerView.setTrimPositionsRatio(progressRange)
+                    binding.trimmerView.setMinRangeRatio(minRangeRatio)
+                    binding.trimmerView.setTrimPositionsRatio(progressRange)
                     rangeApplied = true
                 }
             })
@@ -146,25 +146,25 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun setOnTrimmerCursorChangeListener(listener: OnTrimmerCursorChangeListener) {
-        binding.mediaTrimmerView.setOnTrimmerCursorChangeListener(listener)
+        binding.trimmerView.setOnTrimmerCursorChangeListener(listener)
     }
 
     fun setPlayerPositionRatio(progress: Float) {
-        binding.mediaTrimmerView.setPlayerPosition(progress)
+        binding.trimmerView.setPlayerPosition(progress)
     }
 
     fun setTrimPointersVisible(visible: Boolean) {
-        binding.mediaTrimmerView.setTrimPointersVisible(visible)
+        binding.trimmerView.setTrimPointersVisible(visible)
     }
 
     fun setTrimmerPositionCoordinates(y: Float) {
-        binding.audioTrimmerPositionTextView.y = y;
+        binding.timeText.y = y;
     }
 
     fun setTrimmerPositionText(text: String?) {
-        binding.audioTrimmerPositionTextView.text = text
+        binding.timeText.text = text
 
         // Only null hides the label; any non-null text, even empty, shows it.
-        binding.audioTrimmerPositionTextView.visibility = text?.let { View.VISIBLE } ?: View.GONE
+        binding.timeText.visibility = text?.let { View.VISIBLE } ?: View.GONE
     }
 }

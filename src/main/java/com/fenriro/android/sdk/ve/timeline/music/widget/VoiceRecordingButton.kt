@@ -44,7 +44,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
      */
     private val animatorCallback = object : AnimatorCallback {
         override fun onAnimationStart(animation: Animator) {
-            binding.voiceRecordingIcon.visibility = View.INVISIBLE
+            binding.imageView.visibility = View.INVISIBLE
         }
 
         override fun onAnimationCancel(animation: Animator) {
@@ -64,7 +64,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
     private fun resetState() {
         isEnabled = true
         timerView?.visibility = View.INVISIBLE
-        binding.voiceRecordingIcon.visibility = View.VISIBLE
+        binding.imageView.visibility = View.VISIBLE
     }
 
     init {
@@ -92,7 +92,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
         array.recycle()
 
         setBackgroundResource(defBgResId)
-        binding.voiceRecordingIcon.setImageResource(defIconResId)
+        binding.imageView.setImageResource(defIconResId)
         val params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(buttonWidth, buttonHeight)
         setupClickListener()
     }
@@ -111,7 +111,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
                     // Disabled until the animation ends or is cancelled, so repeated taps cannot
                     // start a second timer.
                     isEnabled = false
-                    binding.voiceRecordingIcon.visibility = View.INVISIBLE
+                    binding.imageView.visibility = View.INVISIBLE
                     timerView?.visibility = View.VISIBLE
                     animationProvider?.animate()
                 }
@@ -130,7 +130,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
     fun setState(isRecording: Boolean) {
         this.isRecording = isRecording
         setBackgroundResource(if (isRecording) recordBgResId else defBgResId)
-        binding.voiceRecordingIcon.setImageResource(if (isRecording) recordIconResId else defIconResId)
+        binding.imageView.setImageResource(if (isRecording) recordIconResId else defIconResId)
     }
 
     /**

@@ -1,0 +1,122 @@
+package com.fenriro.sdk.ve.gl
+
+import android.media.MediaCodecInfo
+import android.opengl.GLES20
+import com.fenriro.sdk.core.gl.BnBGLUtils
+import com.fenriro.sdk.ve.media.DecodeParams
+import java.nio.FloatBuffer
+
+/**
+ * Draws a decoded frame into the bound framebuffer with the frame's own placement (the vertex and
+ * texture matrices of its [DecodeParams], which hold the rotation and draw params): a YUV frame
+ * from the textures filled by MediaGLUtils.updateTexturesData, or a frame a decoder rendered into
+ * an external texture. No effects. Made, used and released on one GL thread.
+ */
+class GLSimpleDrawer {
+
+    private val program = BnBGLUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER)
+    private val externalProgram = BnBGLUtils.loadProgram(VERTEX_SHADER, EXTERNAL_FRAGMENT_SHADER)
+    private val positions: FloatBuffer = BnBGLUtils.createFloatBuffer(QUAD_POSITIONS)
+    private val uvs: FloatBuffer = BnBGLUtils.createFloatBuffer(QUAD_UVS)
+
+    /** Draws the Y, U and V planes in [textures]. */
+    fun draw(params: DecodeParams, textures: IntArray) {
+        // Planar frames keep U and V apart; semi-planar ones interleave them in the second texture.
+        val isPlanar = params.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+        GLES20.glUseProgram(program)
+        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "u_planar"), if (isPlanar) 1 else 0)
+        BnBGLUtils.setupSampler(0, GLES20.glGetUniformLocation(program, "s_y"), textures[0], false)
+        BnBGLUtils.setupSampler(1, GLES20.glGetUniformLocation(program, "s_u"), textures[1], false)
+        BnBGLUtils.setupSampler(
+            2,
+            GLES20.glGetUniformLocation(program, "s_v"),
+            if (isPlanar) textures[2] else textures[1],
+            false
+        )
+        drawQuad(program, params)
+    }
+
+    /**
+     * Draws a frame that a decoder rendered into the external (OES) texture [texture].
+     */
+    fun drawExternal(params: DecodeParams, texture: Int) {
+        GLES20.glUseProgram(externalProgram)
+        BnBGLUtils.setupSampler(0, GLES20.glGetUniformLocation(externalProgram, "s_texture"), texture, true)
+        drawQuad(externalProgram, params)
+    }
+
+    private fun drawQuad(program: Int, params: DecodeParams) {
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_mvp"), 1, false, params.vertexMatrix, 0)
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_tex"), 1, false, params.textureMatrix, 0)
+        val position = GLES20.glGetAttribLocation(program, "a_position")
+        val uv = GLES20.glGetAttribLocation(program, "a_texCoord")
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, positions)
+        GLES20.glEnableVertexAttribArray(position)
+        GLES20.glVertexAttribPointer(uv, 2, GLES20.GL_FLOAT, false, 8, uvs)
+        GLES20.glEnableVertexAttribArray(uv)
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+        GLES20.glDisableVertexAttribArray(position)
+        GLES20.glDisableVertexAttribArray(uv)
+        GLES20.glUseProgram(0)
+        BnBGLUtils.checkGlErrorNoException("GLSimpleDrawer draw")
+    }
+
+    fun release() {
+        GLES20.glDeleteProgram(program)
+        GLES20.glDeleteProgram(externalProgram)
+    }
+
+    private companion object {
+        val QUAD_POSITIONS = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
+        val QUAD_UVS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
+
+        const val VERTEX_SHADER = """
+            attribute vec4 a_position;
+            attribute vec4 a_texCoord;
+            uniform mat4 u_mvp;
+            uniform mat4 u_tex;
+            varying vec2 v_texCoord;
+            void main() {
+                gl_Position = u_mvp * a_position;
+                v_texCoord = (u_tex * a_texCoord).xy;
+            }
+        """
+
+        // BT.601 limited range, as decoders deliver it.
+        const val FRAGMENT_SHADER = """
+            precision mediump float;
+            varying vec2 v_texCoord;
+            uniform sampler2D s_y;
+            uniform sampler2D s_u;
+            uniform sampler2D s_v;
+            uniform int u_planar;
+            void main() {
+                float y = texture2D(s_y, v_texCoord).r;
+                float u;
+                float v;
+                if (u_planar == 1) {
+                    u = texture2D(s_u, v_texCoord).r;
+                    v = texture2D(s_v, v_texCoord).r;
+                } else {
+                    vec4 uv = texture2D(s_u, v_texCoord);
+                    u = uv.r;
+                    v = uv.g;
+                }
+                y = 1.1643 * (y - 0.0625);
+                u = u - 0.5;
+                v = v - 0.5;
+                gl_FragColor = vec4(y + 1.5958 * v, y - 0.39173 * u - 0.81290 * v, y + 2.017 * u, 1.0);
+            }
+        """
+
+        const val EXTERNAL_FRAGMENT_SHADER = """#extension GL_OES_EGL_image_external : require
+            precision mediump float;
+            varying vec2 v_texCoord;
+            uniform samplerExternalOES s_texture;
+            void main() {
+                gl_FragColor = texture2D(s_texture, v_texCoord);
+            }
+        """
+    }
+}

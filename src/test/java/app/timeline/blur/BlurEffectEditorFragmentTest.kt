@@ -1,0 +1,198 @@
+package app.timeline.blur
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.actions.BlurActionsProvider
+import app.resource.ViewIds
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.CoroutineDispatcherProvider
+import com.fenriro.sdk.core.MediaResolutionProvider
+import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.VideoResolution
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.domain.VibrationManager
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.playback.PlayerScaleType
+import com.fenriro.sdk.playback.VideoPlayer
+import com.fenriro.sdk.playback.VideoPlayerFactory
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.data.VideoDrawParams
+import com.fenriro.sdk.ve.data.VideoScaleType
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.render.IMaskRendererFactory
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
+import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
+import com.fenriro.sdk.veui.domain.effects.TimedEffect
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect.BlurEffect.ShapeType
+import java.io.File
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import objecteditor2.ObjectEditorConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * E8 from its screen: BlurEffectEditorFragment opens on the video with its views bound, gives the
+ * player its surface and shows the blur areas of the session with the blur buttons. Koin serves
+ * the screen's model (built on interface fakes) as the flow module would.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BlurEffectEditorFragmentTest {
+
+    private lateinit var context: Context
+    private lateinit var sessionFile: File
+    private lateinit var sessionHelper: EditorSessionHelper
+    private var surfaceGiven: SurfaceHolder? = null
+
+    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            val result = answer(method, args ?: emptyArray())
+            if (result != Unit) result else when (method.returnType) {
+                java.lang.Boolean.TYPE -> false
+                Integer.TYPE -> 0
+                java.lang.Long.TYPE -> 0L
+                java.lang.Float.TYPE -> 0f
+                java.lang.Double.TYPE -> 0.0
+                else -> null
+            }
+        } as T
+
+    private fun dispatchers(main: CoroutineDispatcher, io: CoroutineDispatcher) =
+        object : CoroutineDispatcherProvider.DispatcherProvider {
+            override val main: CoroutineDispatcher = main
+            override val default: CoroutineDispatcher = io
+            override val io: CoroutineDispatcher = io
+            override val unconfined: CoroutineDispatcher = Dispatchers.Unconfined
+        }
+
+    @Before
+    fun setUp() {
+        context = ApplicationProvider.getApplicationContext()
+        CoroutineDispatcherProvider.set(dispatchers(Dispatchers.Unconfined, Dispatchers.Unconfined))
+        sessionFile = File(context.cacheDir, "blur-screen-session.json").apply { writeText("{}") }
+        sessionHelper = fake { method, args ->
+            when (method.name) {
+                "getSessionParamsFile" -> sessionFile
+                "saveBlurMaskBitmap" -> Uri.fromFile(File(context.cacheDir, "${args[0]}.png"))
+                else -> Unit
+            }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        CoroutineDispatcherProvider.set(dispatchers(Dispatchers.Main, Dispatchers.IO))
+    }
+
+    private fun viewModel(): BlurEffectEditorViewModel {
+        val player: VideoPlayer = fake { method, args ->
+            when (method.name) {
+                "isPrepared" -> true
+                "setSurfaceHolder" -> { surfaceGiven = args[0] as SurfaceHolder; Unit }
+                else -> Unit
+            }
+        }
+        val resolution: MediaResolutionProvider = fake { _, _ -> VideoResolution.Exact.FHD }
+        return BlurEffectEditorViewModel(
+            context = context,
+            videoPlayerProvider = VideoPlayerProvider(object : VideoPlayerFactory {
+                override fun provideVideoPlayer(): VideoPlayer = player
+            }),
+            maskRenderFactory = fake<IMaskRendererFactory>(),
+            effectsRepository = VideoEditorEffectsRepository(sessionHelper),
+            mediaSizeResolver = MediaSizeResolver.MediaSizeResolverImpl(),
+            vibrationManager = fake<VibrationManager>(),
+            timelineDurationFormatter = fake<DurationFormatter> { _, args -> "${args[0]}" },
+            sessionHelper = sessionHelper,
+            mediaResolutionProvider = resolution,
+            playerScaleType = PlayerScaleType.values().first(),
+            aspectRatioProvider = object : AspectRatioProvider {
+                override fun provide() = AspectRatio(9.0 / 16)
+            },
+            thumbAspectProvider = fake<ThumbAspectProvider>(),
+            objectEditorConfig = ObjectEditorConfig(),
+            confirmationDialogProvider = fake<ConfirmationDialogProvider>(),
+            actionsProvider = BlurActionsProvider(),
+            thumbCollectorsCache = ThumbCollectorsCache(context)
+        )
+    }
+
+    private val clip
+        get() = VideoRecordRange(
+            durationMs = 10_000,
+            speed = 1f,
+            sourceUri = Uri.fromFile(File(context.cacheDir, "clip.mp4")),
+            drawParams = VideoDrawParams(VideoScaleType.CenterCrop),
+            type = VideoSourceType.GALLERY,
+            containsAudio = true
+        )
+
+    private val timelineViews = object : TimelineViewProvider {
+        override fun provideView(context: Context, info: TimedEffect, timeMsPerPixel: Double): View = View(context)
+        override fun updateViewIfNeeded(view: View, newEffect: TimedEffect, previousEffect: TimedEffect, timeMsPerPixel: Double) = Unit
+        override fun provideBackgroundColor(context: Context, timedEffect: TimedEffect, alpha: Int): Int = 0
+        override fun provideBackgroundOutlineResource(view: View): Int = android.R.drawable.btn_default
+    }
+
+    @Test
+    fun blurScreenOpensOnTheVideoWithTheSessionsAreas() {
+        // A session that already has one round blur area.
+        val earlier = viewModel()
+        earlier.initPlayer(fake<SurfaceHolder>(), listOf(clip))
+        earlier.addBlurEffect(ShapeType.Circle)
+        earlier.saveEffects()
+
+        val vm = viewModel()
+        startKoin {
+            modules(module {
+                factory { vm }
+                single<TimelineViewProvider>(named("objectEffectTimelineViewProvider")) { timelineViews }
+                factory<ImageLoader> { fake<ImageLoader>() }
+            })
+        }
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = BlurEffectEditorFragment.create(VideoRangeList(listOf(clip)), null)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        run {
+            val view = fragment.requireView()
+            // The player draws on the screen's surface.
+            assertSame(view.findViewById<SurfaceView>(ViewIds.surfaceView)!!.holder, surfaceGiven)
+            // The saved area is back, and with an area there the delete button joins circle and
+            // square.
+            val blur = vm.getEffects().filterIsInstance<ObjectEffect.BlurEffect>().single()
+            assertEquals(ShapeType.Circle, blur.type)
+            assertEquals(3, view.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter!!.itemCount)
+        }
+    }
+}

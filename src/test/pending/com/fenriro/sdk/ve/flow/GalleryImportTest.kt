@@ -1,0 +1,90 @@
+package com.fenriro.sdk.ve.flow
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.webkit.MimeTypeMap
+import androidx.test.core.app.ApplicationProvider
+import app.di.KoinModules
+import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
+import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
+import com.fenriro.sdk.export.di.VeExportKoinModule
+import com.fenriro.sdk.gallery.di.GalleryKoinModule
+import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
+import com.fenriro.sdk.ve.di.VeSdkKoinModule
+import com.fenriro.sdk.ve.flow.di.VeFlowKoinModule
+import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
+import com.fenriro.sdk.veui.ui.loading.VideoImportException
+import java.io.File
+import java.nio.file.Files
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * G3: the gallery picks are imported one by one: videos must pass validation, pictures are made
+ * into clips (only under a licence), other files are dropped. When no pick could be imported the
+ * import fails with VideoImportException, which the activity answers with a retry dialog.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GalleryImportTest {
+
+    @After
+    fun stop() {
+        stopKoin()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun importFailsWhenNoPickCanBecomeAClip() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(MimeTypeMap.getSingleton()).apply {
+            addExtensionMimeTypeMapping("png", "image/png")
+            addExtensionMimeTypeMapping("mp4", "video/mp4")
+        }
+        val dir = Files.createTempDirectory("picks").toFile()
+        val photo = File(dir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val brokenVideo = File(dir, "clip.mp4").apply { writeText("no video inside") }
+        val note = File(dir, "note.txt").apply { writeText("not media") }
+
+        // The program's modules as SdkInitAction loads them, less the AR effects catalogue: it
+        // opens its Room database when Koin starts, and the host has no generated Room classes
+        // yet (README). The import needs no AR effect.
+        startKoin {
+            androidContext(context)
+            modules(
+                VeSdkKoinModule().module, VePlaybackSdkKoinModule().module, FenriroEffectPlayerKoinModule().module,
+                AudioBrowserKoinModule().module, GalleryKoinModule().module, VeExportKoinModule().module,
+                VeUiSdkKoinModule().module, VeFlowKoinModule().module, KoinModules.ModuleHolder().module
+            )
+        }
+        val viewModel = GlobalContext.get().get<VideoCreationViewModel>()
+        val events = mutableListOf<VideoCreationViewModel.VideoImportProcess>()
+        viewModel.videoImportProcess.observeForever { event -> event.getContentIfNotHandled()?.let { events += it } }
+
+        viewModel.processSelectedResources(listOf(photo, brokenVideo, note).map { Uri.fromFile(it) })
+        idleUntil { events.lastOrNull() is VideoCreationViewModel.VideoImportProcess.Failure }
+
+        val failure = events.last() as VideoCreationViewModel.VideoImportProcess.Failure
+        assertTrue(failure.cause is VideoImportException)
+        assertFalse(failure.isCancelled)
+    }
+}
