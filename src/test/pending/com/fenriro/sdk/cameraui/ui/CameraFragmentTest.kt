@@ -1,6 +1,8 @@
 package com.fenriro.sdk.cameraui.ui
 
 import android.Manifest
+import com.fenriro.sdk.core.HostGLES20
+import org.robolectric.annotation.Config
 import android.app.Application
 import android.net.Uri
 import android.os.Environment
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs
  * show their gate.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
 class CameraFragmentTest {
 
     @Before

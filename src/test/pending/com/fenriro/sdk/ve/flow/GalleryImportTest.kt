@@ -1,6 +1,8 @@
 package com.fenriro.sdk.ve.flow
 
 import android.content.Context
+import com.fenriro.sdk.core.HostGLES20
+import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
  * import fails with VideoImportException, which the activity answers with a retry dialog.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
 class GalleryImportTest {
 
     @After

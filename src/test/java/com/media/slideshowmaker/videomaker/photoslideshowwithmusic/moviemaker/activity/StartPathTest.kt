@@ -45,7 +45,7 @@ class StartPathTest {
         assertEquals(TourActivity::class.java.name, tourIntent.component!!.className)
 
         val tour = Robolectric.buildActivity(TourActivity::class.java, tourIntent).setup().get()
-        tour.findViewById<View>(R.id.btnTourStart).performClick()
+        tour.findViewById<View>(R.id.btnTourStart)!!.performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(tour).nextStartedActivity.component!!.className)
         assertFalse(
             app.getSharedPreferences("IntroSliderApp", Context.MODE_PRIVATE).getBoolean("FirstTimeStartFlag", true)
@@ -71,7 +71,7 @@ class StartPathTest {
             assertFalse(it.isEnabled)
         }
         assertTrue(home.btnSetting.isEnabled)
-        assertTrue(home.findViewById<TextView>(R.id.versionTextView).text.startsWith("Version "))
+        assertTrue(home.findViewById<TextView>(R.id.versionTextView)!!.text.startsWith("Version "))
     }
 
     @Test
@@ -81,7 +81,7 @@ class StartPathTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val sheet = home.supportFragmentManager.fragments.single() as AppInfoBottomSheet
-        val version = sheet.requireView().findViewById<TextView>(R.id.versionTextView).text
+        val version = sheet.requireView().findViewById<TextView>(R.id.versionTextView)!!.text
         assertTrue(version.startsWith("Version "))
     }
 }

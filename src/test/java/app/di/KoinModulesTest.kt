@@ -1,6 +1,8 @@
 package app.di
 
 import android.content.Context
+import com.fenriro.sdk.core.HostGLES20
+import org.robolectric.annotation.Config
 import androidx.test.core.app.ApplicationProvider
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
@@ -33,6 +35,7 @@ import unnamed.AppWatermarkProvider
  */
 @OptIn(KoinInternalApi::class)
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
 class KoinModulesTest {
 
     @After
@@ -57,7 +60,7 @@ class KoinModulesTest {
         }
         assertTrue(GlobalContext.get().get<WatermarkProvider>() is AppWatermarkProvider)
         // The qualified entries of VeSdkKoinModuleModule1 and VeUiSdkKoinModuleModule1 are there.
-        val root = ScopeRegistry.rootScopeQualifier
+        val root = GlobalContext.get().scopeRegistry.rootScope.scopeQualifier
         assertTrue(registered.containsKey(indexKey(DurationExtractor::class, named("videoDurationExtractor"), root)))
         assertTrue(registered.containsKey(indexKey(Long::class, named("taskDelayMs"), root)))
         assertTrue(registered.containsKey(indexKey(String::class, named("giphyRating"), root)))
