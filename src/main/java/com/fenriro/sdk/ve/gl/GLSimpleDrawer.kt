@@ -4,17 +4,22 @@ import android.media.MediaCodecInfo
 import android.opengl.GLES20
 import com.fenriro.sdk.core.gl.BnBGLUtils
 import com.fenriro.sdk.ve.media.DecodeParams
+import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.EXTERNAL_FRAGMENT_SHADER
+import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.QUAD_POSITIONS
+import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.QUAD_UVS
+import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.VERTEX_SHADER
+import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.YUV_FRAGMENT_SHADER
 import java.nio.FloatBuffer
 
 /**
  * Draws a decoded frame into the bound framebuffer with the frame's own placement (the vertex and
  * texture matrices of its [DecodeParams], which hold the rotation and draw params): a YUV frame
  * from the textures filled by MediaGLUtils.updateTexturesData, or a frame a decoder rendered into
- * an external texture. No effects. Made, used and released on one GL thread.
+ * an external texture. No effects; the shaders are GLEffectsDrawer's. Made, used and released on one GL thread.
  */
 class GLSimpleDrawer {
 
-    private val program = BnBGLUtils.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER)
+    private val program = BnBGLUtils.loadProgram(VERTEX_SHADER, YUV_FRAGMENT_SHADER)
     private val externalProgram = BnBGLUtils.loadProgram(VERTEX_SHADER, EXTERNAL_FRAGMENT_SHADER)
     private val positions: FloatBuffer = BnBGLUtils.createFloatBuffer(QUAD_POSITIONS)
     private val uvs: FloatBuffer = BnBGLUtils.createFloatBuffer(QUAD_UVS)
@@ -65,58 +70,5 @@ class GLSimpleDrawer {
     fun release() {
         GLES20.glDeleteProgram(program)
         GLES20.glDeleteProgram(externalProgram)
-    }
-
-    private companion object {
-        val QUAD_POSITIONS = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
-        val QUAD_UVS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
-
-        const val VERTEX_SHADER = """
-            attribute vec4 a_position;
-            attribute vec4 a_texCoord;
-            uniform mat4 u_mvp;
-            uniform mat4 u_tex;
-            varying vec2 v_texCoord;
-            void main() {
-                gl_Position = u_mvp * a_position;
-                v_texCoord = (u_tex * a_texCoord).xy;
-            }
-        """
-
-        // BT.601 limited range, as decoders deliver it.
-        const val FRAGMENT_SHADER = """
-            precision mediump float;
-            varying vec2 v_texCoord;
-            uniform sampler2D s_y;
-            uniform sampler2D s_u;
-            uniform sampler2D s_v;
-            uniform int u_planar;
-            void main() {
-                float y = texture2D(s_y, v_texCoord).r;
-                float u;
-                float v;
-                if (u_planar == 1) {
-                    u = texture2D(s_u, v_texCoord).r;
-                    v = texture2D(s_v, v_texCoord).r;
-                } else {
-                    vec4 uv = texture2D(s_u, v_texCoord);
-                    u = uv.r;
-                    v = uv.g;
-                }
-                y = 1.1643 * (y - 0.0625);
-                u = u - 0.5;
-                v = v - 0.5;
-                gl_FragColor = vec4(y + 1.5958 * v, y - 0.39173 * u - 0.81290 * v, y + 2.017 * u, 1.0);
-            }
-        """
-
-        const val EXTERNAL_FRAGMENT_SHADER = """#extension GL_OES_EGL_image_external : require
-            precision mediump float;
-            varying vec2 v_texCoord;
-            uniform samplerExternalOES s_texture;
-            void main() {
-                gl_FragColor = texture2D(s_texture, v_texCoord);
-            }
-        """
     }
 }

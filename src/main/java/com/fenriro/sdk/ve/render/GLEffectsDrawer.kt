@@ -14,7 +14,6 @@ import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.ve.ext.DurationHelper
 import com.fenriro.sdk.ve.media.DecodeParams
 import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
 /**
@@ -169,8 +168,8 @@ class GLEffectsDrawer private constructor(
         private val yuvProgram = BnBGLUtils.loadProgram(VERTEX_SHADER, YUV_FRAGMENT_SHADER)
         private val rgbProgram = BnBGLUtils.loadProgram(VERTEX_SHADER, RGB_FRAGMENT_SHADER)
         private val externalProgram = BnBGLUtils.loadProgram(VERTEX_SHADER, EXTERNAL_FRAGMENT_SHADER)
-        private val positions: FloatBuffer = floatBuffer(QUAD_POSITIONS)
-        private val uvs: FloatBuffer = floatBuffer(QUAD_UVS)
+        private val positions: FloatBuffer = BnBGLUtils.createFloatBuffer(QUAD_POSITIONS)
+        private val uvs: FloatBuffer = BnBGLUtils.createFloatBuffer(QUAD_UVS)
         private val extraMatrix = FloatArray(16)
 
         fun drawYuv(
@@ -240,21 +239,15 @@ class GLEffectsDrawer private constructor(
             GLES20.glDeleteProgram(rgbProgram)
             GLES20.glDeleteProgram(externalProgram)
         }
-
-        private fun floatBuffer(values: FloatArray): FloatBuffer =
-            ByteBuffer.allocateDirect(values.size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().apply {
-                put(values)
-                position(0)
-            }
     }
 
     companion object {
         private const val MASK_WAIT_MS = 10L
 
-        private val QUAD_POSITIONS = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
-        private val QUAD_UVS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
+        internal val QUAD_POSITIONS = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
+        internal val QUAD_UVS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
 
-        private const val VERTEX_SHADER = """
+        internal const val VERTEX_SHADER = """
             attribute vec4 a_position;
             attribute vec4 a_texCoord;
             uniform mat4 u_mvp;
@@ -267,7 +260,7 @@ class GLEffectsDrawer private constructor(
         """
 
         // BT.601 limited range, as decoders deliver it.
-        private const val YUV_FRAGMENT_SHADER = """
+        internal const val YUV_FRAGMENT_SHADER = """
             precision mediump float;
             varying vec2 v_texCoord;
             uniform sampler2D s_y;
@@ -302,7 +295,7 @@ class GLEffectsDrawer private constructor(
             }
         """
 
-        private const val EXTERNAL_FRAGMENT_SHADER = """#extension GL_OES_EGL_image_external : require
+        internal const val EXTERNAL_FRAGMENT_SHADER = """#extension GL_OES_EGL_image_external : require
             precision mediump float;
             varying vec2 v_texCoord;
             uniform samplerExternalOES s_texture;
