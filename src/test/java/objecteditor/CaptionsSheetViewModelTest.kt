@@ -60,8 +60,6 @@ import com.fenriro.sdk.veui.domain.jallalio.JallaLioTypeface
 import com.fenriro.sdk.veui.ui.JallaLioColorProvider
 import com.fenriro.sdk.veui.ui.JallaLioTypefaceProvider
 import java.io.File
-import java.lang.reflect.Method
-import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Paths
 import kotlinx.coroutines.CoroutineScope
@@ -89,6 +87,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import fakes.fake
 
 /**
  * E9 through the view model the captions sheet shares with the object editor: the clip's audio is
@@ -111,20 +110,6 @@ class CaptionsSheetViewModelTest {
     private val processScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val playerSeeks = mutableListOf<Int>()
     private var playerCallback: VideoPlayer.Callback? = null
-
-    /** An interface instance that answers [answer] or else a zero/null of the return type. */
-    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            val result = answer(method, args ?: emptyArray())
-            if (result != Unit) result else when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                else -> null
-            }
-        } as T
 
     @Before
     fun setUp() {

@@ -56,8 +56,6 @@ import com.fenriro.sdk.veui.domain.jallalio.JallaLioTypeface
 import com.fenriro.sdk.veui.ui.JallaLioColorProvider
 import com.fenriro.sdk.veui.ui.JallaLioTypefaceProvider
 import java.io.File
-import java.lang.reflect.Method
-import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 import kotlinx.coroutines.flow.MutableStateFlow
 import objecteditor2.ActionProvider
@@ -72,6 +70,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import fakes.fake
 
 /**
  * The object editor's jobs through ObjectEffectEditorViewModel, as ObjectEffectEditorFragment
@@ -93,20 +92,6 @@ class ObjectEffectEditorViewModelTest {
     private val loadedStickerUrls = mutableListOf<String>()
     private var playerCallback: VideoPlayer.Callback? = null
     private val playerSeeks = mutableListOf<Int>()
-
-    /** An interface instance that answers [answer] or else a zero/null of the return type. */
-    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            val result = answer(method, args ?: emptyArray())
-            if (result != Unit) result else when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                else -> null
-            }
-        } as T
 
     private lateinit var sessionHelper: EditorSessionHelper
 

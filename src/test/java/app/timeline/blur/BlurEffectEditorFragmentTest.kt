@@ -40,8 +40,6 @@ import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect.BlurEffect.ShapeType
 import java.io.File
-import java.lang.reflect.Method
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import objecteditor2.ObjectEditorConfig
@@ -58,6 +56,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import fakes.fake
 
 /**
  * E8 from its screen: BlurEffectEditorFragment opens on the video with its views bound, gives the
@@ -72,19 +71,6 @@ class BlurEffectEditorFragmentTest {
     private lateinit var sessionFile: File
     private lateinit var sessionHelper: EditorSessionHelper
     private var surfaceGiven: SurfaceHolder? = null
-
-    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            val result = answer(method, args ?: emptyArray())
-            if (result != Unit) result else when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                else -> null
-            }
-        } as T
 
     private fun dispatchers(main: CoroutineDispatcher, io: CoroutineDispatcher) =
         object : CoroutineDispatcherProvider.DispatcherProvider {

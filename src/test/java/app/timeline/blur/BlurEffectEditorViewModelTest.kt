@@ -37,8 +37,6 @@ import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect.BlurEffect.ShapeType
 import java.io.File
-import java.lang.reflect.Method
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import objecteditor2.ObjectEditorConfig
@@ -54,6 +52,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import fakes.fake
 
 /**
  * E8, blur areas of the video, through BlurEffectEditorViewModel: a blur area is added at the
@@ -71,20 +70,6 @@ class BlurEffectEditorViewModelTest {
     private lateinit var repository: VideoEditorEffectsRepository
     private lateinit var sessionHelper: EditorSessionHelper
     private var playerCallback: VideoPlayer.Callback? = null
-
-    /** An interface instance that answers [answer] or else a zero/null of the return type. */
-    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            val result = answer(method, args ?: emptyArray())
-            if (result != Unit) result else when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                else -> null
-            }
-        } as T
 
     private fun unconfined() = object : CoroutineDispatcherProvider.DispatcherProvider {
         override val main: CoroutineDispatcher = Dispatchers.Unconfined

@@ -32,7 +32,6 @@ import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.TrackType
 import com.fenriro.sdk.core.media.DurationExtractor
 import java.io.File
-import java.lang.reflect.Proxy
 import java.nio.file.Files
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
@@ -44,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import fakes.only
 
 /**
  * Job AU1, device tracks: in the LOCAL set-up the browser asks for the library permission, then
@@ -54,12 +54,6 @@ import org.robolectric.shadows.util.DataSource
 class DeviceTracksBrowserTest {
 
     private val audioDir: File = Files.createTempDirectory("audio").toFile()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> only(type: Class<T>, name: String, value: Any): T =
-        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-            if (method.name == name) value else throw UnsupportedOperationException(method.name)
-        } as T
 
     private val draftManager = only(
         DraftManager::class.java, "getStorageProvider",

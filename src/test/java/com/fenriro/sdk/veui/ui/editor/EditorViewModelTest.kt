@@ -72,8 +72,6 @@ import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.ui.JallaLioTypefaceProvider
 import java.io.File
-import java.lang.reflect.Method
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -89,6 +87,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import fakes.fake
 
 /**
  * The editor's jobs through EditorViewModel: E1 open the editor (gated by the licence, which the
@@ -108,22 +107,6 @@ class EditorViewModelTest {
     private val playerCalls = mutableListOf<Pair<String, List<Any?>>>()
     private val draftCalls = mutableListOf<String>()
     private val draft = MutableStateFlow(Draft(0, 1L, dir = File("draft")))
-
-    /** An interface instance that answers [answer] or else a zero/null of the return type. */
-    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { proxy, method, args ->
-            if (method.name == "equals") return@newProxyInstance proxy === args?.get(0)
-            if (method.name == "hashCode") return@newProxyInstance System.identityHashCode(proxy)
-            val result = answer(method, args ?: emptyArray())
-            if (result != Unit) result else when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                else -> null
-            }
-        } as T
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -38,8 +38,6 @@ import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import java.io.File
-import java.lang.reflect.Method
-import java.lang.reflect.Proxy
 import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -60,6 +58,7 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import fakes.fake
 
 /**
  * The trimmer's jobs through VideoTrimmerViewModel: T1 edit the clips and go on to the editor,
@@ -83,20 +82,6 @@ class VideoTrimmerViewModelTest {
     private lateinit var sessionProvider: VideoTrimmerSessionProvider
     private var playerCallback: VideoPlayer.Callback? = null
     private var playerVolume: Float? = null
-
-    /** An interface instance that answers [answer] or else a zero/null of the return type. */
-    private inline fun <reified T> fake(noinline answer: (Method, Array<Any?>) -> Any? = { _, _ -> Unit }): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            val result = answer(method, args ?: emptyArray())
-            if (result != Unit) result else when (method.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Float.TYPE -> 0f
-                java.lang.Double.TYPE -> 0.0
-                else -> null
-            }
-        } as T
 
     private fun clip(durationMs: Long, pip: Boolean = false) = VideoRecordRange(
         durationMs = durationMs,

@@ -7,7 +7,6 @@ import com.fenriro.sdk.core.data.MediaSessionStorageProvider
 import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.veui.data.VoiceRecorderErrorListener
 import java.io.File
-import java.lang.reflect.Proxy
 import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
+import fakes.only
 
 /**
  * Job E10, voice-over: the microphone (the host's, fed here by Robolectric's audio source) is
@@ -30,12 +30,6 @@ import org.robolectric.shadows.ShadowAudioRecord
 class AndroidMediaVoiceRecorderTest {
 
     private val audioDir: File = Files.createTempDirectory("audio").toFile()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> only(type: Class<T>, name: String, value: Any): T =
-        Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ ->
-            if (method.name == name) value else throw UnsupportedOperationException(method.name)
-        } as T
 
     private val storage = only(MediaSessionStorageProvider::class.java, "getAudioDir", audioDir)
     private val draftManager = only(DraftManager::class.java, "getStorageProvider", storage)
