@@ -16,7 +16,6 @@ import com.fenriro.sdk.export.data.ExportStopReason
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.export.data.ExportedVideo
 import com.fenriro.sdk.veui.R
-import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sharing.ExportSharingActionHandler
+import fakes.fake
 
 /**
  * Job X5: the app's export action opens the sharing screen with the finished export; closing it
@@ -70,12 +70,10 @@ class VideoSharingActivityTest {
     fun theExportActionShowsTheFinishedExportAndCloseReturnsIt() {
         val flow = FinishedFlow(success)
         val loaded = mutableListOf<Uri>()
-        val imageLoader = Proxy.newProxyInstance(
-            ImageLoader::class.java.classLoader, arrayOf(ImageLoader::class.java)
-        ) { _, method, args ->
+        val imageLoader = fake<ImageLoader> { method, args ->
             if (method.name == "loadImage") loaded += args[1] as Uri
-            null
-        } as ImageLoader
+            Unit
+        }
         startKoin {
             modules(module {
                 viewModel { VideoSharingViewModel(flow) }
