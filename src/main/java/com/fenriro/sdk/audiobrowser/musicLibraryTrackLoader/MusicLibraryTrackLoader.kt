@@ -228,27 +228,6 @@ class MusicLibraryTrackLoader internal constructor(
         }
     }
 
-    /**
-     * Runs the block on Dispatchers.IO and maps exceptions to TrackLoadingException kinds. The
-     * catch for Exception must stay last so the narrower catches above it still get their own
-     * mapping.
-     */
-    private suspend fun <T> makeSafeApiCall(block: suspend () -> Result<T>): Result<T> {
-        return withContext(Dispatchers.IO) {
-            try {
-                block()
-            } catch (e: HttpException) {
-                Result.Failure(TrackLoadingException.ClientError())
-            } catch (e: VideoEditorNetworkUnavailableException) {
-                Result.Failure(TrackLoadingException.ConnectionError())
-            } catch (e: ConnectException) {
-                Result.Failure(TrackLoadingException.ConnectionError())
-            } catch (e: Exception) {
-                Result.Failure(TrackLoadingException.Unknown())
-            }
-        }
-    }
-
     private fun parseTracksResponse(
         response: ResponseBody?,
         jsonArrayKey: String,
@@ -300,6 +279,27 @@ class MusicLibraryTrackLoader internal constructor(
             resultObject?.optJSONArray(jsonArrayKey)
         } else {
             json.optJSONArray(jsonArrayKey)
+        }
+    }
+}
+
+/**
+ * Runs the block on Dispatchers.IO and maps exceptions to TrackLoadingException kinds. The
+ * catch for Exception must stay last so the narrower catches above it still get their own
+ * mapping.
+ */
+internal suspend fun <T> makeSafeApiCall(block: suspend () -> Result<T>): Result<T> {
+    return withContext(Dispatchers.IO) {
+        try {
+            block()
+        } catch (e: HttpException) {
+            Result.Failure(TrackLoadingException.ClientError())
+        } catch (e: VideoEditorNetworkUnavailableException) {
+            Result.Failure(TrackLoadingException.ConnectionError())
+        } catch (e: ConnectException) {
+            Result.Failure(TrackLoadingException.ConnectionError())
+        } catch (e: Exception) {
+            Result.Failure(TrackLoadingException.Unknown())
         }
     }
 }

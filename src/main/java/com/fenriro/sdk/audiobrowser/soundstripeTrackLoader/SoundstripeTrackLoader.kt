@@ -2,16 +2,11 @@ package com.fenriro.sdk.audiobrowser.soundstripeTrackLoader
 
 import android.net.Uri
 import com.fenriro.sdk.audiobrowser.data.Result
-import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTrack
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryTracksData
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
 import com.fenriro.sdk.audiobrowser.musicLibraryTrackLoader.PageParams
-import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
-import java.net.ConnectException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import retrofit2.HttpException
+import com.fenriro.sdk.audiobrowser.musicLibraryTrackLoader.makeSafeApiCall
 
 /**
  * Loads Soundstripe's popular songs and search results, page by page, as catalogue tracks.
@@ -21,27 +16,12 @@ class SoundstripeTrackLoader(
 ) {
 
     internal suspend fun loadHomePage(pageNumber: Int): Result<MusicLibraryTracksData> = makeSafeApiCall {
-        toTracksData(soundstripeApiService.soundstripeApi.getTracks(pageNumber, PAGE_SIZE), pageNumber)
+        Result.Data(toTracksData(soundstripeApiService.soundstripeApi.getTracks(pageNumber, PAGE_SIZE), pageNumber))
     }
 
     internal suspend fun searchTracks(query: String, pageNumber: Int): Result<MusicLibraryTracksData> = makeSafeApiCall {
-        toTracksData(soundstripeApiService.soundstripeApi.searchTracks(query, pageNumber, PAGE_SIZE), pageNumber)
+        Result.Data(toTracksData(soundstripeApiService.soundstripeApi.searchTracks(query, pageNumber, PAGE_SIZE), pageNumber))
     }
-
-    private suspend fun makeSafeApiCall(block: suspend () -> MusicLibraryTracksData): Result<MusicLibraryTracksData> =
-        withContext(Dispatchers.IO) {
-            try {
-                Result.Data(block())
-            } catch (e: HttpException) {
-                Result.Failure(TrackLoadingException.ClientError())
-            } catch (e: VideoEditorNetworkUnavailableException) {
-                Result.Failure(TrackLoadingException.ConnectionError())
-            } catch (e: ConnectException) {
-                Result.Failure(TrackLoadingException.ConnectionError())
-            } catch (e: Exception) {
-                Result.Failure(TrackLoadingException.Unknown())
-            }
-        }
 
     companion object {
         private const val PAGE_SIZE = 20
