@@ -16,7 +16,8 @@ import org.koin.core.KoinApplication
 /**
  * The Koin app declaration that KoinModules starts Koin with: it gives Koin the Android context and
  * loads the SDK's modules, then the app's own module last, so that the app's entries take the place
- * of the SDK's defaults.
+ * of the SDK's defaults. The gallery comes after the UI SDK, whose empty gallery providers it
+ * replaces.
  */
 class SdkInitAction(private val applicationContext: Context) : (KoinApplication) -> Unit {
 
@@ -28,9 +29,9 @@ class SdkInitAction(private val applicationContext: Context) : (KoinApplication)
             FenriroEffectPlayerKoinModule().module,
             ArCloudKoinModule().module,
             AudioBrowserKoinModule().module,
-            GalleryKoinModule().module,
             VeExportKoinModule().module,
             VeUiSdkKoinModule().module,
+            GalleryKoinModule().module,
             VeFlowKoinModule().module,
             KoinModules.ModuleHolder().module
         )

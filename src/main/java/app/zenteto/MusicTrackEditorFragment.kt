@@ -23,6 +23,7 @@ import databinding.EditTrackBinding
 import editor.effects.EffectListItem
 import equalizer.EqualizerItemType
 import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import z4.ZenteToViewModel
 
@@ -40,7 +41,7 @@ class MusicTrackEditorFragment: BottomSheetDialogFragment() {
 
     // Injection delegate, will be initialized on first access
     private val vm: ZenteToViewModel by activityViewModel()
-    private val imageLoader by inject<ImageLoader>()
+    private val imageLoader by inject<ImageLoader> { parametersOf(this) }
     private var _binding: EditTrackBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.

@@ -171,10 +171,10 @@ class GalleryKoinModule {
         // Both ContentFeatureProvider entries are keyed by the same class. The generic arguments
         // are not part of the key, so only these distinct qualifiers keep the two bindings apart.
         val mediaDataProviderQualifier = named("mediaDataProvider")
-        // Takes an optional Boolean as parameter 0. If it is absent or null, trimming defaults to
-        // enabled (true).
+        // Takes an optional Boolean parameter (the camera passes only its marker). If it is absent
+        // or null, trimming defaults to enabled (true).
         val mediaDataProviderDefinition: Scope.(ParametersHolder) -> ContentFeatureProvider<List<Uri>, Fragment> = { params ->
-            val isVideoTrimmingEnabled = params.elementAt<Boolean?>(0, Boolean::class)
+            val isVideoTrimmingEnabled = params.getOrNull<Boolean>()
             GalleryMediaContentProvider(isVideoTrimmingEnabled ?: true)
         }
         val mediaDataProviderFactory = FactoryInstanceFactory(

@@ -2,15 +2,34 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Application
+import android.media.MediaFormat
 import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import app.di.KoinModules
 import com.fenriro.sdk.cameraui.data.PipConfig
+import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import fakes.behindTheLicence
+import fakes.leaveTheLicence
+import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import org.koin.core.context.stopKoin
 
 /**
  * S2 (and C1, the camera entry): every entry of the video creation flow (camera, PiP, trimmer,
@@ -18,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
  * activity closes before it opens any screen of the flow.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
 class VideoCreationEntryGateTest {
 
     @Test
@@ -40,6 +60,58 @@ class VideoCreationEntryGateTest {
             val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get()
             assertTrue(activity.isFinishing)
             assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+        }
+    }
+
+    /**
+     * S2 behind the licence check: with a licence read but not valid the activity shows the
+     * revoked-licence view; begun past that check, each entry opens its first screen, and the PiP
+     * entry closes, as the licence grants no picture-in-picture.
+     */
+    @Test
+    fun behindTheLicenceEachEntryReachesItsFirstScreen() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        val video = Uri.fromFile(File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(16)) })
+        ShadowMediaExtractor.addTrack(
+            DataSource.toDataSource(app, video, null),
+            MediaFormat.createVideoFormat("video/avc", 320, 240).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) },
+            ByteArray(16)
+        )
+        KoinModules().installModules(app)
+        behindTheLicence()
+        try {
+            listOf(
+                VideoCreationActivity.startFromCamera(app) to CameraFragment::class,
+                VideoCreationActivity.startFromTrimmer(app, arrayOf(video)) to VideoTrimmerFragment::class,
+                VideoCreationActivity.startFromEditor(app, arrayOf(video)) to EditorFragment::class,
+                VideoCreationActivity.startFromGallery(app) to GalleryPagerFragment::class,
+                VideoCreationActivity.startFromDrafts(app) to DraftsFragment::class,
+                // The licence grants no picture-in-picture: the activity closes.
+                VideoCreationActivity.startFromCamera(app, PipConfig(video, true)) to null,
+            ).forEach { (intent, firstScreen) ->
+                val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
+                val activity = controller.get()
+                assertEquals(View.VISIBLE, activity.binding.revokedLicenseParentView.root.visibility)
+
+                VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
+                    .apply { isAccessible = true }.invoke(activity, null)
+                controller.pause().stop().restart().start().resume()
+                shadowOf(Looper.getMainLooper()).idle()
+
+                if (firstScreen == null) {
+                    assertTrue(activity.isFinishing)
+                } else {
+                    assertTrue("$firstScreen", activity.supportFragmentManager.fragments.any { firstScreen.isInstance(it) })
+                }
+            }
+        } finally {
+            leaveTheLicence()
+            stopKoin()
         }
     }
 }

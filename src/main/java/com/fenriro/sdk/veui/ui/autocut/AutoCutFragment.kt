@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import com.fenriro.sdk.core.domain.ImageLoader
 
@@ -62,7 +63,7 @@ class AutoCutFragment : Fragment(), AutoCutProgressDialog.Callback {
             imageLoader
         )
     }
-    private val imageLoader: ImageLoader by inject()
+    private val imageLoader: ImageLoader by inject { parametersOf(this) }
     private var isOpenedFromEditor = false
 
     companion object {

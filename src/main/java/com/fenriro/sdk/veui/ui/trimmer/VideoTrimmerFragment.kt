@@ -38,6 +38,7 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.lang.ref.WeakReference
 
@@ -88,7 +89,7 @@ class VideoTrimmerFragment : SdkBaseFragment(),
 
     internal val trimmerViewModel: VideoTrimmerViewModel by viewModel()
 
-    private val imageLoader: ImageLoader by inject()
+    private val imageLoader: ImageLoader by inject { parametersOf(this) }
 
     internal var actionCallback: ActionCallback? = null
 

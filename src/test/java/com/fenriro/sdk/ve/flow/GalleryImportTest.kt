@@ -9,15 +9,9 @@ import android.os.Looper
 import android.webkit.MimeTypeMap
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
-import com.fenriro.sdk.export.di.VeExportKoinModule
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
-import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
-import com.fenriro.sdk.ve.di.VeSdkKoinModule
-import com.fenriro.sdk.ve.flow.di.VeFlowKoinModule
-import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
+import fakes.behindTheLicence
+import fakes.leaveTheLicence
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
@@ -25,9 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * G3: the gallery picks are imported one by one: videos must pass validation, pictures are made
  * into clips (only under a licence), other files are dropped. When no pick could be imported the
- * import fails with VideoImportException, which the activity answers with a retry dialog.
+ * import fails with VideoImportException, which the activity answers with a retry dialog. The test
+ * begins behind the licence check, with a licence that grants no feature.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostGLES20::class])
@@ -43,6 +36,7 @@ class GalleryImportTest {
 
     @After
     fun stop() {
+        leaveTheLicence()
         stopKoin()
     }
 
@@ -68,17 +62,8 @@ class GalleryImportTest {
         val brokenVideo = File(dir, "clip.mp4").apply { writeText("no video inside") }
         val note = File(dir, "note.txt").apply { writeText("not media") }
 
-        // The program's modules as SdkInitAction loads them, less the AR effects catalogue: it
-        // opens its Room database when Koin starts, and the host has no generated Room classes
-        // yet (README). The import needs no AR effect.
-        startKoin {
-            androidContext(context)
-            modules(
-                VeSdkKoinModule().module, VePlaybackSdkKoinModule().module, FenriroEffectPlayerKoinModule().module,
-                AudioBrowserKoinModule().module, GalleryKoinModule().module, VeExportKoinModule().module,
-                VeUiSdkKoinModule().module, VeFlowKoinModule().module, KoinModules.ModuleHolder().module
-            )
-        }
+        KoinModules().installModules(context)
+        behindTheLicence()
         val viewModel = GlobalContext.get().get<VideoCreationViewModel>()
         val events = mutableListOf<VideoCreationViewModel.VideoImportProcess>()
         viewModel.videoImportProcess.observeForever { event -> event.getContentIfNotHandled()?.let { events += it } }
