@@ -29,7 +29,7 @@ interface EditorEffectPlayer {
 
     fun getArEffectInfo(path: String): ArEffectInfo?
 
-    fun loadEffectAsync(path: String, listener: OnEffectActivatedListener)
+    fun loadEffectAsync(path: String, listener: OnEffectActivatedListener?)
     fun loadEffect(path: String)
 
     fun unloadEffect()

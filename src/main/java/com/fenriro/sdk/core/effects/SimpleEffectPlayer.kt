@@ -126,7 +126,7 @@ class SimpleEffectPlayer(size: Size) : EditorEffectPlayer {
     override fun getArEffectInfo(path: String): ArEffectInfo =
         ArEffectInfo(effectPath = path, effectDuration = EffectConfigParser().getEffectDuration(Uri.parse(path)))
 
-    override fun loadEffectAsync(path: String, listener: OnEffectActivatedListener) {
+    override fun loadEffectAsync(path: String, listener: OnEffectActivatedListener?) {
         Log.w(TAG, "Effects are not supported, $path is not loaded")
     }
 

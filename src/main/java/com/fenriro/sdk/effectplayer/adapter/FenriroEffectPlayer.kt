@@ -103,7 +103,7 @@ internal class FenriroEffectPlayer(
         effectPlayer.getEffectManager().load(path)
     }
 
-    override fun loadEffectAsync(path: String, onEffectActivatedListener: OnEffectActivatedListener) {
+    override fun loadEffectAsync(path: String, onEffectActivatedListener: OnEffectActivatedListener?) {
         // Reset listener for previous effect
         removeEffectActivatedListener()
 
