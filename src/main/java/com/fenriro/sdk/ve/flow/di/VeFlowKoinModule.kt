@@ -341,7 +341,7 @@ class VeFlowKoinModule {
             BitmapLoaderDefinition(this, it)
         }
 
-        factory<CameraAREffectHandler> {
+        single<CameraAREffectHandler> {
             CameraAREffectHandlerDefinition(this, it)
         }
 
