@@ -2,6 +2,7 @@ package app.di
 
 import android.content.Context
 import org.koin.core.context.startKoin
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
@@ -23,7 +24,8 @@ class KoinModules {
             single(definition = ExportFlowManagerFactory)
             factory(definition = ExportParamsProviderFactory)
             single(definition = ArEffectsRepositoryProviderFactory)
-            single(definition = ContentFeatureProviderFactory)
+            // The SDK's screens ask for music under this name; the app's picker takes the SDK default's place.
+            single(named("musicTrackProvider"), definition = ContentFeatureProviderFactory)
             single(definition = CoverProviderFactory)
             single(definition = CameraTimerActionProviderFactory)
             single(definition = AspectRatioProviderFactory)
