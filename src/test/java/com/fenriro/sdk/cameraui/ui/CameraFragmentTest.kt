@@ -1,74 +1,103 @@
 package com.fenriro.sdk.cameraui.ui
 
 import android.Manifest
-import com.fenriro.sdk.core.HostGLES20
-import org.robolectric.annotation.Config
 import android.app.Application
+import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.view.View
+import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
-import androidx.fragment.app.testing.FragmentScenario
-import androidx.fragment.app.testing.launchFragmentInContainer
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.core.data.TextOnMaskHandler
+import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.moviemaker.activity.CustomAudioActivity
+import fakes.behindTheLicence
+import fakes.leaveTheLicence
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 
 /**
- * Camera jobs C1-C10 on the camera screen, hosted under Robolectric with the app's Koin graph
- * (KoinModules; the manifest's application does not start it, as the licence stand-in refuses)
- * and the host's camera permission granted. The licence
- * stand-in refuses every feature, so the licensed features (masks, background, picture-in-picture)
+ * Camera jobs C1-C10 on the camera screen, hosted in a plain activity under Robolectric with the
+ * app's Koin graph (KoinModules; the manifest's application does not start it, as the licence
+ * stand-in refuses) and the host's camera permission granted. The tests begin behind the licence
+ * check: the licence there grants no feature, so the licensed features (masks, picture-in-picture)
  * show their gate.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostGLES20::class])
 class CameraFragmentTest {
 
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         // Room for recordings, so the storage estimate allows a clip.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
         ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
         KoinModules().installModules(app)
+        behindTheLicence()
     }
 
     @After
     fun tearDown() {
+        leaveTheLicence()
         stopKoin()
     }
 
-    private fun launch(pipConfig: PipConfig? = null): FragmentScenario<CameraFragment> =
-        launchFragmentInContainer(
-            fragmentArgs = CameraFragment.newInstance(
-                audioTrack = null,
-                pictureInPictureConfig = pipConfig,
-                startSession = CameraSessionType.NEW_SESSION,
-                enableRecordingWithoutMaskState = bundleOf("ENABLE_RECORDING_WITHOUT_MASK" to true)
-            ).requireArguments()
+    private fun launch(pipConfig: PipConfig? = null): CameraFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = CameraFragment.newInstance(
+            audioTrack = null,
+            pictureInPictureConfig = pipConfig,
+            startSession = CameraSessionType.NEW_SESSION,
+            enableRecordingWithoutMaskState = bundleOf("ENABLE_RECORDING_WITHOUT_MASK" to true)
         )
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // Taps closer than the click interval after start-up are dropped, as on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return fragment
+    }
+
+    /** The view model works on the IO dispatcher: idles the main looper until [done], for at most 2 s. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 2000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     /** C1: the camera opens with its controls bound. */
     @Test
     fun cameraOpensWithItsControls() {
-        launch().onFragment { fragment ->
+        launch().let { fragment ->
             val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
             assertEquals(true, fragment.cameraViewModel.cameraOpening.value)
             assertEquals(View.VISIBLE, overlay.cameraOverlayRecordButtonContainer.visibility)
@@ -76,10 +105,10 @@ class CameraFragmentTest {
         }
     }
 
-    /** C2: the record button starts a clip; switch and flash reach the view model. */
+    /** C2: the record button starts a clip; the switch turns the camera round. */
     @Test
     fun recordButtonStartsAClip() {
-        launch().onFragment { fragment ->
+        launch().let { fragment ->
             val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
             val facing = fragment.cameraViewModel.cameraFacing.value
 
@@ -94,7 +123,7 @@ class CameraFragmentTest {
     /** C3: in photo mode the record button takes a photo. */
     @Test
     fun photoModeCapturesAPhoto() {
-        launch().onFragment { fragment ->
+        launch().let { fragment ->
             fragment.cameraViewModel.setRecordMode(RecordMode.Photo)
             fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayRecordButtonContainer.performClick()
 
@@ -108,7 +137,7 @@ class CameraFragmentTest {
     /** C4: masks and beauty need the licence's face AR; refused, their buttons stay hidden. */
     @Test
     fun masksAreGatedByTheLicence() {
-        launch().onFragment { fragment ->
+        launch().let { fragment ->
             val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
             assertEquals(View.GONE, overlay.cameraOverlayMasksBtn.visibility)
             assertEquals(View.GONE, overlay.cameraOverlayBeautyBtn.visibility)
@@ -118,7 +147,7 @@ class CameraFragmentTest {
     /** C5: the colour filters button opens the filters list. */
     @Test
     fun colourFiltersOpenTheirList() {
-        launch().onFragment { fragment ->
+        launch().let { fragment ->
             fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayColorEffectsBtn.performClick()
             assertTrue(fragment.binding.cameraOverlayView.cameraViewState is CameraViewState.ToggleColorEffects)
         }
@@ -127,16 +156,12 @@ class CameraFragmentTest {
     /** C6: a picture picked in the gallery becomes the selected background. */
     @Test
     fun pickedBackgroundIsSelected() {
-        val uri = Uri.parse("file:///sdcard/DCIM/background.jpg")
-        launch().onFragment { fragment ->
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg")
+        val uri = FileProvider.getUriForFile(app, "${app.packageName}.provider", File(app.filesDir, "background.jpg"))
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(ByteArray(1)))
+        launch().let { fragment ->
             fragment.setResourceForBackground(uri)
-            // The selection is made on the IO dispatcher.
-            val deadline = System.currentTimeMillis() + 2000
-            while (fragment.cameraViewModel.checkableThumbsHolder.getLastChecked() == null &&
-                System.currentTimeMillis() < deadline
-            ) {
-                Thread.sleep(10)
-            }
+            idleUntil { fragment.cameraViewModel.checkableThumbsHolder.getLastChecked() != null }
             assertEquals(uri, fragment.cameraViewModel.checkableThumbsHolder.getLastChecked()?.sourceUri)
         }
     }
@@ -144,25 +169,48 @@ class CameraFragmentTest {
     /** C7: picture-in-picture needs the licence; refused, the layouts dialog does not open. */
     @Test
     fun pictureInPictureIsGatedByTheLicence() {
-        launch(PipConfig(Uri.parse("file:///sdcard/DCIM/source.mp4"), openPipSettings = true)).onFragment { fragment ->
+        launch(PipConfig(Uri.parse("file:///sdcard/DCIM/source.mp4"), openPipSettings = true)).let { fragment ->
             assertFalse(fragment.cameraViewModel.pipApplied)
             assertNull(fragment.childFragmentManager.findFragmentByTag("PipSettingsDialog"))
         }
     }
 
-    /** C8: the music button asks the app's track provider for a track. */
+    /** C8: the music button opens the app's track picker. */
     @Test
-    fun musicButtonAsksForATrack() {
-        launch().onFragment { fragment ->
+    fun musicButtonOpensTheAppsTrackPicker() {
+        launch().let { fragment ->
             fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayMusicTopBtn.performClick()
-            assertNotNull(shadowOf(fragment.requireActivity()).nextStartedActivity)
+            assertEquals(
+                CustomAudioActivity::class.java.name,
+                shadowOf(fragment.requireActivity()).nextStartedActivity?.component?.className
+            )
+        }
+    }
+
+    /**
+     * C9: a mask with a text area asks for the text-on-mask screen, whose text goes on that mask
+     * (the player without face AR only notes it).
+     */
+    @Test
+    fun textGoesOnTheMask() {
+        val mask = File(app.filesDir, "effects/Quote").apply { mkdirs() }
+        File(mask, "config.json").writeText("""{"userTextAreas":[{"area":"quote"}]}""")
+        val textNotes = { ShadowLog.getLogsForTag("SimpleEffectPlayer").count { "text on mask" in it.msg } }
+        launch().let { fragment ->
+            fragment.cameraViewModel.applyMaskEffect(ArEffect(name = "Quote", uri = mask.path))
+            // Applying the mask clears its text first.
+            idleUntil { textNotes() == 1 }
+            assertEquals(true, fragment.cameraViewModel.arEffectHandler.maskSupportTextData.value?.peekContent())
+
+            GlobalContext.get().get<TextOnMaskHandler>().applyText("Hello", Color.WHITE)
+            assertEquals(2, textNotes())
         }
     }
 
     /** C10: leaving with recorded clips asks whether to start over or reset. */
     @Test
     fun closingWithClipsShowsTheResetDialog() {
-        launch().onFragment { fragment ->
+        launch().let { fragment ->
             fragment.cameraViewModel.videoRecordingTimeline.add(
                 CameraVideoDetails(
                     durationMs = 2000L,
