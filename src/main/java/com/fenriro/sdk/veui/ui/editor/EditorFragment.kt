@@ -598,7 +598,8 @@ class EditorFragment : SdkBaseFragment(),
                 actionCallback?.onEditorBack()
             }
             waitingState == EditorViewModel.WaitingState.EffectsLoading ||
-                    waitingState == EditorViewModel.WaitingState.EffectActivation -> {
+                    waitingState == EditorViewModel.WaitingState.EffectActivation ||
+                    waitingState is EditorViewModel.WaitingState.WaitingForEffectInitialActivation -> {
                 binding.editorOverlayView.showWaitDialog(true, EditorWaitDialogState.LOADING)
             }
             waitingState == EditorViewModel.WaitingState.EffectsLoaded ||
