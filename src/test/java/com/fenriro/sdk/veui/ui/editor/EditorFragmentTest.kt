@@ -1,0 +1,154 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import app.di.KoinModules
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.ve.domain.EntryPoint
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.containsPipVideo
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.domain.EditorArgs
+import fakes.behindTheLicence
+import fakes.leaveTheLicence
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The editor screen as VideoCreationActivity opens it for startFromEditor's videos (a clip made by
+ * Debian's ffmpeg), behind the licence check (a licence granting no feature), with the app's Koin
+ * graph.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
+class EditorFragmentTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() {
+        behindTheLicence()
+        KoinModules().installModules(app)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        leaveTheLicence()
+    }
+
+    /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        return condition()
+    }
+
+    /**
+     * A 2 s clip by Debian's ffmpeg, which the preview (ExoPlayer) plays; the host's MediaExtractor
+     * and MediaMetadataRetriever know a file only by what is registered for it.
+     */
+    private fun makeVideo(): Uri {
+        val file = File(folder.root, "clip.mp4")
+        val process = ProcessBuilder(
+            "ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "2",
+            "-pix_fmt", "yuv420p", file.path
+        ).redirectErrorStream(true).start()
+        process.inputStream.readBytes()
+        assertEquals(0, process.waitFor())
+        val uri = Uri.fromFile(file)
+        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
+        listOf(0L, 1_000_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, uri, it, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) }
+        return uri
+    }
+
+    /** As VideoCreationActivity.openEditorWithPredefinedVideos and showEditor do. */
+    private fun openEditor(): EditorFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val creation = activity.getViewModel<VideoCreationViewModel>()
+        val ranges = creation.preparePredefinedRecords(arrayOf(makeVideo()), EntryPoint.EDITOR)
+        creation.saveEditorSession(ranges)
+        val videoRanges = VideoRangeList(ranges)
+        val fragment = EditorFragment.newInstance(
+            EditorArgs(videoRanges, videoRanges.containsPipVideo(), enableRecordingWithoutMask = true, exportFromSavedState = true)
+        )
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, fragment, EditorFragment.TAG).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
+    /** E1: the preview plays the clip, the timeline gets its thumbnails and the volume panel shows. */
+    @Test
+    fun editorOpensWithPreviewTimelineAndVolume() {
+        val fragment = openEditor()
+        val viewModel = fragment.viewModel
+        val overlay = fragment.binding.editorOverlayView.binding
+
+        // No wait dialog covers the screen.
+        assertEquals(View.GONE, overlay.editorWaitDialog.visibility)
+        assertEquals(2000, viewModel.editorTotalDurationData.value)
+        assertTrue(waitFor { (viewModel.editorPositionUpdateData.value ?: 0) > 0 })
+        assertTrue(waitFor { viewModel.thumbnailsBitmapData.replayCache.isNotEmpty() })
+        val thumbsMeta = viewModel.thumbsMetaData.value!!.videoRangesThumbsMeta.single()
+        assertEquals(thumbsMeta.thumbsCount, viewModel.thumbnailsBitmapData.replayCache.single().size)
+
+        // The overlay takes one click per interval, counted from the device's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        overlay.editorMusicVolumeBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(100, overlay.recordedVideoVolumeSeekBar.progress)
+        assertEquals("100%", overlay.recordedVideoVolumeValue.text.toString())
+    }
+
+    /**
+     * E3: masks need the licence's face AR; refused, the effect player draws none and the editor
+     * offers none. Behind the gate, a mask slow to activate holds the wait dialog until it is active.
+     */
+    @Test
+    fun masksAreGatedByTheLicence() {
+        val fragment = openEditor()
+        val overlay = fragment.binding.editorOverlayView.binding
+
+        assertFalse(fragment.viewModel.supportsMaskEffects)
+        assertEquals(View.GONE, overlay.editorActionsView.binding.editorMaskEffectsBtn.visibility)
+
+        fragment.viewModel._waitingState.value = EditorViewModel.WaitingState.WaitingForEffectInitialActivation(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, overlay.editorWaitDialog.visibility)
+        fragment.viewModel._waitingState.value = EditorViewModel.WaitingState.EffectActivated
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, overlay.editorWaitDialog.visibility)
+    }
+}
