@@ -201,7 +201,7 @@ class ObjectEffectEditorViewModel internal constructor(
     internal var selectedTextStyle: TextStyleType = TextStyleType.None
         private set
     private var selectedTextStyleGroup: TextStyleGroup = TextStyleGroup.BASIC
-    // retryCaptions restarts captions while this is true and fires finishEvent otherwise.
+    // retryCaptions restarts captions while this is true (connected) and fires finishEvent otherwise.
     private var shouldRestartCaptions: Boolean = true
 
     private val selectedCaptionsStyleLiveData =
@@ -278,6 +278,7 @@ class ObjectEffectEditorViewModel internal constructor(
             // When the connection comes back after a NoInternetConnection status, captions restart
             // with false, so the initial caption snapshot is kept.
             connectionManager.hasConnection.collect { hasConnection ->
+                shouldRestartCaptions = hasConnection.isConnected()
                 if (hasConnection.isConnected() && captionsProcessStatus == CaptionsProcessStatus.NoInternetConnection) {
                     restartCaptions(false)
                 }
