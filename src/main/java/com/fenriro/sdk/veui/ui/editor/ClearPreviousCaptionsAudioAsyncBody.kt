@@ -5,9 +5,10 @@ internal class ClearPreviousCaptionsAudioAsyncBody(
 ) {
 
     /**
-     * Removes only the files picked by the captions audio filter.
+     * Removes only the files picked by the captions audio filter, from the movies storage where
+     * CaptionsProcess writes the audio (clearFiles looks in the slideshow storage).
      */
     operator fun invoke() {
-        viewModel.sessionHelper.clearFiles(ClearPreviousCaptionsAudioFilter)
+        viewModel.sessionHelper.moviesStorage.listFiles()?.filter(ClearPreviousCaptionsAudioFilter)?.forEach { it.delete() }
     }
 }
