@@ -19,6 +19,7 @@ import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.showSnackbar
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.calculateDuration
+import com.fenriro.sdk.veui.data.ObjectEffectEditorDefaultFeature
 import com.fenriro.sdk.veui.domain.EditorAlertType
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
@@ -27,7 +28,6 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.domain.jallalio.JallaLioAppearanceParams
-import com.fenriro.sdk.veui.ui.OnObjectEffectEditorActionHandler
 import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
 import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
 import com.fenriro.sdk.veui.ui.PlaybackControllerView
@@ -150,9 +150,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                     // The board stays invisible while the text editor is open. resetState and
                     // onTextEditorDone restore it.
                     setBoardVisible(false)
-                    val handler =
-                        requireActivity() as? OnObjectEffectEditorActionHandler ?: return@ButtonsAdapter
-                    handler.handleAddObjectEffect(ObjectEffect.TextEffect::class, null)
+                    addObjectEffect(ObjectEffect.TextEffect::class, null)
                 }
 
                 is ObjectAction.StickerAction -> {
@@ -162,9 +160,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                         }
                     }
                     viewModel.setPlayState(false)
-                    val handler =
-                        requireActivity() as? OnObjectEffectEditorActionHandler ?: return@ButtonsAdapter
-                    handler.handleAddObjectEffect(ObjectEffect.StickerEffect::class, null)
+                    addObjectEffect(ObjectEffect.StickerEffect::class, null)
                 }
 
                 is ObjectAction.EditAction -> {
@@ -177,8 +173,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                     when {
                         !effect.isCaptionEffect -> {
                             setBoardVisible(false)
-                            val handler = requireActivity() as? OnObjectEffectEditorActionHandler
-                            handler?.handleAddObjectEffect(ObjectEffect.TextEffect::class, effect)
+                            addObjectEffect(ObjectEffect.TextEffect::class, effect)
                         }
 
                         else -> {
@@ -273,6 +268,11 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
             action.invoke()
         }
     }
+
+    // Text and stickers go to their editors as the default feature routes them: through the
+    // activity's OnObjectEffectEditorActionHandler.
+    private fun addObjectEffect(type: KClass<out ObjectEffect>, effect: ObjectEffect?) =
+        ObjectEffectEditorDefaultFeature().handleAction(WeakReference(this), type, effect, videoRanges, false)
 
     private fun popBackStack() {
         parentFragmentManager.popBackStack()
@@ -615,10 +615,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
                         viewModel.transcribeCaptions()
                         showCaptionsSheet()
                     }
-                    !isTextEffectSelected() -> (requireActivity() as? OnObjectEffectEditorActionHandler)?.handleAddObjectEffect(
-                        effectType.kotlin,
-                        null
-                    )
+                    !isTextEffectSelected() -> addObjectEffect(effectType.kotlin, null)
                 }
             }
         }
