@@ -3,39 +3,14 @@ package objecteditor
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Typeface
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelUuid
-import android.util.Size
 import android.view.SurfaceView
 import androidx.test.core.app.ApplicationProvider
 import app.state.PlaybackBlockReason
-import com.fenriro.sdk.core.AspectRatio
-import com.fenriro.sdk.core.MediaResolutionProvider
-import com.fenriro.sdk.core.MediaSizeResolver
-import com.fenriro.sdk.core.VideoResolution
-import com.fenriro.sdk.core.data.ConnectionManager
-import com.fenriro.sdk.core.data.ConnectionState
-import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.domain.AspectRatioProvider
-import com.fenriro.sdk.core.domain.VibrationManager
-import com.fenriro.sdk.core.render.TextRenderManager
-import com.fenriro.sdk.core.render.text.TextStyles
-import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
-import com.fenriro.sdk.playback.PlayerScaleType
-import com.fenriro.sdk.playback.VideoPlayer
-import com.fenriro.sdk.playback.VideoPlayerFactory
-import com.fenriro.sdk.playback.VideoPlayerProvider
-import com.fenriro.sdk.ve.data.VideoDrawParams
-import com.fenriro.sdk.ve.data.VideoScaleType
-import com.fenriro.sdk.ve.domain.VideoRecordRange
-import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
-import com.fenriro.sdk.ve.render.IMaskRendererFactory
-import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
-import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.data.StickerLoader
@@ -44,21 +19,12 @@ import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
-import com.fenriro.sdk.veui.data.captions.CaptionsUtils
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
-import com.fenriro.sdk.veui.domain.ThumbAspectProvider
-import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
-import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.jallalio.JallaLioAppearanceParams
-import com.fenriro.sdk.veui.domain.jallalio.JallaLioTypeface
-import com.fenriro.sdk.veui.ui.JallaLioColorProvider
-import com.fenriro.sdk.veui.ui.JallaLioTypefaceProvider
 import java.io.File
 import java.nio.ByteBuffer
-import kotlinx.coroutines.flow.MutableStateFlow
-import objecteditor2.ActionProvider
 import objecteditor2.ObjectEditorConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,14 +37,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import fakes.fake
+import fakes.clip
 
 /**
  * The object editor's jobs through ObjectEffectEditorViewModel, as ObjectEffectEditorFragment
  * drives it: E5 a text is added on the timeline and edited, E6 a sticker is added and its hi-res
  * GIF replaces the preview, E13 an object is moved and trimmed on the timeline; then the rules they
- * rest on (row choice, the minimum-duration block, discard, save). The player, text renderer and
- * session files are not started: outside parts are interface fakes, and the video length comes
- * in through the thumbnails' metadata, as it does from the thumb collector.
+ * rest on (row choice, the minimum-duration block, discard, save). The player and session files
+ * are not started: outside parts are interface fakes (objectEditorViewModel).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -90,8 +56,7 @@ class ObjectEffectEditorViewModelTest {
     private var clearedFiles = 0
     private var stickerLoadFails = false
     private val loadedStickerUrls = mutableListOf<String>()
-    private var playerCallback: VideoPlayer.Callback? = null
-    private val playerSeeks = mutableListOf<Int>()
+    private val player = PlayerRecord()
 
     private lateinit var sessionHelper: EditorSessionHelper
 
@@ -131,66 +96,13 @@ class ObjectEffectEditorViewModelTest {
         }
         val captionsProcess = CaptionsProcess(
             sessionHelper,
-            CaptionsProcessor(
-                context,
-                FFmpegAudioProcessor(FFmpeg(context)),
-                fake<CaptionsLoader>(),
-                CaptionResultsParser()
-            )
+            CaptionsProcessor(context, FFmpegAudioProcessor(FFmpeg(context)), fake<CaptionsLoader>(), CaptionResultsParser())
         )
-        return ObjectEffectEditorViewModel(
-            context = context,
-            videoPlayerProvider = VideoPlayerProvider(fake<VideoPlayerFactory> { _, _ -> player() }),
-            maskRenderFactory = fake<IMaskRendererFactory>(),
-            effectsRepository = VideoEditorEffectsRepository(sessionHelper),
-            mediaSizeResolver = fake<MediaSizeResolver> { method, _ ->
-                if (method.name == "resolveSize") Size(1080, 1920) else Unit
-            },
-            vibrationManager = fake<VibrationManager>(),
-            timelineDurationFormatter = DurationFormatter(),
-            sessionHelper = sessionHelper,
-            mediaResolutionProvider = fake<MediaResolutionProvider> { _, _ -> VideoResolution.Exact.FHD },
-            playerScaleType = PlayerScaleType.values().first(),
-            aspectRatioProvider = fake<AspectRatioProvider> { _, _ -> AspectRatio(9.0 / 16.0) },
-            thumbAspectProvider = fake<ThumbAspectProvider>(),
-            editorConfig = EditorConfig(),
-            actionsProvider = fake<ActionProvider> { _, _ -> emptyList<Any>() },
-            objectEditorConfig = objectEditorConfig,
-            stickerLoader = stickerLoader,
-            confirmationDialogProvider = fake<ConfirmationDialogProvider>(),
-            thumbCollectorsCache = ThumbCollectorsCache(context),
-            colorProvider = JallaLioColorProvider(),
-            typefaceProvider = fake<JallaLioTypefaceProvider> { _, _ ->
-                listOf(JallaLioTypeface("Default", Typeface.DEFAULT))
-            },
-            captionsProcess = captionsProcess,
-            captionsUtils = CaptionsUtils(),
-            connectionManager = fake<ConnectionManager> { method, _ ->
-                if (method.name == "getHasConnection") MutableStateFlow(ConnectionState.CONNECTED) else Unit
-            },
-            textStyles = TextStyles(),
-            textRenderManager = TextRenderManager(context.assets),
-        ).apply {
-            initEffectData = ObjectEffectEditorViewModel.ObjectEffectData(null, effectType)
-            // A 10 s video, as the thumb collector reports it.
-            handleVideoThumbsMeta(ThumbCollectorThread.ResultVideoThumbsMeta(10_000_000L, emptyList()))
-        }
-    }
-
-    /** A prepared player that keeps its callback and the positions it is sent to. */
-    private fun player(): VideoPlayer = fake { method, args ->
-        when (method.name) {
-            "isPrepared" -> true
-            "setCallback" -> {
-                playerCallback = args[0] as VideoPlayer.Callback?
-                Unit
-            }
-            "seekTo" -> {
-                playerSeeks += args[0] as Int
-                Unit
-            }
-            else -> Unit
-        }
+        // A 10 s video.
+        return objectEditorViewModel(
+            context, sessionHelper, captionsProcess, player, effectType, 10_000L,
+            stickerLoader = stickerLoader, objectEditorConfig = objectEditorConfig
+        )
     }
 
     /**
@@ -198,16 +110,8 @@ class ObjectEffectEditorViewModelTest {
      * reports the 10 s of its one clip, and the saved objects are restored.
      */
     private fun ObjectEffectEditorViewModel.open(): ObjectEffectEditorViewModel = apply {
-        val clip = VideoRecordRange(
-            durationMs = 10_000L,
-            speed = 1f,
-            sourceUri = Uri.fromFile(File(context.cacheDir, "clip.mp4")),
-            drawParams = VideoDrawParams(VideoScaleType.CenterCrop),
-            type = VideoSourceType.GALLERY,
-            containsAudio = true
-        )
-        initPlayer(SurfaceView(context).holder, listOf(clip))
-        playerCallback!!.onRangeDurationsMsUpdated(listOf(0L..10_000L))
+        initPlayer(SurfaceView(context).holder, listOf(clip(Uri.fromFile(File(context.cacheDir, "clip.mp4")), 10_000L)))
+        player.callback!!.onRangeDurationsMsUpdated(listOf(0L..10_000L))
         idleMain()
     }
 
@@ -335,7 +239,7 @@ class ObjectEffectEditorViewModelTest {
         assertEquals(saved.uuid, selected.uuid)
         assertEquals(4_000L, selected.startOnTimelineMs)
         assertEquals("again", selected.appearanceParams.text)
-        assertEquals(listOf(4_000), playerSeeks)
+        assertEquals(listOf(4_000), player.seeks)
         assertNull(vm.getCaptionsActionEvent().value)
         assertFalse(vm.containsChanges())
     }

@@ -1,19 +1,11 @@
 package com.fenriro.sdk.veui.data.captions
 
 import android.app.Application
-import android.net.Uri
-import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
-import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.stubs.captions.CaptionsStandIn
-import com.fenriro.sdk.ve.data.VideoDrawParams
-import com.fenriro.sdk.ve.data.VideoScaleType
-import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.processing.FFmpeg
-import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import kotlinx.coroutines.runBlocking
-import okhttp3.Interceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,9 +16,10 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
-import java.nio.file.Files
-import java.nio.file.Paths
+import fakes.hostFFmpeg
+import fakes.helloAgainStandIn
+import fakes.captionsProcessor
+import fakes.clipWithSound
 
 /**
  * E9 captions: the audio of the clip is extracted with the app's FFmpeg, uploaded to the
@@ -45,59 +38,20 @@ class CaptionsStandInTest {
 
     @Before
     fun setUp() {
-        val libDir = folder.newFolder("lib")
-        val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
-        Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
-        context.applicationInfo.nativeLibraryDir = libDir.path
-        ffmpeg = FFmpeg(context)
-        standIn = CaptionsStandIn.start(
-            listOf(
-                CaptionsStandIn.Word(0, 400, "hello"),
-                CaptionsStandIn.Word(500, 900, "world"),
-                CaptionsStandIn.Word(1200, 1800, "again")
-            )
-        )
+        ffmpeg = hostFFmpeg(context, folder.newFolder("lib"))
+        standIn = helloAgainStandIn()
     }
 
     @After
     fun tearDown() = standIn.close()
 
-    private fun processor(): CaptionsProcessor {
-        val service = CaptionsApiService(Interceptor { it.proceed(it.request()) }).apply {
-            initialize(Bundle().apply {
-                putString(CaptionsApiService.ARG_CAPTIONS_UPLOAD_URL, standIn.uploadUrl)
-                putString(CaptionsApiService.ARG_CAPTIONS_TRANSCRIBE_URL, standIn.transcribeUrl)
-                putString(CaptionsApiService.ARG_API_KEY, "key")
-            })
-        }
-        return CaptionsProcessor(context, FFmpegAudioProcessor(ffmpeg), FenriroCaptionsLoader(service), CaptionResultsParser())
-    }
-
-    private fun clipWithSound(): VideoRecordRange {
-        val video = File(folder.root, "clip.mp4")
-        val process = ffmpeg.execute(
-            arrayOf(
-                "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=64x64:rate=10",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=2",
-                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", video.path
-            )
-        )
-        assertEquals(0, process.waitFor())
-        return VideoRecordRange(
-            durationMs = 2000,
-            speed = 1f,
-            sourceUri = Uri.fromFile(video),
-            drawParams = VideoDrawParams(VideoScaleType.CenterCrop),
-            type = VideoSourceType.GALLERY,
-            containsAudio = true
-        )
-    }
+    private fun processor() = captionsProcessor(context, ffmpeg, standIn)
 
     @Test
     fun audioOfTheClipIsTranscribedIntoCaptions() = runBlocking {
         val processor = processor()
 
-        assertTrue(processor.prepareAudioFile(folder.newFolder("movies"), listOf(clipWithSound())))
+        assertTrue(processor.prepareAudioFile(folder.newFolder("movies"), listOf(clipWithSound(ffmpeg, folder.root))))
         val upload = processor.upload(CaptionsLanguage.ENGLISH) as CaptionsUploadResult.Success
         assertTrue(standIn.uploads.getValue(upload.location).isNotEmpty())
 
