@@ -68,7 +68,7 @@ class ObjectEffectEditorFragmentTest {
     ).setup().get()
 
     /** The object editor for [type], opened from the editor's button as EditorFragment opens it. */
-    private fun openFromEditor(type: KClass<out ObjectEffect>, isCaptions: Boolean = false): FragmentActivity {
+    private fun openFromEditor(type: KClass<out ObjectEffect>, isCaptions: Boolean = false): VideoCreationActivity {
         val activity = videoCreation()
         val editor = Fragment()
         activity.supportFragmentManager.beginTransaction().add(editor, "editor").commitNow()
@@ -122,10 +122,9 @@ class ObjectEffectEditorFragmentTest {
     fun captionsStayOffBehindTheLicenceAndTheirSheetsOpen() {
         val activity = openFromEditor(ObjectEffect.TextEffect::class, isCaptions = true)
 
-        val editor = activity.awaitShown("ObjEffEditorFragment") as ObjectEffectEditorFragment
+        activity.awaitShown("ObjEffEditorFragment")
         val sheet = activity.awaitShown("CaptionsBottomSheet")
-        val model = editor.run { javaClass.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(this) } as ObjectEffectEditorViewModel
-        assertFalse(model.isCaptionsAvailable())
+        assertFalse(activity.getViewModel<ObjectEffectEditorViewModel>().isCaptionsAvailable())
         sheet.requireView().findViewById<View>(app.resources.getIdentifier("captionsEdit", "id", app.packageName))!!.performClick()
         activity.awaitShown("CaptionsEditingBottomSheet")
     }
