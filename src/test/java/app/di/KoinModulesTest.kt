@@ -1,6 +1,9 @@
 package app.di
 
 import android.content.Context
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.HostGLES20
 import org.robolectric.annotation.Config
 import androidx.test.core.app.ApplicationProvider
@@ -27,6 +30,7 @@ import org.koin.core.definition.indexKey
 import org.koin.core.qualifier.named
 import org.koin.core.registry.ScopeRegistry
 import org.robolectric.RobolectricTestRunner
+import tracks.TrackContentFeatureProvider
 import unnamed.AppWatermarkProvider
 
 /**
@@ -59,6 +63,8 @@ class KoinModulesTest {
             assertSame(key, factory.beanDefinition.definition, registered.getValue(key).beanDefinition.definition)
         }
         assertTrue(GlobalContext.get().get<WatermarkProvider>() is AppWatermarkProvider)
+        // Camera and editor music ask for "musicTrackProvider": the app's audio picker (A9).
+        assertTrue(GlobalContext.get().get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) is TrackContentFeatureProvider)
         // The qualified entries of VeSdkKoinModuleModule1 and VeUiSdkKoinModuleModule1 are there.
         val root = GlobalContext.get().scopeRegistry.rootScope.scopeQualifier
         assertTrue(registered.containsKey(indexKey(DurationExtractor::class, named("videoDurationExtractor"), root)))
