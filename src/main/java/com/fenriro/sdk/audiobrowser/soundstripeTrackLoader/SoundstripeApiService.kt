@@ -48,7 +48,7 @@ class SoundstripeApiService(
     private fun provideSoundstripeRetrofit(): Retrofit {
         return Retrofit.Builder()
             .client(provideMusicLibraryOkHttpClientBuilder().build())
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty(SOUNDSTRIPE_URL_PROPERTY) ?: BASE_URL)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
@@ -58,6 +58,9 @@ class SoundstripeApiService(
 
         private const val DEFAULT_TIMEOUT = 60L
         private const val BASE_URL = "https://audio-proxy.example"
+
+        /** Names another address for the proxy than BASE_URL (runs and tests name this machine). */
+        const val SOUNDSTRIPE_URL_PROPERTY = "fenriro.soundstripeUrl"
 
         const val AUTH_HEADER_NAME = "x-authorization"
     }
