@@ -12,6 +12,9 @@ class MubertApiService(
 ) {
     companion object {
         private const val MUBERT_ENDPOINT = "https://api-b2b.mubert.com/v2/"
+
+        /** Names another address for the endpoint than Mubert's (runs and tests name this machine). */
+        const val MUBERT_URL_PROPERTY = "fenriro.mubertUrl"
         private const val DEFAULT_TIMEOUT = 10L
     }
 
@@ -42,7 +45,7 @@ class MubertApiService(
         // one.
         return Retrofit.Builder()
             .client(provideMubertOkHttpClientBuilder().build())
-            .baseUrl(MUBERT_ENDPOINT)
+            .baseUrl(System.getProperty(MUBERT_URL_PROPERTY) ?: MUBERT_ENDPOINT)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
