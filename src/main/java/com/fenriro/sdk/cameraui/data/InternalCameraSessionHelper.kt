@@ -58,18 +58,19 @@ internal class InternalCameraSessionHelper(
     }
 
     /**
-     * Bottom to top: editor, trimmer, camera. The camera session is always there, empty when
+     * Bottom to top: camera, trimmer, editor, so the top is the last screen of the session (its
+     * clips are the draft's cover and duration). The camera session is always there, empty when
      * nothing is recorded.
      */
     override val lastSession: Stack<Session>
         get() = Stack<Session>().apply {
-            SessionJsonSerializer.deserializeEditorSession(sessionParamsFile)?.let {
-                push(Session(SessionType.EDITOR, it.toVideoDetails(), audioTrackHolder.audioTrack))
-            }
+            push(Session(SessionType.CAMERA, storedRecordings(), audioTrackHolder.audioTrack))
             SessionJsonSerializer.deserializeTrimmerSession(sessionParamsFile)?.let {
                 push(Session(SessionType.TRIMMER, it.toVideoDetails(), audioTrackHolder.audioTrack))
             }
-            push(Session(SessionType.CAMERA, storedRecordings(), audioTrackHolder.audioTrack))
+            SessionJsonSerializer.deserializeEditorSession(sessionParamsFile)?.let {
+                push(Session(SessionType.EDITOR, it.toVideoDetails(), audioTrackHolder.audioTrack))
+            }
         }
 
     /**
