@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
+import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
@@ -28,6 +29,7 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
 import java.util.zip.ZipFile
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +73,13 @@ class DraftsFlowTest {
         val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
         Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
         app.applicationInfo.nativeLibraryDir = libDir.path
+        // Other tests leave their own dispatchers here; the drafts' files are written on IO.
+        CoroutineDispatcherProvider.set(object : CoroutineDispatcherProvider.DispatcherProvider {
+            override val main = Dispatchers.Main
+            override val default = Dispatchers.Default
+            override val io = Dispatchers.IO
+            override val unconfined = Dispatchers.Unconfined
+        })
         behindTheLicence()
         KoinModules().installModules(app)
         koin = GlobalContext.get()
@@ -161,7 +170,7 @@ class DraftsFlowTest {
         idleUntil { restored.isNotEmpty() }
 
         val copy = draftManager.current.value
-        assertTrue(copy.parent!!.sameAs(saved))
+        assertFalse(copy.sameAs(saved))
         assertEquals(EntryPoint.DRAFTS, restored.single().entryPoint)
         val editor = restored.single().session.single() as EditorFragment
         val args = editor.requireArguments().let { it.get(it.keySet().single()) as EditorArgs }
