@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Bundle
@@ -10,8 +11,11 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.cameraui.data.PipConfig
+import com.fenriro.sdk.cameraui.data.CameraSessionHelper
 import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
@@ -26,9 +30,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 
 /**
@@ -94,14 +100,7 @@ class VideoCreationEntryGateTest {
                 // The licence grants no picture-in-picture: the activity closes.
                 VideoCreationActivity.startFromCamera(app, PipConfig(video, true)) to null,
             ).forEach { (intent, firstScreen) ->
-                val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
-                val activity = controller.get()
-                assertEquals(View.VISIBLE, activity.binding.revokedLicenseParentView.root.visibility)
-
-                VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
-                    .apply { isAccessible = true }.invoke(activity, null)
-                controller.pause().stop().restart().start().resume()
-                shadowOf(Looper.getMainLooper()).idle()
+                val activity = openBehindTheLicence(intent).get()
 
                 if (firstScreen == null) {
                     assertTrue(activity.isFinishing)
@@ -113,5 +112,64 @@ class VideoCreationEntryGateTest {
             leaveTheLicence()
             stopKoin()
         }
+    }
+
+    /**
+     * C1: a clip left from an earlier camera session is offered back when the camera opens:
+     * restoring puts it on the camera's timeline, discarding starts with none.
+     */
+    @Test
+    fun cameraOffersTheLastSessionBack() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        KoinModules().installModules(app)
+        behindTheLicence()
+        try {
+            listOf(true, false).forEach { restore ->
+                val sessionHelper = GlobalContext.get().get<CameraSessionHelper>()
+                val clip = Uri.fromFile(File(sessionHelper.cameraRecordingsStorage, "clip.mp4").apply { writeBytes(ByteArray(16)) })
+                ShadowMediaExtractor.addTrack(
+                    DataSource.toDataSource(app, clip, null),
+                    MediaFormat.createVideoFormat("video/avc", 320, 240).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) },
+                    ByteArray(16)
+                )
+                sessionHelper.saveRecording(clip, emptyList(), false, VideoSourceType.CAMERA, true, Uri.EMPTY)
+
+                val controller = openBehindTheLicence(VideoCreationActivity.startFromCamera(app))
+                val activity = controller.get()
+                // The last session is read on the IO dispatcher.
+                val deadline = System.currentTimeMillis() + 5_000
+                while (activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") == null &&
+                    System.currentTimeMillis() < deadline
+                ) {
+                    Thread.sleep(10)
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
+                val dialog = activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") as EditorAlertDialogFragment
+                if (restore) dialog.doOnPositive() else dialog.doOnNegative()
+                shadowOf(Looper.getMainLooper()).idle()
+
+                val camera = activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment>().single()
+                assertEquals(if (restore) 1 else 0, camera.cameraViewModel.videoRecordingTimeline.list().size)
+                // The session manager is shared: a live activity would take the next one's event.
+                controller.pause().stop().destroy()
+            }
+        } finally {
+            leaveTheLicence()
+            stopKoin()
+        }
+    }
+
+    /** Opens the activity, which stops at the licence check, then begins its flow past the check. */
+    private fun openBehindTheLicence(intent: Intent): ActivityController<VideoCreationActivity> {
+        val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
+        val activity = controller.get()
+        assertEquals(View.VISIBLE, activity.binding.revokedLicenseParentView.root.visibility)
+
+        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
+            .apply { isAccessible = true }.invoke(activity, null)
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
     }
 }
