@@ -51,7 +51,9 @@ class AudiosViewModel : ViewModel() {
         downloadIndex.value = index
         downloadJob = viewModelScope.launch(Dispatchers.IO) {
             // Only failure sends an event; the index resets either way.
-            if (!FileDownloader.downloadFile(track.url, file)) _events.send(AudioEvent.StopDownload)
+            // fenriro.audioTracksUrl, when set, names another address that serves the track files by name.
+            val url = System.getProperty(TRACKS_URL_PROPERTY)?.plus(file.name) ?: track.url
+            if (!FileDownloader.downloadFile(url, file)) _events.send(AudioEvent.StopDownload)
             downloadIndex.value = -1
         }
     }
@@ -110,6 +112,11 @@ class AudiosViewModel : ViewModel() {
      */
     init {
         loadServerAudios()
+    }
+
+    companion object {
+        /** Names another address for the built-in tracks' downloads than their host (runs and tests name this machine). */
+        const val TRACKS_URL_PROPERTY = "fenriro.audioTracksUrl"
     }
 
     enum class AudioSource {

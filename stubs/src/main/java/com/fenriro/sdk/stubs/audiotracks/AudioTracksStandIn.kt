@@ -1,0 +1,69 @@
+package com.fenriro.sdk.stubs.audiotracks
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.nio.file.Files
+
+/**
+ * Stand-in for the host of the audio picker's built-in tracks (AudioTrackRepository's remote
+ * urls), which cannot be reached here: an HTTP server on this machine that serves the track files
+ * it holds, by the file name the url ends with. It holds the names it is started with; the first
+ * request for one makes its file, a short tone made with the ffmpeg program in the format the name
+ * ends with, and later ones get the same file. An unknown name gets 404. AudiosViewModel downloads
+ * the built-in tracks from it when the system property fenriro.audioTracksUrl names its [baseUrl].
+ */
+class AudioTracksStandIn private constructor(
+    private val server: HttpServer,
+    private val names: List<String>
+) : Closeable {
+
+    private val dir: File = Files.createTempDirectory("audiotracks").toFile().apply { deleteOnExit() }
+
+    val baseUrl: String
+        get() = "http://${server.address.address.hostAddress}:${server.address.port}/tracks/"
+
+    init {
+        server.createContext("/tracks/") { exchange ->
+            try { handle(exchange) } finally { exchange.close() }
+        }
+        server.start()
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val name = exchange.requestURI.path.removePrefix("/tracks/")
+        if (name !in names) return exchange.sendResponseHeaders(404, -1)
+        val body = track(name).readBytes()
+        exchange.responseHeaders.add("Content-Type", "audio/mpeg")
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.write(body)
+    }
+
+    // Each held name gets its own tone, a second long, made once.
+    @Synchronized
+    private fun track(name: String): File = File(dir, "${names.indexOf(name)}.${name.substringAfterLast('.')}").also { file ->
+        if (file.isFile) return@also
+        val tone = "sine=frequency=${220 + 110 * names.indexOf(name)}:duration=1"
+        val ffmpeg = ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", tone, file.path)
+            .redirectErrorStream(true).start()
+        ffmpeg.inputStream.readBytes()
+        check(ffmpeg.waitFor() == 0) { "ffmpeg could not make $name" }
+        file.deleteOnExit()
+    }
+
+    override fun close() = server.stop(0)
+
+    companion object {
+        /** The system property that points AudiosViewModel's track downloads at a stand-in. */
+        const val URL_PROPERTY = "fenriro.audioTracksUrl"
+
+        /** Starts the stand-in, holding tracks of these file names, on a free port of this machine's loopback address. */
+        @JvmStatic
+        fun start(vararg names: String): AudioTracksStandIn = AudioTracksStandIn(
+            HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0), names.distinct()
+        )
+    }
+}
