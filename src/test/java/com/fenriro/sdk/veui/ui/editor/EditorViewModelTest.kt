@@ -87,7 +87,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import fakes.behindTheLicence
 import fakes.fake
+import fakes.leaveTheLicence
 
 /**
  * The editor's jobs through EditorViewModel: E1 open the editor (gated by the licence, which the
@@ -132,7 +134,7 @@ class EditorViewModelTest {
         sessionFile = File(context.cacheDir, "session.txt").apply { writeText("{}") }
     }
 
-    private fun newViewModel(draftConfig: DraftConfig = DraftConfig.DISABLED): EditorViewModel {
+    private fun newViewModel(draftConfig: DraftConfig = DraftConfig.DISABLED, autoCutConfigured: Boolean = false): EditorViewModel {
         val sessionHelper = fake<EditorSessionHelper> { method, _ ->
             when (method.name) {
                 "getSessionParamsFile" -> sessionFile
@@ -209,7 +211,7 @@ class EditorViewModelTest {
                 CaptionsProcessor(context, FFmpegAudioProcessor(FFmpeg(context)), fake<CaptionsLoader>(), CaptionResultsParser())
             ),
             autoCutMusicHelper = autoCutMusicHelper,
-            autoCutConfigured = false,
+            autoCutConfigured = autoCutConfigured,
             advancedAudioVolumeParamsProvider = AdvancedAudioVolumeParamsProvider(context, effectsRepository),
             musicDataExtractor = fake<MusicDataExtractor>(),
             audioPlayer = fake<AudioPlayer>(),
@@ -236,6 +238,17 @@ class EditorViewModelTest {
 
         assertTrue(playerCalls.isEmpty())
         assertNull(viewModel.videoPlayer)
+    }
+
+    /** E12: auto-cut, though configured, stays off under a licence that does not grant it. */
+    @Test
+    fun autoCutIsGatedByTheLicence() {
+        behindTheLicence()
+        try {
+            assertFalse(newViewModel(autoCutConfigured = true).supportsAutoCut)
+        } finally {
+            leaveTheLicence()
+        }
     }
 
     /** E1: the clips handed to the preview take the added-audio volume stored in the session. */
