@@ -1,5 +1,6 @@
 package z4
 
+import fakes.hostFFmpeg
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -41,8 +42,6 @@ import editor.event.MusicEditorEvent
 import editor.music.ZenteToConfig
 import java.io.File
 import java.lang.reflect.Proxy
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,10 +99,7 @@ class ZenteToViewModelTest {
 
     @Before
     fun setUp() {
-        val libDir = folder.newFolder("lib")
-        val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
-        Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
-        context.applicationInfo.nativeLibraryDir = libDir.path
+        hostFFmpeg(context, folder.newFolder("lib"))
 
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {

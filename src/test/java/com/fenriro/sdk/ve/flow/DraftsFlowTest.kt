@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import fakes.hostFFmpeg
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
@@ -26,8 +27,6 @@ import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
@@ -69,10 +68,7 @@ class DraftsFlowTest {
 
     @Before
     fun setUp() {
-        val libDir = folder.newFolder("lib")
-        val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
-        Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
-        app.applicationInfo.nativeLibraryDir = libDir.path
+        hostFFmpeg(app, folder.newFolder("lib"))
         // Other tests leave their own dispatchers here; the drafts' files are written on IO.
         CoroutineDispatcherProvider.set(object : CoroutineDispatcherProvider.DispatcherProvider {
             override val main = Dispatchers.Main

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.processing
 
+import fakes.hostFFmpeg
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -13,8 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.Paths
 
 /**
  * The equalizer runs the app's ffmpeg executable (libffmpegbnbexec.so in the native library dir),
@@ -32,11 +31,7 @@ class EqualizerTest {
     @Before
     fun linkDebianFfmpeg() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val libDir = folder.newFolder("lib")
-        val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
-        Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
-        context.applicationInfo.nativeLibraryDir = libDir.path
-        ffmpeg = FFmpeg(context)
+        ffmpeg = hostFFmpeg(context, folder.newFolder("lib"))
     }
 
     private fun sineWave(): File {

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.data
 
+import fakes.hostFFmpeg
 import android.app.Application
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
@@ -22,8 +23,6 @@ import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.effects.ve.visual.vhs.VHSDrawable
 import com.fenriro.sdk.veui.domain.WavRepeatedAudioMaker
 import java.io.File
-import java.nio.file.Files
-import java.nio.file.Paths
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,11 +54,7 @@ class InternalEditorSessionHelperTest {
     @Before
     fun setUp() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val libDir = folder.newFolder("lib")
-        val debianFfmpeg = listOf("/usr/bin/ffmpeg", "/usr/local/bin/ffmpeg").first { File(it).exists() }
-        Files.createSymbolicLink(Paths.get(libDir.path, "libffmpegbnbexec.so"), Paths.get(debianFfmpeg))
-        context.applicationInfo.nativeLibraryDir = libDir.path
-        ffmpeg = FFmpeg(context)
+        ffmpeg = hostFFmpeg(context, folder.newFolder("lib"))
 
         val root = folder.newFolder("draft")
         val storage = object : MediaSessionStorageProvider {
