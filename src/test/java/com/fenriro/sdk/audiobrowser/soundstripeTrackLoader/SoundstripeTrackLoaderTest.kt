@@ -1,43 +1,43 @@
 package com.fenriro.sdk.audiobrowser.soundstripeTrackLoader
 
 import android.app.Application
-import android.net.Uri
-import com.squareup.moshi.Moshi
+import com.fenriro.sdk.audiobrowser.data.Result
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.stubs.soundstripe.SoundstripeStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * AU3's page rules: a Soundstripe songs page (as the proxy sends it) is read with the API's Moshi
- * adapters; a song plays the mp3 of its included audio file, and a "next" link means another page.
+ * AU3: the loader lists the proxy's popular songs and finds one by a word of its title, each played
+ * from its audio file's mp3, through the proxy's stand-in (SoundstripeStandIn, named by fenriro.soundstripeUrl).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SoundstripeTrackLoaderTest {
 
-    private val page = """
-        {"data": [
-            {"id": "1", "type": "songs", "attributes": {"name": "Sunrise", "description": "Warm", "image": "https://img/1"}},
-            {"id": "2", "type": "songs", "attributes": {"name": "No audio"}}],
-         "included": [
-            {"id": "f1", "type": "audio_files", "attributes": {"song_id": "1", "duration": 12.5,
-             "versions": {"mp3": "https://cdn/1.mp3", "wav": null}}}],
-         "links": {"self": "https://proxy/v1/songs?page[number]=1", "next": "https://proxy/v1/songs?page[number]=2"}}
-    """
+    private val proxy = SoundstripeStandIn.start()
+    private val proxyUrl = System.setProperty(SoundstripeApiService.SOUNDSTRIPE_URL_PROPERTY, proxy.baseUrl)
+
+    @After
+    fun stopProxy() {
+        System.setProperty(SoundstripeApiService.SOUNDSTRIPE_URL_PROPERTY, proxyUrl)
+        FenriroLicenseManager.release()
+        proxy.close()
+    }
 
     @Test
-    fun songsWithAudioBecomeTracksAndNextLinkGivesNextPage() {
-        val response = requireNotNull(Moshi.Builder().build().adapter(SoundstripeResponse::class.java).fromJson(page))
-        val tracks = SoundstripeTrackLoader.toTracksData(response, pageNumber = 1)
-        val track = tracks.tracks.single()
-        assertEquals("Sunrise", track.title)
-        assertEquals(Uri.parse("https://cdn/1.mp3"), track.uri)
-        assertEquals(12_500L, track.durationMs)
-        assertEquals(2, tracks.nextPage?.pageNumber)
-
-        assertNull(SoundstripeTrackLoader.toTracksData(response.copy(links = null), 3).nextPage)
+    fun popularSongsAreListedAndSearchFindsOneByATitleWord() = runBlocking {
+        FenriroLicenseManager.token = "sdk-token" // the app's SDK token, which the API's auth header carries
+        val loader = SoundstripeTrackLoader(SoundstripeApiService { it.proceed(it.request()) })
+        val popular = (loader.loadHomePage(pageNumber = 1) as Result.Data).data
+        assertEquals(listOf("Morning Light", "Night Drive", "Summer Rain"), popular.tracks.map { it.title })
+        assertEquals(null, popular.nextPage)
+        val found = (loader.searchTracks("rain", pageNumber = 1) as Result.Data).data.tracks.single()
+        assertEquals("Summer Rain" to proxy.baseUrl + "files/3.mp3", found.title to found.sourceUrl)
     }
 }
