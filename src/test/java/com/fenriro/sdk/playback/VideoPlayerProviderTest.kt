@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
 import java.util.Collections
+import fakes.testPatternVideo
 
 /**
  * A preview plays a short video made by Debian's ffmpeg through the program's own player
@@ -53,17 +54,6 @@ class VideoPlayerProviderTest {
         override fun supportsMaskRendering() = false
         override fun createMaskRenderer(width: Int, height: Int, mode: ConsistencyMode): IMaskRenderer =
             error("No GL on this host")
-    }
-
-    private fun makeVideo(): File {
-        val file = File(folder.root, "clip.mp4")
-        val process = ProcessBuilder(
-            "ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "2",
-            "-pix_fmt", "yuv420p", file.path
-        ).redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        assertEquals(0, process.waitFor())
-        return file
     }
 
     private fun runUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
@@ -100,7 +90,7 @@ class VideoPlayerProviderTest {
                 positions += position
             }
         })
-        val clip = makeVideo()
+        val clip = testPatternVideo(File(folder.root, "clip.mp4"))
         player.setVideoRanges(
             listOf(
                 VideoRecordRange(

@@ -17,6 +17,7 @@ import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.domain.EditorArgs
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
+import fakes.testPatternVideo
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -79,14 +80,7 @@ class EditorFragmentTest {
      * and MediaMetadataRetriever know a file only by what is registered for it.
      */
     private fun makeVideo(): Uri {
-        val file = File(folder.root, "clip.mp4")
-        val process = ProcessBuilder(
-            "ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "2",
-            "-pix_fmt", "yuv420p", file.path
-        ).redirectErrorStream(true).start()
-        process.inputStream.readBytes()
-        assertEquals(0, process.waitFor())
-        val uri = Uri.fromFile(file)
+        val uri = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
         val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
         listOf(0L, 1_000_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, uri, it, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) }
