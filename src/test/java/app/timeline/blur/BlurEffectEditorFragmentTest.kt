@@ -2,38 +2,18 @@ package app.timeline.blur
 
 import android.app.Application
 import android.content.Context
-import android.net.Uri
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.actions.BlurActionsProvider
 import app.resource.ViewIds
-import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
-import com.fenriro.sdk.core.MediaResolutionProvider
-import com.fenriro.sdk.core.MediaSizeResolver
-import com.fenriro.sdk.core.VideoResolution
-import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.ImageLoader
-import com.fenriro.sdk.core.domain.VibrationManager
-import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
-import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.playback.VideoPlayer
-import com.fenriro.sdk.playback.VideoPlayerFactory
-import com.fenriro.sdk.playback.VideoPlayerProvider
-import com.fenriro.sdk.ve.data.VideoDrawParams
-import com.fenriro.sdk.ve.data.VideoScaleType
 import com.fenriro.sdk.ve.domain.VideoRangeList
-import com.fenriro.sdk.ve.domain.VideoRecordRange
-import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.veui.data.EditorSessionHelper
-import com.fenriro.sdk.veui.domain.ThumbAspectProvider
-import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
@@ -42,7 +22,6 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect.BlurEffect.ShapeType
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import objecteditor2.ObjectEditorConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -85,13 +64,7 @@ class BlurEffectEditorFragmentTest {
         context = ApplicationProvider.getApplicationContext()
         CoroutineDispatcherProvider.set(dispatchers(Dispatchers.Unconfined, Dispatchers.Unconfined))
         sessionFile = File(context.cacheDir, "blur-screen-session.json").apply { writeText("{}") }
-        sessionHelper = fake { method, args ->
-            when (method.name) {
-                "getSessionParamsFile" -> sessionFile
-                "saveBlurMaskBitmap" -> Uri.fromFile(File(context.cacheDir, "${args[0]}.png"))
-                else -> Unit
-            }
-        }
+        sessionHelper = blurSessionHelper(context, sessionFile)
     }
 
     @After
@@ -108,40 +81,14 @@ class BlurEffectEditorFragmentTest {
                 else -> Unit
             }
         }
-        val resolution: MediaResolutionProvider = fake { _, _ -> VideoResolution.Exact.FHD }
-        return BlurEffectEditorViewModel(
-            context = context,
-            videoPlayerProvider = VideoPlayerProvider(object : VideoPlayerFactory {
-                override fun provideVideoPlayer(): VideoPlayer = player
-            }),
-            maskRenderFactory = fake<IMaskRendererFactory>(),
-            effectsRepository = VideoEditorEffectsRepository(sessionHelper),
-            mediaSizeResolver = MediaSizeResolver.MediaSizeResolverImpl(),
-            vibrationManager = fake<VibrationManager>(),
-            timelineDurationFormatter = fake<DurationFormatter> { _, args -> "${args[0]}" },
-            sessionHelper = sessionHelper,
-            mediaResolutionProvider = resolution,
-            playerScaleType = PlayerScaleType.values().first(),
-            aspectRatioProvider = object : AspectRatioProvider {
-                override fun provide() = AspectRatio(9.0 / 16)
-            },
-            thumbAspectProvider = fake<ThumbAspectProvider>(),
-            objectEditorConfig = ObjectEditorConfig(),
-            confirmationDialogProvider = fake<ConfirmationDialogProvider>(),
-            actionsProvider = BlurActionsProvider(),
-            thumbCollectorsCache = ThumbCollectorsCache(context)
+        return blurEffectEditorViewModel(
+            context, sessionHelper, VideoEditorEffectsRepository(sessionHelper), player,
+            durationFormatter = fake { _, args -> "${args[0]}" }
         )
     }
 
     private val clip
-        get() = VideoRecordRange(
-            durationMs = 10_000,
-            speed = 1f,
-            sourceUri = Uri.fromFile(File(context.cacheDir, "clip.mp4")),
-            drawParams = VideoDrawParams(VideoScaleType.CenterCrop),
-            type = VideoSourceType.GALLERY,
-            containsAudio = true
-        )
+        get() = blurClip(context)
 
     private val timelineViews = object : TimelineViewProvider {
         override fun provideView(context: Context, info: TimedEffect, timeMsPerPixel: Double): View = View(context)

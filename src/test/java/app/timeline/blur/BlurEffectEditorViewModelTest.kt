@@ -2,37 +2,17 @@ package app.timeline.blur
 
 import android.app.Application
 import android.content.Context
-import android.net.Uri
 import android.util.Size
 import android.view.SurfaceHolder
 import androidx.test.core.app.ApplicationProvider
-import app.actions.BlurActionsProvider
 import app.state.PlaybackBlockReason
-import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
-import com.fenriro.sdk.core.MediaResolutionProvider
-import com.fenriro.sdk.core.MediaSizeResolver
-import com.fenriro.sdk.core.VideoResolution
-import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.domain.AspectRatioProvider
-import com.fenriro.sdk.core.domain.VibrationManager
-import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
 import com.fenriro.sdk.effects.ve.blur.BlurEffectDrawable
-import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.playback.VideoPlayer
-import com.fenriro.sdk.playback.VideoPlayerFactory
-import com.fenriro.sdk.playback.VideoPlayerProvider
-import com.fenriro.sdk.ve.data.VideoDrawParams
-import com.fenriro.sdk.ve.data.VideoScaleType
-import com.fenriro.sdk.ve.domain.VideoRecordRange
-import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
-import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
-import com.fenriro.sdk.veui.domain.ThumbAspectProvider
-import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect.BlurEffect.ShapeType
@@ -84,13 +64,7 @@ class BlurEffectEditorViewModelTest {
         // Restoring and saving run on these dispatchers; unconfined, they finish inside the call.
         CoroutineDispatcherProvider.set(unconfined())
         sessionFile = File(context.cacheDir, "blur-session.json").apply { writeText("{}") }
-        sessionHelper = fake { method, args ->
-            when (method.name) {
-                "getSessionParamsFile" -> sessionFile
-                "saveBlurMaskBitmap" -> Uri.fromFile(File(context.cacheDir, "${args[0]}.png"))
-                else -> Unit
-            }
-        }
+        sessionHelper = blurSessionHelper(context, sessionFile)
         repository = VideoEditorEffectsRepository(sessionHelper)
     }
 
@@ -112,47 +86,11 @@ class BlurEffectEditorViewModelTest {
                 else -> Unit
             }
         }
-        val factory = object : VideoPlayerFactory {
-            override fun provideVideoPlayer(): VideoPlayer = player
-        }
-        val resolution = object : MediaResolutionProvider {
-            override fun provideOptimalTrimmerVideoSize() = VideoResolution.Exact.FHD
-            override fun provideOptimalEditorVideoSize() = VideoResolution.Exact.FHD
-            override fun provideOptimalSlideShowVideoSize() = VideoResolution.Exact.FHD
-            override fun provideMaxFastTrimmerVideoSize() = VideoResolution.Exact.FHD
-            override fun provideOptimalCameraPreviewSize() = VideoResolution.Exact.FHD
-        }
-        return BlurEffectEditorViewModel(
-            context = context,
-            videoPlayerProvider = VideoPlayerProvider(factory),
-            maskRenderFactory = fake<IMaskRendererFactory>(),
-            effectsRepository = repository,
-            mediaSizeResolver = MediaSizeResolver.MediaSizeResolverImpl(),
-            vibrationManager = fake<VibrationManager>(),
-            timelineDurationFormatter = fake<DurationFormatter>(),
-            sessionHelper = sessionHelper,
-            mediaResolutionProvider = resolution,
-            playerScaleType = PlayerScaleType.values().first(),
-            aspectRatioProvider = object : AspectRatioProvider {
-                override fun provide() = AspectRatio(9.0 / 16)
-            },
-            thumbAspectProvider = fake<ThumbAspectProvider>(),
-            objectEditorConfig = ObjectEditorConfig(),
-            confirmationDialogProvider = fake<ConfirmationDialogProvider>(),
-            actionsProvider = BlurActionsProvider(),
-            thumbCollectorsCache = ThumbCollectorsCache(context)
-        )
+        return blurEffectEditorViewModel(context, sessionHelper, repository, player)
     }
 
     private val clip
-        get() = VideoRecordRange(
-            durationMs = 10_000,
-            speed = 1f,
-            sourceUri = Uri.fromFile(File(context.cacheDir, "clip.mp4")),
-            drawParams = VideoDrawParams(VideoScaleType.CenterCrop),
-            type = VideoSourceType.GALLERY,
-            containsAudio = true
-        )
+        get() = blurClip(context)
 
     /** Opens the editor on one 10 s clip, as the fragment does once its surface is there. */
     private fun open(vm: BlurEffectEditorViewModel) {
