@@ -1,11 +1,12 @@
 package com.fenriro.sdk.stubs.audiotracks
 
+import com.fenriro.sdk.stubs.loopbackServer
+import com.fenriro.sdk.stubs.makeTone
+import com.fenriro.sdk.stubs.send
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.nio.file.Files
 
 /**
@@ -36,22 +37,13 @@ class AudioTracksStandIn private constructor(
     private fun handle(exchange: HttpExchange) {
         val name = exchange.requestURI.path.removePrefix("/tracks/")
         if (name !in names) return exchange.sendResponseHeaders(404, -1)
-        val body = track(name).readBytes()
-        exchange.responseHeaders.add("Content-Type", "audio/mpeg")
-        exchange.sendResponseHeaders(200, body.size.toLong())
-        exchange.responseBody.write(body)
+        exchange.send(200, track(name).readBytes(), "audio/mpeg")
     }
 
     // Each held name gets its own tone, a second long, made once.
     @Synchronized
     private fun track(name: String): File = File(dir, "${names.indexOf(name)}.${name.substringAfterLast('.')}").also { file ->
-        if (file.isFile) return@also
-        val tone = "sine=frequency=${220 + 110 * names.indexOf(name)}:duration=1"
-        val ffmpeg = ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", tone, file.path)
-            .redirectErrorStream(true).start()
-        ffmpeg.inputStream.readBytes()
-        check(ffmpeg.waitFor() == 0) { "ffmpeg could not make $name" }
-        file.deleteOnExit()
+        if (!file.isFile) makeTone(file, 220 + 110 * names.indexOf(name), 1)
     }
 
     override fun close() = server.stop(0)
@@ -63,7 +55,7 @@ class AudioTracksStandIn private constructor(
         /** Starts the stand-in, holding tracks of these file names, on a free port of this machine's loopback address. */
         @JvmStatic
         fun start(vararg names: String): AudioTracksStandIn = AudioTracksStandIn(
-            HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0), names.distinct()
+            loopbackServer(), names.distinct()
         )
     }
 }

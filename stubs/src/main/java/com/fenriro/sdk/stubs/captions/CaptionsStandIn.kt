@@ -1,10 +1,10 @@
 package com.fenriro.sdk.stubs.captions
 
+import com.fenriro.sdk.stubs.loopbackServer
+import com.fenriro.sdk.stubs.send
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.util.UUID
 
 /**
@@ -64,10 +64,7 @@ class CaptionsStandIn private constructor(
                     """{"start":${it.startMs},"end":${it.endMs},"word":"${it.text}"}"""
                 }
                 val text = transcript.joinToString(" ") { it.text }
-                val body = """{"text":"$text","segments":[$segments]}""".toByteArray()
-                exchange.responseHeaders.add("Content-Type", "application/json")
-                exchange.sendResponseHeaders(200, body.size.toLong())
-                exchange.responseBody.write(body)
+                exchange.send(200, """{"text":"$text","segments":[$segments]}""".toByteArray(), "application/json")
             }
         }
     }
@@ -78,6 +75,6 @@ class CaptionsStandIn private constructor(
         /** Starts the stand-in on a free port of this machine's loopback address. */
         @JvmStatic
         fun start(transcript: List<Word>): CaptionsStandIn =
-            CaptionsStandIn(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0), transcript)
+            CaptionsStandIn(loopbackServer(), transcript)
     }
 }

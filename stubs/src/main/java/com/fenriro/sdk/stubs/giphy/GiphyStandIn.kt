@@ -1,10 +1,10 @@
 package com.fenriro.sdk.stubs.giphy
 
+import com.fenriro.sdk.stubs.loopbackServer
+import com.fenriro.sdk.stubs.send
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Base64
 
@@ -47,9 +47,7 @@ class GiphyStandIn private constructor(private val server: HttpServer) : Closeab
                 if (sticker == null) {
                     exchange.sendResponseHeaders(404, -1)
                 } else {
-                    exchange.responseHeaders.add("Content-Type", "image/gif")
-                    exchange.sendResponseHeaders(200, sticker.gif.size.toLong())
-                    exchange.responseBody.write(sticker.gif)
+                    exchange.send(200, sticker.gif, "image/gif")
                 }
             }
             else -> exchange.sendResponseHeaders(404, -1)
@@ -72,10 +70,7 @@ class GiphyStandIn private constructor(private val server: HttpServer) : Closeab
                 """"fixed_height_small":{"url":"$files${it.id}.gif"},"original":{"url":"$files${it.id}.gif"}}}"""
         }
         val body = """{"data":[$data],"pagination":{"offset":$offset,"total_count":${found.size},"count":${page.size}}}"""
-            .toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
-        exchange.sendResponseHeaders(200, body.size.toLong())
-        exchange.responseBody.write(body)
+        exchange.send(200, body.toByteArray(), "application/json")
     }
 
     private fun parseQuery(raw: String?): Map<String, String> =
@@ -102,6 +97,6 @@ class GiphyStandIn private constructor(private val server: HttpServer) : Closeab
         /** Starts the stand-in on a free port of this machine's loopback address. */
         @JvmStatic
         fun start(): GiphyStandIn =
-            GiphyStandIn(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0))
+            GiphyStandIn(loopbackServer())
     }
 }

@@ -1,11 +1,12 @@
 package com.fenriro.sdk.stubs.mubert
 
+import com.fenriro.sdk.stubs.loopbackServer
+import com.fenriro.sdk.stubs.makeTone
+import com.fenriro.sdk.stubs.send
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.util.UUID
 import org.json.JSONArray
@@ -49,7 +50,7 @@ class MubertStandIn private constructor(private val server: HttpServer) : Closea
         val path = exchange.requestURI.path.removePrefix("/v2/")
         if (path.startsWith("files/")) {
             val file = File(dir, path.removePrefix("files/")).takeIf { it.parentFile == dir && it.isFile }
-            if (file == null) exchange.sendResponseHeaders(404, -1) else send(exchange, file.readBytes(), "audio/mpeg")
+            if (file == null) exchange.sendResponseHeaders(404, -1) else exchange.send(200, file.readBytes(), "audio/mpeg")
             return
         }
         val params = JSONObject(exchange.requestBody.readBytes().decodeToString()).getJSONObject("params")
@@ -61,7 +62,7 @@ class MubertStandIn private constructor(private val server: HttpServer) : Closea
             path == "RequestTrack" -> makeTracks(params) ?: return sendError(exchange, 404, "Unknown playlist")
             else -> return exchange.sendResponseHeaders(404, -1)
         }
-        send(exchange, JSONObject().put("data", answer).toString().toByteArray(), "application/json")
+        exchange.send(200, JSONObject().put("data", answer).toString().toByteArray(), "application/json")
     }
 
     private fun catalogue() = JSONObject().put("categories", JSONArray().put(
@@ -81,14 +82,10 @@ class MubertStandIn private constructor(private val server: HttpServer) : Closea
         val format = params.getString("format")
         val made = (0 until params.getString("tracks_count").toInt()).map { index ->
             val name = "${UUID.randomUUID()}.$format"
-            val tone = "sine=frequency=${110 * (channel.id + index)}:duration=${params.getString("duration")}"
-            val ffmpeg = ProcessBuilder(
-                "ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", tone,
-                "-b:a", "${params.getString("bitrate")}k", File(dir, name).path
-            ).redirectErrorStream(true).start()
-            ffmpeg.inputStream.readBytes()
-            check(ffmpeg.waitFor() == 0) { "ffmpeg could not make $name" }
-            File(dir, name).deleteOnExit()
+            makeTone(
+                File(dir, name), 110 * (channel.id + index), params.getString("duration"),
+                "-b:a", "${params.getString("bitrate")}k"
+            )
             name
         }
         synchronized(tasks) { tasks += made }
@@ -98,16 +95,10 @@ class MubertStandIn private constructor(private val server: HttpServer) : Closea
     private fun done(name: String) = JSONObject().put("task_id", name.substringBefore('.'))
         .put("task_status_code", 2).put("task_status_text", "Done").put("download_link", baseUrl + "files/" + name)
 
-    private fun sendError(exchange: HttpExchange, code: Int, text: String) = send(
-        exchange, JSONObject().put("error", JSONObject().put("code", code).put("text", text)).toString().toByteArray(),
+    private fun sendError(exchange: HttpExchange, code: Int, text: String) = exchange.send(
+        200, JSONObject().put("error", JSONObject().put("code", code).put("text", text)).toString().toByteArray(),
         "application/json"
     )
-
-    private fun send(exchange: HttpExchange, body: ByteArray, type: String) {
-        exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(200, body.size.toLong())
-        exchange.responseBody.write(body)
-    }
 
     override fun close() = server.stop(0)
 
@@ -118,6 +109,6 @@ class MubertStandIn private constructor(private val server: HttpServer) : Closea
         /** Starts the stand-in on a free port of this machine's loopback address. */
         @JvmStatic
         fun start(): MubertStandIn =
-            MubertStandIn(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0))
+            MubertStandIn(loopbackServer())
     }
 }

@@ -1,11 +1,12 @@
 package com.fenriro.sdk.stubs.soundstripe
 
+import com.fenriro.sdk.stubs.loopbackServer
+import com.fenriro.sdk.stubs.makeTone
+import com.fenriro.sdk.stubs.send
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.nio.file.Files
@@ -49,14 +50,14 @@ class SoundstripeStandIn private constructor(private val server: HttpServer) : C
         val path = exchange.requestURI.path
         val song = songs.firstOrNull { path == "/files/${it.id}.mp3" }
         when {
-            song != null -> send(exchange, 200, track(song).readBytes(), "audio/mpeg")
+            song != null -> exchange.send(200, track(song).readBytes(), "audio/mpeg")
             path != "/v1/songs" -> exchange.sendResponseHeaders(404, -1)
-            exchange.requestHeaders.getFirst(AUTH_HEADER).isNullOrBlank() -> send(
-                exchange, 401, JSONObject().put("errors", JSONArray().put(
+            exchange.requestHeaders.getFirst(AUTH_HEADER).isNullOrBlank() -> exchange.send(
+                401, JSONObject().put("errors", JSONArray().put(
                     JSONObject().put("status", "401").put("title", "Missing $AUTH_HEADER header")
                 )).toString().toByteArray(), "application/vnd.api+json"
             )
-            else -> send(exchange, 200, page(exchange).toString().toByteArray(), "application/vnd.api+json")
+            else -> exchange.send(200, page(exchange).toString().toByteArray(), "application/vnd.api+json")
         }
     }
 
@@ -97,19 +98,7 @@ class SoundstripeStandIn private constructor(private val server: HttpServer) : C
     // Each song gets its own tone, as long as the catalogue says, made once.
     @Synchronized
     private fun track(song: Song): File = File(dir, "${song.id}.mp3").also { file ->
-        if (file.isFile) return@also
-        val tone = "sine=frequency=${220 * song.id}:duration=${song.seconds}"
-        val ffmpeg = ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", tone, file.path)
-            .redirectErrorStream(true).start()
-        ffmpeg.inputStream.readBytes()
-        check(ffmpeg.waitFor() == 0) { "ffmpeg could not make ${song.name}" }
-        file.deleteOnExit()
-    }
-
-    private fun send(exchange: HttpExchange, code: Int, body: ByteArray, type: String) {
-        exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(code, body.size.toLong())
-        exchange.responseBody.write(body)
+        if (!file.isFile) makeTone(file, 220 * song.id, song.seconds)
     }
 
     override fun close() = server.stop(0)
@@ -123,6 +112,6 @@ class SoundstripeStandIn private constructor(private val server: HttpServer) : C
         /** Starts the stand-in on a free port of this machine's loopback address. */
         @JvmStatic
         fun start(): SoundstripeStandIn =
-            SoundstripeStandIn(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0))
+            SoundstripeStandIn(loopbackServer())
     }
 }
