@@ -7,30 +7,26 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import app.di.KoinModules
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
-import fakes.behindTheLicence
-import fakes.leaveTheLicence
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import fakes.clip
+import fakes.AppBehindTheLicence
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
@@ -49,17 +45,8 @@ class ObjectEffectEditorFragmentTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun setUp() {
-        behindTheLicence()
-        KoinModules().installModules(app)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        leaveTheLicence()
-    }
+    @get:Rule
+    val koin = AppBehindTheLicence()
 
     private val video = Uri.fromFile(File(app.cacheDir, "clip.mp4"))
 

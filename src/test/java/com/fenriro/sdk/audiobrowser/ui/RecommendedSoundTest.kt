@@ -5,8 +5,6 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
-import app.di.KoinModules
 import com.fenriro.sdk.audiobrowser.R
 import com.fenriro.sdk.audiobrowser.domain.MusicLibraryProvider
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
@@ -17,18 +15,15 @@ import com.fenriro.sdk.core.data.TrackType
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.OnMusicTrackHandler
-import fakes.behindTheLicence
-import fakes.leaveTheLicence
+import fakes.AppBehindTheLicence
 import java.lang.ref.WeakReference
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -50,17 +45,8 @@ class RecommendedSoundTest {
         override fun handleMusicTrack(data: TrackData?) = Unit
     }
 
-    @Before
-    fun setUp() {
-        behindTheLicence()
-        KoinModules().installModules(ApplicationProvider.getApplicationContext())
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        leaveTheLicence()
-    }
+    @get:Rule
+    val koin = AppBehindTheLicence()
 
     @Test
     fun recommendedSoundOpensNoLibraryAndTheLibrariesShowTheirGate() {

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.gallery.ui
 
+import fakes.idleUntil
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
@@ -8,7 +9,6 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -78,14 +77,6 @@ class GalleryPickTest {
             )
         )!!
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun albumsShowTheParentFirstAndPicksAreNumberedInOrder() {
         Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
@@ -105,9 +96,9 @@ class GalleryPickTest {
         )
 
         viewModel.prepareMediaData("All media")
-        idleUntil { viewModel.selectedAlbum.value != null }
+        idleUntil(5000) { viewModel.selectedAlbum.value != null }
         viewModel.prepareAlbums()
-        idleUntil { viewModel.albumsList.value!!.isNotEmpty() }
+        idleUntil(5000) { viewModel.albumsList.value!!.isNotEmpty() }
 
         // The 300 ms video is shorter than the minimum, so it is in no album.
         assertEquals(

@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow
 import fakes.hostFFmpeg
 import android.app.Application
 import android.net.Uri
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
@@ -26,6 +25,7 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
+import fakes.idleUntil
 import java.io.File
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,6 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -87,14 +86,6 @@ class DraftsFlowTest {
     fun tearDown() {
         stopKoin()
         leaveTheLicence()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     /** A one-second clip in the current draft's movies, kept as its editor session. */

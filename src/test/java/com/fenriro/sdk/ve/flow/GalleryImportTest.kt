@@ -5,13 +5,13 @@ import com.fenriro.sdk.core.HostGLES20
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.webkit.MimeTypeMap
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
+import fakes.idleUntil
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
@@ -38,14 +38,6 @@ class GalleryImportTest {
     fun stop() {
         leaveTheLicence()
         stopKoin()
-    }
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 
     @Test

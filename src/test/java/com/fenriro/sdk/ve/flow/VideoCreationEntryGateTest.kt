@@ -21,6 +21,7 @@ import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import fakes.behindTheLicence
+import fakes.idleUntil
 import fakes.leaveTheLicence
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -138,13 +139,7 @@ class VideoCreationEntryGateTest {
                 val controller = openBehindTheLicence(VideoCreationActivity.startFromCamera(app))
                 val activity = controller.get()
                 // The last session is read on the IO dispatcher.
-                val deadline = System.currentTimeMillis() + 5_000
-                while (activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") == null &&
-                    System.currentTimeMillis() < deadline
-                ) {
-                    Thread.sleep(10)
-                    shadowOf(Looper.getMainLooper()).idle()
-                }
+                idleUntil(5_000) { activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") != null }
                 val dialog = activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") as EditorAlertDialogFragment
                 if (restore) dialog.doOnPositive() else dialog.doOnNegative()
                 shadowOf(Looper.getMainLooper()).idle()

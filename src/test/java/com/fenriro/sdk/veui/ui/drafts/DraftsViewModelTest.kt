@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.ui.drafts
 
+import fakes.idleUntil
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.UriHelper
@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -44,14 +43,6 @@ class DraftsViewModelTest {
         return draftManager.addNewDraft().also { it.dir.mkdirs() }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun draftsOtherThanTheCurrentAreListedNewestFirst() {
         val older = newDraft()
@@ -59,7 +50,7 @@ class DraftsViewModelTest {
         var shown: List<Draft>? = null
         viewModel.draftsData.observeForever { shown = it }
 
-        idleUntil { shown?.size == 2 }
+        idleUntil(5000) { shown?.size == 2 }
 
         assertEquals(listOf(newer, older), shown)
     }
@@ -85,7 +76,7 @@ class DraftsViewModelTest {
         )
         viewModel.removeDraft(draft)
 
-        idleUntil { draftManager.allDrafts.value.none { it.sameAs(draft) } && !draft.dir.exists() }
+        idleUntil(5000) { draftManager.allDrafts.value.none { it.sameAs(draft) } && !draft.dir.exists() }
         assertFalse(draftManager.allDrafts.value.any { it.sameAs(draft) })
         assertFalse(draft.dir.exists())
     }

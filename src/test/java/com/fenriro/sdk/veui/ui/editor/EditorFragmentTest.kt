@@ -8,29 +8,24 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import app.di.KoinModules
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.containsPipVideo
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.domain.EditorArgs
-import fakes.behindTheLicence
-import fakes.leaveTheLicence
 import fakes.testPatternVideo
+import fakes.AppBehindTheLicence
 import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -53,17 +48,8 @@ class EditorFragmentTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun setUp() {
-        behindTheLicence()
-        KoinModules().installModules(app)
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-        leaveTheLicence()
-    }
+    @get:Rule
+    val koin = AppBehindTheLicence()
 
     /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
     private fun waitFor(condition: () -> Boolean): Boolean {
