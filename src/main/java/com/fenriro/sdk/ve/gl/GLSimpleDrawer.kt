@@ -9,6 +9,7 @@ import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.QUAD_POSITIONS
 import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.QUAD_UVS
 import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.VERTEX_SHADER
 import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.YUV_FRAGMENT_SHADER
+import com.fenriro.sdk.ve.render.GLEffectsDrawer.Companion.setupYuvSamplers
 import java.nio.FloatBuffer
 
 /**
@@ -26,17 +27,9 @@ class GLSimpleDrawer {
 
     /** Draws the Y, U and V planes in [textures]. */
     fun draw(params: DecodeParams, textures: IntArray) {
-        // Planar frames keep U and V apart; semi-planar ones interleave them in the second texture.
-        val isPlanar = params.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
         GLES20.glUseProgram(program)
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "u_planar"), if (isPlanar) 1 else 0)
-        BnBGLUtils.setupSampler(0, GLES20.glGetUniformLocation(program, "s_y"), textures[0], false)
-        BnBGLUtils.setupSampler(1, GLES20.glGetUniformLocation(program, "s_u"), textures[1], false)
-        BnBGLUtils.setupSampler(
-            2,
-            GLES20.glGetUniformLocation(program, "s_v"),
-            if (isPlanar) textures[2] else textures[1],
-            false
+        setupYuvSamplers(
+            program, textures, params.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
         )
         drawQuad(program, params)
     }

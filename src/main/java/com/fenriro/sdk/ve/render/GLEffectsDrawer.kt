@@ -182,15 +182,7 @@ class GLEffectsDrawer private constructor(
         ) {
             GLES20.glUseProgram(yuvProgram)
             setupCommon(yuvProgram, vertexMatrix, textureMatrix, rotation, flipHorizontal)
-            GLES20.glUniform1i(GLES20.glGetUniformLocation(yuvProgram, "u_planar"), if (isPlanar) 1 else 0)
-            BnBGLUtils.setupSampler(0, GLES20.glGetUniformLocation(yuvProgram, "s_y"), textures[0], false)
-            BnBGLUtils.setupSampler(1, GLES20.glGetUniformLocation(yuvProgram, "s_u"), textures[1], false)
-            BnBGLUtils.setupSampler(
-                2,
-                GLES20.glGetUniformLocation(yuvProgram, "s_v"),
-                if (isPlanar) textures[2] else textures[1],
-                false
-            )
+            setupYuvSamplers(yuvProgram, textures, isPlanar)
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
             GLES20.glUseProgram(0)
         }
@@ -243,6 +235,22 @@ class GLEffectsDrawer private constructor(
 
     companion object {
         private const val MASK_WAIT_MS = 10L
+
+        /**
+         * Binds the Y, U and V planes in [textures] to the YUV program: planar frames keep U and V
+         * apart, semi-planar ones interleave them in the second texture.
+         */
+        internal fun setupYuvSamplers(program: Int, textures: IntArray, isPlanar: Boolean) {
+            GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "u_planar"), if (isPlanar) 1 else 0)
+            BnBGLUtils.setupSampler(0, GLES20.glGetUniformLocation(program, "s_y"), textures[0], false)
+            BnBGLUtils.setupSampler(1, GLES20.glGetUniformLocation(program, "s_u"), textures[1], false)
+            BnBGLUtils.setupSampler(
+                2,
+                GLES20.glGetUniformLocation(program, "s_v"),
+                if (isPlanar) textures[2] else textures[1],
+                false
+            )
+        }
 
         internal val QUAD_POSITIONS = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
         internal val QUAD_UVS = floatArrayOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
