@@ -19,11 +19,11 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
 
 /**
  * Each test runs with the app's Koin graph (KoinModules) started, behind the licence check
- * ([behindTheLicence]); both are put back after it.
+ * ([behindTheLicence], or [enter] for a feature's own check); both are put back after it.
  */
-class AppBehindTheLicence : ExternalResource() {
+class AppBehindTheLicence(private val enter: () -> Unit = { behindTheLicence() }) : ExternalResource() {
     override fun before() {
-        behindTheLicence()
+        enter()
         KoinModules().installModules(ApplicationProvider.getApplicationContext<Context>())
     }
 
