@@ -1,0 +1,69 @@
+package fakes
+
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertTrue
+
+/** A phone's screen, for tests of what a screen shows: `@Config(qualifiers = PHONE)`. */
+const val PHONE = "w411dp-h891dp"
+
+/**
+ * Checks that a person could use the screen under [root], as laid out by the host: each shown
+ * control (a view that takes presses) has a size, lies on the screen, shows a word or an image, and
+ * lies apart from every other shown control that is not its own parent or child.
+ */
+fun assertControlsUsable(root: View) {
+    val screen = Rect().also { root.getGlobalVisibleRect(it) }
+    val controls = shown(root).filter { it.isClickable && it !== root }
+    val places = controls.associateWith { control ->
+        IntArray(2).also { control.getLocationOnScreen(it) }.let { (x, y) -> Rect(x, y, x + control.width, y + control.height) }
+    }
+    for ((control, place) in places) {
+        val name = nameOf(control)
+        assertTrue("$name has no size", control.width > 0 && control.height > 0)
+        assertTrue("$name lies off the screen $screen at $place", Rect.intersects(screen, place))
+        assertTrue("$name shows no word or image", showsWordOrImage(control))
+    }
+    val shownControls = places.entries.toList()
+    for (i in shownControls.indices) for (j in i + 1 until shownControls.size) {
+        val (a, placeA) = shownControls[i]
+        val (b, placeB) = shownControls[j]
+        if (related(a, b)) continue
+        val overlap = Rect(placeA)
+        if (overlap.intersect(placeB)) {
+            assertTrue("${nameOf(a)} $placeA lies on ${nameOf(b)} $placeB", overlap.width() <= 1 || overlap.height() <= 1)
+        }
+    }
+}
+
+private fun shown(view: View): List<View> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+    else -> listOf(view)
+}
+
+private fun related(a: View, b: View): Boolean = isAncestor(a, b) || isAncestor(b, a)
+
+private fun isAncestor(ancestor: View, view: View): Boolean {
+    var parent = view.parent
+    while (parent != null) {
+        if (parent === ancestor) return true
+        parent = parent.parent
+    }
+    return false
+}
+
+private fun showsWordOrImage(view: View): Boolean = when {
+    view is TextView && view.text.isNotBlank() -> true
+    view is ImageView && view.drawable != null -> true
+    view.background != null -> true
+    view is ViewGroup -> shown(view).any { it !== view && showsWordOrImage(it) }
+    else -> false
+}
+
+private fun nameOf(view: View): String =
+    if (view.id == View.NO_ID) "${view.javaClass.simpleName}@${System.identityHashCode(view)}"
+    else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.id.toString())
