@@ -39,6 +39,14 @@ fun assertControlsUsable(root: View) {
     }
 }
 
+/** The shown control under [root] that shows [word], as a person finds a button by its label. */
+fun controlShowing(root: View, word: String): View {
+    val showing = shown(root).filter { control ->
+        control.isClickable && shown(control).any { it is TextView && it.text.toString() == word }
+    }
+    return showing.single { control -> showing.none { it !== control && isAncestor(control, it) } }
+}
+
 private fun shown(view: View): List<View> = when {
     view.visibility != View.VISIBLE -> emptyList()
     view is ViewGroup -> listOf(view) + (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }

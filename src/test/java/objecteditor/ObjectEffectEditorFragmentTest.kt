@@ -27,6 +27,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import fakes.clip
 import fakes.AppBehindTheLicence
+import fakes.PHONE
+import fakes.assertControlsUsable
+import fakes.controlShowing
+import fakes.idleUntil
+import java.time.Duration
+import org.junit.Assert.assertNotSame
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
@@ -35,7 +41,8 @@ import com.fenriro.sdk.veui.domain.InteractionOnVideoType
  * The object editor opened as the editor opens it: through the app's Koin-bound
  * ObjectEffectEditorFeatureProvider, in VideoCreationActivity, behind the licence check (a
  * licence granting no feature). E5 and E6: with no text or sticker yet, the object editor sends
- * Text to the text editor and Stickers to the sticker picker. E7: the interactive stickers' picker
+ * Text to the text editor and Stickers to the sticker picker; E5 and E13: its buttons sit in their
+ * row, each usable, and Text opens the text editor again. E7: the interactive stickers' picker
  * and editor open as the editor opens them. E9: the licence's captions flag
  * keeps captions off; the captions sheet and its selection dialog still open behind it.
  */
@@ -80,6 +87,24 @@ class ObjectEffectEditorFragmentTest {
 
         activity.awaitShown("ObjEffEditorFragment")
         activity.awaitShown("JallaLioFragment")
+    }
+
+    // E5, E13: the screen's controls are usable on a phone; once the first text editor is closed,
+    // the Text button in the action row opens another.
+    @Test
+    @Config(qualifiers = PHONE)
+    fun theTextButtonOfTheActionRowOpensTheTextEditor() {
+        val activity = openFromEditor(ObjectEffect.TextEffect::class)
+        val editor = activity.awaitShown("ObjEffEditorFragment").requireView()
+        val first = activity.awaitShown("JallaLioFragment")
+        activity.supportFragmentManager.popBackStack()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("JallaLioFragment") == null }
+
+        assertControlsUsable(editor)
+        // The row takes one press per interval, counted from the device's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        controlShowing(editor, "Text").performClick()
+        assertNotSame(first, activity.awaitShown("JallaLioFragment"))
     }
 
     // E6: Stickers with no sticker yet goes on to the sticker picker.

@@ -8,7 +8,9 @@ import android.os.Looper
 import android.util.Range
 import android.util.Size
 import android.view.SurfaceHolder
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import app.zenteto.ZenteToFragment
 import b5.ZenteToError
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.MediaResolutionProvider
@@ -20,6 +22,7 @@ import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.effects.CheckableEffect
 import com.fenriro.sdk.core.effects.Effect
+import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.core.effects.EqualizerEffect
 import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.effects.ve.VideoEffectProvider
@@ -30,17 +33,26 @@ import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
+import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
 import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.ui.voicerecording.AndroidMediaVoiceRecorder
 import editor.music.EqualizerEffectProvider
+import editor.music.MusicTimelineViewProvider
+import editor.music.TimerAnimationProvider
 import editor.music.EqualizerEffectsViewModel
 import editor.event.MusicEditorEvent
 import editor.music.ZenteToConfig
+import fakes.PHONE
+import fakes.assertControlsUsable
+import fakes.clip
+import fakes.controlShowing
 import java.io.File
+import java.time.Duration
 import java.lang.reflect.Proxy
 import java.util.UUID
 import org.junit.After
@@ -52,6 +64,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -131,7 +148,10 @@ class ZenteToViewModelTest {
             sessionHelper = sessionHelper,
             playerScaleType = PlayerScaleType.values().first(),
             aspectRatioProvider = stub(AspectRatioProvider::class.java, mapOf("provide" to AspectRatio(9 / 16.0))),
-            thumbAspectProvider = stub(com.fenriro.sdk.veui.domain.ThumbAspectProvider::class.java),
+            thumbAspectProvider = stub(
+                com.fenriro.sdk.veui.domain.ThumbAspectProvider::class.java,
+                mapOf("provide" to com.fenriro.sdk.veui.domain.ThumbAspect.ByVideo)
+            ),
             zenteToConfig = ZenteToConfig(),
             editMusicPlayer = stub(app.zenteto.AudioPlayer2::class.java),
             trimmerDurationFormatter = stub(com.fenriro.sdk.core.data.DurationFormatter::class.java),
@@ -210,6 +230,37 @@ class ZenteToViewModelTest {
         assertTrue(take.length() > 44)
         assertEquals("RIFF", String(take.readBytes().copyOf(4)))
         assertTrue(repository.musicEffects.contains(voice))
+    }
+
+    /**
+     * The music screen on this model, as Koin serves it to ZenteToFragment: its controls are usable
+     * on a phone, and the Volume button of its action row opens the volume panel, usable too.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun theVolumeButtonOfTheMusicScreenOpensTheVolumePanel() {
+        startKoin {
+            modules(module {
+                factory { viewModel }
+                single<TimelineViewProvider>(named("musicEffectTimelineViewProvider")) { MusicTimelineViewProvider() }
+                factory<AnimationProvider>(named("voiceRecordTimerAnimationProvider")) { TimerAnimationProvider() }
+            })
+        }
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val video = clip(Uri.fromFile(File(folder.root, "clip.mp4")), 10_000)
+            val fragment = ZenteToFragment.newInstance(VideoRangeList(listOf(video)))
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            val screen = fragment.requireView()
+            // Laid out; the row takes one press per interval, counted from the device's start.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertControlsUsable(screen)
+            controlShowing(screen, "Volume").performClick()
+            waitUntil { fragment.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")?.view != null }
+            assertControlsUsable(fragment.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!.requireView())
+        } finally {
+            stopKoin()
+        }
     }
 
     @Test

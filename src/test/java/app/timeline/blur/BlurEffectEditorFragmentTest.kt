@@ -4,15 +4,16 @@ import android.app.Application
 import android.content.Context
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.resource.ViewIds
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
@@ -35,7 +36,12 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import fakes.PHONE
+import fakes.assertControlsUsable
+import fakes.controlShowing
 import fakes.fake
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 
 /**
  * E8 from its screen: BlurEffectEditorFragment opens on the video with its views bound, gives the
@@ -43,13 +49,14 @@ import fakes.fake
  * the screen's model (built on interface fakes) as the flow module would.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = PHONE)
 class BlurEffectEditorFragmentTest {
 
     private lateinit var context: Context
     private lateinit var sessionFile: File
     private lateinit var sessionHelper: EditorSessionHelper
     private var surfaceGiven: SurfaceHolder? = null
+    private var playerCallback: VideoPlayer.Callback? = null
 
     private fun dispatchers(main: CoroutineDispatcher, io: CoroutineDispatcher) =
         object : CoroutineDispatcherProvider.DispatcherProvider {
@@ -78,6 +85,7 @@ class BlurEffectEditorFragmentTest {
             when (method.name) {
                 "isPrepared" -> true
                 "setSurfaceHolder" -> { surfaceGiven = args[0] as SurfaceHolder; Unit }
+                "setCallback" -> { playerCallback = args[0] as VideoPlayer.Callback?; Unit }
                 else -> Unit
             }
         }
@@ -122,10 +130,21 @@ class BlurEffectEditorFragmentTest {
             // The player draws on the screen's surface.
             assertSame(view.findViewById<SurfaceView>(ViewIds.surfaceView)!!.holder, surfaceGiven)
             // The saved area is back, and with an area there the delete button joins circle and
-            // square.
+            // square in the action row.
             val blur = vm.getEffects().filterIsInstance<ObjectEffect.BlurEffect>().single()
             assertEquals(ShapeType.Circle, blur.type)
-            assertEquals(3, view.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter!!.itemCount)
+            // The player and the thumbnails report the 10 s clip.
+            vm.handleVideoThumbsMeta(ThumbCollectorThread.ResultVideoThumbsMeta(10_000_000, emptyList()))
+            playerCallback!!.onRangeDurationsMsUpdated(listOf(0L..10_000L))
+            // Laid out; the row takes one press per interval, counted from the device's start.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertControlsUsable(view)
+            controlShowing(view, "Delete")
+            controlShowing(view, "Square").performClick()
+            assertEquals(
+                listOf(ShapeType.Circle, ShapeType.Square),
+                vm.getEffects().filterIsInstance<ObjectEffect.BlurEffect>().map { it.type }
+            )
         }
     }
 }

@@ -17,6 +17,7 @@ import com.fenriro.sdk.playback.VideoPlayerFactory
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.ThumbAspect
 import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
@@ -57,7 +58,9 @@ internal fun blurEffectEditorViewModel(
     aspectRatioProvider = object : AspectRatioProvider {
         override fun provide() = AspectRatio(9.0 / 16)
     },
-    thumbAspectProvider = fake<ThumbAspectProvider>(),
+    thumbAspectProvider = object : ThumbAspectProvider {
+        override fun provide() = ThumbAspect.ByVideo
+    },
     objectEditorConfig = ObjectEditorConfig(),
     confirmationDialogProvider = fake<ConfirmationDialogProvider>(),
     actionsProvider = BlurActionsProvider(),
