@@ -848,6 +848,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
             autoCutMusicAnimatorSet.animate(
                 onAnimationStart = {
+                    editorAutoCutMusicParentView.isVisible = true
                     showActions(false)
                     showEditorOptions(false)
                     allowBoardGestures(false)
@@ -878,6 +879,7 @@ class EditorOverlayView @JvmOverloads constructor(
                 editorAutoCutMusicParentView.shiftToTopAnimator()
             set.animate(
                 onAnimationStart = {
+                    editorAutoCutMusicParentView.isVisible = true
                     showActions(true)
                     enableClicksOnNavigationButtons(false)
                 },

@@ -22,7 +22,8 @@ import kotlin.math.roundToLong
  * Timeline of the effect editors (blur, text and stickers, music): the video thumbnails, one row
  * per timeline with the effects on it, and the player line in the middle. Dragging the timeline
  * seeks the video; a tap selects the effect under it (or nothing), and the selected effect can be
- * dragged along its row. The width of the view shows [SCREEN_DURATION_MS] of video.
+ * dragged along its row; a tap on a clip with no effect there reports the clip. The width of the
+ * view shows [SCREEN_DURATION_MS] of video.
  */
 class TimelineContainerView @JvmOverloads constructor(
     context: Context,
@@ -223,6 +224,7 @@ class TimelineContainerView @JvmOverloads constructor(
                 } else {
                     val tapped = container.findEffectAt(event.x - container.left, event.y - container.top)
                     actionCallback?.changeEffectSelection(tapped)
+                    if (tapped == null) rangeAt(event.x)?.let { actionCallback?.onVideoRangeClicked(it) }
                 }
             }
             MotionEvent.ACTION_CANCEL -> if (isDragging) finishDrag(lastX)
@@ -254,6 +256,19 @@ class TimelineContainerView @JvmOverloads constructor(
         binding.timelineContainerCurrentDuration.text = actionCallback?.getFormattedDuration(positionMs)
         updateOffsets()
         actionCallback?.onPositionChanged(positionMs, true, isSeeking)
+    }
+
+    /** The clip drawn under [x], or null beyond the clips. */
+    private fun rangeAt(x: Float): VideoRecordRange? {
+        if (pxPerMs <= 0f) return null
+        var atMs = positionMs + ((x - width / 2f) / pxPerMs).roundToLong()
+        if (atMs < 0) return null
+        for (range in videoRanges) {
+            val durationMs = range.providePlaybackDurationMs()
+            if (atMs < durationMs) return range
+            atMs -= durationMs
+        }
+        return null
     }
 
     /** The player line stays in the middle; the content moves under it. */
