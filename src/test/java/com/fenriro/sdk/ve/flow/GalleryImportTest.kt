@@ -5,22 +5,33 @@ import com.fenriro.sdk.core.HostGLES20
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import android.webkit.MimeTypeMap
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
+import fakes.PHONE
+import fakes.assertControlsUsable
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
 import fakes.idleUntil
 import java.io.File
+import java.time.Duration
 import java.nio.file.Files
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -66,5 +77,32 @@ class GalleryImportTest {
         val failure = events.last() as VideoCreationViewModel.VideoImportProcess.Failure
         assertTrue(failure.cause is VideoImportException)
         assertFalse(failure.isCancelled)
+    }
+
+    /**
+     * While an import runs the activity shows the loading sheet over the flow (as it does when the
+     * import reports its start); the sheet's cancel stops the import.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun theLoadingSheetOfAnImportCancelsIt() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        KoinModules().installModules(context)
+        behindTheLicence()
+        val activity = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromGallery(context))
+            .setup().get()
+        // Begun past the licence check, as VideoCreationEntryGateTest does.
+        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
+            .apply { isAccessible = true }.invoke(activity, null)
+        val events = mutableListOf<VideoCreationViewModel.VideoImportProcess>()
+        activity.viewModel.videoImportProcess.observeForever { event -> event.getContentIfNotHandled()?.let { events += it } }
+
+        activity.showImportLoadingScreen()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val sheet = (activity.supportFragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) as DialogFragment).requireView()
+        assertControlsUsable(sheet)
+
+        sheet.findViewById<View>(R.id.loadingScreenCancelButton)!!.performClick()
+        assertEquals(true, (events.last() as VideoCreationViewModel.VideoImportProcess.Failure).isCancelled)
     }
 }

@@ -1,19 +1,29 @@
 package com.fenriro.sdk.veui.ui.editor
 
+import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.media.MediaFormat
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.view.SurfaceView
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.containsPipVideo
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
+import fakes.PHONE
+import fakes.assertControlsUsable
+import fakes.idleUntil
 import fakes.testPatternVideo
 import fakes.AppBehindTheLicence
 import java.io.File
@@ -69,7 +79,9 @@ class EditorFragmentTest {
         val uri = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
         val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
-        listOf(0L, 1_000_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, uri, it, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) }
+        // A frame at each millisecond, wherever the timeline asks for one.
+        val frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        (0L..2_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, uri, it * 1_000, frame) }
         return uri
     }
 
@@ -130,5 +142,59 @@ class EditorFragmentTest {
         fragment.viewModel._waitingState.value = EditorViewModel.WaitingState.EffectActivated
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, overlay.editorWaitDialog.visibility)
+    }
+
+    /**
+     * E2 on a phone: the editor shows its back button, its actions in a column and Next, each in its
+     * own place; the filter button brings up the filter panel at the bottom.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun editorShowsItsActionsAndTheFilterPanel() {
+        val fragment = openEditor()
+        val overlay = fragment.binding.editorOverlayView.binding
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertControlsUsable(fragment.requireView())
+
+        overlay.editorActionsView.binding.editorLutsEffectsBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, overlay.editorColorEffectsParentView.visibility)
+        assertEquals(View.INVISIBLE, overlay.editorActionsView.visibility)
+        assertControlsUsable(fragment.requireView())
+    }
+
+    /**
+     * E14 to X1: Next, keeping no draft, opens the cover screen, as the app's CoverProvider answers
+     * EXTENDED. Its Done asks the preview's player for the frame at the picked position; the host
+     * decodes no frames, so the screen stays waiting for it.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun nextOpensTheCoverScreenWhoseDoneWaitsForTheFrame() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES)
+        val intent = VideoCreationActivity.startFromEditor(app, arrayOf(makeVideo()))
+        val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
+        val activity = controller.get()
+        // Begun past the licence check, as VideoCreationEntryGateTest does.
+        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
+            .apply { isAccessible = true }.invoke(activity, null)
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val editor = activity.supportFragmentManager.fragments.filterIsInstance<EditorFragment>().single()
+
+        editor.binding.editorOverlayView.binding.editorActionsView.binding.editorNextButton.performClick()
+        idleUntil { editor.childFragmentManager.fragments.isNotEmpty() }
+        (editor.childFragmentManager.fragments.single() as DialogFragment).requireView()
+            .findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertNegativeButton)!!.performClick()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is ExtendedCoverImageFragment } }
+        val cover = activity.supportFragmentManager.fragments.filterIsInstance<ExtendedCoverImageFragment>().single().requireView()
+        assertControlsUsable(cover)
+
+        // The host makes no surface by itself.
+        val holder = shadowOf(cover.findViewById<SurfaceView>(R.id.extendedCoverImageSurfaceView)!!).fakeSurfaceHolder
+        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        cover.findViewById<View>(R.id.extendedCoverImageDoneButton)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, cover.findViewById<View>(R.id.extendedCoverImageWaitDialog)!!.visibility)
     }
 }

@@ -58,7 +58,13 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.core.view.isVisible
+import fakes.PHONE
+import fakes.assertControlsUsable
 import fakes.fake
+import java.time.Duration
 
 /**
  * The trimmer's jobs through VideoTrimmerViewModel: T1 edit the clips and go on to the editor,
@@ -320,7 +326,12 @@ class VideoTrimmerViewModelTest {
         assertTrue(savedTrimmerSessions.isEmpty())
     }
 
+    /**
+     * T1 on a phone: the trimmer shows its clips and actions, the aspect button brings up the
+     * aspects, and a tap on a clip in the timeline the transitions that may follow it.
+     */
     @Test
+    @Config(qualifiers = PHONE)
     fun trimmerOpensWithItsViewsBoundAndClipThumbnails() {
         val clips = listOf(clip(2000), clip(3000, pip = true))
         val vm = viewModel()
@@ -333,11 +344,9 @@ class VideoTrimmerViewModelTest {
         val fragment = VideoTrimmerFragment.newInstance(VideoRangeList(clips), null, false, null, false)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         run {
             val thumbs = fragment.binding.trimmerThumbsRecyclerView
-            thumbs.measure(0, 0)
-            thumbs.layout(0, 0, 2000, 200)
             // The two clips and the item that adds more.
             assertEquals(3, thumbs.adapter!!.itemCount)
             assertEquals(clips.map { it.sourceUri }, loaded.distinct())
@@ -345,5 +354,26 @@ class VideoTrimmerViewModelTest {
             // With a picture-in-picture clip the volume action joins the four others.
             assertEquals(5, actions.itemCount)
         }
+        val view = fragment.requireView()
+        assertControlsUsable(view)
+
+        fragment.binding.trimAspectBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(2, fragment.binding.trimmerAspectsRecyclerView.childCount)
+        assertControlsUsable(view)
+
+        fragment.binding.trimAspectBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val timeline = fragment.binding.trimmerTimelineView
+        // The player line is in the middle: just after it lies the start of the first clip.
+        val x = timeline.width / 2f + 5f
+        val y = timeline.height / 2f
+        val time = SystemClock.uptimeMillis()
+        timeline.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        timeline.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(fragment.binding.trimmerTransitionsRecyclerView.isVisible)
+        assertTrue(fragment.binding.trimmerTransitionsRecyclerView.childCount > 0)
+        assertControlsUsable(view)
     }
 }

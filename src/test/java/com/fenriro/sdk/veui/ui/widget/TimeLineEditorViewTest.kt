@@ -51,8 +51,9 @@ class TimeLineEditorViewTest {
 
         layOut(timeline, 1000, 100)
 
-        // Thumbnails are as high as the row and half as wide: 20 of 50 px fill 1000 px.
-        assertEquals(ThumbnailsView.ThumbParams(50, 100, 20), callback.thumbRequests.last())
+        // Thumbnails are as high as their row (40 dp, over the seek bar) and half as wide: 50 of
+        // 20 px fill 1000 px.
+        assertEquals(ThumbnailsView.ThumbParams(20, 40, 50), callback.thumbRequests.last())
     }
 
     @Test
