@@ -151,7 +151,7 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(), TrackCutView.OnTimeChan
     }
 
     override fun onTimeSelected(startMs: Long, endMs: Long) {
-        trackCutViewModel.startPlayback(args.track, startMs, endMs)
+        trackCutViewModel.startPlayback(args.track, startMs, endMs - startMs)
     }
 
     /**

@@ -1,0 +1,134 @@
+package com.fenriro.sdk.audiobrowser.ui.soundstripe
+
+import android.app.Application
+import android.media.MediaFormat
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.fenriro.sdk.audiobrowser.R
+import com.fenriro.sdk.audiobrowser.ui.MusicLibraryArgs
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.ui.OnMusicTrackHandler
+import com.fenriro.sdk.stubs.soundstripe.SoundstripeStandIn
+import fakes.AppBehindTheLicence
+import fakes.behindTheLicence
+import fakes.goOnline
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import org.koin.core.context.GlobalContext
+
+/**
+ * AU3 behind the licence's Soundstripe flag, through the app's Koin graph and the sheet's screens:
+ * the popular songs of the proxy (SoundstripeStandIn, named by fenriro.soundstripeUrl) are listed,
+ * a search finds one, and that song, played, accepted, downloaded and cut, comes back to the host.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
+class SoundstripeJobTest {
+
+    class Host : Fragment(), OnMusicTrackHandler {
+        var track: TrackData? = null
+        override fun handleMusicTrack(data: TrackData?) {
+            track = data
+        }
+    }
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val proxy = SoundstripeStandIn.start()
+    private val proxyUrl = System.setProperty(SoundstripeStandIn.URL_PROPERTY, proxy.baseUrl)
+
+    @get:Rule
+    val koin = AppBehindTheLicence { behindTheLicence(supportsSoundstripe = true) }
+
+    @After
+    fun stopProxy() {
+        System.setProperty(SoundstripeStandIn.URL_PROPERTY, proxyUrl)
+        proxy.close()
+    }
+
+    /** Runs the main looper, its clock moving, until [condition] holds or 20 s have passed. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun RecyclerView.titles(): List<String> =
+        (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() }
+
+    private fun RecyclerView.row(title: String): View =
+        (0 until childCount).map { getChildAt(it) }.single { it.findViewById<TextView>(R.id.title)?.text == title }
+
+    @Test
+    fun popularSongsAreListedOneIsFoundAndComesBackCut() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = Host().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
+        val sheet = SoundstripeBottomSheet.newInstance(MusicLibraryArgs(minTrackDurationMs = 1_000L, videoDurationMs = 2_000L))
+        sheet.show(host.childFragmentManager, SoundstripeBottomSheet.TAG)
+        shadowOf(Looper.getMainLooper()).idle()
+        goOnline(app).use {
+            val popular = sheet.childFragmentManager.fragments.single() as SoundstripePopularFragment
+            val popularList = popular.requireView().findViewById<RecyclerView>(R.id.featuredRecycler)!!
+            waitFor { popularList.titles().size == 3 }
+            assertEquals(listOf("Morning Light", "Night Drive", "Summer Rain"), popularList.titles())
+
+            popular.requireView().findViewById<View>(R.id.searchButton)!!.performClick()
+            val search = sheet.childFragmentManager.fragments.last() as SoundstripeSearchFragment
+            search.requireView().findViewById<MusicLibrarySearchView>(R.id.searchView)!!.editText.setText("rain")
+            val found = search.requireView().findViewById<RecyclerView>(R.id.searchRecycler)!!
+            waitFor { found.titles() == listOf("Summer Rain") }
+
+            // The host's media framework reads the song once it is downloaded into the draft.
+            val download = File(GlobalContext.get().get<DraftManager>().getStorageProvider().audioDir, "3.mp3")
+            ShadowMediaExtractor.addTrack(
+                DataSource.toDataSource(download.path),
+                MediaFormat.createAudioFormat("audio/mpeg", 44_100, 1).apply { setLong(MediaFormat.KEY_DURATION, 2_500_000L) },
+                ByteArray(0)
+            )
+            found.row("Summer Rain").findViewById<View>(R.id.trackTapArea)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            found.row("Summer Rain").findViewById<View>(R.id.trackAccept)!!.performClick()
+            waitFor { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")?.view != null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val cut = sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")!!.requireView()
+            // The wave dragged left, slowly, so the cut starts later in the song.
+            val wave = cut.findViewById<View>(R.id.trackCutView)!!
+            listOf(0L to 0.9f, 100L to 0.8f, 200L to 0.7f, 1_000L to 0.7f).forEachIndexed { i, (time, at) ->
+                val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+                wave.dispatchTouchEvent(MotionEvent.obtain(0, time, action, wave.width * at, wave.height / 2f, 0))
+            }
+            wave.dispatchTouchEvent(MotionEvent.obtain(0, 1_100L, MotionEvent.ACTION_UP, wave.width * 0.7f, wave.height / 2f, 0))
+            cut.findViewById<View>(R.id.trackCutApply)!!.performClick()
+            waitFor { host.track != null }
+        }
+        val track = host.track!!
+        assertEquals("Summer Rain", track.title)
+        assertTrue(File(track.localUri.path!!).length() > 0)
+        // The cut is as long as the video and starts where the wave was dragged to.
+        assertTrue(track.fromMs > 0)
+        assertEquals(2_000L, track.toMs - track.fromMs)
+    }
+}
