@@ -28,6 +28,7 @@ import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.BackgroundSeparationActionDataProvider
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.media.VideoDetails
@@ -274,6 +275,13 @@ class CameraFragment : SdkBaseFragment(),
         captureInfoData.observeView(ExposureInfoListener(binding))
         videoRecordingChangedData.observeView(RecordingStateListener(binding))
         galleryThumbs.observeView(BackgroundMaskThumbsListener(binding))
+        // An activated effect runs its start actions; the background mask offers the gallery's
+        // pictures and videos, any other effect hides them.
+        getArEffectActionProvider().observeView { provider ->
+            onEffectActivated()
+            if (provider is BackgroundSeparationActionDataProvider) actionCallback?.onGalleryPermissionsRequest()
+            else binding.cameraOverlayView.setBackgroundMaskThumbs(emptyList())
+        }
         getMaskEffectAppliedData().observeView(MaskAppliedListener(binding))
         getLutEffectAppliedData().observeView(ColorEffectAppliedListener(binding))
         getVideoTimeIntervalValue().observeView(TimeIntervalListener(binding, this@CameraFragment))

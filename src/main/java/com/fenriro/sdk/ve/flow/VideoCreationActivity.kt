@@ -941,7 +941,8 @@ class VideoCreationActivity :
             ActivityResultContracts.RequestMultiplePermissions()
         ) { grants ->
             val isGranted = grants.all { it.value }
-            (getCurrentFragment() as? GalleryPermissionRequestConsumer)
+            // The screen shown asked, the camera too, which starts the flow outside the back stack.
+            (supportFragmentManager.findFragmentById(R.id.videoCreationFragmentContainer) as? GalleryPermissionRequestConsumer)
                 ?.onGalleryPermissionsGranted(isGranted)
 
             if (!isGranted) {
