@@ -1565,6 +1565,7 @@ class VideoCreationActivity :
             fragment,
             tag,
             R.id.videoCreationFragmentContainer,
+            addToBackStack = true,
             allowStateLoss = true
         )
     }

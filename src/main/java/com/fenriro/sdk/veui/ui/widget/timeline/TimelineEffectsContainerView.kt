@@ -75,7 +75,9 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             val view = if (existing == null) {
                 provider.provideView(context, effect, msPerPixel).also { addView(it) }
             } else {
-                if (existing.first != effect) {
+                // Effects equal by uuid: a changed copy is another instance, which the provider
+                // compares with the one its view shows.
+                if (existing.first !== effect) {
                     provider.updateViewIfNeeded(existing.second, effect, existing.first, msPerPixel)
                 }
                 existing.second
