@@ -17,7 +17,7 @@ import org.koin.core.KoinApplication
  * The Koin app declaration that KoinModules starts Koin with: it gives Koin the Android context and
  * loads the SDK's modules, then the app's own module last, so that the app's entries take the place
  * of the SDK's defaults. The gallery comes after the UI SDK, whose empty gallery providers it
- * replaces.
+ * replaces, and the effect player after the AR cloud, whose blank cloud address the licence's replaces.
  */
 class SdkInitAction(private val applicationContext: Context) : (KoinApplication) -> Unit {
 
@@ -26,8 +26,8 @@ class SdkInitAction(private val applicationContext: Context) : (KoinApplication)
         koinApplication.modules(
             VeSdkKoinModule().module,
             VePlaybackSdkKoinModule().module,
-            FenriroEffectPlayerKoinModule().module,
             ArCloudKoinModule().module,
+            FenriroEffectPlayerKoinModule().module,
             AudioBrowserKoinModule().module,
             VeExportKoinModule().module,
             VeUiSdkKoinModule().module,
