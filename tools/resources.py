@@ -6,7 +6,8 @@ usage: resources.py BUILD_DIR LOCAL_MAVEN_REPO
   resources written for the newer toolchain (<id>, format= on android: attrs, @id/, <macro>, % dimens).
 - Libraries use framework attributes and colours of API 31+, which Debian's framework-res.apk (API 29)
   lacks: a small package 'android' defines them at their API 35 ids, read from the android-all jar.
-- aapt links src/main/res and the libraries' res into BUILD_DIR/res/resources.apk, writes the R classes
+- aapt links src/main/res and the libraries' res, with src/main/assets as the apk's assets (Robolectric
+  reads the app's assets from this apk), into BUILD_DIR/res/resources.apk, writes the R classes
   of the app and of each library (the libraries' code reads them) to BUILD_DIR/generated-sources/r, and
   BUILD_DIR/res/com/android/tools/test_config.properties tells Robolectric where the apk and manifest are.
 """
@@ -147,7 +148,7 @@ def main():
            '-I', framework]
     if stub:
         cmd += ['-I', stub]
-    cmd += ['-S', app_res]
+    cmd += ['-S', app_res, '-A', os.path.join(root, 'src', 'main', 'assets')]
     for d in lib_dirs:
         cmd += ['-S', d]
     # The app's own packages whose R class is not checked in, each named by an `import <package>.R`.

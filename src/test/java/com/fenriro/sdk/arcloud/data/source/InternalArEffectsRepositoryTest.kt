@@ -47,7 +47,7 @@ class InternalArEffectsRepositoryTest {
         repository.prepareInitialEffects()
 
         val effects = (repository.getEffects() as EffectsLoadingResult.Success).data
-        assertEquals(listOf("downloaded"), effects.map { it.name })
+        assertEquals(setOf("downloaded", "Quote", "Rose", "Sky", "Sun"), effects.map { it.name }.toSet())
         val missing = repository.getEffectData(ArEffect(name = "old_default"))
         assertTrue((missing as EffectsLoadingResult.Error).exception is EffectNotFoundException)
     }
