@@ -1,6 +1,7 @@
 package com.fenriro.sdk.core.data
 
 import android.content.Context
+import android.webkit.URLUtil
 import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.analytics.EffectUsageExternalAnalyticsEvent
@@ -103,6 +104,9 @@ abstract class BaseArEffectHandler internal constructor(
      * @param lastEffect the selected effect, it is the checked one
      * @param normalEffect the "none" entry, it is never downloading
      * @param downloading names of the effects being downloaded
+     *
+     * An effect is local when its uri is a path on the device, not the AR cloud's address of an
+     * effect that is not downloaded yet.
      */
     protected fun mapToCheckableList(
         effects: List<ArEffect>,
@@ -114,7 +118,8 @@ abstract class BaseArEffectHandler internal constructor(
             CheckableArEffect(
                 effect,
                 effect == lastEffect,
-                effect != normalEffect && downloading.contains(effect.name)
+                isLocal = !URLUtil.isNetworkUrl(effect.uri),
+                isDownloading = effect != normalEffect && downloading.contains(effect.name)
             )
         }
 

@@ -1,6 +1,7 @@
 package com.fenriro.sdk.core.effects
 
 import android.net.Uri
+import android.webkit.URLUtil
 
 /**
  * An entry of an effect list: visual (2001), time (2002), equalizer (2004) or AR mask (1001).
@@ -81,7 +82,8 @@ data class Effect(
     )
 
     /**
-     * AR mask entry. The mask is local once [placeholderUri] points at downloaded files;
+     * AR mask entry. The mask is local once [placeholderUri] points at files on the device rather
+     * than at the AR cloud's address;
      * [wrapMode] is the colour generated for it.
      */
     constructor(
@@ -99,7 +101,7 @@ data class Effect(
         placeholderUri = placeholderUri,
         provider = effectProvider,
         colorInt = wrapMode,
-        isLocal = placeholderUri.toString().isNotEmpty(),
+        isLocal = !URLUtil.isNetworkUrl(placeholderUri.toString()),
         isDownloading = isDownloading,
         path = placeholderUri.toString()
     )

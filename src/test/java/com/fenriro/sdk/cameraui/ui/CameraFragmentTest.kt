@@ -2,7 +2,6 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.Manifest
 import android.app.Application
-import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -13,12 +12,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
-import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
 import com.fenriro.sdk.core.HostGLES20
-import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.moviemaker.activity.CustomAudioActivity
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
@@ -33,13 +30,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -183,26 +178,6 @@ class CameraFragmentTest {
                 CustomAudioActivity::class.java.name,
                 shadowOf(fragment.requireActivity()).nextStartedActivity?.component?.className
             )
-        }
-    }
-
-    /**
-     * C9: a mask with a text area asks for the text-on-mask screen, whose text goes on that mask
-     * (the player without face AR only notes it).
-     */
-    @Test
-    fun textGoesOnTheMask() {
-        val mask = File(app.filesDir, "effects/Quote").apply { mkdirs() }
-        File(mask, "config.json").writeText("""{"userTextAreas":[{"area":"quote"}]}""")
-        val textNotes = { ShadowLog.getLogsForTag("SimpleEffectPlayer").count { "text on mask" in it.msg } }
-        launch().let { fragment ->
-            fragment.cameraViewModel.applyMaskEffect(ArEffect(name = "Quote", uri = mask.path))
-            // Applying the mask clears its text first.
-            idleUntil { textNotes() == 1 }
-            assertEquals(true, fragment.cameraViewModel.arEffectHandler.maskSupportTextData.value?.peekContent())
-
-            GlobalContext.get().get<TextOnMaskHandler>().applyText("Hello", Color.WHITE)
-            assertEquals(2, textNotes())
         }
     }
 

@@ -320,8 +320,12 @@ class CameraOverlayView @JvmOverloads constructor(
         cameraOverlayBinding.cameraOverlayExposureInfo.text = "$iso / $exposureTime"
     }
 
+    /**
+     * An applied colour filter also enables its intensity bar, which goes with it when it is taken off.
+     */
     fun setColorEffectApplied(isApplied: Boolean) {
         cameraOverlayBinding.cameraOverlayColorEffectsBtn.setActive(isApplied)
+        enableLutProgress(isApplied)
     }
 
     fun setMaskApplied(isApplied: Boolean) {

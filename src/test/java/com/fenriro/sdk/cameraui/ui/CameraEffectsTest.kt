@@ -1,0 +1,191 @@
+package com.fenriro.sdk.cameraui.ui
+
+import android.Manifest
+import android.app.Application
+import android.os.Environment
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import com.fenriro.sdk.cameraui.session.CameraSessionType
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.lut.LutUtils
+import com.fenriro.sdk.stubs.arcloud.ArCloudStandIn
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
+import fakes.AppBehindTheLicence
+import fakes.PHONE
+import fakes.behindTheLicence
+import fakes.idleUntil
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import android.graphics.BitmapFactory
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
+
+/**
+ * The camera's effects on a phone that can run face AR, behind the licence's face AR, with the
+ * app's Koin graph: the colour filters and the mask bundled in the app's assets, and a mask of the
+ * AR cloud (its stand-in, at the licence's arCloudUrl) made from the bundled mask's files.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class], qualifiers = PHONE)
+class CameraEffectsTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private val cloud = ArCloudStandIn.start(mapOf("Note" to File("src/main/assets/bnb-resources/effects/Quote")))
+
+    @get:Rule
+    val koin = AppBehindTheLicence {
+        // A phone whose hardware class runs face AR effects (HardwareCapabilitiesDetector).
+        ShadowBuild.setModel("SM-A105F")
+        behindTheLicence(supportsFaceAR = true, arCloudUrl = cloud.url)
+    }
+
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
+        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
+    }
+
+    @After
+    fun tearDown() = cloud.close()
+
+    private fun launch(): CameraFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = CameraFragment.newInstance(
+            audioTrack = null,
+            pictureInPictureConfig = null,
+            startSession = CameraSessionType.NEW_SESSION,
+            enableRecordingWithoutMaskState = bundleOf("ENABLE_RECORDING_WITHOUT_MASK" to true)
+        )
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        pause()
+        return fragment
+    }
+
+    /** Taps closer than the click interval are dropped, as on a device. */
+    private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Runs the main looper, its clock moving (the screen is laid out), until [condition] holds or 10 s have passed. */
+    private fun waitFor(condition: () -> Boolean) = idleUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    private fun CameraFragment.shownEffects(): List<CheckableArEffect> {
+        val list = binding.cameraOverlayView.cameraOverlayBinding.cameraEffectsRv
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).tag as? CheckableArEffect }
+    }
+
+    private fun CameraFragment.shown(name: String): CheckableArEffect? = shownEffects().singleOrNull { it.arEffect.name == name }
+
+    /** Presses the effects list's item named [name]. */
+    private fun CameraFragment.press(name: String) {
+        val list = binding.cameraOverlayView.cameraOverlayBinding.cameraEffectsRv
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .single { (it.tag as? CheckableArEffect)?.arEffect?.name == name }.performClick()
+        pause()
+    }
+
+    /**
+     * C4: the masks list holds the bundled mask and the AR cloud's; the cloud's is downloaded at
+     * its first press and applied at the next, the effect player reporting it activated; beauty
+     * switches on.
+     */
+    @Test
+    fun masksFromTheAssetsAndTheCloudApplyAndBeautySwitchesOn() {
+        val fragment = launch()
+        val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
+
+        overlay.cameraOverlayMasksBtn.performClick()
+        waitFor { fragment.shown("Quote") != null && fragment.shown("Note") != null }
+        assertTrue(fragment.shown("Quote")!!.isLocal)
+        assertTrue(!fragment.shown("Note")!!.isLocal)
+
+        fragment.press("Note")
+        waitFor { fragment.shown("Note")?.isLocal == true }
+        fragment.press("Note")
+        val note = File(app.filesDir, "effects/Note")
+        waitFor { fragment.cameraViewModel.getArEffectActionProvider().value?.effectInfo?.effectPath == note.path }
+        assertEquals(note.path, fragment.cameraViewModel.getArEffectActionProvider().value?.effectInfo?.effectPath)
+        assertTrue(File(note, "config.json").isFile)
+        assertTrue(overlay.cameraOverlayMasksBtn.isActivated)
+
+        overlay.cameraOverlayBeautyBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragment.cameraViewModel.isBeautyApplied())
+        assertTrue(overlay.cameraOverlayBeautyBtn.isActivated)
+    }
+
+    /**
+     * C5: the colour filters list holds the bundled filters; one pressed is applied, a LUT that the
+     * LUT loaders read, and its intensity bar moves.
+     */
+    @Test
+    fun aBundledColourFilterAppliesWithItsIntensity() {
+        val fragment = launch()
+        val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
+
+        overlay.cameraOverlayColorEffectsBtn.performClick()
+        waitFor { fragment.shown("Sun") != null }
+        assertEquals(setOf("", "Rose", "Sky", "Sun"), fragment.shownEffects().map { it.arEffect.name }.toSet())
+
+        fragment.press("Rose")
+        waitFor { fragment.shown("Rose")?.checked == true }
+        assertTrue(overlay.cameraOverlayColorEffectsBtn.isActivated)
+        val lut = BitmapFactory.decodeFile(fragment.shown("Rose")!!.arEffect.uri)
+        assertEquals(16, LutUtils.getLutSide(lut.width, lut.height))
+
+        assertEquals(View.VISIBLE, overlay.lutIntensityContainer.visibility)
+        val before = overlay.lutIntensitySeekBar.progress
+        overlay.lutIntensitySeekBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertTrue(overlay.lutIntensitySeekBar.progress > before)
+        assertEquals(overlay.lutIntensitySeekBar.progress.toString(), overlay.lutIntensityValue.text.toString())
+    }
+
+    /**
+     * C9: the bundled mask has a text area: applied, it asks for the text-on-mask screen, whose
+     * typed text goes on the mask (the effect player stand-in notes the call).
+     */
+    @Test
+    fun textTypedGoesOnTheBundledMask() {
+        val fragment = launch()
+        fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayMasksBtn.performClick()
+        waitFor { fragment.shown("Quote") != null }
+
+        fragment.press("Quote")
+        waitFor { fragment.cameraViewModel.arEffectHandler.maskSupportTextData.value?.peekContent() == true }
+        assertEquals(true, fragment.cameraViewModel.arEffectHandler.maskSupportTextData.value?.peekContent())
+
+        // As VideoCreationActivity.showTextOnMask opens it.
+        val textScreen = TextOnMaskFragment.newInstance()
+        fragment.parentFragmentManager.beginTransaction().add(android.R.id.content, textScreen).commitNow()
+        pause()
+        textScreen.requireView().findViewById<EditText>(R.id.editorTextInputText)!!.setText("Hello")
+        textScreen.requireView().findViewById<View>(R.id.editorTextDoneBtn)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(ShadowLog.getLogsForTag("EffectPlayer").any {
+            it.msg.startsWith("callJsMethod setTextOnMask") && "\"text\":\"Hello\"" in it.msg && "\"area\":\"quote\"" in it.msg
+        })
+    }
+}
