@@ -2617,14 +2617,15 @@ class EditorViewModel internal constructor(
     fun onStart(needRestorePlayer: Boolean, needRestoreEffects: Boolean) {
         StringBuilder().append("onStart, needRestoreEffects = ").append(needRestoreEffects)
         // Serialization is enabled right away, before the coroutine runs. Inside it, downloading
-        // state is collected before playback is restored.
+        // state is collected before the effects (the AR effects lists, and in the plain normal
+        // state the session's effects) and playback are restored.
         effectsSerializationEnabled = true
         viewModelScope.launch(EmptyCoroutineContext) {
             if (needRestoreEffects) {
                 collectDownloadingState()
             }
             if (needRestorePlayer) {
-                restorePlayback(true)
+                startAndRestoreEffects(needRestoreEffects, restartPlayback = true)
             }
         }
     }
@@ -2968,8 +2969,8 @@ class EditorViewModel internal constructor(
             removeLutEffect()
         } else if (effect != lastColorEffect) {
             // The same effect as the last one is not applied again; this method never updates
-            // lastColorEffect, so that comparison relies on setLastColorEffect.
-            resetLastColorEffect()
+            // lastColorEffect, so that comparison relies on setLastColorEffect. The filter just
+            // selected stays the handler's selection (the new LUT replaces the old one).
             putLutJob = addLutEffect(effect)
         }
     }
