@@ -2,6 +2,8 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Environment
@@ -31,7 +33,6 @@ import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -193,7 +194,9 @@ class EditorEffectsTest {
         val note = fragment.mask("Note")!!
         assertTrue(note.effect!!.isLocal)
         assertEquals(Uri.fromFile(File(app.filesDir, "effects/Note/preview.png")), note.effect!!.previewUri)
-        waitFor { note.binding.effectImageView.drawable != null }
-        assertNotNull(note.binding.effectImageView.drawable)
+        waitFor { note.binding.effectImageView.drawable is BitmapDrawable }
+        val preview = (note.binding.effectImageView.drawable as BitmapDrawable).bitmap
+        // The bundled mask's preview, of one solid colour.
+        assertEquals(Color.rgb(103, 58, 183), preview.getPixel(preview.width / 2, preview.height / 2))
     }
 }
