@@ -3,10 +3,10 @@ package fakes
 import java.io.File
 import org.junit.Assert.assertEquals
 
-/** A 2 s 64x64 test-pattern clip, made by Debian's ffmpeg at [file]. */
-fun testPatternVideo(file: File): File {
+/** A 64x64 test-pattern clip of [seconds] (2 s unless given), made by Debian's ffmpeg at [file]. */
+fun testPatternVideo(file: File, seconds: Int = 2): File {
     val process = ProcessBuilder(
-        "ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "2",
+        "ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=64x64:rate=10", "-t", "$seconds",
         "-pix_fmt", "yuv420p", file.path
     ).redirectErrorStream(true).start()
     process.inputStream.readBytes()

@@ -1479,6 +1479,7 @@ class VideoCreationActivity :
             fragment,
             "BlurEditorFragment",
             R.id.videoCreationFragmentContainer,
+            addToBackStack = true,
             allowStateLoss = true
         )
     }
@@ -1564,6 +1565,7 @@ class VideoCreationActivity :
             fragment,
             tag,
             R.id.videoCreationFragmentContainer,
+            addToBackStack = true,
             allowStateLoss = true
         )
     }

@@ -2,12 +2,9 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
-import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.cameraui.data.PipConfig
@@ -23,6 +20,7 @@ import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import fakes.behindTheLicence
 import fakes.idleUntil
 import fakes.leaveTheLicence
+import fakes.openBehindTheLicence
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
@@ -153,18 +150,5 @@ class VideoCreationEntryGateTest {
             leaveTheLicence()
             stopKoin()
         }
-    }
-
-    /** Opens the activity, which stops at the licence check, then begins its flow past the check. */
-    private fun openBehindTheLicence(intent: Intent): ActivityController<VideoCreationActivity> {
-        val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
-        val activity = controller.get()
-        assertEquals(View.VISIBLE, activity.binding.revokedLicenseParentView.root.visibility)
-
-        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
-            .apply { isAccessible = true }.invoke(activity, null)
-        controller.pause().stop().restart().start().resume()
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller
     }
 }

@@ -2617,14 +2617,15 @@ class EditorViewModel internal constructor(
     fun onStart(needRestorePlayer: Boolean, needRestoreEffects: Boolean) {
         StringBuilder().append("onStart, needRestoreEffects = ").append(needRestoreEffects)
         // Serialization is enabled right away, before the coroutine runs. Inside it, downloading
-        // state is collected before playback is restored.
+        // state is collected before the session's effects (what a sub-editor saved) and playback
+        // are restored.
         effectsSerializationEnabled = true
         viewModelScope.launch(EmptyCoroutineContext) {
             if (needRestoreEffects) {
                 collectDownloadingState()
             }
             if (needRestorePlayer) {
-                restorePlayback(true)
+                startAndRestoreEffects(needRestoreEffects, true)
             }
         }
     }

@@ -1,0 +1,179 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.app.Application
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.actions.BlurActions
+import buttonactions.ButtonItem
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
+import fakes.AppBehindTheLicence
+import fakes.PHONE
+import fakes.openBehindTheLicence
+import fakes.testPatternVideo
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The editor and the screens it opens, as VideoCreationActivity shows them for startFromEditor's
+ * video (a 6 s clip made by Debian's ffmpeg), with the app's Koin graph, behind the licence check.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class], qualifiers = PHONE)
+class EditorScreensTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @get:Rule
+    val koin = AppBehindTheLicence()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun openEditor(): VideoCreationActivity {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.RECORD_AUDIO
+        )
+        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"), seconds = 6))
+        // The host's MediaExtractor knows a file only by what is registered for it.
+        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 6_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), format, ByteArray(0))
+        return openBehindTheLicence(VideoCreationActivity.startFromEditor(app, arrayOf(video))).get()
+    }
+
+    /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        } while (!condition() && System.currentTimeMillis() < end)
+        assertTrue(condition())
+    }
+
+    private fun VideoCreationActivity.shown(tag: String): Fragment {
+        waitFor { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+        return supportFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    /** The editor, back on the screen with nothing over it. */
+    private fun VideoCreationActivity.editor(): EditorFragment {
+        waitFor { supportFragmentManager.backStackEntryCount == 0 }
+        return shown(EditorFragment.TAG) as EditorFragment
+    }
+
+    private val EditorFragment.actions get() = binding.editorOverlayView.binding.editorActionsView.binding
+
+    private fun <T : View> Fragment.view(name: String): T =
+        requireView().findViewById(app.resources.getIdentifier(name, "id", app.packageName))!!
+
+    /** The effects the editor's board shows once it has read them back. */
+    private fun EditorFragment.objects(): Set<ObjectEffect> {
+        waitFor { !viewModel.objectsEffectsData.value.isNullOrEmpty() }
+        return viewModel.objectsEffectsData.value!!
+    }
+
+    private fun Fragment.done() = view<View>("playbackControllerDoneButton").performClick()
+
+    /** Presses the screen's action button for [action], scrolled into view as a person would. */
+    private fun Fragment.pressAction(action: Class<*>) {
+        val buttons = view<RecyclerView>("recyclerView")
+        // timeline_screen gives the action list no layout manager yet (h3 adds one); the test
+        // gives it the horizontal one its buttons are laid out in.
+        if (buttons.layoutManager == null) {
+            buttons.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+        }
+        val position = (0 until buttons.adapter!!.itemCount).first { position ->
+            buttons.scrollToPosition(position)
+            waitFor { buttons.findViewHolderForAdapterPosition(position) != null }
+            action.isInstance((buttons.findViewHolderForAdapterPosition(position)!!.itemView.tag as ButtonItem).action)
+        }
+        buttons.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun View.touch(vararg points: Pair<Float, Float>) {
+        val downTime = SystemClock.uptimeMillis()
+        points.forEachIndexed { index, (x, y) ->
+            val action = when (index) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.lastIndex -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + index * 16L, action, x, y, 0))
+        }
+    }
+
+    /**
+     * E5 and E13: a text typed in the text editor, and then its move on the object editor's
+     * timeline, each come back to the editor, which lay under them, with the text kept.
+     */
+    @Test
+    fun aTextAndItsMoveOnTheTimelineComeBackToTheEditor() {
+        val activity = openEditor()
+
+        activity.editor().actions.editorTextBtn.performClick()
+        val textEditor = activity.shown("JallaLioFragment")
+        textEditor.view<EditText>("editorTextInputText").setText("Hello")
+        textEditor.view<View>("editorTextDoneBtn").performClick()
+        activity.shown("ObjEffEditorFragment").done()
+        val text = activity.editor().objects().single() as ObjectEffect.TextEffect
+        assertEquals("Hello", text.appearanceParams.text)
+        assertEquals(0L, text.startOnTimelineMs)
+
+        // The object editor opens on the text; a tap on its bar selects it, and a drag of a tenth
+        // of the timeline (which shows 10 s) moves it 1 s on.
+        activity.editor().actions.editorTextBtn.performClick()
+        val objectEditor = activity.shown("ObjEffEditorFragment")
+        val timeline = objectEditor.view<TimelineContainerView>("timelineView")
+        val bars = objectEditor.view<ViewGroup>("timelineEffectContainerView")
+        val bar = bars.getChildAt(0)
+        val x = bars.left + bar.x + bar.width / 2f
+        val y = bars.top + bar.y + bar.height / 2f
+        timeline.touch(x to y, x to y)
+        timeline.touch(x to y, x + timeline.width / 20f to y, x + timeline.width / 10f to y)
+        objectEditor.done()
+
+        val editor = activity.editor()
+        waitFor { editor.objects().single().startOnTimelineMs == 1_000L }
+        assertEquals(text.uuid, editor.objects().single().uuid)
+    }
+
+    /** E8: a round blur area added in the blur editor comes back to the editor with it. */
+    @Test
+    fun aBlurAreaComesBackToTheEditor() {
+        val activity = openEditor()
+
+        activity.editor().actions.editorBlurEffectsBtn.performClick()
+        val blurEditor = activity.shown("BlurEditorFragment")
+        blurEditor.pressAction(BlurActions.BlurCircle::class.java)
+        blurEditor.done()
+
+        val blur = activity.editor().objects().single() as ObjectEffect.BlurEffect
+        assertEquals(ObjectEffect.BlurEffect.ShapeType.Circle, blur.type)
+    }
+}
