@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -175,5 +176,32 @@ class EditorScreensTest {
 
         val blur = activity.editor().objects().single() as ObjectEffect.BlurEffect
         assertEquals(ObjectEffect.BlurEffect.ShapeType.Circle, blur.type)
+    }
+
+    /**
+     * E4: the visual effects list offers the effects the default order names, in that order; one
+     * held on the playing video is applied, and undo takes it back.
+     */
+    @Test
+    fun aVisualEffectIsAppliedAndUndone() {
+        val editor = openEditor().editor()
+        val overlay = editor.binding.editorOverlayView.binding
+
+        editor.actions.editorVisualEffectsBtn.performClick()
+        val list = overlay.editorVisualAndTimeEffectsRv
+        waitFor { list.childCount > 0 }
+        assertEquals(
+            listOf("Heat map", "Lumiere", "VHS", "Zoom", "Zoom 2"),
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(app.resources.getIdentifier("effectTitleView", "id", app.packageName))!!.text.toString() }
+        )
+        val heatMap = list.getChildAt(0)
+        val downTime = SystemClock.uptimeMillis()
+        heatMap.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        heatMap.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 1_000, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(listOf("HeatMapDrawable"), editor.viewModel.effectsRepository.effects.visualStack.map { it.drawable.javaClass.simpleName })
+
+        overlay.editorEffectUndoBtn.performClick()
+        assertTrue(editor.viewModel.effectsRepository.effects.visualStack.isEmpty())
     }
 }
