@@ -80,7 +80,6 @@ import buttonactions.ButtonAction
 import y4.TimelineError
 import android.net.Uri
 import android.os.ParcelUuid
-import com.fenriro.sdk.ve.ext.getSpeedPosition
 import com.fenriro.sdk.ve.media.WavWriter
 import editor.event.MusicEditorEvent
 import java.util.UUID
@@ -481,11 +480,9 @@ class ZenteToViewModel internal constructor(
         launchCoroutine {
             voiceRecorder.stopRecording()
             setRecordingState(false)
-            // Length is measured in speed-adjusted positions, so the minimum-duration check and
-            // the stored effect length use playback time rather than raw timeline time.
-            val startSpeedPosition = getEffectsRepository().effects.speedStack.getSpeedPosition(voiceRecordStartPosition.toLong())
-            val duration = getEffectsRepository().effects.speedStack.getSpeedPosition(voiceRecordStopPosition.toLong()) -
-                    startSpeedPosition
+            // The take is as long as the 16-bit audio the recorder holds (playback time), so the
+            // minimum-duration check and the stored effect length follow the recording itself.
+            val duration = voiceRecorder.recordedBytesArray.size * 1000L / (voiceRecorder.sampleRate * voiceRecorder.channels * 2)
             // A too-short take is discarded and recording restarts from the same start position,
             // so no voice effect is added.
             if (duration < zenteToConfig.minVoiceRecordingMs) {

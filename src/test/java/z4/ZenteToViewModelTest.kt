@@ -59,7 +59,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 
 /**
  * Job E10: the music screen's view model puts a picked track on the timeline at the playhead,
- * records a voice-over there, and plays a track through an equalizer. The video player is a
+ * drops a voice-over take too short to keep, and plays a track through an equalizer (a take that
+ * becomes a voice track: EditorScreensTest). The video player is a
  * stand-in that reports a 10 s video; the microphone is Robolectric's audio source; the equalizer
  * runs Debian's ffmpeg, linked where the app keeps its own.
  */
@@ -177,7 +178,7 @@ class ZenteToViewModelTest {
     }
 
     @Test
-    fun aPickedTrackAndAVoiceOverGoOnTheTimelineAtThePlayhead() {
+    fun aPickedTrackGoesOnTheTimelineAtThePlayhead() {
         val track = sineTrack()
         viewModel.importTrack(track)
         waitUntil { viewModel.getEffects().size == 1 }
@@ -189,27 +190,6 @@ class ZenteToViewModelTest {
         assertEquals(1_000L, music.effectDurationMs)
         assertEquals(0, music.timelineIndex)
         assertEquals(listOf(music), repository.musicEffects)
-
-        // The voice-over is recorded from 2 s while the video plays to 4 s. The screen watches
-        // the view state.
-        viewModel.getViewStateLive().observeForever { }
-        viewModel.prepareVoiceRecording()
-        assertEquals(ZenteToViewModel.ViewState.START_VOICE_RECORDING, viewModel.getViewStateLive().value)
-        viewModel.onRecordClick()
-        waitUntil { viewModel.getPlayState().value == true }
-        Thread.sleep(100)
-        viewModel.getPositionLiveData().value = 4_000
-        viewModel.stopVoiceRecording()
-        waitUntil { viewModel.getEffects().size == 2 }
-
-        val voice = viewModel.getEffects().last()
-        assertEquals(MusicEffectType.VOICE, voice.type)
-        assertEquals(2_000L, voice.startOnTimelineMs)
-        assertEquals(2_000L, voice.effectDurationMs)
-        val take = File(voice.sourceUri.path!!)
-        assertTrue(take.length() > 44)
-        assertEquals("RIFF", String(take.readBytes().copyOf(4)))
-        assertTrue(repository.musicEffects.contains(voice))
     }
 
     @Test

@@ -18,9 +18,12 @@ import androidx.test.core.app.ApplicationProvider
 import app.actions.BlurActions
 import buttonactions.ButtonItem
 import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
+import editor.music.TrackAction
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.openBehindTheLicence
@@ -99,7 +102,11 @@ class EditorScreensTest {
         return viewModel.objectsEffectsData.value!!
     }
 
-    private fun Fragment.done() = view<View>("playbackControllerDoneButton").performClick()
+    /** Presses the screen's Done, a moment after any earlier press: a button takes one press per interval. */
+    private fun Fragment.done() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view<View>("playbackControllerDoneButton").performClick()
+    }
 
     /** Presses the screen's action button for [action], scrolled into view as a person would. */
     private fun Fragment.pressAction(action: Class<*>) {
@@ -203,5 +210,32 @@ class EditorScreensTest {
 
         overlay.editorEffectUndoBtn.performClick()
         assertTrue(editor.viewModel.effectsRepository.effects.visualStack.isEmpty())
+    }
+
+    /**
+     * E10: in the music editor the voice button readies the microphone and the record button,
+     * after its count-down, records a take from the playhead. The host's AudioRecord gives its
+     * samples at once, so the take fills the rest of the video; it becomes a voice track of the
+     * take's length, which Done (twice: recording, then the editor) brings back to the editor.
+     */
+    @Test
+    fun aVoiceTakeBecomesAVoiceTrackOfItsLength() {
+        val activity = openEditor()
+
+        activity.editor().actions.editorMusicBtn.performClick()
+        val musicEditor = activity.shown("ZenteToFragment")
+        musicEditor.pressAction(TrackAction.AddVoiceRecording::class.java)
+        musicEditor.view<View>("recordButton").performClick()
+        waitFor { musicEditor.view<View>("previewContainer").isShown }
+        musicEditor.done()
+        waitFor { !musicEditor.view<View>("recordContainer").isShown }
+        musicEditor.done()
+
+        val voice = activity.editor().viewModel.effectsRepository.musicEffects.single() as EditorMusicEffect
+        assertEquals(MusicEffectType.VOICE, voice.type)
+        // 44.1 kHz mono 16-bit samples after the 44 bytes of the WAV header.
+        val takeMs = (File(voice.sourceUri.path!!).length() - 44) * 1000 / 88_200
+        assertEquals(takeMs, voice.effectDurationMs)
+        assertEquals(6_000L, voice.startOnTimelineMs + voice.effectDurationMs)
     }
 }
