@@ -37,7 +37,10 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class GalleryPickTest {
 
-    /** The device's media store (an outside part): one table per media kind, queried with SQL. */
+    /**
+     * The device's media store (an outside part): one table per media kind, queried with SQL; it
+     * gives an item's mime type.
+     */
     class DeviceMediaStore : ContentProvider() {
         private lateinit var db: SQLiteDatabase
 
@@ -61,7 +64,9 @@ class GalleryPickTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri =
             ContentUris.withAppendedId(uri, db.insert(table(uri), null, values))
 
-        override fun getType(uri: Uri): String? = null
+        override fun getType(uri: Uri): String? =
+            db.query(table(uri), arrayOf("mime_type"), "_id = ?", arrayOf(uri.lastPathSegment), null, null, null)
+                .use { if (it.moveToFirst()) it.getString(0) else null }
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }

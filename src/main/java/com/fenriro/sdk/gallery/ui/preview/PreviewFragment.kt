@@ -23,6 +23,7 @@ import com.fenriro.sdk.core.ui.ext.setVisibleOrGoneWithAlpha
 import com.fenriro.sdk.gallery.R
 import com.fenriro.sdk.gallery.databinding.FragmentPreviewBinding
 import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PreviewFragment : SdkBaseFragment() {
@@ -54,7 +55,7 @@ class PreviewFragment : SdkBaseFragment() {
 
     private val viewModel by viewModel<PreviewViewModel>()
 
-    private val imageLoader: ImageLoader by inject()
+    private val imageLoader: ImageLoader by inject { parametersOf(this) }
 
     private var _binding: FragmentPreviewBinding? = null
     private val binding: FragmentPreviewBinding

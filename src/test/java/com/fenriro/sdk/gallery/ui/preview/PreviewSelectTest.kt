@@ -1,102 +1,147 @@
 package com.fenriro.sdk.gallery.ui.preview
 
+import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
-import android.graphics.Rect
-import android.graphics.drawable.Drawable
-import android.net.Uri
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
 import android.os.Looper
-import android.util.Size
-import android.widget.ImageView
-import java.time.Duration
-import androidx.appcompat.app.AppCompatActivity
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.contentValuesOf
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.gallery.R
-import com.fenriro.sdk.gallery.databinding.FragmentPreviewBinding
-import com.fenriro.sdk.gallery.domain.ExoPreviewVideoPlayer
-import org.junit.After
+import com.fenriro.sdk.gallery.ui.GalleryFragment
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.gallery.ui.GalleryPickTest
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.google.android.material.tabs.TabLayout
+import fakes.AppBehindTheLicence
+import fakes.PHONE
+import fakes.openBehindTheLicence
+import java.io.ByteArrayOutputStream
+import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
 
 /**
- * G2: a gallery item opens full screen; its button selects (or unselects) it, and the answer goes
- * back to the gallery under the request key; tapping outside closes the preview unchanged.
+ * G2: in the gallery (VideoCreationActivity's gallery entry, with the app's Koin graph, behind
+ * the licence check), a long press on a video and on a photo opens each full screen, and the
+ * preview's select button picks it; tapping outside a preview closes it unchanged.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [HostGLES20::class], qualifiers = PHONE)
 class PreviewSelectTest {
 
-    /** The app draws thumbnails with Glide; here every thumbnail fails to load. */
-    private class NoThumbnails : ImageLoader {
-        override fun loadImage(view: ImageView, uri: Uri, placeholderRes: Int?, errorPlaceholderRes: Int?, isCircle: Boolean, cornerRadiusPx: Int, skipCache: Boolean, timeoutMs: Int) = Unit
-        override fun getImageBitmap(uri: Uri, skipCache: Boolean): Bitmap = error("no bitmaps")
-        override fun loadGif(view: ImageView, uri: Uri, onResourceReady: (Drawable) -> Unit) = Unit
-        override fun loadSticker(view: ImageView, uri: Uri, allowTransformations: Boolean, width: Int, height: Int) = Unit
-        override fun loadThumbnail(view: ImageView, uri: Uri, placeholderRes: Int?, errorPlaceholderRes: Int?, isCircle: Boolean, cornerRadiusPx: Int, allowSizeMultiplier: Boolean, onResourceReady: (Drawable) -> Unit, onFailed: () -> Unit) = onFailed()
+    @get:Rule
+    val koin = AppBehindTheLicence()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        } while (!condition() && System.currentTimeMillis() < end)
+        assertTrue(condition())
     }
 
-    @After
-    fun stop() {
-        stopKoin()
+    /** A gallery page's only tile, long pressed; the preview it opens. */
+    private fun VideoCreationActivity.longPress(page: Fragment): Fragment {
+        val tiles = page.find<RecyclerView>(R.id.galleryRecyclerView)
+        waitFor { tiles.childCount == 1 }
+        tiles.getChildAt(0).performLongClick()
+        waitFor { supportFragmentManager.findFragmentByTag("PreviewFragment")?.isResumed == true }
+        return supportFragmentManager.findFragmentByTag("PreviewFragment")!!
     }
 
-    private fun openPreview(activity: AppCompatActivity, uri: Uri, isSelected: Boolean): FragmentPreviewBinding {
-        val fragment = PreviewFragment.newInstance(
-            PreviewArgs("preview", isSelected, uri, Size(1080, 1920), isVideo = false, viewRect = Rect(0, 0, 108, 192))
-        )
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, fragment)
-            .addToBackStack(null)
-            .commit()
-        shadowOf(Looper.getMainLooper()).idle()
-        return FragmentPreviewBinding.bind(fragment.requireView())
-    }
+    private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)!!
+
+    private fun Fragment.text(id: Int) = find<TextView>(id).text.toString()
 
     @Test
-    fun selectingFromThePreviewAnswersTheGallery() {
-        val handler = PreviewHandler()
-        startKoin {
-            androidContext(ApplicationProvider.getApplicationContext())
-            modules(module {
-                single<ImageLoader> { NoThumbnails() }
-                viewModel { PreviewViewModel(ExoPreviewVideoPlayer(get()), handler) }
-            })
+    fun aLongPressedVideoAndPhotoOpenFullScreenAndArePickedThere() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        Robolectric.setupContentProvider(GalleryPickTest.DeviceMediaStore::class.java, MediaStore.AUTHORITY)
+        val video = app.contentResolver.insert(
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            contentValuesOf(
+                "bucket_display_name" to "Camera", "width" to 64, "height" to 64,
+                "mime_type" to "video/mp4", "duration" to 3_000, "date_added" to 2
+            )
+        )!!
+        val photo = app.contentResolver.insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            contentValuesOf(
+                "bucket_display_name" to "Camera", "width" to 64, "height" to 64,
+                "mime_type" to "image/png", "date_added" to 1
+            )
+        )!!
+        // The host's content resolver reads a picture by the stream registered for it, its
+        // MediaExtractor knows a source only by what is registered for it, and its codec list
+        // names no video decoder: the gallery checks that each can be read and decoded.
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) {
+            ByteArrayOutputStream().apply { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, this) }
+                .toByteArray().inputStream()
         }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val answers = mutableListOf<PreviewResult>()
-        activity.supportFragmentManager.setFragmentResultListener("preview", activity) { _, bundle ->
-            @Suppress("DEPRECATION")
-            answers += bundle.getParcelable<PreviewResult>(PreviewFragment.KEY_PREVIEW_RESULT)!!
+        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 3_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), format, ByteArray(0))
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                    .setProfileLevels(arrayOf()).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
+                    .build()
+            ).build()
+        )
+
+        val activity = openBehindTheLicence(VideoCreationActivity.startFromGallery(app)).get()
+        val gallery = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>().single()
+        fun page(index: Int): Fragment {
+            waitFor { gallery.childFragmentManager.fragments.filterIsInstance<GalleryFragment>().size > index }
+            return gallery.childFragmentManager.fragments.filterIsInstance<GalleryFragment>()[index]
         }
-        val photo = Uri.parse("content://media/external/images/media/7")
 
-        // The buttons take one click per interval, counted from the device's start.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        handler.startPreview()
-        val preview = openPreview(activity, photo, isSelected = false)
-        assertEquals(activity.getString(R.string.preview_select), preview.previewActionBtn.text)
-        preview.previewActionBtn.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(listOf(PreviewResult(isSelected = true, uri = photo)), answers)
-        // The preview closed, so the gallery may open the next one.
-        assertFalse(handler.isInProgress())
+        val videoPreview = activity.longPress(page(0))
+        assertEquals(activity.getString(R.string.preview_select), videoPreview.text(R.id.previewActionBtn))
+        videoPreview.find<TextView>(R.id.previewActionBtn).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
+        val picks = activity.resources.getQuantityString(R.plurals.gallery_selection_count_description_video, 1, 1)
+        assertEquals(picks, gallery.text(R.id.gallerySelectionDescription))
 
-        val again = openPreview(activity, photo, isSelected = true)
-        assertEquals(activity.getString(R.string.preview_unselect), again.previewActionBtn.text)
-        again.previewBlurView.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(PreviewResult(isSelected = false, uri = photo), answers.last())
+        gallery.find<TabLayout>(R.id.galleryTabs).getTabAt(1)!!.view.performClick()
+        val photoPreview = activity.longPress(page(1))
+        photoPreview.find<TextView>(R.id.previewActionBtn).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
+        val bothPicks = activity.resources.getQuantityString(R.plurals.gallery_selection_count_description_mix, 2, 2)
+        assertEquals(bothPicks, gallery.text(R.id.gallerySelectionDescription))
+
+        // Opened again, the picked photo offers to unpick it; a tap outside closes it as it was.
+        val again = activity.longPress(page(1))
+        assertEquals(activity.getString(R.string.preview_unselect), again.text(R.id.previewActionBtn))
+        again.find<View>(R.id.previewBlurView).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
+        assertEquals(bothPicks, gallery.text(R.id.gallerySelectionDescription))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("PreviewFragment"))
     }
 }
