@@ -437,8 +437,6 @@ internal class ExportTask {
         prepareSpeedArray(params.effects.speedStack, data)
         prepareTimesArray(videoRangeList, data, dataTimes, windowsDuration)
 
-        checkIfStopRequested()
-
         val eglCore = EglCore(null, 2)
         // The surface only makes a GL context current on this thread. Output size comes from
         // params.size through the viewport and renderers.
@@ -463,9 +461,11 @@ internal class ExportTask {
             true
         )
 
-        checkIfStopRequested()
         var bundle: EncodingBundle? = null
         try {
+            // A stop asked for during the set-up ends here, inside the try, so the finally block
+            // still releases the lock.
+            checkIfStopRequested()
             val audioOnly: Boolean = params.resolution == VideoResolution.Original
             val videoTrackSources = getVideoAudioSources(context, params, videoRangeList, windowsDuration)
             videoTrackSources.forEach { source ->

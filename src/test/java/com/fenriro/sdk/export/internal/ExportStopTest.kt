@@ -1,0 +1,80 @@
+package com.fenriro.sdk.export.internal
+
+import android.app.Application
+import android.media.MediaFormat
+import android.net.Uri
+import android.util.Size
+import androidx.test.core.app.ApplicationProvider
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.core.VideoResolution
+import com.fenriro.sdk.export.data.ExportProgressListener
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.export.internal.exceptions.ExportStoppedException
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.effects.Effects
+import fakes.AppBehindTheLicence
+import fakes.clip
+import fakes.testPatternVideo
+import java.io.File
+import java.io.IOException
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * X2 at the exporter the app's Koin graph binds, behind the licence check (the flow manager in
+ * front of it refuses an unlicensed export): an export stopped during its set-up ends, and the next
+ * export goes on to the encoder, where the host stops it (no encoder input surface).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostGLES20::class])
+class ExportStopTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @get:Rule
+    val koin = AppBehindTheLicence()
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private val progress = object : ExportProgressListener {
+        override fun onProgressChanged(progress: Int) = Unit
+        override fun onAudioEncoded(file: File) = Unit
+    }
+
+    @Test
+    fun anExportStoppedInItsSetUpLetsTheNextOneReachTheEncoder() {
+        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
+        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), format, ByteArray(0))
+        val work = ExportTaskParams(
+            VideoRangeList(listOf(clip(video, 2_000))), Effects(), emptyList(), 1f, Size(64, 64),
+            AspectRatio(1.0), VideoResolution.Exact.VGA240
+        )
+        val exporter = GlobalContext.get().get<ExportDataProvider>()
+
+        // The stop is asked for until the export ends, so it comes as soon as the export has begun.
+        val first = exporter.requestExportAsync(work, progress)
+        while (!first.isCompleted) exporter.requestStopExport()
+        val stopped = runBlocking { first.await() }.single().result.exceptionOrNull()
+        assertTrue("$stopped", stopped is ExportStoppedException)
+
+        val second = runBlocking { withTimeoutOrNull(20_000) { exporter.requestExportAsync(work, progress).await() } }
+        assertNotNull("the second export waits for the first one's lock", second)
+        // The encoding bundle could not get the encoder's input surface from the host.
+        val failure = second!!.single().result.exceptionOrNull()
+        assertTrue("$failure", failure is IOException)
+    }
+}
