@@ -19,12 +19,14 @@ import com.fenriro.sdk.gallery.ui.GalleryFragment
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.gallery.ui.GalleryPickTest
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.material.tabs.TabLayout
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.openBehindTheLicence
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,6 +55,9 @@ class PreviewSelectTest {
     val koin = AppBehindTheLicence()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @After
+    fun forgetTheAddedDecoder() = MediaCodecUtil.clearDecoderInfoCache()
 
     /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
     private fun waitFor(condition: () -> Boolean) {
@@ -114,6 +119,9 @@ class PreviewSelectTest {
                     .build()
             ).build()
         )
+        // ExoPlayer keeps the decoders it read from the codec list first; it reads them again with
+        // this one (and, after the test, without it).
+        MediaCodecUtil.clearDecoderInfoCache()
 
         val activity = openBehindTheLicence(VideoCreationActivity.startFromGallery(app)).get()
         val gallery = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>().single()
