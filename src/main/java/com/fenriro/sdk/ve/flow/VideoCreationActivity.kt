@@ -1480,6 +1480,7 @@ class VideoCreationActivity :
             fragment,
             "BlurEditorFragment",
             R.id.videoCreationFragmentContainer,
+            addToBackStack = true,
             allowStateLoss = true
         )
     }
