@@ -95,7 +95,10 @@ class SoundstripeJobTest {
             waitFor { popularList.titles().size == 3 }
             assertEquals(listOf("Morning Light", "Night Drive", "Summer Rain"), popularList.titles())
 
+            // A button takes one press per interval, counted from the device's start.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             popular.requireView().findViewById<View>(R.id.searchButton)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             val search = sheet.childFragmentManager.fragments.last() as SoundstripeSearchFragment
             search.requireView().findViewById<MusicLibrarySearchView>(R.id.searchView)!!.editText.setText("rain")
             val found = search.requireView().findViewById<RecyclerView>(R.id.searchRecycler)!!
