@@ -3,6 +3,8 @@ package com.fenriro.sdk.cameraui.ui
 import android.Manifest
 import android.app.Application
 import android.graphics.Color
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -11,17 +13,24 @@ import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
+import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.data.TextOnMaskHandler
+import com.fenriro.sdk.core.media.gallery.Empty
 import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.moviemaker.activity.CustomAudioActivity
+import fakes.PHONE
+import fakes.assertControlsUsable
 import fakes.behindTheLicence
 import fakes.leaveTheLicence
+import fakes.testPatternVideo
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.time.Duration
@@ -39,15 +48,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Camera jobs C1-C10 on the camera screen, hosted in a plain activity under Robolectric with the
  * app's Koin graph (KoinModules; the manifest's application does not start it, as the licence
  * stand-in refuses) and the host's camera permission granted. The tests begin behind the licence
  * check: the licence there grants no feature, so the licensed features (masks, picture-in-picture)
- * show their gate.
+ * show their gate, unless a test grants its feature's own flag. Tests on a phone's screen (PHONE)
+ * also check that the screens they open are usable.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostGLES20::class])
@@ -152,16 +166,34 @@ class CameraFragmentTest {
         }
     }
 
-    /** C6: a picture picked in the gallery becomes the selected background. */
+    /**
+     * C6 behind its own flag, on a phone: once the gallery may be read the background panel shows
+     * usable; a picture picked in the gallery becomes the selected background, and the panel's
+     * "none" thumb takes it off again.
+     */
     @Test
+    @Config(qualifiers = PHONE)
     fun pickedBackgroundIsSelected() {
+        behindTheLicence(supportsBgSeparation = true)
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg")
         val uri = FileProvider.getUriForFile(app, "${app.packageName}.provider", File(app.filesDir, "background.jpg"))
         shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(ByteArray(1)))
         launch().let { fragment ->
+            val thumbs = fragment.cameraViewModel.checkableThumbsHolder
+            fragment.onGalleryPermissionsGranted(true)
+            fakes.idleUntil { fragment.cameraViewModel.galleryThumbs.value != null }
             fragment.setResourceForBackground(uri)
-            idleUntil { fragment.cameraViewModel.checkableThumbsHolder.getLastChecked() != null }
-            assertEquals(uri, fragment.cameraViewModel.checkableThumbsHolder.getLastChecked()?.sourceUri)
+            idleUntil { thumbs.getLastChecked()?.sourceUri == uri }
+            assertEquals(uri, thumbs.getLastChecked()?.sourceUri)
+            val panel = fragment.binding.cameraOverlayView.cameraOverlayBinding.layoutBgEffect
+            val none = { panel.bgEffectGalleryListView.findViewHolderForAdapterPosition(0)!!.itemView }
+            fakes.idleUntil { !none().findViewById<View>(R.id.checkableThumbView)!!.isActivated }
+            assertEquals(View.VISIBLE, panel.root.visibility)
+            assertControlsUsable(fragment.requireView())
+
+            none().performClick()
+            idleUntil { thumbs.getLastChecked() is Empty }
+            assertTrue(thumbs.getLastChecked() is Empty)
         }
     }
 
@@ -206,8 +238,12 @@ class CameraFragmentTest {
         }
     }
 
-    /** C10: leaving with recorded clips asks whether to start over or reset. */
+    /**
+     * C10 on a phone: leaving with recorded clips asks whether to start over or reset, in a usable
+     * dialog; starting over clears the clips and keeps the camera open.
+     */
     @Test
+    @Config(qualifiers = PHONE)
     fun closingWithClipsShowsTheResetDialog() {
         launch().let { fragment ->
             fragment.cameraViewModel.videoRecordingTimeline.add(
@@ -223,9 +259,70 @@ class CameraFragmentTest {
             fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayCloseView.performClick()
             fragment.childFragmentManager.executePendingTransactions()
 
-            assertTrue(
-                fragment.childFragmentManager.findFragmentByTag("CameraResetDialogFragment") is CameraResetDialogFragment
-            )
+            val dialog = fragment.childFragmentManager.findFragmentByTag("CameraResetDialogFragment")
+            assertTrue(dialog is CameraResetDialogFragment)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertControlsUsable(dialog!!.requireView())
+
+            dialog.requireView().findViewById<View>(R.id.alertStartOverButton)!!.performClick()
+            idleUntil { fragment.cameraViewModel.videoRecordingTimeline.isEmpty() }
+            assertTrue(fragment.cameraViewModel.videoRecordingTimeline.isEmpty())
+            assertFalse(fragment.requireActivity().isFinishing)
+        }
+    }
+
+    /**
+     * C2 on a phone: each control of the camera has its place and shows a word or an image; the
+     * timer opens the hands-free sheet, whose record button starts the countdown.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun handsFreeRecordsFromAUsableCamera() {
+        launch().let { fragment ->
+            assertControlsUsable(fragment.requireView())
+            fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayTimerBtn.performClick()
+            fragment.childFragmentManager.executePendingTransactions()
+            val handsFree = fragment.childFragmentManager.findFragmentByTag(HandsFreeDialog.TAG) as HandsFreeDialog
+            shadowOf(Looper.getMainLooper()).idle()
+            assertControlsUsable(handsFree.requireView())
+
+            handsFree.requireView().findViewById<View>(R.id.handsFreeRecordButton)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(fragment.cameraViewModel.videoRecordingState is VideoRecordingState.Countdown)
+        }
+    }
+
+    /**
+     * C7 behind its own flag, on a phone: with a playable video the PiP settings sheet opens over
+     * the camera usable, and a layout pressed in it becomes the checked one.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun pipSettingsAreUsable() {
+        behindTheLicence(supportsPip = true)
+        val video = Uri.fromFile(testPatternVideo(File(app.filesDir, "source.mp4")))
+        ShadowMediaExtractor.addTrack(
+            DataSource.toDataSource(app, video, null),
+            MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) },
+            ByteArray(0)
+        )
+        // The host's decoder list, which the PiP video is checked against.
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+                    .build()
+            ).build()
+        )
+        launch(PipConfig(video, openPipSettings = true)).let { fragment ->
+            val sheet = fragment.childFragmentManager.findFragmentByTag(PipSettingsDialog.TAG) as PipSettingsDialog
+            shadowOf(Looper.getMainLooper()).idle()
+            assertControlsUsable(sheet.requireView())
+
+            val layouts = sheet.requireView().findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView)!!
+            layouts.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            assertEquals(1, fragment.cameraViewModel.pipLayoutSettingsData.value!!.indexOfFirst { it.checked })
         }
     }
 }
