@@ -145,6 +145,7 @@ class SoundstripePopularFragment : Fragment() {
         val headerAdapter = MusicLibraryHeaderAdapter(
             11,
             viewAllAvailable = false,
+            useGridLayoutManager = false,
             onViewAll = {}
         )
 

@@ -379,6 +379,7 @@ class SoundstripeViewModel(
             val trackResult = getFeaturedInternal(pageNumber)
 
             if (trackResult is MusicLibraryLoadingStatus.Success) {
+                _musicLibraryProgressState.value = MusicLibraryPlaceholderState.Idle
                 val tracks = mutableListOf<MusicLibraryData.Track>()
                 // Loading more appends to the shown tracks. A first-page load replaces them.
                 if (!isLoadFirstPage) {
