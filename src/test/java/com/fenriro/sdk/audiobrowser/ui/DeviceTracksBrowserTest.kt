@@ -1,12 +1,20 @@
 package com.fenriro.sdk.audiobrowser.ui
 
+import android.Manifest
 import android.app.Application
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.di.KoinModules
+import com.fenriro.sdk.audiobrowser.R
 import com.fenriro.sdk.audiobrowser.data.AudioBrowserConfig
+import com.fenriro.sdk.audiobrowser.data.AudioBrowserConfigProvider
 import com.fenriro.sdk.audiobrowser.data.BrowserTrackData
 import com.fenriro.sdk.audiobrowser.data.ContentData
 import com.fenriro.sdk.audiobrowser.data.DeviceTrackLoader
@@ -18,6 +26,7 @@ import com.fenriro.sdk.audiobrowser.domain.DurationTrackData
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
+import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.AudioTrackHolder
 import com.fenriro.sdk.core.data.ConnectionManager
@@ -31,18 +40,28 @@ import com.fenriro.sdk.core.data.TrackDataValidationResult
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.TrackType
 import com.fenriro.sdk.core.media.DurationExtractor
+import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import fakes.PHONE
+import fakes.assertControlsUsable
+import fakes.behindTheLicence
+import fakes.idleUntil
+import fakes.leaveTheLicence
 import fakes.only
 
 /**
@@ -118,6 +137,55 @@ class DeviceTracksBrowserTest {
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+        }
+    }
+
+    class Host : Fragment(), OnMusicTrackHandler {
+        var track: TrackData? = null
+        override fun handleMusicTrack(data: TrackData?) {
+            track = data
+        }
+    }
+
+    /**
+     * AU1 through its sheet, behind the licence check and on a phone: the browser, opened on the
+     * device's tracks (LOCAL), lists the draft's audio file in a usable sheet, and the track's use
+     * button hands it to the host.
+     */
+    @Test
+    @Config(qualifiers = PHONE, shadows = [HostGLES20::class])
+    fun browserSheetListsTheTrackAndItsUseButtonHandsItOn() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        behindTheLicence()
+        KoinModules().installModules(app)
+        try {
+            GlobalContext.get().get<AudioBrowserConfigProvider>().config = AudioBrowserConfig.LOCAL
+            val audioDir = GlobalContext.get().get<DraftManager>().getStorageProvider().audioDir
+            val song = File(audioDir, "Voice over.m4a").apply { parentFile?.mkdirs(); writeBytes(ByteArray(16)) }
+            ShadowMediaExtractor.addTrack(
+                DataSource.toDataSource(song.path),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44_100, 1).apply { setLong(MediaFormat.KEY_DURATION, 3_000_000L) },
+                ByteArray(0)
+            )
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val host = Host().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
+            // Taps closer than the click interval after start-up are dropped, as on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 1_000L))
+                .show(host.childFragmentManager, AudioBrowserBottomSheet.TAG)
+            host.childFragmentManager.executePendingTransactions()
+            val sheet = host.childFragmentManager.findFragmentByTag(AudioBrowserBottomSheet.TAG) as AudioBrowserBottomSheet
+            val tracks = { sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList)!! }
+            idleUntil { sheet.view != null && tracks().findViewHolderForAdapterPosition(0) != null }
+            assertControlsUsable(sheet.requireView())
+
+            tracks().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.trackUseBtn)!!.performClick()
+            idleUntil { host.track != null }
+            assertEquals("Voice over", host.track?.title)
+        } finally {
+            stopKoin()
+            leaveTheLicence()
         }
     }
 }
