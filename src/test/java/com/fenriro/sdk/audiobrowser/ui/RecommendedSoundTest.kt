@@ -172,8 +172,9 @@ class RecommendedSoundTest {
             idleUntil { host.track != null }
             assertEquals("Morning Light", host.track?.title)
         } finally {
-            System.setProperty(SoundstripeApiService.SOUNDSTRIPE_URL_PROPERTY, proxyUrl)
-            System.setProperty(InternetConnectionManager.PROBE_URL_PROPERTY, probeUrl)
+            for ((key, value) in listOf(SoundstripeApiService.SOUNDSTRIPE_URL_PROPERTY to proxyUrl, InternetConnectionManager.PROBE_URL_PROPERTY to probeUrl)) {
+                if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+            }
             proxy.close()
         }
     }

@@ -25,6 +25,7 @@ import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.media.gallery.Empty
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.moviemaker.activity.CustomAudioActivity
 import fakes.PHONE
 import fakes.assertControlsUsable
@@ -306,7 +307,8 @@ class CameraFragmentTest {
             MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) },
             ByteArray(0)
         )
-        // The host's decoder list, which the PiP video is checked against.
+        // The host's decoder list, which the PiP video is checked against (dropping what an earlier
+        // test left in ExoPlayer's cache of it).
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setCapabilities(
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -315,6 +317,7 @@ class CameraFragmentTest {
                     .build()
             ).build()
         )
+        MediaCodecUtil.clearDecoderInfoCache()
         launch(PipConfig(video, openPipSettings = true)).let { fragment ->
             val sheet = fragment.childFragmentManager.findFragmentByTag(PipSettingsDialog.TAG) as PipSettingsDialog
             shadowOf(Looper.getMainLooper()).idle()
