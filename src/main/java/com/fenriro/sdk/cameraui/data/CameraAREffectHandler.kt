@@ -359,6 +359,7 @@ class CameraAREffectHandler internal constructor(
                 val result = arEffectsRepository.getEffectData(checkableArEffect.arEffect)
                 // Removed before any repost so the entry no longer shows as downloading.
                 downloadingData.remove(effectName)
+                postCheckableMasks()
                 when (result) {
                     is EffectsLoadingResult.Success -> {
                         dispatchExternalAnalyticsMaskEvent(

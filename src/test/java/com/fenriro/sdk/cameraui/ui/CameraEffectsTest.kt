@@ -122,7 +122,7 @@ class CameraEffectsTest {
         assertTrue(!fragment.shown("Note")!!.isLocal)
 
         fragment.press("Note")
-        waitFor { fragment.shown("Note")?.isLocal == true }
+        waitFor { fragment.shown("Note")?.let { it.isLocal && !it.isDownloading } == true }
         fragment.press("Note")
         val note = File(app.filesDir, "effects/Note")
         waitFor { fragment.cameraViewModel.getArEffectActionProvider().value?.effectInfo?.effectPath == note.path }
