@@ -1,6 +1,6 @@
 /*
  * Shared by the HTTP stand-ins in stubs/ (Giphy, captions, Mubert, Soundstripe, the audio picker's
- * track host): their server on this machine, their answers and the tones they serve.
+ * track host, the AR cloud): their server on this machine, their answers and the tones they serve.
  */
 package com.fenriro.sdk.stubs
 
@@ -12,6 +12,20 @@ import java.net.InetSocketAddress
 
 /** An HTTP server on a free port of this machine's loopback address, not started yet. */
 fun loopbackServer(): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+/** The server's address, http://host:port. */
+val HttpServer.url: String
+    get() = "http://${address.address.hostAddress}:${address.port}"
+
+/** Serves each of [paths] with its handler, closing each exchange after it, and starts the server. */
+fun HttpServer.serve(vararg paths: Pair<String, (HttpExchange) -> Unit>) {
+    paths.forEach { (path, handle) ->
+        createContext(path) { exchange ->
+            try { handle(exchange) } finally { exchange.close() }
+        }
+    }
+    start()
+}
 
 /** Answers [code] with [body] of the content [type]. */
 fun HttpExchange.send(code: Int, body: ByteArray, type: String) {

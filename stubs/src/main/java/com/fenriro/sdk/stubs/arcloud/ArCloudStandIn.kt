@@ -2,6 +2,8 @@ package com.fenriro.sdk.stubs.arcloud
 
 import com.fenriro.sdk.stubs.loopbackServer
 import com.fenriro.sdk.stubs.send
+import com.fenriro.sdk.stubs.serve
+import com.fenriro.sdk.stubs.url
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -25,18 +27,12 @@ class ArCloudStandIn private constructor(
     private val effects: Map<String, File>
 ) : Closeable {
 
-    private val address: String
-        get() = "http://${server.address.address.hostAddress}:${server.address.port}"
-
     /** The catalogue's address, the licence's arCloudUrl. */
     val url: String
-        get() = "$address/effects"
+        get() = "${server.url}/effects"
 
     init {
-        server.createContext("/") { exchange ->
-            try { handle(exchange) } finally { exchange.close() }
-        }
-        server.start()
+        server.serve("/" to ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -53,7 +49,7 @@ class ArCloudStandIn private constructor(
     }
 
     private fun list(): String = effects.map { (name, folder) ->
-        """{"URL":"$address/effects/$name.zip","Preview":"$address/previews/$name.png","ETag":"${eTag(folder)}"}"""
+        """{"URL":"${server.url}/effects/$name.zip","Preview":"${server.url}/previews/$name.png","ETag":"${eTag(folder)}"}"""
     }.joinToString(",", """{"effects":[""", "]}")
 
     private fun files(folder: File): List<File> = folder.walkTopDown().filter { it.isFile }.sortedBy { it.path }.toList()

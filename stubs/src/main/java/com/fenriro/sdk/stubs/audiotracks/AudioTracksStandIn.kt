@@ -3,6 +3,8 @@ package com.fenriro.sdk.stubs.audiotracks
 import com.fenriro.sdk.stubs.loopbackServer
 import com.fenriro.sdk.stubs.makeTone
 import com.fenriro.sdk.stubs.send
+import com.fenriro.sdk.stubs.serve
+import com.fenriro.sdk.stubs.url
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
@@ -25,13 +27,10 @@ class AudioTracksStandIn private constructor(
     private val dir: File = Files.createTempDirectory("audiotracks").toFile().apply { deleteOnExit() }
 
     val baseUrl: String
-        get() = "http://${server.address.address.hostAddress}:${server.address.port}/tracks/"
+        get() = "${server.url}/tracks/"
 
     init {
-        server.createContext("/tracks/") { exchange ->
-            try { handle(exchange) } finally { exchange.close() }
-        }
-        server.start()
+        server.serve("/tracks/" to ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

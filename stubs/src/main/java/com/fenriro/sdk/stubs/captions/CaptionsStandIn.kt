@@ -2,6 +2,8 @@ package com.fenriro.sdk.stubs.captions
 
 import com.fenriro.sdk.stubs.loopbackServer
 import com.fenriro.sdk.stubs.send
+import com.fenriro.sdk.stubs.serve
+import com.fenriro.sdk.stubs.url
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
@@ -27,7 +29,7 @@ class CaptionsStandIn private constructor(
     val uploads = mutableMapOf<String, ByteArray>()
 
     private val baseUrl: String
-        get() = "http://${server.address.address.hostAddress}:${server.address.port}/"
+        get() = "${server.url}/"
 
     val uploadUrl: String
         get() = baseUrl + "upload"
@@ -36,9 +38,7 @@ class CaptionsStandIn private constructor(
         get() = baseUrl + "transcribe"
 
     init {
-        server.createContext("/upload/") { exchange -> try { upload(exchange) } finally { exchange.close() } }
-        server.createContext("/transcribe") { exchange -> try { transcribe(exchange) } finally { exchange.close() } }
-        server.start()
+        server.serve("/upload/" to ::upload, "/transcribe" to ::transcribe)
     }
 
     private fun upload(exchange: HttpExchange) {

@@ -2,6 +2,8 @@ package com.fenriro.sdk.stubs.giphy
 
 import com.fenriro.sdk.stubs.loopbackServer
 import com.fenriro.sdk.stubs.send
+import com.fenriro.sdk.stubs.serve
+import com.fenriro.sdk.stubs.url
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
@@ -27,13 +29,10 @@ class GiphyStandIn private constructor(private val server: HttpServer) : Closeab
     )
 
     val baseUrl: String
-        get() = "http://${server.address.address.hostAddress}:${server.address.port}/v1/stickers/"
+        get() = "${server.url}/v1/stickers/"
 
     init {
-        server.createContext("/v1/stickers/") { exchange ->
-            try { handle(exchange) } finally { exchange.close() }
-        }
-        server.start()
+        server.serve("/v1/stickers/" to ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -3,6 +3,8 @@ package com.fenriro.sdk.stubs.mubert
 import com.fenriro.sdk.stubs.loopbackServer
 import com.fenriro.sdk.stubs.makeTone
 import com.fenriro.sdk.stubs.send
+import com.fenriro.sdk.stubs.serve
+import com.fenriro.sdk.stubs.url
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
@@ -37,13 +39,10 @@ class MubertStandIn private constructor(private val server: HttpServer) : Closea
     private val tasks = mutableListOf<String>()
 
     val baseUrl: String
-        get() = "http://${server.address.address.hostAddress}:${server.address.port}/v2/"
+        get() = "${server.url}/v2/"
 
     init {
-        server.createContext("/v2/") { exchange ->
-            try { handle(exchange) } finally { exchange.close() }
-        }
-        server.start()
+        server.serve("/v2/" to ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {

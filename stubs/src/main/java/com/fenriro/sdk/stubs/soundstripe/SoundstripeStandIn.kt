@@ -3,6 +3,8 @@ package com.fenriro.sdk.stubs.soundstripe
 import com.fenriro.sdk.stubs.loopbackServer
 import com.fenriro.sdk.stubs.makeTone
 import com.fenriro.sdk.stubs.send
+import com.fenriro.sdk.stubs.serve
+import com.fenriro.sdk.stubs.url
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
@@ -37,13 +39,10 @@ class SoundstripeStandIn private constructor(private val server: HttpServer) : C
     private val dir: File = Files.createTempDirectory("soundstripe").toFile().apply { deleteOnExit() }
 
     val baseUrl: String
-        get() = "http://${server.address.address.hostAddress}:${server.address.port}/"
+        get() = "${server.url}/"
 
     init {
-        server.createContext("/") { exchange ->
-            try { handle(exchange) } finally { exchange.close() }
-        }
-        server.start()
+        server.serve("/" to ::handle)
     }
 
     private fun handle(exchange: HttpExchange) {
