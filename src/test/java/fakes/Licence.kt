@@ -2,6 +2,7 @@ package fakes
 
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import org.robolectric.shadows.ShadowBuild
 
 /**
  * Starts a test behind the licence check: the screens that read the licence find one that grants
@@ -29,6 +30,15 @@ fun behindTheLicence(
         )
     )
     FenriroLicenseManager.token = "test-licence-token"
+}
+
+/**
+ * Behind the licence's face AR, with its AR cloud at [arCloudUrl], on a phone whose hardware class
+ * runs face AR effects (HardwareCapabilitiesDetector).
+ */
+fun behindFaceAr(arCloudUrl: String) {
+    ShadowBuild.setModel("SM-A105F")
+    behindTheLicence(supportsFaceAR = true, arCloudUrl = arCloudUrl)
 }
 
 fun leaveTheLicence() {

@@ -1,17 +1,11 @@
 package fakes
 
 import android.view.View
-import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * The item of this list at [position] as the list lays it out; where the list lays out none (it
- * was given no layout manager, or the item lies off the screen), its adapter makes and binds the
- * item as the list would, so the item is still pressed through its own views.
- */
-@Suppress("UNCHECKED_CAST")
-fun RecyclerView.item(position: Int): View = findViewHolderForAdapterPosition(position)?.itemView
-    ?: (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { adapter ->
-        adapter.createViewHolder(FrameLayout(context), adapter.getItemViewType(position))
-            .also { adapter.bindViewHolder(it, position) }.itemView
-    }
+/** The item of this list at [position], scrolled into view and laid out, as a person finds it. */
+fun RecyclerView.item(position: Int): View {
+    if (findViewHolderForAdapterPosition(position) == null) scrollToPosition(position)
+    waitFor { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}

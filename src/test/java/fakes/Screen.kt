@@ -1,6 +1,8 @@
 package fakes
 
 import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -75,3 +77,16 @@ private fun showsWordOrImage(view: View): Boolean = when {
 private fun nameOf(view: View): String =
     if (view.id == View.NO_ID) "${view.javaClass.simpleName}@${System.identityHashCode(view)}"
     else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.id.toString())
+
+/** A finger put down at the first of [points], moved through the others and lifted at the last, a frame apart. */
+fun View.touch(vararg points: Pair<Float, Float>) {
+    val downTime = SystemClock.uptimeMillis()
+    points.forEachIndexed { index, (x, y) ->
+        val action = when (index) {
+            0 -> MotionEvent.ACTION_DOWN
+            points.lastIndex -> MotionEvent.ACTION_UP
+            else -> MotionEvent.ACTION_MOVE
+        }
+        dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + index * 16L, action, x, y, 0))
+    }
+}

@@ -29,6 +29,7 @@ import fakes.helloAgainStandIn
 import fakes.hostFFmpeg
 import fakes.item
 import fakes.openPastTheLicenceCheck
+import fakes.waitFor
 import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
@@ -83,15 +84,6 @@ class CaptionsJobTest {
         systemFonts.remove("sans-serif")
     }
 
-    /** Runs the main looper, its clock moving, until [condition] holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     private fun Fragment.view(name: String): View =
         requireView().findViewById(app.resources.getIdentifier(name, "id", app.packageName))!!

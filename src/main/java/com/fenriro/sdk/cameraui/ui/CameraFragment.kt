@@ -27,6 +27,7 @@ import com.fenriro.sdk.cameraui.ui.alert.ResetAlertType
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.BackgroundSeparationActionDataProvider
 import com.fenriro.sdk.core.domain.OpenGalleryMode
@@ -129,6 +130,14 @@ class CameraFragment : SdkBaseFragment(),
         InjectDurationFormatter(this, named("videoTimeIntervalFormatter"), null).invoke() as DurationFormatter
     }
 
+    private val imageLoader: ImageLoader by lazy(LazyThreadSafetyMode.NONE) {
+        InjectImageLoader(this, null) { parametersOf(this) }.invoke() as ImageLoader
+    }
+
+    private val galleryDurationFormatter: DurationFormatter by lazy(LazyThreadSafetyMode.NONE) {
+        InjectDurationFormatter3(this, named("galleryDurationFormatter"), null).invoke() as DurationFormatter
+    }
+
     private val recordingAnimationProvider: CameraRecordingAnimationProvider by lazy(LazyThreadSafetyMode.NONE) {
         CameraRecordingAnimationProviderInjector(this, null, null).invoke()
     }
@@ -182,6 +191,7 @@ class CameraFragment : SdkBaseFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         binding.cameraOverlayView.actionCallback = this
+        binding.cameraOverlayView.setBackgroundThumbsLoaders(imageLoader, galleryDurationFormatter)
         setUpAnimations()
 
         cameraViewModel.onCreate(WeakReference(this))

@@ -6,7 +6,6 @@ import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +39,6 @@ import com.fenriro.sdk.core.data.TrackDataValidationResult
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.TrackType
 import com.fenriro.sdk.core.media.DurationExtractor
-import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -57,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import fakes.MusicTrackHost
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.behindTheLicence
@@ -140,13 +139,6 @@ class DeviceTracksBrowserTest {
         }
     }
 
-    class Host : Fragment(), OnMusicTrackHandler {
-        var track: TrackData? = null
-        override fun handleMusicTrack(data: TrackData?) {
-            track = data
-        }
-    }
-
     /**
      * AU1 through its sheet, behind the licence check and on a phone: the browser, opened on the
      * device's tracks (LOCAL), lists the draft's audio file in a usable sheet, and the track's use
@@ -169,7 +161,7 @@ class DeviceTracksBrowserTest {
                 ByteArray(0)
             )
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val host = Host().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
+            val host = MusicTrackHost().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
             // Taps closer than the click interval after start-up are dropped, as on a device.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 1_000L))

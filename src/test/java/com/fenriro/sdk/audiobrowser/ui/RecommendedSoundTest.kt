@@ -25,9 +25,9 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackType
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import com.fenriro.sdk.stubs.soundstripe.SoundstripeStandIn
 import com.fenriro.sdk.ve.data.InternetConnectionManager
+import fakes.MusicTrackHost
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.assertControlsUsable
@@ -67,13 +67,6 @@ import org.robolectric.shadows.util.DataSource
 @Config(shadows = [HostGLES20::class])
 class RecommendedSoundTest {
 
-    class Host : Fragment(), OnMusicTrackHandler {
-        var track: TrackData? = null
-        override fun handleMusicTrack(data: TrackData?) {
-            track = data
-        }
-    }
-
     @get:Rule
     val koin = AppBehindTheLicence()
 
@@ -81,7 +74,7 @@ class RecommendedSoundTest {
     @Config(qualifiers = PHONE)
     fun recommendedSoundOpensNoLibraryAndTheLibrariesShowTheirGate() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val host = Host().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
+        val host = MusicTrackHost().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
         val request = ProvideTrackContract.createBundle(TrackType.ALL, null, 3_000L, 10_000L)
 
         val recommended = GlobalContext.get()
@@ -129,7 +122,7 @@ class RecommendedSoundTest {
         )
         try {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val host = Host().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
+            val host = MusicTrackHost().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
             val args = MusicLibraryArgs(minTrackDurationMs = 1_000L, videoDurationMs = 10_000L)
             // Taps closer than the click interval after start-up are dropped, as on a device.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -7,15 +7,13 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -25,14 +23,20 @@ import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
 import com.fenriro.sdk.core.HostGLES20
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.fenriro.sdk.core.HostOs
+import com.fenriro.sdk.core.media.gallery.Empty
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import fakes.AppBehindTheLicence
+import fakes.PHONE
+import fakes.addHostVideoDecoder
+import fakes.assertControlsUsable
 import fakes.behindTheLicence
 import fakes.item
 import fakes.openPastTheLicenceCheck
+import fakes.registerVideo
+import fakes.roomOnTheDevice
 import fakes.testPatternVideo
+import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -47,22 +51,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.util.DataSource
 
 /**
  * The camera's licensed jobs behind their own flags, in the video creation flow with the app's Koin
  * graph: C6, a background picked from the gallery (a picture, then a video) for the background
  * mask, and C7, picture-in-picture over a source video with its layouts and actions. The host
- * device has a camera, a GPU able to run masks and an H.264 decoder; its gallery holds a picture
- * and a clip.
+ * device, a phone whose screens a person can use, has a camera, a GPU able to run masks and an
+ * H.264 decoder; its gallery holds a picture and a clip.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HostGLES20::class, HostOs::class])
+@Config(shadows = [HostGLES20::class, HostOs::class], qualifiers = PHONE)
 class CameraBackgroundAndPipTest {
 
     /** The device's gallery (an outside part): one picture and one clip, with their files. */
@@ -116,39 +115,12 @@ class CameraBackgroundAndPipTest {
             Manifest.permission.ACCESS_MEDIA_LOCATION
         )
         // Room for recordings, so the storage estimate allows a clip.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
-        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName("host.h264.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
-                    .setProfileLevels(arrayOf()).build()
-            ).build()
-        )
-        // ExoPlayer keeps the decoders it found: forget those of the tests before.
-        MediaCodecUtil.clearDecoderInfoCache()
+        roomOnTheDevice()
+        addHostVideoDecoder()
         picture = File(app.filesDir, "beach.jpg").apply {
             outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
         clip = testPatternVideo(File(app.filesDir, "waves.mp4"))
-    }
-
-    /** The host's media framework knows [uri] as a 2 s H.264 video. */
-    private fun registerVideo(uri: Uri) = ShadowMediaExtractor.addTrack(
-        DataSource.toDataSource(app, uri, null),
-        MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000L) },
-        ByteArray(16)
-    )
-
-    /** Runs the main looper, its clock moving, until [condition] holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
     }
 
     /** The camera the flow opens, once it is open. */
@@ -165,7 +137,8 @@ class CameraBackgroundAndPipTest {
 
     /**
      * C6: the background mask offers the gallery's picture and clip; the picture picked becomes the
-     * mask's background texture, then the clip its background video. Taking the mask off hides them.
+     * mask's background texture, then the clip its background video; the "none" thumb takes it off.
+     * Taking the mask off hides them.
      */
     @Test
     fun galleryPictureThenVideoBecomeTheBackground() {
@@ -181,6 +154,9 @@ class CameraBackgroundAndPipTest {
         camera.cameraViewModel.applyMaskEffect(ArEffect(name = "Background", uri = mask.path))
         waitFor { panel.bgEffectGalleryListView.adapter?.itemCount == 3 }
         assertTrue(panel.cameraOverlayEffectBgContainer.isShown)
+        // Each thumb shows its picture once the image loader has read it.
+        waitFor { (0 until 3).all { panel.bgEffectGalleryListView.item(it).findViewById<ImageView>(R.id.thumbImageView)!!.drawable != null } }
+        assertControlsUsable(camera.requireView())
 
         // The newest first, after the "none" thumb: the clip, then the picture.
         panel.bgEffectGalleryListView.item(2).performClick()
@@ -190,6 +166,11 @@ class CameraBackgroundAndPipTest {
         waitFor { File(mask, "bg_video.mp4").isFile }
         assertEquals(clip.length(), File(mask, "bg_video.mp4").length())
         assertFalse(File(mask, "bg_picture.jpg").exists())
+
+        // The "none" thumb takes the background off.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        panel.bgEffectGalleryListView.item(0).performClick()
+        waitFor { camera.cameraViewModel.checkableThumbsHolder.getLastChecked() is Empty }
 
         camera.cameraViewModel.cancelMask()
         waitFor { !panel.cameraOverlayEffectBgContainer.isShown }
@@ -213,6 +194,7 @@ class CameraBackgroundAndPipTest {
         waitFor { camera.childFragmentManager.findFragmentByTag(PipSettingsDialog.TAG)?.view != null }
         var dialog = camera.childFragmentManager.findFragmentByTag(PipSettingsDialog.TAG) as PipSettingsDialog
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertControlsUsable(dialog.requireView())
 
         val layouts = dialog.requireView().findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView)!!
         assertEquals(4, layouts.adapter!!.itemCount)

@@ -2,15 +2,11 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.Manifest
 import android.app.Application
-import android.os.Environment
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
-import androidx.core.os.bundleOf
-import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.lut.LutUtils
@@ -19,8 +15,10 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import fakes.AppBehindTheLicence
 import fakes.PHONE
-import fakes.behindTheLicence
-import fakes.idleUntil
+import fakes.behindFaceAr
+import fakes.openCamera
+import fakes.roomOnTheDevice
+import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -31,13 +29,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import android.graphics.BitmapFactory
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The camera's effects on a phone that can run face AR, behind the licence's face AR, with the
@@ -53,43 +48,19 @@ class CameraEffectsTest {
     private val cloud = ArCloudStandIn.start(mapOf("Note" to File("src/main/assets/bnb-resources/effects/Quote")))
 
     @get:Rule
-    val koin = AppBehindTheLicence {
-        // A phone whose hardware class runs face AR effects (HardwareCapabilitiesDetector).
-        ShadowBuild.setModel("SM-A105F")
-        behindTheLicence(supportsFaceAR = true, arCloudUrl = cloud.url)
-    }
+    val koin = AppBehindTheLicence { behindFaceAr(cloud.url) }
 
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
-        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        roomOnTheDevice()
     }
 
     @After
     fun tearDown() = cloud.close()
 
-    private fun launch(): CameraFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = CameraFragment.newInstance(
-            audioTrack = null,
-            pictureInPictureConfig = null,
-            startSession = CameraSessionType.NEW_SESSION,
-            enableRecordingWithoutMaskState = bundleOf("ENABLE_RECORDING_WITHOUT_MASK" to true)
-        )
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        pause()
-        return fragment
-    }
-
     /** Taps closer than the click interval are dropped, as on a device. */
     private fun pause() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
-    /** Runs the main looper, its clock moving (the screen is laid out), until [condition] holds or 10 s have passed. */
-    private fun waitFor(condition: () -> Boolean) = idleUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
 
     private fun CameraFragment.shownEffects(): List<CheckableArEffect> {
         val list = binding.cameraOverlayView.cameraOverlayBinding.cameraEffectsRv
@@ -113,7 +84,7 @@ class CameraEffectsTest {
      */
     @Test
     fun masksFromTheAssetsAndTheCloudApplyAndBeautySwitchesOn() {
-        val fragment = launch()
+        val fragment = openCamera()
         val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
 
         overlay.cameraOverlayMasksBtn.performClick()
@@ -142,7 +113,7 @@ class CameraEffectsTest {
      */
     @Test
     fun aBundledColourFilterAppliesWithItsIntensity() {
-        val fragment = launch()
+        val fragment = openCamera()
         val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
 
         overlay.cameraOverlayColorEffectsBtn.performClick()
@@ -168,7 +139,7 @@ class CameraEffectsTest {
      */
     @Test
     fun textTypedGoesOnTheBundledMask() {
-        val fragment = launch()
+        val fragment = openCamera()
         fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayMasksBtn.performClick()
         waitFor { fragment.shown("Quote") != null }
 

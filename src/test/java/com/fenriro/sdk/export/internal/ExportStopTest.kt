@@ -1,7 +1,6 @@
 package com.fenriro.sdk.export.internal
 
 import android.app.Application
-import android.media.MediaFormat
 import android.net.Uri
 import android.util.Size
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +14,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.effects.Effects
 import fakes.AppBehindTheLicence
 import fakes.clip
+import fakes.registerVideo
 import fakes.testPatternVideo
 import java.io.File
 import java.io.IOException
@@ -29,8 +29,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 
 /**
  * X2 at the exporter the app's Koin graph binds, behind the licence check (the flow manager in
@@ -56,9 +54,7 @@ class ExportStopTest {
 
     @Test
     fun anExportStoppedInItsSetUpLetsTheNextOneReachTheEncoder() {
-        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
-        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), format, ByteArray(0))
+        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"))).also { registerVideo(it) }
         val work = ExportTaskParams(
             VideoRangeList(listOf(clip(video, 2_000))), Effects(), emptyList(), 1f, Size(64, 64),
             AspectRatio(1.0), VideoResolution.Exact.VGA240

@@ -2,7 +2,6 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Application
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -25,8 +24,12 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import editor.music.TrackAction
 import fakes.AppBehindTheLicence
 import fakes.PHONE
+import fakes.item
 import fakes.openPastTheLicenceCheck
+import fakes.registerVideo
 import fakes.testPatternVideo
+import fakes.touch
+import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -38,8 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 
 /**
  * The editor and the screens it opens, as VideoCreationActivity shows them for startFromEditor's
@@ -62,22 +63,10 @@ class EditorScreensTest {
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.RECORD_AUDIO
         )
-        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"), seconds = 6))
-        // The host's MediaExtractor knows a file only by what is registered for it.
-        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 6_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), format, ByteArray(0))
+        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"), seconds = 6)).also { registerVideo(it, seconds = 6) }
         return openPastTheLicenceCheck(VideoCreationActivity.startFromEditor(app, arrayOf(video))).get()
     }
 
-    /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < end)
-        assertTrue(condition())
-    }
 
     private fun VideoCreationActivity.shown(tag: String): Fragment {
         waitFor { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
@@ -110,25 +99,10 @@ class EditorScreensTest {
     /** Presses the screen's action button for [action], scrolled into view as a person would. */
     private fun Fragment.pressAction(action: Class<*>) {
         val buttons = view<RecyclerView>("recyclerView")
-        val position = (0 until buttons.adapter!!.itemCount).first { position ->
-            buttons.scrollToPosition(position)
-            waitFor { buttons.findViewHolderForAdapterPosition(position) != null }
-            action.isInstance((buttons.findViewHolderForAdapterPosition(position)!!.itemView.tag as ButtonItem).action)
-        }
-        buttons.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        (0 until buttons.adapter!!.itemCount).asSequence().map { buttons.item(it) }
+            .first { action.isInstance((it.tag as ButtonItem).action) }.performClick()
     }
 
-    private fun View.touch(vararg points: Pair<Float, Float>) {
-        val downTime = SystemClock.uptimeMillis()
-        points.forEachIndexed { index, (x, y) ->
-            val action = when (index) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.lastIndex -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + index * 16L, action, x, y, 0))
-        }
-    }
 
     /**
      * E5 and E13: a text typed in the text editor, and then its move on the object editor's

@@ -23,6 +23,8 @@ import com.fenriro.sdk.cameraui.ui.CameraSpeed
 import com.fenriro.sdk.cameraui.ui.CameraViewState
 import com.fenriro.sdk.cameraui.ui.OverlayViewsStates
 import com.fenriro.sdk.cameraui.ui.RecordMode
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.ui.AbstractViewHolder
@@ -86,9 +88,7 @@ class CameraOverlayView @JvmOverloads constructor(
 
     val effectsAdapter = CameraEffectsAdapter { effect -> actionCallback?.onEffectClicked(effect) }
 
-    private val backgroundAdapter = CheckableGalleryAdapter(null, null) { thumb ->
-        BgEffectsItemSelected(this).invoke(thumb)
-    }
+    private lateinit var backgroundAdapter: CheckableGalleryAdapter
 
     var cameraViewState: CameraViewState = CameraViewState.Normal()
         set(value) {
@@ -168,7 +168,6 @@ class CameraOverlayView @JvmOverloads constructor(
 
             layoutBgEffect.bgEffectGalleryListView.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            layoutBgEffect.bgEffectGalleryListView.adapter = backgroundAdapter
             layoutBgEffect.bgEffectOpenGalleryBtn.setOneFirePerIntervalClickListener {
                 actionCallback?.onOpenBackgroundGallery()
             }
@@ -285,6 +284,14 @@ class CameraOverlayView @JvmOverloads constructor(
         cameraOverlayBinding.lutIntensitySeekBar.isEnabled = enable
         cameraOverlayBinding.lutIntensityContainer.isVisible =
             enable && cameraViewState is CameraViewState.ToggleColorEffects
+    }
+
+    /** The background panel's thumbs show their pictures with [imageLoader] and their videos' lengths with [durationFormatter]. */
+    fun setBackgroundThumbsLoaders(imageLoader: ImageLoader, durationFormatter: DurationFormatter) {
+        backgroundAdapter = CheckableGalleryAdapter(imageLoader, durationFormatter) { thumb ->
+            BgEffectsItemSelected(this).invoke(thumb)
+        }
+        cameraOverlayBinding.layoutBgEffect.bgEffectGalleryListView.adapter = backgroundAdapter
     }
 
     fun setBackgroundMaskThumbs(thumbs: List<CheckableSimpleGalleryResource>) {

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -15,12 +14,12 @@ import com.fenriro.sdk.audiobrowser.ui.MusicLibraryArgs
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.data.DraftManager
-import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import com.fenriro.sdk.stubs.soundstripe.SoundstripeStandIn
+import fakes.MusicTrackHost
 import fakes.AppBehindTheLicence
 import fakes.behindTheLicence
 import fakes.goOnline
+import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -46,13 +45,6 @@ import org.koin.core.context.GlobalContext
 @Config(shadows = [HostGLES20::class])
 class SoundstripeJobTest {
 
-    class Host : Fragment(), OnMusicTrackHandler {
-        var track: TrackData? = null
-        override fun handleMusicTrack(data: TrackData?) {
-            track = data
-        }
-    }
-
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val proxy = SoundstripeStandIn.start()
     private val proxyUrl = System.setProperty(SoundstripeStandIn.URL_PROPERTY, proxy.baseUrl)
@@ -66,15 +58,6 @@ class SoundstripeJobTest {
         proxy.close()
     }
 
-    /** Runs the main looper, its clock moving, until [condition] holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     private fun RecyclerView.titles(): List<String> =
         (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.title)?.text?.toString() }
@@ -85,7 +68,7 @@ class SoundstripeJobTest {
     @Test
     fun popularSongsAreListedOneIsFoundAndComesBackCut() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val host = Host().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
+        val host = MusicTrackHost().also { activity.supportFragmentManager.beginTransaction().add(it, "host").commitNow() }
         val sheet = SoundstripeBottomSheet.newInstance(MusicLibraryArgs(minTrackDurationMs = 1_000L, videoDurationMs = 2_000L))
         sheet.show(host.childFragmentManager, SoundstripeBottomSheet.TAG)
         shadowOf(Looper.getMainLooper()).idle()

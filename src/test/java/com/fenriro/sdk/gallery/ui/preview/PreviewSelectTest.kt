@@ -3,9 +3,6 @@ package com.fenriro.sdk.gallery.ui.preview
 import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaFormat
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -23,13 +20,14 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import com.google.android.material.tabs.TabLayout
 import fakes.AppBehindTheLicence
 import fakes.PHONE
+import fakes.addHostVideoDecoder
 import fakes.openPastTheLicenceCheck
+import fakes.registerVideo
+import fakes.waitFor
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 
 /**
  * G2: in the gallery (VideoCreationActivity's gallery entry, with the app's Koin graph, behind
@@ -59,15 +53,6 @@ class PreviewSelectTest {
     @After
     fun forgetTheAddedDecoder() = MediaCodecUtil.clearDecoderInfoCache()
 
-    /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < end)
-        assertTrue(condition())
-    }
 
     /** A gallery page's only tile, long pressed; the preview it opens. */
     private fun VideoCreationActivity.longPress(page: Fragment): Fragment {
@@ -109,19 +94,9 @@ class PreviewSelectTest {
             ByteArrayOutputStream().apply { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, this) }
                 .toByteArray().inputStream()
         }
-        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 3_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, video, null), format, ByteArray(0))
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName("host.avc.decoder").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                    .setProfileLevels(arrayOf()).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
-                    .build()
-            ).build()
-        )
-        // ExoPlayer keeps the decoders it read from the codec list first; it reads them again with
-        // this one (and, after the test, without it).
-        MediaCodecUtil.clearDecoderInfoCache()
+        registerVideo(video, seconds = 3)
+        // ExoPlayer reads the decoders again with this one (and, after the test, without it).
+        addHostVideoDecoder()
 
         val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromGallery(app)).get()
         val gallery = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>().single()

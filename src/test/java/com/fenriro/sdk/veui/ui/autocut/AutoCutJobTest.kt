@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.autocut
 import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -18,7 +17,9 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import fakes.AppBehindTheLicence
 import fakes.behindTheLicence
 import fakes.openPastTheLicenceCheck
+import fakes.registerVideo
 import fakes.testPatternVideo
+import fakes.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -36,9 +37,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 
 /**
  * E12 behind the licence's auto-cut flag, in the video creation flow with the app's Koin graph and
@@ -82,15 +81,6 @@ class AutoCutJobTest {
 
     private fun url(path: String) = "http://${server.address.address.hostAddress}:${server.address.port}$path"
 
-    /** Runs the main looper, its clock moving, until [condition] holds or 20 s have passed. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     @Test
     fun autoCutLoadsItsMusicDataUpToTheThemeEngine() {
@@ -98,12 +88,7 @@ class AutoCutJobTest {
         shadowOf(app).grantPermissions(
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION
         )
-        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
-        ShadowMediaExtractor.addTrack(
-            DataSource.toDataSource(app, video, null),
-            MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) },
-            ByteArray(0)
-        )
+        val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"))).also { registerVideo(it) }
         listOf(0L, 1_000_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, video, it, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) }
         val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromEditor(app, arrayOf(video))).get()
         val editor = activity.supportFragmentManager.fragments.filterIsInstance<EditorFragment>().single()

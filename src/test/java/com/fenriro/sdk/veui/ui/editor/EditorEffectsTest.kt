@@ -4,9 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.media.MediaFormat
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,9 +24,11 @@ import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
 import fakes.AppBehindTheLicence
 import fakes.PHONE
-import fakes.behindTheLicence
-import fakes.idleUntil
+import fakes.behindFaceAr
+import fakes.registerVideo
+import fakes.roomOnTheDevice
 import fakes.testPatternVideo
+import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -45,11 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.util.DataSource
 
 /**
  * The editor's effects on a phone that can run face AR, behind the licence's face AR, with the
@@ -69,26 +65,17 @@ class EditorEffectsTest {
     private val cloud = ArCloudStandIn.start(mapOf("Note" to File("src/main/assets/bnb-resources/effects/Quote")))
 
     @get:Rule
-    val koin = AppBehindTheLicence {
-        // A phone whose hardware class runs face AR effects (HardwareCapabilitiesDetector).
-        ShadowBuild.setModel("SM-A105F")
-        behindTheLicence(supportsFaceAR = true, arCloudUrl = cloud.url)
-    }
+    val koin = AppBehindTheLicence { behindFaceAr(cloud.url) }
 
     @Before
-    fun setUp() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000)
-        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
-    }
+    fun setUp() = roomOnTheDevice()
 
     @After
     fun tearDown() = cloud.close()
 
     /** As VideoCreationActivity.openEditorWithPredefinedVideos and showEditor do, for a 2 s clip by Debian's ffmpeg. */
     private fun openEditor(): EditorFragment {
-        val uri = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
-        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
+        val uri = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"))).also { registerVideo(it) }
         listOf(0L, 1_000_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, uri, it, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)) }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val creation = activity.getViewModel<VideoCreationViewModel>()
@@ -104,11 +91,6 @@ class EditorEffectsTest {
         return fragment
     }
 
-    /** Runs the main looper, its clock moving (the screen is laid out), until [condition] holds or 10 s have passed. */
-    private fun waitFor(condition: () -> Boolean) = idleUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
 
     private fun EditorFragment.masks(): List<ActionableEffectView> {
         val list = binding.editorOverlayView.binding.editorVisualAndTimeEffectsRv

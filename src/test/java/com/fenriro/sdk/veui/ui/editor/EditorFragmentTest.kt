@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.editor
 import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -21,16 +20,17 @@ import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
+import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.idleUntil
+import fakes.registerVideo
 import fakes.testPatternVideo
-import fakes.AppBehindTheLicence
+import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -40,9 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 
 /**
  * The editor screen as VideoCreationActivity opens it for startFromEditor's videos (a clip made by
@@ -61,24 +59,13 @@ class EditorFragmentTest {
     @get:Rule
     val koin = AppBehindTheLicence()
 
-    /** Runs the main looper, its clock moving, until [condition] holds or 10 s have passed. */
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        return condition()
-    }
 
     /**
      * A 2 s clip by Debian's ffmpeg, which the preview (ExoPlayer) plays; the host's MediaExtractor
      * and MediaMetadataRetriever know a file only by what is registered for it.
      */
     private fun makeVideo(): Uri {
-        val uri = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4")))
-        val format = MediaFormat.createVideoFormat("video/avc", 64, 64).apply { setLong(MediaFormat.KEY_DURATION, 2_000_000) }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), format, ByteArray(0))
+        val uri = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"))).also { registerVideo(it) }
         // A frame at each millisecond, wherever the timeline asks for one.
         val frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
         (0L..2_000L).forEach { ShadowMediaMetadataRetriever.addFrame(app, uri, it * 1_000, frame) }
@@ -111,8 +98,8 @@ class EditorFragmentTest {
         // No wait dialog covers the screen.
         assertEquals(View.GONE, overlay.editorWaitDialog.visibility)
         assertEquals(2000, viewModel.editorTotalDurationData.value)
-        assertTrue(waitFor { (viewModel.editorPositionUpdateData.value ?: 0) > 0 })
-        assertTrue(waitFor { viewModel.thumbnailsBitmapData.replayCache.isNotEmpty() })
+        waitFor { (viewModel.editorPositionUpdateData.value ?: 0) > 0 }
+        waitFor { viewModel.thumbnailsBitmapData.replayCache.isNotEmpty() }
         val thumbsMeta = viewModel.thumbsMetaData.value!!.videoRangesThumbsMeta.single()
         assertEquals(thumbsMeta.thumbsCount, viewModel.thumbnailsBitmapData.replayCache.single().size)
 

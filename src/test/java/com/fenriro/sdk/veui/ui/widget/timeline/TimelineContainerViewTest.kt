@@ -5,8 +5,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.ParcelUuid
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.UUID
+import fakes.touch
 
 /**
  * Job E8 (blur areas): on the blur editor's timeline a tap selects the blur area under it, the
@@ -69,17 +68,6 @@ class TimelineContainerViewTest {
         override fun onVideoRangeClicked(range: VideoRecordRange?) = Unit
     }
 
-    private fun TimelineContainerView.touch(vararg points: Pair<Float, Float>) {
-        val downTime = SystemClock.uptimeMillis()
-        points.forEachIndexed { index, (x, y) ->
-            val action = when (index) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.lastIndex -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + index * 16L, action, x, y, 0))
-        }
-    }
 
     private fun timeline(callback: Callback) = TimelineContainerView(context).apply {
         setActionCallback(callback)
