@@ -191,7 +191,7 @@ class CameraFragment : SdkBaseFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         binding.cameraOverlayView.actionCallback = this
-        binding.cameraOverlayView.setBackgroundThumbsLoaders(imageLoader, galleryDurationFormatter)
+        binding.cameraOverlayView.setThumbsLoaders(imageLoader, galleryDurationFormatter)
         setUpAnimations()
 
         cameraViewModel.onCreate(WeakReference(this))

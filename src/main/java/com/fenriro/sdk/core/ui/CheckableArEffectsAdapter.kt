@@ -118,15 +118,6 @@ class CheckableArEffectsAdapter(
          */
         fun CheckableArEffect.needsDownload(): Boolean = !isLocal && arEffect.uri.isEmpty()
 
-        /**
-         * A network preview is loaded from its url, any other from the local file path; no preview
-         * gives Uri.EMPTY.
-         */
-        fun CheckableArEffect.previewUri(): Uri {
-            val preview = arEffect.preview ?: return Uri.EMPTY
-            return if (URLUtil.isNetworkUrl(preview)) Uri.parse(preview) else Uri.fromFile(File(preview))
-        }
-
         val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableArEffect>() {
             override fun areItemsTheSame(oldItem: CheckableArEffect, newItem: CheckableArEffect): Boolean =
                 oldItem.arEffect.id == newItem.arEffect.id && oldItem.arEffect.name == newItem.arEffect.name
@@ -135,4 +126,13 @@ class CheckableArEffectsAdapter(
                 oldItem == newItem
         }
     }
+}
+
+/**
+ * A network preview is loaded from its url, any other from the local file path; no preview gives
+ * Uri.EMPTY.
+ */
+internal fun CheckableArEffect.previewUri(): Uri {
+    val preview = arEffect.preview ?: return Uri.EMPTY
+    return if (URLUtil.isNetworkUrl(preview)) Uri.parse(preview) else Uri.fromFile(File(preview))
 }

@@ -2,14 +2,19 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.Manifest
 import android.app.Application
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.lut.LutUtils
+import com.fenriro.sdk.core.ui.R as CoreR
 import com.fenriro.sdk.stubs.arcloud.ArCloudStandIn
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
@@ -28,7 +33,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import android.graphics.BitmapFactory
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -69,11 +73,16 @@ class CameraEffectsTest {
 
     private fun CameraFragment.shown(name: String): CheckableArEffect? = shownEffects().singleOrNull { it.arEffect.name == name }
 
+    /** The effects list's item named [name]. */
+    private fun CameraFragment.item(name: String): View {
+        val list = binding.cameraOverlayView.cameraOverlayBinding.cameraEffectsRv
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .single { (it.tag as? CheckableArEffect)?.arEffect?.name == name }
+    }
+
     /** Presses the effects list's item named [name]. */
     private fun CameraFragment.press(name: String) {
-        val list = binding.cameraOverlayView.cameraOverlayBinding.cameraEffectsRv
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .single { (it.tag as? CheckableArEffect)?.arEffect?.name == name }.performClick()
+        item(name).performClick()
         pause()
     }
 
@@ -91,6 +100,10 @@ class CameraEffectsTest {
         waitFor { fragment.shown("Quote") != null && fragment.shown("Note") != null }
         assertTrue(fragment.shown("Quote")!!.isLocal)
         assertTrue(!fragment.shown("Note")!!.isLocal)
+        // The bundled mask shows its preview, of one solid colour.
+        val preview = { fragment.item("Quote").findViewById<ImageView>(CoreR.id.effectImageView)!!.drawable }
+        val purple = Color.rgb(103, 58, 183)
+        waitFor { (preview() as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) } == purple }
 
         fragment.press("Note")
         waitFor { fragment.shown("Note")?.let { it.isLocal && !it.isDownloading } == true }

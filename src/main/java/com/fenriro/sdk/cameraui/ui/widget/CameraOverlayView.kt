@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -28,6 +29,8 @@ import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.ui.AbstractViewHolder
+import com.fenriro.sdk.core.ui.R as CoreR
+import com.fenriro.sdk.core.ui.previewUri
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.core.ui.widget.TitledImageView
@@ -286,8 +289,12 @@ class CameraOverlayView @JvmOverloads constructor(
             enable && cameraViewState is CameraViewState.ToggleColorEffects
     }
 
-    /** The background panel's thumbs show their pictures with [imageLoader] and their videos' lengths with [durationFormatter]. */
-    fun setBackgroundThumbsLoaders(imageLoader: ImageLoader, durationFormatter: DurationFormatter) {
+    /**
+     * The effects' previews and the background panel's thumbs show their pictures with
+     * [imageLoader], and the thumbs their videos' lengths with [durationFormatter].
+     */
+    fun setThumbsLoaders(imageLoader: ImageLoader, durationFormatter: DurationFormatter) {
+        effectsAdapter.imageLoader = imageLoader
         backgroundAdapter = CheckableGalleryAdapter(imageLoader, durationFormatter) { thumb ->
             BgEffectsItemSelected(this).invoke(thumb)
         }
@@ -412,6 +419,9 @@ class CameraOverlayView @JvmOverloads constructor(
         private val onEffectClicked: (CheckableArEffect) -> Unit
     ) : ListAdapter<CheckableArEffect, CameraEffectsAdapter.EffectViewHolder>(EFFECTS_DIFF) {
 
+        /** Loads each effect's preview; while null, previews are not loaded. */
+        var imageLoader: ImageLoader? = null
+
         /**
          * True when an effect other than "none" (the first entry) is checked.
          */
@@ -428,6 +438,7 @@ class CameraOverlayView @JvmOverloads constructor(
             AbstractViewHolder<CheckableArEffect>(binding.root) {
 
             private val effectView = binding.root as CheckableArEffectView
+            private val imageView = effectView.findViewById<ImageView>(CoreR.id.effectImageView)!!
 
             init {
                 effectView.setOneFirePerIntervalClickListener {
@@ -438,6 +449,12 @@ class CameraOverlayView @JvmOverloads constructor(
             override fun onBind(data: CheckableArEffect) {
                 effectView.effect = data
                 effectView.tag = data
+                imageLoader?.loadThumbnail(
+                    imageView,
+                    data.previewUri(),
+                    CoreR.drawable.bg_effect_placeholder,
+                    CoreR.drawable.bg_effect_error
+                )
             }
         }
     }
