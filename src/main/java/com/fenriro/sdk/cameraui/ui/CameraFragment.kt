@@ -27,9 +27,9 @@ import com.fenriro.sdk.cameraui.ui.alert.ResetAlertType
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView
 import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.BackgroundSeparationActionDataProvider
+import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.media.VideoDetails
