@@ -384,7 +384,6 @@ class CameraAREffectHandler internal constructor(
 
                     is EffectsLoadingResult.Error -> {
                         effectErrorData.postValue(Event(result.exception))
-                        postCheckableMasks()
                     }
 
                     else -> {
