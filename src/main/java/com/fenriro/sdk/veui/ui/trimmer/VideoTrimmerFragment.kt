@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.os.bundleOf
+import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
@@ -265,7 +266,8 @@ class VideoTrimmerFragment : SdkBaseFragment(),
         trimmerViewModel.panel.observe(owner) { panel ->
             with(binding) {
                 trimmerTimelineView.isVisible = panel == Panel.TIMELINE
-                singleTrimmerView.isVisible = panel == Panel.TRIM
+                // Invisible, not gone, so that it has its size before it gets its params.
+                singleTrimmerView.isInvisible = panel != Panel.TRIM
                 singleTrimmerCurrentTimeView.isVisible = panel == Panel.TRIM
                 singleTrimmerTotalTimeView.isVisible = panel == Panel.TRIM
                 trimmerAspectsRecyclerView.isVisible = panel == Panel.ASPECTS
@@ -286,7 +288,11 @@ class VideoTrimmerFragment : SdkBaseFragment(),
             binding.trimmerTimelineView.setPlayerPosition(positionMs)
             binding.singleTrimmerCurrentTimeView.text = trimmerViewModel.timelineDurationFormatter.format(positionMs)
         }
-        trimmerViewModel.playerState.observe(owner) { binding.trimPlayButton.isVisible = it != PlayerState.PLAYING }
+        trimmerViewModel.playerState.observe(owner) {
+            binding.trimPlayButton.setImageResource(
+                if (it == PlayerState.PLAYING) R.drawable.ic_player_action_pause else R.drawable.ic_player_action_play
+            )
+        }
         trimmerViewModel.errorMessage.observe(owner) { event ->
             event.getContentIfNotHandled()?.let { showSnackbar(binding.trimmerParentView, it) }
         }

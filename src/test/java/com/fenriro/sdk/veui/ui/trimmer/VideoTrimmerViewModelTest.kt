@@ -61,9 +61,17 @@ import org.robolectric.annotation.Config
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.core.view.isVisible
+import com.fenriro.sdk.playback.PlayerState
+import com.fenriro.sdk.playback.internal.FenriroVideoPlayer
+import com.fenriro.sdk.playback.internal.exoplayer.ExoPlayerFactory
+import com.fenriro.sdk.ve.ext.DurationHelper
 import fakes.PHONE
 import fakes.assertControlsUsable
+import fakes.controlShowing
 import fakes.fake
+import fakes.testPatternVideo
+import fakes.touch
+import fakes.waitFor
 import java.time.Duration
 
 /**
@@ -130,8 +138,9 @@ class VideoTrimmerViewModelTest {
     private lateinit var aspects: AspectsProvider
     private lateinit var sessionHelper: EditorSessionHelper
 
-    private fun viewModel(config: EditorConfig = EditorConfig()): VideoTrimmerViewModel {
-        val player = fake<VideoPlayer> { method, args ->
+    private fun viewModel(
+        config: EditorConfig = EditorConfig(),
+        player: VideoPlayer = fake { method, args ->
             when (method.name) {
                 "setCallback" -> playerCallback = args[0] as VideoPlayer.Callback?
                 // The fake plays nothing; a seek reports the new position as a player does.
@@ -140,6 +149,7 @@ class VideoTrimmerViewModelTest {
                 else -> Unit
             }
         }
+    ): VideoTrimmerViewModel {
         return VideoTrimmerViewModel(
             context = context,
             videoDecoderFactory = fake(),
@@ -328,13 +338,18 @@ class VideoTrimmerViewModelTest {
 
     /**
      * T1 on a phone: the trimmer shows its clips and actions, the aspect button brings up the
-     * aspects, and a tap on a clip in the timeline the transitions that may follow it.
+     * aspects, and a tap on a clip in the timeline the transitions that may follow it. The preview
+     * (the program's own player, on clips made by ffmpeg) pauses at its button and holds its
+     * position; Trim shows the edited clip between its handles, and the clip trimmed by dragging
+     * its right handle keeps its trimmed length while the preview plays again.
      */
     @Test
     @Config(qualifiers = PHONE)
     fun trimmerOpensWithItsViewsBoundAndClipThumbnails() {
         val clips = listOf(clip(2000), clip(3000, pip = true))
-        val vm = viewModel()
+        clips.forEach { testPatternVideo(File(it.sourceUri.path!!), (it.durationMs / 1000).toInt()) }
+        val durationHelper = DurationHelper()
+        val vm = viewModel(player = FenriroVideoPlayer(fake(), durationHelper, ExoPlayerFactory(context) { durationHelper }, context))
         val loaded = mutableListOf<Uri>()
         val imageLoader = fake<ImageLoader> { method, args ->
             if (method.name == "loadImage") loaded += args[1] as Uri else Unit
@@ -375,5 +390,36 @@ class VideoTrimmerViewModelTest {
         assertTrue(fragment.binding.trimmerTransitionsRecyclerView.isVisible)
         assertTrue(fragment.binding.trimmerTransitionsRecyclerView.childCount > 0)
         assertControlsUsable(view)
+
+        waitFor { vm.playerState.value == PlayerState.PLAYING && vm.playerPositionMs.value!! > 300 }
+        assertTrue(fragment.binding.trimPlayButton.isShown)
+        fragment.binding.trimPlayButton.performClick()
+        waitFor { vm.playerState.value != PlayerState.PLAYING }
+        val pausedAt = vm.playerPositionMs.value
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(pausedAt, vm.playerPositionMs.value)
+
+        controlShowing(view, context.getString(TrimmerAction.TRIM.nameResId)).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val trimmer = fragment.binding.singleTrimmerView
+        assertTrue(trimmer.isShown)
+        val edited = vm.currentWindow
+        val end = trimmer.imageAreaStart + trimmer.imageAreaWidth + 2f
+        val half = end - trimmer.imageAreaWidth / 2f
+        trimmer.touch(end to trimmer.height / 2f, half to trimmer.height / 2f, half to trimmer.height / 2f)
+        shadowOf(Looper.getMainLooper()).idle()
+        val trimmed = vm.currentVideoRecordRanges[edited]
+        val trimmedMs = trimmed.playToMs - trimmed.playFromMs
+        assertEquals(clips[edited].durationMs / 2.0, trimmedMs.toDouble(), 100.0)
+        assertEquals(vm.timelineDurationFormatter.format(trimmedMs), fragment.binding.singleTrimmerTotalTimeView.text.toString())
+
+        // Letting go plays the preview again, from its start: the position moves on.
+        waitFor { vm.playerState.value == PlayerState.PLAYING }
+        val playedFrom = vm.playerPositionMs.value!!
+        waitFor { vm.playerPositionMs.value!! !in playedFrom - 300..playedFrom + 300 }
+        assertEquals(trimmed, vm.currentVideoRecordRanges[edited])
+        assertEquals(vm.timelineDurationFormatter.format(trimmedMs), fragment.binding.singleTrimmerTotalTimeView.text.toString())
+        assertControlsUsable(view)
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
     }
 }
