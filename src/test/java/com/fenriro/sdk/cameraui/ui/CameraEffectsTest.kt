@@ -16,12 +16,14 @@ import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.lut.LutUtils
 import com.fenriro.sdk.core.ui.R as CoreR
 import com.fenriro.sdk.stubs.arcloud.ArCloudStandIn
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.behindFaceAr
 import fakes.openCamera
+import fakes.openPastTheLicenceCheck
 import fakes.roomOnTheDevice
 import fakes.waitFor
 import java.io.File
@@ -147,22 +149,22 @@ class CameraEffectsTest {
     }
 
     /**
-     * C9: the bundled mask has a text area: applied, it asks for the text-on-mask screen, whose
-     * typed text goes on the mask (the effect player stand-in notes the call).
+     * C9: in the video creation flow, the bundled mask has a text area: applied, it opens the
+     * text-on-mask screen, whose Done puts the typed text on the mask (the effect player stand-in
+     * notes the call) and returns to the camera.
      */
     @Test
     fun textTypedGoesOnTheBundledMask() {
-        val fragment = openCamera()
+        val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromCamera(app)).get()
+        waitFor { activity.supportFragmentManager.fragments.any { it is CameraFragment } }
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment>().single()
+        pause()
         fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayMasksBtn.performClick()
         waitFor { fragment.shown("Quote") != null }
 
         fragment.press("Quote")
-        waitFor { fragment.cameraViewModel.arEffectHandler.maskSupportTextData.value?.peekContent() == true }
-        assertEquals(true, fragment.cameraViewModel.arEffectHandler.maskSupportTextData.value?.peekContent())
-
-        // As VideoCreationActivity.showTextOnMask opens it.
-        val textScreen = TextOnMaskFragment.newInstance()
-        fragment.parentFragmentManager.beginTransaction().add(android.R.id.content, textScreen).commitNow()
+        waitFor { activity.supportFragmentManager.findFragmentByTag(TextOnMaskFragment.TAG)?.view != null }
+        val textScreen = activity.supportFragmentManager.findFragmentByTag(TextOnMaskFragment.TAG)!!
         pause()
         textScreen.requireView().findViewById<EditText>(R.id.editorTextInputText)!!.setText("Hello")
         textScreen.requireView().findViewById<View>(R.id.editorTextDoneBtn)!!.performClick()
@@ -171,5 +173,7 @@ class CameraEffectsTest {
         assertTrue(ShadowLog.getLogsForTag("EffectPlayer").any {
             it.msg.startsWith("callJsMethod setTextOnMask") && "\"text\":\"Hello\"" in it.msg && "\"area\":\"quote\"" in it.msg
         })
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag(TextOnMaskFragment.TAG))
+        assertTrue(fragment.requireView().isShown)
     }
 }

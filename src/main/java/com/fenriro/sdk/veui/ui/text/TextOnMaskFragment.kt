@@ -42,7 +42,7 @@ class TextOnMaskFragment : AbstractTextFragment() {
     }
 
     /**
-     * Nothing extra on done; processText already hands the text to the mask handler.
+     * Done, or back, closes the screen over the camera; processText has handed the text to the mask handler.
      */
-    override fun onDone() = Unit
+    override fun onDone() = closeTextFragment()
 }
