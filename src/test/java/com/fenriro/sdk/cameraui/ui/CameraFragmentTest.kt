@@ -17,6 +17,7 @@ import fakes.assertControlsUsable
 import fakes.openCamera
 import fakes.roomOnTheDevice
 import fakes.waitFor
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -119,15 +120,23 @@ class CameraFragmentTest {
         }
     }
 
-    /** C8: the music button opens the app's track picker. */
+    /** C8: the music button opens the app's track picker; the music buttons go while an effects list is open. */
     @Test
     fun musicButtonOpensTheAppsTrackPicker() {
         openCamera().let { fragment ->
-            fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayMusicTopBtn.performClick()
+            val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
+            overlay.cameraOverlayMusicTopBtn.performClick()
             assertEquals(
                 CustomAudioActivity::class.java.name,
                 shadowOf(fragment.requireActivity()).nextStartedActivity?.component?.className
             )
+
+            assertTrue(overlay.cameraOverlayMusicBottomBtn.isShown)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            overlay.cameraOverlayColorEffectsBtn.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(overlay.cameraEffectsParentView.isShown)
+            assertFalse(overlay.cameraOverlayMusicBottomBtn.isShown || overlay.cameraOverlayMusicTopBtn.isShown)
         }
     }
 

@@ -234,6 +234,7 @@ class CameraOverlayView @JvmOverloads constructor(
         if (!states.setSpeedVisibility) cameraOverlaySpeedPickerParentView.isVisible = false
         cameraOverlayMusicTopBtn.isVisible = states.setMusicVisibility
         cameraOverlayMusicTopBtnBackground.isVisible = states.setMusicVisibility
+        cameraOverlayMusicBottomBtn.isVisible = states.setMusicVisibility
         cameraOverlayMuteMicBtn.isVisible = states.setMuteMicVisibility
         cameraOverlayPipBtn.isVisible = states.setPipPlayerVisibility
         recordModeTabLayout.visibility = states.pipRecordingVisibility
