@@ -136,9 +136,9 @@ class CameraBackgroundAndPipTest {
     }
 
     /**
-     * C6: the background mask offers the gallery's picture and clip; the picture picked becomes the
-     * mask's background texture, then the clip its background video; the "none" thumb takes it off.
-     * Taking the mask off hides them.
+     * C6: the background mask offers the gallery's picture and clip, above the open masks list; the
+     * picture picked becomes the mask's background texture, then the clip its background video; the
+     * "none" thumb takes it off. Taking the mask off hides them.
      */
     @Test
     fun galleryPictureThenVideoBecomeTheBackground() {
@@ -150,13 +150,18 @@ class CameraBackgroundAndPipTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         // The background mask, in the effects folder as a download leaves it, applied as a tap on
-        // it in the masks list applies it (C4 tries the list).
+        // it in the open masks list applies it (C4 tries the list).
+        val masks = camera.binding.cameraOverlayView.cameraOverlayBinding
+        masks.cameraOverlayMasksBtn.performClick()
+        waitFor { masks.cameraEffectsRv.childCount > 0 }
         camera.cameraViewModel.applyMaskEffect(ArEffect(name = "Background", uri = mask.path))
         waitFor { panel.bgEffectGalleryListView.adapter?.itemCount == 3 }
-        assertTrue(panel.cameraOverlayEffectBgContainer.isShown)
+        assertTrue(panel.cameraOverlayEffectBgContainer.isShown && masks.cameraEffectsParentView.isShown)
         // Each thumb shows its picture once the image loader has read it.
         waitFor { (0 until 3).all { panel.bgEffectGalleryListView.item(it).findViewById<ImageView>(R.id.thumbImageView)!!.drawable != null } }
         assertControlsUsable(camera.requireView())
+        // The panel lies above the masks list, not under it.
+        assertTrue(panel.root.bottom <= masks.cameraEffectsParentView.top)
 
         // The newest first, after the "none" thumb: the clip, then the picture.
         panel.bgEffectGalleryListView.item(2).performClick()
