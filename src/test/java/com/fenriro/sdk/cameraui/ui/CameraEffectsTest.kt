@@ -122,7 +122,7 @@ class CameraEffectsTest {
 
     /**
      * C5: the colour filters list holds the bundled filters; one pressed is applied, a LUT that the
-     * LUT loaders read, and its intensity bar moves.
+     * LUT loaders read, and its intensity bar shows the full strength that it is drawn at, then moves.
      */
     @Test
     fun aBundledColourFilterAppliesWithItsIntensity() {
@@ -140,9 +140,10 @@ class CameraEffectsTest {
         assertEquals(16, LutUtils.getLutSide(lut.width, lut.height))
 
         assertEquals(View.VISIBLE, overlay.lutIntensityContainer.visibility)
-        val before = overlay.lutIntensitySeekBar.progress
-        overlay.lutIntensitySeekBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-        assertTrue(overlay.lutIntensitySeekBar.progress > before)
+        assertEquals(overlay.lutIntensitySeekBar.max, overlay.lutIntensitySeekBar.progress)
+        assertEquals("100", overlay.lutIntensityValue.text.toString())
+        overlay.lutIntensitySeekBar.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        assertTrue(overlay.lutIntensitySeekBar.progress in 90 until 100)
         assertEquals(overlay.lutIntensitySeekBar.progress.toString(), overlay.lutIntensityValue.text.toString())
     }
 

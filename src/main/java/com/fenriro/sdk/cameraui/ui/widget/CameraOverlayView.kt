@@ -281,11 +281,13 @@ class CameraOverlayView @JvmOverloads constructor(
     fun isLutIntensityEnabled(): Boolean = lutIntensityEnabled
 
     /**
-     * The colour filter intensity can be changed while a filter is applied.
+     * The colour filter intensity can be changed while a filter is applied. The bar shows its value,
+     * from the full strength that a filter is first drawn at.
      */
     fun enableLutProgress(enable: Boolean) {
         lutIntensityEnabled = enable
         cameraOverlayBinding.lutIntensitySeekBar.isEnabled = enable
+        cameraOverlayBinding.lutIntensityValue.text = cameraOverlayBinding.lutIntensitySeekBar.progress.toString()
         cameraOverlayBinding.lutIntensityContainer.isVisible =
             enable && cameraViewState is CameraViewState.ToggleColorEffects
     }
