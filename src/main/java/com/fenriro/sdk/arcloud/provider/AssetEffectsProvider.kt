@@ -13,7 +13,8 @@ import java.io.File
 
 /**
  * The effects bundled in the app's assets: each is copied to the effects storage and described as a
- * default [ArEffect] (masks of type 1001, LUT colour filters of type 1000).
+ * default [ArEffect] (masks of type 1001, LUT colour filters of type 1000). A bundled filter's LUT, a
+ * picture of its own colour, is also its preview.
  */
 class AssetEffectsProvider(
     private val application: Application,
@@ -52,6 +53,7 @@ class AssetEffectsProvider(
                 id = name.hashCode(),
                 name = name,
                 uri = target.path,
+                preview = target.path,
                 isDefault = true,
                 typeId = LUT_TYPE_ID
             )

@@ -121,8 +121,9 @@ class CameraEffectsTest {
     }
 
     /**
-     * C5: the colour filters list holds the bundled filters; one pressed is applied, a LUT that the
-     * LUT loaders read, and its intensity bar shows the full strength that it is drawn at, then moves.
+     * C5: the colour filters list holds the bundled filters, each showing its own preview; one
+     * pressed is applied, a LUT that the LUT loaders read, and its intensity bar shows the full
+     * strength that it is drawn at, then moves.
      */
     @Test
     fun aBundledColourFilterAppliesWithItsIntensity() {
@@ -132,6 +133,14 @@ class CameraEffectsTest {
         overlay.cameraOverlayColorEffectsBtn.performClick()
         waitFor { fragment.shown("Sun") != null }
         assertEquals(setOf("", "Rose", "Sky", "Sun"), fragment.shownEffects().map { it.arEffect.name }.toSet())
+        // Each filter's preview is a picture of its own colour.
+        val previews = {
+            listOf("Rose", "Sky", "Sun").map { name ->
+                val preview = fragment.item(name).findViewById<ImageView>(CoreR.id.effectImageView)!!.drawable
+                (preview as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) }
+            }
+        }
+        waitFor { previews() == listOf(Color.rgb(233, 30, 99), Color.rgb(33, 150, 243), Color.rgb(255, 193, 7)) }
 
         fragment.press("Rose")
         waitFor { fragment.shown("Rose")?.checked == true }

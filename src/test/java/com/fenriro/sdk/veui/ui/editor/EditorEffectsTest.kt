@@ -9,11 +9,13 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.effects.VisualMaskEffectDrawable
+import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.stubs.arcloud.ArCloudStandIn
 import com.fenriro.sdk.ve.domain.EntryPoint
@@ -114,8 +116,8 @@ class EditorEffectsTest {
     }
 
     /**
-     * E2: the colour filters list holds the bundled filters; one pressed goes on the video as its
-     * colour effect.
+     * E2: the colour filters list holds the bundled filters, each showing its own preview; one
+     * pressed goes on the video as its colour effect.
      */
     @Test
     fun aBundledColourFilterGoesOnTheVideo() {
@@ -126,9 +128,19 @@ class EditorEffectsTest {
         val filters = { (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? CheckableArEffectView)?.effect } }
         waitFor { filters().any { it.arEffect.name == "Sky" } }
         assertEquals(setOf("", "Rose", "Sky", "Sun"), filters().map { it.arEffect.name }.toSet())
+        val item = { name: String ->
+            (0 until list.childCount).map { list.getChildAt(it) as CheckableArEffectView }.single { it.effect.arEffect.name == name }
+        }
+        // Each filter's preview is a picture of its own colour.
+        val previews = {
+            listOf("Rose", "Sky", "Sun").map { name ->
+                val preview = item(name).findViewById<ImageView>(R.id.effectImageView)!!.drawable
+                (preview as? BitmapDrawable)?.bitmap?.let { it.getPixel(it.width / 2, it.height / 2) }
+            }
+        }
+        waitFor { previews() == listOf(Color.rgb(233, 30, 99), Color.rgb(33, 150, 243), Color.rgb(255, 193, 7)) }
 
-        (0 until list.childCount).map { list.getChildAt(it) as CheckableArEffectView }
-            .single { it.effect.arEffect.name == "Sky" }.performClick()
+        item("Sky").performClick()
         waitFor { fragment.viewModel.effectsRepository.containsColorEffect() && filters().single { it.arEffect.name == "Sky" }.checked }
         assertTrue(fragment.viewModel.effectsRepository.containsColorEffect())
         assertTrue(filters().single { it.arEffect.name == "Sky" }.checked)
