@@ -29,20 +29,20 @@ class GalleryMediaContentLoader(
 
     override fun loadAlbums(parentAlbumTitle: String, mediaTypes: List<MediaType>): List<Album> {
         val media = loadGalleryMediaData(mediaTypes)
-        val parent = media.firstOrNull()?.let {
-            Album(parentAlbumTitle, it.sourceUri, media.size, parent = true)
-        }
+        // The all-media album stands even on an empty gallery, with no cover.
+        val cover = media.firstOrNull()?.sourceUri ?: Uri.EMPTY
+        val parent = Album(parentAlbumTitle, cover, media.size, parent = true)
         val albums = media.groupBy { it.album }.map { (title, items) ->
             Album(title, items.first().sourceUri, items.size)
         }
-        return listOfNotNull(parent) + albums
+        return listOf(parent) + albums
     }
 
     override fun loadGalleryImages(): List<ImageGalleryResource> =
-        loadImages().map { it.first }
+        loadImages().sortedByDescending { it.second }.map { it.first }
 
     override fun loadGalleryVideos(): List<VideoGalleryResource> =
-        loadVideos().map { it.first }
+        loadVideos().sortedByDescending { it.second }.map { it.first }
 
     override fun loadGalleryMediaData(mediaTypes: List<MediaType>): List<GalleryResource> {
         val images = if (MediaType.Image in mediaTypes) loadImages() else emptyList()

@@ -114,8 +114,7 @@ internal class GalleryPagerViewModel(
                 loadedAlbums.replaceWith(newAlbums)
 
                 // Keeps an album the user already chose across reloads; only an unset selection
-                // falls back to the album with the most items. first() throws if the loader
-                // returns no albums.
+                // falls back to the album with the most items.
                 _selectedAlbum.value = _selectedAlbum.value ?: newAlbums.first()
             }
         }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * G1: the gallery reads the device's pictures and videos, shows them in albums behind the parent
+ * G1: the gallery reads the device's pictures and videos, newest first, shows them in albums behind the parent
  * album that holds them all, leaves out videos too short to edit, and numbers the picks in the
  * order they were made.
  */
@@ -87,10 +87,11 @@ class GalleryPickTest {
         Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-        add(images, "Beach", addedAt = 1)
+        val beach = add(images, "Beach", addedAt = 1)
         val photo = add(images, "Camera", addedAt = 2)
         val clip = add(videos, "Camera", addedAt = 3, durationMs = 5_000)
         add(videos, "Camera", addedAt = 4, durationMs = 300)
+        val firstClip = add(videos, "Camera", addedAt = 0, durationMs = 2_000)
 
         val validation = MediaDataGalleryValidationWrapper(
             context, VideoGalleryResourceValidator(context), ImageGalleryValidator(context)
@@ -107,13 +108,16 @@ class GalleryPickTest {
 
         // The 300 ms video is shorter than the minimum, so it is in no album.
         assertEquals(
-            listOf("All media" to 3, "Camera" to 2, "Beach" to 1),
+            listOf("All media" to 4, "Camera" to 3, "Beach" to 1),
             viewModel.albumsList.value!!.map { it.title to it.itemsCount }
         )
         val parent = viewModel.selectedAlbum.value!!
         assertTrue(parent.isParent())
-        // Newest first: the parent album's cover is the clip.
+        // Newest first: the parent album's cover is the clip, and so are the pictures' and the
+        // videos' pages.
         assertEquals(clip, parent.sourceUri)
+        assertEquals(listOf(photo, beach), loader.loadGalleryImages().map { it.sourceUri })
+        assertEquals(listOf(clip, firstClip), loader.loadGalleryVideos().map { it.sourceUri })
 
         val items = loader.loadGalleryMediaData(MediaType.values().toList()).associateBy { it.sourceUri }
         viewModel.updateSelection(items.getValue(photo))

@@ -1,6 +1,9 @@
 package com.fenriro.sdk.ve.flow
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
+import android.widget.TextView
 import com.fenriro.sdk.core.HostGLES20
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
@@ -12,12 +15,16 @@ import android.webkit.MimeTypeMap
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
+import com.fenriro.sdk.gallery.R as GalleryR
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.behindTheLicence
+import fakes.openPastTheLicenceCheck
+import fakes.waitFor
 import fakes.leaveTheLicence
 import fakes.idleUntil
 import java.io.File
@@ -38,8 +45,9 @@ import org.robolectric.Shadows.shadowOf
 /**
  * G3: the gallery picks are imported one by one: videos must pass validation, pictures are made
  * into clips (only under a licence), other files are dropped. When no pick could be imported the
- * import fails with VideoImportException, which the activity answers with a retry dialog. The test
- * begins behind the licence check, with a licence that grants no feature.
+ * import fails with VideoImportException, which the activity answers with a retry dialog. G1 and
+ * S2: on a phone with no media the gallery opens empty. The tests begin behind the licence check,
+ * with a licence that grants no feature.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostGLES20::class])
@@ -104,5 +112,28 @@ class GalleryImportTest {
 
         sheet.findViewById<View>(R.id.loadingScreenCancelButton)!!.performClick()
         assertEquals(true, (events.last() as VideoCreationViewModel.VideoImportProcess.Failure).isCancelled)
+    }
+
+    /**
+     * G1 and S2 on a phone with no pictures or videos: the gallery entry opens the gallery on its
+     * empty page.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun onAPhoneWithNoMediaTheGalleryOpensEmpty() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        KoinModules().installModules(context)
+        behindTheLicence()
+
+        val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromGallery(context)).get()
+        val gallery = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>().single().requireView()
+        waitFor { gallery.findViewById<View>(GalleryR.id.galleryEmptyView)?.isShown == true }
+        assertEquals(
+            activity.getString(GalleryR.string.gallery_empty_video_list),
+            gallery.findViewById<TextView>(GalleryR.id.galleryEmptyTitleView)!!.text.toString()
+        )
     }
 }
