@@ -20,9 +20,7 @@ const val PHONE = "w411dp-h891dp"
 fun assertControlsUsable(root: View) {
     val screen = Rect().also { root.getGlobalVisibleRect(it) }
     val controls = shown(root).filter { it.isClickable && it !== root }
-    val places = controls.associateWith { control ->
-        IntArray(2).also { control.getLocationOnScreen(it) }.let { (x, y) -> Rect(x, y, x + control.width, y + control.height) }
-    }
+    val places = controls.associateWith(::placeOf)
     for ((control, place) in places) {
         val name = nameOf(control)
         assertTrue("$name has no size", control.width > 0 && control.height > 0)
@@ -41,13 +39,26 @@ fun assertControlsUsable(root: View) {
     }
 }
 
-/** The shown control under [root] that shows [word], as a person finds a button by its label. */
+/**
+ * The shown control under [root] that shows [word], as a person finds a button by its label: the
+ * word is in it, or on it (a label that takes no press, laid over the smallest control beside it).
+ */
 fun controlShowing(root: View, word: String): View {
-    val showing = shown(root).filter { control ->
-        control.isClickable && shown(control).any { it is TextView && it.text.toString() == word }
+    val views = shown(root)
+    val words = views.filter { it is TextView && it.text.toString() == word }
+    val labelled = words.filterNot { it.isClickable }.mapNotNull { label ->
+        val place = placeOf(label)
+        views.filter { it.isClickable && it.parent === label.parent && placeOf(it).contains(place.centerX(), place.centerY()) }
+            .minByOrNull { it.width * it.height }
+    }
+    val showing = views.filter { control ->
+        control.isClickable && words.any { it === control || isAncestor(control, it) } || control in labelled
     }
     return showing.single { control -> showing.none { it !== control && isAncestor(control, it) } }
 }
+
+private fun placeOf(view: View): Rect =
+    IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> Rect(x, y, x + view.width, y + view.height) }
 
 private fun shown(view: View): List<View> = when {
     view.visibility != View.VISIBLE -> emptyList()

@@ -101,6 +101,7 @@ class ObjectEffectEditorFragmentTest {
         idleUntil { activity.supportFragmentManager.findFragmentByTag("JallaLioFragment") == null }
 
         assertControlsUsable(editor)
+        listOf("Cancel", "Play", "Done").forEach { controlShowing(editor, it) }
         // The row takes one press per interval, counted from the device's start.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         controlShowing(editor, "Text").performClick()

@@ -235,6 +235,7 @@ class ZenteToViewModelTest {
             // Laid out; the row takes one press per interval, counted from the device's start.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertControlsUsable(screen)
+            listOf("Cancel", "Play", "Done").forEach { controlShowing(screen, it) }
             controlShowing(screen, "Volume").performClick()
             waitUntil { fragment.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")?.view != null }
             assertControlsUsable(fragment.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!.requireView())

@@ -139,7 +139,7 @@ class BlurEffectEditorFragmentTest {
             // Laid out; the row takes one press per interval, counted from the device's start.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertControlsUsable(view)
-            controlShowing(view, "Delete")
+            listOf("Cancel", "Play", "Done", "Delete").forEach { controlShowing(view, it) }
             controlShowing(view, "Square").performClick()
             assertEquals(
                 listOf(ShapeType.Circle, ShapeType.Square),

@@ -14,6 +14,7 @@ import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.moviemaker.ac
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.assertControlsUsable
+import fakes.controlShowing
 import fakes.openCamera
 import fakes.roomOnTheDevice
 import fakes.waitFor
@@ -119,11 +120,12 @@ class CameraFragmentTest {
         }
     }
 
-    /** C8: the music button opens the app's track picker. */
+    /** C8: the music buttons show their words; Add music opens the app's track picker. */
     @Test
     fun musicButtonOpensTheAppsTrackPicker() {
         openCamera().let { fragment ->
-            fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayMusicTopBtn.performClick()
+            controlShowing(fragment.requireView(), "Music")
+            controlShowing(fragment.requireView(), "Add music").performClick()
             assertEquals(
                 CustomAudioActivity::class.java.name,
                 shadowOf(fragment.requireActivity()).nextStartedActivity?.component?.className
@@ -149,7 +151,7 @@ class CameraFragmentTest {
                     containsAudio = true
                 )
             )
-            fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayCloseView.performClick()
+            controlShowing(fragment.requireView(), "Close").performClick()
             fragment.childFragmentManager.executePendingTransactions()
 
             val dialog = fragment.childFragmentManager.findFragmentByTag("CameraResetDialogFragment")

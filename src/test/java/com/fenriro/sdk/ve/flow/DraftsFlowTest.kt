@@ -1,8 +1,12 @@
 package com.fenriro.sdk.ve.flow
 
 import fakes.hostFFmpeg
+import android.Manifest
 import android.app.Application
 import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
@@ -20,13 +24,21 @@ import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import fakes.PHONE
+import fakes.assertControlsUsable
 import fakes.behindTheLicence
+import fakes.controlShowing
+import fakes.openPastTheLicenceCheck
+import fakes.waitFor
 import fakes.leaveTheLicence
 import fakes.idleUntil
 import java.io.File
+import java.time.Duration
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
@@ -45,13 +57,15 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * Drafts jobs through the program's Koin modules, behind the licence check (VideoCreationActivity
- * goes no further without a valid licence): D2 open a draft, D4 save the current work as a draft,
- * D5 the drafts helper and the session export (zip and folder). The work is one clip made by the
- * app's ffmpeg (Debian's, linked in its place), kept as the editor session of the current draft.
+ * goes no further without a valid licence): D1 and D3 the drafts screen and its delete, D2 open a
+ * draft, D4 save the current work as a draft, D5 the drafts helper and the session export (zip and
+ * folder). The work is one clip made by the app's ffmpeg (Debian's, linked in its place), kept as
+ * the editor session of the current draft.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostGLES20::class])
@@ -164,6 +178,42 @@ class DraftsFlowTest {
         val clip = File(args.videoRanges.data.single().sourceUri.path!!)
         assertEquals("clip.mp4", clip.name)
         assertTrue(clip.startsWith(copy.dir))
+    }
+
+    /**
+     * D1 and D3 on a phone: the drafts entry lists the saved draft, its back control and the
+     * draft's Options each with its word; Options offers Delete, which asks first and then
+     * removes the draft.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun theDraftsScreenDeletesADraftThroughItsOptions() {
+        val draft = savedDraft()
+        // With drafts kept, the entry asks for the storage.
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromDrafts(app)).get()
+        waitFor { activity.supportFragmentManager.fragments.any { it is DraftsFragment } }
+        val drafts = activity.supportFragmentManager.fragments.filterIsInstance<DraftsFragment>().single()
+        val screen = drafts.requireView()
+        // The draft has no preview yet: its tile shows the placeholder once the loader gives up.
+        waitFor { screen.findViewById<ImageView>(R.id.draftItemThumbnailImage)?.drawable != null }
+        assertControlsUsable(screen)
+        controlShowing(screen, "Back")
+
+        // Each press a moment after the last: a button takes one press per interval.
+        val moment = Duration.ofSeconds(1)
+        shadowOf(Looper.getMainLooper()).idleFor(moment)
+        controlShowing(screen, "Options").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(moment)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.draftOptionsDeleteButton)!!.performClick()
+        drafts.childFragmentManager.executePendingTransactions()
+        val confirmation = drafts.childFragmentManager.fragments.single().requireView()
+        shadowOf(Looper.getMainLooper()).idleFor(moment)
+        confirmation.findViewById<View>(com.fenriro.sdk.core.ui.R.id.alertPositiveButton)!!.performClick()
+        waitFor { draftManager.allDrafts.value.none { it.sameAs(draft) } }
+        assertFalse(draft.dir.exists())
     }
 
     /**

@@ -24,6 +24,7 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import editor.music.TrackAction
 import fakes.AppBehindTheLicence
 import fakes.PHONE
+import fakes.controlShowing
 import fakes.item
 import fakes.openPastTheLicenceCheck
 import fakes.registerVideo
@@ -93,7 +94,7 @@ class EditorScreensTest {
     /** Presses the screen's Done, a moment after any earlier press: a button takes one press per interval. */
     private fun Fragment.done() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view<View>("playbackControllerDoneButton").performClick()
+        controlShowing(requireView(), "Done").performClick()
     }
 
     /** Presses the screen's action button for [action], scrolled into view as a person would. */
@@ -165,6 +166,7 @@ class EditorScreensTest {
         editor.actions.editorVisualEffectsBtn.performClick()
         val list = overlay.editorVisualAndTimeEffectsRv
         waitFor { list.childCount > 0 }
+        listOf("Cancel", "Play", "Done").forEach { controlShowing(editor.requireView(), it) }
         assertEquals(
             listOf("Heat map", "Lumiere", "VHS", "Zoom", "Zoom 2"),
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(app.resources.getIdentifier("effectTitleView", "id", app.packageName))!!.text.toString() }

@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.flow
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
 import com.fenriro.sdk.core.HostGLES20
 import org.robolectric.annotation.Config
@@ -18,11 +19,13 @@ import app.di.KoinModules
 import com.fenriro.sdk.gallery.R as GalleryR
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.veui.R
+import com.google.android.material.tabs.TabLayout
 import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.behindTheLicence
+import fakes.controlShowing
 import fakes.openPastTheLicenceCheck
 import fakes.waitFor
 import fakes.leaveTheLicence
@@ -33,6 +36,7 @@ import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,7 +120,8 @@ class GalleryImportTest {
 
     /**
      * G1 and S2 on a phone with no pictures or videos: the gallery entry opens the gallery on its
-     * empty page.
+     * empty page, with its back control and tab titles usable, the chosen tab's title in a colour
+     * of its own on the page.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -135,5 +140,11 @@ class GalleryImportTest {
             activity.getString(GalleryR.string.gallery_empty_video_list),
             gallery.findViewById<TextView>(GalleryR.id.galleryEmptyTitleView)!!.text.toString()
         )
+        assertControlsUsable(gallery)
+        controlShowing(gallery, "Back")
+        val tabs = gallery.findViewById<TabLayout>(GalleryR.id.galleryTabs)!!
+        val chosenTab = tabs.getTabAt(tabs.selectedTabPosition)!!.view
+        val chosenTitle = (0 until chosenTab.childCount).map(chosenTab::getChildAt).filterIsInstance<TextView>().single()
+        assertNotEquals((activity.window.decorView.background as ColorDrawable).color, chosenTitle.currentTextColor)
     }
 }

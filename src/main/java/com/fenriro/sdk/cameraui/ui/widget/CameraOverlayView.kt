@@ -89,6 +89,9 @@ class CameraOverlayView @JvmOverloads constructor(
 
     var actionCallback: OnActionCallback? = null
 
+    /** The top music button's word while no track is chosen, as the layout gives it. */
+    private val addMusicText = cameraOverlayBinding.cameraOverlayMusicTopBtn.getDescription().toString()
+
     val effectsAdapter = CameraEffectsAdapter { effect -> actionCallback?.onEffectClicked(effect) }
 
     private lateinit var backgroundAdapter: CheckableGalleryAdapter
@@ -364,11 +367,11 @@ class CameraOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * Shows the chosen music track's title; null hides the track controls.
+     * Shows the chosen music track's title; null hides the track controls and offers to add one.
      */
     fun setMusicTrack(title: String?) {
         cameraOverlayBinding.cameraOverlayMusicTopBtn.setActive(title != null)
-        cameraOverlayBinding.cameraOverlayMusicTopBtn.setDescription(title.orEmpty())
+        cameraOverlayBinding.cameraOverlayMusicTopBtn.setDescription(title ?: addMusicText)
         cameraOverlayBinding.cameraOverlayMusicDeleteBtn.isVisible = title != null
     }
 

@@ -1,14 +1,16 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.util.Range
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.SurfaceHolder
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -36,6 +38,7 @@ import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineAction
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
+import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.MovieMaker.R as AppR
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
@@ -356,16 +359,19 @@ class VideoTrimmerFragment : SdkBaseFragment(),
 
     // endregion
 
-    /** The one item after the clips that opens the gallery to add more. */
+    /** The one item after the clips that opens the gallery to add more: its image with its word below. */
     private class AddClipsAdapter(private val onAdd: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = 1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val size = parent.resources.getDimensionPixelSize(R.dimen.gallery_thumb_size)
-            val view = ImageView(parent.context).apply {
+            val view = TextView(parent.context).apply {
                 layoutParams = RecyclerView.LayoutParams(size, size)
-                scaleType = ImageView.ScaleType.CENTER
-                setImageResource(R.drawable.ic_trimmer_add)
+                gravity = Gravity.CENTER
+                setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_trimmer_add, 0, 0)
+                setText(AppR.string.trimmer_add)
+                setTextColor(Color.WHITE)
+                textSize = 11f
                 setOneFirePerIntervalClickListener { onAdd() }
             }
             return object : RecyclerView.ViewHolder(view) {}

@@ -23,6 +23,7 @@ import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.assertControlsUsable
+import fakes.controlShowing
 import fakes.idleUntil
 import fakes.registerVideo
 import fakes.testPatternVideo
@@ -142,6 +143,7 @@ class EditorFragmentTest {
         val overlay = fragment.binding.editorOverlayView.binding
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertControlsUsable(fragment.requireView())
+        controlShowing(fragment.requireView(), "Back")
 
         overlay.editorActionsView.binding.editorLutsEffectsBtn.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -63,6 +63,7 @@ import android.view.MotionEvent
 import androidx.core.view.isVisible
 import fakes.PHONE
 import fakes.assertControlsUsable
+import fakes.controlShowing
 import fakes.fake
 import java.time.Duration
 
@@ -356,13 +357,15 @@ class VideoTrimmerViewModelTest {
         }
         val view = fragment.requireView()
         assertControlsUsable(view)
+        controlShowing(view, "Play")
+        controlShowing(view, "Add")
 
-        fragment.binding.trimAspectBtn.performClick()
+        controlShowing(view, "Aspect").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, fragment.binding.trimmerAspectsRecyclerView.childCount)
         assertControlsUsable(view)
 
-        fragment.binding.trimAspectBtn.performClick()
+        controlShowing(view, "Aspect").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val timeline = fragment.binding.trimmerTimelineView
         // The player line is in the middle: just after it lies the start of the first clip.
