@@ -329,7 +329,8 @@ class VideoTrimmerViewModelTest {
 
     /**
      * T1 on a phone: the trimmer shows its clips and actions, the aspect button brings up the
-     * aspects, and a tap on a clip in the timeline the transitions that may follow it.
+     * aspects, a tap on a clip in the timeline the transitions that may follow it, and the volume
+     * action its sheet.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -378,5 +379,12 @@ class VideoTrimmerViewModelTest {
         assertTrue(fragment.binding.trimmerTransitionsRecyclerView.isVisible)
         assertTrue(fragment.binding.trimmerTransitionsRecyclerView.childCount > 0)
         assertControlsUsable(view)
+
+        // The volume action's sheet shows its Cancel and OK on a usable sheet.
+        controlShowing(view, activity.getString(R.string.trimmer_action_volume)).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val sheet = fragment.childFragmentManager.findFragmentByTag(AdvancedAudioVolumeBottomSheet.TAG)!!.requireView()
+        assertControlsUsable(sheet)
+        listOf("Cancel", "OK").forEach { controlShowing(sheet, it) }
     }
 }
