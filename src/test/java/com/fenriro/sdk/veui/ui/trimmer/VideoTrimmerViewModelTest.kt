@@ -338,9 +338,9 @@ class VideoTrimmerViewModelTest {
 
     /**
      * T1 on a phone: the trimmer shows its clips and actions, the aspect button brings up the
-     * aspects, and a tap on a clip in the timeline the transitions that may follow it. The preview
-     * (the program's own player, on clips made by ffmpeg) pauses at its button and holds its
-     * position; Trim shows the edited clip between its handles, and the clip trimmed by dragging
+     * aspects, a tap on a clip in the timeline the transitions that may follow it, and the volume
+     * action its sheet. The preview (the program's own player, on clips made by ffmpeg) pauses at
+     * its button and holds its position; Trim shows the edited clip between its handles, and the clip trimmed by dragging
      * its right handle keeps its trimmed length while the preview plays again.
      */
     @Test
@@ -371,13 +371,15 @@ class VideoTrimmerViewModelTest {
         }
         val view = fragment.requireView()
         assertControlsUsable(view)
+        controlShowing(view, "Play")
+        controlShowing(view, "Add")
 
-        fragment.binding.trimAspectBtn.performClick()
+        controlShowing(view, "Aspect").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, fragment.binding.trimmerAspectsRecyclerView.childCount)
         assertControlsUsable(view)
 
-        fragment.binding.trimAspectBtn.performClick()
+        controlShowing(view, "Aspect").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val timeline = fragment.binding.trimmerTimelineView
         // The player line is in the middle: just after it lies the start of the first clip.
@@ -420,6 +422,13 @@ class VideoTrimmerViewModelTest {
         assertEquals(trimmed, vm.currentVideoRecordRanges[edited])
         assertEquals(vm.timelineDurationFormatter.format(trimmedMs), fragment.binding.singleTrimmerTotalTimeView.text.toString())
         assertControlsUsable(view)
+
+        // The volume action's sheet shows its Cancel and OK on a usable sheet.
+        controlShowing(view, activity.getString(R.string.trimmer_action_volume)).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val sheet = fragment.childFragmentManager.findFragmentByTag(AdvancedAudioVolumeBottomSheet.TAG)!!.requireView()
+        assertControlsUsable(sheet)
+        listOf("Cancel", "OK").forEach { controlShowing(sheet, it) }
         activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
     }
 }
