@@ -13,7 +13,7 @@ import com.fenriro.sdk.veui.databinding.ViewActionableEffectBinding
 
 /**
  * Effect tile of the editor's effect lists: the effect is applied for as long as the tile is held
- * down (the tile grows meanwhile); a remote mask has a download button.
+ * down (the tile grows meanwhile); a remote mask has a download button, and is downloaded when held.
  */
 class ActionableEffectView @JvmOverloads constructor(
     context: Context,
@@ -61,6 +61,11 @@ class ActionableEffectView @JvmOverloads constructor(
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val current = effect ?: return false
+        // A mask not on the device yet is downloaded, as its download button does; it is applied once local.
+        if (!current.isLocal) {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN && !current.isDownloading) callback?.onDownloadEffect(current)
+            return true
+        }
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 animateScale(scaleChecked)

@@ -135,9 +135,9 @@ class EditorEffectsTest {
     }
 
     /**
-     * E3: the masks list holds the bundled mask and the AR cloud's; the cloud's is downloaded by its
-     * download button, then held on the video: it goes on as a mask effect, its downloaded files
-     * for the effect player (which the host's player, drawing no frames, does not reach).
+     * E3: the masks list holds the bundled mask and the AR cloud's; the cloud's, held, is downloaded
+     * and not applied, then held again on the video: it goes on as a mask effect, its downloaded
+     * files for the effect player (which the host's player, drawing no frames, does not reach).
      */
     @Test
     fun aMaskFromTheCloudIsDownloadedAndGoesOnTheVideo() {
@@ -146,9 +146,10 @@ class EditorEffectsTest {
         assertEquals(View.GONE, fragment.mask("Quote")!!.binding.effectDownloadBtn.visibility)
         assertEquals(View.VISIBLE, fragment.mask("Note")!!.binding.effectDownloadBtn.visibility)
 
-        fragment.mask("Note")!!.binding.effectDownloadBtn.performClick()
+        hold(fragment.mask("Note")!!, 500)
         waitFor { fragment.mask("Note")?.effect?.isLocal == true }
         assertEquals(View.GONE, fragment.mask("Note")!!.binding.effectDownloadBtn.visibility)
+        assertTrue(fragment.viewModel.effectsRepository.effects.visualStack.isEmpty())
 
         hold(fragment.mask("Note")!!, 500)
         val mask = fragment.viewModel.effectsRepository.effects.visualStack.single().drawable as VisualMaskEffectDrawable
