@@ -33,6 +33,7 @@ import fakes.waitFor
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -106,7 +107,8 @@ class EditorScreensTest {
 
     /**
      * E5 and E13: a text typed in the text editor, and then its move on the object editor's
-     * timeline, each come back to the editor, which lay under them, with the text kept.
+     * timeline, each come back to the editor, which lay under them, with the text kept. The text
+     * editor opens with its colour row and font list hidden: Colour shows the row.
      */
     @Test
     fun aTextAndItsMoveOnTheTimelineComeBackToTheEditor() {
@@ -114,7 +116,13 @@ class EditorScreensTest {
 
         activity.editor().actions.editorTextBtn.performClick()
         val textEditor = activity.shown("JallaLioFragment")
+        val colours = textEditor.view<View>("editorTextColorParentView")
+        assertFalse(colours.isShown || textEditor.view<View>("editorTextTypefaceParentView").isShown)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        textEditor.view<View>("editorTextColorBtn").performClick()
+        assertTrue(colours.isShown)
         textEditor.view<EditText>("editorTextInputText").setText("Hello")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         textEditor.view<View>("editorTextDoneBtn").performClick()
         activity.shown("ObjEffEditorFragment").done()
         val text = activity.editor().objects().single() as ObjectEffect.TextEffect
