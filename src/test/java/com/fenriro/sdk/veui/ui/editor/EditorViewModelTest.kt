@@ -76,6 +76,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flowOf
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -133,6 +134,15 @@ class EditorViewModelTest {
         })
         sessionFile = File(context.cacheDir, "session.txt").apply { writeText("{}") }
     }
+
+    /** The app's dispatchers come back for the next test: the object editor's Done blocks the main thread while it saves on IO. */
+    @After
+    fun tearDown() = CoroutineDispatcherProvider.set(object : CoroutineDispatcherProvider.DispatcherProvider {
+        override val main: CoroutineDispatcher = Dispatchers.Main
+        override val default: CoroutineDispatcher = Dispatchers.Default
+        override val io: CoroutineDispatcher = Dispatchers.IO
+        override val unconfined: CoroutineDispatcher = Dispatchers.Unconfined
+    })
 
     private fun newViewModel(draftConfig: DraftConfig = DraftConfig.DISABLED, autoCutConfigured: Boolean = false): EditorViewModel {
         val sessionHelper = fake<EditorSessionHelper> { method, _ ->
