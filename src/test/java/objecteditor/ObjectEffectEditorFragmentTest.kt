@@ -40,8 +40,8 @@ import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 /**
  * The object editor opened as the editor opens it: through the app's Koin-bound
  * ObjectEffectEditorFeatureProvider, in VideoCreationActivity, behind the licence check (a
- * licence granting no feature). E5 and E6: with no text or sticker yet, the object editor sends
- * Text to the text editor and Stickers to the sticker picker; E5 and E13: its buttons sit in their
+ * licence granting no feature). E5: with no text yet, the object editor sends Text to the text
+ * editor (E6's sticker picker is EditorScreensTest's); E5 and E13: its buttons sit in their
  * row, each usable, and Text opens the text editor again. E7: the interactive stickers' picker
  * and editor open as the editor opens them. E9: the licence's captions flag
  * keeps captions off; the captions sheet and its selection dialog still open behind it.
@@ -105,15 +105,6 @@ class ObjectEffectEditorFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         controlShowing(editor, "Text").performClick()
         assertNotSame(first, activity.awaitShown("JallaLioFragment"))
-    }
-
-    // E6: Stickers with no sticker yet goes on to the sticker picker.
-    @Test
-    fun stickersGoToTheStickerPicker() {
-        val activity = openFromEditor(ObjectEffect.StickerEffect::class)
-
-        activity.awaitShown("ObjEffEditorFragment")
-        activity.awaitShown("EditorStickersDialog")
     }
 
     // E7: the editor's Interactions button opens the interactive stickers' picker (the app's

@@ -383,5 +383,13 @@ internal object VeSdkKoinModuleModule1 : (Module) -> Unit {
         // created at start
         module.prepareForCreationAtStart(gifDecoderInitializerFactory)
         KoinDefinition(module, gifDecoderInitializerFactory)
+
+        // Like the initializer above, created at start for its side effect: VideoEffectsHelper's
+        // GIF stickers get the GifDecoderProvider singleton.
+        val videoEffectsHelperSetupFactory = SingleInstanceFactory(BeanDefinition(scopeRegistry.rootScopeQualifier, Unit::class, named("videoEffectsHelperSetup"), { VideoEffectsHelperSetup(this, it) }, Kind.Singleton, emptyList()))
+        module.indexPrimaryType(videoEffectsHelperSetupFactory)
+        // created at start
+        module.prepareForCreationAtStart(videoEffectsHelperSetupFactory)
+        KoinDefinition(module, videoEffectsHelperSetupFactory)
     }
 }

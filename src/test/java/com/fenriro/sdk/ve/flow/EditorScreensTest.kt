@@ -16,6 +16,9 @@ import androidx.test.core.app.ApplicationProvider
 import app.actions.BlurActions
 import buttonactions.ButtonItem
 import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.core.HostImageDecoder
+import com.fenriro.sdk.stubs.giphy.GiphyStandIn
+import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
@@ -24,6 +27,7 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import editor.music.TrackAction
 import fakes.AppBehindTheLicence
 import fakes.PHONE
+import fakes.goOnline
 import fakes.item
 import fakes.openPastTheLicenceCheck
 import fakes.registerVideo
@@ -48,7 +52,7 @@ import org.robolectric.annotation.Config
  * video (a 6 s clip made by Debian's ffmpeg), with the app's Koin graph, behind the licence check.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HostGLES20::class], qualifiers = PHONE)
+@Config(shadows = [HostGLES20::class, HostImageDecoder::class], qualifiers = PHONE)
 class EditorScreensTest {
 
     @get:Rule
@@ -145,6 +149,31 @@ class EditorScreensTest {
         val editor = activity.editor()
         waitFor { editor.objects().single().startOnTimelineMs == 1_000L }
         assertEquals(text.uuid, editor.objects().single().uuid)
+    }
+
+    /**
+     * E6: a sticker picked in the sticker picker, from the Giphy stand-in, comes back to the
+     * editor, which restores it from the session, after the object editor's Done.
+     */
+    @Test
+    fun aPickedStickerComesBackToTheEditor() {
+        val giphy = GiphyStandIn.start()
+        val before = System.setProperty(GiphyStandIn.URL_PROPERTY, giphy.baseUrl)
+        val activity = openEditor()
+        goOnline(app).use {
+            activity.editor().actions.editorStickersBtn.performClick()
+            val picker = activity.shown("EditorStickersDialog")
+            val stickers = picker.view<RecyclerView>("editorStickersRv")
+            // A sticker takes a press once its picture is in.
+            waitFor { stickers.childCount == 3 && (0 until 3).all { stickers.getChildAt(it).getTag(R.id.tag_editor_sticker_data) != null } }
+            stickers.getChildAt(0).performClick()
+            activity.shown("ObjEffEditorFragment").done()
+        }
+        before?.let { System.setProperty(GiphyStandIn.URL_PROPERTY, it) } ?: System.clearProperty(GiphyStandIn.URL_PROPERTY)
+        giphy.close()
+
+        val sticker = activity.editor().objects().single() as ObjectEffect.StickerEffect
+        assertEquals("Red heart love", sticker.title)
     }
 
     /** E8: a round blur area added in the blur editor comes back to the editor with it. */
