@@ -113,7 +113,8 @@ class EditorScreensTest {
     /**
      * E5 and E13: a text typed in the text editor, and then its move on the object editor's
      * timeline, each come back to the editor, which lay under them, with the text kept. The text
-     * editor opens with its colour row and font list hidden: Colour shows the row.
+     * editor opens with its colour row and font list hidden, and its actions show their words:
+     * Colour shows the row.
      */
     @Test
     fun aTextAndItsMoveOnTheTimelineComeBackToTheEditor() {
@@ -124,7 +125,8 @@ class EditorScreensTest {
         val colours = textEditor.view<View>("editorTextColorParentView")
         assertFalse(colours.isShown || textEditor.view<View>("editorTextTypefaceParentView").isShown)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        textEditor.view<View>("editorTextColorBtn").performClick()
+        listOf("Align", "Fill", "Font", "Editor done").forEach { controlShowing(textEditor.requireView(), it) }
+        controlShowing(textEditor.requireView(), "Colour").performClick()
         assertTrue(colours.isShown)
         textEditor.view<EditText>("editorTextInputText").setText("Hello")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
