@@ -115,7 +115,7 @@ class ObjectEffectEditorFragmentTest {
         val activity = videoCreation()
 
         activity.onEditorOpenInteractions()
-        activity.awaitShown("EditorInteractionsDialog")
+        controlShowing(activity.awaitShown("EditorInteractionsDialog").requireView(), "Close")
         activity.getViewModel<EditorViewModel>().applyInteractionEffect(InteractionOnVideoType.QUIZ)
         activity.onEditorAddInteractionOnVideo()
         activity.awaitShown("InteractionOnVideoFragment")

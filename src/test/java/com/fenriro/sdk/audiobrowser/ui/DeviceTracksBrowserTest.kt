@@ -59,6 +59,7 @@ import fakes.MusicTrackHost
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.behindTheLicence
+import fakes.controlShowing
 import fakes.idleUntil
 import fakes.leaveTheLicence
 import fakes.only
@@ -171,6 +172,7 @@ class DeviceTracksBrowserTest {
             val tracks = { sheet.requireView().findViewById<RecyclerView>(R.id.audioBrowserTrackList)!! }
             idleUntil { sheet.view != null && tracks().findViewHolderForAdapterPosition(0) != null }
             assertControlsUsable(sheet.requireView())
+            controlShowing(sheet.requireView(), "Close")
 
             tracks().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.trackUseBtn)!!.performClick()
             idleUntil { host.track != null }

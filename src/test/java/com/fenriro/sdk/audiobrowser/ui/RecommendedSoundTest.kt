@@ -32,6 +32,7 @@ import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.behindTheLicence
+import fakes.controlShowing
 import fakes.idleUntil
 import fakes.leaveTheLicence
 import java.io.File
@@ -132,7 +133,7 @@ class RecommendedSoundTest {
             val library = host.childFragmentManager.findFragmentByTag(MusicLibraryBottomSheet.TAG) as DialogFragment
             idleUntil { library.view?.findViewById<View>(R.id.try_again)?.isShown == true }
             assertControlsUsable(library.requireView())
-            library.requireView().findViewById<View>(R.id.musicLibraryCloseView)!!.performClick()
+            controlShowing(library.requireView(), "Close").performClick()
             idleUntil { !library.isAdded }
             assertFalse(library.isAdded)
 
@@ -142,6 +143,7 @@ class RecommendedSoundTest {
             val songs = { soundstripe.requireView().findViewById<RecyclerView>(R.id.featuredRecycler)!! }
             idleUntil { soundstripe.view != null && songs().childCount == 4 }
             assertControlsUsable(soundstripe.requireView())
+            controlShowing(soundstripe.requireView(), "Close")
 
             val viewModel = ViewModelProvider(activity)[SoundstripeViewModel::class.java]
             shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
@@ -155,13 +157,14 @@ class RecommendedSoundTest {
                 ByteArray(0)
             )
             idleUntil { firstSong().findViewById<View>(R.id.trackProgress)!!.isShown }
-            firstSong().findViewById<View>(R.id.trackAccept)!!.performClick()
+            controlShowing(firstSong(), "Use").performClick()
             idleUntil { soundstripe.childFragmentManager.findFragmentByTag(TrackCutBottomSheet.TAG) != null }
             val cut = soundstripe.childFragmentManager.findFragmentByTag(TrackCutBottomSheet.TAG) as DialogFragment
             idleUntil { cut.view?.isLaidOut == true }
             assertControlsUsable(cut.requireView())
 
-            cut.requireView().findViewById<View>(R.id.trackCutApply)!!.performClick()
+            controlShowing(cut.requireView(), "Cancel")
+            controlShowing(cut.requireView(), "Done").performClick()
             idleUntil { host.track != null }
             assertEquals("Morning Light", host.track?.title)
         } finally {

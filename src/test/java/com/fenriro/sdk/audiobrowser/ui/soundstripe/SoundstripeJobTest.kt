@@ -18,6 +18,7 @@ import com.fenriro.sdk.stubs.soundstripe.SoundstripeStandIn
 import fakes.MusicTrackHost
 import fakes.AppBehindTheLicence
 import fakes.behindTheLicence
+import fakes.controlShowing
 import fakes.goOnline
 import fakes.waitFor
 import java.io.File
@@ -86,6 +87,7 @@ class SoundstripeJobTest {
             search.requireView().findViewById<MusicLibrarySearchView>(R.id.searchView)!!.editText.setText("rain")
             val found = search.requireView().findViewById<RecyclerView>(R.id.searchRecycler)!!
             waitFor { found.titles() == listOf("Summer Rain") }
+            controlShowing(search.requireView(), "Clear")
 
             // The host's media framework reads the song once it is downloaded into the draft.
             val download = File(GlobalContext.get().get<DraftManager>().getStorageProvider().audioDir, "3.mp3")
