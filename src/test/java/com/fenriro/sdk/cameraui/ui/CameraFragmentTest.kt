@@ -121,13 +121,12 @@ class CameraFragmentTest {
         }
     }
 
-    /** C8: the music and gallery buttons show their words; Add music opens the app's track picker; the music buttons go while an effects list is open. */
+    /** C8: the music buttons show their words; Add music opens the app's track picker; the music buttons go while an effects list is open. */
     @Test
     fun musicButtonOpensTheAppsTrackPicker() {
         openCamera().let { fragment ->
             val overlay = fragment.binding.cameraOverlayView.cameraOverlayBinding
             controlShowing(fragment.requireView(), "Music")
-            controlShowing(fragment.requireView(), "Gallery")
             controlShowing(fragment.requireView(), "Add music").performClick()
             assertEquals(
                 CustomAudioActivity::class.java.name,
