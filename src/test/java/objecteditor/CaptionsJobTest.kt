@@ -24,6 +24,7 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import fakes.AppBehindTheLicence
 import fakes.behindTheLicence
 import fakes.clipWithSound
+import fakes.controlShowing
 import fakes.goOnline
 import fakes.helloAgainStandIn
 import fakes.hostFFmpeg
@@ -122,14 +123,17 @@ class CaptionsJobTest {
             assertEquals("hello world again", caption().appearanceParams.text)
             val timeline = activity.supportFragmentManager.findFragmentByTag("ObjEffEditorFragment")!!.view("timelineView")
             assertTrue(timeline.shows("hello world again"))
+            shadowOf(Looper.getMainLooper()).idle()
+            listOf("Back", "Play").forEach { controlShowing(sheet.requireView(), it) }
 
             // One caption edited in the captions list.
             sheet.view("captionsEdit").performClick()
             waitFor { activity.supportFragmentManager.findFragmentByTag("CaptionsEditingBottomSheet")?.view != null }
             val editing = activity.supportFragmentManager.findFragmentByTag("CaptionsEditingBottomSheet")!!
             val captions = editing.view("captionsRecyclerView") as RecyclerView
+            controlShowing(editing.requireView(), "Cancel")
             captions.item(0).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            waitFor { runCatching { controlShowing(captions.item(0), "Play") }.isSuccess }
             captions.item(0).findViewById<EditText>(app.resources.getIdentifier("captionsSegment", "id", app.packageName))!!
                 .setText("hello there again")
             editing.view("captionsApplyBtn").performClick()

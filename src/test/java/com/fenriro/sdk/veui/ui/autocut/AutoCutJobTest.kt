@@ -16,6 +16,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import fakes.AppBehindTheLicence
 import fakes.behindTheLicence
+import fakes.controlShowing
 import fakes.openPastTheLicenceCheck
 import fakes.registerVideo
 import fakes.testPatternVideo
@@ -102,6 +103,7 @@ class AutoCutJobTest {
         waitFor { screen.findViewById<View>(R.id.autoCutErrorGroup)!!.visibility == View.VISIBLE }
         assertEquals(listOf("/data.zip"), asked)
         assertTrue(File(app.filesDir, "autocut/beats.json").isFile)
+        controlShowing(screen, "Back")
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         screen.findViewById<View>(R.id.autocutErrorButton)!!.performClick()

@@ -1,9 +1,12 @@
 package com.fenriro.sdk.veui.ui.widget
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
+import fakes.controlShowing
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -11,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -46,5 +50,14 @@ class EditorOverlayViewTest {
         assertEquals(View.VISIBLE, overlay.binding.editorWaitDialog.visibility)
         overlay.showWaitDialog(false, EditorWaitDialogState.SAVING)
         assertEquals(View.GONE, overlay.binding.editorWaitDialog.visibility)
+
+        // An auto-cut's track shows Remove beside its title, and its music panel words its buttons.
+        activity.setContentView(binding.root)
+        overlay.applyAutoCutMusicState("Song")
+        shadowOf(Looper.getMainLooper()).idle()
+        controlShowing(binding.root, "Remove")
+        overlay.setState(EditorOverlayView.SHOW_AUTO_CUT_MUSIC)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        listOf("Cancel", "Search", "Volume", "Done").forEach { controlShowing(binding.root, it) }
     }
 }
