@@ -124,6 +124,8 @@ class EditorFragmentTest {
         assertFalse(fragment.viewModel.supportsMaskEffects)
         assertEquals(View.GONE, overlay.editorActionsView.binding.editorMaskEffectsBtn.visibility)
 
+        // The player's start publishes PlayerReady, which would end the wait: it comes first.
+        waitFor { (fragment.viewModel.editorPositionUpdateData.value ?: 0) > 0 }
         fragment.viewModel._waitingState.value = EditorViewModel.WaitingState.WaitingForEffectInitialActivation(false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, overlay.editorWaitDialog.visibility)
