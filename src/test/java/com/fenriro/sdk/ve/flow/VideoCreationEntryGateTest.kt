@@ -103,6 +103,8 @@ class VideoCreationEntryGateTest {
                 if (firstScreen == null) {
                     assertTrue(activity.isFinishing)
                 } else {
+                    // The activity restores its session off the main thread before it shows the screen.
+                    idleUntil { activity.supportFragmentManager.fragments.any { firstScreen.isInstance(it) } }
                     assertTrue("$firstScreen", activity.supportFragmentManager.fragments.any { firstScreen.isInstance(it) })
                 }
             }
