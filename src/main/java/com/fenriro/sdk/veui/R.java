@@ -1185,6 +1185,12 @@ public final class R {
     public static final class string {
         public static final int alert_negative = 2131886128;
         public static final int alert_positive = 2131886133;
+        public static final int aspect_original = 2131886847;
+        public static final int aspect_free = 2131886848;
+        public static final int aspect_16_9 = 2131886849;
+        public static final int aspect_4_3 = 2131886850;
+        public static final int aspect_4_5 = 2131886851;
+        public static final int aspect_9_16 = 2131886852;
         public static final int auto_cut_cancel = 2131886180;
         public static final int auto_cut_drag_to_adjust_sound = 2131886181;
         public static final int auto_cut_something_went_wrong_try_again = 2131886183;

@@ -63,14 +63,25 @@ internal class AspectSettingsAdapter(
             is EditorAspectSettings._9_16 -> R.drawable.ic_aspect_9_16
         }
 
+        private fun getNameRes(settings: EditorAspectSettings): Int = when (settings) {
+            is EditorAspectSettings.Original -> R.string.aspect_original
+            is EditorAspectSettings.Free -> R.string.aspect_free
+            is EditorAspectSettings._16_9 -> R.string.aspect_16_9
+            is EditorAspectSettings._4_3 -> R.string.aspect_4_3
+            is EditorAspectSettings._4_5 -> R.string.aspect_4_5
+            is EditorAspectSettings._9_16 -> R.string.aspect_9_16
+        }
+
         override fun onBind(data: CheckableData<AspectSettings>) {
             val settings = data.data
             viewBinding.aspectSettingsImage.run {
                 drawBorder = data.checked
                 isActivated = data.checked
-                // Only EditorAspectSettings get an icon here.
+                // Only EditorAspectSettings get an icon and a name here.
                 if (settings is EditorAspectSettings) {
                     setImageResource(getIconRes(settings))
+                    // Its name, laid on the image by the item's label.
+                    contentDescription = context.getString(getNameRes(settings))
                 }
             }
             // The description is hidden for every item.

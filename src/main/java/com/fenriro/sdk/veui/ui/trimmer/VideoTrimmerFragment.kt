@@ -192,6 +192,8 @@ class VideoTrimmerFragment : SdkBaseFragment(),
     /** Clips the host imported from the gallery for this screen. */
     fun addFromGallery(ranges: List<VideoRecordRange>) {
         trimmerViewModel.addFromGallery(ranges)
+        // The host closes the gallery over the trimmer.
+        actionCallback?.onTrimmerReady()
     }
 
     /** The import failed: its slideshow files go. */

@@ -309,8 +309,10 @@ class VideoTrimmerViewModel internal constructor(
         playVideo()
     }
 
+    /** The player reports PLAYING only when it becomes ready, so a play after a pause sets it here. */
     fun playVideo() {
-        videoPlayer?.play(true)
+        videoPlayer?.play(true) ?: return
+        _playerState.value = PlayerState.PLAYING
     }
 
     fun pauseVideo() {
