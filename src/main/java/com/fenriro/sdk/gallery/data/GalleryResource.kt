@@ -20,6 +20,14 @@ sealed class GalleryResource {
     /** Result of checking the file, or null while it is not checked yet. */
     abstract val validationResult: MediaValidationResultType?
 
+    /**
+     * One gallery item, checked or not yet: the gallery merges each reload into the items it
+     * knows, and keeps picks, by equality, so an item is told by its uri.
+     */
+    final override fun equals(other: Any?): Boolean = other is GalleryResource && other.sourceUri == sourceUri
+
+    final override fun hashCode(): Int = sourceUri.hashCode()
+
     /** The id of the item's thumbnail, the same for the same uri. */
     fun provideThumbId(): ParcelUuid =
         ParcelUuid(UUID.nameUUIDFromBytes(sourceUri.toString().toByteArray()))

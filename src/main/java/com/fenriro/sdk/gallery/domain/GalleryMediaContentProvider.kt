@@ -47,8 +47,9 @@ class GalleryMediaContentProvider(
             selectionMode = params.mode,
         )
         val fragmentManager = hostFragment.get()?.activity?.supportFragmentManager ?: return
-        // Opened once: the same tag as the gallery opened from the activity.
-        if (fragmentManager.findFragmentByTag(GALLERY_TAG) == null) {
+        // Opened once: the same tag as the gallery opened from the activity. A gallery under the
+        // host, kept on the back stack, is not open.
+        if (fragmentManager.findFragmentByTag(GALLERY_TAG)?.isAdded != true) {
             fragmentManager.commit {
                 replace(R.id.videoCreationFragmentContainer, GalleryPagerFragment.newInstance(args), GALLERY_TAG)
                 addToBackStack(GALLERY_TAG)

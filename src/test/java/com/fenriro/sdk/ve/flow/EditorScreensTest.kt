@@ -2,6 +2,8 @@ package com.fenriro.sdk.ve.flow
 
 import android.Manifest
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -39,6 +41,7 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLegacyCanvas
 
 /**
  * The editor and the screens it opens, as VideoCreationActivity shows them for startFromEditor's
@@ -114,7 +118,7 @@ class EditorScreensTest {
      * E5 and E13: a text typed in the text editor, and then its move on the object editor's
      * timeline, each come back to the editor, which lay under them, with the text kept. The text
      * editor opens with its colour row and font list hidden, and its actions show their words:
-     * Colour shows the row.
+     * Colour shows the row. The text's bar, selected on the timeline, keeps its word.
      */
     @Test
     fun aTextAndItsMoveOnTheTimelineComeBackToTheEditor() {
@@ -146,6 +150,13 @@ class EditorScreensTest {
         val x = bars.left + bar.x + bar.width / 2f
         val y = bars.top + bar.y + bar.height / 2f
         timeline.touch(x to y, x to y)
+        // The selected bar shows its outline and draws its word, and no picture is laid over the word.
+        assertTrue(bar.isSelected)
+        assertNotNull(bar.foreground)
+        val canvas = Canvas(Bitmap.createBitmap(bar.width, bar.height, Bitmap.Config.ARGB_8888)).also { bar.draw(it) }
+        val drawn = shadowOf(canvas) as ShadowLegacyCanvas
+        assertEquals("Hello", drawn.getDrawnTextEvent(0).text)
+        assertFalse(drawn.description.contains("Bitmap for resource"))
         timeline.touch(x to y, x + timeline.width / 20f to y, x + timeline.width / 10f to y)
         objectEditor.done()
 

@@ -1,6 +1,14 @@
 package com.fenriro.sdk.ve.flow
 
 import android.Manifest
+import fakes.registerVideo
+import fakes.addHostVideoDecoder
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import com.fenriro.sdk.gallery.ui.GalleryPickTest
+import com.fenriro.sdk.gallery.ui.GalleryFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.contentValuesOf
+import android.provider.MediaStore
 import android.app.Application
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
@@ -146,5 +154,97 @@ class GalleryImportTest {
         val chosenTab = tabs.getTabAt(tabs.selectedTabPosition)!!.view
         val chosenTitle = (0 until chosenTab.childCount).map(chosenTab::getChildAt).filterIsInstance<TextView>().single()
         assertNotEquals((activity.window.decorView.background as ColorDrawable).color, chosenTitle.currentTextColor)
+    }
+
+    /**
+     * G1 and T2 on a phone with a clip in each of two albums: the gallery's title opens its albums
+     * list, a picked album lists only its own clip, and one Back closes the list and keeps the
+     * gallery. A pick and Next open the trimmer; its Add tile opens the gallery again, where a pick
+     * and Next bring the trimmer back with both clips, and Back brings it back at once.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun albumsListTheirOwnClipsAndTheTrimmersAddComesBackToIt() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions(
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        Robolectric.setupContentProvider(GalleryPickTest.DeviceMediaStore::class.java, MediaStore.AUTHORITY)
+        val (camera, beach) = listOf("Camera" to 2, "Beach" to 1).map { (album, addedAt) ->
+            context.contentResolver.insert(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                contentValuesOf(
+                    "bucket_display_name" to album, "width" to 64, "height" to 64,
+                    "mime_type" to "video/mp4", "duration" to 3_000, "date_added" to addedAt
+                )
+            )!!.also { registerVideo(it, seconds = 3) }
+        }
+        addHostVideoDecoder()
+        KoinModules().installModules(context)
+        behindTheLicence()
+
+        val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromGallery(context)).get()
+        fun galleries() = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>()
+        /** The gallery's video page, once it shows [count] tiles. */
+        fun tiles(count: Int): RecyclerView {
+            waitFor { galleries().singleOrNull()?.childFragmentManager?.fragments?.any { it is GalleryFragment && it.isResumed } == true }
+            val page = galleries().single().childFragmentManager.fragments.filterIsInstance<GalleryFragment>().first()
+            val tiles = page.requireView().findViewById<RecyclerView>(GalleryR.id.galleryRecyclerView)!!
+            waitFor { tiles.childCount == count }
+            return tiles
+        }
+        fun press(view: View) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        fun trimmer(clips: Int): VideoTrimmerFragment {
+            waitFor { galleries().isEmpty() && (activity.supportFragmentManager.findFragmentByTag("VideoTrimmerFragment")?.isResumed == true) }
+            val trimmer = activity.supportFragmentManager.findFragmentByTag("VideoTrimmerFragment") as VideoTrimmerFragment
+            // The clips and the item that adds more.
+            waitFor { trimmer.binding.trimmerThumbsRecyclerView.adapter!!.itemCount == clips + 1 }
+            return trimmer
+        }
+
+        /** Picks [album] in the gallery's albums list, opened at its title; the page then lists its one clip. */
+        fun pickAlbum(album: String): RecyclerView {
+            waitFor { galleries().singleOrNull()?.isResumed == true }
+            val gallery = galleries().single().requireView()
+            val albumList = gallery.findViewById<RecyclerView>(GalleryR.id.albumsRecyclerView)!!
+            assertFalse(albumList.isShown)
+            press(gallery.findViewById(GalleryR.id.galleryTitleViewContainer)!!)
+            assertTrue(albumList.isShown)
+            waitFor { albumList.childCount == 3 }
+            press(controlShowing(albumList, album))
+            assertFalse(albumList.isShown)
+            assertEquals(album, gallery.findViewById<TextView>(GalleryR.id.galleryTitleView)!!.text.toString())
+            return tiles(1)
+        }
+
+        tiles(2)
+        val beachTiles = pickAlbum("Beach")
+        val gallery = galleries().single().requireView()
+        val albums = gallery.findViewById<View>(GalleryR.id.albumsRecyclerView)!!
+
+        press(gallery.findViewById(GalleryR.id.galleryTitleViewContainer)!!)
+        assertTrue(albums.isShown)
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(albums.isShown)
+        assertTrue(gallery.isShown)
+
+        press(beachTiles.getChildAt(0))
+        press(gallery.findViewById(GalleryR.id.galleryNextButtonView)!!)
+        val trimmer = trimmer(clips = 1)
+
+        press(controlShowing(trimmer.requireView(), "Add"))
+        press(pickAlbum("Camera").getChildAt(0))
+        press(galleries().single().requireView().findViewById(GalleryR.id.galleryNextButtonView)!!)
+        assertEquals(listOf(beach, camera), trimmer(clips = 2).trimmerViewModel.checkableVideoThumbs.value!!.map { it.data.sourceUri })
+
+        press(controlShowing(trimmer.requireView(), "Add"))
+        tiles(2)
+        activity.onBackPressedDispatcher.onBackPressed()
+        trimmer(clips = 2)
     }
 }

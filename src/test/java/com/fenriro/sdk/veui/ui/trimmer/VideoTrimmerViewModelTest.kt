@@ -339,8 +339,8 @@ class VideoTrimmerViewModelTest {
     /**
      * T1 on a phone: the trimmer shows its clips and actions, the aspect button brings up the
      * aspects, a tap on a clip in the timeline the transitions that may follow it, and the volume
-     * action its sheet. The preview (the program's own player, on clips made by ffmpeg) pauses at
-     * its button and holds its position; Trim shows the edited clip between its handles, and the clip trimmed by dragging
+     * action its sheet; each aspect tile shows its name. The preview (the program's own player, on
+     * clips made by ffmpeg) pauses and plays again at its button, which shows what a press does; Trim shows the edited clip between its handles, and the clip trimmed by dragging
      * its right handle keeps its trimmed length while the preview plays again.
      */
     @Test
@@ -378,6 +378,8 @@ class VideoTrimmerViewModelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(2, fragment.binding.trimmerAspectsRecyclerView.childCount)
         assertControlsUsable(view)
+        // Each aspect tile shows its name on its placeholder art.
+        listOf("16:9", "4:3").forEach { controlShowing(view, it) }
 
         controlShowing(view, "Aspect").performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -400,6 +402,18 @@ class VideoTrimmerViewModelTest {
         val pausedAt = vm.playerPositionMs.value
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(pausedAt, vm.playerPositionMs.value)
+        // Play and Pause again: each press changes what plays and the button's image.
+        fun image() = shadowOf(fragment.binding.trimPlayButton.drawable).createdFromResId
+        assertEquals(R.drawable.ic_player_action_play, image())
+        fragment.binding.trimPlayButton.performClick()
+        waitFor { vm.playerPositionMs.value!! > pausedAt!! + 300 }
+        assertEquals(R.drawable.ic_player_action_pause, image())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        fragment.binding.trimPlayButton.performClick()
+        waitFor { image() == R.drawable.ic_player_action_play }
+        val pausedAgainAt = vm.playerPositionMs.value
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(pausedAgainAt, vm.playerPositionMs.value)
 
         controlShowing(view, context.getString(TrimmerAction.TRIM.nameResId)).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
