@@ -8,8 +8,9 @@ import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * The word laid on an image button whose binding keeps it an image (android:labelFor names the
- * button, a sibling; with no android:text, the word is the button's description): before each frame it shows, hides and fades as the button does. It takes no
- * press, so a press on the word reaches the button beneath it.
+ * button, a sibling; with no android:text, the word is the button's description): before each
+ * frame it shows, hides and fades as the button does. It takes no press, so a press on the word
+ * reaches the button beneath it.
  */
 class ButtonLabelView @JvmOverloads constructor(
     context: Context,
