@@ -1,14 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
 import android.Manifest
-import fakes.registerVideo
-import fakes.addHostVideoDecoder
-import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
-import com.fenriro.sdk.gallery.ui.GalleryPickTest
-import com.fenriro.sdk.gallery.ui.GalleryFragment
-import androidx.recyclerview.widget.RecyclerView
-import androidx.core.content.contentValuesOf
-import android.provider.MediaStore
 import android.app.Application
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
@@ -19,22 +11,30 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.fragment.app.DialogFragment
+import androidx.core.content.contentValuesOf
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.di.KoinModules
 import com.fenriro.sdk.gallery.R as GalleryR
+import com.fenriro.sdk.gallery.ui.GalleryFragment
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.gallery.ui.GalleryPickTest
 import com.fenriro.sdk.veui.R
 import com.google.android.material.tabs.TabLayout
 import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import fakes.PHONE
+import fakes.addHostVideoDecoder
 import fakes.assertControlsUsable
 import fakes.behindTheLicence
 import fakes.controlShowing
 import fakes.openPastTheLicenceCheck
+import fakes.registerVideo
 import fakes.waitFor
 import fakes.leaveTheLicence
 import fakes.idleUntil

@@ -340,8 +340,9 @@ class VideoTrimmerViewModelTest {
      * T1 on a phone: the trimmer shows its clips and actions, the aspect button brings up the
      * aspects, a tap on a clip in the timeline the transitions that may follow it, and the volume
      * action its sheet; each aspect tile shows its name. The preview (the program's own player, on
-     * clips made by ffmpeg) pauses and plays again at its button, which shows what a press does; Trim shows the edited clip between its handles, and the clip trimmed by dragging
-     * its right handle keeps its trimmed length while the preview plays again.
+     * clips made by ffmpeg) pauses and plays again at its button, which shows what a press does;
+     * Trim shows the edited clip between its handles, and the clip trimmed by dragging its right
+     * handle keeps its trimmed length while the preview plays again.
      */
     @Test
     @Config(qualifiers = PHONE)
