@@ -234,11 +234,20 @@ class CameraFragment : SdkBaseFragment(),
         actionCallback = null
     }
 
+    /**
+     * Adds a provider's view. A provider builds its view once, so when the camera comes back with a
+     * new view (after the gallery, for example) the provider's view leaves the old one first.
+     */
+    private fun ViewGroup.addProvidedView(view: View) {
+        (view.parent as? ViewGroup)?.removeView(view)
+        addView(view)
+    }
+
     private fun setUpAnimations() {
         val overlay = binding.cameraOverlayView.cameraOverlayBinding
-        overlay.cameraOverlayRecordButtonContainer.addView(recordingAnimationProvider.provideView(requireContext()))
-        overlay.cameraOverlayTimerContainer.addView(timerAnimationProvider.provideView(requireContext()))
-        binding.cameraParentView.addView(exposureAnimationProvider.provideView(requireContext()))
+        overlay.cameraOverlayRecordButtonContainer.addProvidedView(recordingAnimationProvider.provideView(requireContext()))
+        overlay.cameraOverlayTimerContainer.addProvidedView(timerAnimationProvider.provideView(requireContext()))
+        binding.cameraParentView.addProvidedView(exposureAnimationProvider.provideView(requireContext()))
 
         recordingAnimationProvider.setOnStartRecordingAnimationCallback {
             cameraViewModel.startVideoRecording()

@@ -10,12 +10,15 @@ import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
 import com.fenriro.sdk.core.HostGLES20
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.media.slideshowmaker.videomaker.photoslideshowwithmusic.moviemaker.activity.CustomAudioActivity
 import fakes.AppBehindTheLicence
 import fakes.PHONE
 import fakes.assertControlsUsable
 import fakes.controlShowing
 import fakes.openCamera
+import fakes.openPastTheLicenceCheck
 import fakes.roomOnTheDevice
 import fakes.waitFor
 import java.time.Duration
@@ -32,12 +35,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Camera jobs C1-C10 on the camera screen, hosted in a plain activity under Robolectric with the
- * app's Koin graph (KoinModules; the manifest's application does not start it, as the licence
- * stand-in refuses) and the host's camera permission granted. The tests begin behind the licence
- * check: the licence there grants no feature, so the licensed features (masks, picture-in-picture)
- * show their gate; CameraEffectsTest and CameraBackgroundAndPipTest try them behind their own
- * flags. Tests on a phone's screen (PHONE) also check that the screens they open are usable.
+ * Camera jobs C1-C10 on the camera screen, hosted in a plain activity (C1 in the video creation
+ * flow, for its gallery) under Robolectric with the app's Koin graph (KoinModules; the manifest's
+ * application does not start it, as the licence stand-in refuses) and the host's camera permission
+ * granted. The tests begin behind the licence check: the licence there grants no feature, so the
+ * licensed features (masks, picture-in-picture) show their gate; CameraEffectsTest and
+ * CameraBackgroundAndPipTest try them behind their own flags. Tests on a phone's screen (PHONE)
+ * also check that the screens they open are usable.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostGLES20::class])
@@ -55,13 +59,33 @@ class CameraFragmentTest {
         roomOnTheDevice()
     }
 
-    /** C1: the camera opens with its controls bound. */
+    /**
+     * C1 and G1: the camera opens in the flow with its controls bound; its gallery button opens the
+     * gallery, whose Back brings the camera back with its record button.
+     */
     @Test
     fun cameraOpensWithItsControls() {
-        openCamera().let { fragment ->
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        val activity = openPastTheLicenceCheck(VideoCreationActivity.startFromCamera(app)).get()
+        fun camera(): CameraFragment {
+            waitFor { activity.supportFragmentManager.fragments.any { it is CameraFragment && it.isResumed } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            return activity.supportFragmentManager.fragments.filterIsInstance<CameraFragment>().single()
+        }
+        camera().let { fragment ->
             assertEquals(true, fragment.cameraViewModel.cameraOpening.value)
             assertTrue(fragment.binding.cameraOverlayView.cameraViewState is CameraViewState.Normal)
+            fragment.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayGalleryBtn.performClick()
         }
+        waitFor { activity.supportFragmentManager.fragments.any { it is GalleryPagerFragment && it.isResumed } }
+        val gallery = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>().single()
+        controlShowing(gallery.requireView(), "Back").performClick()
+
+        val record = camera().binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayRecordButtonContainer
+        assertTrue(record.isShown)
+        assertEquals(1, record.childCount)
     }
 
     /** C2: the record button starts a clip; the switch turns the camera round. */

@@ -24,6 +24,7 @@ import com.fenriro.sdk.gallery.ui.GalleryFragment
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.gallery.ui.GalleryPickTest
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.google.android.material.tabs.TabLayout
 import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
@@ -35,6 +36,7 @@ import fakes.behindTheLicence
 import fakes.controlShowing
 import fakes.openPastTheLicenceCheck
 import fakes.registerVideo
+import fakes.touch
 import fakes.waitFor
 import fakes.leaveTheLicence
 import fakes.idleUntil
@@ -160,7 +162,8 @@ class GalleryImportTest {
      * G1 and T2 on a phone with a clip in each of two albums: the gallery's title opens its albums
      * list, a picked album lists only its own clip, and one Back closes the list and keeps the
      * gallery. A pick and Next open the trimmer; its Add tile opens the gallery again, where a pick
-     * and Next bring the trimmer back with both clips, and Back brings it back at once.
+     * and Next bring the trimmer back with both clips, and Back brings it back at once, also with
+     * its trim strip open, where a handle then still cuts the clip.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -242,9 +245,20 @@ class GalleryImportTest {
         press(galleries().single().requireView().findViewById(GalleryR.id.galleryNextButtonView)!!)
         assertEquals(listOf(beach, camera), trimmer(clips = 2).trimmerViewModel.checkableVideoThumbs.value!!.map { it.data.sourceUri })
 
+        // With the trim strip open, Add and Back bring the trimmer back with its strip working.
+        press(controlShowing(trimmer.requireView(), context.getString(TrimmerAction.TRIM.nameResId)))
         press(controlShowing(trimmer.requireView(), "Add"))
         tiles(2)
         activity.onBackPressedDispatcher.onBackPressed()
-        trimmer(clips = 2)
+        val strip = trimmer(clips = 2).binding.singleTrimmerView
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(strip.isShown)
+        val vm = trimmer.trimmerViewModel
+        val untrimmed = vm.currentVideoRecordRanges[vm.currentWindow].let { it.playToMs - it.playFromMs }
+        val end = strip.imageAreaStart + strip.imageAreaWidth + 2f
+        val half = end - strip.imageAreaWidth / 2f
+        strip.touch(end to strip.height / 2f, half to strip.height / 2f, half to strip.height / 2f)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.currentVideoRecordRanges[vm.currentWindow].let { it.playToMs - it.playFromMs } < untrimmed)
     }
 }

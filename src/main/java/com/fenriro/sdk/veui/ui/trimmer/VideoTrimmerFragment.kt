@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.doOnLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
@@ -283,7 +284,8 @@ class VideoTrimmerFragment : SdkBaseFragment(),
             binding.singleTrimmerView.thumbsRotation =
                 trimmerViewModel.currentVideoRecordRanges.getOrNull(trimmerViewModel.currentWindow)?.rotation
                     ?: binding.singleTrimmerView.thumbsRotation
-            binding.singleTrimmerView.setParams(params)
+            // A view made again (on a return from the gallery) gets its size at its first layout.
+            binding.singleTrimmerView.let { trimmer -> trimmer.doOnLayout { trimmer.setParams(params) } }
             binding.singleTrimmerTotalTimeView.text = trimmerViewModel.timelineDurationFormatter.format(
                 params.videoPositionRangeMs.upper - params.videoPositionRangeMs.lower
             )
