@@ -266,9 +266,13 @@ class ObjectEffectEditorViewModel internal constructor(
             }
         }
         viewModelScope.launch {
-            // Progress is shown unless the language panel is open.
+            // Progress is shown unless the language panel is open or the captions have ended: a
+            // value handed on before the process stopped its progress can come after its status.
             captionsProcess.animatedProgressFlow.collect { progress ->
-                if (bottomSheetState.value != CaptionsEvent.PlayEvent) {
+                val status = captionsProcessStatus
+                val ended = status is CaptionsProcessStatus.Success || status == CaptionsProcessStatus.Failure ||
+                    status == CaptionsProcessStatus.NoSpeechRecognized || status == CaptionsProcessStatus.NoInternetConnection
+                if (bottomSheetState.value != CaptionsEvent.PlayEvent && !ended) {
                     bottomSheetState.postValue(CaptionsEvent.Progress(progress))
                 }
             }

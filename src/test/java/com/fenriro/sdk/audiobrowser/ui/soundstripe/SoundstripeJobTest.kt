@@ -97,7 +97,8 @@ class SoundstripeJobTest {
                 ByteArray(0)
             )
             found.row("Summer Rain").findViewById<View>(R.id.trackTapArea)!!.performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            // Its accept downloads the song once the row is bound again as playing.
+            waitFor { found.row("Summer Rain").findViewById<View>(R.id.trackProgress)!!.isShown }
             found.row("Summer Rain").findViewById<View>(R.id.trackAccept)!!.performClick()
             waitFor { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")?.view != null }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

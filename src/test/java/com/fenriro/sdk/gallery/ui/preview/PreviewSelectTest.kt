@@ -54,10 +54,13 @@ class PreviewSelectTest {
     fun forgetTheAddedDecoder() = MediaCodecUtil.clearDecoderInfoCache()
 
 
-    /** A gallery page's only tile, long pressed; the preview it opens. */
+    /**
+     * A gallery page's only tile, long pressed once it shows its select button (it is validated);
+     * the preview it opens.
+     */
     private fun VideoCreationActivity.longPress(page: Fragment): Fragment {
         val tiles = page.find<RecyclerView>(R.id.galleryRecyclerView)
-        waitFor { tiles.childCount == 1 }
+        waitFor { tiles.childCount == 1 && tiles.getChildAt(0).findViewById<View>(R.id.selectRadioBtnContainer)!!.isShown }
         tiles.getChildAt(0).performLongClick()
         waitFor { supportFragmentManager.findFragmentByTag("PreviewFragment")?.isResumed == true }
         return supportFragmentManager.findFragmentByTag("PreviewFragment")!!
