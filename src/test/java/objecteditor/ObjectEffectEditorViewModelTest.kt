@@ -203,6 +203,8 @@ class ObjectEffectEditorViewModelTest {
     @Test
     fun anObjectGoesOnAFreeRowAndANewRowIsAddedWhenAllAreBusy() {
         val vm = viewModel(ObjectEffect.TextEffect::class.java, ObjectEditorConfig(objectInitialTimelineCount = 2)).open()
+        // The editor has restored the session's objects, none, and asks for one.
+        awaitMain { vm.getCaptionsActionEvent().value != null }
 
         repeat(3) { vm.addText(bitmap(), textParams("t$it"), 1f) }
 
