@@ -10,6 +10,7 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -27,6 +28,8 @@ class AudioPlayer2(
 ) {
     private val scope = CoroutineScope(Dispatchers.Main)
 
+    private var progressJob: Job? = null
+
     /**
      * Built on first use, so the player and its listener exist only after a method touches it.
      */
@@ -42,9 +45,10 @@ class AudioPlayer2(
                             // Duration is in milliseconds, or C.TIME_UNSET if the item's length is
                             // not known.
                             onReady(duration)
-                            // A new collector starts on every STATE_READY; onProgress receives
-                            // currentPosition in milliseconds, not the emitted Duration.
-                            scope.launch {
+                            // A new collector replaces the previous one on every STATE_READY; onProgress
+                            // receives currentPosition in milliseconds, not the emitted Duration.
+                            progressJob?.cancel()
+                            progressJob = scope.launch {
                                 this@AudioPlayer2.currentPositionFlow(this@apply).collectLatest {
                                     onProgress(currentPosition)
                                 }
