@@ -48,8 +48,8 @@ internal class CaptionsEditAdapter(
         if (payloads.size < 2) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            val checkedChanged = payloads[0] == true
-            val playingChanged = payloads[1] == true
+            val checkedChanged = payloads.any { (it as? List<*>)?.getOrNull(0) == true }
+            val playingChanged = payloads.any { (it as? List<*>)?.getOrNull(1) == true }
 
             if (checkedChanged) {
                 holder.setEditing(getItem(position).checked)
