@@ -46,6 +46,7 @@ import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView
 import java.util.SortedSet
 import kotlin.math.abs
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -490,9 +491,9 @@ abstract class TimelineBaseViewModel<T : TimedEffect> constructor(
     ) {
         // Seeking starts playback unless an effect is selected.
         setPlayState(!effectSelected)
-        // Sent from a Default coroutine, so a full channel suspends that coroutine rather than the
-        // caller.
-        viewModelScope.launch(Dispatchers.Default) {
+        // Sent from a coroutine started undispatched, so sends reach the channel in call order,
+        // and a full channel suspends that coroutine rather than the caller.
+        viewModelScope.launch(Dispatchers.Default, start = CoroutineStart.UNDISPATCHED) {
             seekRequests.send(position)
         }
     }
