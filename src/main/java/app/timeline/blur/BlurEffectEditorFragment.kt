@@ -321,7 +321,7 @@ class BlurEffectEditorFragment : SdkBaseFragment() {
                     timelineView.setThumbsMeta(it)
                 }
             }
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 viewModel.getThumbs().collect {
                     timelineView.setThumbs(it)
                 }
