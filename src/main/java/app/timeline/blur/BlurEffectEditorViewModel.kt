@@ -536,6 +536,9 @@ class BlurEffectEditorViewModel(
             val newEffects = getEffects()
             val addedEffects = newEffects - savedEffects
             addedEffects.forEach(::deleteEffectFile)
+            addedEffects.filterIsInstance<ObjectEffect.BlurEffect>()
+                .filter { added -> savedEffects.none { it.uuid == added.uuid } }
+                .forEach { getEffectsRepository().removeEffect(it.uuid.uuid) }
 
             savedEffects.forEach { updateEffect(it) }
         }

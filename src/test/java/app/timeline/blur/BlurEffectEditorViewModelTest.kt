@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -197,9 +198,13 @@ class BlurEffectEditorViewModelTest {
         vm.updateEffect(restored.copy(startOnTimelineMs = 6_000))
         assertTrue(vm.containsChanges())
         assertEquals(6_000, repository.findEffect(saved.uuid.uuid)!!.startTotal)
+        vm.addBlurEffect(ShapeType.Circle)
+        val added = blurs(vm).single { it.uuid != saved.uuid }
 
         vm.discardChanges()
         assertEquals(saved.startOnTimelineMs.toInt(), repository.findEffect(saved.uuid.uuid)!!.startTotal)
-        assertNotEquals(6_000L, blurs(vm).single().startOnTimelineMs)
+        // An area added in this session leaves the video.
+        assertNull(repository.findEffect(added.uuid.uuid))
+        assertNotEquals(6_000L, blurs(vm).single { it.uuid == saved.uuid }.startOnTimelineMs)
     }
 }
