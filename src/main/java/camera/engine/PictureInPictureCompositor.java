@@ -26,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -335,6 +336,14 @@ public class PictureInPictureCompositor implements ReleasableObject {
      * layout.
      */
     public void setSources(PictureInPictureSource... sources) {
+        for (SourceState state : this.sources) {
+            if (state.textureId > 0) {
+                BnBGLUtils.deleteTextures(state.textureId);
+            }
+            if (!Arrays.asList(sources).contains(state.source)) {
+                state.source.release();
+            }
+        }
         this.sources.clear();
         for (PictureInPictureSource source : sources) {
             this.sources.add(new SourceState(source));
