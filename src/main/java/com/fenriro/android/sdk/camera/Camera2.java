@@ -137,6 +137,10 @@ class Camera2 implements CameraControl2 {
         @Override
         public void onOpened(CameraDevice cameraDevice) {
             logDebug("Camera opened successfully with id = " + cameraDevice.getId());
+            if (!opening || Camera2.this.cameraDevice != null) {
+                cameraDevice.close();
+                return;
+            }
             Camera2.this.cameraDevice = cameraDevice;
             cameraEvents.postCameraStatus(true);
             try {
