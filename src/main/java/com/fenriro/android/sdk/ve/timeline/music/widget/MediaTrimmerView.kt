@@ -259,10 +259,10 @@ class MediaTrimmerView @JvmOverloads constructor(
         val fadeOut = fadeOutRatio * rectCount
 
         val drawPath = Path().also {
-            it.moveTo(pointerWidth + leftPosition, contentBottom - rectWidth)
-            it.lineTo(pointerWidth + leftPosition + fadeIn, contentTop + rectWidth)
-            it.lineTo(pointerWidth + rightPosition - fadeOut, contentTop + rectWidth)
-            it.lineTo(pointerWidth + rightPosition, contentBottom - rectWidth)
+            it.moveTo(contentAreaStart + leftPosition, contentBottom - rectWidth)
+            it.lineTo(contentAreaStart + leftPosition + fadeIn, contentTop + rectWidth)
+            it.lineTo(contentAreaStart + rightPosition - fadeOut, contentTop + rectWidth)
+            it.lineTo(contentAreaStart + rightPosition, contentBottom - rectWidth)
         }
 
         canvas.drawPath(drawPath, volumePaint)
