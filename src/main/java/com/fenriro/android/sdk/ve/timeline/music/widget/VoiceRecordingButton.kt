@@ -93,7 +93,11 @@ class VoiceRecordingButton @JvmOverloads constructor(
 
         setBackgroundResource(defBgResId)
         binding.imageView.setImageResource(defIconResId)
-        val params: ViewGroup.LayoutParams = ViewGroup.LayoutParams(buttonWidth, buttonHeight)
+        val params: ViewGroup.LayoutParams = binding.imageView.layoutParams.apply {
+            width = buttonWidth
+            height = buttonHeight
+        }
+        binding.imageView.layoutParams = params
         setupClickListener()
     }
 
@@ -140,7 +144,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
         animationProvider = provider
         timerView = provider?.provideView(context)
         provider?.setCallback(animatorCallback)
-        addView(timerView)
+        timerView?.let { addView(it) }
     }
 
     interface RecordingCallback {
