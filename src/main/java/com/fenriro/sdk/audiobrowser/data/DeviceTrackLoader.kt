@@ -36,6 +36,7 @@ internal class DeviceTrackLoader(
     private val projections = arrayOf(
         MediaStore.Audio.Media.DISPLAY_NAME,
         MediaStore.Audio.Media.DATA,
+        INDEX_TRACK_ARTIST,
         INDEX_TRACK_DURATION,
         INDEX_TRACK_DATE,
     )
@@ -89,13 +90,15 @@ internal class DeviceTrackLoader(
             ) ?: return@withContext emptyList()
 
             // Walks the cursor row by row until it is exhausted
-            val tracks = generateSequence { if (cursor.moveToNext()) cursor else null }
-                .map { cursor ->
-                    cursor.toDurationTrackData()
-                }
-                .toList()
-
-            cursor.close()
+            val tracks = try {
+                generateSequence { if (cursor.moveToNext()) cursor else null }
+                    .map { cursor ->
+                        cursor.toDurationTrackData()
+                    }
+                    .toList()
+            } finally {
+                cursor.close()
+            }
             tracks
         }
 
