@@ -168,12 +168,13 @@ class MubertTrackLoader(
             return Result.Data(generatedTracksResult.data)
         } else {
             var checkedTracks = emptyList<GenerateTrackTask>()
+            val pollStart = SystemClock.elapsedRealtime()
             // Try to check tracks status
             var trackStatusResult = checkTracksStatus(trackIds.toHashSet())
 
-            // Polls every CHECK_STATUS_DELAY ms with no limit on attempts. The loop ends only when
-            // every requested task is DONE or a status call returns Failure; a thrown exception
-            // leaves through makeSafeApiCall.
+            // Polls every CHECK_STATUS_DELAY ms for at most TRACK_EXPIRATION_TIME_MS. The loop ends
+            // when every requested task is DONE, a status call returns Failure, or that time has
+            // passed; a thrown exception leaves through makeSafeApiCall.
             while (true) {
                 when (trackStatusResult) {
                     is Result.Failure -> {
@@ -196,6 +197,8 @@ class MubertTrackLoader(
 
                 if (successfullyGenerated) {
                     return Result.Data(checkedTracks)
+                } else if (SystemClock.elapsedRealtime() - pollStart > TRACK_EXPIRATION_TIME_MS) {
+                    return Result.Failure(TrackLoadingException.Unknown())
                 } else {
                     // Check again
                     trackStatusResult = checkTracksStatus(trackIds.toHashSet())
