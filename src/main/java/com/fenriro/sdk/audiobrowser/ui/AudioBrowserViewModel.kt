@@ -126,12 +126,17 @@ class AudioBrowserViewModel(
                 .debounce(SEARCH_QUERY_DELAY_MS)
                 .collect { query ->
                     typeActionFlow.tryEmit(AudioBrowserTypeAction.SetLoadingStatus(LoadingStatus.InProgress(false)))
-                    // Searches only reload when a Tracks list is shown. This load runs outside
+                    // Searches reload the shown Tracks or Categories list. This load runs outside
                     // loadTracksJob, so later loads do not cancel it.
-                    val category = (currentStateData.value?.contentData as? ContentData.Tracks)?.category
-                    category?.let {
-                        val status = loadTracksInternal(it, query, remoteTrackLoader, 0, 0)
-                        typeActionFlow.tryEmit(AudioBrowserTypeAction.SetLoadingStatus(status))
+                    val status = when (val contentData = currentStateData.value?.contentData) {
+                        is ContentData.Tracks ->
+                            loadTracksInternal(contentData.category, query, remoteTrackLoader, 0, 0)
+                        is ContentData.Categories ->
+                            loadCategoryInternal(contentData.category, query, remoteTrackLoader)
+                        else -> null
+                    }
+                    status?.let {
+                        typeActionFlow.tryEmit(AudioBrowserTypeAction.SetLoadingStatus(it))
                     }
                 }
         }
@@ -398,10 +403,10 @@ class AudioBrowserViewModel(
             is AudioBrowserTypeAction.LoadMoreTracks -> {
                 val contentData = _currentStateData.value?.contentData as? ContentData.Tracks
                 val searchQuery = _currentStateData.value?.searchQuery ?: ""
-                // Only valid while the top state is a plain Success; any other status throws here.
+                // Only valid while the top state is a plain Success; any other status is ignored here.
                 // The offset is the count already loaded, e.g. 20 tracks gives a next page from
                 // 20.
-                val successLoadingStatus = state.loadingStatus as LoadingStatus.Success
+                val successLoadingStatus = state.loadingStatus as? LoadingStatus.Success ?: return null
                 loadTracks(
                     filter = searchQuery,
                     category = contentData?.category,
@@ -489,8 +494,10 @@ class AudioBrowserViewModel(
 
                 // Drop the repeated action and everything after it, it is added again when re-emitted
                 val actionIndex = actionHistory.lastIndexOf(lastAction)
-                repeat((actionHistory.lastIndex - actionIndex) + 1) {
-                    actionHistory.removeLast()
+                if (actionIndex >= 0) {
+                    repeat((actionHistory.lastIndex - actionIndex) + 1) {
+                        actionHistory.removeLast()
+                    }
                 }
 
                 // The re-emitted action is processed after this step, so the retry status below is
@@ -611,12 +618,12 @@ class AudioBrowserViewModel(
         action: AudioBrowserStateAction.LoadMoreTracks
     ) {
         val previousState = stack.peek()
-        // The new state starts from the already loaded tracks, and searchQuery is reset to empty.
+        // The new state starts from the already loaded tracks, and searchQuery is kept.
         val previousTracks = (action.status as? LoadingStatus.Success)?.trackList ?: emptyList()
         val newState = AudioBrowserState(
             loadingStatus = LoadingStatus.SuccessLoadMore(previousTracks),
             contentData = ContentData.Tracks(action.category),
-            searchQuery = "",
+            searchQuery = previousState.searchQuery,
             selectedTrack = previousState.selectedTrack,
             downloadedTrack = previousState.downloadedTrack,
             lastChosenItem = previousTracks.firstOrNull()

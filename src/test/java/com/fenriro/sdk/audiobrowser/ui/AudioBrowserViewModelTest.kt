@@ -38,6 +38,7 @@ import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.TrackType
 import com.fenriro.sdk.stubs.mubert.MubertStandIn
 import fakes.only
+import fakes.waitFor
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -161,5 +162,18 @@ class AudioBrowserViewModelTest {
         assertEquals(audioDir, downloaded?.uri?.toFile()?.parentFile)
         assertTrue(downloaded!!.uri.toFile().length() > 1_000)
         assertTrue(downloaded.source == com.fenriro.sdk.audiobrowser.domain.TrackSource.LOCAL)
+    }
+
+    @Test
+    fun aSearchOnTheGroupsListsTheGroupsThatMatch() {
+        awaitStatus { it is LoadingStatus.Success }
+
+        viewModel.performSearch("Moo")
+
+        // The query waits out its debounce on the main looper, whose clock waitFor moves on.
+        waitFor {
+            (viewModel.currentStateData.value?.loadingStatus as? LoadingStatus.Success)?.trackList
+                ?.map { (it as BrowserTrackData.Category).trackCategory.title } == listOf("Moods")
+        }
     }
 }
