@@ -159,6 +159,8 @@ class MusicLibraryViewModel(
                 },
                 {
                     Log.w(TAG, "Error on downloading audio track = $trackUri")
+                    cancelTrackDownloading()
+                    _errorSnackbarData.value = Event(true)
                 },
             )
         }
