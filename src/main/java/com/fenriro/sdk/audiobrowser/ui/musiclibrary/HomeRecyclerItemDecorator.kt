@@ -34,6 +34,7 @@ class HomeRecyclerItemDecorator(context: Context) : RecyclerView.ItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) return
         val viewType = parent.adapter?.getItemViewType(position) ?: -1
         if (viewType == 22 || viewType == GenresAdapter.VIEW_TYPE_GENRE) {
             if (position % 2 == parent.getFirstViewTypePosition(viewType) % 2) {
