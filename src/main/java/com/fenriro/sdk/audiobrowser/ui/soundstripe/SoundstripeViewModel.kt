@@ -522,7 +522,7 @@ class SoundstripeViewModel(
                     popAction()
                     selectedTrack?.let { soundStripeTrack ->
                         togglePlayback(soundStripeTrack)
-                        onTrackSelected(soundStripeTrack)
+                        onTrackSelected(soundStripeTrack.copy(isPlaying = true))
                     }
                 }
 
@@ -539,6 +539,7 @@ class SoundstripeViewModel(
         lastSearchQuery = query
         // The query is stored even when empty, so a retry uses whatever was last requested.
         if (query.isNotEmpty()) {
+            loadTracksJob?.cancel()
             loadTracksJob = viewModelScope.launch {
                 // The page number is read inside the job, after any earlier paging update on the
                 // same main-thread scope.
