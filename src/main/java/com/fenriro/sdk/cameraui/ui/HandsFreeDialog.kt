@@ -201,7 +201,7 @@ class HandsFreeDialog : BottomSheetDialogFragment() {
                 getHitRect(timelineRect)
                 val labelWidth = binding.handsFreeTimelineMinDuration.width.toFloat()
                 val timelineRelativePosition =
-                    durationToPosition(max(minDurationMs, recordedDurationMs - binding.handsFreeTimeline.minDurationMs))
+                    durationToPosition(max(minDurationMs, recordedDurationMs) - binding.handsFreeTimeline.minDurationMs)
                 // Centres the label on the point, then keeps it inside the timeline; with left 0,
                 // right 1000, width 100 and point 20, x is -30, clamped to 0.
                 val positionX = (timelineRect.left - labelWidth / 2 + timelineRelativePosition).coerceIn(
