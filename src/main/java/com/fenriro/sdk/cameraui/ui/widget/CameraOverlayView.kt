@@ -290,6 +290,7 @@ class CameraOverlayView @JvmOverloads constructor(
     fun enableLutProgress(enable: Boolean) {
         lutIntensityEnabled = enable
         cameraOverlayBinding.lutIntensitySeekBar.isEnabled = enable
+        if (!enable) cameraOverlayBinding.lutIntensitySeekBar.progress = PROGRESS_MAX.roundToInt()
         cameraOverlayBinding.lutIntensityValue.text = cameraOverlayBinding.lutIntensitySeekBar.progress.toString()
         cameraOverlayBinding.lutIntensityContainer.isVisible =
             enable && cameraViewState is CameraViewState.ToggleColorEffects
