@@ -8,8 +8,8 @@ private class RecordingAnimationChanged(
 ) : Function1<Boolean, Unit> {
 
     override operator fun invoke(isRecording: Boolean) {
-        // Only a true flag acts; false leaves the animation and recorder untouched.
-        if (isRecording) {
+        // Only a false flag acts; true leaves the animation and recorder untouched.
+        if (!isRecording) {
             recordingAnimationProvider.setRecordingVideoState(
                 CameraRecordingAnimationProvider.VideoState.Idle
             )
