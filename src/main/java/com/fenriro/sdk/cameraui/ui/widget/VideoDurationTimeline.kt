@@ -242,7 +242,7 @@ class VideoDurationTimeline @JvmOverloads constructor(
                 val recordedPosition = if (recordedDurationMs == 0L) {
                     0f
                 } else {
-                    durationToPosition(recordedDurationMs)
+                    durationToPosition((recordedDurationMs - minDurationMs).coerceAtLeast(0))
                 }
                 // Kept between the recorded end and the right edge. The requested duration
                 // therefore stays between the recorded length and the maximum.
