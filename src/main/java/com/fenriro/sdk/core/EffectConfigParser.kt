@@ -20,10 +20,15 @@ class EffectConfigParser {
 
     fun isEffectSupportsIntensity(effectUri: String): Boolean {
         val uri = Uri.parse(effectUri)
-        val configJson = loadEffectConfigJson(getConfigFilePath(uri))
+        val configJson = loadEffectConfigJson(getConfigFilePath(uri)) ?: return false
 
         // A missing flag counts as no intensity support.
-        return JSONObject(configJson).getBooleanOrNull(KEY_SUPPORTS_INTENSITY) ?: false
+        return try {
+            JSONObject(configJson).getBooleanOrNull(KEY_SUPPORTS_INTENSITY) ?: false
+        } catch (e: JSONException) {
+            Log.w(LOG_TAG, e)
+            false
+        }
     }
 
     fun getEffectTextArea(effectUri: Uri): String? {
