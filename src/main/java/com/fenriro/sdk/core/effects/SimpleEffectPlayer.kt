@@ -156,18 +156,22 @@ class SimpleEffectPlayer(size: Size) : EditorEffectPlayer {
             }
         }
         if (frame != null) {
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameTexture)
-            GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1)
-            frame.rgba.position(0)
-            GLES20.glTexImage2D(
-                GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, frame.width, frame.height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frame.rgba
-            )
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
+            uploadFrame(frame)
         }
         val shown = lastFrame ?: return -1L
         drawFrameTexture(shown)
         return shown.number
+    }
+
+    private fun uploadFrame(frame: Frame) {
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameTexture)
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1)
+        frame.rgba.position(0)
+        GLES20.glTexImage2D(
+            GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, frame.width, frame.height, 0,
+            GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, frame.rgba
+        )
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
     }
 
     private fun drawFrameTexture(frame: Frame) {
@@ -206,6 +210,7 @@ class SimpleEffectPlayer(size: Size) : EditorEffectPlayer {
             BnBGLUtils.loadBufferData(get(1), QUAD_TEX_COORDS)
         }
         frameTexture = BnBGLUtils.createTextureObject()
+        lastFrame?.let { uploadFrame(it) }
         externalDrawer = GLDrawTextureRGB(true)
     }
 
