@@ -128,14 +128,13 @@ private fun getContentUriFilePath(context: Context, uri: Uri): String? {
                 // e.g. "primary:DCIM/a.jpg" gives "<external storage>/DCIM/a.jpg".
                 Environment.getExternalStorageDirectory().toString() + "/" + split[1]
             } else {
-                var tmpPath = "non"
+                var tmpPath: String? = null
                 // Example: media dir "/storage/1A2B-3C4D/Android/media/app" with volume
                 // "1A2B-3C4D" and rest "Music/a.mp3" gives "/storage/1A2B-3C4D/Music/a.mp3". A
                 // later matching dir overwrites an earlier one.
                 val mediaDirs = context.externalMediaDirs
                 for (mediaDir in mediaDirs) {
                     val mediaDirAbsolute = mediaDir.absolutePath
-                    tmpPath = mediaDirAbsolute
                     if (mediaDirAbsolute.contains(type)) {
                         tmpPath = mediaDirAbsolute.substring(0, mediaDirAbsolute.indexOf("Android"))
                         tmpPath += split[1]
