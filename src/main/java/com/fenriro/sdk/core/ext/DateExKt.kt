@@ -5,14 +5,10 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 private val msPerDay = TimeUnit.DAYS.toMillis(1)
-/**
- * Read once at load; rawOffset excludes daylight saving, so later zone changes are not seen.
- */
-private val timeZoneOffsetMs = TimeZone.getDefault().rawOffset
 
 fun Date.isSameDay(toDate: Date): Boolean {
-    // Shifting both times by the offset makes days split at local midnight, not UTC midnight.
-    val from = time + timeZoneOffsetMs
-    val to = toDate.time + timeZoneOffsetMs
+    // Shifting each time by its local offset makes days split at local midnight, not UTC midnight.
+    val from = time + TimeZone.getDefault().getOffset(time)
+    val to = toDate.time + TimeZone.getDefault().getOffset(toDate.time)
     return from / msPerDay == to / msPerDay
 }
