@@ -255,7 +255,7 @@ class AudioSourcesMixer @JvmOverloads constructor(
         isWaitingForBuffer = false
         val totalEmptySize = audioTime2BufferPosition(toSec - fromSec).toInt()
         var leftEmptySize = totalEmptySize
-        while (leftEmptySize != 0) {
+        while (leftEmptySize >= sampleSize) {
             if (bufferProvider.isAvailable.not()) {
                 isWaitingForBuffer = true
                 break
@@ -279,6 +279,11 @@ class AudioSourcesMixer @JvmOverloads constructor(
                 )
             )
             currentTimestampSec += resultChunkPeriodSec
+        }
+        // What is left is shorter than one sample: the position steps over it, so the next source
+        // counts as started.
+        if (!isWaitingForBuffer) {
+            currentTimestampSec = toSec
         }
     }
 

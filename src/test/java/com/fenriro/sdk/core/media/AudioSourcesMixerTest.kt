@@ -31,10 +31,10 @@ class AudioSourcesMixerTest {
         return timestampSec to List(shorts.remaining()) { shorts.get(it) }
     }
 
-    @Test
-    fun gapBetweenSourcesIsSilenceStampedWhereItStarts() {
+    /** Mixes two sources of two frames each, the first at 0 and the second at [secondStart]. */
+    private fun mixTwoSources(secondStart: Rational): Pair<AudioSourcesMixer, List<Pair<Rational, List<Short>>>> {
         val first = AudioSourcesMixer.Source(startSec = frames(0), durationSec = frames(2), volume = 1f)
-        val second = AudioSourcesMixer.Source(startSec = frames(4), durationSec = frames(2), volume = 1f)
+        val second = AudioSourcesMixer.Source(startSec = secondStart, durationSec = frames(2), volume = 1f)
         val out = mutableListOf<Pair<Rational, List<Short>>>()
         val mixer = AudioSourcesMixer(listOf(first, second)) { chunk ->
             out += chunk.contents()
@@ -43,6 +43,12 @@ class AudioSourcesMixerTest {
 
         mixer.addSamples(first.uuid, samples(1, -1, 2, -2))
         mixer.addSamples(second.uuid, samples(3, -3, 4, -4))
+        return mixer to out
+    }
+
+    @Test
+    fun gapBetweenSourcesIsSilenceStampedWhereItStarts() {
+        val (mixer, out) = mixTwoSources(frames(4))
 
         assertEquals(
             listOf(
@@ -53,6 +59,23 @@ class AudioSourcesMixerTest {
             out
         )
         assertEquals(frames(6), mixer.currentTimestampSec)
+    }
+
+    @Test(timeout = 20_000)
+    fun aGapThatEndsInsideASampleIsFilledAndTheNextSourceStillPlays() {
+        // Half a frame (two bytes) past a whole frame.
+        val secondStart = frames(4) + Rational(1, 2L * RecordingParams.audioSampleRate)
+
+        val (_, out) = mixTwoSources(secondStart)
+
+        assertEquals(
+            listOf(
+                frames(0) to listOf<Short>(1, -1, 2, -2),
+                frames(2) to listOf<Short>(0, 0, 0, 0),
+                secondStart to listOf<Short>(3, -3, 4, -4)
+            ),
+            out
+        )
     }
 
     @Test
