@@ -167,6 +167,8 @@ public class MediaUtils {
             } catch (Throwable t) {
                 // leave as is
             }
+        } catch (NullPointerException e) {
+            // key absent, leave as unknown
         }
 
         return rate;
