@@ -6,6 +6,7 @@ import com.fenriro.sdk.core.render.common.CorePixelBuffer;
 
 import java.io.Closeable;
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 
 /**
@@ -157,10 +158,29 @@ public class GLFrameBuffer implements Closeable {
         GLES30.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, mFrameBufferId);
 
         int format = TEXTURE_FORMATS[colorComponents - 1];
-        GLES30.glReadPixels(x, y, width, height, format, GLES30.GL_UNSIGNED_BYTE, buffer);
+        if (format == GLES30.GL_RGBA) {
+            GLES30.glReadPixels(x, y, width, height, format, GLES30.GL_UNSIGNED_BYTE, buffer);
+        } else {
+            readRgbaInto((ByteBuffer) buffer, x, y, width, height, colorComponents);
+        }
 
         GLES30.glBindFramebuffer(GLES30.GL_READ_FRAMEBUFFER, 0);
 
         logger.printErrors("readPixels(...)");
+    }
+
+    /**
+     * Reads the area as RGBA, the one format that OpenGL ES always reads, and keeps the first
+     * colorComponents bytes of each pixel.
+     */
+    private static void readRgbaInto(ByteBuffer target, int x, int y, int width, int height, int colorComponents) {
+        ByteBuffer rgba = ByteBuffer.allocateDirect(width * height * 4);
+        GLES30.glReadPixels(x, y, width, height, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, rgba);
+        int base = target.position();
+        for (int i = 0; i < width * height; i++) {
+            for (int c = 0; c < colorComponents; c++) {
+                target.put(base + i * colorComponents + c, rgba.get(i * 4 + c));
+            }
+        }
     }
 }
