@@ -31,6 +31,7 @@ public class GLRendererLog {
     public void error(String message) {
         printErrors(message);
         String logMessage = "[" + mTag + "] error: " + message;
+        Log.e(TAG, logMessage);
     }
 
 
