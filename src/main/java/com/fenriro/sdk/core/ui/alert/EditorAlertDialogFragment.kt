@@ -150,6 +150,8 @@ internal class EditorAlertDialogFragment : DialogFragment() {
         private var description: String = ""
         private var positiveButtonText: String = ""
         private var negativeButtonText: String? = null
+        private var positiveListener: () -> Unit = {}
+        private var negativeListener: () -> Unit = {}
 
         fun setCancelable(cancelable: Boolean) =
             apply { this.isCancelable = cancelable }
@@ -165,12 +167,16 @@ internal class EditorAlertDialogFragment : DialogFragment() {
             listener: () -> Unit = {}
         ) = apply {
             this.negativeButtonText = negativeButtonText
+            this.negativeListener = listener
         }
 
         fun setPositiveButtonText(
             buttonText: String,
             listener: () -> Unit = {}
-        ) = apply { this.positiveButtonText = buttonText }
+        ) = apply {
+            this.positiveButtonText = buttonText
+            this.positiveListener = listener
+        }
 
         fun setScreenWidthPercent(value: Int) =
             apply {
@@ -199,7 +205,10 @@ internal class EditorAlertDialogFragment : DialogFragment() {
                     negativeButtonText = negativeButtonText,
                     positiveButtonText = positiveButtonText
                 )
-            return newInstance(params)
+            return newInstance(params).apply {
+                doOnPositive = positiveListener
+                doOnNegative = negativeListener
+            }
         }
     }
 
