@@ -145,7 +145,7 @@ fun Context.getIntFromOuterStyle(
 fun Context.getDimensionFromStyle(@StyleRes style: Int, attr: Int, defValue: Int): Int {
     return TypedValue().run {
         ContextThemeWrapper(this@getDimensionFromStyle, style).theme.resolveAttribute(attr, this, true)
-        obtainStyledAttributes(data, intArrayOf(attr)).run {
+        obtainStyledAttributes(style, intArrayOf(attr)).run {
             getDimensionPixelSize(0, defValue).also {
                 recycle()
             }
