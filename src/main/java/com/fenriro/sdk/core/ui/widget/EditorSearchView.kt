@@ -124,7 +124,7 @@ class EditorSearchView @JvmOverloads constructor(
         set(value) {
             binding.editorSearchTextView.setText(value)
             // Places the cursor after the last character.
-            binding.editorSearchTextView.setSelection(value.length)
+            binding.editorSearchTextView.setSelection(binding.editorSearchTextView.length())
         }
 
     @Suppress("SameParameterValue")
