@@ -115,7 +115,7 @@ open class TitledImageView @JvmOverloads constructor(
         val descriptionSize =
             a.getDimensionPixelSize(R.styleable.TitledImageView_descriptionSize, 0)
         // The value is already in pixels. COMPLEX_UNIT_PX stops it being scaled again by density.
-        binding.titledImageText.setTextSize(
+        if (a.hasValue(R.styleable.TitledImageView_descriptionSize)) binding.titledImageText.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             descriptionSize.toFloat()
         )
