@@ -95,6 +95,7 @@ class EncodingBundle {
         mMedia.waitForAudioFinished();
         mMedia.stopRecording();
         mMedia.waitForFinish();
+        mInputSurface.release();
     }
 
     void makeSurfaceCurrent() {
