@@ -76,8 +76,8 @@ internal class ExportManager(
             )
         } catch (e: ExportDecodingException) {
             Log.w("ExportTask", "Export error while decoding. Reason: ", e.cause)
-            // Retries once with isFallback true; a decoding failure during that run ends export
-            // without rethrowing.
+            // Retries once with isFallback true; a decoding failure during that run is
+            // rethrown.
             if (!fallback) {
                 exportInternal(
                     context = context,
@@ -87,6 +87,8 @@ internal class ExportManager(
                     progressListener = progressListener,
                     isFallbackCodecUsed = true,
                 )
+            } else {
+                throw e
             }
         } catch (e: ExportEncodingException) {
             Log.w("ExportTask", "Export error while encoding. Codec = $codecConfig", e.cause)
@@ -103,6 +105,8 @@ internal class ExportManager(
                     progressListener = progressListener,
                     isFallbackCodecUsed = fallback,
                 )
+            } else {
+                throw e
             }
         }
     }
