@@ -85,18 +85,18 @@ internal class GalleryPagerViewModel(
 
     fun prepareAlbums() {
         launchCoroutine(Dispatchers.IO) {
-            val newAlbums = loadedAlbums.map { album ->
+            val newAlbums = withContext(Dispatchers.Main) { loadedAlbums.toList() }.map { album ->
                 if (album.validationResult == null) {
                     // Only albums without a validation result are validated, so repeated calls
                     // skip albums already checked.
                     album.copy(validationResult = mediaValidationWrapper.validate(album.sourceUri))
                 } else album
             }
-            // Replaces the cached albums only when at least one result was added.
-            if (loadedAlbums != newAlbums) {
-                loadedAlbums.replaceWith(newAlbums)
-            }
             withContext(Dispatchers.Main) {
+                // Replaces the cached albums only when at least one result was added.
+                if (loadedAlbums != newAlbums) {
+                    loadedAlbums.replaceWith(newAlbums)
+                }
                 _albumsList.value = newAlbums
             }
         }
@@ -115,7 +115,7 @@ internal class GalleryPagerViewModel(
 
                 // Keeps an album the user already chose across reloads; only an unset selection
                 // falls back to the album with the most items.
-                _selectedAlbum.value = _selectedAlbum.value ?: newAlbums.first()
+                (_selectedAlbum.value ?: newAlbums.firstOrNull())?.let { _selectedAlbum.value = it }
             }
         }
     }
