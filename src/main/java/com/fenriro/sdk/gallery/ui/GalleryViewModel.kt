@@ -322,12 +322,13 @@ internal class GalleryViewModel(
                 // New resources go first, then the known ones, without the removed ones
                 val currentResourcesSet = currentResources.toSet()
                 val allResourcesSet = allGalleryResources.toSet()
-                // Rebuilds the list in LinkedHashSet order: new resources first, then the known
+                val allResourcesUris = allResourcesSet.map { it.sourceUri }.toSet()
+                // Rebuilds the list: new resources (by URI) first, then the known
                 // ones, then the removed ones are dropped by equality. Example: all=[A,B],
                 // current=[B,C] gives removed=[A] and the result [C,B].
                 allGalleryResources =
-                    (currentResourcesSet - allResourcesSet + allResourcesSet + currentResourcesSet -
-                            removedGalleryResources).toMutableList()
+                    (currentResourcesSet.filter { it.sourceUri !in allResourcesUris } +
+                            allResourcesSet - removedGalleryResources).toMutableList()
 
                 filterResourcesByAlbum(selectedAlbum)
 
