@@ -172,7 +172,7 @@ internal class FenriroVideoPlayer(
     private fun initGl(): Boolean = try {
         val core = EglCore(null, EglCore.FLAG_TRY_GLES3)
         eglCore = core
-        offscreenSurface = OffscreenSurface(core, 1, 1).also { it.makeCurrent() }
+        offscreenSurface = OffscreenSurface(core, drawSize.width, drawSize.height).also { it.makeCurrent() }
         true
     } catch (e: RuntimeException) {
         Log.w(TAG, "No EGL, the preview is not drawn", e)
