@@ -339,7 +339,7 @@ class AVPlayerWrapper(
     override fun setDrawSize(size: Size) {
         if (drawSize == size) return
         drawSize = size
-        videoPlayer.drawSize = size
+        if (frameListener != null) videoPlayer.drawSize = size
     }
 
     override fun setListener(listener: PlayerWrapper.Listener) {
