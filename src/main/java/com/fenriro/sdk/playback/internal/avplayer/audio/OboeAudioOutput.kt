@@ -83,10 +83,15 @@ internal class OboeAudioOutput: AVPlayerAudioOutput {
     }
 
     override fun getPlaybackPositionFrames(): Long {
-        retrieveLastTimestampInfo()
-        // Latency is subtracted to get the frame being heard; early on this can be negative, which
-        // AudioSink reports as no timestamp.
-        return timestampInfo.framesRead - timestampInfo.latencyFrames
+        mutex.acquire()
+        try {
+            retrieveLastTimestampInfo()
+            // Latency is subtracted to get the frame being heard; early on this can be negative, which
+            // AudioSink reports as no timestamp.
+            return timestampInfo.framesRead - timestampInfo.latencyFrames
+        } finally {
+            mutex.release()
+        }
     }
 
     override fun isPlaying(): Boolean {
