@@ -104,7 +104,8 @@ class SingleMusicEffectPlayer(
             player.seekTo(musicEffect.startOnSourceMs + position.toLong())
             player.volume = musicEffect.obtainVolume(ms.toInt())
         } else {
-            // The seek position is before this effect's range, do nothing.
+            // The seek position is before this effect's range, rewind to the fragment's start.
+            player.seekTo(musicEffect.startOnSourceMs)
         }
         // Every branch leaves the player paused; a seek never resumes playback.
         player.playWhenReady = false
