@@ -94,9 +94,11 @@ internal class VideoExoPlayerWrapper(
             newPosition: Player.PositionInfo,
             reason: Int
         ) {
-            // Any automatic move to a window that starts at 0 restarts both audio choreographers
-            // from their beginning, including the wrap-around from the last window to the first.
-            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && newPosition.positionMs == 0L) {
+            // An automatic wrap-around from the last window to the first restarts both audio
+            // choreographers from their beginning.
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION &&
+                newPosition.mediaItemIndex == 0 && newPosition.positionMs == 0L
+            ) {
                 musicPlayer?.restart()
                 additionalAudioSourcesPlayer?.restart()
             }
