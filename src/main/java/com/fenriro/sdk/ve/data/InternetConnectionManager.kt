@@ -68,6 +68,8 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
 
     internal val validNetworks = HashSet<Network>()
 
+    private val availableNetworks = HashSet<Network>()
+
     internal fun checkValidNetworks() {
         _hasConnection.value = if (validNetworks.size > 0) {
             ConnectionState.CONNECTED
@@ -86,14 +88,19 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
 
             // Networks without the internet capability are never probed and never counted.
             if (hasNetworkConnection) {
+                synchronized(validNetworks) { availableNetworks.add(network) }
                 // Verify real internet access off the main thread
                 CoroutineScope(Dispatchers.IO).launch {
                     val hasInternetConnection = DoesNetworkHaveInternet.execute()
                     // A failed probe changes nothing, so the state never moves to DISCONNECTED
                     // from here.
                     if (hasInternetConnection) {
-                        validNetworks.add(network)
-                        checkValidNetworks()
+                        synchronized(validNetworks) {
+                            if (availableNetworks.contains(network)) {
+                                validNetworks.add(network)
+                                checkValidNetworks()
+                            }
+                        }
                     }
                 }
             }
@@ -102,8 +109,11 @@ class InternetConnectionManager(private val context: Context) : ConnectionManage
         override fun onLost(network: Network) {
             // Removing a network that was never added still re-emits the state, turning UNDEFINED
             // into DISCONNECTED.
-            validNetworks.remove(network)
-            checkValidNetworks()
+            synchronized(validNetworks) {
+                availableNetworks.remove(network)
+                validNetworks.remove(network)
+                checkValidNetworks()
+            }
         }
     }
 
