@@ -57,7 +57,7 @@ class ObjectToFileManager(private val storageProviderFactory: StorageProviderFac
 
         createNewFile()
         // On failure the created file is left on disk and null is returned.
-        val isSuccess = bitmap.compress(compressFormat, quality, FileOutputStream(this))
+        val isSuccess = FileOutputStream(this).use { bitmap.compress(compressFormat, quality, it) }
         if (isSuccess) {
             Uri.fromFile(this)
         } else {
