@@ -293,6 +293,7 @@ class VideoCreationActivity :
 
     private var isStateRestored = false
     private var isPredefinedDraftAlreadySet = false
+    private var isGalleryAlreadyOpened = false
     private val predefinedDraft: Draft? by lazy(LazyThreadSafetyMode.NONE) {
         intent.getParcelableExtra(EXTRA_PREDEFINED_DRAFT)
     }
@@ -1045,7 +1046,10 @@ class VideoCreationActivity :
     }
 
     private fun onGalleryPermissionsGranted() {
-        openGallery()
+        if (!isGalleryAlreadyOpened) {
+            isGalleryAlreadyOpened = true
+            openGallery()
+        }
         showFragmentContainer()
     }
 
@@ -1072,7 +1076,13 @@ class VideoCreationActivity :
             viewModel.draftsContentProvider.requestContent(applicationContext, Bundle()).also {
                 when (it) {
                     is ContentFeatureProvider.Result.Content -> {
-                        it.content as Draft?
+                        (it.content as Draft?)?.let { draft ->
+                            if (!isPredefinedDraftAlreadySet) {
+                                viewModel.setCurrentDraft(draft, isEditorNotInitialized = enableRecordingWithoutMask)
+                                isPredefinedDraftAlreadySet = true
+                            }
+                        }
+                        showFragmentContainer()
                     }
                     is ContentFeatureProvider.Result.RequestUi -> {
                         viewModel.draftsContentProvider.handleResult(
