@@ -179,7 +179,7 @@ class VideoCreationViewModel internal constructor(
     }
 
     val hasDrafts: Boolean
-        get() = (draftManager.allDrafts.value +
+        get() = (draftManager.allDrafts.value -
                 draftManager.current.value).isNotEmpty()
 
     /**
@@ -306,7 +306,7 @@ class VideoCreationViewModel internal constructor(
                 // awaitAll keeps the input order, so the ranges line up with videoImportSources.
                 val calculateVideoRecordRanges = coroutineScope {
                     videoImportSources.map { uri ->
-                        viewModelScope.async(CoroutineDispatcherProvider.IO) {
+                        async(CoroutineDispatcherProvider.IO) {
                             val result = when (urisToMimeTypes.getValue(uri)) {
                                 SupportedMediaResourceType.PICTURE -> {
                                     val validationResult = imageValidator.getValidationResult(uri)
