@@ -197,10 +197,11 @@ internal class ContinuousAudioDecodeWork(
         while (true) {
             // Non-blocking poll. The loop exits only when nothing is queued and no worker thread
             // is alive.
+            val allWorkersDone = !workerThreads.any { it.isAlive }
             val packet = queue.poll()
             if (packet != null) {
                 mixer.addSamples(packet.uuid, packet.data)
-            } else if (!workerThreads.any { it.isAlive }) {
+            } else if (allWorkersDone) {
                 if (!isStopRequested) {
                     // Remaining mixed audio is emitted only on a normal finish.
                     mixer.flush()
