@@ -188,7 +188,9 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     @Override
     public void seekTo(long timeUs) {
         if (mPlayerVideo != null) {
-            mPlayerVideo.seekTo(timeUs % mPlayerVideo.getDuration());
+            long timeMs = timeUs / 1000;
+            long durationMs = mPlayerVideo.getDuration();
+            mPlayerVideo.seekTo(durationMs > 0 ? timeMs % durationMs : timeMs);
         }
     }
 
