@@ -133,7 +133,7 @@ internal class AudioDecodeWorker(
                 buffer.limit(numSamples * format.channelCount * sampleSize)
                 latestFramePtsSec = presentationTimeSec + Rational(
                     num = numSamples.toLong(),
-                    den =  (format.channelCount * sampleSize).toLong() * format.sampleRate
+                    den =  format.sampleRate.toLong()
                 )
                 val frameData = FrameData(
                     timestampSec = presentationTimeSec,
