@@ -164,6 +164,8 @@ public final class TrimmerTask {
             GLSimpleDrawer drawer = new GLSimpleDrawer();
             for (VideoRecordRange videoRange : videoRanges) {
                 if (canceled) {
+                    muxerWrapper.stopRecording();
+                    muxerWrapper.waitForFinish();
                     egl.release();
                     drawer.release();
                     surface.release();
