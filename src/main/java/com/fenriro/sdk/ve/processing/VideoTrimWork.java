@@ -246,7 +246,7 @@ public class VideoTrimWork {
         // content.
         buffer.position(position);
         ByteBuffer newBuffer = buffer.slice();
-        newBuffer.limit(Math.min(length, buffer.limit()));
+        newBuffer.limit(Math.min(length, newBuffer.limit()));
         return newBuffer;
     }
 
