@@ -22,8 +22,8 @@ import java.nio.FloatBuffer
  * source bound to texture unit 0), and the result is copied to the viewport. Mask (AR) effects go
  * through the [IMaskRenderer]. Made, used and released on one GL thread.
  *
- * @param isOffline true for export and cover extraction: every frame is drawn only once the mask
- * effects in it are active; the preview draws the plain frame meanwhile.
+ * @param isOffline true for export and cover extraction: every frame waits, for a limited time, for
+ * the mask effects in it to be active; the preview draws the plain frame meanwhile.
  */
 class GLEffectsDrawer private constructor(
     private val maskRenderer: IMaskRenderer?,
@@ -43,6 +43,7 @@ class GLEffectsDrawer private constructor(
      */
     var isObjectEffectsEnabled: Boolean = true
     private val renderers = mutableMapOf<String, EffectRenderer?>()
+    private val maskWaitTimedOut = mutableSetOf<String>()
     private var buffers = arrayOf(
         RenderBuffer.prepareFrameBuffer(width, height, false),
         RenderBuffer.prepareFrameBuffer(width, height, false)
@@ -139,8 +140,15 @@ class GLEffectsDrawer private constructor(
         if (drawable is VisualMaskEffectDrawable) {
             val renderer = maskRenderer ?: return false
             var drawn = renderer.render(drawable, source.textureId, width, height, time)
-            // Offline drawing waits for the effect, as the exported frame must show it.
-            while (isOffline && !drawn) {
+            // Offline drawing waits for the effect, as the exported frame must show it, up to a limit;
+            // an effect that runs out of time is not waited for again.
+            val waits = isOffline && drawable.cacheKey !in maskWaitTimedOut
+            val deadline = System.nanoTime() + MASK_WAIT_TIMEOUT_MS * 1_000_000L
+            while (waits && !drawn) {
+                if (System.nanoTime() >= deadline) {
+                    maskWaitTimedOut.add(drawable.cacheKey)
+                    break
+                }
                 Thread.sleep(MASK_WAIT_MS)
                 drawn = renderer.render(drawable, source.textureId, width, height, time)
             }
@@ -235,6 +243,7 @@ class GLEffectsDrawer private constructor(
 
     companion object {
         private const val MASK_WAIT_MS = 10L
+        private const val MASK_WAIT_TIMEOUT_MS = 5_000L
 
         /**
          * Binds the Y, U and V planes in [textures] to the YUV program: planar frames keep U and V
