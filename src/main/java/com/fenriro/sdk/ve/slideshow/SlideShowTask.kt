@@ -202,14 +202,19 @@ object SlideShowTask {
         // 1e9 / 30 = 33,333,333.3 ns per frame, kept as a Double.
         val frameDuration = TimeUnit.SECONDS.toNanos(1) / fps
         val eglCore = EglCore(null, 2)
-        val textureSurface = OffscreenSurface(eglCore, generatedFrameWidth, generatedFrameHeight)
+        var textureSurface: OffscreenSurface? = null
+        var mediaMuxer: MediaMuxerWrapper? = null
+        var muxerInputSurface1: WindowSurface? = null
+        var isRecording = false
+        try {
+        textureSurface = OffscreenSurface(eglCore, generatedFrameWidth, generatedFrameHeight)
         // A context must be current before the texture is created. The shared EglCore lets the
         // encoder surface use this texture later.
         textureSurface.makeCurrent()
         val videoTextureId = BnBGLUtils.makeTexture()
 
         val videoSync = EncoderVideoSync()
-        val mediaMuxer = MediaMuxerWrapper(
+        mediaMuxer = MediaMuxerWrapper(
             null,
             EncoderAudioSenderThreadFactory(emptyList()),
             params.destFile.path,
@@ -229,7 +234,7 @@ object SlideShowTask {
         // The muxer must be prepared before its input surface is wrapped below.
         mediaMuxer.prepare()
 
-        val muxerInputSurface1 = WindowSurface(eglCore, mediaMuxer.inputSurface, false)
+        muxerInputSurface1 = WindowSurface(eglCore, mediaMuxer.inputSurface, false)
         // From here on, drawing goes to the encoder's input surface.
         muxerInputSurface1.makeCurrent()
         val viewportMatrix = BnBGLUtils.getIdentityMatrix()
@@ -248,6 +253,7 @@ object SlideShowTask {
         BnBGLUtils.checkGlError("Viewport")
 
         mediaMuxer.startRecording()
+        isRecording = true
 
         var videoTimeNsec: Long = 0
         var videoTimeMsec = 0
@@ -325,11 +331,16 @@ object SlideShowTask {
 
         // Recording is stopped and fully finished before any EGL surface is released. The context
         // is detached before EglCore is released.
-        mediaMuxer.stopRecording()
-        mediaMuxer.waitForFinish()
-        textureSurface.release()
-        muxerInputSurface1.release()
+        } finally {
+        // Only a started recording is stopped and waited for: nothing else ends it.
+        if (isRecording) {
+            mediaMuxer?.stopRecording()
+            mediaMuxer?.waitForFinish()
+        }
+        textureSurface?.release()
+        muxerInputSurface1?.release()
         eglCore.makeNothingCurrent()
         eglCore.release()
+        }
     }
 }
