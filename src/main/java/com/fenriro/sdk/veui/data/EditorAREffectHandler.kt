@@ -103,10 +103,16 @@ class EditorAREffectHandler internal constructor(
         if (!downloadingMasks.contains(effectName)) {
             currentDownloadingEffects.postValue(downloadingMasks + effectName)
             coroutineScope.launch(CoroutineDispatcherProvider.IO) {
-                // This exception is thrown inside the launched coroutine, not from downloadEffect,
-                // and the set entry added above is never removed.
+                // An unknown name is reported through downloadingError, and the set entry added
+                // above is removed.
                 val maskFile = getLocalEffectsData().find { it.name == effectName }
-                    ?: throw IllegalArgumentException("Mask with $effectName name is not present in list")
+                    ?: run {
+                        currentDownloadingEffects.postValue(downloadingMasks - effectName)
+                        downloadingError.postValue(
+                            Event(IllegalArgumentException("Mask with $effectName name is not present in list"))
+                        )
+                        return@launch
+                    }
 
                 val result = arEffectsRepository.getEffectData(maskFile)
                 // Removal is computed from the set at completion time, so other downloads still in
