@@ -170,7 +170,9 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
     override fun setPositionUpdateListener(listener: (Long) -> Unit) {
         positionUpdateListener = listener
 
-        startUpdateJob()
+        if (positionUpdateJob == null || positionUpdateJob?.isActive == false) {
+            startUpdateJob()
+        }
     }
 
     override fun setSpeed(speed: Float) {
