@@ -347,6 +347,7 @@ internal class CaptionsProcess(
 
         // The counter only numbers the NoContent retries in the logs.
         counterTranscribeRequests = 0
+        uploadJob?.cancel()
         uploadJob = coroutineScope.launch { handleUploadAsync() }
     }
 
