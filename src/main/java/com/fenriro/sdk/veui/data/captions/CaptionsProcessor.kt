@@ -41,10 +41,11 @@ class CaptionsProcessor(
 
     private fun findLastCreated(storage: File): File? {
         return storage.listFiles()
-            ?.firstOrNull { path ->
+            ?.filter { path ->
                 val fileName = path.name
                 fileName.startsWith(CAPTION_FILE_PREFIX) && fileName.endsWith("m4a")
             }
+            ?.maxByOrNull { it.lastModified() }
     }
 
     private fun generateCaptionUploadFileName(): String =
