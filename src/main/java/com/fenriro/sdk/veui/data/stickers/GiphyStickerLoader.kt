@@ -33,7 +33,7 @@ internal class GiphyStickerLoader(
         val responseData = performApiCall {
             apiGiphy.downloadStickerFile(url)
         }
-        runCatching {
+        performApiCall {
             responseData
                 .bytes()
                 .inputStream()
