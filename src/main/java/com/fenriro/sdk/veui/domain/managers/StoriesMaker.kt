@@ -157,6 +157,7 @@ internal class StoriesMaker(
 
     override fun cancelCreateVideo() {
         scope.coroutineContext.cancel()
+        scope = CoroutineScope(CoroutineDispatcherProvider.default)
     }
 
     override suspend fun createFromBitmap(
@@ -198,7 +199,7 @@ internal class StoriesMaker(
             )
 
             makeVideoFileFromPictureUri(picture, file)
-            file
+            file.takeIf { it.exists() }
         } catch (e: Exception) {
             null
         }
