@@ -22,10 +22,10 @@ fun TextView.getLayoutAlignment(): Layout.Alignment {
         TextView.TEXT_ALIGNMENT_TEXT_START -> return Layout.Alignment.ALIGN_NORMAL
         TextView.TEXT_ALIGNMENT_TEXT_END -> return Layout.Alignment.ALIGN_OPPOSITE
         TextView.TEXT_ALIGNMENT_CENTER -> return Layout.Alignment.ALIGN_CENTER
-        // Only exact START, END or CENTER_HORIZONTAL values match. Combined flags fall through to
-        // ALIGN_NORMAL.
+        // Only the horizontal part of gravity is compared against START, END or CENTER_HORIZONTAL.
+        // Other horizontal values fall through to ALIGN_NORMAL.
         TextView.TEXT_ALIGNMENT_GRAVITY -> {
-            when(gravity) {
+            when(gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
                 // Start is default
                 Gravity.CENTER_HORIZONTAL -> return Layout.Alignment.ALIGN_CENTER
                 Gravity.START -> return Layout.Alignment.ALIGN_NORMAL
