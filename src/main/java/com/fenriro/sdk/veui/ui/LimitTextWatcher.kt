@@ -27,7 +27,7 @@ open class LimitTextWatcher(
         if (owner.lineCount > limit) {
             // Cursor goes one left of where the edit left it, e.g. 5 becomes 4, clamped to the
             // restored length.
-            val selection = owner.selectionStart - 1
+            val selection = (owner.selectionStart - 1).coerceAtLeast(0)
             owner.setText(lastValue.toCharArray(), 0, lastValue.length)
             owner.setSelection(if (selection >= owner.length()) owner.length() else selection)
         }

@@ -63,6 +63,17 @@ class QuizViewTest {
     }
 
     @Test
+    fun anAnswerOverItsLineLimitKeepsItsText() {
+        val quiz = newQuiz()
+        quiz.answerField(0).setText("Rome")
+
+        // Set from code, with the cursor at the start.
+        quiz.answerField(0).setText("Rome\nParis")
+
+        assertEquals("Rome", quiz.answerField(0).text.toString())
+    }
+
+    @Test
     fun aQuizWithOneAnswerIsRefused() {
         val quiz = newQuiz()
         quiz.requireViewById<EditText>(R.id.quizQuestionEditView).setText("Capital of Italy?")
