@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
@@ -65,7 +66,10 @@ internal class SuggestedInterestsAdapter : ListAdapter<InterestData, AbstractVie
             button.setOnClickListener {
                 // The position is read when the click happens, not captured at bind time, so a
                 // moved item reports its current data.
-                onInterestClick(currentList[adapterPosition])
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onInterestClick(currentList[position])
+                }
             }
         }
     }
