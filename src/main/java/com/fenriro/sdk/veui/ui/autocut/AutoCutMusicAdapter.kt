@@ -107,13 +107,13 @@ internal class AutoCutMusicAdapter(
         if (payloads.size < SIZE_OF_PAYLOADS) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            if (payloads[0] == true) {
+            if (payloads[0] == true || payloads.any { (it as? List<*>)?.getOrNull(0) == true }) {
                 holder.bindPlayingState(
                     getItem(position).downloadingState,
                     getItem(position).isPlaying
                 )
             }
-            if (payloads[1] == true) {
+            if (payloads[1] == true || payloads.any { (it as? List<*>)?.getOrNull(1) == true }) {
                 holder.bindDownloadingState(
                     getItem(position).downloadingState,
                     getItem(position).isPlaying
