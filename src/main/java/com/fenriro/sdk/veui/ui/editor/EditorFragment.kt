@@ -120,6 +120,10 @@ class EditorFragment : SdkBaseFragment(),
     internal val videoRanges: VideoRangeList by lazy(LazyThreadSafetyMode.NONE) { args.videoRanges }
     private val saveDrafts: Boolean by lazy(LazyThreadSafetyMode.NONE) { args.exportFromSavedState }
 
+    // Made once, so that onStop removes the observers that onStart adds to them.
+    private val appliedEffectsState by lazy(LazyThreadSafetyMode.NONE) { viewModel.appliedEffectsStateData.nonNull() }
+    private val objectsEffects by lazy(LazyThreadSafetyMode.NONE) { viewModel.objectsEffectsData.nonNull() }
+
     internal var actionCallback: OnActionCallback? = null
     internal var isEffectApplying = false
 
@@ -209,11 +213,11 @@ class EditorFragment : SdkBaseFragment(),
 
         binding.editorOverlayView.showBoard(true)
 
-        viewModel.appliedEffectsStateData.nonNull().observe(viewLifecycleOwner) { appliedEffectsState ->
-            handleAppliedEffectsState(appliedEffectsState)
+        appliedEffectsState.observe(viewLifecycleOwner) { state ->
+            handleAppliedEffectsState(state)
         }
         // These observers are added with viewLifecycleOwner on every onStart.
-        viewModel.objectsEffectsData.nonNull().observe(
+        objectsEffects.observe(
             viewLifecycleOwner,
             OnStartObjectEffects(binding)
         )
@@ -228,10 +232,9 @@ class EditorFragment : SdkBaseFragment(),
         viewModel.onStop()
         binding.editorOverlayView.showBoard(false)
 
-        with(viewModel) {
-            appliedEffectsStateData.removeObservers(this@EditorFragment)
-            objectsEffectsData.removeObservers(this@EditorFragment)
-        }
+        viewModel.autoCutTrackName.removeObservers(viewLifecycleOwner)
+        appliedEffectsState.removeObservers(viewLifecycleOwner)
+        objectsEffects.removeObservers(viewLifecycleOwner)
     }
 
     /**
@@ -371,9 +374,9 @@ class EditorFragment : SdkBaseFragment(),
                 .nonNull()
                 .observe(viewLifecycleOwner, SetThumbsMeta(binding))
 
-            // The block is suspended while the fragment is below STARTED. It is bound to the
-            // fragment lifecycle, not the view lifecycle.
-            lifecycleScope.launchWhenStarted { observeThumbnails(this@with, binding) }
+            // The block is suspended while the view is below STARTED. It is bound to the
+            // view lifecycle.
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted { observeThumbnails(this@with, binding) }
 
             editorPositionUpdateData
                 .nonNull()
@@ -440,8 +443,8 @@ class EditorFragment : SdkBaseFragment(),
                     }
                 )
 
-            // The block runs only while the fragment is resumed.
-            lifecycleScope.launchWhenResumed { observeWaitingState(this@with) }
+            // The block runs only while the view is resumed.
+            viewLifecycleOwner.lifecycleScope.launchWhenResumed { observeWaitingState(this@with) }
         }
 
         observeRecommendedSoundsData()
