@@ -893,9 +893,9 @@ class EditorViewModel internal constructor(
     private fun autoCutMusicStateFlow() =
         combine(autoCutTracksState(), isAudioPlayerPlaying.asFlow()) { listOfTracks, isAudioPlayerPlaying ->
             if (isAudioPlayerPlaying) {
-                // The first applied music effect is taken as the playing one. Only the track whose
+                // The applied recommended sound is taken as the playing one. Only the track whose
                 // id matches it is marked as playing.
-                val playingId = appliedMusicEffects.first().uuid.uuid.toString()
+                val playingId = appliedRecommendedSound?.uuid?.uuid?.toString()
 
                 listOfTracks.map { track ->
                     if (track.autoCutTrack.id == playingId) {
@@ -2198,7 +2198,7 @@ class EditorViewModel internal constructor(
         // The old effect leaves the repository, the view set and its file before the replacement
         // is built.
         effectsRepository.removeEffect(effect.uuid.uuid)
-        viewEffects.remove(effect)
+        findObjectEffectByUuid(effect.uuid)?.let { viewEffects.remove(it) }
         deleteEffectFile(effect)
 
         val rectParams = RectParams()
