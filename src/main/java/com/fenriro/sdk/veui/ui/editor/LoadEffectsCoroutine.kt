@@ -5,20 +5,26 @@ import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.veui.ui.EffectsData
 
+// Observer still waiting for the first mask emission, if any.
+private var pendingMasksObserver: Observer<List<Effect>>? = null
+
 internal suspend fun EditorViewModel.loadEffectsCoroutine(effectTypeId: Int) {
     // Detaches the mask source first, so a repeated call never adds it twice and other types stop
     // receiving mask updates.
     effectsData.removeSource(arEffectHandler.arMasksData)
+    pendingMasksObserver?.let { arEffectHandler.arMasksData.removeObserver(it) }
+    pendingMasksObserver = null
     when (effectTypeId) {
         1001 -> {
             val effects = arEffectHandler.arMasksData
 
             // Waits for the first emission to capture the initial order, then keeps following the masks
-            effects.observeForever(object : Observer<List<Effect>> {
+            pendingMasksObserver = object : Observer<List<Effect>> {
                 override fun onChanged(value: List<Effect>) {
                     // Removing the observer here keeps the source from being added again on later
                     // emissions.
                     effects.removeObserver(this)
+                    pendingMasksObserver = null
 
                     // Titles from the first emission, with local masks first, fix the order for
                     // every later list.
@@ -33,7 +39,8 @@ internal suspend fun EditorViewModel.loadEffectsCoroutine(effectTypeId: Int) {
                         scrollToFirst = false
                     }
                 }
-            })
+            }
+            effects.observeForever(pendingMasksObserver!!)
         }
 
         2001 -> {
