@@ -13,7 +13,7 @@ import com.fenriro.sdk.veui.domain.SerializableTimedEffectParams
 internal class MaskEffectsDeserializer(private val viewModel: EditorViewModel) :
     MediatorLiveData<Event<Unit>>() {
     /**
-     * Null until setEffects is called; an empty list still counts as set.
+     * Null until setEffects is called and again once restored; an empty list still counts as set.
      */
     private var effectsToRestore: List<SerializableEffectParams>? = null
     internal var isMasksLoaded = false
@@ -46,6 +46,7 @@ internal class MaskEffectsDeserializer(private val viewModel: EditorViewModel) :
                 viewModel.actionEffectsHelper?.put(it.drawable, it.drawable.type)
             }
             viewModel.effectsRepository.addEffects(typedEffects)
+            this.effectsToRestore = null
             // Completion is reported even when no effects were converted.
             value = Event(Unit)
         }
