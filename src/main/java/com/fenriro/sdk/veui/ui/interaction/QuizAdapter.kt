@@ -158,6 +158,7 @@ internal class QuizAdapter(
 
         override fun onBind(data: QuizParams) {
             // add listeners before possible change
+            itemViewBinding.answerEditView.removeTextChangedListener(limitTextWatcher)
             itemViewBinding.answerEditView.addTextChangedListener(limitTextWatcher)
 
             // Placeholders cannot be selected.
@@ -225,6 +226,9 @@ internal class QuizAdapter(
 
         private fun setAnswerText(isPlaceholder: Boolean, text: String) {
             if (isPlaceholder) {
+                itemViewBinding.answerEditView.removeTextChangedListener(limitTextWatcher)
+                itemViewBinding.answerEditView.setText("")
+                itemViewBinding.answerEditView.addTextChangedListener(limitTextWatcher)
                 itemViewBinding.answerEditView.hint =
                     if (text.isEmpty()) {
                         itemViewBinding.answerEditView.context.getString(R.string.interaction_quiz_empty_answer)
