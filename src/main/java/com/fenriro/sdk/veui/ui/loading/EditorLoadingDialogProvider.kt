@@ -13,8 +13,11 @@ internal class EditorLoadingDialogProvider : LoadingDialogProvider {
     private var loadingScreen: WeakReference<EditorLoadingBottomSheet>? = null
 
     override fun hide(fragmentManager: FragmentManager) {
-        // Acts only when a sheet with this tag is in the fragment manager.
-        if (fragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) != null) {
+        // Acts when a sheet is held, even before its show transaction has run, or when a sheet
+        // with this tag is in the fragment manager.
+        if (loadingScreen?.get() != null ||
+            fragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) != null
+        ) {
             loadingScreen?.get()?.dismiss()
             loadingScreen = null
         }
