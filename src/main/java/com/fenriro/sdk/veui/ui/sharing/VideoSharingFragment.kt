@@ -105,8 +105,8 @@ class VideoSharingFragment : Fragment() {
     private var _binding: FragmentVideoSharingBinding? = null
 
     internal fun initExportView(data: ExportResult) {
-        // A stored result takes precedence over the incoming one
-        val result = exportResult ?: data
+        // A stored Success takes precedence over the incoming one
+        val result = exportResult as? ExportResult.Success ?: data
         with(binding) {
             when (result) {
                 is ExportResult.Inactive, is ExportResult.Stopped -> {
@@ -232,7 +232,7 @@ class VideoSharingFragment : Fragment() {
         observeData()
 
         // This runs on every view creation and resets both fields from the arguments, replacing
-        // whatever an earlier Success stored. A result passed as an argument therefore also
+        // whatever an earlier Success stored. A Success passed as an argument therefore also
         // outranks anything the view model later emits.
         this.exportResult = requireArguments().getParcelable<Parcelable>(ARG_EXPORT_RESULT) as? ExportResult
         sourceUri = requireArguments().getParcelable<Parcelable>(ARG_SOURCE_URI) as? Uri
