@@ -12,6 +12,7 @@ import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class EditorStickersViewModel(
     private val stickerLoader: StickerLoader,
@@ -33,7 +34,7 @@ internal class EditorStickersViewModel(
         val current = stickersData.value ?: emptyList()
         // Removes the progress placeholder; loadStickers keeps at most one in the list.
         val newList = current - StickerStatus.InProgress
-        stickersData.postValue(newList)
+        stickersData.value = newList
         // The original error is shown only when no stickers remain; otherwise it is reported as
         // LoadMore.
         exceptionData.postValue(
@@ -57,7 +58,7 @@ internal class EditorStickersViewModel(
 
         val current = stickersData.value ?: emptyList()
         val newList = current - StickerStatus.InProgress + bundle.stickers.toSuccessResult()
-        stickersData.postValue(newList)
+        stickersData.value = newList
         isStickersLoading = false
     }
 
@@ -92,7 +93,7 @@ internal class EditorStickersViewModel(
         // A reload from offset 0 discards the current list.
         val current = if (offset == 0) emptyList() else stickersData.value ?: emptyList()
         if (!current.contains(StickerStatus.InProgress)) {
-            // Set synchronously here, while results are posted from the IO dispatcher.
+            // Set synchronously here; results are applied on the main thread.
             stickersData.value = current.plus(StickerStatus.InProgress)
         }
 
@@ -100,12 +101,12 @@ internal class EditorStickersViewModel(
             try {
                 stickerLoader
                     .loadStickers(query, offset)
-                    ?.let { handleResult(it) }
+                    ?.let { withContext(CoroutineDispatcherProvider.main) { handleResult(it) } }
             } catch (e: StickerLoadingException) {
                 // The delay keeps the progress item shown and isStickersLoading true, blocking
                 // further page loads for taskDelayMs.
                 delay(taskDelayMs)
-                handleFailure(e)
+                withContext(CoroutineDispatcherProvider.main) { handleFailure(e) }
             }
         }
     }
