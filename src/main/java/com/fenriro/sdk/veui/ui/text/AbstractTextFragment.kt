@@ -343,7 +343,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment() {
         binding.run {
             editorTextInputText.run {
                 layoutParams = (layoutParams as ConstraintLayout.LayoutParams).apply {
-                    z = editorTextActionsView.currentTextAlignment.constraintBias
+                    horizontalBias = editorTextActionsView.currentTextAlignment.constraintBias
                 }
                 gravity = editorTextActionsView.currentTextAlignment.value
                 setTextColor(ContextCompat.getColor(context, currentForegroundTextColorRes))
