@@ -35,7 +35,7 @@ class EditorTextColorAdapter(
         get() = checkedIndex
 
     val checkedColor: Int?
-        get() = getItem(checkedIndex)
+        get() = currentList.getOrNull(checkedIndex)
 
     fun resetSelection() {
         if (currentList.isNotEmpty()) {
