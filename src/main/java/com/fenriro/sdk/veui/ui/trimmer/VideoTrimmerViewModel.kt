@@ -352,7 +352,10 @@ class VideoTrimmerViewModel internal constructor(
         _videoData.value?.let { CheckableVideoThumbsUpdate(_checkableVideoThumbs, this).invoke(it) }
         videoPlayer?.seekTo(clipStartMs(index).toInt())
         if (_panel.value == Panel.TRANSITIONS) updateTransitions()
-        if (_panel.value == Panel.TRIM) updateSingleTrimmerParams()
+        if (_panel.value == Panel.TRIM) {
+            updateSingleTrimmerParams()
+            loadSingleTrimmerThumbs()
+        }
         return true
     }
 
