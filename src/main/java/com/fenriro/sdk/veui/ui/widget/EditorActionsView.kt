@@ -146,7 +146,7 @@ class EditorActionsView @JvmOverloads constructor(
      * every button always gets an icon.
      */
     private fun TypedArray.getIconOrDefault(iconIndex: Int) =
-        getResourceId(getIndex(iconIndex), com.fenriro.sdk.core.ui.R.drawable.ic_default)
+        getResourceId(iconIndex, com.fenriro.sdk.core.ui.R.drawable.ic_default)
 
     fun applyEffectsState(state: EditorViewModel.AppliedEffectsState) {
         with(binding) {
