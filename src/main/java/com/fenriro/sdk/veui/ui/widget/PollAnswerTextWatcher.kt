@@ -19,9 +19,9 @@ internal class PollAnswerTextWatcher(textField: EditText) : LimitTextWatcher(
      * Answer fields keep the question's line limit behaviour and also resize their text by answer
      * length.
      */
-    override fun beforeTextChanged(s: CharSequence?, start: Int, before: Int, after: Int) {
-        super.beforeTextChanged(s, start, before, after)
-        // Skipped once the field behind weakOwner is gone. Sizing uses s, the text before this
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        super.onTextChanged(s, start, before, count)
+        // Skipped once the field behind weakOwner is gone. Sizing uses s, the text after this
         // edit.
         weakOwner.get()?.also { textField -> applyTextSize(textField, s) }
     }

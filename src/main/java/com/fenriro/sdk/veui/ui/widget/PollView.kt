@@ -182,8 +182,7 @@ internal class PollView @JvmOverloads constructor(
         if (params.positiveAnswer.isNotEmpty()) {
             pollPositiveEditView.apply {
                 setText(params.positiveAnswer)
-                // The watcher sizes from the text before setText, so the new answer is sized
-                // explicitly here.
+                // The new answer is sized here too, as the watcher sizes each edit.
                 applyTextSize(this, params.positiveAnswer)
             }
         }
