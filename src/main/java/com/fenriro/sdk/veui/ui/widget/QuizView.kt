@@ -62,10 +62,10 @@ internal class QuizView @JvmOverloads constructor(
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal val quizIdProvider: IdProvider by lazy(LazyThreadSafetyMode.NONE) {
-        // The counter is seeded once, on first use, from the id of the first item in the list, or
+        // The counter is seeded once, on first use, from the largest id in the list, or
         // -1 when the list is empty. If defaults are created before any list is submitted, they
         // get ids 0, 1, 2 and so on.
-        val maxAnswerId = quizAdapter.currentList.firstOrNull()?.id ?: -1L
+        val maxAnswerId = quizAdapter.currentList.maxOfOrNull { it.id } ?: -1L
         QuizIdProvider(maxAnswerId)
     }
 
