@@ -26,6 +26,7 @@ import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView
 import editor.music.TrackAction
 import fakes.AppBehindTheLicence
 import fakes.PHONE
@@ -118,7 +119,8 @@ class EditorScreensTest {
      * E5 and E13: a text typed in the text editor, and then its move on the object editor's
      * timeline, each come back to the editor, which lay under them, with the text kept. The text
      * editor opens with its colour row and font list hidden, and its actions show their words:
-     * Colour shows the row. The text's bar, selected on the timeline, keeps its word.
+     * Colour shows the row. The text's bar, selected on the timeline, keeps its word, and the strip
+     * under the rows adds a row.
      */
     @Test
     fun aTextAndItsMoveOnTheTimelineComeBackToTheEditor() {
@@ -158,6 +160,13 @@ class EditorScreensTest {
         assertEquals("Hello", drawn.getDrawnTextEvent(0).text)
         assertFalse(drawn.description.contains("Bitmap for resource"))
         timeline.touch(x to y, x + timeline.width / 20f to y, x + timeline.width / 10f to y)
+        // A tap on the strip under the rows adds a row.
+        val rows = (bars as TimelineEffectsContainerView).timelineCount
+        val strip = objectEditor.view<View>("timelineEffectContainerBottomIncrementIndicatorView")
+        val stripMiddle = strip.left + strip.width / 2f to strip.top + strip.height / 2f
+        timeline.touch(stripMiddle, stripMiddle)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(rows + 1, bars.timelineCount)
         objectEditor.done()
 
         val editor = activity.editor()

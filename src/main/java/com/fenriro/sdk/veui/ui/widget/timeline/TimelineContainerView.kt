@@ -186,7 +186,15 @@ class TimelineContainerView @JvmOverloads constructor(
         updateOffsets()
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = isTouchEnabled
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean =
+        isTouchEnabled && ev.actionMasked == MotionEvent.ACTION_DOWN && !isOverIncrementIndicator(ev)
+
+    private fun isOverIncrementIndicator(ev: MotionEvent): Boolean {
+        val indicator = binding.timelineEffectContainerBottomIncrementIndicatorView
+        // The event is in this view's coordinates, and the indicator is a direct child.
+        return indicator.isVisible && ev.x >= indicator.left && ev.x < indicator.right &&
+            ev.y >= indicator.top && ev.y < indicator.bottom
+    }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
