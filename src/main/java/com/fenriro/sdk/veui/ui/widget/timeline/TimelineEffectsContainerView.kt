@@ -38,7 +38,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
     var timelineCount: Int = 1
         set(value) {
             field = max(1, value)
-            layoutEffectViews()
+            firstVisibleRow = firstVisibleRow
         }
 
     var maxVisibleTimelineCount: Int = DEFAULT_VISIBLE_ROWS
