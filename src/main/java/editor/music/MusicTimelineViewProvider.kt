@@ -66,7 +66,7 @@ class MusicTimelineViewProvider : TimelineViewProvider {
             )
         ).apply {
             descriptionText = info.extendedName
-            blockDurationMs = blockWidth / timeMsPerPixel.toFloat()
+            blockDurationMs = blockWidth * timeMsPerPixel.toFloat()
             setWaveData(
                 info.waveData,
                 info.sourceDurationMs,
@@ -91,7 +91,7 @@ class MusicTimelineViewProvider : TimelineViewProvider {
             newEffect.effectDurationMs != previousEffect.effectDurationMs
         ) {
             with(view) {
-                blockDurationMs = blockWidth / timeMsPerPixel.toFloat()
+                blockDurationMs = blockWidth * timeMsPerPixel.toFloat()
                 setWaveData(
                     newEffect.waveData,
                     newEffect.sourceDurationMs,
