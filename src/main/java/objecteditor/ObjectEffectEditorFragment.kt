@@ -565,7 +565,7 @@ internal class ObjectEffectEditorFragment : SdkBaseFragment(), OnTextEffectChang
         // Captured so the collector uses the binding that existed at launch, not the nullable
         // field.
         val viewBinding = bnd
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.thumbsState.collect { thumbs ->
                 // One bitmap list per clip (by mediaId), given to the timeline in playing order.
                 viewBinding.timelineView.setThumbs(videoRanges.data.flatMap { thumbs[it.mediaId].orEmpty() })
