@@ -1571,11 +1571,12 @@ class ObjectEffectEditorViewModel internal constructor(
     override fun applyTopOffset(topOffset: Int, effects: List<ObjectEffect>): List<ObjectEffect> {
         return effects.mapNotNull { effect ->
             val timelineIndex = effect.timelineIndex
-            // Types other than these three are left out of the result.
+            // Types other than these four are left out of the result.
             when (effect) {
                 is ObjectEffect.TextEffect -> effect.copy(timelineIndex = timelineIndex - topOffset)
                 is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = timelineIndex - topOffset)
                 is ObjectEffect.InteractionEffect -> effect.copy(timelineIndex = timelineIndex - topOffset)
+                is ObjectEffect.BlurEffect -> effect.copy(timelineIndex = timelineIndex - topOffset)
                 else -> null
             }
         }
@@ -1782,7 +1783,7 @@ class ObjectEffectEditorViewModel internal constructor(
     }
 
     fun addTimeline(shiftEffects: Boolean) {
-        // With shiftEffects, text, sticker and interaction rows each move down one, which leaves
+        // With shiftEffects, text, sticker, interaction and blur rows each move down one, which leaves
         // row 0 empty. Other types are omitted from the replacement list.
         timelineCount++
         if (shiftEffects) {
@@ -1792,6 +1793,7 @@ class ObjectEffectEditorViewModel internal constructor(
                         is ObjectEffect.TextEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                         is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                         is ObjectEffect.InteractionEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
+                        is ObjectEffect.BlurEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                         else -> null
                     }
                 },

@@ -19,12 +19,14 @@ import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
+import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.SerializableObjectEffectParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.jallalio.JallaLioAppearanceParams
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.UUID
 import objecteditor2.ObjectEditorConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -210,6 +212,22 @@ class ObjectEffectEditorViewModelTest {
 
         assertEquals(listOf(0, 1, 2), vm.getEffects().map { it.timelineIndex })
         assertEquals(3, vm.getTrackCount())
+    }
+
+    // The session's blur area moves down a row with the other objects when a row is added above them.
+    @Test
+    fun anAddedTopRowKeepsTheSessionsBlurAreas() {
+        val blur = SerializableObjectEffectParams.Blur(
+            ParcelUuid(UUID.randomUUID()), ObjectEffectCoordinatesParams(100f, 200f, 300f, 300f, 1f, 0f), 0L, 2_000L, 0, 0L,
+            "Blur 1", 1, ObjectEffect.BlurEffect.ShapeType.Square.toString(), Uri.EMPTY, 300
+        )
+        SessionJsonSerializer.serializeObjectEffects(sessionFile, listOf(blur))
+        val vm = viewModel(ObjectEffect.TextEffect::class.java).open()
+        awaitMain { vm.getEffects().isNotEmpty() }
+
+        vm.addTimeline(true)
+
+        assertEquals(listOf(blur.uuid to 1), vm.getEffects().map { it.uuid to it.timelineIndex })
     }
 
     // E5 from the editor's Text button: with no text yet, the screen is told to open the text input.
