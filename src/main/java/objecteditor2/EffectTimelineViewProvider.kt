@@ -81,10 +81,10 @@ internal class EffectTimelineViewProvider : TimelineViewProvider {
                 View(context)
             }
         }
-        // Width is the duration multiplied by timeMsPerPixel and passed to toPixels. For example,
-        // 3000 ms × 0.1 gives 300. Height wraps the content.
+        // Width is the duration divided by timeMsPerPixel and passed to toPixels. For example,
+        // 3000 ms ÷ 10 gives 300; it is 0 while the scale is not known yet. Height wraps the content.
         view.layoutParams = ViewGroup.LayoutParams(
-            toPixels(info.effectDurationMs * timeMsPerPixel),
+            toPixels(if (timeMsPerPixel > 0) info.effectDurationMs / timeMsPerPixel else 0.0),
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
