@@ -67,11 +67,12 @@ class AppInfoBottomSheet : BottomSheetDialogFragment() {
         // The behavior belongs to the sheet container, the parent of the inflated view, so it is
         // read here rather than in onCreateView.
         val bottomSheetBehavior = BottomSheetBehavior.from(view.parent as View)
-        // Opened fully with zero peek height and not hideable, so dragging cannot leave it half
-        // shown or hide it; the close image and back press dismiss it.
+        // Opened fully with zero peek height, not hideable and not draggable, so dragging cannot
+        // leave it half shown or hide it; the close image and back press dismiss it.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         bottomSheetBehavior.setPeekHeight(0)
         bottomSheetBehavior.setHideable(false)
+        bottomSheetBehavior.setDraggable(false)
         val rateLayout = view.findViewById<LinearLayout>(ViewIds.rateLayout)!!
         rateLayout.setOnClickListener { onRateClicked(it) }
         val closeImage = view.findViewById<ImageView>(ViewIds.closeImage)!!
@@ -137,7 +138,11 @@ class AppInfoBottomSheet : BottomSheetDialogFragment() {
             putExtra(Intent.EXTRA_SUBJECT, emailSubject)
             putExtra(Intent.EXTRA_TEXT, emailBody)
         }
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     private fun shareApp() {
