@@ -186,6 +186,9 @@ class CameraResetDialogFragment : DialogFragment() {
         private var resetButtonText = ""
         private var cancelButtonText: String? = null
         private var isCanceledOnTouchOutside = true
+        private var startOverListener: () -> Unit = {}
+        private var resetListener: () -> Unit = {}
+        private var cancelListener: () -> Unit = {}
 
         fun setTitleData(titleData: AlertDialogTitleData) = apply {
             this.titleData = titleData
@@ -196,6 +199,7 @@ class CameraResetDialogFragment : DialogFragment() {
             listener: () -> Unit = {},
         ) = apply {
             this.cancelButtonText = cancelButtonText
+            this.cancelListener = listener
         }
 
         fun setCanceledOnTouchOutside(cancelable: Boolean) = apply {
@@ -211,6 +215,7 @@ class CameraResetDialogFragment : DialogFragment() {
             listener: () -> Unit = {},
         ) = apply {
             this.resetButtonText = buttonText
+            this.resetListener = listener
         }
 
         fun setStartOverButtonText(
@@ -218,6 +223,7 @@ class CameraResetDialogFragment : DialogFragment() {
             listener: () -> Unit = {},
         ) = apply {
             this.startOverButtonText = buttonText
+            this.startOverListener = listener
         }
 
         fun build(): CameraResetDialogFragment {
@@ -236,7 +242,11 @@ class CameraResetDialogFragment : DialogFragment() {
                 cancelButtonText = cancelButtonText,
             )
             // Params travel in the arguments bundle, so they survive fragment recreation.
-            return CameraResetDialogFragment.newInstance(params)
+            return CameraResetDialogFragment.newInstance(params).apply {
+                doOnStartOver = startOverListener
+                doOnReset = resetListener
+                doOnCancel = cancelListener
+            }
         }
 
     }
