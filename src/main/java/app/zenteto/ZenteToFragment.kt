@@ -364,7 +364,7 @@ class ZenteToFragment : SdkBaseFragment(), OnMusicTrackHandler,
                 binding.timelineView.setThumbsMeta(it)
             }
         }
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.thumbsState.collect { thumbs ->
                 // One bitmap list per clip (by mediaId), given to the timeline in playing order.
                 binding.timelineView.setThumbs(videoRanges.data.flatMap { thumbs[it.mediaId].orEmpty() })
