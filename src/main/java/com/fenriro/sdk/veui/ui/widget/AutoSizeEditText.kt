@@ -51,7 +51,7 @@ class AutoSizeEditText @JvmOverloads constructor(
         val typedArray =
             context.obtainStyledAttributes(attr, R.styleable.AutoSizeEditText)
         val textSizeId = typedArray.getResourceId(
-            typedArray.getIndex(R.styleable.AutoSizeEditText_text_size_range),
+            R.styleable.AutoSizeEditText_text_size_range,
             HEIGHT_NOT_DEFINED
         )
         // Resource values are read as sp and converted to px. The sorted map makes firstKey the
@@ -166,7 +166,7 @@ class AutoSizeEditText @JvmOverloads constructor(
         ignoreChanging = true
         setText(previousText)
         // The cursor is placed one position before where it was when the edit was rejected.
-        setSelection(selectionEnd - 1)
+        setSelection((selectionEnd - 1).coerceAtLeast(0))
     }
 
     private fun findBestSize(text: CharSequence): Float? {
