@@ -1029,7 +1029,7 @@ class MusicLibraryViewModel(
                     popAction()
                     selectedTrack?.let {
                         togglePlayback(it, playbackSourceData)
-                        onTrackSelected(it)
+                        onTrackSelected(it.copy(isPlaying = true))
                     }
                 }
                 is MusicLibraryAction.LoadMoreTracks -> {
