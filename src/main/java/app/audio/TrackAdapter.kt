@@ -126,12 +126,14 @@ class TrackAdapter(
         }
 
         private fun onUseClicked(view: View) {
-            onUseClick(bindingAdapterPosition)
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) onUseClick(position)
         }
 
         private fun onDownloadClicked(view: View) {
             if (Connectivity.isConnected()) {
-                onDownloadClick(bindingAdapterPosition)
+                val position = bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) onDownloadClick(position)
             } else {
                 ToastUtil.showToast(
                     view.context,
