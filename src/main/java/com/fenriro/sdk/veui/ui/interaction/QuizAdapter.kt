@@ -189,6 +189,7 @@ internal class QuizAdapter(
                     }
                 } else {
                     // The same selection handover as above, done after the row is removed.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOneFirePerIntervalClickListener
                     deleteAnswer(adapterPosition)
                     if (data.isSelected) {
                         currentList.forEachIndexed { idx, quizParams ->
