@@ -846,7 +846,7 @@ class Camera2 implements CameraControl2 {
         boolean afRegionsSupported = maxAfRegions != null && maxAfRegions > 0;
         int[] afModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
         boolean afSupported = afModes != null
-                && CameraInfoUtils.hasBackwardCompatibleCapability(afModes);
+                && CameraInfoUtils.hasAutoFocusMode(afModes);
         this.afRegionsSupported = afRegionsSupported && afSupported;
         maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         activeArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);

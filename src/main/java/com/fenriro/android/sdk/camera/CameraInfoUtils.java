@@ -41,11 +41,12 @@ final class CameraInfoUtils {
     }
 
     /**
-     * Returns true as soon as any entry equals 1; an empty array gives false.
+     * Returns true as soon as any of the auto-focus modes is CONTROL_AF_MODE_AUTO; an empty array
+     * gives false.
      */
-    public static boolean hasBackwardCompatibleCapability(final int[] capabilities) {
-        for (final int c : capabilities) {
-            if (c == 1)
+    public static boolean hasAutoFocusMode(final int[] afModes) {
+        for (final int c : afModes) {
+            if (c == CameraCharacteristics.CONTROL_AF_MODE_AUTO)
                 return true;
         }
         return false;
@@ -64,8 +65,8 @@ final class CameraInfoUtils {
                 return "CameraDevice.StateCallback.ERROR_CAMERA_DEVICE";
             case StateCallback.ERROR_CAMERA_DISABLED:
                 return "CameraDevice.StateCallback.ERROR_CAMERA_DISABLED";
-            case 1: return "ERROR_CAMERA_IN_USE";
-            case 2: return "ERROR_MAX_CAMERAS_IN_USE";
+            case StateCallback.ERROR_CAMERA_IN_USE: return "ERROR_CAMERA_IN_USE";
+            case StateCallback.ERROR_MAX_CAMERAS_IN_USE: return "ERROR_MAX_CAMERAS_IN_USE";
             default:
                 break;
         }
