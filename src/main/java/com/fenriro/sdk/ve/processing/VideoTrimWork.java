@@ -146,7 +146,7 @@ public class VideoTrimWork {
 
             @Override
             public FormatDrawParams requestDrawParams() {
-                return new FormatDrawParams(mDrawParams, new Size((int) mViewport.getWidth(), (int) mViewport.getHeight()));
+                return new FormatDrawParams(mDrawParams, new Size(mViewport.getWidth(), mViewport.getHeight()));
             }
         };
         mVideoDecoderFrameListener = new DecoderOutputBuffer.FrameListener() {

@@ -1,6 +1,5 @@
 package com.fenriro.sdk.veui.data
 
-import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import com.fenriro.sdk.core.effects.VisualMaskEffectDrawable
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.effects.TypedTimedEffect
@@ -144,9 +143,7 @@ object SessionJsonSerializerHelper {
         return effects.visualStack
             .toList()
             .filter {
-                // Every visual stack entry must hold a VisualEffectDrawable, or this cast throws
-                // ClassCastException.
-                val effectType = (it.drawable as VisualEffectDrawable).type
+                val effectType = it.drawable.type
                 effectType != 7 && effectType != 2 && effectType != 0 && effectType != 10
             }
             .plus(effects.speedStack)

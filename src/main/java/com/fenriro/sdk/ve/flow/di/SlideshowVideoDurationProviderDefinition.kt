@@ -11,8 +11,7 @@ internal val SlideshowVideoDurationProviderDefinition: (Scope, ParametersHolder)
             override fun getSlideshowVideoDuration(): Long {
                 // EditorConfig is looked up on every call rather than captured at creation; the
                 // millisecond value is returned unchanged.
-                val slideshowVideoDurationMs = scope.get<EditorConfig>().slideShowSourceVideoDurationMs
-                return slideshowVideoDurationMs
+                return scope.get<EditorConfig>().slideShowSourceVideoDurationMs
             }
         }
     }

@@ -6,8 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Reuses the DraftManager binding; the cast throws ClassCastException unless that instance also
- * implements StorageProviderFactory.
+ * Reuses the DraftManager binding: a DraftManager is a StorageProviderFactory.
  */
 internal val StorageProviderFactoryDefinition: (Scope, ParametersHolder) -> StorageProviderFactory =
-    { scope, parameters -> (scope.get<DraftManager>()) as StorageProviderFactory }
+    { scope, parameters -> scope.get<DraftManager>() }

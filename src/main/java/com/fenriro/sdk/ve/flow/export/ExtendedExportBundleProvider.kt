@@ -7,7 +7,6 @@ import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.data.Serialization
 import com.fenriro.sdk.core.data.SessionSerializer
 import com.fenriro.sdk.core.effects.RectParams
-import com.fenriro.sdk.core.effects.VisualEffectDrawable
 import com.fenriro.sdk.core.ext.CoreTimeUtils
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.effects.ve.mask.MaskDrawable
@@ -88,9 +87,7 @@ class ExtendedExportBundleProvider(
             blurEffects.forEach { serializedBlur ->
                 videoInfo.effects.getEffect(serializedBlur.uuid.uuid)?.let { effect ->
                     if (effect is VisualTimedEffect) {
-                        val videoVisualEffectDrawable =
-                            effect.drawable as VisualEffectDrawable
-                        val renderParamsProvider = videoVisualEffectDrawable.renderParamsProvider
+                        val renderParamsProvider = effect.drawable.renderParamsProvider
                         // Blurs without rect render params are skipped and get no export entry.
                         if (renderParamsProvider is RectParams && renderParamsProvider.renderParams != null) {
                             // Copy render params from the FloatBuffer into a float array

@@ -26,10 +26,10 @@ internal class FenriroAutoCutMusicHelper(
 ) : AutoCutMusicHelper {
 
     private val _autoCutMusicResult = MutableStateFlow<AutoCutMusicList>(emptyList())
-    override val autoCutMusicResult = _autoCutMusicResult as Flow<AutoCutMusicList>
+    override val autoCutMusicResult: Flow<AutoCutMusicList> = _autoCutMusicResult
     // Holds the latest download state; Started until a download begins.
     internal val _downloadingState = MutableStateFlow<DownloadState>(DownloadState.Started)
-    override val downloadingState = _downloadingState as StateFlow<DownloadState>
+    override val downloadingState: StateFlow<DownloadState> = _downloadingState
     private var downloadingJob: Job? = null
     override suspend fun loadMusicTracks() {
         val parsedAutocutThemes = SessionJsonSerializer.deserializeAutoCutThemes(

@@ -208,8 +208,7 @@ class AutoCutViewModel(
     private fun getRenderSize(): Size {
         val videoResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
         val aspectRatio = getAspectRatio()
-        val size = mediaSizeResolver.resolveSize(videoResolution, aspectRatio)
-        return size
+        return mediaSizeResolver.resolveSize(videoResolution, aspectRatio)
     }
 
     private fun getAspectRatio(): AspectRatio {

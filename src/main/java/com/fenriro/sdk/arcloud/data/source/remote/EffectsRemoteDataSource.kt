@@ -58,8 +58,7 @@ class EffectsRemoteDataSource(
                 throw NotEnoughDiskSpaceException()
             }
 
-            val result = writeEffectToMemory(response, url.nameWithoutExtension)
-            result
+            writeEffectToMemory(response, url.nameWithoutExtension)
         } catch (ex: HttpException){
             Log.w("EffectsRemoteDataSource", ex)
             // Map client and server HTTP errors to effect-specific exceptions
