@@ -55,7 +55,7 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
     /**
      * From API 33, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE.
      */
-    private val permission = if (Build.VERSION.SDK_INT >= 33) {
+    private val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         Manifest.permission.READ_MEDIA_AUDIO
     } else {
         Manifest.permission.READ_EXTERNAL_STORAGE

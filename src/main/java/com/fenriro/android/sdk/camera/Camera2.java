@@ -865,7 +865,7 @@ class Camera2 implements CameraControl2 {
             int orientation = CameraCharacteristicsUtils.getSensorOrientation(characteristics);
             int snappedOrientation = orientation / 90;
             int lensFacing = CameraCharacteristicsUtils.getLensFacing(characteristics);
-            mirrored = lensFacing == 0;
+            mirrored = lensFacing == CameraCharacteristics.LENS_FACING_FRONT;
             // This indexing relies on CameraOrientation declaring its values in 0, 90, 180, 270
             // order; e.g. 270 degrees gives index 3.
             sensorOrientation = CameraOrientation.values()[snappedOrientation];

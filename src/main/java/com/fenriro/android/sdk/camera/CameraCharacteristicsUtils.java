@@ -10,8 +10,8 @@ final class CameraCharacteristicsUtils {
 
     static int getLensFacing(CameraCharacteristics characteristics) {
         Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
-        // A missing key counts as 0, the value that describeLensFacing names front.
-        return lensFacing != null ? lensFacing : 0;
+        // A missing key counts as the front camera.
+        return lensFacing != null ? lensFacing : CameraCharacteristics.LENS_FACING_FRONT;
     }
 
     static int getSensorOrientation(CameraCharacteristics characteristics) {

@@ -80,9 +80,9 @@ final class CameraInfoUtils {
     static String describeLensFacing(Integer lensFacing) {
         if (lensFacing != null) {
             switch (lensFacing) {
-                case 0: return "LENS_FACING_FRONT";
-                case 1: return "LENS_FACING_BACK";
-                case 2: return "LENS_FACING_EXTERNAL";
+                case CameraCharacteristics.LENS_FACING_FRONT: return "LENS_FACING_FRONT";
+                case CameraCharacteristics.LENS_FACING_BACK: return "LENS_FACING_BACK";
+                case CameraCharacteristics.LENS_FACING_EXTERNAL: return "LENS_FACING_EXTERNAL";
             }
         }
         return "UNKNOWN_FACING = " + lensFacing;

@@ -20,7 +20,7 @@ data class CodecConfiguration(
             MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
                 .filter { info -> info.isEncoder && info.supportedTypes.any { it.equals(mimeType, ignoreCase = true) } }
                 // Hardware encoders first; the order is kept otherwise.
-                .sortedBy { info -> if (Build.VERSION.SDK_INT >= 29 && info.isHardwareAccelerated) 0 else 1 }
+                .sortedBy { info -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && info.isHardwareAccelerated) 0 else 1 }
 
         /**
          * The first HEVC encoder when HEVC is asked for and present, else the first AVC encoder.

@@ -78,10 +78,10 @@ fun View.createInteractionShadowDrawable(
     }
 }
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 fun AppCompatSeekBar.setAnimatedProgress(progress: Int, animated: Boolean) {
     // The animated setProgress overload exists only from API 24.
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
         setProgress(progress, animated)
     } else {
         setProgress(progress)

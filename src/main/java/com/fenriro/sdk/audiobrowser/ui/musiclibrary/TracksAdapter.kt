@@ -310,7 +310,7 @@ internal class TracksAdapter(
             // Bookmark and buttons container share one animator, so they always move together over
             // 300 ms.
             ValueAnimator.ofFloat(from, to).apply {
-                duration = 300L
+                duration = ANIMATION_DURATION
                 addUpdateListener {
                     binding.trackBookmark.translationX = it.animatedValue as Float
                     binding.buttonsContainer.translationX = it.animatedValue as Float

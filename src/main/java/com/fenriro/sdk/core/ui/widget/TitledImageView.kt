@@ -150,8 +150,8 @@ open class TitledImageView @JvmOverloads constructor(
                 isSelected = true
             }
         }
-        // 0 is View.TEXT_ALIGNMENT_INHERIT.
-        val description_alignment = a.getInteger(R.styleable.TitledImageView_descriptionAlignment, 0)
+        val description_alignment =
+            a.getInteger(R.styleable.TitledImageView_descriptionAlignment, View.TEXT_ALIGNMENT_INHERIT)
         binding.titledImageText.textAlignment = description_alignment
         var subtitle = a.getString(R.styleable.TitledImageView_subtitle) ?: ""
         setSubtitle(subtitle)

@@ -128,9 +128,8 @@ internal class BoardView @JvmOverloads constructor(
 
     init {
 
-        // 0 is LAYOUT_DIRECTION_LTR. Forcing it keeps x/y placement from being mirrored in
-        // right-to-left locales.
-        setLayoutDirection(0)
+        // Forcing left-to-right keeps x/y placement from being mirrored in right-to-left locales.
+        setLayoutDirection(View.LAYOUT_DIRECTION_LTR)
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.BoardView)
         val colorActive = ta.getColor(R.styleable.BoardView_editor_board_background_color_active, 0)

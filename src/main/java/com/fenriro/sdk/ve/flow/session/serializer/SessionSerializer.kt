@@ -178,7 +178,7 @@ class SessionSerializer(
             "entryPoint",
             editorSessionHelper.entryPoint.name.lowercase()
         )
-        session.put("version", 1)
+        session.put(KEY_VERSION, CURRENT_VERSION)
         return session
     }
 
@@ -273,7 +273,7 @@ class SessionSerializer(
             ?.let { VideoEffectsHelper.getIdByEffectClass(it.clazz) }
         3 -> editorEffects.time.find { it.clazz.simpleName == params.drawableClassName }
             ?.let { VideoEffectsHelper.getIdByEffectClass(it.clazz) }
-        4 -> 100L
+        4 -> EDITOR_MASK_EFFECT_ID
         else -> null
     }?.let {
         // Only the last path segment is kept, so "a/b/c.png" becomes "c.png". The raw text is kept
