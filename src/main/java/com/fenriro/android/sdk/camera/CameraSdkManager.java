@@ -256,12 +256,12 @@ public final class CameraSdkManager implements camera.engine.CameraControl {
 	}
 
 	@Override
-	public void setFpsMode(CameraListener2 c2) {
-		cameraPreset = c2;
+	public void setFpsMode(CameraListener2 fpsMode) {
+		cameraPreset = fpsMode;
 
 		final CameraHandler renderController = getRenderController();
 		if (renderController != null) {
-			renderController.setPreviewParams(c2);
+			renderController.setPreviewParams(fpsMode);
 		}
 	}
 

@@ -100,9 +100,9 @@ private fun SpeedTimedEffect.getFormatters(audios: List<MusicEffect>): List<Form
 private fun List<FormatterInfo>.create(): Map<ParcelUuid, AudioFormatterInternal> {
     return groupBy(FormatterInfo::uuid)
         .filter { it.value.isNotEmpty() }
-        .mapValues { (_, v) ->
+        .mapValues { (_, infos) ->
             AudioFormatterInternal(
-                v.sortedWith { p0, p1 -> compareValues(p0.startSec, p1.startSec) }
+                infos.sortedWith { first, second -> compareValues(first.startSec, second.startSec) }
             )
         }
 }

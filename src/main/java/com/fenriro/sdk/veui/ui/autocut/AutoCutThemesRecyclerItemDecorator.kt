@@ -12,7 +12,7 @@ class AutoCutThemesRecyclerItemDecorator(context: Context) : RecyclerView.ItemDe
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
-        // Only the view for which l0 returns 0 gets a left offset. All other views keep the
+        // Only the view at adapter position 0 gets a left offset. All other views keep the
         // offsets set by super.
         if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = startSpacing
