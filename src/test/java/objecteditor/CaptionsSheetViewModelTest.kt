@@ -8,6 +8,13 @@ import android.os.ParcelUuid
 import android.view.SurfaceView
 import androidx.test.core.app.ApplicationProvider
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.jallalio.ui.CaptionsListAdapter
+import com.fenriro.sdk.core.data.CheckableData
+import com.fenriro.sdk.veui.captions.CaptionsData
+import java.time.Duration
+import java.util.UUID
 import androidx.fragment.app.FragmentActivity
 import captions.CaptionsEvent
 import com.fenriro.android.sdk.ve.timeline.captions.CaptionsBottomSheet
@@ -236,5 +243,21 @@ class CaptionsSheetViewModelTest {
         idleMain()
         assertEquals(CaptionsEvent.StopEvent, vm.actionState.value)
         assertTrue(view("captionsPreviewList").isShown)
+
+        // Only the last row has the margin that lets it scroll to the top, also after captions are
+        // added after it and after the last one is removed.
+        val list = view("captionsPreviewList") as RecyclerView
+        val adapter = list.adapter as CaptionsListAdapter
+        val first = adapter.currentList.single()
+        fun caption(startMs: Long) = CheckableData(CaptionsData(UUID.randomUUID(), startMs, startMs + 100, "more"), false)
+        fun hasMargin() = (0 until list.childCount).map { list.getChildAt(it) }.associate {
+            list.getChildAdapterPosition(it) to ((it.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin != 0)
+        }
+        listOf(listOf(first, caption(2_000), caption(2_100)), listOf(first, caption(2_000))).forEach { captions ->
+            adapter.submitList(captions)
+            awaitMain { adapter.currentList == captions }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            assertEquals(captions.indices.associateWith { it == captions.lastIndex }, hasMargin())
+        }
     }
 }

@@ -79,6 +79,19 @@ class CaptionsListAdapter(
         }
     }
 
+    override fun onCurrentListChanged(
+        previousList: List<CheckableData<CaptionsData>>,
+        currentList: List<CheckableData<CaptionsData>>
+    ) {
+        // The diff rebinds only changed rows, so the rows that were and are last are bound again
+        // for the last row's margin.
+        if (previousList.size != currentList.size) {
+            listOf(previousList.size - 1, currentList.size - 1)
+                .filter { it in currentList.indices }
+                .forEach { notifyItemChanged(it) }
+        }
+    }
+
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
