@@ -220,7 +220,7 @@ internal class CameraViewModel(
     internal val pipSourceParams = getPipSourceVideoParams(predefinedPictureInPictureVideo)
     internal var lastBackgroundResource: SimpleGalleryResource? = null
     internal val lastGalleryResourceData = MutableLiveData<Event<LastGalleryResourceResult>>()
-    internal val videoRecordingTimeline = VideoRecordingTimeline(maximumVideDurationMs = cameraConfig.minRecordedTotalVideoDurationMs)
+    internal val videoRecordingTimeline = VideoRecordingTimeline(maximumVideDurationMs = cameraConfig.maxRecordedTotalVideoDurationMs)
     private val _timerStateData = MutableLiveData<TimerEntry>()
     private val _videoTimeIntervalValue = MutableLiveData(cameraConfig.maxRecordedTotalVideoDurationMs)
     // The setter does not run for this initial value. Later, PiP layouts are rebuilt only when the
