@@ -22,13 +22,9 @@ internal class Equalizer(private val ffmpeg: FFmpeg) {
                 dest.absolutePath
             )
         )
-        return if (process.waitFor() == 0) {
-            true
-        } else {
-            // The stderr text is read to its end and then dropped; only the exit code decides the
-            // result.
-            InputStreamReader(process.errorStream, Charsets.UTF_8).readText()
-            false
-        }
+        // The stderr text is read to its end while ffmpeg runs, so a full pipe never blocks it, and
+        // then dropped; only the exit code decides the result.
+        InputStreamReader(process.errorStream, Charsets.UTF_8).readText()
+        return process.waitFor() == 0
     }
 }

@@ -54,13 +54,13 @@ class GifMaker(private val ffmpeg: FFmpeg) {
 
         val process = ffmpeg.execute(cmd)
         /**
-         * Blocks the calling thread until ffmpeg exits. Non-zero exit logs stderr and removes any
-         * partial output.
+         * Blocks the calling thread until ffmpeg exits, reading its stderr meanwhile so that a full
+         * pipe never blocks it. Non-zero exit logs stderr and removes any partial output.
          */
+        val error = InputStreamReader(process.errorStream, Charsets.UTF_8).readText()
         val result = if (process.waitFor() == 0) {
             true
         } else {
-            val error = InputStreamReader(process.errorStream, Charsets.UTF_8).readText()
             Log.e(TAG, "ERROR $error")
 
             // Clean up after error

@@ -34,9 +34,9 @@ class EqualizerTest {
         ffmpeg = hostFFmpeg(context, folder.newFolder("lib"))
     }
 
-    private fun sineWave(): File {
+    private fun sineWave(seconds: Int = 1): File {
         val source = File(folder.root, "sine.wav")
-        val process = ffmpeg.execute(arrayOf("-y", "-f", "lavfi", "-i", "sine=frequency=1000:duration=1", source.path))
+        val process = ffmpeg.execute(arrayOf("-y", "-f", "lavfi", "-i", "sine=frequency=1000:duration=$seconds", source.path))
         assertEquals(0, process.waitFor())
         return source
     }
@@ -52,5 +52,11 @@ class EqualizerTest {
     @Test
     fun aFilterGraphFfmpegRejectsGivesFalse() {
         assertFalse(Equalizer(ffmpeg).apply(sineWave(), File(folder.root, "bad.wav"), "nosuchfilter=1"))
+    }
+
+    /** ashowinfo logs a line for each audio frame: 20 s of them fill more than a pipe holds. */
+    @Test(timeout = 60_000)
+    fun aFilterThatLogsMuchStillEnds() {
+        assertTrue(Equalizer(ffmpeg).apply(sineWave(20), File(folder.root, "logged.wav"), "ashowinfo"))
     }
 }
