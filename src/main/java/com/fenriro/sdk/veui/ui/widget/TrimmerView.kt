@@ -638,11 +638,12 @@ class TrimmerView @JvmOverloads constructor(
         super.dispatchDraw(canvas)
         // Nothing is drawn over the children until setParams gives a non-zero duration.
         if (durationMicroSec == 0L) return
-        // The fling advances only when a frame is drawn, and each step reports an in-progress
-        // range.
+        // The fling advances one step for each frame drawn, and each step asks for the next frame.
+        // Its steps report an in-progress range, and its last step the final range.
         if (scroller.computeScrollOffset()) {
             imagesPos = scroller.currX
-            notifyRangeChanged(true)
+            notifyRangeChanged(!scroller.isFinished)
+            postInvalidateOnAnimation()
         }
         // This translation is applied before save, so it also shifts the pointers, border and
         // player line.
@@ -760,7 +761,7 @@ class TrimmerView @JvmOverloads constructor(
             when (action) {
                 MotionEvent.ACTION_DOWN -> handleActionDown(event)
                 MotionEvent.ACTION_MOVE -> handleActionMove(event)
-                MotionEvent.ACTION_UP -> handleActionUp()
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> handleActionUp()
             }
             // Stored after handling so that each move applies the delta since the previous event.
             prevPosX = event.x

@@ -73,6 +73,11 @@ import fakes.testPatternVideo
 import fakes.touch
 import fakes.waitFor
 import java.time.Duration
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.util.Range
+import com.fenriro.sdk.veui.domain.TrimmerParams
+import com.fenriro.sdk.veui.ui.widget.TrimmerView
 
 /**
  * The trimmer's jobs through VideoTrimmerViewModel: T1 edit the clips and go on to the editor,
@@ -445,5 +450,51 @@ class VideoTrimmerViewModelTest {
         assertControlsUsable(sheet)
         listOf("Cancel", "OK").forEach { controlShowing(sheet, it) }
         activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+    }
+
+    /**
+     * T1's trim strip on a clip six times its window: a drag that a parent takes over (a cancel)
+     * leaves the strip ready for the next drag, which moves the right handle; and a fling scrolls
+     * on frame by frame until it reports its final range.
+     */
+    @Test
+    @Config(qualifiers = PHONE)
+    fun theTrimStripTakesADragAfterACancelAndSettlesAfterAFling() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val trimmer = TrimmerView(activity)
+        activity.setContentView(trimmer)
+        val reports = mutableListOf<Pair<Range<Long>, Boolean>>()
+        trimmer.actionCallback = object : TrimmerView.ActionCallback {
+            override fun onLoadThumbs(thumbParams: TrimmerView.ThumbParams) = Unit
+            override fun onRangeChanged(range: Range<Long>, position: Long, isInProgress: Boolean) {
+                reports += range to isInProgress
+            }
+        }
+        idle()
+        trimmer.setParams(TrimmerParams(Uri.EMPTY, 60_000_000, 10_000_000, 1_000_000, 60_000, Range(0L, 10_000L), 100, 1.0))
+        val y = trimmer.height / 2f
+        val middle = trimmer.imageAreaStart + trimmer.imageAreaWidth / 2f
+        val end = trimmer.imageAreaStart + trimmer.imageAreaWidth + 2f
+        val time = SystemClock.uptimeMillis()
+        trimmer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, middle, y, 0))
+        trimmer.dispatchTouchEvent(MotionEvent.obtain(time, time + 16, MotionEvent.ACTION_CANCEL, middle, y, 0))
+        trimmer.touch(end to y, middle to y, middle to y)
+        val (halved, inProgress) = reports.last()
+        assertFalse(inProgress)
+        assertEquals(5_000.0, (halved.upper - halved.lower).toDouble(), 200.0)
+
+        trimmer.touch(middle to y, middle - 100 to y, middle - 200 to y, middle - 300 to y)
+        val flungFrom = reports.last().first
+        val canvas = Canvas(Bitmap.createBitmap(trimmer.width, trimmer.height, Bitmap.Config.ARGB_8888))
+        var frames = 0
+        do {
+            shadowOf(trimmer).clearWasInvalidated()
+            trimmer.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        } while (shadowOf(trimmer).wasInvalidated() && ++frames < 1000)
+        val (settled, stillMoving) = reports.last()
+        assertFalse(stillMoving)
+        assertTrue("$flungFrom -> $settled after $frames frames", settled.lower > flungFrom.lower + 1_000)
+        assertEquals(halved.upper - halved.lower, settled.upper - settled.lower)
     }
 }
