@@ -36,6 +36,7 @@ import com.fenriro.sdk.ve.ext.getSpeedPosition
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
 import com.fenriro.sdk.ve.processing.MediaPositionExtractor
 import com.fenriro.sdk.ve.render.GLEffectsDrawer
+import com.fenriro.sdk.ve.render.IMaskRenderer
 import com.fenriro.sdk.ve.render.IMaskRendererFactory
 import com.fenriro.sdk.ve.slideshow.FileTextureLoader
 import com.fenriro.sdk.ve.slideshow.ScalerBalanced
@@ -66,7 +67,6 @@ internal class ExportTask {
     private var stopIsRequested: Boolean = false
 
     private val lock = ReentrantLock()
-    private val lockCondition = lock.newCondition()
 
     /**
      * Allocates one slot per millisecond of each clip's playback duration. For example, a 2500 ms
@@ -437,32 +437,38 @@ internal class ExportTask {
         prepareSpeedArray(params.effects.speedStack, data)
         prepareTimesArray(videoRangeList, data, dataTimes, windowsDuration)
 
-        val eglCore = EglCore(null, 2)
-        // The surface only makes a GL context current on this thread. Output size comes from
-        // params.size through the viewport and renderers.
-        val offscreenSurface = OffscreenSurface(eglCore, 64, 64)
-        offscreenSurface.makeCurrent()
-        initGLDefaults(params.size)
-        BnBGLUtils.checkGlError("Prepare GL in Export Thread")
-
-        val effectsMaskRenderer = maskFactory.createMaskRenderer(
-            params.size.width,
-            params.size.height,
-            ConsistencyMode.SYNCHRONOUS
-        )
-
-        val effectsDrawer = GLEffectsDrawer.getEffectsDrawer(
-            effectsMaskRenderer,
-            durationHelper,
-            params.effects.visualStack,
-            params.effects.autocutStack,
-            params.size.width,
-            params.size.height,
-            true
-        )
-
+        // The GL set-up runs inside the try, so the finally block releases what was made and the
+        // lock even when a step of it fails.
+        var eglCore: EglCore? = null
+        var offscreenSurface: OffscreenSurface? = null
+        var effectsMaskRenderer: IMaskRenderer? = null
+        var effectsDrawer: GLEffectsDrawer? = null
         var bundle: EncodingBundle? = null
         try {
+            eglCore = EglCore(null, 2)
+            // The surface only makes a GL context current on this thread. Output size comes from
+            // params.size through the viewport and renderers.
+            offscreenSurface = OffscreenSurface(eglCore, 64, 64)
+            offscreenSurface.makeCurrent()
+            initGLDefaults(params.size)
+            BnBGLUtils.checkGlError("Prepare GL in Export Thread")
+
+            effectsMaskRenderer = maskFactory.createMaskRenderer(
+                params.size.width,
+                params.size.height,
+                ConsistencyMode.SYNCHRONOUS
+            )
+
+            effectsDrawer = GLEffectsDrawer.getEffectsDrawer(
+                effectsMaskRenderer,
+                durationHelper,
+                params.effects.visualStack,
+                params.effects.autocutStack,
+                params.size.width,
+                params.size.height,
+                true
+            )
+
             // A stop asked for during the set-up ends here, inside the try, so the finally block
             // still releases the lock.
             checkIfStopRequested()
@@ -539,17 +545,16 @@ internal class ExportTask {
             // The bundle was built on eglCore, so it is finished before the GL objects are
             // released.
             bundle?.finish()
-            effectsDrawer.release()
-            effectsMaskRenderer.release()
-            eglCore.release()
-            offscreenSurface.release()
+            effectsDrawer?.release()
+            effectsMaskRenderer?.release()
+            eglCore?.release()
+            offscreenSurface?.release()
             logExecution(
                 "Done Video: ${params.resolution}(${params.size}); ${durationHelper.totalDuration} ms; $resultFilePath",
                 acquisitionStartTime
             )
             // Cleared so the next execute() is not aborted by an old stop request.
             stopIsRequested = false
-            lockCondition.signalAll()
             lock.unlock()
         }
     }
@@ -582,11 +587,8 @@ internal class ExportTask {
     }
 
     fun waitForFinish() {
-        if (lock.isLocked) {
-            lock.withLock {
-                lockCondition.await()
-            }
-        }
+        // execute holds the lock until the export has ended, so taking it waits for that end.
+        lock.withLock { }
     }
 
     companion object {

@@ -18,6 +18,7 @@ import fakes.registerVideo
 import fakes.testPatternVideo
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertNotNull
@@ -52,15 +53,20 @@ class ExportStopTest {
         override fun onAudioEncoded(file: File) = Unit
     }
 
-    @Test
-    fun anExportStoppedInItsSetUpLetsTheNextOneReachTheEncoder() {
+    /** A 2 s test-pattern clip, exported at 240p. */
+    private fun work(): ExportTaskParams {
         val video = Uri.fromFile(testPatternVideo(File(folder.root, "clip.mp4"))).also { registerVideo(it) }
-        val work = ExportTaskParams(
+        return ExportTaskParams(
             VideoRangeList(listOf(clip(video, 2_000))), Effects(), emptyList(), 1f, Size(64, 64),
             AspectRatio(1.0), VideoResolution.Exact.VGA240
         )
-        val exporter = GlobalContext.get().get<ExportDataProvider>()
+    }
 
+    private val exporter by lazy { GlobalContext.get().get<ExportDataProvider>() }
+
+    @Test
+    fun anExportStoppedInItsSetUpLetsTheNextOneReachTheEncoder() {
+        val work = work()
         // The stop is asked for until the export ends, so it comes as soon as the export has begun.
         val first = exporter.requestExportAsync(work, progress)
         while (!first.isCompleted) exporter.requestStopExport()
@@ -72,5 +78,14 @@ class ExportStopTest {
         // The encoding bundle could not get the encoder's input surface from the host.
         val failure = second!!.single().result.exceptionOrNull()
         assertTrue("$failure", failure is IOException)
+    }
+
+    /** Exports asked for at once each end: one that waits for the export before it goes on after it. */
+    @Test
+    fun exportsAskedForAtOnceAllEnd() {
+        val work = work()
+        val exports = (1..6).map { exporter.requestExportAsync(work, progress) }
+        val ended = runBlocking { withTimeoutOrNull(30_000) { exports.awaitAll() } }
+        assertNotNull("an export waits for ever for the one before it", ended)
     }
 }
