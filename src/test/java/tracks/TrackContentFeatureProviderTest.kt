@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.AudioTrackRepository
+import app.audio.AudiosFragment
 import app.audio.AudiosViewModel
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
@@ -101,7 +102,8 @@ class TrackContentFeatureProviderTest {
         val internet = ShadowNetworkCapabilities.newInstance()
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-        val picker = Robolectric.buildActivity(CustomAudioActivity::class.java).setup().get()
+        // The picker turns with the device first: its sheet comes back, once, and still returns the track.
+        val picker = Robolectric.buildActivity(CustomAudioActivity::class.java).setup().recreate().get()
         val file = File(picker.cacheDir, name)
         try {
             val fragment = { picker.supportFragmentManager.findFragmentByTag("AudiosFragment") }
@@ -111,6 +113,7 @@ class TrackContentFeatureProviderTest {
                     ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(button)
             }
             idleUntil { row(R.id.tvDownload)?.isShown == true }
+            assertEquals(1, picker.supportFragmentManager.fragments.count { it is AudiosFragment })
             row(R.id.tvDownload)!!.performClick()
             val downloads = ViewModelProvider(fragment()!!)[AudiosViewModel::class.java]
             idleUntil { downloads.downloadIndex.value == -1 }

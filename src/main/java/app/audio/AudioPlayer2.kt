@@ -11,6 +11,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
@@ -101,6 +102,14 @@ class AudioPlayer2(
 
     fun stop2() {
         player.stop()
+    }
+
+    /**
+     * Frees the player and ends its progress updates; the owner calls it when it is done with it.
+     */
+    fun release() {
+        scope.cancel()
+        player.release()
     }
 
 }

@@ -44,13 +44,25 @@ import kotlinx.coroutines.launch
  * Bottom sheet for picking a track from device storage or the server; the chosen file's Uri and
  * track name go to callBack, and the host activity is finished once the sheet is dismissed.
  */
-class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetDialogFragment() {
+class AudiosFragment : BottomSheetDialogFragment() {
     companion object {
+        /**
+         * A sheet that the framework re-created, after a rotation for example, gets the callback
+         * again instead of a second sheet being shown.
+         */
         fun show2(manager: FragmentManager, callBack: (Uri, String) -> Unit) {
-            val audiosFragment = AudiosFragment(callBack)
-            audiosFragment.show(manager, "AudiosFragment")
+            val restored = manager.findFragmentByTag("AudiosFragment") as AudiosFragment?
+            if (restored != null) {
+                restored.callBack = callBack
+            } else {
+                val audiosFragment = AudiosFragment()
+                audiosFragment.callBack = callBack
+                audiosFragment.show(manager, "AudiosFragment")
+            }
         }
     }
+
+    private var callBack: (Uri, String) -> Unit = { _, _ -> }
 
     /**
      * From API 33, audio files need READ_MEDIA_AUDIO instead of READ_EXTERNAL_STORAGE.
@@ -229,6 +241,11 @@ class AudiosFragment(private val callBack: (Uri, String) -> Unit) : BottomSheetD
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        downloader.release()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
