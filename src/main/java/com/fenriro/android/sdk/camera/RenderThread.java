@@ -285,7 +285,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
             previewTexture.getTransformMatrix(mSTMatrix);
 
-            eventSender.sendPreviewFrame(externalTextureId, 720, 1280, previewTexture.getTimestamp(), mSTMatrix);
+            eventSender.sendPreviewFrame(externalTextureId, width, height, previewTexture.getTimestamp(), mSTMatrix);
         }
         GLES31Ext.glPopDebugGroupKHR();
     }
@@ -352,13 +352,14 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
             GLES20.glFinish();
             snapshotEncoder.enqueueFrame(snapshotBuffer);
             snapshotEncoder = null;
+            pendingBuffer.release();
             pendingBuffer = null;
         }
     }
 
     private void renderPreviewFrame(long timestamp) {
         if (previewSurface != null) {
-            renderToSurface(previewSurface, 720, 1280, timestamp);
+            renderToSurface(previewSurface, previewSize.getWidth(), previewSize.getHeight(), timestamp);
         }
     }
 
@@ -445,7 +446,8 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
                 eventSender.sendProcessedImage(output, width, height);
             } catch (Throwable th) {
-                // The color effect cannot be applied, no image is sent
+                // The color effect cannot be applied, the image is sent unchanged
+                eventSender.sendProcessedImage(resultImage, width, height);
             }
 
         } else {
@@ -530,6 +532,9 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         snapshotPending = true;
         if (snapshotEncoder == null) {
             snapshotEncoder = new PipRecorder(eglCore, getHandler(), eventSender, path).startAndGetHandler();
+        }
+        if (pendingBuffer != null) {
+            pendingBuffer.release();
         }
         pendingBuffer = RenderBuffer.prepareFrameBuffer(720, 1280, false);
     }

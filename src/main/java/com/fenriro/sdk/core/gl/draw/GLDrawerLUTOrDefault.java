@@ -190,10 +190,15 @@ public class GLDrawerLUTOrDefault {
     }
 
     /**
-     * Replaces the current LUT; a null or undecodable path switches drawing back to pass-through.
+     * Replaces the current LUT and deletes the texture of the one it replaces; a null or
+     * undecodable path switches drawing back to pass-through.
      */
     public void loadFromPath(String lutPath) {
+        final LUTBundle previous = mLutBundle;
         mLutBundle = getLutBundle(lutPath);
+        if (previous != null) {
+            glDeleteTextures(1, new int[]{LUTBundle.getLutTextureId(previous)}, 0);
+        }
     }
 
     /**
