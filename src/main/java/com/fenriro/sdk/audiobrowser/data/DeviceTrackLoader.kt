@@ -47,6 +47,7 @@ internal class DeviceTrackLoader(
 
     // Instead of reloading cache tracks every time when filtering we'll reload it only when some changes appeared
     internal var shouldReloadTrackList = true
+    private var loadedSortOrder: SortOrder? = null
 
     /**
      * NONE gives a null sort order, which leaves the row order to the content provider.
@@ -178,11 +179,12 @@ internal class DeviceTrackLoader(
         @androidx.annotation.IntRange(from = 1) limit: Int
     ): Result<List<DurationTrackData>> {
         return try {
-            // Both sources are reloaded only after an observer has set the flag, so sortOrder
-            // takes effect only on a reload and later calls reuse the cached order.
-            if (shouldReloadTrackList) {
+            // Both sources are reloaded after an observer has set the flag or when another sortOrder
+            // is asked for; later calls with the same order reuse the cached list.
+            if (shouldReloadTrackList || sortOrder != loadedSortOrder) {
                 audioDirTrackList = loadTracksFromAudioDir()
                 mediaProviderTrackList = loadTracksFromDevice(sortOrder)
+                loadedSortOrder = sortOrder
                 // distinctBy keeps the first track per URI, so a file from the audio dir wins over
                 // the media provider entry for the same file.
                 recentTrackList = (audioDirTrackList + mediaProviderTrackList).distinctBy { track -> track.uri }
