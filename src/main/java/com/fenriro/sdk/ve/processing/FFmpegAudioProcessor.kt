@@ -20,7 +20,8 @@ class FFmpegAudioProcessor(
     )
 
     /**
-     * Returns false only when ffmpeg.execute throws FFmpegException. "-ss" comes after "-i", so it
+     * Waits for ffmpeg to end, and returns false only when ffmpeg.execute throws FFmpegException: a
+     * video without sound leaves no file, which callers check. "-ss" comes after "-i", so it
      * applies to the output and ffmpeg reads from the start up to range.start.
      */
     fun extract(audioDest: File, videoFilePath: String, range: Range, params: Params) : Boolean {
@@ -35,7 +36,8 @@ class FFmpegAudioProcessor(
         )
 
         return try {
-            ffmpeg.execute(cmd)
+            // stderr is read to its end while ffmpeg runs, so a full pipe never blocks it.
+            ffmpeg.execute(cmd).run { errorStream.readBytes(); waitFor() }
             true
         } catch (e: FFmpegException) {
             Log.w(TAG, "Cannot extract audio file", e)
@@ -44,7 +46,8 @@ class FFmpegAudioProcessor(
     }
 
     /**
-     * range.start is ignored; only range.duration sets the length of the 48000 Hz silence.
+     * Waits for ffmpeg to end and returns whether it wrote the silence. range.start is ignored;
+     * only range.duration sets the length of the 48000 Hz silence.
      */
     fun createSilentAudio(audioDest: File, range: Range, params: Params) : Boolean {
         val cmd = arrayOf(
@@ -56,8 +59,7 @@ class FFmpegAudioProcessor(
         )
 
         return try {
-            ffmpeg.execute(cmd)
-            true
+            ffmpeg.execute(cmd).run { errorStream.readBytes(); waitFor() } == 0
         } catch (e: FFmpegException) {
             Log.w(TAG, "Cannot create silence audio file", e)
             false
@@ -85,8 +87,7 @@ class FFmpegAudioProcessor(
         cmd += destFile.absolutePath
 
         return try {
-            ffmpeg.execute(cmd.toTypedArray())
-            true
+            ffmpeg.execute(cmd.toTypedArray()).run { errorStream.readBytes(); waitFor() } == 0
         } catch (e: FFmpegException) {
             Log.w(TAG, "Cannot combine audio files", e)
             false
