@@ -7,11 +7,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.fenriro.sdk.audiobrowser.R
 import com.fenriro.sdk.audiobrowser.ui.MusicLibraryArgs
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.TrackCutViewModel
 import com.fenriro.sdk.core.HostGLES20
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.stubs.soundstripe.SoundstripeStandIn
@@ -110,14 +112,25 @@ class SoundstripeJobTest {
                 wave.dispatchTouchEvent(MotionEvent.obtain(0, time, action, wave.width * at, wave.height / 2f, 0))
             }
             wave.dispatchTouchEvent(MotionEvent.obtain(0, 1_100L, MotionEvent.ACTION_UP, wave.width * 0.7f, wave.height / 2f, 0))
+            val cutting = ViewModelProvider(sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")!!)[TrackCutViewModel::class.java]
+            assertTrue(cutting.startPlaybackTimestamp > 0)
+            // Then flung back to the song's start, and the fling stopped by a tap: the cut starts
+            // where the wave stopped.
+            listOf(0.2f, 0.5f, 0.8f).forEachIndexed { i, at ->
+                val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+                wave.dispatchTouchEvent(MotionEvent.obtain(2_000L, 2_000L + i * 16L, action, wave.width * at, wave.height / 2f, 0))
+            }
+            wave.dispatchTouchEvent(MotionEvent.obtain(2_000L, 2_048L, MotionEvent.ACTION_UP, wave.width * 0.9f, wave.height / 2f, 0))
+            wave.dispatchTouchEvent(MotionEvent.obtain(3_000L, 3_000L, MotionEvent.ACTION_DOWN, wave.width * 0.5f, wave.height / 2f, 0))
+            wave.dispatchTouchEvent(MotionEvent.obtain(3_000L, 3_050L, MotionEvent.ACTION_UP, wave.width * 0.5f, wave.height / 2f, 0))
             cut.findViewById<View>(R.id.trackCutApply)!!.performClick()
             waitFor { host.track != null }
         }
         val track = host.track!!
         assertEquals("Summer Rain", track.title)
         assertTrue(File(track.localUri.path!!).length() > 0)
-        // The cut is as long as the video and starts where the wave was dragged to.
-        assertTrue(track.fromMs > 0)
+        // The cut is as long as the video and starts where the wave stopped.
+        assertEquals(0L, track.fromMs)
         assertEquals(2_000L, track.toMs - track.fromMs)
     }
 }
