@@ -8,7 +8,7 @@ import kotlin.math.hypot
 /**
  * Turns the touches of one view into a tap, a drag with one finger, and a pinch (scale) and twist
  * (rotation) with two fingers. Drags report both the change since the last event and where the
- * finger is, in the coordinates of the view's parent.
+ * finger is, in screen coordinates.
  */
 class MultiTouchGestureDetector(
     private val callback: ActionCallback,
