@@ -110,7 +110,9 @@ internal class VideoExoPlayerWrapper(
                 additionalAudioSourcesPlayer?.videoHasStopped()
             }
             val playerState = when (state) {
-                Player.STATE_READY -> PlayerState.PLAYING
+                // A player that becomes ready after a pause, at the next clip for example, is
+                // ready but paused.
+                Player.STATE_READY -> if (isVideoPlaying) PlayerState.PLAYING else PlayerState.PAUSED
                 Player.STATE_ENDED -> PlayerState.FINISHED
                 // IDLE is not forwarded. pause() reports PlayerState.IDLE itself.
                 Player.STATE_IDLE -> null
